@@ -1,0 +1,112 @@
+package app.adapters;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.callhistory.Contact;
+
+import com.lanralin.snapmobileandroid.fragments.tabs.details.CallHistoryDetailsFragment;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import org.linphone.LinphoneActivity;
+
+/**
+ * Listener for an avatar image load; type selects which holder or owner the fields are cast to, so
+ * owner, holder and label must match the type passed in.
+ */
+public final class AvatarLoadCallback implements L1.e_2 {
+    public final int type;
+    public final Object owner;
+    public final Object holder;
+    public final Comparable label;
+
+    public AvatarLoadCallback(Object owner, Object holder, Comparable label, int type) {
+        this.type = type;
+        this.owner = owner;
+        this.holder = holder;
+        this.label = label;
+    }
+
+    @Override
+    public final void a(Object resource, Object model, M1.g_2 target, w1.a_2 dataSource, boolean isFirstResource) {
+        hideLoading();
+    }
+
+    // Image could not be loaded: show the placeholder and the initials instead
+    @Override
+    public final void b() {
+        // Each branch casts holder, owner and label to the kinds that type implies; a mismatch
+        // throws ClassCastException.
+        switch (type) {
+            case 0:
+                {
+                    ContactViewHolder2 contactHolder = (ContactViewHolder2) holder;
+                    contactHolder.avatar.setImageResource(2131099805);
+                    TextView view = contactHolder.nameText;
+                    view.setVisibility(View.VISIBLE);
+                    view.setText((String) label);
+                    view.bringToFront();
+                    return;
+                }
+            case 1:
+                {
+                    ContactAvatarViewHolder avatarHolder = (ContactAvatarViewHolder) holder;
+                    avatarHolder.avatar.setImageResource(2131099805);
+                    TextView view = avatarHolder.initialsText;
+                    view.setVisibility(View.VISIBLE);
+                    view.setText((String) label);
+                    view.bringToFront();
+                    return;
+                }
+            case 2:
+                {
+                    ParticipantAvatarViewHolder participantHolder = (ParticipantAvatarViewHolder) holder;
+                    participantHolder.initialsText.setText((String) label);
+                    participantHolder.avatar.setImageResource(2131099805);
+                    View view = participantHolder.initialsText;
+                    view.setVisibility(View.VISIBLE);
+                    view.bringToFront();
+                    return;
+                }
+            case 3:
+                {
+                    // Here owner is the fragment, holder is a plain View and label is a Contact,
+                    // not a String.
+                    CallHistoryDetailsFragment fragment = (CallHistoryDetailsFragment) owner;
+                    fragment.avatarImage.setImageResource(2131099805);
+                    // The initials view is looked up inside this View, not on the fragment.
+                    View view = (View) holder;
+                    ((TextView) view.findViewById(2131362051)).setText(((Contact) label).getInitials(fragment.getContext()));
+                    ((TextView) view.findViewById(2131362051)).bringToFront();
+                    return;
+                }
+            default:
+                {
+                    ((CircleImageView) holder).setImageResource(2131099805);
+                    LinphoneActivity activity = (LinphoneActivity) owner;
+                    ((TextView) activity.findViewById(2131362598)).setVisibility(View.VISIBLE);
+                    ((TextView) activity.findViewById(2131362598)).setText((String) label);
+                    ((TextView) activity.findViewById(2131362598)).bringToFront();
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Always returns false; only types 0 and 1 have initials text to hide, other types leave it as
+     * is.
+     */
+    public final boolean hideLoading() {
+        switch (type) {
+            case 0:
+                ((ContactViewHolder2) holder).nameText.setVisibility(View.INVISIBLE);
+                return false;
+            case 1:
+                ((ContactAvatarViewHolder) holder).initialsText.setVisibility(View.INVISIBLE);
+                return false;
+            default:
+                return false;
+        }
+    }
+}

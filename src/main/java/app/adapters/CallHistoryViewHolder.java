@@ -1,0 +1,34 @@
+package app.adapters;
+
+import H0.A0_2;
+
+import app.contacts.details.CallHistoryItemBinding;
+import app.contacts.details.CallItemBaseBinding;
+import app.callhistory.CallHistoryItem;
+
+/**
+ * Holder for one call history row bound through data binding.
+ */
+public final class CallHistoryViewHolder extends A0_2 {
+
+    public final CallItemBaseBinding binding;
+
+    public CallHistoryViewHolder(CallItemBaseBinding binding) {
+
+        super(binding.d);
+        this.binding = binding;
+    }
+
+    public final void bind(CallHistoryItem item) {
+        CallHistoryItemBinding itemBinding = (CallHistoryItemBinding) binding;
+        itemBinding.callItem = item;
+        synchronized (itemBinding) {
+            // Marks the call item field dirty before requesting a rebind.
+            itemBinding.dirtyFlags |= 1L;
+        }
+        itemBinding.s();
+        itemBinding.F();
+        // Executing bindings immediately guarantees the content of the item view is accurate
+        binding.A();
+    }
+}

@@ -1,0 +1,106 @@
+package app.adapters;
+
+import H0.A0_2;
+import H0.S_2;
+
+import app.callhistory.Contact;
+import app.call.listeners.CallUpdateRunnable;
+import app.contacts.details.ChatRowBinding;
+import app.contacts.details.ContactRowBinding;
+import app.listeners.ItemClickListener;
+import app.logging.AppUtils;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanralin.snapmobileandroid.objects.CallUpdateListener;
+import com.lanralin.snapmobileandroid.utilities.ImageLoadRequest;
+
+import java.util.ArrayList;
+
+/**
+ * Used to display a filterable list of Contacts.
+ */
+public final class ContactListAdapter extends S_2 implements Filterable {
+
+    public final ContactFilter filter = new ContactFilter(this);
+    public final CallUpdateListener listener;
+    public final ArrayList<Contact> items;
+    public final Runnable onChanged;
+
+    /**
+     * sourceList is kept as the full list that the filter searches; it is shown at once.
+     */
+    public ContactListAdapter(ArrayList<Contact> sourceList, CallUpdateListener l, CallUpdateRunnable r){
+        super(ContactAdapter.DIFF_CALLBACK);
+        listener = l;
+        items = sourceList;
+        onChanged = r;
+        t(items, onChanged);
+    }
+
+    @Override
+    public final Filter getFilter() {
+        return filter;
+    }
+
+    @Override
+    public final void m(A0_2 viewHolder, int position) {
+        ContactViewHolder2 holder = (ContactViewHolder2) viewHolder;
+        Contact item = (Contact) getItem(position);
+        Context context = holder.avatar.getContext();
+        ChatRowBinding binding = holder.binding;
+        ContactFilter filter = this.filter;
+        // The last query lets the row highlight the matching text.
+        binding.setSearchQuery(filter != null ? filter.lastQuery : "");
+        holder.binding.setPosition(position);
+        holder.binding.setIsSelected(false);
+        ContactRowBinding rowBinding = (ContactRowBinding) holder.binding;
+        rowBinding.contactListMode = true;
+        synchronized (rowBinding) {
+            // Marks the contact list mode field dirty so the next rebind uses it.
+            rowBinding.dirtyFlags |= 4L;
+        }
+        rowBinding.s();
+        rowBinding.F();
+        // Loads the avatar only when there is a URL and images may be loaded; otherwise shows the
+        // placeholder with initials.
+        if (!item.getAvatarUrl().equals("") && AppUtils.canLoadImage(context)) {
+            String initials = item.getInitials(context);
+            // Initials are set before loading so the failure callback can show them; a successful
+            // load hides them.
+            holder.nameText.setText(initials);
+            ImageLoadRequest request = new ImageLoadRequest(context);
+            request.url = item.getAvatarUrl();
+            request.placeholderResId = 2131099805;
+            request.listener = new AvatarLoadCallback(this, holder, initials, 0);
+            request.imageView = holder.avatar;
+            AppUtils.loadImage(request);
+        } else {
+            holder.avatar.setImageResource(2131099805);
+            holder.nameText.setVisibility(0);
+            holder.nameText.setText(item.getInitials(context));
+        }
+        holder.itemView.setOnClickListener(new ItemClickListener(this, holder, item, 3));
+        ChatRowBinding itemBinding = holder.binding;
+        itemBinding.setContact(item);
+        itemBinding.A();
+    }
+
+    @Override
+    public final A0_2 n(RecyclerView parent, int viewType) {
+        return new ContactViewHolder2((ChatRowBinding) h0.b_2.a(LayoutInflater.from(parent.getContext()), 2131558588, parent));
+    }
+
+    /**
+     * True when the shown, possibly filtered, list has no items.
+     */
+    public final boolean isEmpty() {
+        return f() == 0;
+    }
+
+}

@@ -1,0 +1,57 @@
+package app.adapters;
+
+import H0.A0_2;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import app.contacts.details.ContactItemBaseBinding;
+import app.contacts.details.RecentChatRowBinding;
+import com.lanralin.snapmobileandroid.objects.ConversationSession;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Row holder for a conversation. bind pushes the conversation and this.context into the row
+ * binding.
+ */
+public final class ContactViewHolder4 extends A0_2 {
+    public final CircleImageView avatarImage;
+    public final View itemView;
+    public final ContactItemBaseBinding binding;
+    public final TextView nameText;
+    public ConversationSession chatItem;
+    public Context context;
+
+    public ContactViewHolder4(ContactItemBaseBinding binding2) {
+        super(binding2.d);
+        this.itemView = binding2.d;
+        this.binding = binding2;
+        this.nameText = this.itemView.findViewById(R.id.title);
+        this.avatarImage = this.itemView.findViewById(R.id.chat_avatar);
+    }
+
+    public final void bind(ConversationSession contactsModelList) {
+        // The binding must be a RecentChatRowBinding or this cast throws.
+        RecentChatRowBinding binding2 = (RecentChatRowBinding) this.binding;
+        binding2.contact = contactsModelList;
+        synchronized (binding2) {
+            // Each field is assigned first and then flagged under the binding's lock: bit 1 for
+            // contact, bit 2 for context.
+            binding2.dirtyFlags |= 1L;
+        }
+        binding2.s();
+        binding2.F();
+        RecentChatRowBinding binding3 = (RecentChatRowBinding) this.binding;
+        // Reads this.context, so callers must set it before calling bind.
+        Context context2 = this.context;
+        binding3.context = context2;
+        synchronized (binding3) {
+            binding3.dirtyFlags |= 2L;
+        }
+        binding3.s();
+        binding3.F();
+        this.binding.A();
+    }
+}

@@ -1,0 +1,21 @@
+package app.adapters;
+
+import app.adapters.base.BaseViewHolder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Conversation row holder with a primary and secondary text line.
+ */
+public final class ConversationViewHolder extends BaseViewHolder {
+    public ConstraintLayout container;
+    public TextView primaryText;
+    public TextView secondaryText;
+
+    public ConversationViewHolder(View view) {
+        super(view);
+    }
+}

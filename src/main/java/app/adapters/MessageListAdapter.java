@@ -1,0 +1,147 @@
+package app.adapters;
+
+import H0.A0_2;
+import H0.S_2;
+
+import app.callhistory.Contact;
+import app.callhistory.Voicemail;
+import app.calllog.VoicemailFragment;
+import app.contacts.details.ContactItemBase;
+import app.contacts.details.VoicemailItemBinding;
+import app.dialogs.DialogButtonListener;
+import app.queue.ItemDiffCallback;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.objects.CallUpdateListener;
+import com.lanralin.snapmobileandroid.objects.VoicemailActionListener;
+
+import java.util.ArrayList;
+
+/**
+ * Used to display the list of voicemails.
+ */
+public final class MessageListAdapter extends S_2 implements CallUpdateListener {
+
+    /**
+     * Diff callback shared by this adapter; 8 selects its comparison mode.
+     */
+    public static final ItemDiffCallback DIFF_CALLBACK = new ItemDiffCallback(8);
+
+    private static final int EMPTY_VIEW = 0;
+    private static final int ITEM_VIEW = 1;
+    public String query;
+    public ContactAdapter contactAdapter;
+    public SearchView searchView;
+    public boolean searchCollapsed;
+    public boolean hideMenu = false;
+    public final Activity activity;
+    public final VoicemailActionListener actionListener;
+    public final LayoutInflater inflater;
+
+    public MessageListAdapter(FragmentActivity activity, ArrayList list, VoicemailActionListener actionListener, boolean hideMenu) {
+        super(DIFF_CALLBACK);
+        this.activity = activity;
+        this.actionListener = actionListener;
+        inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.hideMenu = hideMenu;
+        s(list);
+    }
+
+    @Override
+    public final void onCallUpdated(Contact contact) {
+        // Searching by the contact's extension narrows the list to that caller; the search box is
+        // then hidden.
+        query = contact.getExtension();
+        // Passing true submits the query right away; searchView must be set before this is called.
+        searchView.setQuery(query, true);
+        searchView.setVisibility(View.GONE);
+        searchCollapsed = true;
+    }
+
+    @Override
+    public final int h(int position) {
+        Voicemail item = (Voicemail) getItem(position);
+        // An item without any data is shown as the empty view
+        return item != null && (item.urgent || !item.callerName.equals("") || item.receivedTime != null
+                || !item.callerNumber.equals("") || item.duration != null || item.mailbox != null
+                || item.audioUri != null || item.transcription != null) ? ITEM_VIEW : EMPTY_VIEW;
+    }
+
+    /**
+     * Replaces the content in the views.
+     *
+     * @param holder   VoicemailViewHolder of the row.
+     * @param position Position within the overall list.
+     */
+    @Override
+    public final void m(A0_2 holder, int position) {
+        // The empty row has no views to bind.
+        if (holder instanceof EmptyViewHolder) {
+            return;
+        }
+        VoicemailViewHolder voicemailHolder = (VoicemailViewHolder) holder;
+        // Holding the item at the clicked position
+        final Voicemail mMessage = (Voicemail) getItem(position);
+        // Each icon stores its position as a tag so its click handler can find the row.
+        voicemailHolder.expandIcon.setTag(position);
+
+        voicemailHolder.expandIcon.setOnClickListener(new ContactActionListener(this, mMessage, 0));
+        voicemailHolder.volumeIcon.setTag(position);
+        voicemailHolder.volumeIcon.setOnClickListener(new ContactActionListener(this, mMessage, 1));
+        voicemailHolder.deleteIcon.setTag(position);
+        voicemailHolder.deleteIcon.setOnClickListener(new ContactActionListener(this, mMessage, 2));
+        voicemailHolder.saveIcon.setTag(position);
+        voicemailHolder.saveIcon.setOnClickListener(new DialogButtonListener(this, 2, mMessage));
+        voicemailHolder.moreIcon.setTag(position);
+        voicemailHolder.moreIcon.setOnClickListener(new ContactActionListener(this, mMessage, 3));
+        // Messages in the trash folder get no more menu.
+        if (mMessage.folder.equals("trash")) {
+            voicemailHolder.moreIcon.setVisibility(View.GONE);
+        }
+        voicemailHolder.itemView.setOnClickListener(new VoicemailClickListener(MessageListAdapter.this, position, voicemailHolder));
+        // The volume icon is shown only for types 0 and 2, and the more menu is hidden for type 2;
+        // this can override the trash rule above.
+        if (VoicemailFragment.voicemailType == 0 || VoicemailFragment.voicemailType == 2) {
+            voicemailHolder.volumeIcon.setVisibility(View.VISIBLE);
+        } else {
+            voicemailHolder.volumeIcon.setVisibility(View.GONE);
+        }
+        if (VoicemailFragment.voicemailType != 2) {
+            voicemailHolder.moreIcon.setVisibility(View.VISIBLE);
+        } else {
+            voicemailHolder.moreIcon.setVisibility(View.GONE);
+        }
+        voicemailHolder.deleteIcon.setVisibility(hideMenu ? View.GONE : View.VISIBLE);
+        // Bind the voicemail item to the row
+        VoicemailItemBinding binding = (VoicemailItemBinding) voicemailHolder.binding;
+        binding.item = (Voicemail) getItem(position);
+        // Marks the item field dirty under the binding's lock before requesting a rebind.
+        synchronized (binding) {
+            binding.dirtyFlags |= 1L;
+        }
+        binding.s();
+        binding.F();
+        // Runs pending bindings now so a recycled row does not show the old voicemail.
+        voicemailHolder.binding.A();
+    }
+
+    @Override
+    public final A0_2 n(RecyclerView parent, int viewType) {
+        // The view type from h decides which layout and holder is made.
+        if (viewType == EMPTY_VIEW) {
+            View v = LayoutInflater.from(activity)
+                    .inflate(R.layout.empty_list, parent, false);
+            return new EmptyViewHolder(v);
+        }
+        ContactItemBase binding = (ContactItemBase) h0.b_2.a(LayoutInflater.from(activity), R.layout.voicemail_item, parent);
+        return new VoicemailViewHolder(binding);
+    }
+}

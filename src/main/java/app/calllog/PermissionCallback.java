@@ -1,0 +1,50 @@
+package app.calllog;
+
+import refresh.RefreshListener;
+
+import compat.PermissionChecker;
+
+import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
+
+/**
+ * Pull-to-refresh handler for the contact list; both kinds behave identically.
+ */
+public final class PermissionCallback implements RefreshListener {
+    public final int kind;
+    public final ContactFragment fragment;
+
+    public PermissionCallback(ContactFragment contactFragment, int i) {
+        this.kind = i;
+        this.fragment = contactFragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        switch (this.kind) {
+            case 0:
+                // The flag is set before reloading so the reload sees that permission has already
+                // been asked for.
+                ContactFragment.permissionRequested = true;
+                this.fragment.reloadSortedContacts();
+                // Phone contacts load only when READ_CONTACTS is granted (0) and an activity is
+                // attached; in every other case they are removed.
+                if (this.fragment.getActivity() == null || PermissionChecker.check(this.fragment.getActivity(), "android.permission.READ_CONTACTS") != 0) {
+                    this.fragment.removePhoneContacts();
+                } else {
+                    this.fragment.retrievePhoneContacts();
+                }
+                AppPrefsUtils.vibrateForEvent(5, this.fragment.getContext());
+                return;
+            default:
+                ContactFragment.permissionRequested = true;
+                this.fragment.reloadSortedContacts();
+                if (this.fragment.getActivity() == null || PermissionChecker.check(this.fragment.getActivity(), "android.permission.READ_CONTACTS") != 0) {
+                    this.fragment.removePhoneContacts();
+                } else {
+                    this.fragment.retrievePhoneContacts();
+                }
+                AppPrefsUtils.vibrateForEvent(5, this.fragment.getContext());
+                return;
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package app.calls;
+
+import H0.BaseViewHolder;
+import H0.BaseAdapter;
+
+import app.crypto.keys.StringBuilders;
+
+import app.adapters.ContactAdapter;
+
+import app.chat.tasks.ClickDispatchListener;
+
+import com.lanralin.snapmobileandroid.objects.CheckedChangeListener3;
+
+import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.callhistory.Contact;
+
+import addparticipants.DrawableLoadListener;
+
+import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
+
+/**
+ * Contact list whose full set is kept in items while the shown subset goes through the differ.
+ */
+public final class ContactsAdapter extends BaseAdapter implements Filterable {
+
+    public CallHistoryFilter filter;
+    public final CheckedChangeListener3 contactStore;
+    public List<Contact> items;
+
+    public ContactsAdapter(ArrayList<Contact> items, CheckedChangeListener3 store) {
+        super(ContactAdapter.DIFF_CALLBACK);
+        this.items = items;
+        this.contactStore = store;
+        // Submitted at once so the list shows all items before any filtering.
+        submitList(items);
+    }
+
+    @Override
+    public final Filter getFilter() {
+        if (filter == null) {
+            filter = new CallHistoryFilter(this);
+        }
+        return filter;
+    }
+
+    @Override
+    public final void m(BaseViewHolder holder, int position) {
+        ContactViewHolder cvh = (ContactViewHolder) holder;
+        Contact contact = (Contact) getItem(position);
+
+        String name = contact.getFormattedName(cvh.itemView.getContext());
+        cvh.nameView.setText(name);
+
+        String number = contact.getExtension();
+        // Shows the extension if present, else the display name, else the email; with all three
+        // empty the number view keeps its old text.
+        if (number == null || number.equals("")) {
+            number = contact.getDisplayName();
+            if (number == null || number.equals("")) {
+                number = contact.getPrimaryEmail();
+                if (number != null && !number.equals("")) {
+                    cvh.numberView.setText(number);
+                }
+            } else {
+                cvh.numberView.setText(PhoneFormatter.format(contact.getDisplayName()));
+            }
+        } else {
+            cvh.numberView.setText(PhoneFormatter.format(contact.getExtension()));
+        }
+
+        String avatarUrl = contact.getAvatarUrl();
+        TextView statusView = cvh.statusView;
+        CircleImageView avatarView = cvh.avatarView;
+        // Without an avatar the initials are shown over a placeholder; with one, the image is
+        // loaded and the initials hidden.
+        if (avatarUrl == null || contact.getAvatarUrl().equals("")) {
+            statusView.setVisibility(View.VISIBLE);
+            statusView.setText(contact.getInitials(cvh.itemView.getContext()));
+            avatarView.setImageResource(2131099805);
+        } else {
+            ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.d(avatarView.getContext())
+                    .n(contact.getAvatarUrl())
+                    .j(2131099805))
+                    .t(new DrawableLoadListener(this, 5, cvh))
+                    .y(avatarView);
+            statusView.setVisibility(View.INVISIBLE);
+        }
+
+        // The listener gets the holder and contact of this row at bind time.
+        cvh.itemView.setOnClickListener(new ClickDispatchListener(this, cvh, contact, 11));
+    }
+
+    @Override
+    public final BaseViewHolder n(RecyclerView parent, int viewType) {
+        // Holder views are looked up once here.
+        View view = StringBuilders.inflate(parent, 2131558594, parent, false);
+        ContactViewHolder holder = new ContactViewHolder(view);
+        holder.nameView = view.findViewById(2131363091);
+        holder.numberView = view.findViewById(2131363092);
+        holder.statusView = view.findViewById(2131363090);
+        holder.avatarView = view.findViewById(2131363089);
+        return holder;
+    }
+}

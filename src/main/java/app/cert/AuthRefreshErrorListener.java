@@ -1,0 +1,281 @@
+package app.cert;
+
+import C1.C_2;
+import C1.q_2;
+import C1.t_2;
+import C1.u_2;
+
+import L2.CallIdMapper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.support.v4.media.session.v_2;
+import android.util.Log;
+
+import b1.K_2;
+
+import com.google.firebase.messaging.y_2;
+import com.lanralin.snapmobileandroid.utilities.AuthTokenRequest;
+import com.lanralin.snapmobileandroid.utilities.TokenRefreshWorker;
+import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import app.logging.AppUtils;
+import z2.ApiClient;
+
+/**
+ * Mode selects behaviour: 6 and 7 retry token refresh after a Volley error, 2 picks the first q_2
+ * variant in l, any other value falls back to kicking the user to login.
+ */
+public final class AuthRefreshErrorListener implements u_2, q1.m_2 {
+    public static AuthRefreshErrorListener instance;
+    public Context context;
+    public int mode;
+
+    public AuthRefreshErrorListener() {
+        this.mode = 4;
+    }
+
+    /**
+     * The int argument is ignored; mode is always 4, which takes the default branches.
+     */
+    public AuthRefreshErrorListener(int i) {
+        this();
+        this.mode = 4;
+    }
+
+    /**
+     * Holds the application context so the singleton does not keep an Activity alive.
+     */
+    public AuthRefreshErrorListener(Context context) {
+        this.mode = 0;
+        this.context = context.getApplicationContext();
+    }
+
+    public AuthRefreshErrorListener(Context context, int i) {
+        this.mode = i;
+        this.context = context;
+    }
+
+    /**
+     * Returns null when signatures are absent or there is more than one, so multi-signer packages
+     * never match.
+     */
+    public static final CertificateData findMatchingCertificate(PackageInfo packageInfo, CertificateData... certificates) {
+        Signature[] signatures = packageInfo.signatures;
+        if (signatures != null) {
+            if (signatures.length != 1) {
+                Log.w("GoogleSignatureVerifier", "Package has more than one signature.");
+                return null;
+            }
+            // Comparison uses the first 25 bytes as a hash prefilter and then the full bytes in
+            // CertificateData.equals.
+            ByteCertificate byteCertificate = new ByteCertificate(packageInfo.signatures[0].toByteArray());
+            for (int index = 0; index < certificates.length; index++) {
+                if (certificates[index].equals(byteCertificate)) {
+                    return certificates[index];
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * With allowAllCertificates false, only o_2.a[0] is accepted; otherwise any entry of o_2.a
+     * matches.
+     */
+    public static final boolean hasKnownSignature(PackageInfo packageInfo, boolean allowAllCertificates) {
+        PackageInfo checkedInfo;
+        if (allowAllCertificates) {
+            if (packageInfo == null) {
+                checkedInfo = null;
+            } else {
+                // The Play Store and Play services packages only get the full certificate list when they are system apps.
+                if ("com.android.vending".equals(packageInfo.packageName) || "com.google.android.gms".equals(packageInfo.packageName)) {
+                    ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+                    // Mask 129 tests FLAG_SYSTEM (1) or FLAG_UPDATED_SYSTEM_APP (128); a
+                    // non-system copy falls back to the single-certificate check.
+                    allowAllCertificates = applicationInfo != null && (applicationInfo.flags & 129) != 0;
+                }
+                checkedInfo = packageInfo;
+            }
+        } else {
+            checkedInfo = packageInfo;
+        }
+        // A null packageInfo returns false before checkedInfo is dereferenced.
+        return packageInfo != null && checkedInfo.signatures != null
+                && (allowAllCertificates ? findMatchingCertificate(checkedInfo, o_2.a) : findMatchingCertificate(checkedInfo, o_2.a[0])) != null;
+    }
+
+    /**
+     * Both class-level locks are taken in a fixed order, outer then p_2, so concurrent first calls
+     * create one instance and set p_2.c once.
+     */
+    public static AuthRefreshErrorListener getInstance(Context context) {
+        com.bumptech.glide.d_2.i(context);
+        synchronized (AuthRefreshErrorListener.class) {
+            if (instance == null) {
+                KeyedCertificate keyedCertificate = p_2.a;
+                synchronized (p_2.class) {
+                    if (p_2.c == null) {
+                        p_2.c = context.getApplicationContext();
+                    } else {
+                        Log.w("GoogleCertificates", "GoogleCertificates has been initialized already");
+                    }
+                }
+                instance = new AuthRefreshErrorListener(context);
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Each call builds a new graph; shared providers are wrapped by c2.a_2.a and reused within
+     * that graph only.
+     */
+    public final a2.k_2 buildGraph() {
+        Context context = this.context;
+        if (context != null) {
+            a2.k_2 component = new a2.k_2();
+            component.b = c2.a_2.a(a2.n_2.a);
+            S.h_2 contextHolder = new S.h_2(context);
+            component.d = contextHolder;
+            N1.a_2 clock = i2.b_2.a;
+            Q1.a_2 timer = i2.b_2.b;
+            e7.f_2 backendFactory = new e7.f_2(contextHolder, clock, timer);
+            component.e = c2.a_2.a(new j1.l_2(contextHolder, 14, backendFactory));
+            S.h_2 contextHolder2 = component.d;
+            N1.a_2 schedulerClock = g2.e_2.a;
+            Q1.a_2 schedulerTimer = g2.e_2.b;
+            component.g = new v_2(contextHolder2, schedulerClock, schedulerTimer, 4);
+            V5.a_2 storeProvider = c2.a_2.a(new C_2(7, contextHolder2));
+            M1.e_2 schedulerConfig = g2.e_2.c;
+            v_2 timedFactory = component.g;
+            V5.a_2 sharedProvider = c2.a_2.a(new a2.u_2(clock, timer, schedulerConfig, timedFactory, storeProvider, 2));
+            component.k = sharedProvider;
+            C1.c_2 clockFactory = new C1.c_2(6, clock);
+            S.h_2 contextHolder3 = component.d;
+            j1.n_2 workFactory = new j1.n_2(contextHolder3, sharedProvider, clockFactory, timer);
+            V5.a_2 baseProvider = component.b;
+            V5.a_2 backendProvider = component.e;
+            a2.u_2 schedulerFactory = new a2.u_2(baseProvider, backendProvider, workFactory, sharedProvider, sharedProvider, 1);
+            K_2 uploaderModule = new K_2();
+            uploaderModule.b = contextHolder3;
+            uploaderModule.d = backendProvider;
+            uploaderModule.e = sharedProvider;
+            uploaderModule.g = workFactory;
+            uploaderModule.k = baseProvider;
+            uploaderModule.n = sharedProvider;
+            uploaderModule.p = clock;
+            uploaderModule.q = timer;
+            uploaderModule.r = sharedProvider;
+            y_2 initializerFactory = new y_2(baseProvider, sharedProvider, workFactory, sharedProvider);
+            component.n = c2.a_2.a(new a2.u_2(clock, timer, schedulerFactory, uploaderModule, initializerFactory, 0));
+            return component;
+        }
+        // Thrown when the no-arg or int constructor was used, since context stays null there.
+        throw new IllegalStateException(Context.class.getCanonicalName() + " must be set");
+    }
+
+    @Override
+    public final void i(q1.p_2 volleyError) {
+        switch (this.mode) {
+            case 6: {
+                q1.j_2 networkResponse;
+                Map headers;
+                // Headers and status code are logged only when the error carries a network
+                // response; a null error skips logging but still retries.
+                if (volleyError != null && (networkResponse = volleyError.b) != null && (headers = networkResponse.c) != null) {
+                    AppUtils.logErrorDetail("Auth Refresh Volley Error", volleyError.getMessage() + " " + headers.toString() + ", code: " + networkResponse.a);
+                } else if (volleyError != null && volleyError.getMessage() != null) {
+                    AppUtils.logErrorDetail("Auth Refresh Volley error", volleyError.getMessage());
+                }
+                AppUtils.logDebugDetail("Refresh Auth Tokens Failed", "Trying to retrieve with password");
+                Context context = this.context;
+                SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(2131952905), 0);
+                String serverUrl = ApiClient.serverUrl;
+                String tokenUrl = serverUrl != null && !serverUrl.equals("")
+                        ? w1.c_2.c(new StringBuilder(), ApiClient.serverUrl, "oauth2/token/")
+                        : com.microsoft.graph.models.a_2.c(CallIdMapper.getString(sharedPreferences, context.getString(2131952900), ""),
+                        "oauth2/token/");
+                // An invalid URL ends silently with no retry and no login kick.
+                if (TokenRefreshWorker.isValidUrl(tokenUrl)) {
+                    q1.l_2 requestQueue = ApiClient.getRequestQueue(context);
+                    r1.i_2 authTokenRequest = new AuthTokenRequest(tokenUrl, new k.a_2(context, 7, 0),
+                            new M1.e_2(29), context, 0);
+                    authTokenRequest.v = VolleyUtility.getRetryPolicy();
+                    requestQueue.a(authTokenRequest);
+                }
+                return;
+            }
+            case 7: {
+                q1.j_2 networkResponse;
+                Map headers;
+                if (volleyError != null && (networkResponse = volleyError.b) != null && (headers = networkResponse.c) != null) {
+                    AppUtils.logErrorDetail("Auth Refresh Volley Error", volleyError.getMessage() + " " + headers.toString() + ", code: " + networkResponse.a);
+                } else if (volleyError != null && volleyError.getMessage() != null) {
+                    AppUtils.logErrorDetail("Auth Refresh Volley error", volleyError.getMessage());
+                }
+                Context context = this.context;
+                ArrayList arrayList = VolleyUtility.requestList;
+                // A null context or any login type other than "google" takes the password path;
+                // google users refresh through SSO instead.
+                if (context == null || !CallIdMapper.getString(context.getSharedPreferences(context.getString(2131952905), 0), "login_type", "")
+                        .equalsIgnoreCase("google")) {
+                    AppUtils.logDebugDetail("Refresh Auth Tokens Failed", "Trying to retrieve with password");
+                    Context context2 = this.context;
+                    if (VolleyUtility.requestQueue == null) {
+                        VolleyUtility.requestQueue = ApiClient.getRequestQueue(context2);
+                    }
+                    SharedPreferences sharedPreferences = context2.getSharedPreferences(context2.getString(2131952905), 0);
+                    String serverUrl = ApiClient.serverUrl;
+                    String tokenUrl = serverUrl != null && !serverUrl.equals("")
+                            ? w1.c_2.c(new StringBuilder(), ApiClient.serverUrl, "oauth2/token/")
+                            : com.microsoft.graph.models.a_2.c(CallIdMapper.getString(sharedPreferences, context2.getString(2131952900),
+                            ""), "oauth2/token/");
+                    if (VolleyUtility.isValidUrl(tokenUrl)) {
+                        // The error listener is mode 8, so a failure of this retry reaches the
+                        // default branch and kicks to login rather than looping.
+                        r1.i_2 authTokenRequest = new AuthTokenRequest(tokenUrl, new k.a_2(context2, 8, 0),
+                                new AuthRefreshErrorListener(context2, 8), context2, 1);
+                        authTokenRequest.v = VolleyUtility.getRetryPolicy();
+                        VolleyUtility.requestQueue.a(authTokenRequest);
+                    }
+                } else {
+                    AppUtils.logDebugDetail("Refresh Auth Tokens Failed", "Trying to retrieve with Google SSO");
+                    VolleyUtility.refreshWithGoogle(this.context);
+                }
+                return;
+            }
+            default: {
+                q1.j_2 networkResponse;
+                Map headers;
+                if (volleyError != null && (networkResponse = volleyError.b) != null && (headers = networkResponse.c) != null) {
+                    C0.z_2.A(volleyError, new StringBuilder(), " ", headers, "Auth Refresh Password Volley Error");
+                } else if (volleyError != null && volleyError.getMessage() != null) {
+                    AppUtils.logErrorDetail("Auth Refresh Password Volley error", volleyError.getMessage());
+                }
+                // Final fallback for every mode except 6 and 7.
+                AppUtils.logDebugDetail("Refresh Auth Tokens With Password Failed", "Kicking to login");
+                VolleyUtility.kickToLogin(this.context);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final t_2 l(C1.z_2 factory) {
+        switch (this.mode) {
+            case 2:
+                return new q_2(this.context, 0);
+            default:
+                return new q_2(this.context, 1);
+        }
+    }
+}

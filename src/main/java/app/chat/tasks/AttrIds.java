@@ -1,0 +1,12 @@
+package app.chat.tasks;
+
+/**
+ * Attribute id arrays for styleable lookups; their order fixes the index each attribute is read
+ * at.
+ */
+public abstract class AttrIds {
+    public static final int[] colorAttrs = {2130969180, 2130969394, 2130969395, 2130969783, 2130969931};
+    public static final int[] layoutAttrs = {2130969237, 2130969627};
+    public static final int[] stateAttrs = {2130968623, 2130968746, 2130969014, 2130969017, 2130969216, 2130969238, 2130969282, 2130969734};
+    public static final int[] textAttrs = {2130968747, 2130968749, 2130968750, 2130968751, 2130968752, 2130968753, 2130968754, 2130968755, 2130968756, 2130968757, 2130968758, 2130969167, 2130969227, 2130969228, 2130969229, 2130969230, 2130969231, 2130969232, 2130969233, 2130969234, 2130969235};
+}

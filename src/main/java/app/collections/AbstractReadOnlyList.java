@@ -1,0 +1,25 @@
+package app.collections;
+
+import app.util.CollectionMarker;
+
+import java.util.AbstractList;
+import java.util.List;
+
+/**
+ * remove(int) only returns the element; nothing is removed.
+ */
+public abstract class AbstractReadOnlyList extends AbstractList implements List, CollectionMarker {
+    @Override
+    public final Object remove(int i10) {
+        return elementAt(i10);
+    }
+
+    public abstract int count();
+
+    public abstract Object elementAt(int i10);
+
+    @Override
+    public final int size() {
+        return count();
+    }
+}

@@ -1,0 +1,9 @@
+package app.dialer;
+
+/**
+ * Single callback invoked when the work it is handed to finishes.
+ */
+public interface ViewRefreshable
+{
+    void onFinished();
+}

@@ -1,0 +1,10 @@
+package app.functions;
+
+import app.lambda.BaseFunction;
+
+/**
+ * Adds no members; implementors follow only the BaseFunction contract.
+ */
+public interface BooleanFunction extends BaseFunction
+{
+}

@@ -1,0 +1,115 @@
+package app.jalvibex;
+
+import H0.A0_2;
+
+import android.net.Uri;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.logging.AppUtils;
+import app.meeting.setup.VideoMeetingChatFragment;
+
+import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
+import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
+import com.lanralin.snapmobileandroid.objects.MediaAttachment;
+import com.lanralin.snapmobileandroid.objects.ObjectHolder;
+
+import java.util.ArrayList;
+
+import q1.j_2;
+import q1.m_2;
+import q1.p_2;
+
+/**
+ * Error callback for a media upload: records the item as failed and marks it failed in every open
+ * chat view.
+ */
+public final class MediaItemFailureHandler implements m_2 {
+    public String category;
+    public String localPath;
+    public Uri mediaUri;
+    public String mimeType;
+    public String subpath;
+    public String thumbnailUrl;
+    public String title;
+
+    /**
+     * Returns without logging or recording anything when the error or its network response is
+     * null.
+     */
+    @Override
+    public void i(p_2 error) {
+        if (error == null) {
+            return;
+        }
+        j_2 networkResponse = error.b;
+        if (networkResponse == null) {
+            return;
+        }
+        if (networkResponse.c != null) {
+            AppUtils.logErrorDetail("MMS Volley Error", error.getMessage() + " " + networkResponse.c.toString());
+        } else if (error.getMessage() != null) {
+            AppUtils.logErrorDetail("MMS Volley error", error.getMessage());
+        }
+        // Assumes mediaUri was set before the request was sent; a null mediaUri throws here.
+        AppUtils.logDebugDetail("updateMediaItemFail", "Uri: " + this.mediaUri.toString());
+        ObjectHolder objectHolder = ObjectHolder.getInstance();
+        // The attachment is rebuilt from the copied fields so the contains check below compares it
+        // with earlier failures by MediaAttachment equality.
+        MediaAttachment attachment = new MediaAttachment();
+        attachment.title = this.title;
+        attachment.subpath = this.subpath;
+        attachment.category = this.category;
+        attachment.thumbnailUrl = this.thumbnailUrl;
+        attachment.localPath = this.localPath;
+        attachment.mimeType = this.mimeType;
+        attachment.mediaUri = this.mediaUri;
+        // Remember the failed item once
+        synchronized (objectHolder) {
+            if (!((ArrayList) objectHolder.failedMediaItems).contains(attachment)) {
+                ((ArrayList) objectHolder.failedMediaItems).add(attachment);
+            }
+        }
+
+        // Each open view is updated on its own because more than one of them can be live at a
+        // time.
+        ChatAndSMSDetailsFragment chatAndSMSDetailsFragment = ChatAndSMSDetailsFragment.instance;
+        if (chatAndSMSDetailsFragment != null) {
+            Uri uri = this.mediaUri;
+            A0_2 findMediaHolder = chatAndSMSDetailsFragment.findMediaHolder(uri);
+            if (findMediaHolder != null) {
+                // The leading spaces leave room for the span set on the first character.
+                SpannableString spannableString = new SpannableString("    " + ChatAndSMSDetailsFragment.deletedMessageText);
+                spannableString.setSpan(ChatAndSMSDetailsFragment.avatarGenerator, 0, 1, 0);
+                View view = findMediaHolder.b;
+                TextView textView = (TextView) view.findViewById(R.id.text_deleted);
+                textView.setText(spannableString);
+                textView.setTextColor(ChatAndSMSDetailsFragment.accentColor);
+                ((ProgressBar) view.findViewById(R.id.caption_progress_bar)).setVisibility(4);
+            }
+            // The URI leaves the shared and pending lists even when no holder is found, so a later
+            // send is not blocked by a stale entry.
+            ObjectHolder.getInstance().removeFromSharedList(uri);
+            ObjectHolder.getInstance().removeFromPendingList(uri);
+        }
+        ChatAndSmsDetailsBubbleActivity chatAndSmsDetailsBubbleActivity2 = ChatAndSmsDetailsBubbleActivity.instance;
+        if (chatAndSmsDetailsBubbleActivity2 != null) {
+            Uri uri2 = this.mediaUri;
+            AppUtils.logDebugDetail("ChatAndSmsDetailsBubbleActivity", "updateMediaItemFail");
+            ObjectHolder.getInstance().removeFromSharedList(uri2);
+            ObjectHolder.getInstance().removeFromPendingList(uri2);
+            chatAndSmsDetailsBubbleActivity2.messageAdapter.setMediaFailed(true, uri2);
+        }
+        VideoMeetingChatFragment videoMeetingChatFragment = VideoMeetingChatFragment.instance;
+        if (videoMeetingChatFragment != null) {
+            Uri uri3 = this.mediaUri;
+            AppUtils.logDebugDetail("VideoMeetingChatFragment", "updateMediaItemFail");
+            ObjectHolder.getInstance().removeFromSharedList(uri3);
+            ObjectHolder.getInstance().removeFromPendingList(uri3);
+            videoMeetingChatFragment.getCurrentAdapter().setMediaFailed(true, uri3);
+        }
+    }
+}

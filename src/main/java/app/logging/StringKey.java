@@ -1,0 +1,35 @@
+package app.logging;
+
+import java.util.Arrays;
+
+import api.ClientOptions;
+import com.bumptech.glide.c_2;
+
+/**
+ * Value key wrapping one string, possibly null; EMPTY holds null.
+ */
+public final class StringKey implements ClientOptions {
+  public static final StringKey EMPTY = new StringKey((String) null);
+
+  public final String value;
+
+  public StringKey(String value) {
+    this.value = value;
+  }
+
+  @Override
+  public final boolean equals(Object obj) {
+    if (obj == this) {
+      return true;
+    }
+    if (!(obj instanceof StringKey)) {
+      return false;
+    }
+    return c_2.k(this.value, ((StringKey) obj).value);
+  }
+
+  @Override
+  public final int hashCode() {
+    return Arrays.hashCode(new Object[]{this.value});
+  }
+}

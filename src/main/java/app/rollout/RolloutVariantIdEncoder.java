@@ -1,0 +1,24 @@
+package app.rollout;
+
+import java.io.IOException;
+
+import encoders.EncoderContext;
+import encoders.EncoderRegistry;
+import encoders.FieldDescriptor;
+
+/**
+ * Singleton that writes rolloutId and variantId of a RolloutVariantId. Any other object fails the
+ * cast.
+ */
+public final class RolloutVariantIdEncoder implements EncoderRegistry {
+    public static final RolloutVariantIdEncoder INSTANCE = new RolloutVariantIdEncoder();
+    public static final FieldDescriptor rolloutId = FieldDescriptor.of("rolloutId");
+    public static final FieldDescriptor variantId = FieldDescriptor.of("variantId");
+
+    @Override
+    public final void encode(Object obj, Object obj2) throws IOException {
+        RolloutVariantId rolloutVariantId = (RolloutVariantId) ((RolloutVariant) obj);
+        ((EncoderContext) obj2).add(rolloutId, rolloutVariantId.rolloutId);
+        ((EncoderContext) obj2).add(variantId, rolloutVariantId.variantId);
+    }
+}

@@ -1,0 +1,102 @@
+package app.viewmodel;
+
+import app.common.ContactRepository;
+
+import app.logging.AppUtils;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.G_2;
+import androidx.lifecycle.I_2;
+
+import com.lanralin.snapmobileandroid.objects.ContactComparator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ContactListViewModel extends AndroidViewModel {
+
+    // region Repository & LiveData from repository
+    public final ContactRepository contactRepo;
+    public final G_2 contactData;
+    // endregion
+
+    // region Internal LiveData for combined sources
+    public final I_2 phoneContacts = new I_2();
+    public final I_2 serverContacts = new I_2();
+    public final I_2 savedContacts = new I_2();
+    public final I_2 sharedContacts = new I_2();
+    public final I_2 mergedContacts = new I_2();
+    // endregion
+
+    // region Loading and Error State LiveData
+    public final I_2 loadState = new I_2();
+    public final I_2 errorState = new I_2();
+    // endregion
+
+
+    public ContactListViewModel(Application application) {
+        super(application);
+        // Initialize the repository.
+        contactRepo = new ContactRepository(application);
+        // Get the live data from the repository.
+        contactData = (G_2) contactRepo.contacts;
+    }
+
+
+    /**
+     * Null sources are skipped, and duplicates across sources are kept. For example, 3 phone, 2
+     * server and no saved or shared contacts give a sorted list of 5.
+     */
+    public static ArrayList mergeContacts(List phoneContacts,
+                                             ArrayList serverContacts,
+                                             ArrayList savedContacts,
+                                             ArrayList sharedContacts) {
+        // Merge the four sources into one list.
+        // Order: device, server, saved, and then shared contacts.
+        ArrayList contacts = new ArrayList<>();
+        if (phoneContacts != null) {
+            contacts.addAll(phoneContacts);
+            AppUtils.logDebugDetail("ContactFragmentViewModel", "Adding " + phoneContacts.size() + " phone contacts to the list, now size is " + contacts.size());
+        }
+        if (serverContacts != null) {
+            contacts.addAll(serverContacts);
+            AppUtils.logDebugDetail("ContactFragmentViewModel", "Adding " + serverContacts.size() + " server contacts to the list, now size is " + contacts.size());
+        }
+        if (savedContacts != null) {
+            contacts.addAll(savedContacts);
+            AppUtils.logDebugDetail("ContactFragmentViewModel", "Adding " + savedContacts.size() + " saved contacts to the list, now size is " + contacts.size());
+        }
+        if (sharedContacts != null) {
+            contacts.addAll(sharedContacts);
+            AppUtils.logDebugDetail("ContactFragmentViewModel", "Adding " + sharedContacts.size() + " shared contacts to the list, now size is " + contacts.size());
+        }
+
+        // An empty result is returned unsorted.
+        if(!contacts.isEmpty()) {
+            // Sort the contacts by first name and then by favorite status.
+            sortContacts(contacts);
+        }
+
+        return contacts;
+    }
+
+    /**
+     * List.sort is stable, so sorting by first name and then by favourite status groups favourites
+     * while keeping name order inside each group. Swapping the two sorts would lose the favourite
+     * grouping.
+     */
+    public static void sortContacts(ArrayList contacts) {
+        // Sort the contacts by first name and then by favorite status.
+        // Sort the contacts by first name.
+        int sizeBeforeFirstNameSort = contacts.size();
+        contacts.sort(new ContactComparator(1, true));
+        AppUtils.logDebugDetail("ContactFragmentViewModel", "List size before first name sort: " + sizeBeforeFirstNameSort + ", size after: " + contacts.size());
+        // Sort the contacts by favorite status.
+        int sizeBeforeFavoriteSort = contacts.size();
+        contacts.sort(new ContactComparator(6, true));
+        AppUtils.logDebugDetail("ContactFragmentViewModel", "List size before favorite sort: " + sizeBeforeFavoriteSort + ", size after: " + contacts.size());
+    }
+
+}

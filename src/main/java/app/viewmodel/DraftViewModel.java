@@ -1,0 +1,10 @@
+package app.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * Holds no state.
+ */
+public final class DraftViewModel extends ViewModel {
+
+}

@@ -1,0 +1,17 @@
+package com.lanralin.snapmobileandroid.objects;
+
+import holder.BaseViewHolder;
+import app.contacts.details.RequestConfig;
+
+/**
+ * Holds a RequestConfig and uses its itemView as this holder's view.
+ */
+public final class ConfigHolder extends BaseViewHolder {
+    public final RequestConfig config;
+
+    public ConfigHolder(RequestConfig config) {
+        // config must be non-null, because itemView is read before the field is assigned.
+        super(config.itemView);
+        this.config = config;
+    }
+}

@@ -1,0 +1,57 @@
+package com.lanralin.snapmobileandroid.objects;
+
+import app.logging.AppUtils;
+
+import org.linphone.LinphoneService;
+
+import java.util.HashMap;
+
+/**
+ * Runs one of three call checks chosen by kind: 0 is the timeout check, 1 the invalid-call check,
+ * any other value the released-call check.
+ */
+public final class ConnectionTask implements Runnable {
+    public final int kind;
+    public final MyConnection connection;
+
+    public ConnectionTask(MyConnection connection, int kind) {
+        this.kind = kind;
+        this.connection = connection;
+    }
+
+    @Override
+    public final void run() {
+        // Copies the fields to locals; both are final, so the copies always match the fields.
+        int kind = this.kind;
+        MyConnection connection = this.connection;
+        // Every path that does not return ends with a NullPointerException.
+        switch (kind) {
+            case 0:
+                if (MyConnection.hasNoActiveCall(connection, true)) {
+                    AppUtils.logDebugDetail(MyConnection.LOG_TAG, "call timeout handler posting");
+                    MyConnection.rejectPendingCalls(connection);
+                    throw null;
+                }
+                return;
+            case 1:
+                // Kinds 1 and other also need LinphoneService.d() to be true before pending calls
+                // are rejected.
+                if (LinphoneService.d() && MyConnection.hasNoActiveCall(connection, true)) {
+                    AppUtils.logDebugDetail(MyConnection.LOG_TAG, "invalid call handler posting");
+                    MyConnection.rejectPendingCalls(connection);
+                    throw null;
+                }
+                HashMap pendingCallIds = MyConnection.pendingCallIds;
+                throw null;
+            default:
+                // Passes false, so a missing core counts as an active call and nothing is rejected
+                // here.
+                if (LinphoneService.d() && MyConnection.hasNoActiveCall(connection, false)) {
+                    AppUtils.logDebugDetail(MyConnection.LOG_TAG, "released call handler posting");
+                    MyConnection.rejectPendingCalls(connection);
+                    throw null;
+                }
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanralin.snapmobileandroid.objects;
+
+/**
+ * Implemented by objects that can reload their own contents.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,8 @@
+package com.lanralin.snapmobileandroid.objects;
+
+/**
+ * Callback for stopping an incoming-call ring.
+ */
+public interface RingingStopListener {
+    void stopRinging();
+}

@@ -1,0 +1,7 @@
+package com.lanralin.snapmobileandroid.objects;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged {
+}

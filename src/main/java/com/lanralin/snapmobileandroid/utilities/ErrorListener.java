@@ -1,0 +1,10 @@
+package com.lanralin.snapmobileandroid.utilities;
+
+import network.NetworkResponse;
+
+/**
+ * Called with every parsed response of a request.
+ */
+public interface ErrorListener {
+    void onError(NetworkResponse error, int retryCount);
+}

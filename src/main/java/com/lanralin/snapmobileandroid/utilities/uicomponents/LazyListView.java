@@ -1,0 +1,164 @@
+package com.lanralin.snapmobileandroid.utilities.uicomponents;
+
+import H0.b0_2;
+import H0.y_2;
+
+import app.queue.LoadingAdapter;
+import app.queue.QueueAdapter;
+import app.queue.QueueFragment;
+
+import app.adapters.CallHistoryAdapter;
+import app.adapters.MessageListAdapter;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.microsoft.graph.models.a_2;
+
+import app.listeners.ViewRefreshable;
+
+/**
+ * RecyclerView that tells its adapter to show or hide a loading row, with fragmentType choosing
+ * the adapter class to cast to.
+ */
+public class LazyListView extends RecyclerView
+{
+    public boolean isDragging = false;
+    public boolean isFlinging = false;
+    public final boolean isEnabled = true;
+    public ViewRefreshable listener;
+    public b0_2 currentAdapter;
+    public int fragmentType;
+    /**
+     * Static, so stopLoading on any instance clears the flag for all of them.
+     */
+    public static boolean isLoading;
+
+
+    public LazyListView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        // Registered in the constructor so it is in place before an adapter is set.
+        j(new y_2(4,this));
+
+    }
+
+    /**
+     * Clears the shared flag before notifying the current adapter, if there is one.
+     */
+    public final void stopLoading(){
+        isLoading = false;
+        if(currentAdapter!=null){
+            currentAdapter.i();
+        }
+    }
+
+    /**
+     * Removes the loading row. fragmentType must match the adapter type, or the cast throws and
+     * the exception is only printed. Type 1 does nothing, and any other value is ignored.
+     */
+    public final void notifyAppear(){
+        try {
+            switch(fragmentType){
+                case 0:
+                    CallHistoryAdapter chc = (CallHistoryAdapter) currentAdapter;
+                    if(chc!=null) {
+                        chc.removeLoadingItem();
+                    }
+                    break;
+                case 1:
+                    MessageListAdapter mf = (MessageListAdapter) currentAdapter;
+                    break;
+                case 2:
+                    QueueAdapter m = (QueueAdapter) currentAdapter;
+                    if(m!=null) {
+                        m.removeLoadingItem();
+                    }
+                    break;
+                case 3:
+                    QueueFragment lc = (QueueFragment) currentAdapter;
+                    if(lc!=null) {
+                        lc.removeLoadingItem();
+                    }
+                    break;
+                case 4:
+                    a_2.n(currentAdapter);
+                    break;
+                case 5:
+                    LoadingAdapter dc = (LoadingAdapter) currentAdapter;
+                    if(dc!=null) {
+                        dc.removeLoadingItem();
+                    }
+                    break;
+
+            }
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Counterpart of notifyAppear: adds the loading row for the same fragment types.
+     */
+    public final void notifyDisappear(){
+        try {
+            switch(fragmentType){
+                case 0:
+                    CallHistoryAdapter chc = (CallHistoryAdapter) currentAdapter;
+                    if(chc!=null) {
+                        chc.addLoadingItem();
+                    }
+                    break;
+                case 1:
+                    MessageListAdapter mf = (MessageListAdapter) currentAdapter;
+                    break;
+                case 2:
+                    QueueAdapter m = (QueueAdapter) currentAdapter;
+                    if(m!=null) {
+                        m.addLoadingItem();
+                    }
+                    break;
+                case 3:
+                    QueueFragment lc = (QueueFragment) currentAdapter;
+                    if(lc!=null) {
+                        lc.addLoadingItem();
+                    }
+                    break;
+                case 4:
+                    a_2.n(currentAdapter);
+                    break;
+                case 5:
+                    LoadingAdapter dc = (LoadingAdapter) currentAdapter;
+                    if(dc!=null) {
+                        dc.addLoadingItem();
+                    }
+                    break;
+
+            }
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void setAdapter(b0_2 adapter) {
+        super.setAdapter(adapter);
+        // Kept so notifyAppear and notifyDisappear can reach the adapter without calling
+        // getAdapter.
+        currentAdapter = adapter;
+    }
+
+    public void setFragmentType(int type){
+        fragmentType = type;
+    }
+
+    public void setListener(ViewRefreshable s){
+        listener = s;
+    }
+}

@@ -1,0 +1,76 @@
+package org.linphone.views;
+
+import app.chat.tasks.AttrIds;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.contacts.AddressWidgetAware;
+import app.contacts.AddressWidgetButton;
+
+import java.util.ArrayList;
+
+/**
+ * Inflates one of two layouts, chosen by the landscape attribute, and passes the dialer field to
+ * every child that accepts it.
+ */
+public class Numpad extends LinearLayout implements AddressWidgetAware {
+    public Numpad(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Indices are positions within AttrIds.numpadAttrs. When landscape is unset it is false,
+        // which selects the second layout.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.numpadAttrs);
+        typedArray.getInt(1, 1);
+        boolean landscape = typedArray.getBoolean(0, false);
+        typedArray.recycle();
+        if (landscape) {
+            LayoutInflater.from(context).inflate(2131558709, this);
+        } else {
+            LayoutInflater.from(context).inflate(2131558708, this);
+        }
+        setLongClickable(true);
+    }
+
+    // Recursively collects the descendant views of the given type
+    public static ArrayList findViewsByType(ViewGroup viewGroup, Class type) {
+        ArrayList<Object> children = new ArrayList<>();
+        for (int i = 0; i < viewGroup.getChildCount(); i++) {
+            final View child = viewGroup.getChildAt(i);
+            ArrayList queue;
+            if (child instanceof ViewGroup) {
+                queue = findViewsByType((ViewGroup) child, type);
+                children.addAll(queue);
+            } else if (type.isInstance(child)) {
+                final Object casted = type.cast(child);
+                children.add(casted);
+            }
+        }
+        return children;
+    }
+
+    @Override
+    public final void onFinishInflate() {
+        // Runs after the children exist, so inflating a Numpad whose tree holds such a button
+        // throws.
+        ArrayList<AddressWidgetButton> buttons = findViewsByType(this, AddressWidgetButton.class);
+        for (AddressWidgetButton b : buttons) {
+            // Fails for any child of this type
+            throw new NullPointerException();
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    public void setAddressWidget(AddressText e) {
+        // Propagate the AddressText widget to every child that accepts it
+        final ArrayList<AddressWidgetAware> results = findViewsByType(this, AddressWidgetAware.class);
+        for (AddressWidgetAware r: results) {
+            r.setAddressWidget(e);
+        }
+    }
+}

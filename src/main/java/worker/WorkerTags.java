@@ -1,0 +1,19 @@
+package worker;
+
+import checks.CallIdMapper;
+
+import work.RowClickListener;
+
+// 约束跟踪 Worker 使用的日志标签。
+public abstract class WorkerTags
+{
+    public static final String TAG;
+
+    static {
+        // Computed once at class load; TAG is final, so every later log call reuses this same
+        // prefixed string.
+        final String tagWithPrefix = RowClickListener.tagWithPrefix("ConstraintTrkngWrkr");
+        CallIdMapper.checkExpressionValueIsNotNull(tagWithPrefix, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
+        TAG = tagWithPrefix;
+    }
+}
