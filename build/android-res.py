@@ -2,7 +2,7 @@
 """Build step run by Maven in generate-sources (see pom.xml).
 
 Unpacks every .aar library that Maven resolved: its classes go into target/classes so that javac
-and the tests see them, its res/ is compiled together with src/main/res by Debian's aapt, which
+and the tests see them (and into target/aar-classes), its res/ is compiled together with src/main/res by Debian's aapt, which
 writes R.java for the app and each library, and a resource apk. Last, it writes the
 test_config.properties that hands the manifest and the resource apk to Robolectric.
 """
@@ -88,10 +88,14 @@ def extract_jar(data, classes):
 def main():
     paths = open(os.path.join(TARGET, 'artifact-paths.txt')).read().strip().split(os.pathsep)
     aars = sorted(p for p in paths if p.endswith('.aar'))
-    classes = os.path.join(TARGET, 'classes')
+    # The libraries' classes alone stand in target/aar-classes (build/update-excludes.py compiles
+    # against them); a copy goes into target/classes for javac and the tests.
+    classes = os.path.join(TARGET, 'aar-classes')
+    shutil.rmtree(classes, ignore_errors=True)
     out_res = os.path.join(TARGET, 'aar-res')
     shutil.rmtree(out_res, ignore_errors=True)
     libs = [r for r in (unpack(a, out_res, classes) for a in aars) if r]
+    shutil.copytree(classes, os.path.join(TARGET, 'classes'), dirs_exist_ok=True)
     gen = os.path.join(TARGET, 'generated-sources', 'r')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)

@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Rewrites the build's list of Java files that don't compile yet (pom.xml, EXCLUDES-BEGIN/END).
 
-Run after `mvn generate-sources` (so target/ holds the libraries' classes and R). It compiles every
+Run after `mvn generate-sources` (so target/ holds the libraries' classes and R), never while
+another Maven build runs in this checkout. It compiles every
 file of src/main/java with javac, takes out the files with errors, and again, until what is left
 compiles by itself: those files are the build, the rest goes on the list.
 """
@@ -20,7 +21,7 @@ def main():
     cp_file = os.path.join(tempfile.mkdtemp(), 'cp.txt')
     subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + cp_file,
                     '-Dmdep.includeScope=compile'], check=True, stdout=subprocess.DEVNULL)
-    cp = 'target/classes' + os.pathsep + open(cp_file).read().strip()
+    cp = 'target/aar-classes' + os.pathsep + open(cp_file).read().strip()
     found = subprocess.run(['find', SRC, 'stubs', 'target/generated-sources/r', '-name', '*.java'],
                            capture_output=True, text=True).stdout.split()
     fixed = [f for f in found if not f.startswith(SRC)]
