@@ -1,10 +1,10 @@
 package activity;
 
-import constraint.ConstraintSet;
-import constraint.ConstraintStyleable;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.constraintlayout.widget.R;
 
-import view.OnApplyWindowInsetsListener;
-import view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -31,7 +31,7 @@ public final class InsetHandler implements OnApplyWindowInsetsListener {
         this.targetView = new ArrayList<>();
         // -1 stays when the attribute is absent.
         this.paddingTop = -1;
-        TypedArray array = context.obtainStyledAttributes(Xml.asAttributeSet(xml), ConstraintStyleable.handlerAttrs);
+        TypedArray array = context.obtainStyledAttributes(Xml.asAttributeSet(xml), R.styleable.State);
         int N = array.getIndexCount();
 
         for(int i = 0; i < N; ++i) {
@@ -51,7 +51,7 @@ public final class InsetHandler implements OnApplyWindowInsetsListener {
 
 
                     int layoutId = this.paddingTop;
-                    set.copyFrom((ConstraintLayout) LayoutInflater.from(context).inflate(layoutId, null));
+                    set.clone((ConstraintLayout) LayoutInflater.from(context).inflate(layoutId, null));
 
 
 
@@ -70,7 +70,7 @@ public final class InsetHandler implements OnApplyWindowInsetsListener {
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        int top = insets.impl.getInsets(7).top;
+        int top = insets.getInsets(7).top;
         Object view;
         // Height becomes the top inset plus extraHeight: a 24px inset with extraHeight 10 gives
         // 34.

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.lanralin.snapmobileandroid.R;
 
 // Stretches the dialog's bottom sheet to the screen height and expands it once the dialog is shown.
@@ -20,7 +22,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
     @Override
     public void onShow(DialogInterface dialog)
     {
-        X2.f_2 d = (X2.f_2) dialog;
+        BottomSheetDialog d = (BottomSheetDialog) dialog;
 
         FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
@@ -46,19 +48,19 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
             }
             bottomSheet.setLayoutParams(layoutParams);
             // Expands only after the height is set, so the sheet opens at full screen height.
-            behavior.L(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             // Only some of the sheets clear this behaviour flag
             if (mode == 0 || mode == 3 || mode == 7 || mode == 9 || mode == 11) {
-                behavior.K = false;
+                behavior.setDraggable(false);
             }
         }
 
     }
 
     public final int mode;
-    public final X2.g_2 target;
+    public final BottomSheetDialogFragment target;
 
-    public BottomSheetShowListener(X2.g_2 fragment, int index) {
+    public BottomSheetShowListener(BottomSheetDialogFragment fragment, int index) {
         mode = index;
         target = fragment;
     }

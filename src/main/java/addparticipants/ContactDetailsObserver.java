@@ -1,5 +1,6 @@
 package addparticipants;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.s_2;
 import androidx.lifecycle.Observer;
@@ -122,7 +123,7 @@ public final class ContactDetailsObserver implements Observer {
                 contactDetailsFragment.listContainer.removeAllViews();
                 if (contactDetailsFragment.contact.emails.size() > 0) {
                     for (int index = 0; index < contactDetailsFragment.contact.emails.size(); index++) {
-                        MessageRowBinding messageRowBinding = (MessageRowBinding) h0.b_2.a(contactDetailsFragment.getLayoutInflater(), R.layout.message_row, contactDetailsFragment.parentContainer);
+                        MessageRowBinding messageRowBinding = (MessageRowBinding) DataBindingUtil.inflate(contactDetailsFragment.getLayoutInflater(), R.layout.message_row, contactDetailsFragment.parentContainer, false);
                         contactDetailsFragment.tempRow = new ContactInfo();
                         messageRowBinding.bindRemoteMessage(contactDetailsFragment.clickListener);
                         contactDetailsFragment.tempRow.rowType = 1;
@@ -141,11 +142,11 @@ public final class ContactDetailsObserver implements Observer {
                             contactDetailsFragment.tempRow.value = (String) contactDetailsFragment.contact.getEmails().get(index);
                             contactDetailsFragment.tempRow.label = contactDetailsFragment.getResources().getString(R.string.emailSettingsTitle);
                             messageRowBinding.bindGroup(contactDetailsFragment.tempRow);
-                            contactDetailsFragment.listContainer.addView(messageRowBinding.root);
+                            contactDetailsFragment.listContainer.addView(messageRowBinding.getRoot());
                         } else {
                             contactDetailsFragment.tempRow.visible = false;
                             messageRowBinding.bindGroup(contactDetailsFragment.tempRow);
-                            contactDetailsFragment.listContainer.addView(messageRowBinding.root);
+                            contactDetailsFragment.listContainer.addView(messageRowBinding.getRoot());
                         }
                     }
                     return;

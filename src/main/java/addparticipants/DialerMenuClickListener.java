@@ -18,7 +18,7 @@ import overflow.OverflowMenu;
 import popup.MenuModel;
 import popup.PopupMenuHelper;
 
-import service.ServiceManager;
+import callservice.ServiceManager;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.call.CallActivity;

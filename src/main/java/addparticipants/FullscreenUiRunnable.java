@@ -25,9 +25,9 @@ public final class FullscreenUiRunnable implements Runnable
                 this.activity.toggleButton.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 return;
             case 1:
-                h.b_2 supportActionBar = this.activity.getSupportActionBar();
+                androidx.appcompat.app.ActionBar supportActionBar = this.activity.getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.u();
+                    supportActionBar.show();
                 }
                 this.activity.controlsView.setVisibility(View.VISIBLE);
                 return;

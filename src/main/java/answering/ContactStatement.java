@@ -1,14 +1,13 @@
 package answering;
 
-import db.DatabaseSession;
-
-import sql.DatabaseHelper;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 // kind 0 deletes every contact, any other kind updates one contact by id
-public final class ContactStatement extends DatabaseHelper {
+public final class ContactStatement extends SharedSQLiteStatement {
     public final int kind;
 
-    public ContactStatement(DatabaseSession database, int position) {
+    public ContactStatement(RoomDatabase database, int position) {
         super(database);
         this.kind = position;
     }

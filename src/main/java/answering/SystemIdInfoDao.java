@@ -1,32 +1,30 @@
 package answering;
 
-import db.DatabaseSession;
-import db.QueryStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
-import util.CallIdMapper;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.database.Cursor;
 
-import com.google.crypto.tink.internal.t_2;
-
-import query.QueryHelper;
+import androidx.room.util.CursorUtil;
 
 import work.DialRuleLoader;
-import work.SystemIdInfo;
-import work.SystemIdInfoQueries;
+import androidx.room.SharedSQLiteStatement;
+import androidx.work.impl.model.SystemIdInfo;
+import androidx.work.impl.model.WorkGenerationalId;
+
 import work.SystemIdStatement;
-import work.WorkGenerationalId;
 
-import sql.DatabaseHelper;
-
-public final class SystemIdInfoDao implements SystemIdInfoQueries {
-    public final DatabaseSession database;
+public final class SystemIdInfoDao {
+    public final RoomDatabase database;
     public final DialRuleLoader insertionAdapter;
-    public final DatabaseHelper deleteStatement;
-    public final DatabaseHelper updateStatement;
+    public final SharedSQLiteStatement deleteStatement;
+    public final SharedSQLiteStatement updateStatement;
 
     // variant 1 uses the SystemIdInfo statements, any other value the contact statements
-    public SystemIdInfoDao(DatabaseSession database, int id) {
+    public SystemIdInfoDao(RoomDatabase database, int id) {
         if (id != 1) {
             this.database = database;
             this.insertionAdapter = new DialRuleLoader(this, database, 9);
@@ -41,7 +39,7 @@ public final class SystemIdInfoDao implements SystemIdInfoQueries {
     }
 
     public final SystemIdInfo getSystemIdInfo(WorkGenerationalId workGenerationalId) {
-        CallIdMapper.checkNotNullParameter(workGenerationalId, "id");
+        Intrinsics.checkNotNullParameter(workGenerationalId, "id");
         return SystemIdInfoDao.getSystemIdInfo(this, workGenerationalId);
     }
 
@@ -50,7 +48,7 @@ public final class SystemIdInfoDao implements SystemIdInfoQueries {
      * endTransaction, so the row is not committed.
      */
     public final void insertSystemIdInfo(SystemIdInfo systemIdInfo) {
-        DatabaseSession database = this.database;
+        RoomDatabase database = this.database;
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -65,23 +63,23 @@ public final class SystemIdInfoDao implements SystemIdInfoQueries {
         String workSpecId;
         workSpecId = null;
         // The statement takes two placeholders: work_spec_id at index 1 and generation at index 2.
-        QueryStatement statement = QueryStatement.acquire(2, "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?");
-        String workSpecIdArg = workGenerationalId.workSpecId;
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", 2);
+        String workSpecIdArg = workGenerationalId.getWorkSpecId();
         // A null id is bound explicitly with bindNull rather than passed to bindString.
         if (workSpecIdArg == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, workSpecIdArg);
         }
-        statement.bindLong(workGenerationalId.generation, 2);
-        DatabaseSession database = dao.database;
+        statement.bindLong(2, workGenerationalId.getGeneration());
+        RoomDatabase database = dao.database;
         database.assertNotSuspendingTransaction();
-        Cursor cursor = QueryHelper.query(database, statement);
+        Cursor cursor = DBUtil.query(database, statement, false, null);
         try {
             // Column indexes are resolved once from the column names, before any row is read.
-            int workSpecIdIndex = t_2.a(cursor, "work_spec_id");
-            int generationIndex = t_2.a(cursor, "generation");
-            int systemIdIndex = t_2.a(cursor, "system_id");
+            int workSpecIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "work_spec_id");
+            int generationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "generation");
+            int systemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "system_id");
             SystemIdInfo result = null;
             // Only the first matching row is read. When no row matches, the method returns null.
             if (cursor.moveToFirst()) {

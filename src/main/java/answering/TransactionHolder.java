@@ -16,7 +16,7 @@ import mac.HmacParameters;
 
 import mac.HmacVariant;
 
-import calls.CallIdMapper;
+import app.util.CallIdMapper;
 
 import app.crypto.keys.StringBuilders;
 
@@ -82,16 +82,16 @@ import org.json.JSONObject;
 import network.AuthFailureError;
 import network.CacheEntry;
 import network.Logger;
-import network.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import network.NoConnectionError;
-import network.RetryPolicy;
+import com.android.volley.RetryPolicy;
 import network.ServerError;
-import network.VolleyError;
+import com.android.volley.VolleyError;
 
 import http.HttpConnectionParams;
 import http.HttpResult;
 import http.HttpStack;
-import http.VolleyRequest;
+import com.android.volley.Request;
 
 import rollout.InputSource;
 import rollout.KeyTypeBuilder;
@@ -425,7 +425,7 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
         return layoutData3.changed;
     }
 
-    public final NetworkResponse performRequest(VolleyRequest volleyRequest) {
+    public final NetworkResponse performRequest(Request volleyRequest) {
         try {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             while (true) {
@@ -513,19 +513,15 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
                         }
                     }
                 }
-                RetryPolicy retryPolicy = volleyRequest.retryPolicy;
-                int timeout = retryPolicy.currentTimeout;
+                RetryPolicy retryPolicy = volleyRequest.getRetryPolicy();
+                int timeout = retryPolicy.getCurrentTimeout();
                 try {
                     VolleyError volleyError = (VolleyError) retryResult.error;
-                    int attempts = ++retryPolicy.attempts;
                     // The timeout doubles on each retry, e.g. 2500 becomes 5000; the markers below
                     // record the value before the increase.
-                    retryPolicy.currentTimeout = (int) (timeout * 1.0f) + timeout;
                     // Counting from zero, the first failure bumps attempts to 1 and loops again,
                     // and the second makes it 2 and gives up, so a request gets at most one retry.
-                    if (attempts > 1) {
-                        throw volleyError;
-                    }
+                    retryPolicy.retry(volleyError);
                 } catch (VolleyError e) {
                     volleyRequest.addMarker((String) retryResult.tag + "-timeout-giveup [timeout=" + timeout + "]");
                     throw e;

@@ -1,29 +1,27 @@
 package answering;
 
-import db.DatabaseSession;
-import db.QueryStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
-import util.CallIdMapper;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.database.Cursor;
 
-import query.QueryHelper;
-
 import work.DialRuleLoader;
 import work.VoicemailDatabaseHelper;
-import work.WorkTag;
-import work.WorkTagQueries;
+import androidx.work.impl.model.WorkTag;
 
 import java.util.ArrayList;
 import java.util.Set;
 
-public final class WorkTagDao implements WorkTagQueries {
-    public final DatabaseSession database;
+public final class WorkTagDao {
+    public final RoomDatabase database;
     public final DialRuleLoader insertionAdapter;
     public final VoicemailDatabaseHelper deleteStatement;
 
     // variant 1 selects the alternate adapter and statement set
-    public WorkTagDao(DatabaseSession database, int id) {
+    public WorkTagDao(RoomDatabase database, int id) {
         if (id != 1) {
             this.database = database;
             this.insertionAdapter = new DialRuleLoader(this, database, 10);
@@ -37,12 +35,12 @@ public final class WorkTagDao implements WorkTagQueries {
 
     public final void insertTags(String workSpecId, Set<String> tags) {
         // Only tags is null-checked. A null workSpecId is passed through into WorkTag.
-        CallIdMapper.checkNotNullParameter(tags, "tags");
+        Intrinsics.checkNotNullParameter(tags, "tags");
         // Each tag gets its own transaction, so a failure partway through keeps the tags already
         // inserted. An empty set inserts nothing.
         for (String tag : tags) {
             WorkTag workTag = new WorkTag(tag, workSpecId);
-            DatabaseSession database = this.database;
+            RoomDatabase database = this.database;
             database.assertNotSuspendingTransaction();
             database.beginTransaction();
             try {
@@ -56,15 +54,15 @@ public final class WorkTagDao implements WorkTagQueries {
 
     public final ArrayList getTagsForWorkSpecId(String workSpecId) {
         // DISTINCT returns each tag once, even when it is stored several times for the same id.
-        QueryStatement query = QueryStatement.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1);
         if (workSpecId == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, workSpecId);
         }
-        DatabaseSession database = this.database;
+        RoomDatabase database = this.database;
         database.assertNotSuspendingTransaction();
-        Cursor cursor = QueryHelper.query(database, query);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         ArrayList<String> list;
         try {
             // The list capacity is sized to the row count. With no rows, an empty list is returned

@@ -15,8 +15,6 @@ import com.lanralin.snapmobileandroid.utilities.ResultCallback;
 import org.json.JSONObject;
 import org.linphone.core.TransportType;
 
-import responses.ParsedResponse;
-
 import reporting.AppLog;
 
 public final class AccessTokenCallback implements ResultCallback {
@@ -45,12 +43,12 @@ public final class AccessTokenCallback implements ResultCallback {
 
             UserSession.instance.clientSecret = clientJson.getString("client_secret");
             UserSession.instance.clientId = clientJson.getString("client_id");
-            // Spaces are stripped from the hostname for URLs, but contactName keeps the raw value.
+            // Spaces are stripped from the hostname for URLs, but apiHostname keeps the raw value.
             ApiClient.baseUrl = "https://" + clientJson.getString("ns_api_hostname").replaceAll(" ", "");
 
-            UserSession.instance.contactName = clientJson.getString("ns_api_hostname");
+            UserSession.instance.apiHostname = clientJson.getString("ns_api_hostname");
 
-            UserSession.instance.dialPlan = clientJson.getString("srv_record");
+            UserSession.instance.mlpSrvRecord = clientJson.getString("srv_record");
 
             AppUtils.logDebugDetail("unformatted domain", clientJson.getString("ns_api_hostname"));
             UserSession.instance.apiBaseUrl = "https://" + clientJson.getString("ns_api_hostname").replaceAll(" ", "") + "/ns-api/";
@@ -64,16 +62,16 @@ public final class AccessTokenCallback implements ResultCallback {
             }
 
             try {
-                // Splits at the first colon: "a:b" gives "a" and "b". Without a colon, statusText
+                // Splits at the first colon: "a:b" gives "a" and "b". Without a colon, registrationPort
                 // keeps its previous value.
                 if (srvR.contains(":")) {
-                    UserSession.instance.unusedTextR = srvR.substring(0, srvR.indexOf(':'));
-                    UserSession.instance.statusText = srvR.substring(srvR.indexOf(':') + 1);
+                    UserSession.instance.registrationServer = srvR.substring(0, srvR.indexOf(':'));
+                    UserSession.instance.registrationPort = srvR.substring(srvR.indexOf(':') + 1);
                 }else{
-                    UserSession.instance.unusedTextR = srvR;
+                    UserSession.instance.registrationServer = srvR;
                 }
             }catch(Exception e){
-                UserSession.instance.unusedTextR = srvR;
+                UserSession.instance.registrationServer = srvR;
             }
 
             String cId = UserSession.instance.apiBaseUrl;
@@ -94,11 +92,11 @@ public final class AccessTokenCallback implements ResultCallback {
         // A first login fetches a fresh token. Otherwise userId and sessionToken are reused as the
         // access and refresh tokens. In both paths activity must be an Activity.
         if (isFirstLogin) {
-            UserSession.fetchAccessToken((Activity) activity, session, false);
+            UserSession.requestAccessToken((Activity) activity, session, false);
         } else {
             ApiClient.accessToken = userId;
             ApiClient.refreshToken = sessionToken;
-            LoginManager.fetchSubscriber((Activity) activity, UserSession.instance.apiBaseUrl, new ResponseCallback(session, (Activity) activity, rememberMe, 6), new ParsedResponse(((Activity) activity), session, userName, rememberMe), new DeviceRegistrationCallback(9));
+            LoginManager.fetchSubscriber((Activity) activity, UserSession.instance.apiBaseUrl, new ResponseCallback(session, (Activity) activity, rememberMe, 6), new ResponseCallback(session, (Activity) activity, rememberMe, 6), new DeviceRegistrationCallback(9));
         }
     }
 }

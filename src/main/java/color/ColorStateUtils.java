@@ -3,7 +3,7 @@ package color;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 public abstract class ColorStateUtils {
 
@@ -25,7 +25,7 @@ public abstract class ColorStateUtils {
                         ? colorStateList.getColorForState(stateSet, colorStateList.getDefaultColor())
                         : 0;
         // Doubles the alpha of the state color, capped at fully opaque.
-        return ColorUtils.withAlpha(baseColor, Math.min(Color.alpha(baseColor) * 2, 255));
+        return ColorUtils.setAlphaComponent(baseColor, Math.min(Color.alpha(baseColor) * 2, 255));
     }
 
     public static ColorStateList orDefaultColorStateList(ColorStateList colorStateList) {

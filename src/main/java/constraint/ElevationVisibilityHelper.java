@@ -6,23 +6,23 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.constraintlayout.widget.ConstraintHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import widgets.HelperWidget;
+import androidx.constraintlayout.widget.R;
 
 /**
  * Mirrors this helper's own visibility and elevation onto the views it references inside a parent
  * ConstraintLayout. Both flags start false and are set only by the matching layout attributes.
  */
-public abstract class ElevationVisibilityHelper extends ViewHelperBase {
+public abstract class ElevationVisibilityHelper extends ConstraintHelper {
     public boolean useElevation;
     public boolean useVisibility;
 
     @Override
-    public void readAttributes(AttributeSet attrs) {
-        super.readAttributes(attrs);
+    protected void init(AttributeSet attrs) {
+        super.init(attrs);
         if (attrs != null) {
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, Styleables.layoutAttrs);
+            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.ConstraintLayout_Layout);
             int indexCount = obtainStyledAttributes.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
                 int index = obtainStyledAttributes.getIndex(i);
@@ -40,11 +40,11 @@ public abstract class ElevationVisibilityHelper extends ViewHelperBase {
     }
 
     @Override
-    public final void applyToLayout(ConstraintLayout constraintLayout) {
-        updateReferencedViews(constraintLayout);
+    protected final void applyLayoutFeaturesInConstraintSet(ConstraintLayout constraintLayout) {
+        applyLayoutFeatures(constraintLayout);
     }
 
-    public abstract void applyToWidget(HelperWidget widget, int widthSpec, int heightSpec);
+    public abstract void onMeasure(androidx.constraintlayout.core.widgets.VirtualLayout widget, int widthSpec, int heightSpec);
 
     @Override
     public final void onAttachedToWindow() {
@@ -58,8 +58,8 @@ public abstract class ElevationVisibilityHelper extends ViewHelperBase {
                 ConstraintLayout constraintLayout = (ConstraintLayout) parent;
                 int visibility = getVisibility();
                 float elevation = getElevation();
-                for (int i = 0; i < this.referencedCount; i++) {
-                    View view = constraintLayout.b.get(this.referencedIds[i]);
+                for (int i = 0; i < this.mCount; i++) {
+                    View view = constraintLayout.getViewById(this.mIds[i]);
                     // An id with no matching child is skipped rather than failing.
                     if (view != null) {
                         if (this.useVisibility) {
@@ -85,7 +85,7 @@ public abstract class ElevationVisibilityHelper extends ViewHelperBase {
         // Only a ConstraintLayout parent is synced; before attachment, or under any other parent,
         // only this view changes.
         if (parent != null && (parent instanceof ConstraintLayout)) {
-            updateReferencedViews((ConstraintLayout) parent);
+            applyLayoutFeatures((ConstraintLayout) parent);
         }
     }
 
@@ -94,7 +94,7 @@ public abstract class ElevationVisibilityHelper extends ViewHelperBase {
         super.setVisibility(visibility);
         ViewParent parent = getParent();
         if (parent != null && (parent instanceof ConstraintLayout)) {
-            updateReferencedViews((ConstraintLayout) parent);
+            applyLayoutFeatures((ConstraintLayout) parent);
         }
     }
 }

@@ -1,19 +1,23 @@
 package core;
 
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+
 import java.io.Serializable;
 
-public final class SynchronizedLazy implements PhoneNumberFormatter, Serializable {
+public final class SynchronizedLazy implements Lazy, Serializable {
 
-    public h6.a_2 initializer;
+    public Function0 initializer;
 
-    // NetUtils.INSTANCE marks a value that has not been computed yet
+    // UNINITIALIZED_VALUE.INSTANCE marks a value that has not been computed yet
     public volatile Object _value;
 
     public final Object lock;
 
-    public SynchronizedLazy(h6.a_2 initializer) {
+    public SynchronizedLazy(Function0 initializer) {
         this.initializer = initializer;
-        this._value = NetUtils.INSTANCE;
+        this._value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
     }
 
@@ -21,7 +25,7 @@ public final class SynchronizedLazy implements PhoneNumberFormatter, Serializabl
     public Object getValue() {
         Object obj;
         Object current = this._value;
-        NetUtils uninitialized = NetUtils.INSTANCE;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         // This is the fast path: once initialized, the value is returned without locking.
         if (current != uninitialized) {
             return current;
@@ -30,7 +34,7 @@ public final class SynchronizedLazy implements PhoneNumberFormatter, Serializabl
             // The value is checked again under the lock, so only one thread runs the initializer.
             obj = this._value;
             if (obj == uninitialized) {
-                h6.a_2 function = this.initializer;
+                Function0 function = this.initializer;
                 obj = function.invoke();
                 this._value = obj;
                 // The initializer is dropped after use so it can be collected. If invoke() throws,
@@ -41,8 +45,13 @@ public final class SynchronizedLazy implements PhoneNumberFormatter, Serializabl
         return obj;
     }
 
+    @Override
+    public boolean isInitialized() {
+        return this._value != UNINITIALIZED_VALUE.INSTANCE;
+    }
+
     public String toString() {
         // toString never triggers initialization.
-        return this._value != NetUtils.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this._value != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

@@ -1,5 +1,7 @@
 package core;
 
+import kotlin.ranges.IntRange;
+
 public final class VersionNumber implements Comparable {
     public static final VersionNumber CURRENT = new VersionNumber();
 
@@ -9,7 +11,7 @@ public final class VersionNumber implements Comparable {
     public VersionNumber() {
         // Any component that fails the check aborts construction. Each component must stay below
         // 256 so the 8-bit fields do not overlap.
-        if (!new l6.c_2(0, 255, 1).h(1) || !new l6.c_2(0, 255, 1).h(9) || !new l6.c_2(0, 255, 1).h(0)) {
+        if (!new IntRange(0, 255).contains(1) || !new IntRange(0, 255).contains(9) || !new IntRange(0, 255).contains(0)) {
             throw new IllegalArgumentException("Version components are out of range: 1.9.0");
         }
         version = 67840;

@@ -1,6 +1,6 @@
 package crashlytics;
 
-import checks.CallIdMapper;
+import kotlin.jvm.internal.Intrinsics;
 
 import collections.EmptyListHolder;
 import collections.IterableHelper;
@@ -53,7 +53,7 @@ public final class CrashlyticsProcessLogger {
      * list, the result is empty.
      */
     public static ArrayList getSameUidProcesses(Context context) {
-        CallIdMapper.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int uid = context.getApplicationInfo().uid;
         String processName = context.getApplicationInfo().processName;
         Object systemService = context.getSystemService("activity");
@@ -88,7 +88,7 @@ public final class CrashlyticsProcessLogger {
             // This sets bit 2 again, not a separate bit for importance; the builder decides what
             // that means.
             builder.setFlags = (byte) (builder.setFlags | 2);
-            builder.defaultProcess = CallIdMapper.areEqual(name, processName);
+            builder.defaultProcess = Intrinsics.areEqual(name, processName);
             builder.setFlags = (byte) (builder.setFlags | 4);
             processDetails.add(builder.build());
         }
@@ -115,7 +115,7 @@ public final class CrashlyticsProcessLogger {
      * from the process name with importance 0.
      */
     public ProcessInfo getCurrentProcessDetails(Context context) {
-        CallIdMapper.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int myPid = Process.myPid();
         ArrayList processes = getSameUidProcesses(context);
         Iterator it = processes.iterator();
@@ -137,7 +137,7 @@ public final class CrashlyticsProcessLogger {
             // Application.getProcessName, where a null name becomes an empty string.
             if (Build.VERSION.SDK_INT >= 33) {
                 currentProcessName = Process.myProcessName();
-                CallIdMapper.checkNotNullExpressionValue(currentProcessName, "{\n      Process.myProcessName()\n    }");
+                Intrinsics.checkNotNullExpressionValue(currentProcessName, "{\n      Process.myProcessName()\n    }");
             } else {
                 currentProcessName = Application.getProcessName();
                 if (currentProcessName == null) {

@@ -32,8 +32,8 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
 import tasks.ServerTaskRunnable;
 
-import network.NetworkResponse;
-import network.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -65,7 +65,7 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
         params.put("format", "json");
         // Request type 4 sends the reply to the agent-log branch of onComplete, which only logs
         // it.
-        VolleyUtility.sendRequestWithRetry(context, UserSession.serverConfig.apiBaseUrl, params, this, this, this, 4, null);
+        VolleyUtility.sendRequestWithRetry(context, UserSession.instance.apiBaseUrl, params, this, this, this, 4, null);
     }
 
     public final void updateSubscriber(final Context context, final String message) {
@@ -80,7 +80,7 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
         params.put("format", "json");
         // The message goes in as the extra, so type 3 in onComplete posts it to the status live
         // data once the server answers.
-        VolleyUtility.sendRequestWithRetry(context, UserSession.serverConfig.apiBaseUrl, params, this, this, this, 3, message);
+        VolleyUtility.sendRequestWithRetry(context, UserSession.instance.apiBaseUrl, params, this, this, this, 3, message);
     }
 
     /**
@@ -134,7 +134,7 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
         hashMap.put("toAsQueue", "no");
         hashMap.put("entry_action", entryAction);
         hashMap.put("format", "json");
-        VolleyUtility.sendRequestWithRetry(context, UserSession.serverConfig.apiBaseUrl, hashMap, this, this, this, 2, null);
+        VolleyUtility.sendRequestWithRetry(context, UserSession.instance.apiBaseUrl, hashMap, this, this, this, 2, null);
     }
 
     public final void updateQueueEntryOptionAndAction(final Context context, final String queueName, final String entryOption, final String entryAction) {
@@ -152,7 +152,7 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
         hashMap.put("toAsQueue", "yes");
         hashMap.put("entry_action", entryAction);
         hashMap.put("format", "json");
-        VolleyUtility.sendRequestWithRetry(context, UserSession.serverConfig.apiBaseUrl, hashMap, this, this, this, 2, null);
+        VolleyUtility.sendRequestWithRetry(context, UserSession.instance.apiBaseUrl, hashMap, this, this, this, 2, null);
     }
 
     public final void postStatusMessage(final String s) {

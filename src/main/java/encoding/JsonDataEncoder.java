@@ -11,18 +11,19 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import encoders.EncodingException;
-import encoders.FieldSpec;
-import encoders.FieldWriter;
-import encoders.ObjectEncoder;
-import encoders.ScalarEncoder;
-import encoders.ValueWriter;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.json.NumberedEnum;
 
 /**
  * Writes values as JSON through JsonWriter, dispatching on runtime type. active is final and
  * always true, so ensureOpen never throws here.
  */
-public final class JsonDataEncoder implements FieldWriter, ValueWriter {
+public final class JsonDataEncoder implements ObjectEncoderContext, ValueEncoderContext {
     public final boolean active;
     public final JsonWriter writer;
     public final Map objectEncoders;
@@ -63,8 +64,8 @@ public final class JsonDataEncoder implements FieldWriter, ValueWriter {
     }
 
     @Override
-    public final FieldWriter writeLong(FieldSpec field, long value) throws IOException {
-        String str = field.name;
+    public final ObjectEncoderContext add(FieldDescriptor field, long value) throws IOException {
+        String str = field.getName();
         ensureOpen();
         JsonWriter jsonWriter = this.writer;
         jsonWriter.name(str);
@@ -74,8 +75,8 @@ public final class JsonDataEncoder implements FieldWriter, ValueWriter {
     }
 
     @Override
-    public final FieldWriter writeDouble(FieldSpec field, double value) throws IOException {
-        String str = field.name;
+    public final ObjectEncoderContext add(FieldDescriptor field, double value) throws IOException {
+        String str = field.getName();
         ensureOpen();
         JsonWriter jsonWriter = this.writer;
         jsonWriter.name(str);
@@ -85,8 +86,8 @@ public final class JsonDataEncoder implements FieldWriter, ValueWriter {
     }
 
     @Override
-    public final FieldWriter writeInt(FieldSpec field, int value) throws IOException {
-        String str = field.name;
+    public final ObjectEncoderContext add(FieldDescriptor field, int value) throws IOException {
+        String str = field.getName();
         ensureOpen();
         JsonWriter jsonWriter = this.writer;
         jsonWriter.name(str);
@@ -96,8 +97,8 @@ public final class JsonDataEncoder implements FieldWriter, ValueWriter {
     }
 
     @Override
-    public final FieldWriter writeBoolean(FieldSpec field, boolean value) throws IOException {
-        String str = field.name;
+    public final ObjectEncoderContext add(FieldDescriptor field, boolean value) throws IOException {
+        String str = field.getName();
         ensureOpen();
         JsonWriter jsonWriter = this.writer;
         jsonWriter.name(str);
@@ -107,22 +108,129 @@ public final class JsonDataEncoder implements FieldWriter, ValueWriter {
     }
 
     @Override
-    public final ValueWriter value(String str) throws IOException {
+    public final ValueEncoderContext add(String str) throws IOException {
         ensureOpen();
         writer.value(str);
         return this;
     }
 
     @Override
-    public final ValueWriter value(boolean value) throws IOException {
+    public final ValueEncoderContext add(boolean value) throws IOException {
         ensureOpen();
         writer.value(value);
         return this;
     }
 
     @Override
-    public final FieldWriter writeObject(FieldSpec field, Object obj) throws IOException {
-        encodeField(obj, field.name);
+    public final ObjectEncoderContext add(FieldDescriptor field, Object obj) throws IOException {
+        encodeField(obj, field.getName());
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, Object obj) throws IOException {
+        return encodeField(obj, name);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, double value) throws IOException {
+        ensureOpen();
+        writer.name(name);
+        add(value);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, int value) throws IOException {
+        ensureOpen();
+        writer.name(name);
+        add(value);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, long value) throws IOException {
+        ensureOpen();
+        writer.name(name);
+        add(value);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, boolean value) throws IOException {
+        ensureOpen();
+        writer.name(name);
+        add(value);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(FieldDescriptor field, float value) throws IOException {
+        return add(field.getName(), (double) value);
+    }
+
+    /**
+     * Writes an object's fields into the object already open: its encoder runs without braces of
+     * its own. A value with no object encoder is written as encodeObject writes it.
+     */
+    @Override
+    public final ObjectEncoderContext inline(Object obj) throws IOException {
+        ObjectEncoder objectEncoder = obj == null ? null : (ObjectEncoder) this.objectEncoders.get(obj.getClass());
+        if (objectEncoder == null) {
+            return encodeObject(obj);
+        }
+        objectEncoder.encode(obj, this);
+        return this;
+    }
+
+    /**
+     * This context has no child contexts (active never turns false), so nested objects go through
+     * add(name, value) with an object encoder.
+     */
+    @Override
+    public final ObjectEncoderContext nested(String name) {
+        throw new UnsupportedOperationException("nested contexts are not supported, add the value instead: " + name);
+    }
+
+    @Override
+    public final ObjectEncoderContext nested(FieldDescriptor field) {
+        return nested(field.getName());
+    }
+
+    @Override
+    public final ValueEncoderContext add(float value) throws IOException {
+        return add((double) value);
+    }
+
+    @Override
+    public final ValueEncoderContext add(double value) throws IOException {
+        ensureOpen();
+        writer.value(value);
+        return this;
+    }
+
+    @Override
+    public final ValueEncoderContext add(int value) throws IOException {
+        ensureOpen();
+        writer.value((long) value);
+        return this;
+    }
+
+    @Override
+    public final ValueEncoderContext add(long value) throws IOException {
+        ensureOpen();
+        writer.value(value);
+        return this;
+    }
+
+    @Override
+    public final ValueEncoderContext add(byte[] bytes) throws IOException {
+        ensureOpen();
+        if (bytes == null) {
+            writer.nullValue();
+        } else {
+            writer.value(Base64.encodeToString(bytes, 2));
+        }
         return this;
     }
 
@@ -215,7 +323,7 @@ public final class JsonDataEncoder implements FieldWriter, ValueWriter {
                     return this;
                 }
                 Class<?> cls2 = obj.getClass();
-                ScalarEncoder valueEncoder = (ScalarEncoder) this.valueEncoders.get(cls2);
+                ValueEncoder valueEncoder = (ValueEncoder) this.valueEncoders.get(cls2);
                 if (valueEncoder != null) {
                     valueEncoder.encode(obj, this);
                     return this;

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import encoders.EncodingException;
-import encoders.FieldWriter;
-import encoders.ObjectEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 import proto.EncoderContext;
 
 /**
@@ -25,14 +25,14 @@ public final class MultiTypeEncoder implements ObjectEncoder {
             case 0:
                 throw new EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());
             case 1:
-                // value must be a Map.Entry and context a FieldWriter; the entry becomes MAP_KEY
+                // value must be a Map.Entry and context an ObjectEncoderContext; the entry becomes MAP_KEY
                 // and MAP_VALUE fields.
                 Map.Entry entry = (Map.Entry) value;
-                FieldWriter fieldWriter = (FieldWriter) context;
+                ObjectEncoderContext fieldWriter = (ObjectEncoderContext) context;
                 Charset charset = EncoderContext.CHARSET;
                 Object key = entry.getKey();
-                fieldWriter.writeObject(EncoderContext.MAP_KEY, key);
-                fieldWriter.writeObject(EncoderContext.MAP_VALUE, entry.getValue());
+                fieldWriter.add(EncoderContext.MAP_KEY, key);
+                fieldWriter.add(EncoderContext.MAP_VALUE, entry.getValue());
                 return;
             default:
                 throw new EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());

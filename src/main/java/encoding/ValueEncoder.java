@@ -2,14 +2,13 @@ package encoding;
 
 import java.io.IOException;
 
-import encoders.ScalarEncoder;
-import encoders.ValueWriter;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 /**
  * Kind 0 writes value as a String. Any other kind casts to Boolean, so a non-Boolean throws
  * ClassCastException.
  */
-public final class ValueEncoder implements ScalarEncoder {
+public final class ValueEncoder implements com.google.firebase.encoders.ValueEncoder {
     public final int kind;
 
     public ValueEncoder(int kind) {
@@ -20,10 +19,10 @@ public final class ValueEncoder implements ScalarEncoder {
     public final void encode(Object value, Object context) throws IOException {
         switch (this.kind) {
             case 0:
-                ((ValueWriter) context).value((String) value);
+                ((ValueEncoderContext) context).add((String) value);
                 return;
             default:
-                ((ValueWriter) context).value(((Boolean) value).booleanValue());
+                ((ValueEncoderContext) context).add(((Boolean) value).booleanValue());
                 return;
         }
     }

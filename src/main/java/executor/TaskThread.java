@@ -2,7 +2,7 @@ package executor;
 
 import app.events.EventDispatchTask;
 
-import answering.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 import answering.WorkTagDao;
 
 import app.calllog.ResponseRunnable;
@@ -232,7 +232,7 @@ public final class TaskThread extends Thread {
         } else if (taskType == 3) {
             Activity context = (Activity) task;
 
-            MediaSessionHelper viewModelMediaSessionHelper = new MediaSessionHelper((m0_2) context);
+            ViewModelProvider viewModelMediaSessionHelper = new ViewModelProvider((m0_2) context);
 
             MmsItemViewModel mmsItemViewModel = (MmsItemViewModel) viewModelMediaSessionHelper.get(MmsItemViewModel.class);
 
@@ -240,7 +240,7 @@ public final class TaskThread extends Thread {
             FfmpegResultCallback mmsRepo = mmsItemViewModel.mmsRepo;
             // The clear is queued on another executor, so it is not ordered with the deleteItem
             // calls below.
-            Executor executor = LinphoneActivity.backgroundExecutor;
+            Executor executor = LinphoneActivity.executor;
             WorkTagDao dao = (WorkTagDao) mmsRepo.dao;
             Objects.requireNonNull(dao);
             executor.execute(new androidx.activity.d_2(28, dao));

@@ -5,17 +5,18 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 
-import concurrent.SerialExecutor;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
-import dispatch.ExecutorDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 public final class MainThreadExecutors {
 
     public final Handler mainHandler;
 
     public final ExecutorAdapter mainThreadExecutor;
-    public final SerialExecutor backgroundExecutor;
-    public final ExecutorDispatcher sequentialExecutor;
+    public final SerialExecutorImpl backgroundExecutor;
+    public final CoroutineDispatcher sequentialExecutor;
 
     public MainThreadExecutors(ExecutorService executorService) {
         // Bound to the main looper, so posted tasks run on the UI thread no matter which thread
@@ -23,8 +24,8 @@ public final class MainThreadExecutors {
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Mode 0 posts through mainHandler, which is already assigned above.
         this.mainThreadExecutor = new ExecutorAdapter(0, this);
-        this.backgroundExecutor = new SerialExecutor(executorService);
-        this.sequentialExecutor = new ExecutorDispatcher(this.backgroundExecutor);
+        this.backgroundExecutor = new SerialExecutorImpl(executorService);
+        this.sequentialExecutor = ExecutorsKt.from(this.backgroundExecutor);
     }
 
     /**

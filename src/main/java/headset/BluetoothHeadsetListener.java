@@ -20,7 +20,7 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
     public final void onServiceConnected(int profile, BluetoothProfile proxy) {
         // 1 is BluetoothProfile.HEADSET. Other profiles are ignored.
         if (profile == 1) {
-            AppUtils.log("BluetoothManager", "[Bluetooth] [SMA-1830] Headset connected");
+            AppUtils.logDebugDetail("BluetoothManager", "[Bluetooth] [SMA-1830] Headset connected");
 
             // The cast holds because a HEADSET proxy is a BluetoothHeadset.
             BluetoothHeadset headsetProxy = (BluetoothHeadset)proxy;
@@ -35,7 +35,7 @@ public final class BluetoothHeadsetListener implements BluetoothProfile.ServiceL
             this.manager.headset = null;
             this.manager.headsetConnected = false;
 
-            AppUtils.log("BluetoothManager", "[Bluetooth] [SMA-1830] Headset disconnected");
+            AppUtils.logDebugDetail("BluetoothManager", "[Bluetooth] [SMA-1830] Headset disconnected");
             // Losing the headset also turns Bluetooth off in the call manager. Connecting does not
             // turn it back on.
             CallManager.getInstance().setBluetoothEnabled(false);

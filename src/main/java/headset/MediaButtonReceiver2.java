@@ -42,14 +42,14 @@ public final class MediaButtonReceiver2 extends BroadcastReceiver {
             if (core.getCallsNb() > 0) {
                 if (core.getCalls()[0].getState() == Call.State.Connected) {
                     if (core.getCalls()[0] != null) {
-                        AppUtils.log("MediaButtonIntentReceiver", "Disconnecting first call which is connected");
+                        AppUtils.logDebugDetail("MediaButtonIntentReceiver", "Disconnecting first call which is connected");
                         core.getCalls()[0].terminate();
                     } else {
                         if (core.isInConference()) {
-                            AppUtils.log("MediaButtonIntentReceiver", "Disconnecting conference call");
+                            AppUtils.logDebugDetail("MediaButtonIntentReceiver", "Disconnecting conference call");
                             core.terminateConference();
                         } else {
-                            AppUtils.log("MediaButtonIntentReceiver", "Disconnecting all calls");
+                            AppUtils.logDebugDetail("MediaButtonIntentReceiver", "Disconnecting all calls");
                             core.terminateAllCalls();
                         }
                     }
@@ -63,13 +63,13 @@ public final class MediaButtonReceiver2 extends BroadcastReceiver {
                     // The answer goes through the telephony connection. Without one the call is
                     // not answered here, but the ringing screen still closes.
                     if (myConnection != null) {
-                        AppUtils.log("MediaButtonIntentReceiver", "Answering call via telephony");
+                        AppUtils.logDebugDetail("MediaButtonIntentReceiver", "Answering call via telephony");
                         myConnection.onAnswer();
                     }
 
                     // Close the incoming call screen as well.
                     if (CallIncomingActivity.isActive()) {
-                        AppUtils.log("MediaButtonIntentReceiver", "Ending incoming call activity");
+                        AppUtils.logDebugDetail("MediaButtonIntentReceiver", "Ending incoming call activity");
                         CallIncomingActivity.activeInstance.stopRinging2();
                         CallIncomingActivity.activeInstance.finish();
                     }
@@ -85,12 +85,12 @@ public final class MediaButtonReceiver2 extends BroadcastReceiver {
                     String topCallId = call.getCallLog().getCallId();
                     String remoteAddressUser = Contact.extractUser(call.getRemoteAddress().asStringUriOnly());
 
-                    AppUtils.log("MediaButtonIntentReceiver", "Disconnecting first call which is outgoing");
+                    AppUtils.logDebugDetail("MediaButtonIntentReceiver", "Disconnecting first call which is outgoing");
                     call.terminate();
 
                     MyConnection myConnection = MyConnectionList.findConnection(topCallId, remoteAddressUser);
                     if (myConnection != null) {
-                        AppUtils.log("MediaButtonIntentReceiver", "Destroying telephony connection");
+                        AppUtils.logDebugDetail("MediaButtonIntentReceiver", "Destroying telephony connection");
                         myConnection.selfDestroy();
                         // Taken out of the list so later lookups for this call find nothing.
                         MyConnectionList.removeConnection(topCallId, remoteAddressUser);

@@ -107,10 +107,10 @@ public final class TimeClockViewModel extends AndroidViewModel {
         map.put("object", "agent");
         map.put("action", "read");
         map.put("domain", UserSession.getDomain());
-        map.put("device", UserSession.getUser() + "@" + UserSession.getDomain());
+        map.put("device", UserSession.getSubscriberUser() + "@" + UserSession.getDomain());
         map.put("format", "json");
         // The repository handles the response and its errors itself
-        VolleyUtility.sendRequest(context, UserSession.server.apiUrl, map, repository, repository, repository, 1, null);
+        VolleyUtility.sendRequest(context, UserSession.instance.apiBaseUrl, map, repository, repository, repository, 1, null);
     }
 
     /**

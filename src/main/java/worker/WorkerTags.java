@@ -1,8 +1,8 @@
 package worker;
 
-import checks.CallIdMapper;
+import kotlin.jvm.internal.Intrinsics;
 
-import work.RowClickListener;
+import androidx.work.Logger;
 
 // 约束跟踪 Worker 使用的日志标签。
 public abstract class WorkerTags
@@ -12,8 +12,8 @@ public abstract class WorkerTags
     static {
         // Computed once at class load; TAG is final, so every later log call reuses this same
         // prefixed string.
-        final String tagWithPrefix = RowClickListener.tagWithPrefix("ConstraintTrkngWrkr");
-        CallIdMapper.checkExpressionValueIsNotNull(tagWithPrefix, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
+        final String tagWithPrefix = Logger.tagWithPrefix("ConstraintTrkngWrkr");
+        Intrinsics.checkExpressionValueIsNotNull(tagWithPrefix, "tagWithPrefix(\"ConstraintTrkngWrkr\")");
         TAG = tagWithPrefix;
     }
 }

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.adapters.base.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.net.Uri;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Attachment row holder; loaded and fileUri carry per-row state that survives rebinding.
  */
-public final class AttachmentViewHolder extends BaseViewHolder {
+public final class AttachmentViewHolder extends ViewHolder {
     public TextView captionText;
     public Uri fileUri;
     public boolean loaded;

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import androidx.databinding.DataBindingUtil;
 import H0.A0_2;
 import H0.S_2;
 
@@ -69,8 +70,8 @@ public final class CallHistoryAdapter extends S_2 {
         synchronized (itemBinding) {
             itemBinding.dirtyFlags |= 2L;
         }
-        itemBinding.s();
-        itemBinding.F();
+        itemBinding.notifyChange();
+        itemBinding.requestRebind();
         LinphoneActivity activity = LinphoneActivity.instance;
         // Looks up the contact only once per item, and only for numbers in the current domain.
         if (item.contact == null && activity != null && item.isCurrentDomain(activity)) {
@@ -84,7 +85,7 @@ public final class CallHistoryAdapter extends S_2 {
         if (viewType == EMPTY_VIEW) {
             return new LoadingViewHolder(ViewUtils.inflate(parent, R.layout.empty_list, parent, false));
         } else {
-            CallItemBaseBinding binding = (CallItemBaseBinding) h0.b_2.a(LayoutInflater.from(parent.getContext()), R.layout.call_item, parent);
+            CallItemBaseBinding binding = (CallItemBaseBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.call_item, parent, false);
             return new CallHistoryViewHolder(binding);
         }
     }

@@ -15,7 +15,7 @@ public final class CallHistoryViewHolder extends A0_2 {
 
     public CallHistoryViewHolder(CallItemBaseBinding binding) {
 
-        super(binding.d);
+        super(binding.getRoot());
         this.binding = binding;
     }
 
@@ -26,9 +26,9 @@ public final class CallHistoryViewHolder extends A0_2 {
             // Marks the call item field dirty before requesting a rebind.
             itemBinding.dirtyFlags |= 1L;
         }
-        itemBinding.s();
-        itemBinding.F();
+        itemBinding.notifyChange();
+        itemBinding.requestRebind();
         // Executing bindings immediately guarantees the content of the item view is accurate
-        binding.A();
+        binding.executePendingBindings();
     }
 }

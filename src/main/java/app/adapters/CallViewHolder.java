@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.adapters.base.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Call history row holder; the three photo views and the call, message and voicemail rows are set
  * after construction.
  */
-public final class CallViewHolder extends BaseViewHolder {
+public final class CallViewHolder extends ViewHolder {
     public ImageView callButton;
     public RelativeLayout callRow;
     public ImageView messageButton;

@@ -24,7 +24,7 @@ import app.callhistory.Contact;
 import app.callhistory.DirectoryFilter;
 import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
-import formatting.ColorBlender;
+
 import app.logging.AppUtils;
 import tasks.MediaDownloadTask;
 import app.crypto.keys.StringBuilders;
@@ -154,9 +154,9 @@ public final class ChatAdapter extends b0_2 {
             FeedbackUtils.trigger(2, activity);
 
             String message = activity.getString(R.string.general_number_copied_to_clipboard);
-            if (LinphoneActivity.X()) {
-                LinphoneActivity mainActivity = LinphoneActivity.g0;
-                mainActivity.p0(-1, message);
+            if (LinphoneActivity.isInstantiated()) {
+                LinphoneActivity mainActivity = LinphoneActivity.instance;
+                mainActivity.showSnackbar(-1, message);
             } else {
                 ChatAndSmsDetailsBubbleActivity bubbleActivity = ChatAndSmsDetailsBubbleActivity.instance;
                 if (bubbleActivity != null) {
@@ -626,10 +626,10 @@ public final class ChatAdapter extends b0_2 {
                     if (this.showNamesInGroup) {
                         // The display name is HTML-escaped before being wrapped in bold, so markup
                         // in a contact name is shown as text.
-                        Spanned fromHtml = Html.fromHtml("<b>" + Html.escapeHtml(String.valueOf(resolveDisplayName(context, fromUid, fromNum))) + "</b>" + " \u00B7 " + ColorBlender.formatTime(context, timestamp));
+                        Spanned fromHtml = Html.fromHtml("<b>" + Html.escapeHtml(String.valueOf(resolveDisplayName(context, fromUid, fromNum))) + "</b>" + " \u00B7 " + ContactUtility.formatTime(context, timestamp));
                         ((CallViewHolder) viewHolder).subtitleText.setText(fromHtml);
                     } else {
-                        String formatTime = ColorBlender.formatTime(context, timestamp);
+                        String formatTime = ContactUtility.formatTime(context, timestamp);
                         ((CallViewHolder) viewHolder).subtitleText.setText(formatTime);
                     }
                 } else {
@@ -758,7 +758,7 @@ public final class ChatAdapter extends b0_2 {
                     // The task gets the remote URL, while the local path comes from the same
                     // timestamp and subtype passed to getMediaPath below. Those two arguments must
                     // stay in step so the downloaded file and the path stored in extra agree.
-                    LinphoneActivity.p0.submit(new MediaDownloadTask(this, message.extra, timestamp, message.mimeSubtype, 3));
+                    LinphoneActivity.executor.submit(new MediaDownloadTask(this, message.extra, timestamp, message.mimeSubtype, 3));
                     ((AttachmentViewHolder) viewHolder).thumbnail.setClickable(true);
                     message.extra = getMediaPath(timestamp, message.mimeSubtype);
                 } else {
@@ -772,7 +772,7 @@ public final class ChatAdapter extends b0_2 {
                         Object permissionValue = G.f_2.a;
                         ((AttachmentViewHolder) viewHolder).captionText.setTextColor(G.b_2.a(context, R.color.text_timestamp_incoming));
 
-                        ((AttachmentViewHolder) viewHolder).captionText.setText(ColorBlender.formatTime(context, timestamp));
+                        ((AttachmentViewHolder) viewHolder).captionText.setText(ContactUtility.formatTime(context, timestamp));
                     } else {
                         // Reading validators under the holder's lock keeps this check consistent
                         // with code that changes the set while holding the same lock.
@@ -924,9 +924,9 @@ public final class ChatAdapter extends b0_2 {
                     ((ContactViewHolder3) viewHolder).nameText.setVisibility(View.VISIBLE);
 
                     if (this.showNamesInGroup) {
-                        ((ContactViewHolder3) viewHolder).nameText.setText(Html.fromHtml("<b>" + Html.escapeHtml(String.valueOf(resolveDisplayName(context, fromUid, fromNum))) + "</b>" + " \u00B7 " + ColorBlender.formatTime(context, timestamp)));
+                        ((ContactViewHolder3) viewHolder).nameText.setText(Html.fromHtml("<b>" + Html.escapeHtml(String.valueOf(resolveDisplayName(context, fromUid, fromNum))) + "</b>" + " \u00B7 " + ContactUtility.formatTime(context, timestamp)));
                     } else {
-                        ((ContactViewHolder3) viewHolder).nameText.setText(ColorBlender.formatTime(context, timestamp));
+                        ((ContactViewHolder3) viewHolder).nameText.setText(ContactUtility.formatTime(context, timestamp));
                     }
                 } else {
                     ((ContactViewHolder3) viewHolder).nameText.setVisibility(View.GONE);
@@ -941,7 +941,7 @@ public final class ChatAdapter extends b0_2 {
                 AppUtils.logDebugDetail("Message URL", message.extra);
                 if (message.extra != null && message.extra.contains("https://")) {
 
-                    LinphoneActivity.p0.submit(new MediaDownloadTask(this, message.extra, timestamp, message.mimeSubtype, 3));
+                    LinphoneActivity.executor.submit(new MediaDownloadTask(this, message.extra, timestamp, message.mimeSubtype, 3));
                     ((ContactViewHolder3) viewHolder).statusIcon.setClickable(true);
                     // Same as for outgoing media: extra is switched to the local path so later
                     // binds of this message do not queue another download.
@@ -1030,7 +1030,7 @@ public final class ChatAdapter extends b0_2 {
             if (showTimestamp(position)) {
                 ((ConversationViewHolder) viewHolder).secondaryText.setVisibility(View.VISIBLE);
 
-                ((ConversationViewHolder) viewHolder).secondaryText.setText(ColorBlender.formatTime(context, message.timestamp));
+                ((ConversationViewHolder) viewHolder).secondaryText.setText(ContactUtility.formatTime(context, message.timestamp));
             } else {
                 ((ConversationViewHolder) viewHolder).secondaryText.setVisibility(View.GONE);
             }

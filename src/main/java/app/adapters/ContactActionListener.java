@@ -51,7 +51,7 @@ public final class ContactActionListener implements View.OnClickListener {
         MessageListAdapter messageListAdapter = this.fragment;
         switch (kind) {
             case 0:
-                ((LinphoneActivity) messageListAdapter.activity).g0(voicemail.fileUrl);
+                ((LinphoneActivity) messageListAdapter.activity).makeCall(voicemail.fileUrl);
                 return;
             case 1:
                 VoicemailFragment voicemailFragment = VoicemailFragment.getInstance();
@@ -67,14 +67,14 @@ public final class ContactActionListener implements View.OnClickListener {
                         if (settingsViewModel != null) {
                             com.google.gson.internal.e_2 repository = settingsViewModel.settingsRepo;
                             repository.getClass();
-                            LinphoneActivity.q0.execute(new ServerTaskRunnable(repository, 25, voicemail));
+                            LinphoneActivity.executor.execute(new ServerTaskRunnable(repository, 25, voicemail));
                         }
                         // The list is refreshed for the folder currently shown.
                         voicemailFragment.onUpdate(VoicemailFragment.voicemailType);
                     }
                     AppPrefsUtils.vibrateForEvent(3, voicemailFragment.getContext());
                 }
-                ((LinphoneActivity) messageListAdapter.activity).p0(-1, messageListAdapter.activity.getString(2131952711));
+                ((LinphoneActivity) messageListAdapter.activity).showSnackbar(-1, messageListAdapter.activity.getString(2131952711));
                 return;
             case 2:
                 // Search state is reset before the dialog is built so each opening starts

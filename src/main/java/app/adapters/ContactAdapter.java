@@ -1,5 +1,6 @@
 package app.adapters;
 
+import androidx.databinding.DataBindingUtil;
 import H0.A0_2;
 import H0.S_2;
 
@@ -198,7 +199,7 @@ public final class ContactAdapter extends S_2 implements SectionIndexer, Filtera
         Collections.sort(sectionList);
         this.sectionLabels = new String[sectionList.size()];
         sectionList.toArray(this.sectionLabels);
-        rebuildSections(CallManager.getAppContext());
+        rebuildSections(CallManager.getContext());
     }
 
     /**
@@ -284,7 +285,7 @@ public final class ContactAdapter extends S_2 implements SectionIndexer, Filtera
     @Override
     public final A0_2 n(RecyclerView recyclerView, int i) {
         // The row layout is inflated without attaching it to the RecyclerView.
-        return new ContactViewHolder((ChatRowBinding) h0.b_2.a(LayoutInflater.from(recyclerView.getContext()), 2131558588, recyclerView));
+        return new ContactViewHolder((ChatRowBinding) DataBindingUtil.inflate(LayoutInflater.from(recyclerView.getContext()), 2131558588, recyclerView, false));
     }
 
     /**

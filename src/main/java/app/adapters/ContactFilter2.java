@@ -33,7 +33,7 @@ public final class ContactFilter2 extends Filter {
         for (Contact contact : list) {
             String upperCase = contact.getFirstName().toUpperCase(locale);
             String upperCase2 = contact.getLastName().toUpperCase(locale);
-            String upperCase3 = contact.getFormattedName(CallManager.getNameFormat()).toUpperCase(locale);
+            String upperCase3 = contact.getFormattedName(CallManager.getContext()).toUpperCase(locale);
             String c10 = PhoneFormatter.normalize(contact.getExtension());
             String c11 = PhoneFormatter.normalize(contact.getWorkNumber());
             String c12 = PhoneFormatter.normalize(contact.getHomeNumber());
@@ -81,6 +81,6 @@ public final class ContactFilter2 extends Filter {
         // Replaces the adapter's items with the filtered list and rebuilds its sections in the
         // current name format.
         this.adapter.items = (List) filterResults.values;
-        this.adapter.rebuildSections(CallManager.getNameFormat());
+        this.adapter.rebuildSections(CallManager.getContext());
     }
 }

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import androidx.databinding.DataBindingUtil;
 import H0.A0_2;
 import H0.S_2;
 
@@ -56,20 +57,20 @@ public final class ContactListAdapter extends S_2 implements Filterable {
         ChatRowBinding binding = holder.binding;
         ContactFilter filter = this.filter;
         // The last query lets the row highlight the matching text.
-        binding.setSearchQuery(filter != null ? filter.lastQuery : "");
-        holder.binding.setPosition(position);
-        holder.binding.setIsSelected(false);
+        binding.bindSearchQuery(filter != null ? filter.lastQuery : "");
+        holder.binding.bindStatus(position);
+        holder.binding.bindUnread(false);
         ContactRowBinding rowBinding = (ContactRowBinding) holder.binding;
-        rowBinding.contactListMode = true;
+        rowBinding.isGroup = true;
         synchronized (rowBinding) {
             // Marks the contact list mode field dirty so the next rebind uses it.
-            rowBinding.dirtyFlags |= 4L;
+            rowBinding.mDirtyFlags |= 4L;
         }
-        rowBinding.s();
-        rowBinding.F();
+        rowBinding.notifyChange();
+        rowBinding.requestRebind();
         // Loads the avatar only when there is a URL and images may be loaded; otherwise shows the
         // placeholder with initials.
-        if (!item.getAvatarUrl().equals("") && AppUtils.canLoadImage(context)) {
+        if (!item.getAvatarUrl().equals("") && AppUtils.isGravitarEnabled(context)) {
             String initials = item.getInitials(context);
             // Initials are set before loading so the failure callback can show them; a successful
             // load hides them.
@@ -87,13 +88,13 @@ public final class ContactListAdapter extends S_2 implements Filterable {
         }
         holder.itemView.setOnClickListener(new ItemClickListener(this, holder, item, 3));
         ChatRowBinding itemBinding = holder.binding;
-        itemBinding.setContact(item);
-        itemBinding.A();
+        itemBinding.bindContact(item);
+        itemBinding.executePendingBindings();
     }
 
     @Override
     public final A0_2 n(RecyclerView parent, int viewType) {
-        return new ContactViewHolder2((ChatRowBinding) h0.b_2.a(LayoutInflater.from(parent.getContext()), 2131558588, parent));
+        return new ContactViewHolder2((ChatRowBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), 2131558588, parent, false));
     }
 
     /**

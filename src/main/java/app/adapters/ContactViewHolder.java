@@ -41,8 +41,8 @@ public final class ContactViewHolder extends A0_2 {
     public ContactViewHolder(ChatRowBinding contactRowBinding) {
         // The binding's root view becomes the holder's item view, so the binding must already be
         // inflated when this runs.
-        super(contactRowBinding.d);
-        this.itemView = contactRowBinding.d;
+        super(contactRowBinding.getRoot());
+        this.itemView = contactRowBinding.getRoot();
         // Looked up once here so binding a row does not repeat findViewById; either view is null
         // if the row layout lacks that id.
         this.photoView = this.itemView.findViewById(R.id.contact_photo);

@@ -21,9 +21,9 @@ public final class ContactViewHolder2 extends A0_2 {
     public final ChatRowBinding binding;
 
     public ContactViewHolder2(ChatRowBinding binding) {
-        super(binding.d);
+        super(binding.getRoot());
         // The root view of the binding becomes the row view.
-        itemView = binding.d;
+        itemView = binding.getRoot();
         avatar = (CircleImageView) itemView.findViewById(R.id.avatar);
         nameText = (TextView) itemView.findViewById(R.id.info);
         this.binding = binding;

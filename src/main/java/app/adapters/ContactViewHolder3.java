@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.adapters.base.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Contact row holder; every view field starts null and is filled in by whoever inflates the row.
  */
-public final class ContactViewHolder3 extends BaseViewHolder {
+public final class ContactViewHolder3 extends ViewHolder {
     public CircleImageView avatar;
     public CircleImageView avatarLeft;
     public CircleImageView avatarRight;

@@ -25,8 +25,8 @@ public final class ContactViewHolder4 extends A0_2 {
     public Context context;
 
     public ContactViewHolder4(ContactItemBaseBinding binding2) {
-        super(binding2.d);
-        this.itemView = binding2.d;
+        super(binding2.getRoot());
+        this.itemView = binding2.getRoot();
         this.binding = binding2;
         this.nameText = this.itemView.findViewById(R.id.title);
         this.avatarImage = this.itemView.findViewById(R.id.chat_avatar);
@@ -39,19 +39,19 @@ public final class ContactViewHolder4 extends A0_2 {
         synchronized (binding2) {
             // Each field is assigned first and then flagged under the binding's lock: bit 1 for
             // contact, bit 2 for context.
-            binding2.dirtyFlags |= 1L;
+            binding2.mDirtyFlags |= 1L;
         }
-        binding2.s();
-        binding2.F();
+        binding2.notifyChange();
+        binding2.requestRebind();
         RecentChatRowBinding binding3 = (RecentChatRowBinding) this.binding;
         // Reads this.context, so callers must set it before calling bind.
         Context context2 = this.context;
         binding3.context = context2;
         synchronized (binding3) {
-            binding3.dirtyFlags |= 2L;
+            binding3.mDirtyFlags |= 2L;
         }
-        binding3.s();
-        binding3.F();
-        this.binding.A();
+        binding3.notifyChange();
+        binding3.requestRebind();
+        this.binding.executePendingBindings();
     }
 }

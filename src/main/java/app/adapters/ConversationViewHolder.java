@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.adapters.base.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Conversation row holder with a primary and secondary text line.
  */
-public final class ConversationViewHolder extends BaseViewHolder {
+public final class ConversationViewHolder extends ViewHolder {
     public ConstraintLayout container;
     public TextView primaryText;
     public TextView secondaryText;

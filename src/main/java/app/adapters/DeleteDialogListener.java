@@ -31,7 +31,7 @@ public final class DeleteDialogListener implements DialogInterface.OnClickListen
         if (this.kind == 0) {
             ContactActionListener contactActionListener = this.owner;
             Context context = contactActionListener.fragment.activity;
-            ((LinphoneActivity) context).p0(-1, context.getString(2131951982));
+            ((LinphoneActivity) context).showSnackbar(-1, context.getString(2131951982));
             VoicemailFragment voicemailFragment = VoicemailFragment.getInstance();
             MessageListAdapter messageListAdapter = contactActionListener.fragment;
             Voicemail voicemail = contactActionListener.voicemail;
@@ -41,7 +41,7 @@ public final class DeleteDialogListener implements DialogInterface.OnClickListen
                 VoicemailHelper.getInstance().updateOrDelete(messageListAdapter.activity, voicemail, "delete", VoicemailFragment.getCurrentFolder());
             }
             Context context2 = messageListAdapter.activity;
-            ((LinphoneActivity) context2).p0(-1, context2.getString(2131951982));
+            ((LinphoneActivity) context2).showSnackbar(-1, context2.getString(2131951982));
             if (voicemailFragment != null) {
                 if (voicemail != null) {
                     // The item is marked "trash" locally and persisted with the same task code,
@@ -51,7 +51,7 @@ public final class DeleteDialogListener implements DialogInterface.OnClickListen
                     if (settingsViewModel != null) {
                         com.google.gson.internal.e_2 repository = settingsViewModel.settingsRepo;
                         repository.getClass();
-                        LinphoneActivity.q0.execute(new ServerTaskRunnable(repository, 25, voicemail));
+                        LinphoneActivity.executor.execute(new ServerTaskRunnable(repository, 25, voicemail));
                     }
                     voicemailFragment.onUpdate(VoicemailFragment.voicemailType);
                 }

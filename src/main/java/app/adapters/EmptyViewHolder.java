@@ -1,13 +1,13 @@
 package app.adapters;
 
-import H0.A0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 
 /**
  * Holder for the empty-list row, which binds no data.
  */
-public final class EmptyViewHolder extends A0_2 {
+public final class EmptyViewHolder extends ViewHolder {
     public EmptyViewHolder(View v) {
         super(v);
     }

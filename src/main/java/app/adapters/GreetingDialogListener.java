@@ -118,7 +118,7 @@ public final class GreetingDialogListener implements DialogInterface.OnClickList
                 Greeting g1 = (Greeting) Greeting.greetings.get(u);
                 if (g1.index == greeting.index) {
                     g1.isDefault = true;
-                    ApiClient.selectedIndex = greeting.index;
+                    ApiClient.vmailGreeting = greeting.index;
                 } else {
                     g1.isDefault = false;
                 }

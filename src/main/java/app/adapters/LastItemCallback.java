@@ -1,31 +1,38 @@
 package app.adapters;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 /**
  * After a load succeeds, clears the new-message flag when this is the last message.
  */
-public final class LastItemCallback implements L1.e_2 {
+public final class LastItemCallback implements RequestListener {
     public final int type;
-    public final ConversationAdapter adapter;
+    public final ChatAdapter adapter;
     public final int position;
 
-    public LastItemCallback(ConversationAdapter adapter, int position, int type) {
+    public LastItemCallback(ChatAdapter adapter, int position, int type) {
         this.type = type;
         this.adapter = adapter;
         this.position = position;
     }
 
     @Override
-    public final void a(Object resource, Object model, M1.g_2 target, w1.a_2 dataSource, boolean isFirstResource) {
-        resetLastItemFlag();
+    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+        return resetLastItemFlag();
     }
 
     @Override
-    public final void b() {}
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
+        return false;
+    }
 
     public final boolean resetLastItemFlag() {
         // Only the last position counts, so loads of older items leave the flag set.
-        if (position == (adapter.messages.size() - 1) && ConversationAdapter.newMessageArrived) {
-            ConversationAdapter.newMessageArrived = false;
+        if (position == (adapter.messages.size() - 1) && ChatAdapter.newMessageArrived) {
+            ChatAdapter.newMessageArrived = false;
             adapter.listener.getClass();
         }
         // Returning false lets the image load go on as usual.

@@ -1,10 +1,10 @@
 package app.adapters;
 
-import H0.A0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 
-public final class LoadingViewHolder extends A0_2 {
+public final class LoadingViewHolder extends ViewHolder {
 
     public LoadingViewHolder(View v) {
         super(v);

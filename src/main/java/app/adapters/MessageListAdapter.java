@@ -1,5 +1,6 @@
 package app.adapters;
 
+import androidx.databinding.DataBindingUtil;
 import H0.A0_2;
 import H0.S_2;
 
@@ -125,12 +126,12 @@ public final class MessageListAdapter extends S_2 implements CallUpdateListener 
         binding.item = (Voicemail) getItem(position);
         // Marks the item field dirty under the binding's lock before requesting a rebind.
         synchronized (binding) {
-            binding.dirtyFlags |= 1L;
+            binding.mDirtyFlags |= 1L;
         }
-        binding.s();
-        binding.F();
+        binding.notifyChange();
+        binding.requestRebind();
         // Runs pending bindings now so a recycled row does not show the old voicemail.
-        voicemailHolder.binding.A();
+        voicemailHolder.binding.executePendingBindings();
     }
 
     @Override
@@ -141,7 +142,7 @@ public final class MessageListAdapter extends S_2 implements CallUpdateListener 
                     .inflate(R.layout.empty_list, parent, false);
             return new EmptyViewHolder(v);
         }
-        ContactItemBase binding = (ContactItemBase) h0.b_2.a(LayoutInflater.from(activity), R.layout.voicemail_item, parent);
+        ContactItemBase binding = (ContactItemBase) DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.voicemail_item, parent, false);
         return new VoicemailViewHolder(binding);
     }
 }

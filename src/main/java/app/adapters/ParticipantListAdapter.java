@@ -1,5 +1,6 @@
 package app.adapters;
 
+import androidx.databinding.DataBindingUtil;
 import H0.A0_2;
 import H0.S_2;
 
@@ -44,7 +45,7 @@ public final class ParticipantListAdapter extends S_2 {
 
     @Override
     public final A0_2 n(RecyclerView recyclerview, int viewType) {
-        ContactItemBaseBinding binding = (ContactItemBaseBinding) h0.b_2.a(LayoutInflater.from(recyclerview.getContext()), R.layout.recent_chat_row, recyclerview);
+        ContactItemBaseBinding binding = (ContactItemBaseBinding) DataBindingUtil.inflate(LayoutInflater.from(recyclerview.getContext()), R.layout.recent_chat_row, recyclerview, false);
         return new ContactViewHolder4(binding);
     }
 

@@ -81,12 +81,12 @@ public final class RecentNumberAdapter extends ListAdapter {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_prefs_name), 0);
             // Guards the lookup below against a stale saved index, for example 3 saved with only 2
             // entries left.
-            if (CallIdMapper.getIntPreference(sharedPreferences, "Saved SMS Number") < arrayList.size()) {
-                AppUtils.logDebugDetail("CNA", "SMA-2238 pref index:::" + CallIdMapper.getIntPreference(sharedPreferences, "Saved SMS Number"));
+            if (CallIdMapper.getInt(sharedPreferences, "Saved SMS Number") < arrayList.size()) {
+                AppUtils.logDebugDetail("CNA", "SMA-2238 pref index:::" + CallIdMapper.getInt(sharedPreferences, "Saved SMS Number"));
                 AppUtils.logDebugDetail("CNA", "SMA-2238 total indices:::" + arrayList.size());
                 // Bold only when the entry at the saved index has a prefix equal to this row's
                 // name.
-                fromHtml = arrayList.get(CallIdMapper.getIntPreference(sharedPreferences, "Saved SMS Number")).prefix.equals(str) ? Html.fromHtml("<b>" + PhoneFormatter.format(str) + "</b>") : Html.fromHtml(PhoneFormatter.format(str));
+                fromHtml = arrayList.get(CallIdMapper.getInt(sharedPreferences, "Saved SMS Number")).prefix.equals(str) ? Html.fromHtml("<b>" + PhoneFormatter.format(str) + "</b>") : Html.fromHtml(PhoneFormatter.format(str));
             } else {
                 fromHtml = null;
             }

@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.graphics.Outline;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -30,7 +31,7 @@ public final class RoundOutlineProvider extends ViewOutlineProvider {
             default:
                 {
                     // Use the chip drawable's outline, or none when there is no drawable
-                    c3.e_2 drawable = ((Chip) owner).k;
+                    Drawable drawable = ((Chip) owner).getChipDrawable();
                     if (drawable != null) {
                         drawable.getOutline(outline);
                     } else {

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageButton;
@@ -14,7 +14,7 @@ import com.lanralin.snapmobileandroid.R;
  * Holds the views of one answering-rule row. ruleIcon starts null and is set from ruleIconIds
  * while binding.
  */
-public final class RuleViewHolder extends BaseViewHolder {
+public final class RuleViewHolder extends ViewHolder {
     public final LinearLayout container;
     public final ImageButton deleteButton;
     public ImageView ruleIcon;

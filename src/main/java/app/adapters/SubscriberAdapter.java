@@ -43,7 +43,7 @@ public final class SubscriberAdapter extends b0_2 {
         String first = space >= 0 ? name.substring(0, space) : name;
         String last = space >= 0 ? name.substring(space + 1) : "";
         StringBuilder sb = new StringBuilder();
-        if (UserSession.getBoolUiConfig(context, "MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)) {
+        if (UserSession.getUiConfigBoolean(context, "MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)) {
             if (!"".equals(last)) {
 
                 sb.append(last.substring(0, 1));

@@ -1,12 +1,12 @@
 package app.adapters;
 
-import H0.A0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-public final class SubscriberViewHolder extends A0_2 {
+public final class SubscriberViewHolder extends ViewHolder {
     public RadioButton radioButton;
     public TextView fullNameText;
     public TextView loginText;

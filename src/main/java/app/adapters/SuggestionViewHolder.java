@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.adapters.base.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * position records the adapter index last bound, for the click listener.
  */
-public final class SuggestionViewHolder extends BaseViewHolder {
+public final class SuggestionViewHolder extends ViewHolder {
     public TextView numberText;
     public int position;
 

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.adapters.base.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Holds one label view, assigned after construction.
  */
-public final class TextViewHolder extends BaseViewHolder {
+public final class TextViewHolder extends ViewHolder {
     public TextView label;
 
     public TextViewHolder(View view) {

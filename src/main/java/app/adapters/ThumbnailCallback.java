@@ -1,57 +1,64 @@
 package app.adapters;
 
-import H0.A0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 /**
- * Fallback for failed avatar loads in message lists; type 0 expects a MessageAvatarViewHolder,
- * others a ConversationAvatarViewHolder.
+ * Fallback for failed avatar loads in message lists; type 0 expects a ContactViewHolder3,
+ * others a CallViewHolder.
  */
-public final class ThumbnailCallback implements L1.e_2 {
+public final class ThumbnailCallback implements RequestListener {
     public final int type;
     public final String initials;
-    public final A0_2 holder;
+    public final ViewHolder holder;
 
-    public ThumbnailCallback(String initials, A0_2 holder, int type) {
+    public ThumbnailCallback(String initials, ViewHolder holder, int type) {
         this.type = type;
         this.initials = initials;
         this.holder = holder;
     }
 
     @Override
-    public final void a(Object resource, Object model, M1.g_2 target, w1.a_2 dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         // Nothing to do once the image is shown
+        return false;
     }
 
-    // Image could not be loaded: show the initials if there are any, else the default image
+    // Image could not be loaded: show the initials if there are any, else the default image; true
+    // keeps Glide from replacing it with its own error placeholder.
     @Override
-    public final void b() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         switch (type) {
             case 0:
                 // With no initials, a different default image is shown and the text view is left
                 // as it is.
                 if (initials != null && !initials.equals("")) {
-                    MessageAvatarViewHolder messageHolder = (MessageAvatarViewHolder) holder;
+                    ContactViewHolder3 messageHolder = (ContactViewHolder3) holder;
                     messageHolder.avatar.setImageResource(2131099805);
-                    messageHolder.initialsText.setVisibility(View.VISIBLE);
-                    messageHolder.initialsText.setText(initials);
-                    messageHolder.initialsText.bringToFront();
+                    messageHolder.numberText.setVisibility(View.VISIBLE);
+                    messageHolder.numberText.setText(initials);
+                    messageHolder.numberText.bringToFront();
                 } else {
-                    ((MessageAvatarViewHolder) holder).avatar.setImageResource(2131231029);
+                    ((ContactViewHolder3) holder).avatar.setImageResource(2131231029);
                 }
-                return;
+                return true;
             default:
                 if (initials != null && !initials.equals("")) {
-                    ConversationAvatarViewHolder conversationHolder = (ConversationAvatarViewHolder) holder;
-                    conversationHolder.avatar.setImageResource(2131099805);
-                    conversationHolder.initialsText.setVisibility(View.VISIBLE);
-                    conversationHolder.initialsText.setText(initials);
-                    conversationHolder.initialsText.bringToFront();
+                    CallViewHolder conversationHolder = (CallViewHolder) holder;
+                    conversationHolder.photoOne.setImageResource(2131099805);
+                    conversationHolder.timeText.setVisibility(View.VISIBLE);
+                    conversationHolder.timeText.setText(initials);
+                    conversationHolder.timeText.bringToFront();
                 } else {
-                    ((ConversationAvatarViewHolder) holder).avatar.setImageResource(2131231029);
+                    ((CallViewHolder) holder).photoOne.setImageResource(2131231029);
                 }
-                return;
+                return true;
         }
     }
 

@@ -91,7 +91,7 @@ public final class VoicemailItemClickListener implements View.OnClickListener {
                                     voicemail = (Voicemail) new ArrayList(voicemailFragment.trashAdapter.differ.currentList).get(position);
                                 }
                             } catch (Exception e) {
-                                Log.e("VoicemailFragment: setupMedia: ", AppUtils.formatException(StringBuilders.concat("Index ", position), e));
+                                Log.e("VoicemailFragment: setupMedia: ", StringBuilders.concat("Index ", position), e);
                             }
                             ProgressBar progressBar = (ProgressBar) itemView.findViewById(2131363249);
                             voicemailFragment.progressBar = progressBar;

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import app.contacts.details.ContactItemBase;
 /**
  * Voicemail row views, taken from the binding's root view.
  */
-public final class VoicemailViewHolder extends BaseViewHolder {
+public final class VoicemailViewHolder extends ViewHolder {
     public final View contentView;
     public final ContactItemBase binding;
     public final ImageView expandIcon;
@@ -23,8 +23,8 @@ public final class VoicemailViewHolder extends BaseViewHolder {
      * The binding is kept so callers can reach views beyond these icons.
      */
     public VoicemailViewHolder(ContactItemBase contactItemBase) {
-        super(contactItemBase.rootView);
-        this.contentView = contactItemBase.rootView;
+        super(contactItemBase.getRoot());
+        this.contentView = contactItemBase.getRoot();
         this.binding = contactItemBase;
         this.expandIcon = (ImageView) this.contentView.findViewById(2131363542);
         this.volumeIcon = (ImageView) this.contentView.findViewById(2131363555);

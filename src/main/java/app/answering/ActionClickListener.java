@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 import app.chat.tasks.ChatTaskRunner;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import com.lanralin.snapmobileandroid.R;
 
@@ -43,7 +43,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 owner.isPaused = false;
                 owner.isPlayingBack = false;
                 owner.stateIcon.setImageResource(R.drawable.ic_hearing_black);
-                owner.stateIcon.setColorFilter(ColorResolver.getColor(owner.getContext(), R.color.greyColor), PorterDuff.Mode.SRC_ATOP);
+                owner.stateIcon.setColorFilter(ContextCompat.getColor(owner.getContext(), R.color.greyColor), PorterDuff.Mode.SRC_ATOP);
                 owner.statusText.setText(R.string.audio_ready);
                 MediaPlayer player = owner.recorder.mediaPlayer;
                 // The player is reset and released, then set to null so a later playback creates a
@@ -72,7 +72,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 // The save job receives the entered name as typed, with no check for an empty
                 // name.
-                LinphoneActivity.p0.submit(new ChatTaskRunner(this,8,name));
+                LinphoneActivity.executor.submit(new ChatTaskRunner(this,8,name));
             break;
         }
     }

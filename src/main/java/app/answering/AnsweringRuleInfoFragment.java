@@ -27,13 +27,13 @@ import com.lanralin.snapmobileandroid.R;
 
 import org.linphone.LinphoneService;
 
-import dialogs.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom-sheet dialog showing one answering rule: its status, a description of where calls go, one
  * row per rule type, and the per-day destinations and contacts.
  */
-public class AnsweringRuleInfoFragment extends BaseDialogFragment {
+public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
 
     public View rootView;
     public TextView statusText;
@@ -106,7 +106,7 @@ public class AnsweringRuleInfoFragment extends BaseDialogFragment {
         }
         // Runs before super.onDismiss, so it still runs when dismissal comes from the toolbar back
         // button.
-        LinphoneService.b(false);
+        LinphoneService.onWindowFocusChanged(false);
         super.onDismiss(dialog);
         FragmentActivity activity = getActivity();
         // The dismiss is forwarded to the host activity only when it implements OnDismissListener;

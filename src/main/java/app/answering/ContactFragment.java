@@ -1,6 +1,6 @@
 package app.answering;
 
-import util.CallIdMapper;
+import app.util.CallIdMapper;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -57,9 +57,9 @@ import app.ui4.AppDialog2;
 import app.voicemail.UploadCallback;
 import addparticipants.BottomSheetShowListener;
 import addparticipants.WindowFocusLogger;
-import answering.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
-import base.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import calls.AsyncCall;
 import files.PhoneNumberValidator;
 import net.HttpRequester;
@@ -68,7 +68,7 @@ import net.HttpRequester;
  * Settings screen shown as a dialog fragment. It shows the app version, opens the feedback dialog
  * and the privacy page, and builds and uploads log reports.
  */
-public class ContactFragment  extends BaseDialogFragment {
+public class ContactFragment  extends BottomSheetDialogFragment {
 
     public static final int defaultCode = 0;
 
@@ -115,9 +115,9 @@ public class ContactFragment  extends BaseDialogFragment {
 
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String my_acra_hwid = CallIdMapper.readPreference(defaultSharedPreferences, "acra_hwid", "hwid");
-        String my_acra_vs = CallIdMapper.readPreference(defaultSharedPreferences, "acra_vs", "vs");
-        String my_acra_dn = CallIdMapper.readPreference(defaultSharedPreferences, "acra_dn", "dn");
+        String my_acra_hwid = CallIdMapper.getString(defaultSharedPreferences, "acra_hwid", "hwid");
+        String my_acra_vs = CallIdMapper.getString(defaultSharedPreferences, "acra_vs", "vs");
+        String my_acra_dn = CallIdMapper.getString(defaultSharedPreferences, "acra_dn", "dn");
         String appVersionParam = "&appVersionString=";
         String sdkBuildParam = "&sdkBuildString=";
         // hh is the 12-hour field with no AM/PM marker, e.g. 14:05:09 is written as 020509.
@@ -292,8 +292,8 @@ public class ContactFragment  extends BaseDialogFragment {
         super.onCreate(bundle);
 
         // Create/get the viewModel
-        MediaSessionHelper helper = new MediaSessionHelper(this);
-        // The view model is obtained through a MediaSessionHelper created for this fragment.
+        ViewModelProvider helper = new ViewModelProvider(this);
+        // The view model is obtained through a ViewModelProvider created for this fragment.
         viewModel = (AppStateViewModel) helper.get(AppStateViewModel.class);
 
         // Observe the view model's live data
@@ -410,7 +410,7 @@ public class ContactFragment  extends BaseDialogFragment {
 
         boolean enabled = false;
         // The service is disabled before the base dismissal runs.
-        LinphoneService.setEnabled(enabled);
+        LinphoneService.onWindowFocusChanged(enabled);
         super.onDismiss(dialog);
 
 

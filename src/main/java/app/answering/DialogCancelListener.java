@@ -2,7 +2,7 @@ package app.answering;
 
 import android.view.View;
 
-import X2.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class DialogCancelListener implements View.OnClickListener {
     public final BottomSheetDialog dialog;

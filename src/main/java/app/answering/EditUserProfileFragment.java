@@ -37,13 +37,13 @@ import org.linphone.LinphoneService;
 import q1.j_2;
 import q1.p_2;
 
-import dialogs.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom-sheet dialog for editing the signed-in user's profile. It also receives the results of
  * the subscriber update through the three callback interfaces.
  */
-public class EditUserProfileFragment extends BaseDialogFragment implements ResultCallback, SuccessListener, ErrorListener {
+public class EditUserProfileFragment extends BottomSheetDialogFragment implements ResultCallback, SuccessListener, ErrorListener {
 
     public View rootView;
     public CircleImageView avatarImage;
@@ -96,7 +96,7 @@ public class EditUserProfileFragment extends BaseDialogFragment implements Resul
         }
         // Called before super.onDismiss, the same way as the other bottom sheets, so the host
         // activity is notified only afterward.
-        LinphoneService.b(false);
+        LinphoneService.onWindowFocusChanged(false);
         super.onDismiss(dialog);
         FragmentActivity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {
@@ -142,12 +142,12 @@ public class EditUserProfileFragment extends BaseDialogFragment implements Resul
 
         firstNameField.setText(UserSession.getFirstName());
         lastNameField.setText(UserSession.getLastName());
-        usernameField.setText(UserSession.getUsername());
+        usernameField.setText(UserSession.getSubscriberUser());
         // Each field is filled from the UserSession getter used for it. The phone field is left
         // empty when that getter returns null.
         extensionField.setText(UserSession.getMessage());
-        if (UserSession.getEmail() != null) {
-            phoneField.setText(UserSession.getEmail());
+        if (UserSession.instance.email != null) {
+            phoneField.setText(UserSession.instance.email);
         }
 
         // A remote avatar loads only if a URL is set and the setting is on; every other case shows

@@ -5,7 +5,7 @@ import addparticipants.BottomSheetShowListener;
 import addparticipants.WindowFocusLogger;
 import app.callhistory.Greeting;
 import app.logging.AppUtils;
-import X2.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import w.CallEventType;
 
 import android.app.Dialog;
@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneService;
 
-public class GreetingsFragment extends BaseDialogFragment implements View.OnClickListener, AbsListView.OnScrollListener, ExpandableListView.OnGroupExpandListener, ExpandableListView.OnChildClickListener {
+public class GreetingsFragment extends BottomSheetDialogFragment implements View.OnClickListener, AbsListView.OnScrollListener, ExpandableListView.OnGroupExpandListener, ExpandableListView.OnChildClickListener {
     private static final String TAG_GREETING_FRAGMENT = "GreetingsFragment";
     private static final int VIEW_STATE_START = 1;
     private static final int VIEW_STATE_LOADING = 2;
@@ -214,7 +214,7 @@ public class GreetingsFragment extends BaseDialogFragment implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LinphoneService.setDialogVisible(false);
+        LinphoneService.onWindowFocusChanged(false);
         super.onDismiss(dialog);
         FragmentActivity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {

@@ -1,10 +1,9 @@
 package app.answering;
 
-import L2.CallIdMapper;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import app.util.CallIdMapper;
 
-import M0.KeyStoreProvider;
 
-import N3.TextJoiner;
 
 import app.callhistory.UserSession;
 
@@ -12,7 +11,7 @@ import h.ClickDispatcher;
 
 import addparticipants.BottomSheetShowListener;
 
-import X2.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -34,7 +33,7 @@ import org.linphone.LinphoneActivity;
 /**
  * A fragment containing the iframe for web-based functionality.
  */
-public class IFrameFragment extends BaseDialogFragment {
+public class IFrameFragment extends BottomSheetDialogFragment {
 
     public WebView webView;
     public static final int initialMode = 0;
@@ -50,7 +49,7 @@ public class IFrameFragment extends BaseDialogFragment {
 
         // Initialize Toolbar
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setTitle(UserSession.instance.iframeTitle);
+        toolbar.setTitle(UserSession.instance.iframeName);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(new ClickDispatcher(11, this));
 
@@ -61,14 +60,14 @@ public class IFrameFragment extends BaseDialogFragment {
         CookieManager.setAcceptFileSchemeCookies(true);
 
         // Retrieve credentials
-        KeyStoreProvider keyStoreProvider = CallIdMapper.openSecureStore(getContext());
+        EncryptedSharedPreferences keyStoreProvider = CallIdMapper.getSecurePreferences(getContext());
         SharedPreferences credentialsPrefs = getContext().getSharedPreferences(getString(R.string.credentials_file), Context.MODE_PRIVATE);
-        String refreshToken = keyStoreProvider != null ? CallIdMapper.readString(keyStoreProvider, "refreshtoken", "") : "";
+        String refreshToken = keyStoreProvider != null ? CallIdMapper.getString(keyStoreProvider, "refreshtoken", "") : "";
         String storedUsername = credentialsPrefs.getString(getString(R.string.credentials_username_pref), "");
         String storedPassword = credentialsPrefs.getString(getString(R.string.credentials_password_pref), "");
 
         // Prepare request body and encoded credentials
-        String requestBody = TextJoiner.join("grant_type=refresh_token&refresh_token=", refreshToken, "&format=json");
+        String requestBody = com.microsoft.graph.models.a_2.d("grant_type=refresh_token&refresh_token=", refreshToken, "&format=json");
         String encodedCredentials = Base64.encodeToString(com.microsoft.graph.models.a_2.d(storedUsername, ":", storedPassword).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
 
         LinphoneActivity.executor.submit(new android.support.v4.media.e_2(this, requestBody, encodedCredentials, 15));

@@ -1,6 +1,6 @@
 package app.answering;
 
-import callid.CallIdMapper;
+import app.util.CallIdMapper;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -231,7 +231,7 @@ public class PreferencesFragment extends g_2 {
             try{
                 // The IV goes to encrypted preferences under "biometric_decrypt_key_iv"; a failed
                 // write is only logged, leaving any earlier IV in place.
-                M0.a_2 encryptedSharedPreferences = (M0.a_2) M0.b_2.a(M0.h_2.a(M0.h_2.a), getContext().getApplicationContext()).edit();
+                SharedPreferences.Editor encryptedSharedPreferences = (SharedPreferences.Editor) CallIdMapper.getSecurePreferences(getContext().getApplicationContext()).edit();
                 encryptedSharedPreferences.putString("biometric_decrypt_key_iv", ivString);
                 encryptedSharedPreferences.apply();
             }catch (Exception e){
@@ -481,7 +481,7 @@ public class PreferencesFragment extends g_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LinphoneService.setSettingsShowing(false);
+        LinphoneService.onWindowFocusChanged(false);
         super.onDismiss(dialog);
         FragmentActivity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {

@@ -1,8 +1,8 @@
 package app.answering;
 
-import L2.CallIdMapper;
+import app.util.CallIdMapper;
 
-import G.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.chat.tasks.DialogClickListener2;
 
@@ -70,7 +70,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
                 EditText editText = new EditText(preferencesFragment.getContext());
                 editText.setMinHeight(48);
                 editText.setInputType(InputType.TYPE_CLASS_PHONE);
-                editText.setBackgroundTintList(ColorStateList.valueOf(ColorResolver.resolve(preferencesFragment.getContext(), R.color.orange_color)));
+                editText.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(preferencesFragment.getContext(), R.color.orange_color)));
                 alertDialogBuilder.setView(editText);
 
                 alertDialogBuilder.setPositiveButton(preferencesFragment.getResources().getString(R.string.done), new DialogClickListener2(preferencesFragment, editText, 1));

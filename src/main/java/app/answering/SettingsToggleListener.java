@@ -1,6 +1,6 @@
 package app.answering;
 
-import L2.CallIdMapper;
+import app.util.CallIdMapper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import b1.ThemeAttrs;
 
-import X2.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.chat.tasks.CancelDispatchListener;
 import app.logging.AppUtils;
@@ -61,7 +61,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
 
                     bottomSheetDialog.setCancelable(true);
                     bottomSheetDialog.setCanceledOnTouchOutside(true);
-                    bottomSheetDialog.h().L(3);
+                    bottomSheetDialog.getBehavior().setState(3);
                     bottomSheetDialog.setContentView(view);
                     bottomSheetDialog.setOnCancelListener(new CancelDispatchListener(1, preferencesFragment));
                     bottomSheetDialog.show();
@@ -75,7 +75,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 PreferenceManager.getDefaultSharedPreferences(preferencesFragment.getActivity()).edit().putBoolean("geolocation.enable", isChecked).apply();
 
                 FragmentActivity activity1 = preferencesFragment.getActivity();
-                boolean useMobileLocalization = CallIdMapper.readBoolean(PreferenceManager.getDefaultSharedPreferences(activity1), "geolocation.enable", false);
+                boolean useMobileLocalization = CallIdMapper.getBoolean(PreferenceManager.getDefaultSharedPreferences(activity1), "geolocation.enable", false);
                 if (useMobileLocalization) {
                     try {
                         LocationManager lm = (LocationManager) activity1.getSystemService(Context.LOCATION_SERVICE);

@@ -21,7 +21,7 @@ import app.logging.AppUtils;
 import app.meeting.MeetingSocketTask;
 import app.meeting.setup.SendMmsTask;
 import app.meeting.setup.VideoMeetingChatFragment;
-import app.network.ApiClient;
+import app.api.ApiClient;
 import app.socket.ConnectTimeoutTask;
 import app.socket.ReconnectCheck;
 import app.socket.ReconnectRunnable;
@@ -149,7 +149,7 @@ public final class TaskRunnable implements Runnable {
                 // Only spaces are escaped, as %20; other reserved characters in the user, domain
                 // or time frame pass through unchanged.
                 String data = customPost.replaceAll(" ", "%20");
-                ApiClient.sendAction("answerrule", apiMethod, data, VolleyUtility.getUserAgent(((AnsweringRuleInfoFragment) ((com.google.gson.internal.bind.h_2)target).d).getContext()), true);
+                ApiClient.fetchJsonArray("answerrule", apiMethod, data, VolleyUtility.getUserAgent(((AnsweringRuleInfoFragment) ((com.google.gson.internal.bind.h_2)target).d).getContext()), true);
                 break;
             case 5:
                 break;
@@ -170,9 +170,9 @@ public final class TaskRunnable implements Runnable {
                 try {
 
                     // Timeouts of 12000 and 40000 are passed for this delete request; the exact
-                    // meaning of each comes from ApiClient.sendWithTimeouts.
+                    // meaning of each comes from ApiClient.requestWithParams.
                     StackTraceCompressor leaveGroupHandler = new StackTraceCompressor(-1,4);
-                    ApiClient.sendWithTimeouts(UserSession.instance.apiBaseUrl, requestBody, leaveGroupHandler, 12000, 40000, true, VolleyUtility.getUserAgent(((DialogButtonListener) target).fragment.getContext()));
+                    ApiClient.requestWithParams(UserSession.instance.apiBaseUrl, requestBody, leaveGroupHandler, 12000, 40000, true, VolleyUtility.getUserAgent(((DialogButtonListener) target).fragment.getContext()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -232,7 +232,7 @@ public final class TaskRunnable implements Runnable {
                     StackTraceCompressor leaveGroupResponseHandler = new StackTraceCompressor(-1,4);
                     // This request blocks until a result arrives, so it has to run off the main
                     // thread.
-                    String result =ApiClient.sendForResult(UserSession.instance.apiBaseUrl, requestBody, leaveGroupResponseHandler, VolleyUtility.getUserAgent(fragment.getContext()));
+                    String result =ApiClient.requestWithRetry(UserSession.instance.apiBaseUrl, requestBody, leaveGroupResponseHandler, VolleyUtility.getUserAgent(fragment.getContext()));
                     if(result != null) {
                         AppUtils.logDebugDetail("Leave group response", result);
                     }
@@ -478,7 +478,7 @@ public final class TaskRunnable implements Runnable {
                         subUCHost.put("type", "uc-mesg");
                         subUCHost.put("domain", ((MeetingSocketTask)target).activity.config.domain);
                         // The host filter is "hosts" followed by the encoded meeting filter.
-                        subUCHost.put("filter", "hosts".concat(ApiClient.encodeFilter(((MeetingSocketTask)target).activity.config.filter)));
+                        subUCHost.put("filter", "hosts".concat(ApiClient.md5Hex(((MeetingSocketTask)target).activity.config.filter)));
                         subUCHost.put("meeting_id",((MeetingSocketTask)target).activity.meetingId);
                         subUCHost.put("attendeeId", null);
                         subUCHost.put("bearer", ((MeetingSocketTask)target).activity.bearer);

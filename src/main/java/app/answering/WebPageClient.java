@@ -40,7 +40,7 @@ public final class WebPageClient extends WebViewClient {
             case 1:
                 final MeetingActivity meetingActivity = (MeetingActivity) this.owner;
                 MeetingActivity.refreshLoadingState(meetingActivity);
-                if (!meetingActivity.skipCall && CallManager.isReady() && CallManager.getCoreOrNull() != null) {
+                if (!meetingActivity.skipCall && CallManager.isReady() && CallManager.getCore() != null) {
                     CallManager.getInstance().core.terminateAllCalls();
                     Address interpretUrl = CallManager.getInstance().core.interpretUrl(MeetingActivity.meetingAddress);
                     AppUtils.logDebugDetail("MeetingActivityDebug", "Initiating call to address: " + interpretUrl);

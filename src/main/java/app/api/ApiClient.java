@@ -1,16 +1,7 @@
 package app.api;
 
-import formatting.LogFormatter;
+import androidx.security.crypto.EncryptedSharedPreferences;
 
-import securestorage.KeyStoreProvider;
-import securestorage.PrefsEditor;
-
-import timeouts.PoolSegment;
-
-import app.crypto.keys.StringBuilders;
-
-import viewcompat.ViewTreeSequence;
-import viewcompat.WindowFlagsHelper;
 
 import app.jalvibex.MediaItemFailureHandler;
 
@@ -25,11 +16,20 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.MediaBrowserCompat$MediaBrowserImplApi21$$ExternalSyntheticThrowCCEIfNotNull0;
 import android.view.View;
 import android.view.Window;
 
-import com.google.gson.internal.bind.h_2;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Header;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.PoolingByteArrayOutputStream;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.internal.bind.ResponseListener;
 
 import com.microsoft.graph.models.a_2;
 
@@ -39,39 +39,19 @@ import app.callhistory.UserSession;
 
 import app.logging.AppUtils;
 
-import auth.config.CallIdMapper;
+import app.util.CallIdMapper;
+import kotlin.jvm.internal.Intrinsics;
 
-import viewtags.ViewTagHolder;
-
-import model.ClickListener;
-import model.DiskCache;
-import model.ResponseWrapper;
-
-import sequences.SequenceIterator;
+import androidx.customview.poolingcontainer.PoolingContainer;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneService;
 
-import netqueue.CacheDispatcher;
-import netqueue.Header;
-import netqueue.Logger;
-import netqueue.NetworkDispatcher;
-import netqueue.NetworkResponse;
-import netqueue.RequestQueue;
-import netqueue.RetryPolicy;
-import netqueue.CacheEntry;
-
-import nettoolbox.HttpConnectionParams;
-import nettoolbox.HttpNetwork;
-import nettoolbox.HttpStack;
-import nettoolbox.PooledByteArrayOutputStream;
-import nettoolbox.VolleyRequest;
-
-import answering.TransactionHolder;
-
-import protocols.Protocol;
+import okhttp3.Protocol;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -107,6 +87,7 @@ public abstract class ApiClient {
     public static String refreshToken;
     public static Boolean loggedIn;
     public static int errorCount;
+    public static int vmailGreeting;
 
     /**
      * Stores a token response in memory and in the key store. Returns true only when both tokens
@@ -115,10 +96,10 @@ public abstract class ApiClient {
     public static boolean saveTokens(JSONObject response)
     {
         Context appContext = null;
-        if (LinphoneService.d()) {
-            appContext = LinphoneService.c().getApplicationContext();
-        } else if (LinphoneActivity.X()) {
-            appContext = LinphoneActivity.g0;
+        if (LinphoneService.isReady()) {
+            appContext = LinphoneService.instance().getApplicationContext();
+        } else if (LinphoneActivity.isInstantiated()) {
+            appContext = LinphoneActivity.instance;
         }
         boolean success = false;
         try{
@@ -140,9 +121,9 @@ public abstract class ApiClient {
             ApiClient.refreshToken = newRefreshToken;
 
             AppUtils.logDebugDetail("ApiManager", "New refresh token received");
-            KeyStoreProvider keystore = CallIdMapper.getKeyStoreProvider(appContext);
+            EncryptedSharedPreferences keystore = CallIdMapper.getSecurePreferences(appContext);
             if(keystore!=null){
-                PrefsEditor storedParams = (PrefsEditor)keystore.edit();
+                SharedPreferences.Editor storedParams = (SharedPreferences.Editor)keystore.edit();
                 storedParams.putString("accesstoken",newAccessToken);
                 storedParams.putString("refreshtoken",newRefreshToken);
                 storedParams.apply();
@@ -165,17 +146,17 @@ public abstract class ApiClient {
     public static JSONObject refreshAccessToken(String userAgent)
     {
         Context appContext = null;
-        if (LinphoneService.d()) {
-            appContext = LinphoneService.c().getApplicationContext();
-        } else if (LinphoneActivity.X()) {
-            appContext = LinphoneActivity.g0;
+        if (LinphoneService.isReady()) {
+            appContext = LinphoneService.instance().getApplicationContext();
+        } else if (LinphoneActivity.isInstantiated()) {
+            appContext = LinphoneActivity.instance;
         }
         if(appContext!=null) {
             SharedPreferences sharedPref = appContext.getSharedPreferences(
                     appContext.getString(2131952905), Context.MODE_PRIVATE);
             // Client credentials and username come from shared preferences, while the refresh
             // token comes only from the key store, where saveTokens writes it.
-            KeyStoreProvider keystore = CallIdMapper.getKeyStoreProvider(appContext);
+            EncryptedSharedPreferences keystore = CallIdMapper.getSecurePreferences(appContext);
             String consumer_key = CallIdMapper.getString(sharedPref, appContext.getString(2131952902), "");
             String consumer_secret = CallIdMapper.getString(sharedPref, appContext.getString(2131952903), "");
             String refresh_token = "";
@@ -221,7 +202,7 @@ public abstract class ApiClient {
     /**
      * Sends formBody as a UTF-8 POST. Returns the body read from the input stream for 200, 201 or
      * 202, otherwise from the error stream, or "" when there is no stream. The response code is
-     * written to httpCode.value, and the connection is always disconnected.
+     * written to httpCode.limit, and the connection is always disconnected.
      */
     private static String postForm(String url, String formBody, StackTraceCompressor httpCode, int readTimeout, int connectTimeout, String userAgent) throws IOException {
         AppUtils.logDebugDetail("ApiManager", "getApiData: URL: " + url);
@@ -246,9 +227,9 @@ public abstract class ApiClient {
             OutputStream out = con.getOutputStream();
             out.write(formBody.getBytes("UTF-8"));
             out.close();
-            httpCode.value = con.getResponseCode();
-            AppUtils.logDebugDetail("HTTPS Response Code", "" + httpCode.value);
-            InputStream conStream = (httpCode.value == 200 || httpCode.value == 201 || httpCode.value == 202)
+            httpCode.limit = con.getResponseCode();
+            AppUtils.logDebugDetail("HTTPS Response Code", "" + httpCode.limit);
+            InputStream conStream = (httpCode.limit == 200 || httpCode.limit == 201 || httpCode.limit == 202)
                     ? con.getInputStream() : con.getErrorStream();
             return conStream == null ? "" : readStream(conStream);
         } finally {
@@ -321,13 +302,13 @@ public abstract class ApiClient {
         con.setRequestMethod("POST");
         con.connect();
 
-        httpCode.value = con.getResponseCode();
+        httpCode.limit = con.getResponseCode();
 
-        AppUtils.logDebugDetail("HTTPS Response Code", "" + httpCode.value);
+        AppUtils.logDebugDetail("HTTPS Response Code", "" + httpCode.limit);
         AppUtils.logDebugDetail("HTTPS response code hint", con.getHeaderFields().toString());
         InputStream conStream;
         // Only 200, 201 and 202 read the normal stream. Any other code reads the error stream.
-        if(httpCode.value != 200 && httpCode.value != 201 && httpCode.value != 202){
+        if(httpCode.limit != 200 && httpCode.limit != 201 && httpCode.limit != 202){
             conStream = con.getErrorStream();
         }else{
             conStream = con.getInputStream();
@@ -349,8 +330,8 @@ public abstract class ApiClient {
         }
 
         // The retry passes false, so at most one refresh happens per call. The retry overwrites
-        // httpCode.value. If the refresh cannot be saved, the original 401 body is returned.
-        if(httpCode.value == 401 && retryOn401) {
+        // httpCode.limit. If the refresh cannot be saved, the original 401 body is returned.
+        if(httpCode.limit == 401 && retryOn401) {
             //Fetch new access token and try Again
             JSONObject responseObject = refreshAccessToken(userAgent);
             if(saveTokens(responseObject)) {
@@ -364,14 +345,14 @@ public abstract class ApiClient {
     }
 
     /**
-     * Falls back to UserSession.instance.apiUrl when baseUrl is null or empty. Returns null on any
+     * Falls back to UserSession.instance.apiBaseUrl when baseUrl is null or empty. Returns null on any
      * failure, or on an empty body after a successful read.
      */
     public static JSONArray fetchJsonArray(String object, String action, String params, String userAgent, boolean retryOn401){
 
         String url = (baseUrl != null && !baseUrl.equals("")) ?
                 baseUrl + "/ns-api/" :
-                UserSession.instance.apiUrl;
+                UserSession.instance.apiBaseUrl;
         // params is appended after "&" without encoding, so callers must pass it already in query
         // form.
         url += "?format=json&object=" + object
@@ -547,8 +528,8 @@ public abstract class ApiClient {
 
             con.setRequestMethod("POST");
             con.connect();
-            httpCode.value = con.getResponseCode();
-            AppUtils.logDebugDetail("Jwt Response Code", "" + httpCode.value);
+            httpCode.limit = con.getResponseCode();
+            AppUtils.logDebugDetail("Jwt Response Code", "" + httpCode.limit);
             AppUtils.logDebugDetail("jwt headers", con.getHeaderFields().toString());
 
             try{
@@ -565,7 +546,7 @@ public abstract class ApiClient {
             }
 
             InputStream conStream;
-            if(httpCode.value != 200 && httpCode.value != 201 && httpCode.value != 202){
+            if(httpCode.limit != 200 && httpCode.limit != 201 && httpCode.limit != 202){
                 conStream = con.getErrorStream();
             }else{
                 conStream = con.getInputStream();
@@ -611,17 +592,17 @@ public abstract class ApiClient {
 
         RequestQueue networkQueue = ApiClient.newRequestQueue(context);
         String baseUrl = UserSession.getApiBaseUrl();
-        h_2 listener = new h_2(2, fileUri);
+        ResponseListener listener = new ResponseListener(fileUri);
         MediaItemFailureHandler errorListener = new MediaItemFailureHandler();
-        errorListener.fileUri = fileUri;
-        errorListener.callerId = callerId;
-        errorListener.callerName = callerName;
-        errorListener.attendeeId = attendeeId;
-        errorListener.userName = userName;
-        errorListener.filePath = filePath;
-        errorListener.mimeType = mimeType;
+        errorListener.uri = fileUri;
+        errorListener.mediaId = callerId;
+        errorListener.mediaPath = callerName;
+        errorListener.mediaType = attendeeId;
+        errorListener.caption = userName;
+        errorListener.source = filePath;
+        errorListener.altText = mimeType;
         SendMessageRequest sendMessageRequest = new SendMessageRequest(baseUrl, listener, errorListener, mimeType, attendeeId, userName, filePath, to, from, callerId, callerName, caller);
-        sendMessageRequest.retryPolicy = new RetryPolicy(0);
+        sendMessageRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         networkQueue.add(sendMessageRequest);
     }
 
@@ -693,40 +674,6 @@ public abstract class ApiClient {
                         extension.equals("tiff") ||
                         extension.equals("tif")
         );
-    }
-
-    // Must be called while holding the PoolSegment.class monitor; returns the head node once the idle timeout has passed with nothing queued.
-    public static PoolSegment awaitTimeout() throws InterruptedException {
-        // A null head makes checkNotNull fail, so the list must already have been set up.
-        PoolSegment head = PoolSegment.head;
-        CallIdMapper.checkNotNull(head);
-        PoolSegment node = head.next;
-        if (node == null) {
-            long startNanos = System.nanoTime();
-            PoolSegment.class.wait(PoolSegment.idleTimeoutMillis);
-            PoolSegment currentHead = PoolSegment.head;
-            CallIdMapper.checkNotNull(currentHead);
-            // Returns the head itself only if the queue is still empty and the full idle timeout
-            // has passed. Otherwise it returns null, meaning the caller should check again,
-            // because the wait may have ended early through a notify or a spurious wakeup.
-            return currentHead.next == null && System.nanoTime() - startNanos >= PoolSegment.idleTimeoutNanos ? PoolSegment.head : null;
-        }
-        long nowNanos = System.nanoTime();
-        long waitNanos = node.timeoutAt - nowNanos;
-        if (waitNanos > 0L) {
-            // Splits the delay for wait(long, int). For example, 2,500,000 ns becomes wait(2,
-            // 500000). The remainder is always below 1,000,000, so the int cast cannot overflow.
-            long waitMillis = waitNanos / 1000000L;
-            PoolSegment.class.wait(waitMillis, (int) (waitNanos - 1000000L * waitMillis));
-            return null;
-        }
-        PoolSegment currentHead = PoolSegment.head;
-        CallIdMapper.checkNotNull(currentHead);
-        // An expired node is unlinked from the front of the list before it is returned, so it is
-        // handed out only once.
-        currentHead.next = node.next;
-        node.next = null;
-        return node;
     }
 
     /**
@@ -859,7 +806,7 @@ public abstract class ApiClient {
             // A negative or very large size makes size wrap below startPos. Both that and a size
             // past the parcel's end are rejected.
             if (size < startPos || size > parcel.dataSize()) {
-                throw new MessageException(StringBuilders.concat("Size read is invalid start=", startPos, " end=", size), parcel);
+                throw new MessageException("Size read is invalid start=" + startPos + " end=" + size, parcel);
             }
             return size;
         }
@@ -875,7 +822,7 @@ public abstract class ApiClient {
         if (size != expected) {
             String hexString = Integer.toHexString(size);
             StringBuilder concat = new StringBuilder(
-                    LogFormatter.format("Expected size ", expected, " got ", size, " (0x")
+                    "Expected size " + expected + " got " + size + " (0x"
             );
             throw new MessageException(concat.append(hexString).append(")").toString(), parcel);
         }
@@ -889,7 +836,7 @@ public abstract class ApiClient {
         if (parcel.dataPosition() == expected) {
             return;
         }
-        throw new MessageException(StringBuilders.concat("Overread allowed size end=", expected), parcel);
+        throw new MessageException("Overread allowed size end=" + expected, parcel);
     }
 
     public static void checkSize(Parcel parcel, int actual, int expected) {
@@ -898,7 +845,7 @@ public abstract class ApiClient {
         }
         String hexString = Integer.toHexString(actual);
         StringBuilder concat = new StringBuilder(
-                LogFormatter.format("Expected size ", expected, " got ", actual, " (0x")
+                "Expected size " + expected + " got " + actual + " (0x"
         );
         throw new MessageException(concat.append(hexString).append(")").toString(), parcel);
     }
@@ -920,13 +867,13 @@ public abstract class ApiClient {
     }
 
     /**
-     * On API 30 and above, WindowFlagsHelper handles the change. Below that, only the three layout
+     * On API 30 and above, the window's decor-fits setting handles the change. Below that, only the three layout
      * flags are toggled and any other visibility bits are kept: fullScreen removes them, and false
      * adds them.
      */
     public static void setFullscreen(final Window window, boolean fullScreen) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowFlagsHelper.setFullscreen(window, fullScreen);
+            window.setDecorFitsSystemWindows(fullScreen);
         } else {
             final View decor = window.getDecorView();
             final int currentVis = decor.getSystemUiVisibility();
@@ -937,53 +884,37 @@ public abstract class ApiClient {
         }
     }
 
-    // Walks the view and its descendants, attaching a tag holder where missing and handing its last entry on.
+    // Walks the view and its descendants and releases their pooling-container listeners.
     public static final void clearTagsRecursively(View view) {
-        CallIdMapper.checkParameterNotNull(view, "<this>");
-        ViewTreeSequence sequenceBlock = new ViewTreeSequence(view, null);
-        SequenceIterator iterator = new SequenceIterator();
-        iterator.nextStep = CallIdMapper.createContinuation(iterator, iterator, sequenceBlock);
-        while (iterator.hasNext()) {
-            View child = (View) iterator.next();
-            ViewTagHolder tag = (ViewTagHolder) child.getTag(2131363101);
-            if (tag == null) {
-                tag = new ViewTagHolder();
-                child.setTag(2131363101, tag);
-            }
-            ArrayList entries = tag.entries;
-            int lastIndex = CallIdMapper.lastIndex(entries);
-            if (-1 < lastIndex) {
-                MediaBrowserCompat$MediaBrowserImplApi21$$ExternalSyntheticThrowCCEIfNotNull0.m(entries.get(lastIndex));
-                throw null;
-            }
-        }
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        PoolingContainer.callPoolingContainerOnRelease(view);
     }
 
-    public static final ResponseWrapper convert(ClickListener clickListener) {
-        CallIdMapper.checkParameterNotNull(clickListener, "<this>");
-        ResponseWrapper abortClick = new ResponseWrapper(clickListener.id, clickListener.generation);
+    public static final WorkGenerationalId convert(WorkSpec clickListener) {
+        Intrinsics.checkNotNullParameter(clickListener, "<this>");
+        WorkGenerationalId abortClick = new WorkGenerationalId(clickListener.id, clickListener.getGeneration());
         return abortClick;
     }
 
     public static Protocol parseProtocol(String str) throws IOException {
         // Matching is exact and lowercase. Any other string, including "HTTP/1.1", throws
         // IOException.
-        if (CallIdMapper.areEqual(str, "http/1.0")) {
+        if (Intrinsics.areEqual(str, "http/1.0")) {
             return Protocol.HTTP_1_0;
         }
-        if (CallIdMapper.areEqual(str, "http/1.1")) {
+        if (Intrinsics.areEqual(str, "http/1.1")) {
             return Protocol.HTTP_1_1;
         }
-        if (CallIdMapper.areEqual(str, "h2_prior_knowledge")) {
+        if (Intrinsics.areEqual(str, "h2_prior_knowledge")) {
             return Protocol.H2_PRIOR_KNOWLEDGE;
         }
-        if (CallIdMapper.areEqual(str, "h2")) {
+        if (Intrinsics.areEqual(str, "h2")) {
             return Protocol.HTTP_2;
         }
-        if (CallIdMapper.areEqual(str, "spdy/3.1")) {
+        if (Intrinsics.areEqual(str, "spdy/3.1")) {
             return Protocol.SPDY_3;
         }
-        if (CallIdMapper.areEqual(str, "quic")) {
+        if (Intrinsics.areEqual(str, "quic")) {
             return Protocol.QUIC;
         }
         IOException messageBuf = new IOException("Unexpected protocol: ".concat(str));
@@ -994,8 +925,8 @@ public abstract class ApiClient {
      * Builds a 304 result. With no cache entry, the body is null. Otherwise the cached body is
      * returned with merged headers.
      */
-    public static NetworkResponse buildNotModifiedResponse(VolleyRequest request, long networkTimeMs, List headers) {
-        CacheEntry entry = request.cacheEntry;
+    public static NetworkResponse buildNotModifiedResponse(Request request, long networkTimeMs, List headers) {
+        Cache.Entry entry = request.getCacheEntry();
         if (entry == null) {
             return new NetworkResponse(304, null, true, networkTimeMs, headers);
         } else {
@@ -1004,7 +935,7 @@ public abstract class ApiClient {
             TreeSet<String> headerNames = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
             if (!headers.isEmpty()) {
                 for (Object item : headers) {
-                    headerNames.add(((Header) item).name);
+                    headerNames.add(((Header) item).getName());
                 }
             }
 
@@ -1016,7 +947,7 @@ public abstract class ApiClient {
                 if(!cachedHeaders.isEmpty()) {
                     for (Object item : entry.allResponseHeaders) {
                         Header header = (Header) item;
-                        if(!headerNames.contains(header.name)) {
+                        if(!headerNames.contains(header.getName())) {
                             combinedHeaders.add(header);
                         }
                     }
@@ -1035,61 +966,29 @@ public abstract class ApiClient {
         }
     }
 
-    public static void logResponse(long requestLifetime, VolleyRequest request, byte[] responseContents, int statusCode) {
+    public static void logResponse(long requestLifetime, Request request, byte[] responseContents, int statusCode) {
         // Logs every response in debug mode, otherwise only requests that took over 3000 ms.
-        if(Logger.debugEnabled || requestLifetime > 3000L) {
-            Logger.verbose("HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]",
+        if(VolleyLog.DEBUG || requestLifetime > 3000L) {
+            VolleyLog.v("HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]",
                     request, requestLifetime,
                     responseContents != null ? Integer.valueOf(responseContents.length) : "null",
-                    statusCode, request.retryPolicy.currentRetryCount);
+                    statusCode, request.getRetryPolicy().getCurrentRetryCount());
         }
     }
 
     public static RequestQueue newRequestQueue(Context applicationContext) {
-        TransactionHolder networkInterface = new TransactionHolder(new HttpStack());
-        DiskCache cache = new DiskCache(applicationContext.getApplicationContext(), 5);
-        RequestQueue queue = new RequestQueue(new HttpNetwork(cache), networkInterface);
-        // Stop whatever dispatchers are running before starting fresh ones
-        if(queue.cacheDispatcher != null) {
-            queue.cacheDispatcher.quit();
-        }
-
-        NetworkDispatcher[] dispatchers = queue.dispatchers;
-        int count = dispatchers.length;
-        int created = 0;
-        int index = 0;
-        while(index < count) {
-            NetworkDispatcher dispatcher = dispatchers[index];
-            if(dispatcher != null) {
-                dispatcher.quit = true;
-                dispatcher.interrupt();
-            }
-
-            ++index;
-        }
-
-        queue.cacheDispatcher = new CacheDispatcher(queue.cacheQueue, queue.networkQueue, queue.cache, queue.delivery);
-        queue.cacheDispatcher.start();
-        // One network dispatcher is started per slot, so the thread count equals the length of the
-        // dispatchers array.
-        while(created < queue.dispatchers.length) {
-            NetworkDispatcher newDispatcher = new NetworkDispatcher(queue.networkQueue, queue.network, queue.cache, queue.delivery);
-            queue.dispatchers[created] = newDispatcher;
-            newDispatcher.start();
-            ++created;
-        }
-
-        return queue;
+        // Volley's queue over a disk cache and HTTP network, started with fresh dispatchers
+        return Volley.newRequestQueue(applicationContext.getApplicationContext());
     }
 
-    public static byte[] readFully(InputStream inputStream, int contentLength, HttpConnectionParams bufferPool) throws IOException {
+    public static byte[] readFully(InputStream inputStream, int contentLength, ByteArrayPool bufferPool) throws IOException {
         byte[] bytes = null;
-        PooledByteArrayOutputStream bytesPool = new PooledByteArrayOutputStream(bufferPool, contentLength);
+        PoolingByteArrayOutputStream bytesPool = new PoolingByteArrayOutputStream(bufferPool, contentLength);
         try {
             // Reads 1024 bytes at a time through a pooled buffer. The finally block returns that
             // buffer to the pool and closes the stream even when reading throws. A close failure
             // is only logged.
-            bytes = bufferPool.getBuffer(1024);
+            bytes = bufferPool.getBuf(1024);
             while (true) {
                 int count = inputStream.read(bytes);
                 if (count == -1) {
@@ -1104,9 +1003,9 @@ public abstract class ApiClient {
             try {
                 inputStream.close();
             } catch (IOException ioe) {
-                Logger.error("Error occurred when closing InputStream");
+                VolleyLog.e("Error occurred when closing InputStream");
             }
-            bufferPool.returnBuffer(bytes);
+            bufferPool.returnBuf(bytes);
             bytesPool.close();
         }
     }

@@ -4,8 +4,11 @@ import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.view.View;
 
-import interpolation.InterpolatorFactory;
-import motion.PhoneNumberValidator;
+import androidx.activity.BackEventCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
+
+import com.google.android.material.R;
+import com.google.android.material.motion.MotionUtils;
 
 /**
  * Curve and durations are resolved once, when the object is built. 300, 150 and 100 are the
@@ -14,7 +17,7 @@ import motion.PhoneNumberValidator;
 public abstract class BackAnimationBase {
 
     public final TimeInterpolator interpolator;
-    public androidx.activity.b_2 backEvent;
+    public BackEventCompat backEvent;
     public final int largeDuration;
     public final int mediumDuration;
     public final int smallDuration;
@@ -23,9 +26,9 @@ public abstract class BackAnimationBase {
     public BackAnimationBase(View view) {
         this.view = view;
         Context context = view.getContext();
-        this.interpolator = PhoneNumberValidator.resolveInterpolator(context, 2130969539, InterpolatorFactory.create(0.0F, 0.0F, 0.0F, 1.0F));
-        this.largeDuration = PhoneNumberValidator.resolveDuration(context, 2130969522, 300);
-        this.mediumDuration = PhoneNumberValidator.resolveDuration(context, 2130969527, 150);
-        this.smallDuration = PhoneNumberValidator.resolveDuration(context, 2130969526, 100);
+        this.interpolator = MotionUtils.resolveThemeInterpolator(context, R.attr.motionEasingStandardDecelerateInterpolator, PathInterpolatorCompat.create(0.0F, 0.0F, 0.0F, 1.0F));
+        this.largeDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationMedium2, 300);
+        this.mediumDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort3, 150);
+        this.smallDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort2, 100);
     }
 }

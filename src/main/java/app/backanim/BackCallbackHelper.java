@@ -4,19 +4,19 @@ import android.view.View;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.u_2;
+import com.google.android.material.motion.MaterialBackHandler;
 
 import java.util.Objects;
 
 public class BackCallbackHelper {
     public OnBackInvokedCallback callback;
 
-    public OnBackInvokedCallback createCallback(BackHandler backEvent) {
+    public OnBackInvokedCallback createCallback(MaterialBackHandler backEvent) {
         Objects.requireNonNull(backEvent);
-        return new u_2(3, backEvent);
+        return backEvent::handleBackInvoked;
     }
 
-    public void register(BackHandler backEvent, View view, boolean highPriority) {
+    public void register(MaterialBackHandler backEvent, View view, boolean highPriority) {
         // At most one callback is registered at a time. A second register call is ignored until
         // unregister clears the field.
         if (this.callback != null) {

@@ -7,8 +7,9 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 
-import animation.AnimationUtils;
-import easing.EaseOutInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
+import com.google.android.material.animation.AnimationUtils;
 
 /**
  * Shrinks the view toward its bottom edge as a back gesture moves on. The shrink is a fixed pixel
@@ -48,7 +49,7 @@ public final class ScaleBackAnimator extends BackAnimationBase {
             }
         }
 
-        set.setInterpolator(new EaseOutInterpolator());
+        set.setInterpolator(new FastOutSlowInInterpolator());
         return set;
     }
 

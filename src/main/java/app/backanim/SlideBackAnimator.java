@@ -5,10 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import animation.AnimationUtils;
-import compat.ViewCompatHolder;
-
-import java.util.WeakHashMap;
+import com.google.android.material.animation.AnimationUtils;
 
 /**
  * Back-gesture animation that shrinks the view vertically. It widens or narrows the view depending
@@ -31,7 +28,6 @@ public final class SlideBackAnimator extends BackAnimationBase {
     public final void updateSlideProgress(int gravity, float progress, boolean left) {
         // interpolated animation progress
         float interpolated = this.interpolator.getInterpolation(progress);
-        WeakHashMap viewMap = ViewCompatHolder.viewMap;
         View target = this.view;
         // resolve the horizontal gravity for the view's layout direction
         int horizontalGravity = Gravity.getAbsoluteGravity(gravity, target.getLayoutDirection()) & 3;

@@ -1,7 +1,9 @@
 package app.background;
 
-import database.DatabaseSession;
-import database.SqlQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import tasks.AsyncOperation;
 import tasks.AsyncResult;
@@ -26,12 +28,10 @@ import com.lanralin.snapmobileandroid.objects.ContactConverters;
 
 import config.SettingsData;
 
-import com.google.crypto.tink.internal.t_2;
 
 import crashtasks.ReportSendTask;
 import crashtasks.ReportsDecision;
 
-import dbutil.DbQueries;
 
 import meeting.VideoMeeting;
 
@@ -46,7 +46,7 @@ import reportstore.ReportPersistence;
 
 import video.meetings.WebSocketWriter;
 
-import util.ColorBlender;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public final class BackgroundTask
   public final Object source;
   /**
    * Holds a different type for each kind: a Boolean for kind 1, a String for kind 2, SettingsData
-   * for kind 3 and an SqlQuery for kinds 4 to 9; it is left unset for kind 0.
+   * for kind 3 and a RoomSQLiteQuery for kinds 4 to 9; it is left unset for kind 0.
    */
   public Object extra;
   
@@ -97,7 +97,7 @@ public final class BackgroundTask
     case 7: 
     case 8: 
     case 9: 
-      ((SqlQuery)extra).release();
+      ((RoomSQLiteQuery)extra).release();
     }
   }
   
@@ -116,30 +116,30 @@ public final class BackgroundTask
    */
   private ArrayList<CallQueue> loadQueues()
   {
-    Cursor cursor = DbQueries.query((DatabaseSession)((ContactActionData)this.source).database, (SqlQuery)this.extra);
+    Cursor cursor = DBUtil.query((RoomDatabase)((ContactActionData)this.source).database, (RoomSQLiteQuery)this.extra, false, null);
     ArrayList<CallQueue> localArrayList;
     try
     {
-      int index3 = t_2.a(cursor, "id");
-      int index4 = t_2.a(cursor, "name");
-      int index5 = t_2.a(cursor, "domain");
-      int index6 = t_2.a(cursor, "description");
-      int index7 = t_2.a(cursor, "defaultUser");
-      int index8 = t_2.a(cursor, "queueOption");
-      int index9 = t_2.a(cursor, "maxTime");
-      int index10 = t_2.a(cursor, "waitLimit");
-      int index11 = t_2.a(cursor, "lengthLimit");
-      int index12 = t_2.a(cursor, "agentRequired");
-      int index13 = t_2.a(cursor, "callbackMaxHours");
-      int index14 = t_2.a(cursor, "queuedCallCount");
-      int index15 = t_2.a(cursor, "agentCount");
-      int index16 = t_2.a(cursor, "huntGroupOption");
-      int index17 = t_2.a(cursor, "connectTo");
-      int index18 = t_2.a(cursor, "runStats");
-      int index19 = t_2.a(cursor, "string1st");
-      int index20 = t_2.a(cursor, "stringInc");
-      int index21 = t_2.a(cursor, "autoLogout");
-      int index22 = t_2.a(cursor, "agentsAvailable");
+      int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+      int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "domain");
+      int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+      int index7 = CursorUtil.getColumnIndexOrThrow(cursor, "defaultUser");
+      int index8 = CursorUtil.getColumnIndexOrThrow(cursor, "queueOption");
+      int index9 = CursorUtil.getColumnIndexOrThrow(cursor, "maxTime");
+      int index10 = CursorUtil.getColumnIndexOrThrow(cursor, "waitLimit");
+      int index11 = CursorUtil.getColumnIndexOrThrow(cursor, "lengthLimit");
+      int index12 = CursorUtil.getColumnIndexOrThrow(cursor, "agentRequired");
+      int index13 = CursorUtil.getColumnIndexOrThrow(cursor, "callbackMaxHours");
+      int index14 = CursorUtil.getColumnIndexOrThrow(cursor, "queuedCallCount");
+      int index15 = CursorUtil.getColumnIndexOrThrow(cursor, "agentCount");
+      int index16 = CursorUtil.getColumnIndexOrThrow(cursor, "huntGroupOption");
+      int index17 = CursorUtil.getColumnIndexOrThrow(cursor, "connectTo");
+      int index18 = CursorUtil.getColumnIndexOrThrow(cursor, "runStats");
+      int index19 = CursorUtil.getColumnIndexOrThrow(cursor, "string1st");
+      int index20 = CursorUtil.getColumnIndexOrThrow(cursor, "stringInc");
+      int index21 = CursorUtil.getColumnIndexOrThrow(cursor, "autoLogout");
+      int index22 = CursorUtil.getColumnIndexOrThrow(cursor, "agentsAvailable");
       // Sizes the list to the row count, so it is not reallocated while rows are added.
       localArrayList = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext())
@@ -272,25 +272,25 @@ public final class BackgroundTask
    */
   private ArrayList<CallHistoryItem> loadCallHistory()
   {
-    Cursor cursor = DbQueries.query((DatabaseSession)((MediaSessionHelper)this.source).database, (SqlQuery)this.extra);
+    Cursor cursor = DBUtil.query((RoomDatabase)((MediaSessionHelper)this.source).database, (RoomSQLiteQuery)this.extra, false, null);
     ArrayList<CallHistoryItem> localArrayList;
     try
     {
       // The isRefreshed column is stored in the item's ascending field.
-      int index3 = t_2.a(cursor, "isRefreshed");
-      int index4 = t_2.a(cursor, "currentDate");
-      int index5 = t_2.a(cursor, "duration");
-      int index6 = t_2.a(cursor, "time");
-      int index7 = t_2.a(cursor, "type");
-      int index8 = t_2.a(cursor, "name");
-      int index9 = t_2.a(cursor, "number");
-      int index10 = t_2.a(cursor, "domain");
-      int index11 = t_2.a(cursor, "contact");
-      int index12 = t_2.a(cursor, "queueName");
-      int index13 = t_2.a(cursor, "byAction");
-      int index14 = t_2.a(cursor, "bySub");
-      int index15 = t_2.a(cursor, "byDomain");
-      int index16 = t_2.a(cursor, "origDomain");
+      int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "isRefreshed");
+      int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "currentDate");
+      int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+      int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+      int index7 = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      int index8 = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+      int index9 = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+      int index10 = CursorUtil.getColumnIndexOrThrow(cursor, "domain");
+      int index11 = CursorUtil.getColumnIndexOrThrow(cursor, "contact");
+      int index12 = CursorUtil.getColumnIndexOrThrow(cursor, "queueName");
+      int index13 = CursorUtil.getColumnIndexOrThrow(cursor, "byAction");
+      int index14 = CursorUtil.getColumnIndexOrThrow(cursor, "bySub");
+      int index15 = CursorUtil.getColumnIndexOrThrow(cursor, "byDomain");
+      int index16 = CursorUtil.getColumnIndexOrThrow(cursor, "origDomain");
       localArrayList = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext())
       {
@@ -405,7 +405,7 @@ public final class BackgroundTask
         ((CrashController)decision.controller).unsentReportsAction.complete(null);
         // Returns an already completed result, because the deletion has finished by the time this
         // method returns.
-        result = ColorBlender.completedResult(null);
+        result = Tasks.forResult(null);
       }
       else
       {
@@ -498,30 +498,30 @@ public final class BackgroundTask
     // Kind 6: reads one ContactCard per row.
     case 6: 
     {
-      Cursor cursor = DbQueries.query(((ContactStore)this.source).session, (SqlQuery)this.extra);
+      Cursor cursor = DBUtil.query(((ContactStore)this.source).session, (RoomSQLiteQuery)this.extra, false, null);
       ArrayList<ContactCard> localArrayList;
       try
       {
-        int index3 = t_2.a(cursor, "first_name");
-        int index4 = t_2.a(cursor, "last_name");
-        int index5 = t_2.a(cursor, "work_number");
-        int index6 = t_2.a(cursor, "home_number");
-        int index7 = t_2.a(cursor, "cell_number");
-        int index8 = t_2.a(cursor, "id");
-        int index9 = t_2.a(cursor, "company_name");
-        int index10 = t_2.a(cursor, "company_title");
-        int index11 = t_2.a(cursor, "work_address");
-        int index12 = t_2.a(cursor, "home_address");
-        int index13 = t_2.a(cursor, "website");
-        int index14 = t_2.a(cursor, "email");
-        int index15 = t_2.a(cursor, "custom_numbers");
-        int index16 = t_2.a(cursor, "extension");
-        int index17 = t_2.a(cursor, "isContactUpdated");
-        int index18 = t_2.a(cursor, "presenceString");
-        int index19 = t_2.a(cursor, "presence");
-        int index20 = t_2.a(cursor, "tags");
-        int index21 = t_2.a(cursor, "chatAvailable");
-        int index22 = t_2.a(cursor, "callHistoryFormattedNumber");
+        int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "first_name");
+        int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "last_name");
+        int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "work_number");
+        int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "home_number");
+        int index7 = CursorUtil.getColumnIndexOrThrow(cursor, "cell_number");
+        int index8 = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        int index9 = CursorUtil.getColumnIndexOrThrow(cursor, "company_name");
+        int index10 = CursorUtil.getColumnIndexOrThrow(cursor, "company_title");
+        int index11 = CursorUtil.getColumnIndexOrThrow(cursor, "work_address");
+        int index12 = CursorUtil.getColumnIndexOrThrow(cursor, "home_address");
+        int index13 = CursorUtil.getColumnIndexOrThrow(cursor, "website");
+        int index14 = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+        int index15 = CursorUtil.getColumnIndexOrThrow(cursor, "custom_numbers");
+        int index16 = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+        int index17 = CursorUtil.getColumnIndexOrThrow(cursor, "isContactUpdated");
+        int index18 = CursorUtil.getColumnIndexOrThrow(cursor, "presenceString");
+        int index19 = CursorUtil.getColumnIndexOrThrow(cursor, "presence");
+        int index20 = CursorUtil.getColumnIndexOrThrow(cursor, "tags");
+        int index21 = CursorUtil.getColumnIndexOrThrow(cursor, "chatAvailable");
+        int index22 = CursorUtil.getColumnIndexOrThrow(cursor, "callHistoryFormattedNumber");
         localArrayList = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext())
         {
@@ -652,17 +652,17 @@ public final class BackgroundTask
     // Kind 7: reads one MediaItemKey per row.
     case 7: 
     {
-      Cursor cursor = DbQueries.query(((MediaItemStore)this.source).session, (SqlQuery)this.extra);
+      Cursor cursor = DBUtil.query(((MediaItemStore)this.source).session, (RoomSQLiteQuery)this.extra, false, null);
       ArrayList<MediaItemKey> localArrayList;
       try
       {
-        int index3 = t_2.a(cursor, "content_uri");
-        int index4 = t_2.a(cursor, "date_modified");
-        int index5 = t_2.a(cursor, "is_video");
-        int index6 = t_2.a(cursor, "relative_path");
-        int index7 = t_2.a(cursor, "name");
-        int index8 = t_2.a(cursor, "duration");
-        int index9 = t_2.a(cursor, "size");
+        int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "content_uri");
+        int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "date_modified");
+        int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "is_video");
+        int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "relative_path");
+        int index7 = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+        int index8 = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+        int index9 = CursorUtil.getColumnIndexOrThrow(cursor, "size");
         localArrayList = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext())
         {
@@ -705,19 +705,19 @@ public final class BackgroundTask
     // Kind 8: reads one Voicemail per row.
     case 8: 
     {
-      Cursor cursor = DbQueries.query((DatabaseSession)((TransactionHolder)this.source).database, (SqlQuery)this.extra);
+      Cursor cursor = DBUtil.query((RoomDatabase)((TransactionHolder)this.source).database, (RoomSQLiteQuery)this.extra, false, null);
       ArrayList<Voicemail> localArrayList;
       try
       {
-        int index3 = t_2.a(cursor, "from_name");
-        int index4 = t_2.a(cursor, "record_time");
-        int index5 = t_2.a(cursor, "duration");
-        int index6 = t_2.a(cursor, "vmail_url");
-        int index7 = t_2.a(cursor, "transcription");
-        int index8 = t_2.a(cursor, "index");
-        int index9 = t_2.a(cursor, "from_number");
-        int index10 = t_2.a(cursor, "is_forwarded");
-        int index11 = t_2.a(cursor, "type");
+        int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "from_name");
+        int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "record_time");
+        int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+        int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "vmail_url");
+        int index7 = CursorUtil.getColumnIndexOrThrow(cursor, "transcription");
+        int index8 = CursorUtil.getColumnIndexOrThrow(cursor, "index");
+        int index9 = CursorUtil.getColumnIndexOrThrow(cursor, "from_number");
+        int index10 = CursorUtil.getColumnIndexOrThrow(cursor, "is_forwarded");
+        int index11 = CursorUtil.getColumnIndexOrThrow(cursor, "type");
         localArrayList = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext())
         {
@@ -786,52 +786,52 @@ public final class BackgroundTask
     // session.
     default: 
     {
-      Cursor cursor = DbQueries.query((DatabaseSession)((WebSocketWriter)this.source).target, (SqlQuery)this.extra);
+      Cursor cursor = DBUtil.query((RoomDatabase)((WebSocketWriter)this.source).target, (RoomSQLiteQuery)this.extra, false, null);
       ArrayList<VideoMeeting> localArrayList;
       try
       {
-        int index3 = t_2.a(cursor, "start");
-        int index4 = t_2.a(cursor, "startInstance");
-        int index5 = t_2.a(cursor, "capacity");
-        int index6 = t_2.a(cursor, "duration");
-        int index7 = t_2.a(cursor, "attendeeCount");
-        int index8 = t_2.a(cursor, "hideViewersList");
-        int index9 = t_2.a(cursor, "allowPublicWithId");
-        int index10 = t_2.a(cursor, "enableChat");
-        int index11 = t_2.a(cursor, "passwordRequired");
-        int index12 = t_2.a(cursor, "isRoom");
-        int index13 = t_2.a(cursor, "lock");
-        int index14 = t_2.a(cursor, "enableChatHistory");
-        int index15 = t_2.a(cursor, "recordEnabled");
-        int index16 = t_2.a(cursor, "icsSequence");
-        int index17 = t_2.a(cursor, "waitForHost");
-        int index18 = t_2.a(cursor, "enableQa");
-        int index19 = t_2.a(cursor, "hostsCanEdit");
-        int index20 = t_2.a(cursor, "id");
-        int index21 = t_2.a(cursor, "domain");
-        int index22 = t_2.a(cursor, "timeZone");
-        int index23 = t_2.a(cursor, "layout");
-        int index24 = t_2.a(cursor, "status");
-        int index25 = t_2.a(cursor, "chatSessionId");
-        int index26 = t_2.a(cursor, "instanceId");
-        int index27 = t_2.a(cursor, "icsUuid");
-        int index28 = t_2.a(cursor, "instanceIdStart");
-        int index29 = t_2.a(cursor, "description");
-        int index30 = t_2.a(cursor, "videoShare");
-        int index31 = t_2.a(cursor, "updateTimestamp");
-        int index32 = t_2.a(cursor, "name");
-        int index33 = t_2.a(cursor, "user");
-        int index34 = t_2.a(cursor, "rrule");
-        int index35 = t_2.a(cursor, "presenter");
-        int index36 = t_2.a(cursor, "presentationTransferredBy");
-        int index37 = t_2.a(cursor, "audioShare");
-        int index38 = t_2.a(cursor, "registrationId");
-        int index39 = t_2.a(cursor, "startLocal");
-        int index40 = t_2.a(cursor, "dialInNumbers");
-        int index41 = t_2.a(cursor, "type");
-        int index42 = t_2.a(cursor, "hostname");
-        int index43 = t_2.a(cursor, "password");
-        int index44 = t_2.a(cursor, "lockAllowed");
+        int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "start");
+        int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "startInstance");
+        int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "capacity");
+        int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+        int index7 = CursorUtil.getColumnIndexOrThrow(cursor, "attendeeCount");
+        int index8 = CursorUtil.getColumnIndexOrThrow(cursor, "hideViewersList");
+        int index9 = CursorUtil.getColumnIndexOrThrow(cursor, "allowPublicWithId");
+        int index10 = CursorUtil.getColumnIndexOrThrow(cursor, "enableChat");
+        int index11 = CursorUtil.getColumnIndexOrThrow(cursor, "passwordRequired");
+        int index12 = CursorUtil.getColumnIndexOrThrow(cursor, "isRoom");
+        int index13 = CursorUtil.getColumnIndexOrThrow(cursor, "lock");
+        int index14 = CursorUtil.getColumnIndexOrThrow(cursor, "enableChatHistory");
+        int index15 = CursorUtil.getColumnIndexOrThrow(cursor, "recordEnabled");
+        int index16 = CursorUtil.getColumnIndexOrThrow(cursor, "icsSequence");
+        int index17 = CursorUtil.getColumnIndexOrThrow(cursor, "waitForHost");
+        int index18 = CursorUtil.getColumnIndexOrThrow(cursor, "enableQa");
+        int index19 = CursorUtil.getColumnIndexOrThrow(cursor, "hostsCanEdit");
+        int index20 = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        int index21 = CursorUtil.getColumnIndexOrThrow(cursor, "domain");
+        int index22 = CursorUtil.getColumnIndexOrThrow(cursor, "timeZone");
+        int index23 = CursorUtil.getColumnIndexOrThrow(cursor, "layout");
+        int index24 = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+        int index25 = CursorUtil.getColumnIndexOrThrow(cursor, "chatSessionId");
+        int index26 = CursorUtil.getColumnIndexOrThrow(cursor, "instanceId");
+        int index27 = CursorUtil.getColumnIndexOrThrow(cursor, "icsUuid");
+        int index28 = CursorUtil.getColumnIndexOrThrow(cursor, "instanceIdStart");
+        int index29 = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+        int index30 = CursorUtil.getColumnIndexOrThrow(cursor, "videoShare");
+        int index31 = CursorUtil.getColumnIndexOrThrow(cursor, "updateTimestamp");
+        int index32 = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+        int index33 = CursorUtil.getColumnIndexOrThrow(cursor, "user");
+        int index34 = CursorUtil.getColumnIndexOrThrow(cursor, "rrule");
+        int index35 = CursorUtil.getColumnIndexOrThrow(cursor, "presenter");
+        int index36 = CursorUtil.getColumnIndexOrThrow(cursor, "presentationTransferredBy");
+        int index37 = CursorUtil.getColumnIndexOrThrow(cursor, "audioShare");
+        int index38 = CursorUtil.getColumnIndexOrThrow(cursor, "registrationId");
+        int index39 = CursorUtil.getColumnIndexOrThrow(cursor, "startLocal");
+        int index40 = CursorUtil.getColumnIndexOrThrow(cursor, "dialInNumbers");
+        int index41 = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+        int index42 = CursorUtil.getColumnIndexOrThrow(cursor, "hostname");
+        int index43 = CursorUtil.getColumnIndexOrThrow(cursor, "password");
+        int index44 = CursorUtil.getColumnIndexOrThrow(cursor, "lockAllowed");
         localArrayList = new ArrayList<>(cursor.getCount());
         while (cursor.moveToNext())
         {

@@ -13,8 +13,8 @@ import tasks.ServerTaskRunnable;
 
 import app.viewmodel.ProfileViewModel;
 
-import volley.NetworkResponse;
-import volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import android.content.Context;
 
@@ -181,7 +181,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
         fetchDate = newFetchDate;
 
         Context context = fragment.getContext();
-        String url = UserSession.instance.apiUrl;
+        String url = UserSession.instance.apiBaseUrl;
         Map<String, String> callParams = new HashMap<String, String>();
         callParams.put("object", "cdr2");
         callParams.put("format", "json");
@@ -452,7 +452,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
                     com.google.gson.internal.e_2 historyStore = viewModel.historyStore;
                     // Parsed items are handed off to the background executor with task code 23
                     // rather than applied on this thread.
-                    LinphoneActivity.q0.execute(new ServerTaskRunnable(historyStore, 23, items));
+                    LinphoneActivity.executor.execute(new ServerTaskRunnable(historyStore, 23, items));
                     items.size();
                 }
             } catch (Exception e) {e.printStackTrace();}

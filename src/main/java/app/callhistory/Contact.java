@@ -192,15 +192,15 @@ public abstract class Contact implements Comparable {
      */
     public int compareContacts(Contact contact) {
         boolean sortLastName=false;
-        // The reverse-order setting is read only when LinphoneActivity.X() is true; otherwise
+        // The reverse-order setting is read only when LinphoneActivity.isInstantiated() is true; otherwise
         // contacts are sorted by first name.
-        if(LinphoneActivity.X()) {
-            LinphoneActivity activity = LinphoneActivity.g0;
+        if(LinphoneActivity.isInstantiated()) {
+            LinphoneActivity activity = LinphoneActivity.instance;
             Context context = activity;
             if (activity == null) {
                 context = null;
             }
-            sortLastName = UserSession.getBoolUiConfig(context,"MOBILE_REVERSE_NAME_DISPLAY_ORDER", false);
+            sortLastName = UserSession.getUiConfigBoolean(context,"MOBILE_REVERSE_NAME_DISPLAY_ORDER", false);
         }
         // Starred contacts always come first. Within the starred group, sortOrder is not consulted
         // and only names are compared.
@@ -458,7 +458,7 @@ public abstract class Contact implements Comparable {
     public final String getInitials(Context context) {
 
         String contactInitial = "";
-        boolean sortLastName = UserSession.getBoolUiConfig(context,"MOBILE_REVERSE_NAME_DISPLAY_ORDER", false);
+        boolean sortLastName = UserSession.getUiConfigBoolean(context,"MOBILE_REVERSE_NAME_DISPLAY_ORDER", false);
         if(sortLastName)
         {
             // The getters never return null, so the empty check is the one that decides. A contact
@@ -488,7 +488,7 @@ public abstract class Contact implements Comparable {
      */
     public final String getInitial(Context context) {
         String contactInitial = "";
-        boolean sortLastName = UserSession.getBoolUiConfig(context,"MOBILE_REVERSE_NAME_DISPLAY_ORDER", false);
+        boolean sortLastName = UserSession.getUiConfigBoolean(context,"MOBILE_REVERSE_NAME_DISPLAY_ORDER", false);
         if(sortLastName)
         {
             contactInitial = this.getLastName().length()>0
@@ -539,7 +539,7 @@ public abstract class Contact implements Comparable {
      * @return The formatted name as a string.
      */
     public final String getFormattedName(Context context) {
-        boolean sortLastName = UserSession.getBoolUiConfig(context,"MOBILE_REVERSE_NAME_DISPLAY_ORDER", false);
+        boolean sortLastName = UserSession.getUiConfigBoolean(context,"MOBILE_REVERSE_NAME_DISPLAY_ORDER", false);
 
         if(sortLastName)
             return getLastName() + " " + this.getFirstName();

@@ -1,6 +1,6 @@
 package app.callhistory;
 
-import app.text.TextJoiner;
+import text.TextJoiner;
 
 import com.lanralin.snapmobileandroid.objects.AvlTree;
 

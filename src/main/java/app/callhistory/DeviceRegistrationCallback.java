@@ -49,8 +49,8 @@ public final class DeviceRegistrationCallback implements ErrorListener, ResultCa
 				LoginActivity.instance.onLoginSucceeded(true);
 			}
 			else{
-				if(LinphoneLauncherActivity.d != null){
-					LinphoneLauncherActivity.d.p();
+				if(LinphoneLauncherActivity.instance != null){
+					LinphoneLauncherActivity.instance.openMainActivity();
 				}
 				
 			}

@@ -14,8 +14,8 @@ public final class DirectoryFilter {
  /**
   * These lists are static, so they are shared by all filters rather than kept per instance.
   */
- public static final ArrayList entries = new ArrayList();
- public static final ArrayList history = new ArrayList();
+ public static final ArrayList<DirectoryFilter> entries = new ArrayList<>();
+ public static final ArrayList<DirectoryFilter> history = new ArrayList<>();
  
  /**
   * Constructs a DirectoryFilter with the specified prefix, suffix, and flags.

@@ -223,7 +223,7 @@ public final class Greeting implements Comparable, ResultCallback, SuccessListen
                     // Removes "amp;" left over from HTML-escaped ampersands, so "&amp;" becomes
                     // "&".
                     greeting.remotePath = remotePath.replace("amp;", "");
-                    if (idNumber == ApiClient.defaultGreetingIndex) {
+                    if (idNumber == ApiClient.vmailGreeting) {
                         greeting.isDefault = true;
                     }
 

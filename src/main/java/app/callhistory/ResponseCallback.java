@@ -2,7 +2,7 @@ package app.callhistory;
 
 import static app.callhistory.UserSession.instance;
 
-import storage.CallIdMapper;
+import app.util.CallIdMapper;
 
 import app.activity.listeners.CallManager;
 
@@ -163,15 +163,15 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 				String iframeName = manager.getUiConfigString(context, "MOBILE_ANDROID_IFRAME_NAME", null);
 				String iframeUrl  = manager.getUiConfigString(context, "MOBILE_ANDROID_IFRAME_URL", null);
 				String iframeIcon = manager.getUiConfigString(context, "MOBILE_ANDROID_IFRAME_ICON", null);
-				instance.mobileCallbackEnabled = UserSession.getBoolUiConfig(context, "MOBILE_ANDROID_MOBILE_CALLBACK_ENABLED", true) ;
+				instance.mobileCallbackEnabled = UserSession.getUiConfigBoolean(context, "MOBILE_ANDROID_MOBILE_CALLBACK_ENABLED", true) ;
 
                 String noRTPPacketMaxInterval = manager.getUiConfigString(context, "MOBILE_NO_RTP_TIMEOUT", null);
 
 				if (deviceReferenceFromUIConfig != null && !deviceReferenceFromUIConfig.equals("")) {
-					instance.devicePostfix = deviceReferenceFromUIConfig;
+					instance.mobilePostfix = deviceReferenceFromUIConfig;
 				}
 				if (tabletDeviceReferenceFromUIConfig != null && !tabletDeviceReferenceFromUIConfig.equals("")) {
-					instance.tabletDevicePostfix = tabletDeviceReferenceFromUIConfig;
+					instance.tabletPostfix = tabletDeviceReferenceFromUIConfig;
 				}
         
 				// An empty codec list falls into this block and then also into the next one,
@@ -214,12 +214,12 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 				}
 				if (mmsEnabled != null && !mmsEnabled.equals("")){
 					AppUtils.logDebugDetail("MMS Enabled", mmsEnabled);
-					instance.mmsEnabled =  UserSession.parseBooleanString(mmsEnabled);
+					instance.mmsEnabled =  UserSession.parseUiBoolString(mmsEnabled);
 				}
 
 				if (groupChatEnabled != null && !groupChatEnabled.equals("")){
 					AppUtils.logDebugDetail("Group Chat Enabled", groupChatEnabled);
-					instance.groupChatEnabled = UserSession.parseBooleanString(groupChatEnabled);
+					instance.groupChatEnabled = UserSession.parseUiBoolString(groupChatEnabled);
 				}
 
 				if (ssoTimeoutSeconds != null && !ssoTimeoutSeconds.equals("")){
@@ -246,11 +246,11 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 				if (maxChatFileSize != null && !maxChatFileSize.equals("")){
 					// Default is 20 MB
 					try{
-					instance.maxChatFileSize = Long.parseLong(maxChatFileSize);
+					instance.maxMessageSize = Long.parseLong(maxChatFileSize);
 					}
 					catch(Exception e){
 						e.printStackTrace();
-						instance.maxChatFileSize = 20000000L;
+						instance.maxMessageSize = 20000000L;
 					}
 				}
 
@@ -258,7 +258,7 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 					try{
 						// The setting is in seconds, so "30" gives 30000 ms; a bad number leaves
 						// the old value unchanged.
-						instance.telephonyTimeoutMillis = Integer.parseInt(callerTextUi) * 1000;
+						instance.sipPort = Integer.parseInt(callerTextUi) * 1000;
 					}
 					catch(Exception e){
 						e.printStackTrace();
@@ -268,7 +268,7 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 				if (sipPortString != null && !sipPortString.equals("")) {
 					AppUtils.logDebugDetail("Sip port UIConfig", sipPortString);
 					try{
-						instance.customSipPort = Integer.parseInt(sipPortString);
+						instance.tunnelPort = Integer.parseInt(sipPortString);
 					}
 					catch(Exception e){
 						e.printStackTrace();
@@ -277,11 +277,11 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 
 				if (gravatarProxy != null && !gravatarProxy.equals("")) {
 
-					instance.useGravatarProxy = UserSession.parseBooleanString(gravatarProxy);
+					instance.useGravatarProxy = UserSession.parseUiBoolString(gravatarProxy);
 				}
 
 				if (gravatarEnabled != null && !gravatarEnabled.equals("")) {
-					instance.gravatarEnabled = UserSession.parseBooleanString(gravatarEnabled);
+					instance.gravatarEnabled = UserSession.parseUiBoolString(gravatarEnabled);
 				}
 
 				// The literal text "null" is treated the same as no value.
@@ -292,11 +292,11 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 				if(noRTPPacketMaxInterval != null && !noRTPPacketMaxInterval.equals("")){
                     // Default is 1200
                     try{
-                        instance.noRtpTimeout = Integer.parseInt(noRTPPacketMaxInterval);
+                        instance.refreshInterval = Integer.parseInt(noRTPPacketMaxInterval);
                     }
                     catch(Exception e){
                         e.printStackTrace();
-                        instance.noRtpTimeout = 1200;
+                        instance.refreshInterval = 1200;
                     }
                 }
 
@@ -322,7 +322,7 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 
 			// The SMS number fetch is the next login step: its result comes back to type 3, its
 			// error to type 4.
-			if(UserSession.getBoolUiConfig(context, "MOBILE_ANDROID_ENABLED", true)) {
+			if(UserSession.getUiConfigBoolean(context, "MOBILE_ANDROID_ENABLED", true)) {
 				String baseUrl = instance.apiHostname;
 				ResponseCallback processSMSNumbersResponse = new ResponseCallback(manager, context, rememberMe, 3);
 				ResponseCallback processSMSNumbersError = new ResponseCallback(manager, context, rememberMe, 4);
@@ -378,8 +378,8 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 			}
 
 			SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-			String rawDefaultSMSNumber = CallIdMapper.getPrefString(sharedPref, "Default SMS Number", null);
-			int defaultSMSNumberIndex = CallIdMapper.getPrefInt(sharedPref, "Saved SMS Number");
+			String rawDefaultSMSNumber = CallIdMapper.getString(sharedPref, "Default SMS Number", null);
+			int defaultSMSNumberIndex = CallIdMapper.getInt(sharedPref, "Saved SMS Number");
 
 			// Keeps the saved index and the saved number in agreement: a saved number that is
 			// found stores its index (the last match when repeated); otherwise the first entry is
@@ -448,7 +448,7 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 			    UserSession.logInitialAccessTokenError(manager, error);
 			}
 			// fall back to fetching a new access token
-			UserSession.fetchAccessToken(context, manager, rememberMe);
+			UserSession.requestAccessToken(context, manager, rememberMe);
 			break;
 		case 4:
 			// Login carries on only when a network response is present; other errors stop here.

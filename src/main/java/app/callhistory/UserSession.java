@@ -1,19 +1,21 @@
 package app.callhistory;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
 import app.activity.listeners.CallManager;
 import app.answering.AnsweringRuleFragment;
 import app.api.ApiClient;
 import app.calllog.ContactFragment;
+import app.colors.ContactRepository;
 import app.calllog.VoicemailFragment;
 import app.chat.tasks.ChatTaskRunner;
 import app.logging.AppUtils;
-import app.login.LoginTask;
-import app.network.DeviceErrorCallback;
-import app.settings.CallIdMapper;
-import app.transactions.TransactionHolder;
+import app.util.CallIdMapper;
+import answering.TransactionHolder;
 import app.viewmodel.SelectionViewModel;
 
 import android.app.Activity;
+
+import auth.AccessTokenCallback;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -23,6 +25,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import com.lanralin.snapmobileandroid.MyApp;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
@@ -32,7 +36,7 @@ import com.lanralin.snapmobileandroid.objects.AvlTree;
 import com.lanralin.snapmobileandroid.objects.ContactComparator;
 import com.lanralin.snapmobileandroid.objects.ConversationSession;
 import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
-import com.lanralin.snapmobileandroid.utilities.HTTPUtility;
+import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -115,6 +119,56 @@ public final class UserSession {
     //Maintain the list of supported MMS carriers
     public final ArrayList<String> mmsCarriers = new ArrayList<>(Arrays.asList(new String[]{"bandwidth", "inteliquent"}));
     public int refreshInterval = 1200;
+    public String hostId = "";
+    public String apiHostname = "";
+    public String mlpSrvRecord = "";
+    public String registrationServer = "";
+    public String registrationPort = "";
+    public boolean usingUiConfigServer = false;
+    public boolean mobileCallbackEnabled = true;
+    public String deviceName = "";
+    public String portalSocketUrl = "";
+    public String feedbackEmail = "";
+    public String maxMmsSize = "";
+    public boolean mmsEnabled = false;
+    public boolean groupChatEnabled = false;
+    public ArrayList<String> emergencyNumbers = new ArrayList<>();
+    public boolean useGravatarProxy = false;
+    public boolean gravatarEnabled = false;
+    public String iframeName;
+    public String iframeIcon;
+    public String iframeUrl;
+    public boolean confirmRequired = false;
+    public boolean isResidential = false;
+    public boolean smsEnabled = true;
+    public boolean filteringEnabled = false;
+    public boolean directoryHidden = false;
+    public boolean contactsDisabled = false;
+    public boolean hideSharedContacts = false;
+    public boolean sharedContactsDisabled = false;
+    public boolean limitedContacts = false;
+    public boolean limitedContactTabs = false;
+    public boolean restricted = false;
+    public boolean restrictedMode = false;
+    public boolean ccPlusEnabled = false;
+    public boolean usesMeet = false;
+    public boolean unusedFlagJ = false;
+    public boolean unusedFlagU = false;
+    public boolean unusedFlagW = false;
+    public String unusedTextD = "";
+    public int unusedIntQ = -1;
+    public final ArrayList<String> unusedListM = new ArrayList<>();
+    public final ArrayList<String> nativeDialNumbers = new ArrayList<>();
+    //Calls that were ignored or are being followed by the call screens
+    public final ArrayList<String> ignoredCallIds = new ArrayList<>();
+    public final ArrayList unusedListL = new ArrayList<>();
+    public final ArrayList trackedCalls = new ArrayList<>();
+    public boolean answeredWithoutTelephony = false;
+    public boolean incomingCallAnswered = false;
+    public boolean acceptingCall = false;
+    public boolean goToCall = false;
+    public boolean micEnabled = true;
+    public int audioRoute = -1;
 
     public UserSession() {
     }
@@ -136,7 +190,7 @@ public final class UserSession {
             if (!"1".equals(password)) {
                 // Save the last used password.
                 SharedPreferences preferences =
-                        theActivity.getSharedPreferences(theActivity.getString(R.string.preferences), Context.MODE_PRIVATE);
+                        theActivity.getSharedPreferences(theActivity.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("last_used_password", password);
                 editor.apply();
@@ -173,6 +227,12 @@ public final class UserSession {
         startLogin(password, clientId, clientSecret, theActivity, isTokenLogin, isNonInteractive);
     }
 
+    public static void setConfirmRequired(String value) {
+        if (instance != null) {
+            instance.confirmRequired = parseUiBoolString(value);
+        }
+    }
+
     public static String getServerName() {
         return (instance != null) ? instance.serverName : null;
     }
@@ -195,10 +255,10 @@ public final class UserSession {
         String lastName = getLastName();
         serverContact.setLastName(lastName);
         String loggedInUserId = getSubscriberUser();
-        serverContact.user = loggedInUserId;
+        serverContact.extension = loggedInUserId;
         serverContact.emails = emails;
         boolean chatEnabled = isChatEnabled(context);
-        serverContact.chatEnabled = chatEnabled;
+        serverContact.showInApp = chatEnabled;
         return serverContact;
     }
 
@@ -482,12 +542,12 @@ public final class UserSession {
 
             //Save OAuth credentials as Shared Preferences
             SharedPreferences sharedPrefs =
-                    MyApp.instance.getApplicationContext().getSharedPreferences(MyApp.instance.getApplicationContext().getString(R.string.preferences), Context.MODE_PRIVATE);
+                    MyApp.instance.getApplicationContext().getSharedPreferences(MyApp.instance.getApplicationContext().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             if (sharedPrefs != null) {
                 if (clientId != null && clientSecret != null) {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putString(MyApp.instance.getApplicationContext().getString(R.string.SPREF_OAUTH_KEY), clientId);
-                    editor.putString(MyApp.instance.getApplicationContext().getString(R.string.SPREF_OAUTH_SECRET), clientSecret);
+                    editor.putString(MyApp.instance.getApplicationContext().getString(R.string.client_id), clientId);
+                    editor.putString(MyApp.instance.getApplicationContext().getString(R.string.client_secret), clientSecret);
                     editor.apply();
                     AppUtils.logDebugDetail("User", "SharedPrefs -- ID: " + clientId);
                 }
@@ -513,7 +573,7 @@ public final class UserSession {
         ResponseCallback responseCallback = new ResponseCallback(user, context, isNonInteractive, 0);
         VolleyErrorCallback errorCallback = new VolleyErrorCallback(isNonInteractive, 0);
         DeviceRegistrationCallback registrationCallback = new DeviceRegistrationCallback(0);
-        LoginManager loginManager = LoginManager.instance;
+        LoginManager loginManager = LoginManager.INSTANCE;
         HashMap<String, String> map = new HashMap<>();
         map.put("client_id", instance.clientId);
         map.put("client_secret", instance.clientSecret);
@@ -521,20 +581,20 @@ public final class UserSession {
         map.put("username", instance.loginUsername);
         map.put("password", instance.loginPassword);
         AppUtils.logDebugDetail("User", "Access token task parameters: " + map.keySet());
-        HTTPUtility.sendRequest(context, tokenUrl, map, responseCallback, errorCallback, registrationCallback);
+        VolleyUtility.sendRequest(context, tokenUrl, map, responseCallback, errorCallback, registrationCallback);
     }
 
     /**
      * Reads the user's device and saves the login credentials.
      */
     public static void readDeviceAndSaveCredentials(Context context, UserSession user, boolean isNonInteractive) {
-        LinphoneActivity.p0.submit(new ChatTaskRunner(user, 12, context));
+        LinphoneActivity.executor.submit(new ChatTaskRunner(user, 12, context));
         String serverUrl = instance.apiBaseUrl;
         ResponseCallback responseCallback = new ResponseCallback(user, context, isNonInteractive, 5);
-        DeviceErrorCallback errorCallback = new DeviceErrorCallback(user, context, 4);
+        ContactRepository errorCallback = new ContactRepository(user, context, 4);
         DeviceRegistrationCallback registrationCallback = new DeviceRegistrationCallback(4);
         boolean tablet = isTablet(LoginActivity.instance);
-        LoginManager loginManager = LoginManager.instance;
+        LoginManager loginManager = LoginManager.INSTANCE;
         HashMap<String, String> map = new HashMap<>();
         String postfix;
         if (instance.mobilePostfix.equals("")) {
@@ -554,13 +614,13 @@ public final class UserSession {
         map.put("format", "json");
         map.put("fields", "expires,aor,authentication_key,subscriber_name");
         map.put("noNDP", "yes");
-        HTTPUtility.sendRequest(context, serverUrl, map, responseCallback, errorCallback, registrationCallback);
+        VolleyUtility.sendRequest(context, serverUrl, map, responseCallback, errorCallback, registrationCallback);
 
         //Save credentials after starting the device read
         if (getUiConfigBoolean(context, "MOBILE_ANDROID_ENABLED", true)) {
             SharedPreferences credentialsPrefs = context.getSharedPreferences("LanraLinApp", Context.MODE_PRIVATE);
             SharedPreferences userPrefs =
-                    context.getSharedPreferences(context.getString(R.string.preferences), Context.MODE_PRIVATE);
+                    context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = credentialsPrefs.edit();
             editor.putString("servername", instance.serverName);
             editor.putString("username", instance.loginUsername);
@@ -579,7 +639,7 @@ public final class UserSession {
         DeviceRegistrationCallback errorCallback = new DeviceRegistrationCallback(6);
         DeviceRegistrationCallback finishCallback = new DeviceRegistrationCallback(7);
         boolean tablet = isTablet(LoginActivity.instance);
-        LoginManager loginManager = LoginManager.instance;
+        LoginManager loginManager = LoginManager.INSTANCE;
         HashMap<String, String> map = new HashMap<>();
         Random random = new SecureRandom();
         StringBuilder keyBuilder = new StringBuilder(10);
@@ -618,18 +678,18 @@ public final class UserSession {
         }
         instance.sipDomain = instance.domain;
         instance.authKey = authenticationKey;
-        HTTPUtility.sendRequest(context, serverUrl, map, responseCallback, errorCallback, finishCallback);
+        VolleyUtility.sendRequest(context, serverUrl, map, responseCallback, errorCallback, finishCallback);
     }
 
     /**
      * Log the access token error for the initial request.
      */
-    public static void logInitialAccessTokenError(UserSession user, q1.p_2 error) {
+    public static void logInitialAccessTokenError(UserSession user, VolleyError error) {
         String cat = "User";
         String message;
-        q1.j_2 response = error.b;
+        NetworkResponse response = error.networkResponse;
         if (response != null) {
-            Map headers = response.c;
+            Map headers = response.headers;
             message = "\n\nHeaders: " + (headers != null ? headers.toString() : "null") + ", message: " + error.getMessage();
         } else {
             message = "\n\nnull";
@@ -683,12 +743,12 @@ public final class UserSession {
                     throw new Exception("legacyLoginError");
                 }
 
-                M0.b_2 secureSettings = CallIdMapper.getSecurePreferences(context);
+                EncryptedSharedPreferences secureSettings = CallIdMapper.getSecurePreferences(context);
                 if (secureSettings != null) {
-                    M0.a_2 editor = (M0.a_2) secureSettings.edit();
+                    SharedPreferences.Editor editor = (SharedPreferences.Editor) secureSettings.edit();
                     editor.putString("accesstoken", aToken);
                     editor.apply();
-                    editor = (M0.a_2) secureSettings.edit();
+                    editor = (SharedPreferences.Editor) secureSettings.edit();
                     editor.putString("refreshtoken", rToken);
                     editor.apply();
                 }
@@ -832,9 +892,9 @@ public final class UserSession {
                 if (LoginActivity.isActive()) {
                     LoginActivity.instance.onDeviceReady(true);
                 } else {
-                    LinphoneLauncherActivity launcherActivity = LinphoneLauncherActivity.d;
+                    LinphoneLauncherActivity launcherActivity = LinphoneLauncherActivity.instance;
                     if (launcherActivity != null) {
-                        launcherActivity.p();
+                        launcherActivity.openMainActivity();
                     }
                 }
             } catch (Exception e) {
@@ -989,7 +1049,7 @@ public final class UserSession {
     }
 
     public static void logout(Context context) {
-        M0.b_2 secureSettings = null;
+        EncryptedSharedPreferences secureSettings = null;
         try {
             secureSettings = CallIdMapper.getSecurePreferences(context);
             CallIdMapper.getString(secureSettings, context.getString(2131952907), null);
@@ -998,7 +1058,7 @@ public final class UserSession {
         }
 
         final SharedPreferences preferences =
-                context.getSharedPreferences(context.getString(R.string.preferences), Context.MODE_PRIVATE);
+                context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
         final String firstLaunchSettingValue = CallIdMapper.getString(preferences, context.getString(R.string.first_launch_suceeded), null);
         final String msisdnValue = CallIdMapper.getString(preferences, "mobile number", null);
@@ -1011,7 +1071,7 @@ public final class UserSession {
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         if (secureSettings != null) {
-            M0.a_2 sEditor = (M0.a_2) secureSettings.edit();
+            SharedPreferences.Editor sEditor = (SharedPreferences.Editor) secureSettings.edit();
             sEditor.putString(context.getString(2131952906), null);
             sEditor.apply();
             AppUtils.logDebugDetail("Host name reset", CallIdMapper.getString(secureSettings, context.getString(2131952906),
@@ -1052,7 +1112,7 @@ public final class UserSession {
         //Reset any contact lists
         HashMap contactMap = ServerContact.contactMap;
 
-        ContactFragment contactFragmentInstance = ContactFragment.currentInstance; // Can be null
+        ContactFragment contactFragmentInstance = ContactFragment.instance; // Can be null
         if (contactFragmentInstance != null && contactFragmentInstance.serverContacts != null) {
             ServerContact.regularContacts.sort(new ContactComparator(1, true));
             contactFragmentInstance.serverContacts = ServerContact.regularContacts;
@@ -1086,7 +1146,7 @@ public final class UserSession {
             ConversationSession.sessions.clear();
             SelectionViewModel viewModel = chatFragment.viewModel;
             ArrayList itemHolder = new ArrayList<>();
-            viewModel.selection.j(itemHolder);
+            viewModel.selection.postValue(itemHolder);
             ChatAndSMSFragment.currentState = 1;
         }
 
@@ -1095,15 +1155,15 @@ public final class UserSession {
         //Delete the stored user information
         try {
             secureSettings = CallIdMapper.getSecurePreferences(context);
-            M0.a_2 sEditor = (M0.a_2) secureSettings.edit();
+            SharedPreferences.Editor sEditor = (SharedPreferences.Editor) secureSettings.edit();
             sEditor.putString("user", null);
             sEditor.apply();
 
-            sEditor = (M0.a_2) secureSettings.edit();
+            sEditor = (SharedPreferences.Editor) secureSettings.edit();
             sEditor.putString("api_hostname", null);
             sEditor.apply();
 
-            sEditor = (M0.a_2) secureSettings.edit();
+            sEditor = (SharedPreferences.Editor) secureSettings.edit();
             sEditor.putString("access_token", null);
             sEditor.apply();
         } catch (Exception ex) {
@@ -1174,7 +1234,7 @@ public final class UserSession {
         ResponseCallback responseCallback = new ResponseCallback(context, this, isNonInteractive);
         VolleyErrorCallback errorCallback = new VolleyErrorCallback(isNonInteractive, 2);
         DeviceRegistrationCallback registrationCallback = new DeviceRegistrationCallback(2);
-        LoginManager loginManager = LoginManager.instance;
+        LoginManager loginManager = LoginManager.INSTANCE;
         HashMap<String, String> map = new HashMap<>();
         map.put("object", "uiconfig");
         map.put("action", "read");
@@ -1183,7 +1243,7 @@ public final class UserSession {
         map.put("config_name", "*");
         map.put("role", instance.scope);
         map.put("format", "json");
-        HTTPUtility.sendRequest(context, serverUrl, map, responseCallback, errorCallback, registrationCallback);
+        VolleyUtility.sendRequest(context, serverUrl, map, responseCallback, errorCallback, registrationCallback);
     }
 
     /**
@@ -1233,14 +1293,14 @@ public final class UserSession {
      */
     public final void startLogin(String password, String clientId, String clientSecret, Activity activity,
                                  boolean isTokenLogin, boolean isNonInteractive) {
-        LoginTask loginTask = new LoginTask();
-        loginTask.user = this;
+        AccessTokenCallback loginTask = new AccessTokenCallback();
+        loginTask.session = this;
         loginTask.activity = activity;
-        loginTask.isNonInteractive = isNonInteractive;
-        loginTask.isTokenLogin = isTokenLogin;
-        loginTask.clientId = clientId;
-        loginTask.clientSecret = clientSecret;
-        loginTask.password = password;
-        LoginManager.requestLegacyToken(activity, loginTask, new VolleyErrorCallback(isTokenLogin, 3), new DeviceRegistrationCallback(8));
+        loginTask.rememberMe = isNonInteractive;
+        loginTask.isFirstLogin = !isTokenLogin;
+        loginTask.userId = clientId;
+        loginTask.sessionToken = clientSecret;
+        loginTask.userName = password;
+        LoginManager.registerDevice(activity, loginTask, new VolleyErrorCallback(isTokenLogin, 3), new DeviceRegistrationCallback(8));
     }
 }

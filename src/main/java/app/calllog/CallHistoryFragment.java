@@ -6,9 +6,8 @@ import app.callcenter.model.CallQueue;
 import app.callhistory.CallHistoryItem;
 import app.callhistory.ServerContact;
 import interfaces.ViewRefreshable;
-import listeners.ClickDispatcher;
 import app.logging.AppUtils;
-import providers.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 import recycler.ItemAdapter;
 import states.CallEventType;
 import app.crypto.keys.StringBuilders;
@@ -88,7 +87,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
         incomingAdapter = new CallHistoryAdapter(new ArrayList<>(), this);
         outgoingAdapter = new CallHistoryAdapter(new ArrayList<>(), this);
         missedAdapter = new CallHistoryAdapter(new ArrayList<>(), this);
-        viewModel = (ProfileViewModel) new MediaSessionHelper(this).get(ProfileViewModel.class);
+        viewModel = (ProfileViewModel) new ViewModelProvider(this).get(ProfileViewModel.class);
         // Observing with this fragment as the lifecycle owner stops the updates once the fragment
         // is destroyed.
         viewModel.userProfile.e(this, new CallHistoryObserver(this, 0));
@@ -99,7 +98,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558529, container, false);
 
-        TimeClockViewModel productViewModel = (TimeClockViewModel) new MediaSessionHelper(this).get(TimeClockViewModel.class);
+        TimeClockViewModel productViewModel = (TimeClockViewModel) new ViewModelProvider(this).get(TimeClockViewModel.class);
         Context context = getContext();
         com.google.gson.internal.bind.h_2 presence = productViewModel.presence;
         presence.h(context, true);
@@ -150,7 +149,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
 
         fab = (FloatingActionButton) view.findViewById(2131362450);
         com.google.android.material.datepicker.l_2 onButtonClickListener = new com.google.android.material.datepicker.l_2(7, this);
-        fab.setOnClickListener(new ClickDispatcher(19, onButtonClickListener));
+        fab.setOnClickListener(onButtonClickListener);
 
         // The listener is bound to the view lifecycle, so "contactUpdated" results are only
         // delivered while this view exists.
@@ -408,8 +407,8 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
         // all.
         try {
             spinner = requireActivity().findViewById(2131362952);
-            ((LinphoneActivity) requireActivity()).b0();
-            ((LinphoneActivity) requireActivity()).T();
+            ((LinphoneActivity) requireActivity()).refreshToolbar();
+            ((LinphoneActivity) requireActivity()).refreshMenu();
         } catch (Exception ex) {
             return;
         }
@@ -424,7 +423,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
             }
         }
 
-        ((LinphoneActivity) requireActivity()).T();
+        ((LinphoneActivity) requireActivity()).refreshMenu();
     }
 
     /**

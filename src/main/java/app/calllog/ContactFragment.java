@@ -56,9 +56,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.listeners.ScrollListener;
-import app.prefs.CallIdMapper;
+import app.util.CallIdMapper;
 import app.clicks.ClickDispatcher;
 import app.events.CallEventType;
 import app.transitions.SlideTransition;
@@ -136,8 +136,8 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
             ContactViewHolder holder = (ContactViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                 ChatRowBinding binding = holder.binding;
-                binding.setContact(contact);
-                binding.refresh();
+                binding.bindContact(contact);
+                binding.executePendingBindings();
             }
         }
     }
@@ -148,7 +148,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
             AppUtils.logDebugDetail("ContactFragment", "contactsUpdatedExternally, type: " + updatedType);
 
             ArrayList contactsToPost;
-            if (UserSession.current.ccPlusEnabled) {
+            if (UserSession.instance.ccPlusEnabled) {
                 switch (updatedType) {
                     // In CC+ mode, type 0 posts the compact merged list, 2 posts personal
                     // contacts, and any other value falls through to phone contacts.
@@ -201,7 +201,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
 
         // The permission result is written to prefs on every visit. When it is denied, phone
         // contacts are also dropped.
-        if (getActivity() != null && PermissionChecker.checkPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (getActivity() != null && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             prefs.edit().putBoolean("Phone Contacts Permission", true).apply();
         } else {
             prefs.edit().putBoolean("Phone Contacts Permission", false).apply();
@@ -218,7 +218,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
                 updateEmptyState();
             }
 
-            if (PermissionChecker.checkPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 retrievePhoneContacts();
             }
 
@@ -238,7 +238,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
     public final ArrayList getFilteredContacts() {
         ArrayList filteredList = new ArrayList<>();
 
-        if (UserSession.current.ccPlusEnabled) {
+        if (UserSession.instance.ccPlusEnabled) {
             if (contactType == TYPE_ALL) {
                 filteredList.addAll(phoneContacts);
                 filteredList.addAll(personalContacts);
@@ -301,13 +301,13 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
             ContactListViewModel.sortContacts(otherCopy);
             viewModel.savedContacts.setValue(otherCopy);
 
-            if (UserSession.current.ccPlusEnabled) {
+            if (UserSession.instance.ccPlusEnabled) {
                 // The CC+ merged list is the current contactData value, which may be null and is
                 // then skipped, plus the other contacts, sorted as one list.
                 List<Contact> all = viewModel.contactData.getValue();
                 ArrayList<Contact> mergedCompact = new ArrayList<>();
 
-                if (UserSession.current.ccPlusEnabled) {
+                if (UserSession.instance.ccPlusEnabled) {
                     // CC+ view: merged list holds the contact data plus the other contacts
                     if (all != null) mergedCompact.addAll(all);
                     mergedCompact.addAll(otherCopy);
@@ -323,7 +323,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
                 viewModel.sharedContacts.setValue(ContactListViewModel.mergeContacts(phone, phoneCopy, otherCopy, sharedCopy));
             }
             //update quick references to list
-            if (UserSession.current.ccPlusEnabled) {
+            if (UserSession.instance.ccPlusEnabled) {
                 // The quick reference points at the LiveData's current value, so later edits to
                 // that value show up here too.
                 allContactsCompact = (ArrayList) viewModel.mergedContacts.getValue();
@@ -377,7 +377,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
 
         final ArrayList sortedSource = new ArrayList();
 
-        if (UserSession.current.ccPlusEnabled) {
+        if (UserSession.instance.ccPlusEnabled) {
             if (contactType == TYPE_ALL) {
                 sortedSource.addAll(ContactCard.allContacts);
                 sortedSource.addAll(ServerContact.otherContacts);
@@ -427,7 +427,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
                     emptyView.setVisibility(View.VISIBLE);
                 }
             } else if (state == 2) {
-                if (!UserSession.current.ccPlusEnabled) {
+                if (!UserSession.instance.ccPlusEnabled) {
                     switch (contactType) {
                         case TYPE_ALL:
                             if (listEnabled && allContacts.size() > 0) {
@@ -518,7 +518,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     public final void setContactType(int DestinationContactType) {
-        if (!UserSession.current.ccPlusEnabled) {
+        if (!UserSession.instance.ccPlusEnabled) {
             // The branch is chosen by the type currently shown. contactType is then overwritten
             // with the destination inside each branch.
             switch (contactType) {
@@ -622,7 +622,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
                     AppUtils.logInfoDetail("ContactFragment", "Setting screen name: " + screenName + " Contacts");
                     // Without READ_CONTACTS, the title becomes a tappable prompt that links to
                     // settings instead of the hint.
-                    if (getActivity() != null && PermissionChecker.checkPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    if (getActivity() != null && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                         setPermissionPrompt();
                     } else {
                         titleText.setText(R.string.phone_contact_hint);
@@ -683,7 +683,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
                     postContactList(new ArrayList(phoneContacts), false);
                     screenName = "Phone";
                     AppUtils.logInfoDetail("ContactFragment", "Setting screen name: " + screenName + " Contacts");
-                    if (PermissionChecker.checkPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                         setPermissionPrompt();
                     } else {
                         titleText.setText(R.string.phone_contact_hint);
@@ -852,7 +852,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         bundle.putSerializable("contact", (Serializable) contact);
         setExitTransition(new SlideTransition(0, true));
         setReenterTransition(new SlideTransition(0, false));
-        ((LinphoneActivity) requireActivity()).getNavigator().navigateTo(R.id.contact_details, bundle);
+        ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.contact_details, bundle);
     }
 
     @Override
@@ -926,7 +926,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         // add button.
         titleText.setText(listEnabled ? R.string.server_contact_hint : R.string.phone_contact_hint);
 
-        if (PermissionChecker.checkPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             setPermissionPrompt();
         }
         actionButton = view.findViewById(R.id.btn_add_contact);
@@ -939,7 +939,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         instance = this;
         fab = view.findViewById(R.id.fab);
         ActionHandler actionHandler = new ActionHandler(8, this);
-        fab.setOnClickListener(new ClickDispatcher(19, actionHandler));
+        fab.setOnClickListener(actionHandler);
         return view;
     }
 
@@ -974,13 +974,13 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         bundle.putSerializable("contact", (Serializable) item);
         setExitTransition(new SlideTransition(0, true));
         setReenterTransition(new SlideTransition(0, false));
-        ((LinphoneActivity) requireActivity()).getNavigator().navigateTo(R.id.contact_details, bundle);
+        ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.contact_details, bundle);
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.add) {
-            ((LinphoneActivity) requireActivity()).getNavigator().navigateTo(R.id.newContactFragment, (Bundle) null);
+            ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.newContactFragment, (Bundle) null);
             return true;
         } else if (item.getItemId() == R.id.filter_first_name) {
             filterEnabledFirst = !filterEnabledFirst;
@@ -1142,7 +1142,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
 
     // Shows the GDPR notice once and drops phone contacts while the contacts permission is missing
     public final void handlePermissionState() {
-        if (getContext() != null && PermissionChecker.checkPermission(getContext(), android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             // The notice is shown once per install. The key's presence is enough, whatever its
             // value.
             if (!prefs.contains("GDPR_shown_in_fragment")) {
@@ -1151,7 +1151,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
             }
         }
         // Without the permission, any phone contacts already held are dropped.
-        if (getContext() != null && PermissionChecker.checkPermission(getContext(), android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             removePhoneContacts();
         }
     }

@@ -15,14 +15,14 @@ import app.ui.PopupMenuWrapper;
 import com.google.gson.internal.bind.h_2;
 import com.lanralin.snapmobileandroid.R;
 
-import service.ServiceManager;
+import callservice.ServiceManager;
 
 import inflater.MenuInflater;
 
 import menu.MenuBuilder;
 import menu.MenuPopupHelper;
 
-import dialogs.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.call.CallActivity;
@@ -94,7 +94,7 @@ public final class DialerClickListener implements View.OnClickListener {
                     if (currentCall2 != null) {
                         // The flag marks the next call placed by the call button as an assisted
                         // transfer, so it is set before the click is triggered.
-                        ServiceManager.getInstance().assistedTransfer = true;
+                        ServiceManager.getInstance().transferRequested = true;
                         // Restores the button's own handler in place of the transfer listener so
                         // performClick places a call.
                         this.dialer.callButton.setOnClickListener(this.dialer.callButton);
@@ -133,7 +133,7 @@ public final class DialerClickListener implements View.OnClickListener {
                     }
                     // If no activity instance exists this throws, which the catch absorbs, and the
                     // dialog is then not dismissed.
-                    linphoneActivity.updateCallState();
+                    linphoneActivity.returnToCall();
                     this.dialer.assistedDialog.dismiss();
                 } catch (Exception e3) {
                     e3.printStackTrace();

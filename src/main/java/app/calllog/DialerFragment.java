@@ -21,9 +21,9 @@ import addparticipants.WindowFocusLogger;
 
 import dialpad.DialpadLayout;
 
-import dialogs.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import util.CallIdMapper;
+import app.util.CallIdMapper;
 
 import compat.ContextDrawables;
 
@@ -147,7 +147,7 @@ public class DialerFragment extends E_2 {
                             || !DialerBottomSheetFragment.isNativeDialerEnabled(getContext())) {
                         this.addressText.setNumber(str);
                         AppUtils.logDebugDetail("DialerFragment", "Number dialed: " + this.addressText.getUnformattedNumber());
-                        CallManager.getInstance().startCall(this.addressText.getUnformattedNumber(), this.addressText.getUnformattedNumber(), !CallActivity.isActive());
+                        CallManager.getInstance().placeCall(this.addressText.getUnformattedNumber(), this.addressText.getUnformattedNumber(), !CallActivity.isActive());
                         this.addressText.clearNumber();
                     } else {
                         Intent intent = new Intent("android.intent.action.DIAL");
@@ -199,7 +199,7 @@ public class DialerFragment extends E_2 {
             return;
         }
         // The icon follows the configured call type
-        int Z = CallIdMapper.readInt(PreferenceManager.getDefaultSharedPreferences(context), "calltype.enable");
+        int Z = CallIdMapper.getInt(PreferenceManager.getDefaultSharedPreferences(context), "calltype.enable");
         FloatingActionButton floatingActionButton = this.callButton;
         if (floatingActionButton != null) {
             // Call type 0 shows the video icon, 1 the cellular icon, 2 the phone icon; other

@@ -10,7 +10,7 @@ import app.callhistory.ContactCard;
 import app.chat.tasks.ChatTaskRunner;
 import app.viewmodel.ContactListViewModel;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import repository.ContactRepository;
 
@@ -62,7 +62,7 @@ public final class DialerRunnable implements Runnable {
             case 2:
                 // Phone contacts are dropped both when the fragment is detached and when
                 // READ_CONTACTS is denied (-1).
-                if (contactFragment.getActivity() == null || PermissionChecker.check(contactFragment.getActivity(), "android.permission.READ_CONTACTS") == -1) {
+                if (contactFragment.getActivity() == null || ContextCompat.checkSelfPermission(contactFragment.getActivity(), "android.permission.READ_CONTACTS") == -1) {
                     contactFragment.removePhoneContacts();
                 }
                 FragmentActivity fragmentActivity = contactFragment.getActivity();
@@ -88,7 +88,7 @@ public final class DialerRunnable implements Runnable {
                     ContactRepository contactRepository = contactListViewModel2.contactRepo;
                     ContactDataSource dataSource = (ContactDataSource) contactRepository.dataSource;
                     Objects.requireNonNull(dataSource);
-                    LinphoneActivity.backgroundExecutor.execute(new d_2(27, dataSource));
+                    LinphoneActivity.executor.execute(new d_2(27, dataSource));
                 }
                 contactFragment.phoneContacts.clear();
                 return;

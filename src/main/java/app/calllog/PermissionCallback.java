@@ -2,7 +2,7 @@ package app.calllog;
 
 import refresh.RefreshListener;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
 
@@ -28,7 +28,7 @@ public final class PermissionCallback implements RefreshListener {
                 this.fragment.reloadSortedContacts();
                 // Phone contacts load only when READ_CONTACTS is granted (0) and an activity is
                 // attached; in every other case they are removed.
-                if (this.fragment.getActivity() == null || PermissionChecker.check(this.fragment.getActivity(), "android.permission.READ_CONTACTS") != 0) {
+                if (this.fragment.getActivity() == null || ContextCompat.checkSelfPermission(this.fragment.getActivity(), "android.permission.READ_CONTACTS") != 0) {
                     this.fragment.removePhoneContacts();
                 } else {
                     this.fragment.retrievePhoneContacts();
@@ -38,7 +38,7 @@ public final class PermissionCallback implements RefreshListener {
             default:
                 ContactFragment.permissionRequested = true;
                 this.fragment.reloadSortedContacts();
-                if (this.fragment.getActivity() == null || PermissionChecker.check(this.fragment.getActivity(), "android.permission.READ_CONTACTS") != 0) {
+                if (this.fragment.getActivity() == null || ContextCompat.checkSelfPermission(this.fragment.getActivity(), "android.permission.READ_CONTACTS") != 0) {
                     this.fragment.removePhoneContacts();
                 } else {
                     this.fragment.retrievePhoneContacts();

@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callhistory.UserSession;
-import app.lifecycle.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 import app.logging.AppUtils;
-import app.storage.CallIdMapper;
+import app.util.CallIdMapper;
 import app.viewmodel.CallDataViewModel;
 
 import com.lanralin.snapmobileandroid.R;
@@ -74,7 +74,7 @@ public class SsoChooseSubscriberFragment extends Fragment implements SubscriberS
         isGoogle = getArguments().getBoolean("isGoogle");
         token = getArguments().getString("token");
 
-        viewModel = (CallDataViewModel) new MediaSessionHelper(this).get(CallDataViewModel.class);
+        viewModel = (CallDataViewModel) new ViewModelProvider(this).get(CallDataViewModel.class);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -183,7 +183,7 @@ public class SsoChooseSubscriberFragment extends Fragment implements SubscriberS
         String first = space >= 0 ? name.substring(0, space) : name;
         String last = space >= 0 ? name.substring(space + 1) : "";
         String initials = "";
-        if(UserSession.getBoolUiConfig(getContext(), "MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)){
+        if(UserSession.getUiConfigBoolean(getContext(), "MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)){
             if (!"".equals(last)) {
                 initials += last.substring(0, 1);
             }
@@ -235,7 +235,7 @@ public class SsoChooseSubscriberFragment extends Fragment implements SubscriberS
                 prefs = getActivity().getSharedPreferences(getString(R.string.app_pref), Context.MODE_PRIVATE);
             }
 
-            loadedLogin = CallIdMapper.readString(prefs, getString(R.string.loaded_user_id), "");
+            loadedLogin = CallIdMapper.getString(prefs, getString(R.string.loaded_user_id), "");
 
             if(subscribersJson != null) {
                 for (int i = 0; i < subscribersJson.getJSONArray("subscribers").length(); i++) {

@@ -1,5 +1,6 @@
 package app.calllog;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,8 +21,7 @@ import app.logging.AppUtils;
 import app.callhistory.UserSession;
 import app.ui.EditorActionListener;
 import app.format.LogFormatter;
-import app.security.KeyStoreProvider;
-import app.storage.CallIdMapper;
+import app.util.CallIdMapper;
 import app.threads.FragmentThread;
 import q1.j_2;
 import q1.p_2;
@@ -54,7 +54,7 @@ public class SsoEnrollmentFragment extends Fragment implements ResultCallback, S
     public String username;
     public String password = "";
     public SharedPreferences prefs;
-    public KeyStoreProvider loginPrefs;
+    public EncryptedSharedPreferences loginPrefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,8 +143,8 @@ public class SsoEnrollmentFragment extends Fragment implements ResultCallback, S
 
             String idTkn = "";
             try {
-                SharedPreferences prefs = CallIdMapper.getPreferences(getContext());
-                String tokenStr = CallIdMapper.readString(prefs, getString(R.string.office_token), null);
+                SharedPreferences prefs = CallIdMapper.getSecurePreferences(getContext());
+                String tokenStr = CallIdMapper.getString(prefs, getString(R.string.office_token), null);
                 // When no office token is stored, LoginFragment.loginProvider is used if it is
                 // non-empty.
                 if(tokenStr == null || tokenStr.equals(""))
@@ -173,14 +173,14 @@ public class SsoEnrollmentFragment extends Fragment implements ResultCallback, S
                 String refreshToken = tokens.getString("refresh_token");
 
                 if (prefs == null) {
-                    prefs = CallIdMapper.getPreferences(getContext());
+                    prefs = CallIdMapper.getSecurePreferences(getContext());
                 }
 
                 try {
 
                     if (loginPrefs == null)
                     {
-                        loginPrefs = CallIdMapper.getPreferences(getContext());
+                        loginPrefs = CallIdMapper.getSecurePreferences(getContext());
                     }
 
                     // Three separate edits, each applied on its own. They are not written together

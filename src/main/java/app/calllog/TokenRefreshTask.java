@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.callhistory.UserSession;
 import app.logging.AppUtils;
-import app.storage.CallIdMapper;
+import app.util.CallIdMapper;
 import app.threads.FragmentThread;
 
 import com.lanralin.snapmobileandroid.R;
@@ -44,11 +44,11 @@ public final class TokenRefreshTask implements Runnable {
                 // Uses the session's API base URL when it is non-empty. Otherwise it falls back to
                 // the stored "api_hostname", which may be null.
                 String host = UserSession.getApiBaseUrl() != null && !UserSession.getApiBaseUrl().equals("") ? UserSession.getApiBaseUrl() :
-                        CallIdMapper.readString(ssoEnrollmentFragment.prefs, "api_hostname", null);
+                        CallIdMapper.getString(ssoEnrollmentFragment.prefs, "api_hostname", null);
 
 
-                String client = CallIdMapper.readString(ssoEnrollmentFragment.prefs, ssoEnrollmentFragment.getString(R.string.google_client), "" );
-                String secret = CallIdMapper.readString(ssoEnrollmentFragment.prefs, ssoEnrollmentFragment.getString(R.string.google_secret), "");
+                String client = CallIdMapper.getString(ssoEnrollmentFragment.prefs, ssoEnrollmentFragment.getString(R.string.google_client), "" );
+                String secret = CallIdMapper.getString(ssoEnrollmentFragment.prefs, ssoEnrollmentFragment.getString(R.string.google_secret), "");
                 Context context = ssoEnrollmentFragment.getContext();
                 String url = com.microsoft.graph.models.a_2.c(host, "oauth2/token/");
                 HashMap params = com.microsoft.graph.models.a_2.l("grant_type", refreshGrantType, "client_id", client);

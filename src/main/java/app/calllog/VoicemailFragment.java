@@ -11,7 +11,7 @@ import app.ui.SelectionDispatcher;
 
 import app.contactcenter.ObserverDispatcher;
 
-import app.support.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.viewmodel.SettingsViewModel;
 
@@ -22,7 +22,6 @@ import app.logging.AppUtils;
 
 import app.voicemail.VoicemailHelper;
 
-import app.listeners.ClickDispatcher;
 
 import app.bluetooth.BluetoothSupport;
 
@@ -185,7 +184,7 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
             tabFragment.showMessagesTab();
         }
         if (getActivity() != null) {
-            ((LinphoneActivity) requireActivity()).showCornerMenu();
+            ((LinphoneActivity) requireActivity()).showSpinner();
             CustomSpinner customSpinner = (CustomSpinner) getActivity().findViewById(R.id.left_corner_menu);
             customSpinner.setListener(new SelectionDispatcher(4, this));
             customSpinner.setSelection(voicemailType);
@@ -291,11 +290,11 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
         if (getActivity() != null) {
             // The forward-hide setting is read once here and passed to all three adapters, so a
             // change takes effect only when the fragment is recreated.
-            this.hideForward = UserSession.getBoolUiConfig(requireContext(), "PORTAL_USERS_VMAIL_HIDE_FORWARD", false);
+            this.hideForward = UserSession.getUiConfigBoolean(requireContext(), "PORTAL_USERS_VMAIL_HIDE_FORWARD", false);
             this.newAdapter = new MessageListAdapter(getActivity(), new ArrayList(), this, this.hideForward);
             this.savedAdapter = new MessageListAdapter(getActivity(), new ArrayList(), this, this.hideForward);
             this.trashAdapter = new MessageListAdapter(getActivity(), new ArrayList(), this, this.hideForward);
-            SettingsViewModel settingsViewModel = (SettingsViewModel) new MediaSessionHelper(this).get(SettingsViewModel.class);
+            SettingsViewModel settingsViewModel = (SettingsViewModel) new ViewModelProvider(this).get(SettingsViewModel.class);
             this.viewModel = settingsViewModel;
             settingsViewModel.settingsRepo.load();
             this.viewModel.settingsData.observe(this, new ObserverDispatcher(5, this));
@@ -370,7 +369,7 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
         hashMap.put("format", "json");
         // Requests the new-voicemail count once for each created view, independent of which folder
         // is selected.
-        VolleyUtility.sendRequest(getContext(), UserSession.serverConfig.apiUrl, hashMap, new CheckedChangeListener(this), new CheckedChangeListener(this), new CheckedChangeListener(this));
+        VolleyUtility.sendRequest(getContext(), UserSession.instance.apiBaseUrl, hashMap, new CheckedChangeListener(this), new CheckedChangeListener(this), new CheckedChangeListener(this));
         // The end-of-list flags are cleared before the first page of each folder is requested, so
         // paging can resume after recreation.
         noMoreTrashVoicemails = false;
@@ -387,7 +386,7 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
         FloatingActionButton floatingActionButton = (FloatingActionButton) inflate.findViewById(R.id.chat_add);
         this.addButton = floatingActionButton;
         com.google.android.material.datepicker.l_2 clickAction = new com.google.android.material.datepicker.l_2(9, this);
-        floatingActionButton.setOnClickListener(new ClickDispatcher(19, clickAction));
+        floatingActionButton.setOnClickListener(clickAction);
         return inflate;
     }
 

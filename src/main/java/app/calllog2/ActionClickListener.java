@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import org.linphone.LinphoneActivity;
-import org.linphone.R;
+import com.lanralin.snapmobileandroid.R;
 
 /**
  * action codes: 0 exits selection, 1 enters it, 2 selects all, 3 deselects all, and any other
@@ -61,10 +61,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             default: // other
-                // LinphoneActivity.g0 must be set before this point, or this throws
+                // LinphoneActivity.instance must be set before this point, or this throws
                 // NullPointerException.
-                LinphoneActivity activity = LinphoneActivity.g0;
-                Dialog dialog = activity.J(owner.context.getString(owner.titleResId));
+                LinphoneActivity activity = LinphoneActivity.instance;
+                Dialog dialog = activity.displayDialog(owner.context.getString(owner.titleResId));
                 Button yes = dialog.findViewById(R.id.fragment_choice_but);
                 Button no = dialog.findViewById(R.id.cancel_button);
                 // Action 0 deletes the selected events. Action 1 only dismisses the dialog and

@@ -1,10 +1,10 @@
 package app.calllog2;
 
 import app.activity.listeners.CallManager;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.compat.ResourceLock;
 import app.logging.AppUtils;
-import app.preferences.AccountSettings;
+import app.settings.AccountSettings;
 import app.settings.SettingClickListener;
 
 import android.app.Dialog;
@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.linphone.LinphoneService;
-import org.linphone.R;
+import com.lanralin.snapmobileandroid.R;
 import org.linphone.core.Address;
 import org.linphone.core.Call;
 import org.linphone.core.Factory;
@@ -63,13 +63,13 @@ public abstract class CallUtils
             Factory.instance().enableLogCollection(LogCollectionState.EnabledWithoutPreviousLogHandler);
 
             if (attachListener) {
-                // The listener is touched only when LinphoneService.d() is true.
-                if (LinphoneService.d()) {
-                    Factory.instance().getLoggingService().addListener(LinphoneService.c().p);
+                // The listener is touched only when LinphoneService.isReady() is true.
+                if (LinphoneService.isReady()) {
+                    Factory.instance().getLoggingService().addListener(LinphoneService.instance().loggingListener);
                 }
             } else {
-                if (LinphoneService.d()) {
-                    Factory.instance().getLoggingService().removeListener(LinphoneService.c().p);
+                if (LinphoneService.isReady()) {
+                    Factory.instance().getLoggingService().removeListener(LinphoneService.instance().loggingListener);
                 }
             }
 
@@ -196,9 +196,9 @@ public abstract class CallUtils
      */
     public static boolean adjustVolume(int i) {
 
-        // When LinphoneService.d() is false the key is still reported as handled, although the
+        // When LinphoneService.isReady() is false the key is still reported as handled, although the
         // volume is not changed.
-        if (!LinphoneService.d()) {
+        if (!LinphoneService.isReady()) {
             AppUtils.logInfo("Couldn't change softvolume has service is not running");
             return true;
         }
@@ -228,7 +228,7 @@ public abstract class CallUtils
 
         Object lock = ResourceLock.lock;
         //set translucent background
-        int color = ColorResolver.getColor(activity, R.color.colorT);
+        int color = ContextCompat.getColor(activity, R.color.colorT);
         // 200 out of 255 makes the background about 78% opaque.
         int alpha = 200; // alpha 0-255
         Drawable colorDrawable = new ColorDrawable(color);

@@ -4,6 +4,7 @@ import app.chat.ChatEventsAdapter;
 import app.chat.ComposeInputHolder;
 
 import android.app.Dialog;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import java.io.File;
@@ -23,7 +24,7 @@ public final class ConfirmDialogClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 SelectionBarController bar = parent.owner;
-                ChatHost fragment = bar.fragment;
+                Fragment fragment = bar.fragment;
                 // Every selected item is resolved from its position before anything is deleted or
                 // the list is refreshed.
                 int n = bar.selectionAdapter.selectedItems.size();

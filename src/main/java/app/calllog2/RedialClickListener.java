@@ -19,7 +19,7 @@ public final class RedialClickListener implements View.OnClickListener {
         CallLog log = CallManager.getCore().getCallLogs()[0];
         // For an incoming call the other party is the sender, otherwise the recipient.
         Address addr = log.getDir() == Call.Dir.Incoming ? log.getFromAddress() : log.getToAddress();
-        CallManager.getInstance().newOutgoingCall(addr.asString(), null, true);
+        CallManager.getInstance().placeCall(addr.asString(), null, true);
         dialog.dismiss();
     }
 }

@@ -1,12 +1,12 @@
 package app.calllog2;
 
-import app.decor.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView.Adapter;
 
 import android.util.SparseBooleanArray;
 
 import java.util.ArrayList;
 
-public abstract class SelectionAdapter extends ListAdapter {
+public abstract class SelectionAdapter extends Adapter {
     public boolean selectionMode = false;
     public final SparseBooleanArray selectedItems = new SparseBooleanArray();
     public final SelectionBarController listener;

@@ -1,11 +1,12 @@
 package app.calllog2;
 
 import android.content.Context;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import org.linphone.R;
+import com.lanralin.snapmobileandroid.R;
 
 /**
  * Ties the header buttons to ActionClickListener codes 0 to 4 and switches between the normal bar
@@ -13,7 +14,7 @@ import org.linphone.R;
  */
 public final class SelectionBarController {
     public final Context context;
-    public final ChatHost fragment;
+    public final Fragment fragment;
     public final LinearLayout normalBar;
     public final LinearLayout selectionBar;
     public final ImageView deleteButton;
@@ -26,7 +27,7 @@ public final class SelectionBarController {
      * root must contain every view id looked up here, or the setOnClickListener calls throw
      * NullPointerException.
      */
-    public SelectionBarController(View root, ChatHost fragment) {
+    public SelectionBarController(View root, Fragment fragment) {
         this.context = root.getContext();
         this.fragment = fragment;
 

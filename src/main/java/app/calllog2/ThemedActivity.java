@@ -2,7 +2,7 @@ package app.calllog2;
 
 import android.os.Bundle;
 
-import app.preferences.AccountSettings;
+import app.settings.AccountSettings;
 import app.ui4.BaseActivity;
 import app.ui4.CheckedChangeListener3;
 

@@ -1,6 +1,6 @@
 package app.calls;
 
-import H0.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Fields stay null until the adapter's n method sets them after construction.
  */
-public final class CallDetailViewHolder extends BaseViewHolder {
+public final class CallDetailViewHolder extends ViewHolder {
     public CircleImageView avatarView;
     public TextView titleView;
     public TextView statusView;

@@ -1,6 +1,6 @@
 package app.calls;
 
-import H0.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * All child views are looked up once in the constructor.
  */
-public final class CallLogViewHolder extends BaseViewHolder {
+public final class CallLogViewHolder extends ViewHolder {
     public final CircleImageView avatarView;
     public final TextView titleView;
     public final TextView subtitleView;

@@ -47,7 +47,7 @@ public final class MeetingActionListener implements View.OnClickListener {
                             sessionId = message.sessionId;
                         }
                     }
-                    LinphoneActivity.p0.submit(new ChatSessionDeleteTask(chatFragment, sessionId, 1));
+                    LinphoneActivity.executor.submit(new ChatSessionDeleteTask(chatFragment, sessionId, 1));
                     // Drops the attendee from the list shown by the chat fragment
                     VideoMeetingChatFragment chatFragment2 = (VideoMeetingChatFragment) listener.d;
                     ParticipantAdapter tracker = chatFragment2.uploadTracker;

@@ -1,6 +1,6 @@
 package app.calls;
 
-import H0.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Holds views for a participant row, including the remove button; all are looked up once in the
  * constructor.
  */
-public final class ParticipantViewHolder extends BaseViewHolder {
+public final class ParticipantViewHolder extends ViewHolder {
     public final View rowView;
     public final TextView titleView;
     public final TextView detailView;

@@ -1,6 +1,6 @@
 package app.calls;
 
-import H0.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * The whole row is kept so the adapter can attach its click listener.
  */
-public final class RecentItemViewHolder extends BaseViewHolder {
+public final class RecentItemViewHolder extends ViewHolder {
     public final View rowView;
     public final TextView titleView;
     public final TextView detailView;

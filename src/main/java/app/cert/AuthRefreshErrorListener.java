@@ -5,7 +5,7 @@ import C1.q_2;
 import C1.t_2;
 import C1.u_2;
 
-import L2.CallIdMapper;
+import app.util.CallIdMapper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,6 +17,11 @@ import android.util.Log;
 
 import b1.K_2;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.messaging.y_2;
 import com.lanralin.snapmobileandroid.utilities.AuthTokenRequest;
 import com.lanralin.snapmobileandroid.utilities.TokenRefreshWorker;
@@ -26,13 +31,14 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.logging.AppUtils;
-import z2.ApiClient;
+import app.api.ApiClient;
+import text.TextJoiner;
 
 /**
  * Mode selects behaviour: 6 and 7 retry token refresh after a Volley error, 2 picks the first q_2
  * variant in l, any other value falls back to kicking the user to login.
  */
-public final class AuthRefreshErrorListener implements u_2, q1.m_2 {
+public final class AuthRefreshErrorListener implements u_2, Response.ErrorListener {
     public static AuthRefreshErrorListener instance;
     public Context context;
     public int mode;
@@ -184,46 +190,46 @@ public final class AuthRefreshErrorListener implements u_2, q1.m_2 {
     }
 
     @Override
-    public final void i(q1.p_2 volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
         switch (this.mode) {
             case 6: {
-                q1.j_2 networkResponse;
+                NetworkResponse networkResponse;
                 Map headers;
                 // Headers and status code are logged only when the error carries a network
                 // response; a null error skips logging but still retries.
-                if (volleyError != null && (networkResponse = volleyError.b) != null && (headers = networkResponse.c) != null) {
-                    AppUtils.logErrorDetail("Auth Refresh Volley Error", volleyError.getMessage() + " " + headers.toString() + ", code: " + networkResponse.a);
+                if (volleyError != null && (networkResponse = volleyError.networkResponse) != null && (headers = networkResponse.headers) != null) {
+                    AppUtils.logErrorDetail("Auth Refresh Volley Error", volleyError.getMessage() + " " + headers.toString() + ", code: " + networkResponse.statusCode);
                 } else if (volleyError != null && volleyError.getMessage() != null) {
                     AppUtils.logErrorDetail("Auth Refresh Volley error", volleyError.getMessage());
                 }
                 AppUtils.logDebugDetail("Refresh Auth Tokens Failed", "Trying to retrieve with password");
                 Context context = this.context;
                 SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(2131952905), 0);
-                String serverUrl = ApiClient.serverUrl;
+                String serverUrl = ApiClient.baseUrl;
                 String tokenUrl = serverUrl != null && !serverUrl.equals("")
-                        ? w1.c_2.c(new StringBuilder(), ApiClient.serverUrl, "oauth2/token/")
+                        ? TextJoiner.join(new StringBuilder(), ApiClient.baseUrl, "oauth2/token/")
                         : com.microsoft.graph.models.a_2.c(CallIdMapper.getString(sharedPreferences, context.getString(2131952900), ""),
                         "oauth2/token/");
                 // An invalid URL ends silently with no retry and no login kick.
                 if (TokenRefreshWorker.isValidUrl(tokenUrl)) {
-                    q1.l_2 requestQueue = ApiClient.getRequestQueue(context);
-                    r1.i_2 authTokenRequest = new AuthTokenRequest(tokenUrl, new k.a_2(context, 7, 0),
+                    RequestQueue requestQueue = ApiClient.newRequestQueue(context);
+                    StringRequest authTokenRequest = new AuthTokenRequest(tokenUrl, new k.a_2(context, 7, 0),
                             new M1.e_2(29), context, 0);
-                    authTokenRequest.v = VolleyUtility.getRetryPolicy();
-                    requestQueue.a(authTokenRequest);
+                    authTokenRequest.setRetryPolicy(VolleyUtility.createRetryPolicy());
+                    requestQueue.add(authTokenRequest);
                 }
                 return;
             }
             case 7: {
-                q1.j_2 networkResponse;
+                NetworkResponse networkResponse;
                 Map headers;
-                if (volleyError != null && (networkResponse = volleyError.b) != null && (headers = networkResponse.c) != null) {
-                    AppUtils.logErrorDetail("Auth Refresh Volley Error", volleyError.getMessage() + " " + headers.toString() + ", code: " + networkResponse.a);
+                if (volleyError != null && (networkResponse = volleyError.networkResponse) != null && (headers = networkResponse.headers) != null) {
+                    AppUtils.logErrorDetail("Auth Refresh Volley Error", volleyError.getMessage() + " " + headers.toString() + ", code: " + networkResponse.statusCode);
                 } else if (volleyError != null && volleyError.getMessage() != null) {
                     AppUtils.logErrorDetail("Auth Refresh Volley error", volleyError.getMessage());
                 }
                 Context context = this.context;
-                ArrayList arrayList = VolleyUtility.requestList;
+                ArrayList arrayList = VolleyUtility.pendingRequests;
                 // A null context or any login type other than "google" takes the password path;
                 // google users refresh through SSO instead.
                 if (context == null || !CallIdMapper.getString(context.getSharedPreferences(context.getString(2131952905), 0), "login_type", "")
@@ -231,32 +237,32 @@ public final class AuthRefreshErrorListener implements u_2, q1.m_2 {
                     AppUtils.logDebugDetail("Refresh Auth Tokens Failed", "Trying to retrieve with password");
                     Context context2 = this.context;
                     if (VolleyUtility.requestQueue == null) {
-                        VolleyUtility.requestQueue = ApiClient.getRequestQueue(context2);
+                        VolleyUtility.requestQueue = ApiClient.newRequestQueue(context2);
                     }
                     SharedPreferences sharedPreferences = context2.getSharedPreferences(context2.getString(2131952905), 0);
-                    String serverUrl = ApiClient.serverUrl;
+                    String serverUrl = ApiClient.baseUrl;
                     String tokenUrl = serverUrl != null && !serverUrl.equals("")
-                            ? w1.c_2.c(new StringBuilder(), ApiClient.serverUrl, "oauth2/token/")
+                            ? TextJoiner.join(new StringBuilder(), ApiClient.baseUrl, "oauth2/token/")
                             : com.microsoft.graph.models.a_2.c(CallIdMapper.getString(sharedPreferences, context2.getString(2131952900),
                             ""), "oauth2/token/");
                     if (VolleyUtility.isValidUrl(tokenUrl)) {
                         // The error listener is mode 8, so a failure of this retry reaches the
                         // default branch and kicks to login rather than looping.
-                        r1.i_2 authTokenRequest = new AuthTokenRequest(tokenUrl, new k.a_2(context2, 8, 0),
+                        StringRequest authTokenRequest = new AuthTokenRequest(tokenUrl, new k.a_2(context2, 8, 0),
                                 new AuthRefreshErrorListener(context2, 8), context2, 1);
-                        authTokenRequest.v = VolleyUtility.getRetryPolicy();
-                        VolleyUtility.requestQueue.a(authTokenRequest);
+                        authTokenRequest.setRetryPolicy(VolleyUtility.createRetryPolicy());
+                        VolleyUtility.requestQueue.add(authTokenRequest);
                     }
                 } else {
                     AppUtils.logDebugDetail("Refresh Auth Tokens Failed", "Trying to retrieve with Google SSO");
-                    VolleyUtility.refreshWithGoogle(this.context);
+                    VolleyUtility.signInSilently(this.context);
                 }
                 return;
             }
             default: {
-                q1.j_2 networkResponse;
+                NetworkResponse networkResponse;
                 Map headers;
-                if (volleyError != null && (networkResponse = volleyError.b) != null && (headers = networkResponse.c) != null) {
+                if (volleyError != null && (networkResponse = volleyError.networkResponse) != null && (headers = networkResponse.headers) != null) {
                     C0.z_2.A(volleyError, new StringBuilder(), " ", headers, "Auth Refresh Password Volley Error");
                 } else if (volleyError != null && volleyError.getMessage() != null) {
                     AppUtils.logErrorDetail("Auth Refresh Password Volley error", volleyError.getMessage());

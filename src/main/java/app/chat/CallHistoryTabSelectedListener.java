@@ -34,7 +34,7 @@ public final class CallHistoryTabSelectedListener implements AdapterView.OnItemS
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         // Set the proper contact list / empty view.
-        if (!UserSession.settings.limitedContactTabs) {
+        if (!UserSession.instance.limitedContactTabs) {
             switch (position) {
                 case 0:
                     // An adapter is attached only when it has items; otherwise the previous

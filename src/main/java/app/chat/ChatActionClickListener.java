@@ -101,7 +101,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                         // Session id comes from the first loaded message when there is one,
                         // otherwise chatId, otherwise the placeholder "-1emptysession".
                         String chatSessionId = ConversationMessageLoader.messages.size() > 0 ? ((ConversationMessage) ConversationMessageLoader.messages.get(0)).sessionId : (ChatAndSMSDetailsFragment.chatId == null || ChatAndSMSDetailsFragment.chatId.equals("")) ? "-1emptysession" : ChatAndSMSDetailsFragment.chatId;
-                        ConversationMessage chatMessage = new ConversationMessage(ColorBlender.createMessageId(chatAndSMSDetailsFragment.getContext()), "sent", chatText, UserSession.getAor(), UserSession.getSubscriberUser(), chatSessionId, ChatAndSMSDetailsFragment.chatId);
+                        ConversationMessage chatMessage = new ConversationMessage(ColorBlender.currentTimestamp(chatAndSMSDetailsFragment.getContext()), "sent", chatText, UserSession.getAor(), UserSession.getSubscriberUser(), chatSessionId, ChatAndSMSDetailsFragment.chatId);
                         // The message is shown locally before the server request is submitted, so
                         // it appears even while the request is pending.
                         ConversationMessageLoader.messages.add(chatMessage);
@@ -109,7 +109,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                         // A group conversation (participants set) sends to all extensions;
                         // otherwise it goes to the trimmed number.
                         String chatParams = "object=message&action=create&domain=" + UserSession.getDomain() + "&user=" + UserSession.getSubscriberUser() + "&destination=" + (ChatAndSMSDetailsFragment.participants == null ? chatAndSMSDetailsFragment.formattedNumber : chatAndSMSDetailsFragment.getExtensions()) + "&message=" + encodedChatText + "&type=chat&session_id=" + ChatAndSMSDetailsFragment.chatId;
-                        LinphoneActivity.executorService.submit(new SessionUpdateTask(chatAndSMSDetailsFragment, chatParams, 0));
+                        LinphoneActivity.executor.submit(new SessionUpdateTask(chatAndSMSDetailsFragment, chatParams, 0));
                         ((EditText) chatAndSMSDetailsFragment.getView().findViewById(R.id.chat_message_input)).setText("");
                         ChatAndSMSDetailsFragment.updateChatState();
                         // Scrolls to the last message, which is the one just added.
@@ -140,14 +140,14 @@ public final class ChatActionClickListener implements View.OnClickListener {
                                 encodedSmsText = smsText;
                             }
                             String smsSessionId = ConversationMessageLoader.messages.size() > 0 ? ((ConversationMessage) ConversationMessageLoader.messages.get(0)).sessionId : (ChatAndSMSDetailsFragment.chatId == null || ChatAndSMSDetailsFragment.chatId.equals("")) ? "-1emptysession" : ChatAndSMSDetailsFragment.chatId;
-                            ConversationMessage conversationMessage = new ConversationMessage(ColorBlender.createMessageId(chatAndSMSDetailsFragment.getContext()), "sent", smsText, UserSession.getAor(), chatAndSMSDetailsFragment.smsNumber, smsSessionId, ChatAndSMSDetailsFragment.chatId);
+                            ConversationMessage conversationMessage = new ConversationMessage(ColorBlender.currentTimestamp(chatAndSMSDetailsFragment.getContext()), "sent", smsText, UserSession.getAor(), chatAndSMSDetailsFragment.smsNumber, smsSessionId, ChatAndSMSDetailsFragment.chatId);
                             ConversationMessageLoader.messages.add(conversationMessage);
                             chatAndSMSDetailsFragment.messageAdapter.addMessage(conversationMessage);
                             // Unlike chat, SMS sends to the untrimmed contactNumber when there are
                             // no participants.
                             String smsParams = "object=message&action=create&domain=" + UserSession.getDomain() + "&user=" + UserSession.getSubscriberUser() + "&destination=" + (ChatAndSMSDetailsFragment.participants == null ? ChatAndSMSDetailsFragment.contactNumber : chatAndSMSDetailsFragment.getExtensions()) + "&message=" + encodedSmsText + "&type=sms&from_num=" + chatAndSMSDetailsFragment.pendingMessage + "&session_id=" + ChatAndSMSDetailsFragment.chatId;
                             AppUtils.logDebugDetail("Addl", smsParams);
-                            LinphoneActivity.executorService.submit(new SessionUpdateTask(chatAndSMSDetailsFragment, smsParams, 0));
+                            LinphoneActivity.executor.submit(new SessionUpdateTask(chatAndSMSDetailsFragment, smsParams, 0));
                             ChatAndSMSDetailsFragment.messageList.i0(ConversationMessageLoader.messages.size() - 1);
                         }
                     }

@@ -2,8 +2,8 @@ package app.chat;
 
 import app.recycler.BaseViewHolder;
 
-import app.compat.ColorResolver;
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
+
 
 import app.imaging.ImageCompressor;
 
@@ -90,11 +90,9 @@ public final class ChatAndSmsTask implements Runnable {
                                                 // The time label turns white when the holder already
                                                 // tracks this media URI, and black otherwise.
                                                 if (ObjectHolder.getInstance().containsUri(message.mediaUri)) {
-                                                    Object lock = PermissionChecker.lock;
-                                                    textView.setTextColor(ColorResolver.getColor(fragment.getContext(), R.color.white));
+                                                    textView.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.white));
                                                 } else {
-                                                    Object lock = PermissionChecker.lock;
-                                                    textView.setTextColor(ColorResolver.getColor(fragment.getContext(), R.color.black));
+                                                    textView.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.black));
                                                 }
                                                 textView.setText(fragment.buildMessageText(message, false));
                                             }

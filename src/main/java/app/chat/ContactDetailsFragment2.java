@@ -26,7 +26,7 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.List;
 
-import base.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import addparticipants.BottomSheetShowListener;
 import addparticipants.WindowFocusLogger;
 import app.callhistory.Contact;
@@ -34,17 +34,17 @@ import app.callhistory.ContactCard;
 import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
 import app.viewmodel.EventViewModel;
-import binding.BindingInflater;
+import androidx.databinding.DataBindingUtil;
 import contactrows.ContactItemBinding;
 import contactrows.ContactItemBindingImpl;
-import helpers.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 import listeners.ClickDispatcher;
 import app.logging.AppUtils;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneService;
 
-public class ContactDetailsFragment2 extends BaseDialogFragment implements CallTag {
+public class ContactDetailsFragment2 extends BottomSheetDialogFragment implements CallTag {
     public View defaultView;
     public Toolbar toolbar;
     public LinearLayout contentLayout;
@@ -80,7 +80,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setHasOptionsMenu(true);
-        viewModel = (EventViewModel) new MediaSessionHelper(this).get(EventViewModel.class);
+        viewModel = (EventViewModel) new ViewModelProvider(this).get(EventViewModel.class);
         preferences = getActivity().getSharedPreferences(getString(R.string.analytics_preference_file), Context.MODE_PRIVATE);
         // Must be read before loadContact, which uses it to pick the lookup path and to set
         // showAdvanced.
@@ -132,7 +132,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
             // Number rows are added in a fixed order: extension, work, cell, home, then nicknames.
             // Only the first row added gets the highlighted group icon, tracked by iconSet.
             if (!"".equals(currentContact.getExtension())) {
-                ContactItemBindingImpl multiView = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                 multiView.setPresenter(presenter);
                 addressItem = new ContactInfo();
                 contactInfo = addressItem;
@@ -171,7 +171,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
                 contentLayout.addView(multiView.getRoot());
             }
             if (!"".equals(currentContact.getWorkNumber())) {
-                ContactItemBindingImpl multiView = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                 multiView.setPresenter(presenter);
                 phoneItem = new ContactInfo();
                 contactInfo = phoneItem;
@@ -191,7 +191,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
                 contentLayout.addView(multiView.getRoot());
             }
             if (!"".equals(currentContact.getCellNumber())) {
-                ContactItemBindingImpl multiView = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                 emailItem = new ContactInfo();
                 multiView.setPresenter(presenter);
                 contactInfo = emailItem;
@@ -211,7 +211,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
                 contentLayout.addView(multiView.getRoot());
             }
             if (!"".equals(currentContact.getHomeNumber())) {
-                ContactItemBindingImpl multiView = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                 mobileItem = new ContactInfo();
                 multiView.setPresenter(presenter);
                 contactInfo = mobileItem;
@@ -242,7 +242,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
                         if (label.equals("") || label.equals("null")) {
                             label = getString(R.string.nick_name);
                         }
-                        ContactItemBindingImpl multiView = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                        ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                         contactInfo = new ContactInfo();
                         multiView.setPresenter(presenter);
                         contactInfo.isNumber = true;
@@ -267,7 +267,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
             }
             if (currentContact.emails != null && currentContact.emails.size() > 0) {
                 for (int i = 0; i < currentContact.emails.size(); i++) {
-                    ContactItemBindingImpl multiView = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                    ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                     tagItem = new ContactInfo();
                     multiView.setPresenter(presenter);
                     contactInfo = tagItem;
@@ -301,7 +301,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
                 // phone-contact path.
                 if (!"".equals(((ContactCard) currentContact).getWorkAddress())) {
                     organizationItem = new ContactInfo();
-                    ContactItemBindingImpl groupView = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                    ContactItemBindingImpl groupView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                     groupView.setPresenter(presenter);
                     contactInfo = organizationItem;
                     contactInfo.isDetail = true;
@@ -320,7 +320,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
                 }
                 if (!"".equals(((ContactCard) currentContact).getHomeAddress())) {
                     departmentItem = new ContactInfo();
-                    ContactItemBindingImpl groupView = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                    ContactItemBindingImpl groupView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                     groupView.setPresenter(presenter);
                     contactInfo = departmentItem;
                     contactInfo.role = 2;
@@ -340,7 +340,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
                     for (int i2 = 0; i2 < ((ContactCard) currentContact).websites.size(); i2++) {
                         defaultView.findViewById(R.id.conversation_block).setVisibility(View.VISIBLE);
                         noteItem = new ContactInfo();
-                        ContactItemBindingImpl websiteViewMulti = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                        ContactItemBindingImpl websiteViewMulti = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                         websiteViewMulti.setPresenter(presenter);
                         ContactInfo websiteRow = noteItem;
                         websiteRow.isDetail = true;
@@ -355,7 +355,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
                     defaultView.findViewById(R.id.occupation).setVisibility(View.VISIBLE);
                     websiteItem = new ContactInfo();
                     // The company row gets no presenter, unlike the other rows.
-                    ContactItemBinding websiteViewMulti = (ContactItemBinding) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                    ContactItemBinding websiteViewMulti = (ContactItemBinding) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                     websiteItem.value = ((ContactCard) currentContact).getCompany();
                     if (!"".equals(((ContactCard) currentContact).getCompanyTitle())) {
                         websiteItem.label = ((ContactCard) currentContact).getCompanyTitle();
@@ -368,7 +368,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
             }
             if (showAdvanced) {
                 nameItem = new ContactInfo();
-                ContactItemBindingImpl groupView = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                ContactItemBindingImpl groupView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                 groupView.setPresenter(presenter);
                 contactInfo = nameItem;
                 contactInfo.isDetail = true;
@@ -389,7 +389,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
                 // extension row has no call action.
                 if (currentContact.sortOrder == -1) {
                     fallbackNameItem = new ContactInfo();
-                    ContactItemBindingImpl groupView = (ContactItemBindingImpl) BindingInflater.mapper.getDataBinder(layoutInflater.inflate(R.layout.fragment_threads, parentView, false), R.layout.fragment_threads);
+                    ContactItemBindingImpl groupView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
                     groupView.setPresenter(presenter);
                     contactInfo = fallbackNameItem;
                     contactInfo.isDetail = true;
@@ -453,7 +453,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
         // Without a contact the screen cannot render; an error is shown and the fragment is
         // popped. Execution still continues to the publish call.
         if (currentContact == null) {
-            ((LinphoneActivity) getActivity()).showMessage(0, getString(R.string.internal_error));
+            ((LinphoneActivity) getActivity()).showSnackbar(0, getString(R.string.internal_error));
             getActivity().onBackPressed();
         }
         // The same contact is published again in onCreate right after this returns.
@@ -484,7 +484,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
         }
         // The service's dialog flag is cleared before dismissal, and the host activity is told
         // only if it listens for dismissal.
-        LinphoneService.setDialogVisible(false);
+        LinphoneService.onWindowFocusChanged(false);
         super.onDismiss(dialogInterface);
         FragmentActivity receiver = getActivity();
         if (receiver instanceof DialogInterface.OnDismissListener) {
@@ -627,7 +627,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
             listLayout.removeAllViews();
             if (currentContact.emails.size() > 0) {
                 for (int i2 = 0; i2 < currentContact.emails.size(); i2++) {
-                    ContactItemBindingImpl binding = (ContactItemBindingImpl) BindingInflater.inflate(getLayoutInflater(), R.layout.fragment_threads, parentView);
+                    ContactItemBindingImpl binding = (ContactItemBindingImpl) DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_threads, parentView, false);
                     tagItem = new ContactInfo();
                     binding.setPresenter(presenter);
                     ContactInfo emailView = tagItem;
@@ -659,7 +659,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
         try {
             ((LinphoneActivity) getActivity()).getSupportActionBar().show();
             ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(PhoneFormatter.format(currentContact.getFormattedName(getContext())));
-            ((LinphoneActivity) getActivity()).refreshActionBar();
+            ((LinphoneActivity) getActivity()).refreshToolbar();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -700,7 +700,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
     public final void addContactField(int i) {
         if (i == 1) {
             if (!"".equals(currentContact.getWorkNumber())) {
-                ContactItemBindingImpl binding = (ContactItemBindingImpl) BindingInflater.inflate(getLayoutInflater(), R.layout.fragment_threads, parentView);
+                ContactItemBindingImpl binding = (ContactItemBindingImpl) DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_threads, parentView, false);
                 binding.setPresenter(presenter);
                 phoneItem = new ContactInfo();
                 phoneItem.isNumber = true;
@@ -720,7 +720,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
             }
         } else if (i == 2) {
             if (!"".equals(currentContact.getCellNumber())) {
-                ContactItemBindingImpl binding2 = (ContactItemBindingImpl) BindingInflater.inflate(getLayoutInflater(), R.layout.fragment_threads, this.parentView);
+                ContactItemBindingImpl binding2 = (ContactItemBindingImpl) DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_threads, this.parentView, false);
                 this.emailItem = new ContactInfo();
                 binding2.setPresenter(this.presenter);
                 this.emailItem.isNumber = true;
@@ -739,7 +739,7 @@ public class ContactDetailsFragment2 extends BaseDialogFragment implements CallT
                 this.contentLayout.addView(binding2.getRoot());
             }
         } else if (i == 3 && !"".equals(this.currentContact.getHomeNumber())) {
-            ContactItemBindingImpl binding3 = (ContactItemBindingImpl) BindingInflater.inflate(getLayoutInflater(), R.layout.fragment_threads, this.parentView);
+            ContactItemBindingImpl binding3 = (ContactItemBindingImpl) DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_threads, this.parentView, false);
             this.mobileItem = new ContactInfo();
             binding3.setPresenter(this.presenter);
             this.mobileItem.isNumber = true;

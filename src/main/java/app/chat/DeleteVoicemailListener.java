@@ -32,7 +32,7 @@ public final class DeleteVoicemailListener implements DialogInterface.OnClickLis
         switch (this.index)
         {
             case 0:
-                ((LinphoneActivity) this.voicemailDetailsClickListener.fragment.getActivity()).showMessage(Snackbar.LENGTH_SHORT, this.voicemailDetailsClickListener.fragment.getString(R.string.voicemail_deleted));
+                ((LinphoneActivity) this.voicemailDetailsClickListener.fragment.getActivity()).showSnackbar(Snackbar.LENGTH_SHORT, this.voicemailDetailsClickListener.fragment.getString(R.string.voicemail_deleted));
                 VoicemailFragment voicemailFragInstance = VoicemailFragment.getInstance();
                 String folder;
                 if(voicemailFragInstance != null) {
@@ -64,7 +64,7 @@ public final class DeleteVoicemailListener implements DialogInterface.OnClickLis
                     }
                     AppPrefsUtils.vibrateForEvent(3, voicemailFragInstance.getContext());
                 }
-                ((LinphoneActivity) this.voicemailDetailsClickListener.fragment.getActivity()).showMessage(Snackbar.LENGTH_LONG, this.voicemailDetailsClickListener.fragment.getString(R.string.voicemail_deleted));
+                ((LinphoneActivity) this.voicemailDetailsClickListener.fragment.getActivity()).showSnackbar(Snackbar.LENGTH_LONG, this.voicemailDetailsClickListener.fragment.getString(R.string.voicemail_deleted));
                 this.voicemailDetailsClickListener.fragment.getActivity().onBackPressed();
                 break;
             default:

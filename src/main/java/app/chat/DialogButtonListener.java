@@ -35,7 +35,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             case 1:
                 // The background task is queued first, then the session is removed locally and the
                 // screen is left.
-                LinphoneActivity.q0.submit(new TaskRunnable(8, this));
+                LinphoneActivity.executor.submit(new TaskRunnable(8, this));
                 ConversationSession.removeSession(ChatAndSMSDetailsFragment.chatId);
                 AppPrefsUtils.vibrateForEvent(3, fragment.getContext());
                 if (fragment.getActivity() != null) {
@@ -64,7 +64,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 dialog.dismiss();
                 break;
             case 6:
-                LinphoneActivity.q0.submit(new TaskRunnable(9, this));
+                LinphoneActivity.executor.submit(new TaskRunnable(9, this));
                 AppPrefsUtils.vibrateForEvent(3, fragment.getContext());
                 if (fragment.getActivity() != null) {
                     fragment.getActivity().onBackPressed();

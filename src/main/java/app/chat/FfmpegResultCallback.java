@@ -7,6 +7,8 @@ import app.logging.AppUtils;
 import app.meeting.setup.VideoMeetingChatFragment;
 import com.lanralin.snapmobileandroid.R;
 
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +20,7 @@ import java.security.cert.CertificateException;
  * Called when an ffmpeg command finishes; on success it uploads the output video. host and payload
  * are set by whoever started the command.
  */
-public final class FfmpegResultCallback implements s1.b_2 {
+public final class FfmpegResultCallback implements ExecuteCallback {
 
     public Object host;
     public Object payload;
@@ -46,7 +48,7 @@ public final class FfmpegResultCallback implements s1.b_2 {
     }
 
     @Override
-    public final void a(int i) {
+    public final void apply(long executionId, int i) {
         // rc 0 means success and 255 means the user cancelled; any other value is a failure.
         if (i == 0) {
             AppUtils.logInfoDetail("mobile-ffmpeg", "Async command execution completed successfully.");

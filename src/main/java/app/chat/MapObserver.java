@@ -51,7 +51,7 @@ public final class MapObserver implements Observer {
                             Contact contactAt = (Contact) list.get(i6);
                             ChatRowBinding chatRowBinding = contactViewHolder.binding;
                             chatRowBinding.bindContact(contactAt);
-                            chatRowBinding.showTimestamp();
+                            chatRowBinding.executePendingBindings();
                         }
                     }
                 }

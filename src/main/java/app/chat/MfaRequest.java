@@ -3,8 +3,8 @@ package app.chat;
 import android.content.Context;
 
 import app.cert.AuthRefreshErrorListener;
-import app.network.ApiClient;
-import app.service.ServiceManager;
+import app.api.ApiClient;
+import auth.ServiceManager;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -42,14 +42,14 @@ public final class MfaRequest extends r1.i_2 {
         switch (kind){
             case 0:
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("Authorization", "Bearer " + ApiClient.bearerToken);
+                hashMap.put("Authorization", "Bearer " + ApiClient.accessToken);
                 hashMap.put("User-Agent", "Mozilla/5.0 ( compatible ) ");
                 hashMap.put("Accept", "*/*");
                 return hashMap;
             default:
 
                 HashMap hashMap2 = new HashMap();
-                hashMap2.put("Authorization", "Bearer " + ApiClient.bearerToken);
+                hashMap2.put("Authorization", "Bearer " + ApiClient.accessToken);
                 hashMap2.put("User-Agent", VolleyUtility.getUserAgent((Context) this.source));
                 hashMap2.put("Accept", "*/*");
                 return hashMap2;

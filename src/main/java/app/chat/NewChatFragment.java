@@ -35,7 +35,7 @@ import app.adapters.ContactAdapter;
 import app.api.ApiClient;
 import app.compat.ContextLock;
 import app.compat.ResourceHelper;
-import app.dialog.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.dialog.SheetDialog;
 import app.chat.tasks.CancelDispatchListener;
 import app.chat.tasks.ClickDispatchListener;
@@ -61,7 +61,7 @@ import org.linphone.LinphoneService;
  * 1:1 or group conversation opens with a session id built from the participants and the chosen
  * FROM SMS number.
  */
-public class NewChatFragment extends BaseDialogFragment implements CallUpdateListener, ServiceTag {
+public class NewChatFragment extends BottomSheetDialogFragment implements CallUpdateListener, ServiceTag {
     public static final int DEFAULT_INDEX = 0;
     private static final String TAG = "NewChatFrag";
     private static final String SAVED_SMS_NUMBER = "Saved SMS Number";
@@ -610,7 +610,7 @@ public class NewChatFragment extends BaseDialogFragment implements CallUpdateLis
         } catch(Exception e) {
             e.printStackTrace();
         }
-        LinphoneService.setChatDialogShowing(false);
+        LinphoneService.onWindowFocusChanged(false);
         super.onDismiss(di);
         FragmentActivity activity = this.getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {
@@ -798,7 +798,7 @@ public class NewChatFragment extends BaseDialogFragment implements CallUpdateLis
             AppUtils.logDebug("Session id created");
         }
 
-        return ApiClient.toSessionId(sessionId);
+        return ApiClient.md5Hex(sessionId);
     }
 
 

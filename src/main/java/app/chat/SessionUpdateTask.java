@@ -9,7 +9,7 @@ import app.callhistory.UserSession;
 
 import app.logging.AppUtils;
 
-import app.network.ApiClient;
+import app.api.ApiClient;
 
 import java.net.URLEncoder;
 
@@ -40,7 +40,7 @@ public final class SessionUpdateTask implements Runnable {
                 try {
                     // Here the session name is passed as the whole request parameter string. A
                     // failed request leaves response null.
-                    response = new JSONObject(ApiClient.request(UserSession.instance.apiBaseUrl, sessionName, new StackTraceCompressor(-1, 4), VolleyUtility.getUserAgent(fragment.getContext())));
+                    response = new JSONObject(ApiClient.requestWithRetry(UserSession.instance.apiBaseUrl, sessionName, new StackTraceCompressor(-1, 4), VolleyUtility.getUserAgent(fragment.getContext())));
                 } catch (Exception e) {
                     e.printStackTrace();
                     response = null;
@@ -71,7 +71,7 @@ public final class SessionUpdateTask implements Runnable {
                     // Only the session name is URL-encoded; domain, user and chat ID go into the
                     // string unescaped.
                     String params = "object=messagesession&action=update&domain=" + UserSession.getDomain() + "&user=" + UserSession.getSubscriberUser() + "&session_id=" + ChatAndSMSDetailsFragment.chatId + "&session_name=" + URLEncoder.encode(sessionName, "utf-8") + "&send_update_message=yes";
-                    String request = ApiClient.request(UserSession.instance.apiBaseUrl, params, new StackTraceCompressor(-1, 4), VolleyUtility.getUserAgent(fragment.getContext()));
+                    String request = ApiClient.requestWithRetry(UserSession.instance.apiBaseUrl, params, new StackTraceCompressor(-1, 4), VolleyUtility.getUserAgent(fragment.getContext()));
                     if (request != null) {
                         AppUtils.logDebugDetail("Set name response", request);
                         return;

@@ -1,5 +1,6 @@
 package app.chat;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,11 +23,9 @@ import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.login.LoginFragment;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
-import calls.CallIdMapper;
+import app.util.CallIdMapper;
 import input.EditorActionHandler;
-import network.ApiClient;
-import security.KeyStoreProvider;
-import security.PrefsEditor;
+import app.api.ApiClient;
 import snackbar.Snackbar;
 import text.TextJoiner;
 import app.logging.AppUtils;
@@ -86,10 +85,10 @@ public class TokenFragment extends Fragment {
             // With the fragment detached there is no context for the request queue, so nothing is
             // sent and the loading view stays shown.
             if (fragment.getContext() != null) {
-                String str = UserSession.sharedInstance.apiBaseUrl;
+                String str = UserSession.instance.apiBaseUrl;
                 // The endpoint is the session's base URL with "oauth2/token/" appended, so the
                 // base URL is expected to end with a slash.
-                ApiClient.getInstance(fragment.getContext()).add(new MfaRequest(fragment, TextJoiner.join(new StringBuilder(), str, "oauth2/token/"), new ResponseHandler(16, fragment), new ErrorHandler(12, fragment), obj));
+                ApiClient.newRequestQueue(fragment.getContext()).add(new MfaRequest(fragment, TextJoiner.join(new StringBuilder(), str, "oauth2/token/"), new ResponseHandler(16, fragment), new ErrorHandler(12, fragment), obj));
             }
         }
     }
@@ -128,16 +127,16 @@ public class TokenFragment extends Fragment {
     public final void handleMfaResponse(JSONObject jSONObject) {
         AppUtils.logDebugDetail("MultifactorAuth", "MFA return json received");
         try {
-            KeyStoreProvider X5 = CallIdMapper.getSecurePrefs(getContext());
+            EncryptedSharedPreferences X5 = CallIdMapper.getSecurePreferences(getContext());
             // The login passed in as an argument takes priority over the uid in the response.
             String string = this.userLogin != null ? this.userLogin : jSONObject.getString("uid");
             String string2 = jSONObject.getString("access_token");
             String string3 = jSONObject.getString("refresh_token");
             this.prefs.edit().putString("username", string).apply();
-            PrefsEditor editor = (PrefsEditor) X5.edit();
+            SharedPreferences.Editor editor = (SharedPreferences.Editor) X5.edit();
             editor.putString("accesstoken", string2);
             editor.apply();
-            PrefsEditor editor2 = (PrefsEditor) X5.edit();
+            SharedPreferences.Editor editor2 = (SharedPreferences.Editor) X5.edit();
             editor2.putString("refreshtoken", string3);
             editor2.apply();
         } catch (Exception e6) {
@@ -152,15 +151,15 @@ public class TokenFragment extends Fragment {
             }
         } else {
             try {
-                KeyStoreProvider X6 = CallIdMapper.getSecurePrefs(getContext());
+                EncryptedSharedPreferences X6 = CallIdMapper.getSecurePreferences(getContext());
                 String string2 = this.userLogin != null ? this.userLogin : jSONObject.getString("uid");
                 String string3 = jSONObject.getString("access_token");
                 String string4 = jSONObject.getString("refresh_token");
                 this.prefs.edit().putString("username", string2).apply();
-                PrefsEditor editor3 = (PrefsEditor) X6.edit();
+                SharedPreferences.Editor editor3 = (SharedPreferences.Editor) X6.edit();
                 editor3.putString("accesstoken", string3);
                 editor3.apply();
-                PrefsEditor editor4 = (PrefsEditor) X6.edit();
+                SharedPreferences.Editor editor4 = (SharedPreferences.Editor) X6.edit();
                 editor4.putString("refreshtoken", string4);
                 editor4.apply();
                 // A null or empty login provider clears the stored system endpoint key.

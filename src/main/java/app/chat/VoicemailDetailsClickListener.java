@@ -25,7 +25,7 @@ import app.logging.AppUtils;
 import app.ui.ActionClickListener;
 import app.ui.ClickDispatcher;
 import app.util.CallIdMapper;
-import app.util.ContactComparator;
+import sorting.ContactComparator;
 import app.util.NumberUtils;
 import app.voicemail.VoicemailHelper;
 
@@ -128,7 +128,7 @@ public final class VoicemailDetailsClickListener implements View.OnClickListener
                     }
                     AppPrefsUtils.vibrateForEvent(3,voicemailFragInstance.getContext());
                 }
-                ((LinphoneActivity) fragment.getActivity()).showMessage(Snackbar.LENGTH_LONG,fragment.getString(R.string.voicemail_saved_info));
+                ((LinphoneActivity) fragment.getActivity()).showSnackbar(Snackbar.LENGTH_LONG,fragment.getString(R.string.voicemail_saved_info));
                 // Leaves the details screen once the voicemail has been saved.
                 fragment.getActivity().onBackPressed();
                 break;

@@ -1,6 +1,6 @@
 package app.collections;
 
-import app.util.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.AbstractList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * remove(int) only returns the element; nothing is removed.
  */
-public abstract class AbstractReadOnlyList extends AbstractList implements List, CollectionMarker {
+public abstract class AbstractReadOnlyList extends AbstractList implements List, KMappedMarker {
     @Override
     public final Object remove(int i10) {
         return elementAt(i10);

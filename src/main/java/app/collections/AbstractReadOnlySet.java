@@ -1,6 +1,6 @@
 package app.collections;
 
-import app.util.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.AbstractSet;
 import java.util.Set;
@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * size() always defers to count().
  */
-public abstract class AbstractReadOnlySet extends AbstractSet implements Set, CollectionMarker {
+public abstract class AbstractReadOnlySet extends AbstractSet implements Set, KMappedMarker {
     public abstract int count();
 
     @Override

@@ -1,8 +1,7 @@
 package app.collections;
 
-import app.util.CallIdMapper;
-import app.util.ColorBlender;
-import app.util.Value;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -10,17 +9,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-public abstract class ArrayExtensionsKt extends ColorBlender {
+public abstract class ArrayExtensionsKt {
     public static List asList2(Object[] objArr) {
-        CallIdMapper.checkParameterNotNull(objArr, "<this>");
+        Intrinsics.checkNotNullParameter(objArr, "<this>");
         List asList = Arrays.asList(objArr);
-        CallIdMapper.checkValueNotNull(asList, "asList(this)");
+        Intrinsics.checkNotNullExpressionValue(asList, "asList(this)");
         return asList;
     }
 
     public static boolean contains(Object[] objArr, Object obj) {
         int i10;
-        CallIdMapper.checkParameterNotNull(objArr, "<this>");
+        Intrinsics.checkNotNullParameter(objArr, "<this>");
         // A null target is matched by identity; otherwise by areEqual.
         if (obj == null) {
             i10 = 0;
@@ -40,7 +39,7 @@ public abstract class ArrayExtensionsKt extends ColorBlender {
                 if (i10 >= objArr.length) {
                     i10 = -1;
                     break;
-                } else if (CallIdMapper.areEqual(obj, objArr[i10])) {
+                } else if (Intrinsics.areEqual(obj, objArr[i10])) {
                     break;
                 } else {
                     i10++;
@@ -55,8 +54,8 @@ public abstract class ArrayExtensionsKt extends ColorBlender {
      * negative length and arraycopy throws.
      */
     public static void copyInto(int i10, int i11, int i12, Object[] objArr, Object[] objArr2) {
-        CallIdMapper.checkParameterNotNull(objArr, "<this>");
-        CallIdMapper.checkParameterNotNull(objArr2, "destination");
+        Intrinsics.checkNotNullParameter(objArr, "<this>");
+        Intrinsics.checkNotNullParameter(objArr2, "destination");
         System.arraycopy(objArr, i11, objArr2, i10, i12 - i11);
     }
 
@@ -65,20 +64,20 @@ public abstract class ArrayExtensionsKt extends ColorBlender {
      * range.
      */
     public static void copyBytesInto(byte[] bArr, int i10, int i11, byte[] bArr2, int i12) {
-        CallIdMapper.checkParameterNotNull(bArr, "<this>");
-        CallIdMapper.checkParameterNotNull(bArr2, "destination");
+        Intrinsics.checkNotNullParameter(bArr, "<this>");
+        Intrinsics.checkNotNullParameter(bArr2, "destination");
         System.arraycopy(bArr, i11, bArr2, i10, i12 - i11);
     }
 
     /**
      * Fills i10 inclusive to i11 exclusive.
      */
-    public static void fillRange(Object[] objArr, Value value, int i10, int i11) {
-        CallIdMapper.checkParameterNotNull(objArr, "<this>");
+    public static void fillRange(Object[] objArr, Object value, int i10, int i11) {
+        Intrinsics.checkNotNullParameter(objArr, "<this>");
         Arrays.fill(objArr, i10, i11, value);
     }
 
-    public static void fillAll(Object[] objArr, Value value) {
+    public static void fillAll(Object[] objArr, Object value) {
         fillRange(objArr, value, 0, objArr.length);
     }
 
@@ -102,11 +101,11 @@ public abstract class ArrayExtensionsKt extends ColorBlender {
             if (i10 > 1) {
                 ((Appendable) sb2).append((CharSequence) ", ");
             }
-            ColorBlender.appendElement(sb2, obj, null);
+            StringsKt.appendElement(sb2, obj, null);
         }
         ((Appendable) sb2).append((CharSequence) "");
         String sb3 = sb2.toString();
-        CallIdMapper.checkValueNotNull(sb3, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
+        Intrinsics.checkNotNullExpressionValue(sb3, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
         return sb3;
     }
 
@@ -115,7 +114,7 @@ public abstract class ArrayExtensionsKt extends ColorBlender {
      * IllegalArgumentException.
      */
     public static char single(char[] cArr) {
-        CallIdMapper.checkParameterNotNull(cArr, "<this>");
+        Intrinsics.checkNotNullParameter(cArr, "<this>");
         int length = cArr.length;
         if (length == 0) {
             throw new NoSuchElementException("Array is empty.");

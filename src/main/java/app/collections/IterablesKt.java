@@ -1,15 +1,15 @@
 package app.collections;
 
-import app.util.CallIdMapper;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 
-public abstract class IterablesKt extends CallIdMapper {
+public abstract class IterablesKt {
     /**
      * Non-collections return 10 as a sizing guess, not a count.
      */
     public static int collectionSizeOrDefault(Iterable iterable) {
-        CallIdMapper.checkParameterNotNull(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         if (iterable instanceof Collection) {
             return ((Collection) iterable).size();
         }

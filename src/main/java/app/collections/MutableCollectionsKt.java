@@ -1,16 +1,16 @@
 package app.collections;
 
-import app.util.CallIdMapper;
-import app.util.Predicate;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 import java.util.AbstractCollection;
 import java.util.Collection;
 import java.util.Iterator;
 
-public abstract class MutableCollectionsKt extends CollectionOperationsBase {
+public abstract class MutableCollectionsKt {
     public static void addAllTo(Iterable iterable, AbstractCollection abstractCollection) {
-        CallIdMapper.checkParameterNotNull(abstractCollection, "<this>");
-        CallIdMapper.checkParameterNotNull(iterable, "elements");
+        Intrinsics.checkNotNullParameter(abstractCollection, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "elements");
         if (iterable instanceof Collection) {
             abstractCollection.addAll((Collection) iterable);
             return;
@@ -24,7 +24,7 @@ public abstract class MutableCollectionsKt extends CollectionOperationsBase {
      * Removes elements whose predicate result equals z10, so false keeps matches; returns whether
      * anything was removed.
      */
-    public static final boolean removeWhereMatching(Collection collection, Predicate predicate, boolean z10) {
+    public static final boolean removeWhereMatching(Collection collection, Function1 predicate, boolean z10) {
         Iterator it = collection.iterator();
         boolean z11 = false;
         while (it.hasNext()) {

@@ -1,7 +1,8 @@
 package app.collections;
 
-import app.support.CollectionIterator;
-import app.util.CallIdMapper;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.collections.AbstractCollection;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +12,7 @@ import java.util.ListIterator;
 /**
  * List with every mutator throwing UnsupportedOperationException.
  */
-public abstract class ReadOnlyList extends ReadOnlyCollectionBase implements List {
+public abstract class ReadOnlyList extends AbstractCollection implements List {
     @Override
     public final boolean equals(Object obj) {
         if (obj == this) {
@@ -21,7 +22,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollectionBase implements Lis
             return false;
         }
         Collection collection = (Collection) obj;
-        CallIdMapper.checkParameterNotNull(collection, "other");
+        Intrinsics.checkNotNullParameter(collection, "other");
         // Equal only with the same size and pairwise equal elements in order; the loop ends true
         // when this iterator runs out.
         if (size() == collection.size()) {
@@ -31,7 +32,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollectionBase implements Lis
                 if (!it2.hasNext()) {
                     return true;
                 }
-            } while (CallIdMapper.areEqual(it2.next(), it.next()));
+            } while (Intrinsics.areEqual(it2.next(), it.next()));
         }
         return false;
     }
@@ -61,7 +62,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollectionBase implements Lis
     public int indexOf(Object obj) {
         int i10 = 0;
         for (Object obj2 : this) {
-            if (CallIdMapper.areEqual(obj2, obj)) {
+            if (Intrinsics.areEqual(obj2, obj)) {
                 return i10;
             }
             i10++;
@@ -71,7 +72,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollectionBase implements Lis
 
     @Override
     public Iterator iterator() {
-        return new CollectionIterator(2, this);
+        return new CallStateListener(this, 0);
     }
 
     @Override
@@ -79,7 +80,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollectionBase implements Lis
         // Starts past the end; after previous(), nextIndex() is the index just read.
         ListIterator listIterator = listIterator(size());
         while (listIterator.hasPrevious()) {
-            if (CallIdMapper.areEqual(listIterator.previous(), obj)) {
+            if (Intrinsics.areEqual(listIterator.previous(), obj)) {
                 return listIterator.nextIndex();
             }
         }

@@ -1,8 +1,7 @@
 package app.collections;
 
-import app.crypto.keys.StringBuilders;
-import app.util.CallIdMapper;
-import app.util.RangeChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.AbstractList;
 
 import java.util.RandomAccess;
 
@@ -17,17 +16,17 @@ public final class ReadOnlySubList extends ReadOnlyList implements RandomAccess 
 
     public ReadOnlySubList(ReadOnlyList readOnlyList, int i10, int i11) {
         super();
-        CallIdMapper.checkParameterNotNull(readOnlyList, "list");
+        Intrinsics.checkNotNullParameter(readOnlyList, "list");
         this.parent = readOnlyList;
         this.offset = i10;
         // Range is checked against the parent's count before size is derived, e.g. 2..5 gives size
         // 3.
-        RangeChecks.checkRange(i10, i11, readOnlyList.count());
+        AbstractList.Companion.checkRangeIndexes$kotlin_stdlib(i10, i11, readOnlyList.size());
         this.size = i11 - i10;
     }
 
     @Override
-    public int count() {
+    public int getSize() {
         return this.size;
     }
 
@@ -36,7 +35,7 @@ public final class ReadOnlySubList extends ReadOnlyList implements RandomAccess 
         int size = this.size;
         // Bounds are checked against this view, not the parent.
         if (i10 < 0 || i10 >= size) {
-            throw new IndexOutOfBoundsException(StringBuilders.concat("index: ", i10, ", size: ", size));
+            throw new IndexOutOfBoundsException("index: " + i10 + ", size: " + size);
         }
         return this.parent.get(this.offset + i10);
     }

@@ -1,9 +1,9 @@
 package app.collections;
 
-import app.util.Block;
-import app.util.CallIdMapper;
-import app.util.Sequence;
-import app.util.SequenceIterator;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 import java.util.Iterator;
 
@@ -19,17 +19,17 @@ public final class SourceIterable implements Sequence {
         this.source = obj;
     }
 
-    @Override // app.util.Sequence
+    @Override // kotlin.sequences.Sequence
     public final Iterator iterator() {
         switch (this.kind) {
             case 0:
                 return ((Iterable) this.source).iterator();
             case 1:
-                Block block = (Block) this.source;
-                CallIdMapper.checkParameterNotNull(block, "block");
-                SequenceIterator sequenceIterator = new SequenceIterator();
-                sequenceIterator.nextStep = CallIdMapper.createContinuation(sequenceIterator, sequenceIterator, block);
-                return sequenceIterator;
+                Function2 block = (Function2) this.source;
+                Intrinsics.checkNotNullParameter(block, "block");
+                // The sequence builder's iterator: it starts the block as a coroutine that yields
+                // the elements.
+                return SequencesKt.iterator(block);
             // The same iterator is handed back each call, so this source can be walked only once.
             default:
                 return (Iterator) this.source;

@@ -25,7 +25,7 @@ import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFr
 
 import diagnostics.LogFormatter;
 
-import ffmpeg.CommandCallback;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
 
 import helpers.ColorStops;
 
@@ -58,16 +58,15 @@ import styleable.StyleableIds;
 
 import themes.ThemeAttrs;
 
-import volley.ErrorListener;
-import volley.NetworkResponse;
-import volley.ResultListener;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 /**
  * Multi-purpose holder whose role depends on {@link #kind}: contact list source, cross-process
  * file lock, complex color, stack trace filter, string options and several callbacks.
  */
-public final class ContactRepository implements StackTraceFilter, ResultListener, com.google.gson.internal.ObjectConstructor, CommandCallback, com.lanralin.snapmobileandroid.utilities.SuccessListener, ErrorListener {
+public final class ContactRepository implements StackTraceFilter, Response.Listener<String>, com.google.gson.internal.ObjectConstructor, ExecuteCallback, com.lanralin.snapmobileandroid.utilities.SuccessListener, Response.ErrorListener {
 
   /**
    * Meaning depends on kind. For a lock, primary is the FileChannel and secondary the FileLock.
@@ -299,7 +298,7 @@ public final class ContactRepository implements StackTraceFilter, ResultListener
    * sent.
    */
   @Override
-  public void onCommandComplete(int returnCode) {
+  public void apply(long executionId, int returnCode) {
     ChatAndSmsDetailsBubbleActivity activity;
     ChatAndSMSDetailsFragment fragment;
     switch (kind) {
@@ -378,7 +377,7 @@ public final class ContactRepository implements StackTraceFilter, ResultListener
   }
 
   @Override
-  public void logMessage(String str) {
+  public void onResponse(String str) {
     ((com.lanralin.snapmobileandroid.utilities.ResultCallback) this.primary).onComplete(this.kind, this.secondary, str);
   }
 
@@ -398,7 +397,7 @@ public final class ContactRepository implements StackTraceFilter, ResultListener
   }
 
   @Override
-  public void onRestoreFailure(VolleyError volleyError) {
+  public void onErrorResponse(VolleyError volleyError) {
     app.logging.AppUtils.logDebugDetail("Restore SSO Account Failed", "Kicking to login");
     com.lanralin.snapmobileandroid.utilities.VolleyUtility.kickToLogin((Context) this.primary);
   }

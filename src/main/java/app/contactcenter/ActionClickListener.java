@@ -32,7 +32,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (menu != null && menu.findItem(R.id.action_search) != null) {
                     TabFragment.menu.findItem(R.id.action_search).collapseActionView();
                 }
-                ((LinphoneActivity) this.fragment.requireActivity()).getNavigator().navigateTo(R.id.fullscreen_voip_fragment, null);
+                ((LinphoneActivity) this.fragment.requireActivity()).getNavController().navigate(R.id.fullscreen_voip_fragment, null);
                 return;
             // Actions 1 to 9 are the bottom sheet options; each sets the dot colour, records an
             // entry code and closes the sheet. Only online and lunch break show the dot as online.

@@ -20,16 +20,16 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.lanralin.snapmobileandroid.R;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import compat.DrawableResolver;
 
-import sheets.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import providers.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.activity.listeners.CallManager;
 import app.logging.AppUtils;
-import mapping.CallIdMapper;
+import app.util.CallIdMapper;
 import paging.PageChangeDispatcher;
 import app.queue.QueuePagerAdapter;
 import repository.QueueRepository;
@@ -87,9 +87,9 @@ public class ContactCenterFragment extends Fragment {
             LinearLayout chipRoot = (LinearLayout) ((LinphoneActivity) fragment.requireActivity()).findViewById(R.id.chiproot);
             if (chipRoot != null) {
                 TextView chipStatus = (TextView) chipRoot.findViewById(R.id.chipstatus);
-                chipStatus.setText(CallIdMapper.format(status));
+                chipStatus.setText(CallIdMapper.capitalize(status));
                 chipStatus.setPadding(8, 2, 8, 2);
-                UserSession.current.message = status;
+                UserSession.instance.message = status;
             }
         }
     }
@@ -99,7 +99,7 @@ public class ContactCenterFragment extends Fragment {
         super.onCreate(bundle);
         // Observers are attached to this fragment's lifecycle, so they stop when it is destroyed
         // and are re-added on the next onCreate.
-        TimeClockViewModel timeClockViewModel = (TimeClockViewModel) new MediaSessionHelper(requireActivity()).get(TimeClockViewModel.class);
+        TimeClockViewModel timeClockViewModel = (TimeClockViewModel) new ViewModelProvider(requireActivity()).get(TimeClockViewModel.class);
         this.viewModel = timeClockViewModel;
         timeClockViewModel.repository.getTimeClockStatus(requireContext(), true);
         this.viewModel.fetchAgentInfo(requireContext());
@@ -122,7 +122,7 @@ public class ContactCenterFragment extends Fragment {
         ((List) this.viewPager.e.b).add(new PageChangeDispatcher(2, this));
         this.viewPager.setSaveEnabled(false);
         TabLayout tabLayout = this.tabLayout;
-        tabLayout.setSelectedTabIndicatorColor(ColorResolver.getColor(requireContext(), R.color.purple_color));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(requireContext(), R.color.purple_color));
         TabEntry queuesTab = tabLayout.i();
         queuesTab.setText(getString(R.string.my_queues));
         tabLayout.b(queuesTab);
@@ -132,8 +132,8 @@ public class ContactCenterFragment extends Fragment {
         tabLayout.a(new TabSelectionDispatcher(1, this));
         FloatingActionButton floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.contact_center_fab);
         this.fab = floatingActionButton;
-        // The floating button routes through ClickDispatcher with code 19, wrapping action 0.
-        floatingActionButton.setOnClickListener(new ClickDispatcher(19, new ActionClickListener(this, 0)));
+        // The floating button runs action 0.
+        floatingActionButton.setOnClickListener(new ActionClickListener(this, 0));
         this.sheetContent = (NestedScrollView) getLayoutInflater().inflate(R.layout.sheet_contact_center, (ViewGroup) null);
         BottomSheetDialog materialBottomSheetDialog = new BottomSheetDialog(requireContext());
         this.dialog = materialBottomSheetDialog;

@@ -4,9 +4,9 @@ import actions.QueueActions;
 
 import listeners.ViewRefreshable;
 
-import permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import providers.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import refresh.RefreshListener;
 
@@ -70,11 +70,11 @@ public class MyQueuesFragment extends Fragment implements ViewRefreshable, Refre
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = (DataViewModel) new MediaSessionHelper(requireActivity()).get(DataViewModel.class);
+        viewModel = (DataViewModel) new ViewModelProvider(requireActivity()).get(DataViewModel.class);
         // Each queue emission reaches dispatchList type 0, which stores the list and calls
         // updateViews.
         viewModel.dataManager.getQueues().e(this, new ObserverDispatcher(0, this));
-        adapter = new QueueAdapter(this, viewModel, UserSession.getBoolUiConfig(this.getContext(), "MOBILE_ANDROID_CALL_QUEUE_GRANULAR_LOGIN", false));
+        adapter = new QueueAdapter(this, viewModel, UserSession.getUiConfigBoolean(this.getContext(), "MOBILE_ANDROID_CALL_QUEUE_GRANULAR_LOGIN", false));
         Log.d("UpcomingVideoMeetingsFragment", "MyQueuesFragment onCreate: triggering contact lookup");
         if (getActivity() != null) {
             LinphoneActivity activity = (LinphoneActivity) getActivity();
@@ -85,9 +85,9 @@ public class MyQueuesFragment extends Fragment implements ViewRefreshable, Refre
             contactList.fetchServerContacts(activity, DomainManager.residential);
             // Phone contacts are read only when READ_CONTACTS is granted (0); server contacts are
             // fetched either way.
-            int permission = PermissionChecker.checkPermission(activity, "android.permission.READ_CONTACTS");
+            int permission = ContextCompat.checkSelfPermission(activity, "android.permission.READ_CONTACTS");
             if (permission == 0) {
-                ContactListViewModel contactListViewModel = (ContactListViewModel) (new MediaSessionHelper(activity, new ViewModelFactory(activity.getApplication()))).get(ContactListViewModel.class);
+                ContactListViewModel contactListViewModel = (ContactListViewModel) (new ViewModelProvider(activity, new ViewModelFactory(activity.getApplication()))).get(ContactListViewModel.class);
                 AppUtils.logDebugDetail("LinphoneActivity", "before ContactUtility.fetchPhoneContacts");
                 ContactUtility.executor.submit(new ChatTaskRunner(activity, contactListViewModel, 15));
                 AppUtils.logDebugDetail("LinphoneActivity", "after ContactUtility.fetchPhoneContacts");

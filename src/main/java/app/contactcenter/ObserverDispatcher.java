@@ -1,6 +1,6 @@
 package app.contactcenter;
 
-import calls.CallIdMapper;
+import app.util.CallIdMapper;
 
 import app.answering.AnsweringRuleFragment;
 import app.answering.ContactFragment;

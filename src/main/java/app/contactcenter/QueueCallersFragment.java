@@ -3,7 +3,7 @@ package app.contactcenter;
 import app.queue.QueueAdapter;
 import app.callcenter.model.CallQueue;
 import app.callhistory.UserSession;
-import api.ApiClient;
+import app.api.ApiClient;
 import holders.LiveDataHolder;
 import listeners.ViewRefreshable;
 import providers.CallViewModelProvider;
@@ -113,7 +113,7 @@ public class QueueCallersFragment extends Fragment implements ViewRefreshable {
                 subscription.put("filter", queueName);
                 // The bearer token travels with the subscription, so the socket server can accept
                 // it.
-                subscription.put("bearer", ApiClient.bearerToken);
+                subscription.put("bearer", ApiClient.accessToken);
                 // args wraps the JSON object as the single emit argument. Filling the object after
                 // it is placed in args still counts, because the array holds the reference.
                 linphoneActivity.socket.c("subscribe", args);

@@ -20,8 +20,8 @@ import com.google.firebase.messaging.r_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.contactCenter.fragments.QueueDetailsFragment;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
-import compat.PermissionChecker;
-import compat.ColorResolver;
+
+import androidx.core.content.ContextCompat;
 
 /**
  * Menu behavior shared by two fragments. Id 0 means the fragment is a QueueDetailsFragment, and
@@ -100,8 +100,7 @@ public final class QueueMenuProvider implements CallActionListener {
                     try {
                         TextView searchText = (EditText) searchView.findViewById(2131363236);
                         Context context = searchFragment.getContext();
-                        Object lock = PermissionChecker.lock;
-                        searchText.setTextColor(ColorResolver.getColor(context, 2131100553));
+                        searchText.setTextColor(ContextCompat.getColor(context, 2131100553));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

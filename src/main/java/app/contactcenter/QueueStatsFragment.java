@@ -2,8 +2,8 @@ package app.contactcenter;
 
 import app.callcenter.model.DailyCallStats;
 import app.callhistory.UserSession;
-import bottomsheet.BottomSheetDialog;
-import helpers.CallIdMapper;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import app.util.CallIdMapper;
 import providers.CallViewModelProvider;
 import refresh.RefreshListener;
 import requests.MessagingRequestHandler;
@@ -83,7 +83,7 @@ public class QueueStatsFragment extends Fragment implements RefreshListener {
                 fragment.progressDialog.setContentView(popupView);
                 // Dragging is turned off so the sheet can't be swiped into another state while it
                 // is showing.
-                fragment.progressDialog.getBehavior().draggable = false;
+                fragment.progressDialog.getBehavior().setDraggable(false);
                 // 3 is the expanded state
                 fragment.progressDialog.getBehavior().setState(3);
                 // A transparent window background lets the layout's own background shape show
@@ -207,10 +207,10 @@ public class QueueStatsFragment extends Fragment implements RefreshListener {
                 Context context = requireContext();
                 final MessagingRequestHandler apiCall = (MessagingRequestHandler)manager.d;
                 HashMap params = new HashMap<>();
-                String rangeInterval = UserSession.getRangeInterval();
+                String rangeInterval = UserSession.getUtcOffsetString();
                 params.put("object", "statistics");
                 params.put("action", "read");
-                params.put("user", UserSession.getUser());
+                params.put("user", UserSession.getSubscriberUser());
                 params.put("domain", UserSession.getDomain());
                 params.put("type", "agent");
                 // These field codes pick the nine values that refreshView shows.
@@ -219,12 +219,12 @@ public class QueueStatsFragment extends Fragment implements RefreshListener {
                 params.put("queue", queueName);
                 // The user is sent both as the requester and as op_term_sub, which limits the
                 // figures to this agent.
-                params.put("op_term_sub", UserSession.getUser());
+                params.put("op_term_sub", UserSession.getSubscriberUser());
                 params.put("range_interval", rangeInterval);
                 params.put("start_date", CallIdMapper.getRangeDate(true));
                 params.put("end_date", CallIdMapper.getRangeDate(false));
                 // Request the agent statistics of this queue
-                VolleyUtility.sendRequest(context, UserSession.instance.apiUrl, params, apiCall, apiCall, apiCall, 1, null);
+                VolleyUtility.sendRequest(context, UserSession.instance.apiBaseUrl, params, apiCall, apiCall, apiCall, 1, null);
             }else{
                 manager.g(requireContext());
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Draws the theme's list divider between items and reserves matching space for it; orientation is
  * fixed at construction.
  */
-public final class DividerItemDecoration extends ItemDecoration {
+public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public static final int[] ATTRS = new int[] {
         android.R.attr.listDivider
@@ -45,7 +45,7 @@ public final class DividerItemDecoration extends ItemDecoration {
     }
 
     @Override
-    public final void f(Rect outRect, View view) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Without a drawable there is nothing to make room for.
         if (mDivider == null) {
             outRect.set(0, 0, 0, 0);
@@ -62,7 +62,7 @@ public final class DividerItemDecoration extends ItemDecoration {
     }
 
     @Override
-    public final void g(Canvas canvas, RecyclerView parent) {
+    public final void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // Either missing piece means there are no bounds to measure or nothing to paint.
         if (parent.getLayoutManager() == null || mDivider == null) {
             return;
@@ -88,7 +88,7 @@ public final class DividerItemDecoration extends ItemDecoration {
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
                 // mBounds is reused for every child so drawing allocates no Rect per frame.
-                RecyclerView.N(mBounds, child);
+                parent.getDecoratedBoundsWithMargins(child, mBounds);
                 // Adding the translation keeps the divider attached to an item while it animates.
                 final int bottom = mBounds.bottom + Math.round(child.getTranslationY());
                 // The divider fills the bottom of the reserved gap, e.g. bottom 300 with height 2
@@ -114,7 +114,7 @@ public final class DividerItemDecoration extends ItemDecoration {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                parent.getLayoutManager().K(mBounds, child);
+                parent.getLayoutManager().getDecoratedBoundsWithMargins(child, mBounds);
                 // Same placement on the right edge, e.g. right 400 with width 2 paints columns 398
                 // to 400.
                 final int right = mBounds.right + Math.round(child.getTranslationX());

@@ -1,9 +1,11 @@
 package app.decor;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+
 /**
- * Declares only an empty constructor; all behaviour comes from f0_2.
+ * Declares only an empty constructor; all behaviour comes from DefaultItemAnimator.
  */
-public final class EmptyItemAnimator extends f0_2 {
+public final class EmptyItemAnimator extends DefaultItemAnimator {
     public EmptyItemAnimator() {
     }
 }

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * type selects which screen container is expected, and each case casts container to that class.
  */
-public final class ScrollListener extends OnScrollListener {
+public final class ScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerview, int i) {
@@ -35,7 +35,7 @@ public final class ScrollListener extends OnScrollListener {
             // onScrolled stores the last dy in scrollPosition, so a negative value means the most
             // recent scroll moved upward.
             case 1:
-                int chatPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).Z0();
+                int chatPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).findFirstVisibleItemPosition();
                 ChatAndSmsDetailsBubbleActivity activity = (ChatAndSmsDetailsBubbleActivity)container;
                 MmsItemViewModel activityViewModel = activity.viewModel;
                 if(activityViewModel != null) {
@@ -43,20 +43,20 @@ public final class ScrollListener extends OnScrollListener {
                 }
                 StringBuilder stringbuilder = new StringBuilder("First visible item position: ");
                 stringbuilder.append(chatPosition);
-                AppUtils.log("DetailsRV Scroll", stringbuilder.toString());
-                // Older messages load only when Z0() is within 5 of the top and the last scroll
+                AppUtils.logDebugDetail("DetailsRV Scroll", stringbuilder.toString());
+                // Older messages load only when the first visible position is within 5 of the top and the last scroll
                 // went up.
                 if(chatPosition <= 5 && ChatAndSmsDetailsBubbleActivity.scrollPosition < 0)
                 {
                     // A short previous page means no older messages remain, so only a log line is
                     // written.
                     if(!ConversationMessageLoader.sentFullPage) {
-                        AppUtils.log("fetchMoreMessages", (new StringBuilder("Last fetch was below limit -- should not attempt another API call, aborting: Last fetch: ")).append(ConversationMessageLoader.receivedCount).append(", Limit: ").append(ConversationMessageLoader.pageLimit).toString());
+                        AppUtils.logDebugDetail("fetchMoreMessages", (new StringBuilder("Last fetch was below limit -- should not attempt another API call, aborting: Last fetch: ")).append(ConversationMessageLoader.receivedCount).append(", Limit: ").append(ConversationMessageLoader.pageLimit).toString());
                     } else
                     {
                         activity.progressBar.bringToFront();
                         activity.progressBar.setVisibility(0);
-                        AppUtils.log("ChatAndSmsDetailsBubbleActivity", (new StringBuilder("fetchMoreMessages, Offset: ")).append(ChatAndSmsDetailsBubbleActivity.messageCount).toString());
+                        AppUtils.logDebugDetail("ChatAndSmsDetailsBubbleActivity", (new StringBuilder("fetchMoreMessages, Offset: ")).append(ChatAndSmsDetailsBubbleActivity.messageCount).toString());
                         // An empty session id skips the load call and the state update.
                         if(!"".equals(ChatAndSmsDetailsBubbleActivity.sessionId))
                         {
@@ -72,7 +72,7 @@ public final class ScrollListener extends OnScrollListener {
             case 2:
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerview.getLayoutManager();
                 if(layoutManager != null) {
-                    int j = layoutManager.Z0();
+                    int j = layoutManager.findFirstVisibleItemPosition();
                     // The value is saved under the current contactType, keeping one position per
                     // contact list.
                     ContactFragment.scrollPositions.put(ContactFragment.contactType, j);
@@ -87,23 +87,23 @@ public final class ScrollListener extends OnScrollListener {
 
             // Same upward-near-top rule as type 1, with pausedMessageCount holding the last dy.
             case 3:
-                int fragmentPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).Z0();
+                int fragmentPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).findFirstVisibleItemPosition();
                 ChatAndSMSDetailsFragment fragment = (ChatAndSMSDetailsFragment)container;
                 MmsItemViewModel fragmentViewModel = fragment.viewModel;
                 if(fragmentViewModel != null)
                     fragmentViewModel.firstVisiblePosition = fragmentPosition;
                 StringBuilder positionMessage = new StringBuilder("First visible item position: ");
                 positionMessage.append(fragmentPosition);
-                AppUtils.log("DetailsRV Scroll", positionMessage.toString());
+                AppUtils.logDebugDetail("DetailsRV Scroll", positionMessage.toString());
                 if(fragmentPosition <= 5 && ChatAndSMSDetailsFragment.pausedMessageCount < 0)
                 {
                     if(!ConversationMessageLoader.sentFullPage) {
-                        AppUtils.log("fetchMoreMessages", (new StringBuilder("Last fetch was below limit -- should not attempt another API call, aborting: Last fetch: ")).append(ConversationMessageLoader.receivedCount).append(", Limit: ").append(ConversationMessageLoader.pageLimit).toString());
+                        AppUtils.logDebugDetail("fetchMoreMessages", (new StringBuilder("Last fetch was below limit -- should not attempt another API call, aborting: Last fetch: ")).append(ConversationMessageLoader.receivedCount).append(", Limit: ").append(ConversationMessageLoader.pageLimit).toString());
                     } else
                     {
                         fragment.progressBar.bringToFront();
                         fragment.progressBar.setVisibility(0);
-                        AppUtils.log("ChatAndSMSDetailsFrag", (new StringBuilder("fetchMoreMessages, Offset: ")).append(ChatAndSMSDetailsFragment.messageCount).toString());
+                        AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", (new StringBuilder("fetchMoreMessages, Offset: ")).append(ChatAndSMSDetailsFragment.messageCount).toString());
                         if(!"".equals(ChatAndSMSDetailsFragment.chatId))
                         {
                             ConversationMessageLoader fragmentLoader = ConversationMessageLoader.getInstance();
@@ -139,10 +139,10 @@ public final class ScrollListener extends OnScrollListener {
 
             // Same near-top and upward rule, keyed on savedScrollState.
             case 5:
-                int meetingPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).Z0();
+                int meetingPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).findFirstVisibleItemPosition();
                 StringBuilder stringbuilder1 = new StringBuilder("First visible item position: ");
                 stringbuilder1.append(meetingPosition);
-                AppUtils.log("DetailsRV Scroll", stringbuilder1.toString());
+                AppUtils.logDebugDetail("DetailsRV Scroll", stringbuilder1.toString());
                 if(meetingPosition <= 5 && VideoMeetingChatFragment.savedScrollState < 0)
                 {
                     VideoMeetingChatFragment chatFragment = (VideoMeetingChatFragment)container;
@@ -184,12 +184,12 @@ public final class ScrollListener extends OnScrollListener {
                         {
                             stringbuilder2.append(VideoMeetingsHelper.chatRequestLimit);
                         }
-                        AppUtils.log("fetchMoreMessages", stringbuilder2.toString());
+                        AppUtils.logDebugDetail("fetchMoreMessages", stringbuilder2.toString());
                     } else
                     {
                         chatFragment.progressBar.bringToFront();
                         chatFragment.progressBar.setVisibility(0);
-                        AppUtils.log("VideoMeetingChatFragment", (new StringBuilder("fetchMoreMessages, Offset: ")).append(VideoMeetingChatFragment.getCountForMode()).toString());
+                        AppUtils.logDebugDetail("VideoMeetingChatFragment", (new StringBuilder("fetchMoreMessages, Offset: ")).append(VideoMeetingChatFragment.getCountForMode()).toString());
                         VideoMeeting session = chatFragment.session;
                         if(!"".equals(session.chatSessionId))
                         {
@@ -231,7 +231,7 @@ public final class ScrollListener extends OnScrollListener {
             break;
 
         case 1:
-            int chatPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).Z0();
+            int chatPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).findFirstVisibleItemPosition();
             MmsItemViewModel activityViewModel = ((ChatAndSmsDetailsBubbleActivity)container).viewModel;
             if(activityViewModel != null)
                 activityViewModel.firstVisiblePosition = chatPosition;
@@ -241,14 +241,14 @@ public final class ScrollListener extends OnScrollListener {
             stringbuilder.append(i);
             stringbuilder.append(", Dy: ");
             stringbuilder.append(j);
-            AppUtils.log("DetailsRV Scroll", stringbuilder.toString());
+            AppUtils.logDebugDetail("DetailsRV Scroll", stringbuilder.toString());
             break;
 
         case 2:
             break;
 
         case 3:
-            int fragmentPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).Z0();
+            int fragmentPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).findFirstVisibleItemPosition();
             MmsItemViewModel fragmentViewModel = ((ChatAndSMSDetailsFragment)container).viewModel;
             if(fragmentViewModel != null)
                 fragmentViewModel.firstVisiblePosition = fragmentPosition;
@@ -258,14 +258,14 @@ public final class ScrollListener extends OnScrollListener {
             stringbuilder1.append(i);
             stringbuilder1.append(", Dy: ");
             stringbuilder1.append(j);
-            AppUtils.log("DetailsRV Scroll", stringbuilder1.toString());
+            AppUtils.logDebugDetail("DetailsRV Scroll", stringbuilder1.toString());
             break;
 
         case 4:
             LazyListView lazylistview = (LazyListView)container;
             // Loads more only when the list is moving, cannot scroll further down, is enabled, has
             // f() non-zero and no load is pending.
-            if(lazylistview.getAdapter() != null && lazylistview.getAdapter().f() != 0 && lazylistview.isFlinging && !recyclerview.canScrollVertically(1) && lazylistview.isEnabled && !LazyListView.isLoading) {
+            if(lazylistview.getAdapter() != null && lazylistview.getAdapter().getItemCount() != 0 && lazylistview.isFlinging && !recyclerview.canScrollVertically(1) && lazylistview.isEnabled && !LazyListView.isLoading) {
                 // isLoading is static and set before the callback, so repeated scroll events
                 // across every LazyListView start only one load.
                 LazyListView.isLoading = true;
@@ -280,62 +280,7 @@ public final class ScrollListener extends OnScrollListener {
             stringbuilder2.append(i);
             stringbuilder2.append(", Dy: ");
             stringbuilder2.append(j);
-            AppUtils.log("DetailsRV Scroll", stringbuilder2.toString());
-            break;
-
-        // Recomputes scrollbar need and thumb geometry after every scroll.
-        case 0:
-            FastScroller scroller = (FastScroller)container;
-            int offsetX = recyclerview.computeHorizontalScrollOffset();
-            int offsetY = recyclerview.computeVerticalScrollOffset();
-            int verticalRange = scroller.mRecyclerView.computeVerticalScrollRange();
-            int height = scroller.mRecyclerViewHeight;
-            int minimumRange = scroller.mScrollbarMinimumRange;
-            boolean needVertical;
-            // A bar is needed only when content exceeds the view and the view is at least
-            // mScrollbarMinimumRange long.
-            if(verticalRange - height > 0 && height >= minimumRange)
-                needVertical = true;
-            else
-                needVertical = false;
-            scroller.mNeedVerticalScrollbar = needVertical;
-            int horizontalRange = scroller.mRecyclerView.computeHorizontalScrollRange();
-            int width = scroller.mRecyclerViewWidth;
-            boolean needHorizontal;
-            if(horizontalRange - width > 0 && width >= minimumRange)
-                needHorizontal = true;
-            else
-                needHorizontal = false;
-            scroller.mNeedHorizontalScrollbar = needHorizontal;
-            if(scroller.mNeedVerticalScrollbar || scroller.mNeedHorizontalScrollbar) {
-                if(scroller.mNeedVerticalScrollbar)
-                {
-                    float f = height;
-                    // Range exceeds height here, so the divisor is never zero; e.g. offset 0,
-                    // height 500, range 2000 gives a centre of 62.
-                    scroller.mVerticalThumbCenterY = (int)(((float)offsetY + f / 2.0F) * f / (float)verticalRange);
-                    // Thumb length is height times height over range, capped at height; the same
-                    // numbers give 125.
-                    scroller.mVerticalThumbHeight = Math.min(height, (height * height) / verticalRange);
-                }
-                if(scroller.mNeedHorizontalScrollbar)
-                {
-                    float f1 = width;
-                    scroller.mHorizontalThumbCenterX = (int)(f1 * ((float)offsetX + f1 / 2.0F) / (float)horizontalRange);
-                    scroller.mHorizontalThumbWidth = Math.min(width, (width * width) / horizontalRange);
-                }
-                // Other states are left unchanged so an active interaction is not reset.
-                if(scroller.mState == 0 || scroller.mState == 1)
-                {
-                    scroller.setState(1);
-                }
-            } else
-            if(scroller.mState != 0)
-            {
-                // Returning skips nothing further; the state changes only if it was not already 0.
-                scroller.setState(0);
-                return;
-            }
+            AppUtils.logDebugDetail("DetailsRV Scroll", stringbuilder2.toString());
             break;
 
         }

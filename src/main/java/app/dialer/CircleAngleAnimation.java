@@ -5,7 +5,6 @@ import android.view.animation.Transformation;
 
 import com.lanralin.snapmobileandroid.utilities.uicomponents.CircleView;
 
-import app.text.TextJoiner;
 
 /**
  * Animates the CircleView's angle from startAngle toward endAngle over the animation's run.
@@ -17,7 +16,7 @@ public final class CircleAngleAnimation extends Animation {
 
    @Override
    public final void applyTransformation(float interpolatedTime, Transformation transformation) {
-      float angle = TextJoiner.interpolate(this.startAngle, this.endAngle, interpolatedTime, this.endAngle);
+      float angle = this.startAngle + (this.endAngle - this.startAngle) * interpolatedTime;
       CircleView circleView = this.circle;
       circleView.setAngle(angle);
       circleView.requestLayout();

@@ -2,13 +2,13 @@ package app.dispatch;
 
 import F.NotificationHelper;
 
-import L2.CallIdMapper;
+import app.util.CallIdMapper;
 
 import L5.CheckedChangeListener3;
 
 import M6.BinaryFrame;
 
-import V6.CallManager;
+import app.activity.listeners.CallManager;
 import V6.SocketEventListener;
 
 import android.app.Activity;
@@ -61,13 +61,13 @@ import a6.ErrorTags;
 import android.support.v4.media.e_2;
 
 import h.ChatFragment;
-import h.ServiceManager;
+import callservice.ServiceManager;
 
 import j1.CallerWaitingHolder;
 
 import v6.TaskQueue;
 
-import z2.ApiClient;
+import app.api.ApiClient;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -197,7 +197,7 @@ public final class DispatchTask implements Runnable {
                 String activeSessionID = LinphoneActivity.activeSessionId;
                 // Group messages, meaning those with participants, only update the session list
                 // when the server and account support group chat; one-to-one messages always do.
-                if (participants.equals("") || UserSession.instance.groupChatSupported && UserSession.supportsApi41()) {
+                if (participants.equals("") || UserSession.instance.groupChatEnabled && UserSession.supportsApi41()) {
                     // Any existing entry with the same session id is removed first, and the new
                     // session is put at index 0, so the list holds each session once with the
                     // newest at the top.
@@ -581,8 +581,8 @@ public final class DispatchTask implements Runnable {
                 // Without a SIP caller id no request is sent; a snackbar is shown only if the
                 // activity is visible, and the dialog stays open.
                 if (LinphoneActivity.sipCallerId == null || LinphoneActivity.sipCallerId.equals("")) {
-                    if (LinphoneActivity.isVisible())
-                        LinphoneActivity.instance.showSnackbar(-1, cm.appContext.getString(R.string.error_invalid_or_missing_sip_caller_id));
+                    if (LinphoneActivity.isInForeground())
+                        LinphoneActivity.instance.showSnackbar(-1, cm.context.getString(R.string.error_invalid_or_missing_sip_caller_id));
                 } else {
                     try {
                         caller = URLEncoder.encode(caller, StandardCharsets.UTF_8);
@@ -593,7 +593,7 @@ public final class DispatchTask implements Runnable {
                     }
 
                     String params = "callid=" + callId + "&uid=" + caller + "&origination=" + to + "&destination=" + destination;
-                    ApiClient.request("call", "call", params, VolleyUtility.getUserAgent(cm.context), true);
+                    ApiClient.fetchJsonArray("call", "call", params, VolleyUtility.getUserAgent(cm.context), true);
                     try {
                         // The thread waits two seconds after the request before the dialog is
                         // dismissed.
@@ -638,7 +638,7 @@ public final class DispatchTask implements Runnable {
                     }
                     MyConnectionService.registry.getClass();
                     MyConnectionList.clearConnections(LinphoneService.class);
-                    ServiceManager.getInstance().stop();
+                    ServiceManager.getInstance().reset();
                     UserSession.instance.trackedCalls.clear();
                     NotificationHelper notificationHelper = new NotificationHelper((Context) payload);
                     for (String key : (Set<String>) MyConnection.pendingCallIds.keySet()) {
@@ -682,7 +682,7 @@ public final class DispatchTask implements Runnable {
                     MyConnection.pendingCallIds.clear();
                     MyConnection.olderPendingCallIds.clear();
                     if (MyFirebaseMessagingService.active) {
-                        LinphoneService.stopServiceByName(LinphoneService.class.getName());
+                        LinphoneService.unregisterFromLinphone(LinphoneService.class.getName());
                         MyFirebaseMessagingService.active = false;
                     }
                 }
@@ -695,7 +695,7 @@ public final class DispatchTask implements Runnable {
                 String params = "mode=registered_endpoint&" + "noNDP=yes&" + "&user=" + UserSession.getSubscriberUser() + "&domain=" + UserSession.getDomain();
                 CallActivity ctx = (CallActivity) sink;
                 if (ctx.pendingRequest == null) {
-                    ctx.pendingRequest = ApiClient.request("device", "read", params, VolleyUtility.getUserAgent(ctx), true);
+                    ctx.pendingRequest = ApiClient.fetchJsonArray("device", "read", params, VolleyUtility.getUserAgent(ctx), true);
                 }
                 ((Activity) payload).runOnUiThread(new EventDispatchTask(14, this));
                 return;
@@ -715,7 +715,7 @@ public final class DispatchTask implements Runnable {
                 String callId = "switchPhone_" + domain + "_" + Math.abs(random.nextInt(Integer.MAX_VALUE));
                 String params = "callid=" + callId + "&uid=" + user + "@" + domain + "&origination=" + device + "&destination=" + "sip:" + "MoveMyCall" + "@" + domain;
                 CallActivity ctx = (CallActivity) sink;
-                ctx.pendingRequest = ApiClient.request("call", "call", params, VolleyUtility.getUserAgent(ctx), true);
+                ctx.pendingRequest = ApiClient.fetchJsonArray("call", "call", params, VolleyUtility.getUserAgent(ctx), true);
                 return;
             }
 

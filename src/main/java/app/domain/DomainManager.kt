@@ -67,7 +67,7 @@ class DomainManager(@JvmField var kind: Int) : Q1.b_2, c2.b_2, RowClickListener,
             if (UserSession.getDomain() != null && UserSession.getDomain() != "") {
                 try {
                     val params = "object=domain&action=read&domain=" + UserSession.getDomain() + "&format=json"
-                    val apiResponseString = ApiClient.request(
+                    val apiResponseString = ApiClient.requestWithRetry(
                         UserSession.instance.apiBaseUrl,
                         params,
                         W6.a_2(-1, 4),
@@ -144,7 +144,7 @@ class DomainManager(@JvmField var kind: Int) : Q1.b_2, c2.b_2, RowClickListener,
             // Cached conversation sessions are dropped before the new messages task runs, so the
             // task starts from an empty set.
             ConversationSession.sessions?.clear()
-            LinphoneActivity.executorService.submit(ChatTaskRunner(this, 14, response))
+            LinphoneActivity.executor.submit(ChatTaskRunner(this, 14, response))
         }
     }
 

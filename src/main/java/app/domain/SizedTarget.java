@@ -1,6 +1,6 @@
 package app.domain;
 
-import common.Util;
+import com.bumptech.glide.util.Util;
 
 import android.graphics.drawable.Drawable;
 
@@ -20,21 +20,17 @@ public abstract class SizedTarget implements Target {
                             + Integer.MIN_VALUE);
         }
 
-        // Width and height never vary, so every notifySizeReady call reports the same pair.
+        // Width and height never vary, so every getSize call reports the same pair.
         this.width = Integer.MIN_VALUE;
         this.height = Integer.MIN_VALUE;
     }
 
-    /**
-     * Does nothing, so a caller waiting on getSize never gets a callback from it; notifySizeReady
-     * reports the size instead.
-     */
     @Override
-    public final void getSize(ContactRowModel cb) {
+    public final void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb) {
     }
 
     @Override
-    public final void notifySizeReady(ContactRowModel cb) {
+    public final void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
         // Passes width then height, in that order.
         cb.onSizeReady(width, height);
     }
@@ -42,10 +38,10 @@ public abstract class SizedTarget implements Target {
     /**
      * Holds whatever setRequest last stored; null until it is first called.
      */
-    public requests.Request request;
+    public com.bumptech.glide.request.Request request;
 
     @Override
-    public final void setRequest(requests.Request request2) {
+    public final void setRequest(com.bumptech.glide.request.Request request2) {
         this.request = request2;
     }
 
@@ -74,7 +70,7 @@ public abstract class SizedTarget implements Target {
     }
 
     @Override
-    public final requests.Request getRequest() {
+    public final com.bumptech.glide.request.Request getRequest() {
         return request;
     }
 }

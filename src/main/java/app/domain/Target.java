@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * A load target that also receives lifecycle start, stop and destroy events.
  */
-public interface Target extends lifecycle.LifecycleListener {
+public interface Target extends com.bumptech.glide.request.target.Target {
 
     void onLoadCleared(Drawable placeholder);
 
@@ -17,19 +17,25 @@ public interface Target extends lifecycle.LifecycleListener {
 
     void onResourceReady(Object resource);
 
+    // Glide hands the resource with a transition; the app's targets use only the resource.
+    @Override
+    default void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
+        onResourceReady(resource);
+    }
+
     /**
-     * Implementations may answer later or never; SizedTarget ignores this call.
+     * Implementations may answer later; SizedTarget answers at once.
      */
-    void getSize(ContactRowModel cb);
+    void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb);
 
 
-    void notifySizeReady(ContactRowModel cb);
+    void removeCallback(com.bumptech.glide.request.target.SizeReadyCallback cb);
 
 
     /**
      * getRequest returns the value stored here.
      */
-    void setRequest(requests.Request request);
+    void setRequest(com.bumptech.glide.request.Request request);
 
-    requests.Request getRequest();
+    com.bumptech.glide.request.Request getRequest();
 }

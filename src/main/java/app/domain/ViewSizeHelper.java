@@ -17,7 +17,7 @@ public final class ViewSizeHelper {
      * Raw list, so nothing checks the types of callbacks added to it.
      */
     public final ArrayList sizeCallbacks = new ArrayList<>();
-    public layout.PreDrawListener request;
+    public android.view.ViewTreeObserver.OnPreDrawListener request;
     public final View view;
     /**
      * Cached for the whole process after the first lookup and shared by every helper, so later

@@ -1,18 +1,18 @@
 package app.events;
 
 import app.api.ApiClient;
-import app.common.ActivityRunnable;
+import executor.TaskThread;
 import app.compat.DrawableLoader;
 import app.packets.Packet;
 import app.repository.ContactRepository;
-import app.settings.CallIdMapper;
+import app.util.CallIdMapper;
 import app.sip.SipAddresses;
 import app.crypto.keys.StringBuilders;
 import app.threading.EventLoop;
 import app.ui.ItemClickDispatcher;
 
 import app.activity.listeners.CallManager;
-import app.activity.listeners.CoreIterationTask;
+import app.activity.listeners.MainThreadPostTask;
 import app.activity.listeners.SocketEventListener;
 import app.call.listeners.CallEventDispatcher;
 import app.call.listeners.CallStatusUpdater;
@@ -124,21 +124,21 @@ public final class EventDispatchTask implements Runnable
                 JSONObject data = new JSONObject();
                 data.put("domain", UserSession.getDomain());
                 data.put("type", "contacts");
-                data.put("bearer", ApiClient.bearerToken);
+                data.put("bearer", ApiClient.accessToken);
                 JSONObject ownData = new JSONObject();
                 ownData.put("domain", UserSession.getDomain());
                 ownData.put("type", "ucchat");
-                ownData.put("bearer", ApiClient.bearerToken);
+                ownData.put("bearer", ApiClient.accessToken);
                 ownData.put("filter", UserSession.getSubscriberUser());
                 JSONObject chatSubscription = new JSONObject();
                 chatSubscription.put("domain", UserSession.getDomain());
                 chatSubscription.put("type", "chat");
-                chatSubscription.put("bearer", ApiClient.bearerToken);
+                chatSubscription.put("bearer", ApiClient.accessToken);
                 chatSubscription.put("user", UserSession.getSubscriberUser());
                 JSONObject voicemailSubscription = new JSONObject();
                 voicemailSubscription.put("domain", UserSession.getDomain());
                 voicemailSubscription.put("type", "voicemail");
-                voicemailSubscription.put("bearer", ApiClient.bearerToken);
+                voicemailSubscription.put("bearer", ApiClient.accessToken);
                 voicemailSubscription.put("filter", UserSession.getSubscriberUser());
                 JSONObject call_center_status_message_data = new JSONObject();
 
@@ -146,18 +146,18 @@ public final class EventDispatchTask implements Runnable
                 call_center_status_message_data.put("type", "agent");
                 call_center_status_message_data.put("unit", "seconds");
                 call_center_status_message_data.put("filter", UserSession.getSubscriberUser() + "@"+ UserSession.getDomain() );
-                call_center_status_message_data.put("bearer", ApiClient.bearerToken);
+                call_center_status_message_data.put("bearer", ApiClient.accessToken);
 
                 // QUEUE UPDATE
                 JSONObject queue_data = new JSONObject();
                 queue_data.put("domain", UserSession.getDomain());
                 queue_data.put("type", "queue");
-                queue_data.put("bearer", ApiClient.bearerToken);
+                queue_data.put("bearer", ApiClient.accessToken);
                 // AGENT STATUS IN  QUEUE UPDATE
                 JSONObject agent_status_queue_update_data = new JSONObject();
                 agent_status_queue_update_data.put("domain", UserSession.getDomain());
                 agent_status_queue_update_data.put("type", "agent");
-                agent_status_queue_update_data.put("bearer", ApiClient.bearerToken);
+                agent_status_queue_update_data.put("bearer", ApiClient.accessToken);
                 self.activity.socket.emit("subscribe", data);
                 self.activity.socket.emit("subscribe", ownData);
                 self.activity.socket.emit("subscribe", chatSubscription);
@@ -254,7 +254,7 @@ public final class EventDispatchTask implements Runnable
                 // device=sip:<identity>@<sipDomain>&user=<user>&domain=<domain>&device_token=<token>&network=firebase.
                 String logoutData = "device=" + subscriber + "&user=" + user + "&domain=" + domain + "&device_token=" + firebaseId + "&network=firebase";
                 AppUtils.logDebugDetail("Logout firebase addl", logoutData);
-                ApiClient.request("push", "delete", logoutData, VolleyUtility.getUserAgent(linphoneActivity), true);
+                ApiClient.fetchJsonArray("push", "delete", logoutData, VolleyUtility.getUserAgent(linphoneActivity), true);
                 break;
 
             case 7:
@@ -401,13 +401,13 @@ public final class EventDispatchTask implements Runnable
                 break;
 
             case 10:
-                LinphoneLauncherActivity linphoneLauncherActivity = (( LinphoneLauncherActivity )( ( ActivityRunnable )payload ).activity);
+                LinphoneLauncherActivity linphoneLauncherActivity = (( LinphoneLauncherActivity )( ( TaskThread )payload ).task);
                 linphoneLauncherActivity.onServiceReady();
                 break;
 
             case 11:
                 // The core may not exist yet or any more, so a tick without one does nothing.
-                Core lc = ( ( CoreIterationTask )payload ).manager.core;
+                Core lc = ( ( MainThreadPostTask )payload ).manager.core;
                 if (lc != null) {
                     lc.iterate();
                 }
@@ -425,7 +425,7 @@ public final class EventDispatchTask implements Runnable
                     JSONObject data = new JSONObject();
                     data.put("domain", UserSession.getDomain());
                     data.put("type", "contacts");
-                    data.put("bearer", ApiClient.bearerToken);
+                    data.put("bearer", ApiClient.accessToken);
                     ( ( CallEventDispatcher )payload ).activity.socket.emit("subscribe", data);
 
                     AppUtils.logInfoDetail("CallActivity", "socket subscriptions complete");
@@ -532,7 +532,7 @@ public final class EventDispatchTask implements Runnable
                 break;
 
             case 16:
-                CallActivity callActivity = ( CallActivity )( ( ActivityRunnable )payload ).activity;
+                CallActivity callActivity = ( CallActivity )( ( TaskThread )payload ).task;
                 callActivity.refreshUi();
                 break;
 

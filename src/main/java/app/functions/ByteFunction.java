@@ -1,10 +1,10 @@
 package app.functions;
 
-import app.lambda.BaseFunction;
+import kotlin.Function;
 
 /**
  * Adds no members; implementors follow only the BaseFunction contract.
  */
-public interface ByteFunction extends BaseFunction
+public interface ByteFunction extends Function
 {
 }

@@ -1,10 +1,10 @@
 package app.functions;
 
-import app.lambda.BaseFunction;
+import kotlin.Function;
 
 /**
  * Takes no arguments; the result is returned as an untyped Object.
  */
-public interface NoArgFunction extends BaseFunction {
+public interface NoArgFunction extends Function {
     public abstract Object invoke();
 }

@@ -1,10 +1,10 @@
 package app.functions;
 
-import app.lambda.BaseFunction;
+import kotlin.Function;
 
 /**
  * Takes one untyped argument and returns an untyped Object result.
  */
-public interface OneArgFunction extends BaseFunction {
+public interface OneArgFunction extends Function {
     public abstract Object invoke(Object arg);
 }

@@ -1,10 +1,10 @@
 package app.functions;
 
-import app.lambda.BaseFunction;
+import kotlin.Function;
 
 /**
  * Adds no members; implementors follow only the BaseFunction contract.
  */
-public interface OptionFunction extends BaseFunction
+public interface OptionFunction extends Function
 {
 }

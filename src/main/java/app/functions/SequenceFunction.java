@@ -1,10 +1,10 @@
 package app.functions;
 
-import app.lambda.BaseFunction;
+import kotlin.Function;
 
 /**
  * Adds no members; implementors follow only the BaseFunction contract.
  */
-public interface SequenceFunction extends BaseFunction
+public interface SequenceFunction extends Function
 {
 }

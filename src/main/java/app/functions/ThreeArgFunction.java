@@ -1,11 +1,11 @@
 package app.functions;
 
-import app.lambda.BaseFunction;
-import app.scope.Scope;
+import kotlin.Function;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * The Scope comes first, followed by the two untyped values.
  */
-public interface ThreeArgFunction extends BaseFunction {
-    public abstract Object apply(Scope scope, Object first, Object second);
+public interface ThreeArgFunction extends Function {
+    public abstract Object apply(CoroutineScope scope, Object first, Object second);
 }

@@ -1,10 +1,10 @@
 package app.functions;
 
-import app.lambda.BaseFunction;
+import kotlin.Function;
 
 /**
  * Adds no members; implementors follow only the BaseFunction contract.
  */
-public interface TripleFunction extends BaseFunction
+public interface TripleFunction extends Function
 {
 }

@@ -1,10 +1,10 @@
 package app.functions;
 
-import app.lambda.BaseFunction;
+import kotlin.Function;
 
 /**
  * Takes two untyped arguments and returns an untyped Object result.
  */
-public interface TwoArgFunction extends BaseFunction {
+public interface TwoArgFunction extends Function {
     public abstract Object invoke(Object first, Object second);
 }

@@ -1,6 +1,6 @@
 package app.greeting;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 /**
  * Sends the three strings through ApiClient when run, typically off the calling thread.
@@ -27,11 +27,11 @@ public final class DeferredCallTask implements Runnable {
         // Both branches make the same call, so mode does not change the result.
         switch(this.mode) {
             case 0: {
-                ApiClient.send(first, second, third);
+                ApiClient.submitLog(first, second, third);
                 return;
             }
             default: {
-                ApiClient.send(first, second, third);
+                ApiClient.submitLog(first, second, third);
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package app.jalvibex;
 
-import H0.A0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.net.Uri;
 import android.text.SpannableString;
@@ -19,58 +19,58 @@ import com.lanralin.snapmobileandroid.objects.ObjectHolder;
 
 import java.util.ArrayList;
 
-import q1.j_2;
-import q1.m_2;
-import q1.p_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Error callback for a media upload: records the item as failed and marks it failed in every open
  * chat view.
  */
-public final class MediaItemFailureHandler implements m_2 {
-    public String category;
-    public String localPath;
-    public Uri mediaUri;
-    public String mimeType;
-    public String subpath;
-    public String thumbnailUrl;
-    public String title;
+public final class MediaItemFailureHandler implements Response.ErrorListener {
+    public String mediaId;
+    public String mediaPath;
+    public String mediaType;
+    public String caption;
+    public String source;
+    public String altText;
+    public Uri uri;
 
     /**
      * Returns without logging or recording anything when the error or its network response is
      * null.
      */
     @Override
-    public void i(p_2 error) {
+    public void onErrorResponse(VolleyError error) {
         if (error == null) {
             return;
         }
-        j_2 networkResponse = error.b;
+        NetworkResponse networkResponse = error.networkResponse;
         if (networkResponse == null) {
             return;
         }
-        if (networkResponse.c != null) {
-            AppUtils.logErrorDetail("MMS Volley Error", error.getMessage() + " " + networkResponse.c.toString());
+        if (networkResponse.headers != null) {
+            AppUtils.logErrorDetail("MMS Volley Error", error.getMessage() + " " + networkResponse.headers.toString());
         } else if (error.getMessage() != null) {
             AppUtils.logErrorDetail("MMS Volley error", error.getMessage());
         }
-        // Assumes mediaUri was set before the request was sent; a null mediaUri throws here.
-        AppUtils.logDebugDetail("updateMediaItemFail", "Uri: " + this.mediaUri.toString());
+        // Assumes uri was set before the request was sent; a null mediaUri throws here.
+        AppUtils.logDebugDetail("updateMediaItemFail", "Uri: " + this.uri.toString());
         ObjectHolder objectHolder = ObjectHolder.getInstance();
         // The attachment is rebuilt from the copied fields so the contains check below compares it
         // with earlier failures by MediaAttachment equality.
         MediaAttachment attachment = new MediaAttachment();
-        attachment.title = this.title;
-        attachment.subpath = this.subpath;
-        attachment.category = this.category;
-        attachment.thumbnailUrl = this.thumbnailUrl;
-        attachment.localPath = this.localPath;
-        attachment.mimeType = this.mimeType;
-        attachment.mediaUri = this.mediaUri;
+        attachment.mediaId = this.mediaId;
+        attachment.mediaPath = this.mediaPath;
+        attachment.mediaType = this.mediaType;
+        attachment.caption = this.caption;
+        attachment.source = this.source;
+        attachment.altText = this.altText;
+        attachment.uri = this.uri;
         // Remember the failed item once
         synchronized (objectHolder) {
-            if (!((ArrayList) objectHolder.failedMediaItems).contains(attachment)) {
-                ((ArrayList) objectHolder.failedMediaItems).add(attachment);
+            if (!((ArrayList) objectHolder.primary).contains(attachment)) {
+                ((ArrayList) objectHolder.primary).add(attachment);
             }
         }
 
@@ -78,13 +78,13 @@ public final class MediaItemFailureHandler implements m_2 {
         // time.
         ChatAndSMSDetailsFragment chatAndSMSDetailsFragment = ChatAndSMSDetailsFragment.instance;
         if (chatAndSMSDetailsFragment != null) {
-            Uri uri = this.mediaUri;
-            A0_2 findMediaHolder = chatAndSMSDetailsFragment.findMediaHolder(uri);
+            Uri uri = this.uri;
+            RecyclerView.ViewHolder findMediaHolder = chatAndSMSDetailsFragment.findMediaHolder(uri);
             if (findMediaHolder != null) {
                 // The leading spaces leave room for the span set on the first character.
                 SpannableString spannableString = new SpannableString("    " + ChatAndSMSDetailsFragment.deletedMessageText);
                 spannableString.setSpan(ChatAndSMSDetailsFragment.avatarGenerator, 0, 1, 0);
-                View view = findMediaHolder.b;
+                View view = findMediaHolder.itemView;
                 TextView textView = (TextView) view.findViewById(R.id.text_deleted);
                 textView.setText(spannableString);
                 textView.setTextColor(ChatAndSMSDetailsFragment.accentColor);
@@ -97,7 +97,7 @@ public final class MediaItemFailureHandler implements m_2 {
         }
         ChatAndSmsDetailsBubbleActivity chatAndSmsDetailsBubbleActivity2 = ChatAndSmsDetailsBubbleActivity.instance;
         if (chatAndSmsDetailsBubbleActivity2 != null) {
-            Uri uri2 = this.mediaUri;
+            Uri uri2 = this.uri;
             AppUtils.logDebugDetail("ChatAndSmsDetailsBubbleActivity", "updateMediaItemFail");
             ObjectHolder.getInstance().removeFromSharedList(uri2);
             ObjectHolder.getInstance().removeFromPendingList(uri2);
@@ -105,7 +105,7 @@ public final class MediaItemFailureHandler implements m_2 {
         }
         VideoMeetingChatFragment videoMeetingChatFragment = VideoMeetingChatFragment.instance;
         if (videoMeetingChatFragment != null) {
-            Uri uri3 = this.mediaUri;
+            Uri uri3 = this.uri;
             AppUtils.logDebugDetail("VideoMeetingChatFragment", "updateMediaItemFail");
             ObjectHolder.getInstance().removeFromSharedList(uri3);
             ObjectHolder.getInstance().removeFromPendingList(uri3);

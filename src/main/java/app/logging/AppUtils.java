@@ -1,23 +1,22 @@
 package app.logging;
 
-import async.PendingResult;
-import async.ResultSource;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import app.greeting.DeferredCallTask;
-import builders.TextJoiner;
-import caching.CacheStrategies;
-import caching.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.activity.listeners.CallManager;
 import delegation.ProxyNotificationInitializer;
-import format.LogFormatter;
-import imaging.LoadOptions;
-import notifications.ColorBlender;
-import prefs.CallIdMapper;
-import resources.PermissionChecker;
-import results.Failure;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.Tasks;
+import app.util.CallIdMapper;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.content.res.AppCompatResources;
+import kotlin.Result.Failure;
 import app.callhistory.UserSession;
-import styling.MediaSessionHelper;
+import androidx.appcompat.widget.TintTypedArray;
 import app.crypto.keys.StringBuilders;
-import validation.PhoneNumberValidator;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -66,7 +65,7 @@ public abstract class AppUtils {
    * Failure is built.
    */
   public static final Failure failure(Throwable exception) {
-    CallIdMapper.checkNotNull(exception, "exception");
+    Intrinsics.checkNotNull(exception, "exception");
     return new Failure(exception);
   }
 
@@ -104,11 +103,11 @@ public abstract class AppUtils {
    * Prefers a resource-backed color state list, so selectors keep their states, and falls back to
    * the styled attribute's own value when no resource id is present or the lookup returns null.
    */
-  public static ColorStateList resolveColorStateListAttr(Context context, MediaSessionHelper mediaSessionHelper, int index) {
+  public static ColorStateList resolveColorStateListAttr(Context context, TintTypedArray mediaSessionHelper, int index) {
     if (mediaSessionHelper.hasValue(index)) {
       int resourceId = mediaSessionHelper.getResourceId(index, 0);
       if (resourceId != 0) {
-        ColorStateList list = PermissionChecker.getColorStateList(context, resourceId);
+        ColorStateList list = AppCompatResources.getColorStateList(context, resourceId);
         if (list != null) {
           return list;
         }
@@ -125,7 +124,7 @@ public abstract class AppUtils {
     if (typedArray.hasValue(index)) {
       int resourceId = typedArray.getResourceId(index, 0);
       if (resourceId != 0) {
-        Drawable drawable = com.google.crypto.tink.internal.t_2.c(context, resourceId);
+        Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
         if (drawable != null) {
           return drawable;
         }
@@ -151,13 +150,11 @@ public abstract class AppUtils {
   }
 
   /**
-   * Bridges a listener-based validator to a PendingResult; the returned result completes when the
-   * registered callbacks complete the source.
+   * Bridges a PendingResult to a Task; the task completes when the pending result does, with the
+   * converter's value.
    */
-  public static PendingResult toTask(PhoneNumberValidator phoneNumberValidator, CallbackWrapper callbackWrapper) {
-    ResultSource source = new ResultSource();
-    phoneNumberValidator.addListener(new ContactDetailsCallbacks(phoneNumberValidator, source, callbackWrapper));
-    return source.result;
+  public static Task toTask(PendingResult phoneNumberValidator, PendingResultUtil.ResultConverter callbackWrapper) {
+    return PendingResultUtil.toTask(phoneNumberValidator, callbackWrapper);
   }
 
   public static void logDebug(String message) {
@@ -195,111 +192,107 @@ public abstract class AppUtils {
   // The request goes into whichever of the three targets is set, checked in this order.
   public static void loadImage(ImageLoadRequest imageLoadRequest) {
     int requestId = imageLoadRequest.requestId;
-    CacheStrategy strategy = CacheStrategies.DEFAULT_STRATEGY;
+    DiskCacheStrategy strategy = DiskCacheStrategy.AUTOMATIC;
     Context context = imageLoadRequest.context;
-    // The loading-indicator target is used only when requestId is 0; with any other id the request
-    // moves on to target, then fallbackIndicator, and does nothing if none is set.
-    if (requestId == 0 && imageLoadRequest.loadingIndicator != null) {
+    // With requestId 0 the fallback target loads a bitmap with the placeholder listener; otherwise
+    // the request goes to target, then fallbackIndicator, and does nothing if none is set.
+    if (requestId == 0 && imageLoadRequest.fallbackIndicator != null) {
       if (imageLoadRequest.crossFade) {
         if (imageLoadRequest.path != null) {
-          RequestBuilder builder = ((RequestBuilder) ((RequestBuilder) Glide.d(context)
-              .l().z(imageLoadRequest.path).j(imageLoadRequest.height)).b()).t(imageLoadRequest.placeholder);
-          LoadOptions options = imageLoadRequest.transformation;
-          RequestBuilder configured = (RequestBuilder) builder.a(options == null ? new LoadOptions() : options).e(strategy);
-          configured.x(imageLoadRequest.loadingIndicator, configured);
+          RequestBuilder builder = ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+              .asBitmap().load(imageLoadRequest.path).placeholder(imageLoadRequest.height)).circleCrop()).listener(imageLoadRequest.placeholder);
+          RequestOptions options = imageLoadRequest.transformation;
+          RequestBuilder configured = (RequestBuilder) builder.apply(options == null ? new RequestOptions() : options).diskCacheStrategy(strategy);
+          configured.into(imageLoadRequest.fallbackIndicator);
         } else {
-          RequestBuilder base = Glide.d(context).l();
+          RequestBuilder base = Glide.with(context).asBitmap();
           Object model = imageLoadRequest.uri;
           // When uri is null the width value itself becomes the load model, so width must then
           // hold something the loader can resolve.
-          RequestBuilder builder = ((RequestBuilder) ((RequestBuilder) base.z(model == null
-              ? Integer.valueOf(imageLoadRequest.width) : model).j(imageLoadRequest.height)).b()).t(imageLoadRequest.placeholder);
-          LoadOptions options = imageLoadRequest.transformation;
-          RequestBuilder configured = (RequestBuilder) builder.a(options == null ? new LoadOptions() : options).e(strategy);
-          configured.x(imageLoadRequest.loadingIndicator, configured);
+          RequestBuilder builder = ((RequestBuilder) ((RequestBuilder) base.load(model == null
+              ? Integer.valueOf(imageLoadRequest.width) : model).placeholder(imageLoadRequest.height)).circleCrop()).listener(imageLoadRequest.placeholder);
+          RequestOptions options = imageLoadRequest.transformation;
+          RequestBuilder configured = (RequestBuilder) builder.apply(options == null ? new RequestOptions() : options).diskCacheStrategy(strategy);
+          configured.into(imageLoadRequest.fallbackIndicator);
         }
       } else if (imageLoadRequest.path != null) {
-        RequestBuilder builder = ((RequestBuilder) Glide.d(context).l().z(imageLoadRequest.path).j(imageLoadRequest.height))
-            .t(imageLoadRequest.placeholder);
-        LoadOptions options = imageLoadRequest.transformation;
-        RequestBuilder configured = (RequestBuilder) builder.a(options == null ? new LoadOptions() : options).e(strategy);
-        configured.x(imageLoadRequest.loadingIndicator, configured);
+        RequestBuilder builder = ((RequestBuilder) Glide.with(context).asBitmap().load(imageLoadRequest.path).placeholder(imageLoadRequest.height))
+            .listener(imageLoadRequest.placeholder);
+        RequestOptions options = imageLoadRequest.transformation;
+        RequestBuilder configured = (RequestBuilder) builder.apply(options == null ? new RequestOptions() : options).diskCacheStrategy(strategy);
+        configured.into(imageLoadRequest.fallbackIndicator);
       } else {
-        RequestBuilder base = Glide.d(context).l();
+        RequestBuilder base = Glide.with(context).asBitmap();
         Object model = imageLoadRequest.uri;
-        RequestBuilder builder = ((RequestBuilder) base.z(model == null ? Integer.valueOf(imageLoadRequest.width) : model)
-            .j(imageLoadRequest.height)).t(imageLoadRequest.placeholder);
-        LoadOptions options = imageLoadRequest.transformation;
-        RequestBuilder configured = (RequestBuilder) builder.a(options == null ? new LoadOptions() : options).e(strategy);
-        configured.x(imageLoadRequest.loadingIndicator, configured);
+        RequestBuilder builder = ((RequestBuilder) base.load(model == null ? Integer.valueOf(imageLoadRequest.width) : model)
+            .placeholder(imageLoadRequest.height)).listener(imageLoadRequest.placeholder);
+        RequestOptions options = imageLoadRequest.transformation;
+        RequestBuilder configured = (RequestBuilder) builder.apply(options == null ? new RequestOptions() : options).diskCacheStrategy(strategy);
+        configured.into(imageLoadRequest.fallbackIndicator);
       }
     } else if (imageLoadRequest.target != null) {
       if (imageLoadRequest.crossFade) {
         if (imageLoadRequest.path != null) {
-          RequestBuilder builder = ((RequestBuilder) ((RequestBuilder) Glide.d(context)
-              .n(imageLoadRequest.path).j(imageLoadRequest.height)).b()).t(imageLoadRequest.error);
-          LoadOptions options = imageLoadRequest.transformation;
-          ((RequestBuilder) builder.a(options == null ? new LoadOptions() : options).e(strategy)).y(imageLoadRequest.target);
+          RequestBuilder builder = ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+              .load(imageLoadRequest.path).placeholder(imageLoadRequest.height)).circleCrop()).listener(imageLoadRequest.errorImage);
+          RequestOptions options = imageLoadRequest.transformation;
+          ((RequestBuilder) builder.apply(options == null ? new RequestOptions() : options).diskCacheStrategy(strategy)).into(imageLoadRequest.target);
         } else {
-          RequestManager manager = Glide.d(context);
+          RequestManager manager = Glide.with(context);
           Object uri = imageLoadRequest.uri;
           Object model = uri == null ? Integer.valueOf(imageLoadRequest.width) : uri;
-          // The builder is made directly for Drawable.class here instead of through l(), so the
+          // The builder is made for Drawable.class here instead of through asBitmap(), so the
           // requested resource type differs from the first branch.
-          RequestBuilder builder = ((RequestBuilder) ((RequestBuilder) new RequestBuilder(manager.b,
-              manager, Drawable.class, manager.d).z(model).j(imageLoadRequest.height)).b()).t(imageLoadRequest.error);
-          LoadOptions options = imageLoadRequest.transformation;
-          ((RequestBuilder) builder.a(options == null ? new LoadOptions() : options).e(strategy)).y(imageLoadRequest.target);
+          RequestBuilder builder = ((RequestBuilder) ((RequestBuilder) manager.as(Drawable.class).load(model).placeholder(imageLoadRequest.height)).circleCrop()).listener(imageLoadRequest.errorImage);
+          RequestOptions options = imageLoadRequest.transformation;
+          ((RequestBuilder) builder.apply(options == null ? new RequestOptions() : options).diskCacheStrategy(strategy)).into(imageLoadRequest.target);
         }
       } else if (imageLoadRequest.path != null) {
-        RequestBuilder builder = ((RequestBuilder) Glide.d(context).n(imageLoadRequest.path).j(imageLoadRequest.height))
-            .t(imageLoadRequest.error);
-        LoadOptions options = imageLoadRequest.transformation;
-        ((RequestBuilder) builder.a(options == null ? new LoadOptions() : options).e(strategy)).y(imageLoadRequest.target);
+        RequestBuilder builder = ((RequestBuilder) Glide.with(context).load(imageLoadRequest.path).placeholder(imageLoadRequest.height))
+            .listener(imageLoadRequest.errorImage);
+        RequestOptions options = imageLoadRequest.transformation;
+        ((RequestBuilder) builder.apply(options == null ? new RequestOptions() : options).diskCacheStrategy(strategy)).into(imageLoadRequest.target);
       } else {
-        RequestManager manager = Glide.d(context);
+        RequestManager manager = Glide.with(context);
         Object uri = imageLoadRequest.uri;
         Object model = uri == null ? Integer.valueOf(imageLoadRequest.width) : uri;
-        RequestBuilder builder = ((RequestBuilder) new RequestBuilder(manager.b, manager,
-            Drawable.class, manager.d).z(model).j(imageLoadRequest.height)).t(imageLoadRequest.error);
-        LoadOptions options = imageLoadRequest.transformation;
-        ((RequestBuilder) builder.a(options == null ? new LoadOptions() : options).e(strategy)).y(imageLoadRequest.target);
+        RequestBuilder builder = ((RequestBuilder) manager.as(Drawable.class).load(model).placeholder(imageLoadRequest.height)).listener(imageLoadRequest.errorImage);
+        RequestOptions options = imageLoadRequest.transformation;
+        ((RequestBuilder) builder.apply(options == null ? new RequestOptions() : options).diskCacheStrategy(strategy)).into(imageLoadRequest.target);
       }
     } else if (imageLoadRequest.fallbackIndicator != null) {
       if (imageLoadRequest.crossFade) {
         if (imageLoadRequest.path != null) {
           // In this branch the cache strategy is applied before the transformation options, the
           // reverse of the other two targets.
-          RequestBuilder builder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.d(context)
-              .n(imageLoadRequest.path).j(imageLoadRequest.height)).b()).t(imageLoadRequest.error).e(strategy);
-          LoadOptions options = imageLoadRequest.transformation;
-          RequestBuilder configured = builder.a(options == null ? new LoadOptions() : options);
-          configured.x(imageLoadRequest.fallbackIndicator, configured);
+          RequestBuilder builder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+              .load(imageLoadRequest.path).placeholder(imageLoadRequest.height)).circleCrop()).listener(imageLoadRequest.errorImage).diskCacheStrategy(strategy);
+          RequestOptions options = imageLoadRequest.transformation;
+          RequestBuilder configured = builder.apply(options == null ? new RequestOptions() : options);
+          configured.into(imageLoadRequest.fallbackIndicator);
         } else {
-          RequestManager manager = Glide.d(context);
+          RequestManager manager = Glide.with(context);
           Object uri = imageLoadRequest.uri;
           Object model = uri == null ? Integer.valueOf(imageLoadRequest.width) : uri;
-          RequestBuilder builder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) new RequestBuilder(manager.b,
-              manager, Drawable.class, manager.d).z(model).j(imageLoadRequest.height)).b()).t(imageLoadRequest.error).e(strategy);
-          LoadOptions options = imageLoadRequest.transformation;
-          RequestBuilder configured = builder.a(options == null ? new LoadOptions() : options);
-          configured.x(imageLoadRequest.fallbackIndicator, configured);
+          RequestBuilder builder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) manager.as(Drawable.class).load(model).placeholder(imageLoadRequest.height)).circleCrop()).listener(imageLoadRequest.errorImage).diskCacheStrategy(strategy);
+          RequestOptions options = imageLoadRequest.transformation;
+          RequestBuilder configured = builder.apply(options == null ? new RequestOptions() : options);
+          configured.into(imageLoadRequest.fallbackIndicator);
         }
       } else if (imageLoadRequest.path != null) {
-        RequestBuilder builder = (RequestBuilder) ((RequestBuilder) Glide.d(context)
-            .n(imageLoadRequest.path).j(imageLoadRequest.height)).t(imageLoadRequest.error).e(strategy);
-        LoadOptions options = imageLoadRequest.transformation;
-        RequestBuilder configured = builder.a(options == null ? new LoadOptions() : options);
-        configured.x(imageLoadRequest.fallbackIndicator, configured);
+        RequestBuilder builder = (RequestBuilder) ((RequestBuilder) Glide.with(context)
+            .load(imageLoadRequest.path).placeholder(imageLoadRequest.height)).listener(imageLoadRequest.errorImage).diskCacheStrategy(strategy);
+        RequestOptions options = imageLoadRequest.transformation;
+        RequestBuilder configured = builder.apply(options == null ? new RequestOptions() : options);
+        configured.into(imageLoadRequest.fallbackIndicator);
       } else {
-        RequestManager manager = Glide.d(context);
+        RequestManager manager = Glide.with(context);
         Object uri = imageLoadRequest.uri;
         Object model = uri == null ? Integer.valueOf(imageLoadRequest.width) : uri;
-        RequestBuilder builder = (RequestBuilder) ((RequestBuilder) new RequestBuilder(manager.b,
-            manager, Drawable.class, manager.d).z(model).j(imageLoadRequest.height)).t(imageLoadRequest.error).e(strategy);
-        LoadOptions options = imageLoadRequest.transformation;
-        RequestBuilder configured = builder.a(options == null ? new LoadOptions() : options);
-        configured.x(imageLoadRequest.fallbackIndicator, configured);
+        RequestBuilder builder = (RequestBuilder) ((RequestBuilder) manager.as(Drawable.class).load(model).placeholder(imageLoadRequest.height)).listener(imageLoadRequest.errorImage).diskCacheStrategy(strategy);
+        RequestOptions options = imageLoadRequest.transformation;
+        RequestBuilder configured = builder.apply(options == null ? new RequestOptions() : options);
+        configured.into(imageLoadRequest.fallbackIndicator);
       }
     }
   }
@@ -333,7 +326,7 @@ public abstract class AppUtils {
       } else if (dateStyle == 2) {
         datePattern = "MMM d, yyyy";
       } else if (dateStyle != 3) {
-        throw new IllegalArgumentException(StringBuilders.concat("Unknown DateFormat style: ", dateStyle));
+        throw new IllegalArgumentException("Unknown DateFormat style: " + dateStyle);
       } else {
         datePattern = "M/d/yy";
       }
@@ -348,7 +341,7 @@ public abstract class AppUtils {
       } else if (timeStyle == 3) {
         timePattern = "h:mm a";
       } else {
-        throw new IllegalArgumentException(StringBuilders.concat("Unknown DateFormat style: ", timeStyle));
+        throw new IllegalArgumentException("Unknown DateFormat style: " + timeStyle);
       }
     } else {
       timePattern = "h:mm:ss a z";
@@ -381,7 +374,7 @@ public abstract class AppUtils {
           String identity = com.microsoft.graph.models.a_2.d(arg.getClass().getName(), "@",
               Integer.toHexString(System.identityHashCode(arg)));
           Logger.getLogger("com.google.common.base.Strings").logp(Level.WARNING, "com.google.common.base.Strings", "lenientToString", "Exception during lenientFormat for ".concat(identity), e);
-          arg = LogFormatter.concat("<", identity, " threw ", e.getClass().getName(), ">");
+          arg = "<" + identity + " threw " + e.getClass().getName() + ">";
         }
       }
       args[index] = arg;
@@ -428,7 +421,7 @@ public abstract class AppUtils {
     if (typedArray.hasValue(index)) {
       int resourceId = typedArray.getResourceId(index, 0);
       if (resourceId != 0) {
-        ColorStateList list = PermissionChecker.getColorStateList(context, resourceId);
+        ColorStateList list = AppCompatResources.getColorStateList(context, resourceId);
         if (list != null) {
           return list;
         }
@@ -453,7 +446,7 @@ public abstract class AppUtils {
     while (i < core.getCallLogs().length) {
       CallLog callLog = core.getCallLogs()[i];
       if (callLog != null) {
-        text = StringBuilders.builderOf(text).append(callLog.toStr()).append("\n\n").toString();
+        text = StringBuilders.newBuilder(text).append(callLog.toStr()).append("\n\n").toString();
       }
       i++;
     }
@@ -464,7 +457,7 @@ public abstract class AppUtils {
    * Runs once per install: after the preference flag is set it returns immediately.
    */
   public static void initNotificationDelegation(Context context) {
-    if (CallIdMapper.getPrefs(context).getBoolean("proxy_notification_initialized", false)) {
+    if (context.getSharedPreferences("com.google.firebase.messaging", 0).getBoolean("proxy_notification_initialized", false)) {
       return;
     }
     boolean delegationEnabled;
@@ -493,10 +486,10 @@ public abstract class AppUtils {
     }
     // Below API 29 the delegation is cleared regardless of the manifest value.
     if (Build.VERSION.SDK_INT >= 29) {
-      ResultSource source = new ResultSource();
+      TaskCompletionSource source = new TaskCompletionSource();
       new ProxyNotificationInitializer(context, delegationEnabled, source).run();
     } else {
-      ColorBlender.setDelegation(null);
+      Tasks.forResult(null);
     }
   }
 
@@ -519,7 +512,7 @@ public abstract class AppUtils {
   }
 
   // Reports the send to the log service, writes logcat and call logs to a file and offers it by e-mail.
-  public static void sendFeedbackEmail(androidx.fragment.app.H_2 activity, String message) {
+  public static void sendFeedbackEmail(androidx.fragment.app.FragmentActivity activity, String message) {
     SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
     String hardwareId = CallIdMapper.getString(defaultSharedPreferences, "acra_hwid", "hwid");
     String appVersion = CallIdMapper.getString(defaultSharedPreferences, "acra_vs", "vs");
@@ -532,21 +525,21 @@ public abstract class AppUtils {
         .append(deviceName).append("&date=").append(date).toString();
     String packageName = activity.getApplicationContext().getPackageName();
     new Thread(new DeferredCallTask(url, packageName, message, 0)).start();
-    StringBuilder sb = StringBuilders.append(TextJoiner.appendInt(new StringBuilder("").append(UserSession.instance.clientName).append(", running Android "),
-        Build.VERSION.SDK_INT, ".\nVersion code: 901, Version name: 4.0.2\n"), "API version: ");
+    StringBuilder sb = new StringBuilder("").append(UserSession.instance.deviceName).append(", running Android ")
+        .append(Build.VERSION.SDK_INT).append(".\nVersion code: 901, Version name: 4.0.2\n").append("API version: ");
     UserSession session = UserSession.instance;
     Uri uri = null;
     String header = sb.append(session != null ? session.apiVersion : null).append(", Major API version: ")
         .append(UserSession.instance.getMajorApiVersion()).append("\n\n").toString();
     String separator;
     // mkdir creates only the last level; it relies on the documents directory already existing.
-    File file = new File(TextJoiner.appendToString(new StringBuilder()
-        .append(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)), separator = File.separator, "tmp"));
+    File file = new File(new StringBuilder()
+        .append(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)).append(separator = File.separator).append("tmp").toString());
     if (!file.exists()) {
       file.mkdir();
     }
-    String logPath = TextJoiner.appendToString(new StringBuilder().append(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS))
-        .append(separator).append("tmp"), separator, "logs.txt");
+    String logPath = new StringBuilder().append(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS))
+        .append(separator).append("tmp").append(separator).append("logs.txt").toString();
     try {
       File logFile = new File(logPath);
       Writer writer = new FileWriter(logFile);

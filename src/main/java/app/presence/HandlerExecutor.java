@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 public final class HandlerExecutor implements Executor {
     public final Handler handler;
 
-    public HandlerExecutor(A0.h_2 handler) {
+    public HandlerExecutor(Handler handler) {
         this.handler = handler;
     }
 

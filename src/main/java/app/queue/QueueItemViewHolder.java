@@ -1,6 +1,6 @@
 package app.queue;
 
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public final class QueueItemViewHolder extends BaseViewHolder
+public final class QueueItemViewHolder extends ViewHolder
 {
     public final TextView titleView;
     public final TextView subtitleView;

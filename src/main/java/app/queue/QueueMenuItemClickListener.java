@@ -6,13 +6,13 @@ import app.callhistory.UserSession;
 import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
 
-import calls.CallIdMapper;
+import app.util.CallIdMapper;
 
 import validation.PhoneNumberValidator;
 
-import util.ContactComparator;
+import sorting.ContactComparator;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -50,7 +50,7 @@ public final class QueueMenuItemClickListener implements PopupMenu.OnMenuItemCli
             agentsFragment = ( QueueAgentsFragment ) fragment.agentsFragment;
             ( ( LinphoneActivity )
                     agentsFragment.requireActivity()
-            ).g0( entry.subUser );
+            ).makeCall( entry.subUser );
         }
         else if ( id == 2131362842 )
         {
@@ -76,7 +76,7 @@ public final class QueueMenuItemClickListener implements PopupMenu.OnMenuItemCli
                     if ( history != null && !history.isEmpty() )
                     {
                         largestPrefixFilter = ( DirectoryFilter ) history.get(
-                                CallIdMapper.getSavedIndex( agentsFragment.preferences, "Saved SMS Number" ) );
+                                CallIdMapper.getInt( agentsFragment.preferences, "Saved SMS Number" ) );
                     }
 
                     if ( phone.length() == 10 )
@@ -106,12 +106,12 @@ public final class QueueMenuItemClickListener implements PopupMenu.OnMenuItemCli
                 AppUtils.logDebugDetail( "Session id before hash", cleanSessionId );
                 arguments.putString(
                         "",
-                        ApiClient.hash( cleanSessionId )
+                        ApiClient.md5Hex( cleanSessionId )
                 );
 
                 ( ( LinphoneActivity )
                         agentsFragment.requireActivity()
-                ).N().i(
+                ).getNavController().navigate(
                         2131362532,
                         arguments
                 );

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 
 import codec.Base64Tables;
 import events.CallEventType;
-import logging.LogSink;
+import app.logger.LogSink;
 
 /**
  * Holds three unrelated groups of static and abstract members: Base64 decode and encode, log
@@ -288,7 +288,7 @@ public abstract class Base64Codec implements android.support.v4.media.session.r_
         }
     }
 
-    public abstract void onFontRetrievalFailed(int reason);
+    public abstract void onLevel(int reason);
 
-    public abstract void onFontRetrieved(Typeface typeface, boolean synchronous);
+    public abstract void onTypefaceLoaded(Typeface typeface, boolean synchronous);
 }

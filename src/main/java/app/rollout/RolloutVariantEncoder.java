@@ -2,15 +2,15 @@ package app.rollout;
 
 import java.io.IOException;
 
-import encoders.EncoderContext;
-import encoders.EncoderRegistry;
-import encoders.FieldDescriptor;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 
 /**
  * Singleton that writes a RolloutVariantParameterValue under four named fields. Any other object
  * fails the cast with ClassCastException.
  */
-public final class RolloutVariantEncoder implements EncoderRegistry {
+public final class RolloutVariantEncoder implements ObjectEncoder {
     public static final RolloutVariantEncoder INSTANCE = new RolloutVariantEncoder();
     public static final FieldDescriptor rolloutVariant = FieldDescriptor.of("rolloutVariant");
     public static final FieldDescriptor parameterKey = FieldDescriptor.of("parameterKey");
@@ -20,9 +20,9 @@ public final class RolloutVariantEncoder implements EncoderRegistry {
     @Override
     public final void encode(Object obj, Object obj2) throws IOException {
         RolloutVariantParameterValue rolloutVariantParameterValue = (RolloutVariantParameterValue) ((RolloutVariantParameter) obj);
-        ((EncoderContext) obj2).add(rolloutVariant, rolloutVariantParameterValue.rolloutVariant);
-        ((EncoderContext) obj2).add(parameterKey, rolloutVariantParameterValue.parameterKey);
-        ((EncoderContext) obj2).add(parameterValue, rolloutVariantParameterValue.parameterValue);
-        ((EncoderContext) obj2).addLong(templateVersion, rolloutVariantParameterValue.templateVersion);
+        ((ObjectEncoderContext) obj2).add(rolloutVariant, rolloutVariantParameterValue.rolloutVariant);
+        ((ObjectEncoderContext) obj2).add(parameterKey, rolloutVariantParameterValue.parameterKey);
+        ((ObjectEncoderContext) obj2).add(parameterValue, rolloutVariantParameterValue.parameterValue);
+        ((ObjectEncoderContext) obj2).add(templateVersion, rolloutVariantParameterValue.templateVersion);
     }
 }

@@ -2,15 +2,15 @@ package app.rollout;
 
 import java.io.IOException;
 
-import encoders.EncoderContext;
-import encoders.EncoderRegistry;
-import encoders.FieldDescriptor;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 
 /**
  * Singleton that writes rolloutId and variantId of a RolloutVariantId. Any other object fails the
  * cast.
  */
-public final class RolloutVariantIdEncoder implements EncoderRegistry {
+public final class RolloutVariantIdEncoder implements ObjectEncoder {
     public static final RolloutVariantIdEncoder INSTANCE = new RolloutVariantIdEncoder();
     public static final FieldDescriptor rolloutId = FieldDescriptor.of("rolloutId");
     public static final FieldDescriptor variantId = FieldDescriptor.of("variantId");
@@ -18,7 +18,7 @@ public final class RolloutVariantIdEncoder implements EncoderRegistry {
     @Override
     public final void encode(Object obj, Object obj2) throws IOException {
         RolloutVariantId rolloutVariantId = (RolloutVariantId) ((RolloutVariant) obj);
-        ((EncoderContext) obj2).add(rolloutId, rolloutVariantId.rolloutId);
-        ((EncoderContext) obj2).add(variantId, rolloutVariantId.variantId);
+        ((ObjectEncoderContext) obj2).add(rolloutId, rolloutVariantId.rolloutId);
+        ((ObjectEncoderContext) obj2).add(variantId, rolloutVariantId.variantId);
     }
 }

@@ -62,7 +62,7 @@ public final class SettingClickListener implements View.OnClickListener {
             // Opens the main activity from the service context; the new-task flag is required when
             // starting from a non-activity context.
             case 4: {
-                Context context = LinphoneService.c();
+                Context context = LinphoneService.instance();
                 Intent intent = new Intent(context, LinphoneActivity.class);
                 intent.addFlags(0x10000000);
                 context.startActivity(intent);
@@ -70,7 +70,7 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             // Any unknown action behaves like action 4.
             default: {
-                Context context = LinphoneService.c();
+                Context context = LinphoneService.instance();
                 Intent intent = new Intent(context, LinphoneActivity.class);
                 intent.addFlags(0x10000000);
                 context.startActivity(intent);

@@ -1,15 +1,15 @@
 package app.theme;
 
-import compat.ColorResolver;
-import compat.ContextSupport;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 
-import attrs.ThemeAttrs;
-import graphics.ColorUtils;
-import color.ColorBlender;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Tint values are read from theme attributes once, at construction; a theme change needs a new
@@ -28,16 +28,15 @@ public final class ThemeTint {
 
     public ThemeTint(Context context) {
         super();
-        this.enabled = ThemeAttrs.resolveBoolean(context, 0x7F0401D1, false);
-        TypedValue lowValue = ThemeAttrs.resolveAttribute(context, 0x7F0401D0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        TypedValue lowValue = MaterialAttributes.resolve(context, R.attr.elevationOverlayColor);
         Integer resolved;
         // Missing attribute resolves to 0 below, so lowColor is then transparent black.
         if(lowValue == null) {
             resolved = null;
         }
         else if(lowValue != null && lowValue.resourceId != 0) {
-            Object lock = ContextSupport.lock;
-            resolved = Integer.valueOf(ColorResolver.getColor(context, lowValue.resourceId));
+            resolved = Integer.valueOf(ContextCompat.getColor(context, lowValue.resourceId));
         }
         else {
             resolved = Integer.valueOf(lowValue.data);
@@ -45,13 +44,12 @@ public final class ThemeTint {
 
         int low = resolved == null ? 0 : ((int)resolved);
         this.lowColor = low;
-        TypedValue accentValue = ThemeAttrs.resolveAttribute(context, 0x7F0401CF);
+        TypedValue accentValue = MaterialAttributes.resolve(context, R.attr.elevationOverlayAccentColor);
         if(accentValue == null) {
             resolved = null;
         }
         else if(accentValue != null && accentValue.resourceId != 0) {
-            Object lock = ContextSupport.lock;
-            resolved = Integer.valueOf(ColorResolver.getColor(context, accentValue.resourceId));
+            resolved = Integer.valueOf(ContextCompat.getColor(context, accentValue.resourceId));
         }
         else {
             resolved = Integer.valueOf(accentValue.data);
@@ -59,7 +57,7 @@ public final class ThemeTint {
 
         int accent = resolved == null ? 0 : resolved.intValue();
         this.accentColor = accent;
-        TypedValue highValue = ThemeAttrs.resolveAttribute(context, 0x7F040140);
+        TypedValue highValue = MaterialAttributes.resolve(context, R.attr.colorSurface);
         if(highValue == null) {
             resolved = null;
         }
@@ -67,8 +65,7 @@ public final class ThemeTint {
             resolved = Integer.valueOf(highValue.data);
         }
         else {
-            Object lock = ContextSupport.lock;
-            resolved = Integer.valueOf(ColorResolver.getColor(context, highValue.resourceId));
+            resolved = Integer.valueOf(ContextCompat.getColor(context, highValue.resourceId));
         }
 
         int high = resolved == null ? 0 : ((int)resolved);
@@ -96,7 +93,7 @@ public final class ThemeTint {
             }
 
             int alpha = Color.alpha(color);
-            int blended = ColorBlender.blend(ColorUtils.setAlphaComponent(color, 0xFF), fraction, this.lowColor);
+            int blended = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 0xFF), this.lowColor, fraction);
             if(fraction > 0.0f) {
                 int accentColor = this.accentColor;
                 if(accentColor != 0) {

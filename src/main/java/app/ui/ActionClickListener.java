@@ -53,8 +53,8 @@ import app.callhistory.UserSession;
 import app.chat.NewChatFragment;
 import app.chat.VoicemailDetailsClickListener;
 import app.contactcenter.MyQueuesFragment;
-import app.dialogs.BaseDialogFragment;
-import app.dialogs.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.files.AttachmentDownloader;
 import app.files.AttachmentItemHolder;
 import app.files.AttachmentViewer;
@@ -179,11 +179,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     infoFragment.setArguments(args);
                     LinphoneActivity activity = LinphoneActivity.instance;
                     activity.getClass();
-                    BaseDialogFragment ruleDialog = AnsweringRuleFragment.instance;
+                    BottomSheetDialogFragment ruleDialog = AnsweringRuleFragment.instance;
                     // Any answering-rule dialog still showing is dismissed first, so only one rule
                     // dialog is on screen.
                     if (ruleDialog != null) {
-                        ruleDialog.dismissDialog();
+                        ruleDialog.dismiss();
                     }
                     AnsweringRuleInfoFragment newRuleFragment = new AnsweringRuleInfoFragment();
                     newRuleFragment.setArguments(args);
@@ -274,10 +274,10 @@ public final class ActionClickListener implements View.OnClickListener {
                         String bundleString = args.toString();
                         AppUtils.logDebugDetail("LinphoneActivity onChatAndSMSFragmentInteraction bundle", bundleString);
                         session.getDisplayName(activity);
-                        activity.chatAddress = session.address;
+                        activity.chatNumber = session.address;
                         // A chat is treated as a group only when it has more than one participant.
                         activity.isGroupChat = sessionParticipants != null && sessionParticipants.size() > 1;
-                        activity.navigateTo(R.id.chatAndSmsDetailsFragment, args);
+                        activity.getNavController().navigate(R.id.chatAndSmsDetailsFragment, args);
                     }
                 }
                 break;
@@ -309,7 +309,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     } else {
                         VoicemailHelper.getInstance().forward(currentFragment.getContext(), currentFragment.voicemail, currentFragment.contactName, VoicemailFragment.getCurrentFolder());
                     }
-                    ((LinphoneActivity) currentFragment.getActivity()).showMessage(-1, currentFragment.getString(R.string.voicemail_forwarded));
+                    ((LinphoneActivity) currentFragment.getActivity()).showSnackbar(-1, currentFragment.getString(R.string.voicemail_forwarded));
                     // Clearing the filter and refreshing the voicemail list show the new state
                     // after forwarding.
                     currentFragment.binding.getFilter().filter("");
@@ -319,7 +319,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                     ((ActionDialog) this.payload).dismiss();
                 } else {
-                    ((LinphoneActivity) detailsFragment2.getActivity()).showMessage(-1, currentFragment.getString(R.string.fetching_contact_error));
+                    ((LinphoneActivity) detailsFragment2.getActivity()).showSnackbar(-1, currentFragment.getString(R.string.fetching_contact_error));
                 }
                 break;
             }

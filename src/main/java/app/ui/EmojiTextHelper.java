@@ -1,13 +1,12 @@
 package app.ui;
 
 import android.content.res.TypedArray;
-import android.support.v4.media.session.l_2;
 import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.emoji.EmojiInputDelegate;
-import app.res.ViewStyleables;
+import androidx.appcompat.R;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 
 /**
  * Forwards a TextView's input filters and emoji settings to its helper.
@@ -17,7 +16,7 @@ public final class EmojiTextHelper {
      * Input filters and emoji settings for this TextView are handled through helper.
      */
     public final TextView textView;
-    public final l_2 helper;
+    public final EmojiTextViewHelper helper;
 
     /**
      * Creates a helper attached to the given TextView.
@@ -25,18 +24,18 @@ public final class EmojiTextHelper {
      */
     public EmojiTextHelper(TextView textView) {
         this.textView = textView;
-        this.helper = new l_2(textView);
+        this.helper = new EmojiTextViewHelper(textView);
     }
 
     /**
      * Wraps the given input filters through the helper's delegate.
      */
     public final InputFilter[] filterInputs(InputFilter[] filters) {
-        return ((EmojiInputDelegate) helper.d).wrapFilters(filters);
+        return helper.getFilters(filters);
     }
 
     /**
-     * Reads the boolean attribute at index 14 (true when absent) and applies it
+     * Reads the emojiCompatEnabled attribute (true when absent) and applies it
      * through {@link #setEnabledState(boolean)}.
      *
      * @param attrs The attributes of the XML tag that is inflating the view.
@@ -49,13 +48,13 @@ public final class EmojiTextHelper {
         // The TypedArray must be recycled once read. The finally block ensures this happens even
         // if a read throws.
         final TypedArray attributes = textView.getContext().obtainStyledAttributes(attrs,
-                ViewStyleables.emojiTextViewAttrs, defStyleAttr, 0);
+                R.styleable.AppCompatTextView, defStyleAttr, 0);
 
         try {
             // When the attribute is absent, the value stays true. Because of this check, a missing
             // attribute always enables the setting.
-            if (attributes.hasValue(14)) {
-                enabled = attributes.getBoolean(14, true);
+            if (attributes.hasValue(R.styleable.AppCompatTextView_emojiCompatEnabled)) {
+                enabled = attributes.getBoolean(R.styleable.AppCompatTextView_emojiCompatEnabled, true);
             } else {
                 enabled = true;
             }
@@ -71,10 +70,10 @@ public final class EmojiTextHelper {
      * This calls the delegate's setEnabled, which is a separate call from setEnabledState below.
      */
     public final void setEnabled(boolean enabled) {
-        ((EmojiInputDelegate) helper.d).setEnabled(enabled);
+        helper.setEnabled(enabled);
     }
 
     public final void setEnabledState(boolean enabled) {
-        ((EmojiInputDelegate) helper.d).setEnabledState(enabled);
+        helper.setEnabled(enabled);
     }
 }

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.appcompat.widget.SearchView;
-
 import app.answering.ContactFragment;
 import app.meeting.setup.VideoMeetingChatFragment;
 import app.settings.SettingActionListener;
@@ -25,14 +23,6 @@ public final class FocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean z) {
         switch (this.kind) {
-            case 0:
-                SearchView searchView = (SearchView) this.target;
-                View.OnFocusChangeListener onFocusChangeListener = searchView.V;
-                if (onFocusChangeListener != null) {
-                    onFocusChangeListener.onFocusChange(searchView, z);
-                    return;
-                }
-                return;
             case 1:
                 if (z) {
                     ((ContactFragment) this.target).dialog.getWindow().setSoftInputMode(5);
@@ -53,9 +43,9 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     return;
                 }
                 TextSetting textSetting = (TextSetting) this.target;
-                SettingActionListener settingActionListener = textSetting.k;
+                SettingActionListener settingActionListener = textSetting.listener;
                 if (settingActionListener != null) {
-                    settingActionListener.onMessage(textSetting.n.getText().toString());
+                    settingActionListener.onMessage(textSetting.editText.getText().toString());
                     return;
                 }
                 return;

@@ -6,7 +6,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.widget.SearchView;
 
 import app.calls.CallHistoryFilter;
 import app.calls.ContactsAdapter;
@@ -154,27 +153,6 @@ public final class SearchTextWatcher implements TextWatcher {
         int i4 = 8;
         View view6;
         switch (this.kind) {
-            case 0:
-                SearchView searchView = (SearchView) this.target;
-                CharSequence text = searchView.z.getText();
-                searchView.k0 = text;
-                boolean isEmpty = TextUtils.isEmpty(text);
-                searchView.y(!isEmpty);
-                // Voice button is shown only for an empty, expanded field; the go button hides then.
-                if (searchView.i0 && !searchView.b0 && isEmpty) {
-                    searchView.E.setVisibility(8);
-                    i4 = 0;
-                }
-                searchView.G.setVisibility(i4);
-                searchView.u();
-                searchView.x();
-                // The listener is told only when the text differs from the value stored at the end
-                // of the previous call. A repeated identical callback therefore notifies once.
-                if (searchView.U != null && !TextUtils.equals(charSequence, searchView.j0)) {
-                    searchView.U.c(charSequence.toString());
-                }
-                searchView.j0 = charSequence.toString();
-                return;
             case 1:
                 AddParticipantsFragment addParticipantsFragment = (AddParticipantsFragment) this.target;
                 addParticipantsFragment.adapter.getFilter().filter(charSequence);

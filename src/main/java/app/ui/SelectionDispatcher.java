@@ -3,8 +3,6 @@ package app.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.SearchView;
-
 import app.calllog.CallHistoryFragment;
 import app.calllog.ContactFragment;
 import app.calllog.VoicemailFragment;
@@ -26,22 +24,11 @@ public final class SelectionDispatcher implements AdapterView.OnItemSelectedList
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int pos,
                                long id) {
-        // Codes 0 to 3 each have their own handler. Any other code is handled as the voicemail
+        // Codes 2 and 3 each have their own handler. Any other code is handled as the voicemail
         // folder spinner.
         switch (screen) {
-            case 0: // select item in popup
-                // -1 is AdapterView.INVALID_POSITION, meaning no real row was selected.
-                if (pos != -1) {
-                    PopupListWindow lw = ((DropdownHolder) target).popupWindow;
-                    if (lw != null) lw.setListSelectionHidden(false);
-                }
-                break;
-            case 1: // select item in SearchView
-                ((SearchView) target).q(pos);
-                break;
             case 2: // select tab in call history
                 CallHistoryFragment fragmentt = (CallHistoryFragment) target;
-                int defaultTab = CallHistoryFragment.defaultTab;
                 fragmentt.selectTab(pos);
                 break;
             case 3: // select item in contact spinner

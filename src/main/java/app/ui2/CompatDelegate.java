@@ -18,6 +18,8 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import app.callhistory.Contact;
 import app.callhistory.ContactCard;
 import app.chat.CallHistoryActionListener;
@@ -108,7 +110,7 @@ public class CompatDelegate implements Tagged, CallUpdateListener, ListenerTag, 
     /**
      * No virtual nodes are exposed, so the provider reports none for any id.
      */
-    public AccessibilityNodeWrapper getNode(int virtualViewId) {
+    public AccessibilityNodeInfoCompat getNode(int virtualViewId) {
 
         return null;
     }
@@ -122,7 +124,7 @@ public class CompatDelegate implements Tagged, CallUpdateListener, ListenerTag, 
     /**
      * No node ever reports focus.
      */
-    public AccessibilityNodeWrapper findFocusNode(int focusType) {
+    public AccessibilityNodeInfoCompat findFocusNode(int focusType) {
 
         return null;
     }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import java.util.List;
 
 /**
@@ -22,27 +24,27 @@ public abstract class NodeProviderBase extends AccessibilityNodeProvider {
     public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
 
         // A null node from the delegate becomes a null result for the framework.
-        AccessibilityNodeWrapper node = delegate.getNode(virtualViewId);
+        AccessibilityNodeInfoCompat node = delegate.getNode(virtualViewId);
 
         if (node == null) {
 
             return null;
         }
 
-        return node.info;
+        return node.unwrap();
     }
 
     @Override
     public final AccessibilityNodeInfo findFocus(int focusType) {
 
-        AccessibilityNodeWrapper node = delegate.findFocusNode(focusType);
+        AccessibilityNodeInfoCompat node = delegate.findFocusNode(focusType);
 
         if (node == null) {
 
             return null;
         }
 
-        return node.info;
+        return node.unwrap();
     }
 
     /**

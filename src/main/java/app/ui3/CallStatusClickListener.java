@@ -22,28 +22,28 @@ public final class CallStatusClickListener implements View.OnClickListener {
         // 1 marks the authentication token as not verified, any other non-zero action as verified
         switch (this.action) {
             case 0:
-                this.fragment.A(this.call);
+                this.fragment.showZrtpDialog(this.call);
                 return;
             case 1:
                 // A null call skips only the rejection, and the dialog is still dismissed.
                 if (this.call != null) {
                     CallManager.getInstance().authTokenRejected = true;
                     this.call.setAuthenticationTokenVerified(false);
-                    // The status icon is swapped only when fragment.n is set.
-                    ImageView imageView = this.fragment.n;
+                    // The status icon is swapped only when fragment.encryptionIcon is set.
+                    ImageView imageView = this.fragment.encryptionIcon;
                     if (imageView != null) {
                         imageView.setImageResource(2131231446);
                     }
                 }
-                this.fragment.w.dismiss();
+                this.fragment.zrtpDialog.dismiss();
                 return;
             default:
                 this.call.setAuthenticationTokenVerified(true);
-                ImageView imageView2 = this.fragment.n;
+                ImageView imageView2 = this.fragment.encryptionIcon;
                 if (imageView2 != null) {
                     imageView2.setImageResource(2131231447);
                 }
-                this.fragment.w.dismiss();
+                this.fragment.zrtpDialog.dismiss();
                 return;
         }
     }

@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.Fragment;
 
 import org.linphone.LinphoneActivity;
 
-public class MainFragment extends E_2 {
+public class MainFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((LinphoneActivity) getActivity()).b0();
+        ((LinphoneActivity) getActivity()).refreshToolbar();
         return inflater.inflate(2131558520, container, false);
     }
 }

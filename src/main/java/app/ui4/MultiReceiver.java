@@ -32,7 +32,7 @@ import app.dispatch.DispatchTask;
 import app.logging.AppUtils;
 import app.monitoring.AuthRefreshHandler;
 import app.monitoring.ConnectivityMonitor;
-import app.util.CallIdMapper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several unrelated handlers chosen by kind, and owner's type depends on it: 0
@@ -77,8 +77,8 @@ public final class MultiReceiver extends BroadcastReceiver {
                 ((ReceiverRegistrar) this.owner).onEvent();
                 return;
             case 1:
-                CallIdMapper.checkNotNull(context, "context");
-                CallIdMapper.checkNotNull(intent, "intent");
+                Intrinsics.checkNotNull(context, "context");
+                Intrinsics.checkNotNull(intent, "intent");
                 BroadcastStateTracker tracker = (BroadcastStateTracker) ((StateTracker) this.owner);
                 // Tracker type 0 handles charging, 1 battery level, and anything else storage,
                 // matching the tag each branch logs with.
@@ -189,7 +189,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                 com.google.firebase.messaging.A_2 currentTask = (com.google.firebase.messaging.A_2) this.owner;
                 // Throws NullPointerException if e is null, before any sync is scheduled.
                 currentTask.e.getClass();
-                FirebaseMessaging.b(currentTask, 0L);
+                FirebaseMessaging.enqueueTaskWithDelaySeconds(currentTask, 0L);
                 ((com.google.firebase.messaging.A_2) this.owner).e.b.unregisterReceiver(this);
                 this.owner = null;
                 return;

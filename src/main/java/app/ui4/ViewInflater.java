@@ -5,14 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.collection.SimpleArrayMap;
 
 import java.lang.reflect.Constructor;
-
-import app.collection.SmallArrayMap;
-import app.ui.EditTextWidget;
-import app.ui.ImageWidget;
-import app.ui.TextViewTmp;
 
 /**
  * Creates views by class name using cached reflective constructors with the (Context,
@@ -28,7 +27,7 @@ public class ViewInflater {
      * This cache is static and keyed by name only. The first prefix that resolves a name is reused
      * for every later lookup of that name.
      */
-    public static final SmallArrayMap CONSTRUCTOR_CACHE = new SmallArrayMap();
+    public static final SimpleArrayMap CONSTRUCTOR_CACHE = new SimpleArrayMap();
     public static final Class[] CONSTRUCTOR_SIGNATURE = {Context.class, AttributeSet.class};
     /**
      * createView passes this array as is, so both slots must already hold the Context and the
@@ -36,12 +35,12 @@ public class ViewInflater {
      */
     public final Object[] constructorArgs = new Object[2];
 
-    public TextViewTmp createTextView(Context context, AttributeSet attributeSet) {
-        return new TextViewTmp(context, attributeSet);
+    public AppCompatTextView createTextView(Context context, AttributeSet attributeSet) {
+        return new AppCompatTextView(context, attributeSet);
     }
 
-    public EditTextWidget createEditText(Context context, AttributeSet attributeSet) {
-        return new EditTextWidget(context, attributeSet, 2130968742);
+    public AppCompatEditText createEditText(Context context, AttributeSet attributeSet) {
+        return new AppCompatEditText(context, attributeSet, androidx.appcompat.R.attr.editTextStyle);
     }
 
     public AppCompatCheckBox createCheckBox(Context context, AttributeSet attributeSet) {
@@ -52,8 +51,8 @@ public class ViewInflater {
         return new AppCompatRadioButton(context, attributeSet);
     }
 
-    public ImageWidget createImageView(Context context, AttributeSet attributeSet) {
-        return new ImageWidget(context, attributeSet);
+    public AppCompatImageView createImageView(Context context, AttributeSet attributeSet) {
+        return new AppCompatImageView(context, attributeSet);
     }
 
     /**
@@ -62,8 +61,8 @@ public class ViewInflater {
      */
     public final View createView(Context context, String name, String prefix) {
         Constructor lookupConstructor;
-        SmallArrayMap cache = CONSTRUCTOR_CACHE;
-        lookupConstructor = (Constructor) cache.getOrDefault(name, null);
+        SimpleArrayMap cache = CONSTRUCTOR_CACHE;
+        lookupConstructor = (Constructor) cache.get(name);
 
         try {
             if (lookupConstructor == null) {

@@ -104,7 +104,7 @@ public final class WhitelistButtonClickListener implements android.view.View.OnC
                 SharedPreferences sharedPreferences = (SharedPreferences) source;
                 // The preference is written only when prompts are disabled, and the dialog is
                 // dismissed before the call starts.
-                if (CallIdMapper.getBooleanPreference(sharedPreferences, "call_prompt_disabled", false)) {
+                if (CallIdMapper.getBoolean(sharedPreferences, "call_prompt_disabled", false)) {
                     sharedPreferences.edit().putInt("calltype.enable", 1).apply();
                 }
                 ((AppDialog2) arg).dismiss();

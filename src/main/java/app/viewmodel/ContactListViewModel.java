@@ -7,8 +7,8 @@ import app.logging.AppUtils;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.G_2;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lanralin.snapmobileandroid.objects.ContactComparator;
 
@@ -19,20 +19,20 @@ public final class ContactListViewModel extends AndroidViewModel {
 
     // region Repository & LiveData from repository
     public final ContactRepository contactRepo;
-    public final G_2 contactData;
+    public final LiveData contactData;
     // endregion
 
     // region Internal LiveData for combined sources
-    public final I_2 phoneContacts = new I_2();
-    public final I_2 serverContacts = new I_2();
-    public final I_2 savedContacts = new I_2();
-    public final I_2 sharedContacts = new I_2();
-    public final I_2 mergedContacts = new I_2();
+    public final MutableLiveData phoneContacts = new MutableLiveData();
+    public final MutableLiveData serverContacts = new MutableLiveData();
+    public final MutableLiveData savedContacts = new MutableLiveData();
+    public final MutableLiveData sharedContacts = new MutableLiveData();
+    public final MutableLiveData mergedContacts = new MutableLiveData();
     // endregion
 
     // region Loading and Error State LiveData
-    public final I_2 loadState = new I_2();
-    public final I_2 errorState = new I_2();
+    public final MutableLiveData loadState = new MutableLiveData();
+    public final MutableLiveData errorState = new MutableLiveData();
     // endregion
 
 
@@ -41,7 +41,7 @@ public final class ContactListViewModel extends AndroidViewModel {
         // Initialize the repository.
         contactRepo = new ContactRepository(application);
         // Get the live data from the repository.
-        contactData = (G_2) contactRepo.contacts;
+        contactData = (LiveData) contactRepo.contacts;
     }
 
 

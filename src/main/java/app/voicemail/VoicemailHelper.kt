@@ -153,7 +153,7 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
 
         val fetchTask: VoicemailFetchTask =
             VoicemailFetchTask(this, APIParams, vmAndAppendString, globalApplicationContext, 4)
-        LinphoneActivity.fetchExecutor.submit(fetchTask)
+        LinphoneActivity.executor.submit(fetchTask)
     }
 
     override fun onError(response: NetworkResponse, callbackIdentifier: Int) {
@@ -241,7 +241,7 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
                         repo,
                         24,
                         newVoicemails
-                    ).also { LinphoneActivity.taskExecutor.execute(it) }
+                    ).also { LinphoneActivity.executor.execute(it) }
                 }
             }
         } catch (oops: Exception) {
@@ -383,7 +383,7 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
                         repo,
                         24,
                         newVoicemails
-                    ).also { LinphoneActivity.taskExecutor.execute(it) }
+                    ).also { LinphoneActivity.executor.execute(it) }
                 }
             }
 

@@ -7,17 +7,16 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import X.b_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 import app.logging.AppUtils;
 
-import attrs.StyleableAttrs;
 
-import color.ColorBlender;
+import com.google.android.material.color.MaterialColors;
 
-import styling.ConnectionUtils;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import theme.ThemeOverlays;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Radio button whose tint can come from an explicit attribute or from a list built from theme
@@ -35,13 +34,13 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public MaterialRadioButton(Context context, AttributeSet attrs) {
         // The context is wrapped before super runs, so the view and the getContext call below see
         // the overlaid theme.
-        super(ThemeOverlays.wrap(context, attrs, 2130969656, 2132018286), attrs, 0);
+        super(MaterialThemeOverlay.wrap(context, attrs, com.google.android.material.R.attr.radioButtonStyle, 2132018286), attrs, 0);
         Context context2 = getContext();
         // Index 0 holds an explicit tint and index 1 the theme-colors flag; the array is recycled
         // right after both reads.
-        TypedArray obtainTintedStyledAttributes = ConnectionUtils.obtainStyledAttributes(context2, attrs, StyleableAttrs.MATERIAL_RADIO_BUTTON, 2130969656, 2132018286);
+        TypedArray obtainTintedStyledAttributes = ThemeEnforcement.obtainStyledAttributes(context2, attrs, com.google.android.material.R.styleable.MaterialRadioButton, com.google.android.material.R.attr.radioButtonStyle, 2132018286);
         if (obtainTintedStyledAttributes.hasValue(0)) {
-            b_2.c(this, AppUtils.resolveColorStateListFromArray(context2, obtainTintedStyledAttributes, 0));
+            CompoundButtonCompat.setButtonTintList(this, AppUtils.resolveColorStateListFromArray(context2, obtainTintedStyledAttributes, 0));
         }
         this.useMaterialThemeColors = obtainTintedStyledAttributes.getBoolean(1, false);
         obtainTintedStyledAttributes.recycle();
@@ -55,15 +54,15 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         if (this.materialThemeTintList == null) {
             int[][] states = STATES;
             int[] colors = new int[states.length];
-            int activeColor = ColorBlender.resolveColor(this, 2130968854);
-            int inactiveColor = ColorBlender.resolveColor(this, 2130968873);
-            int baseColor = ColorBlender.resolveColor(this, 2130968896);
+            int activeColor = MaterialColors.getColor(this, com.google.android.material.R.attr.colorControlActivated);
+            int inactiveColor = MaterialColors.getColor(this, com.google.android.material.R.attr.colorOnSurface);
+            int baseColor = MaterialColors.getColor(this, com.google.android.material.R.attr.colorSurface);
             // Row 0 gets the active color at full weight, row 1 the inactive color at 0.54, and
             // rows 2 and 3 the inactive color at 0.38.
-            colors[0] = ColorBlender.blend(baseColor, 1.0f, activeColor);
-            colors[1] = ColorBlender.blend(baseColor, 0.54f, inactiveColor);
-            colors[2] = ColorBlender.blend(baseColor, 0.38f, inactiveColor);
-            colors[3] = ColorBlender.blend(baseColor, 0.38f, inactiveColor);
+            colors[0] = MaterialColors.layer(baseColor, activeColor, 1.0f);
+            colors[1] = MaterialColors.layer(baseColor, inactiveColor, 0.54f);
+            colors[2] = MaterialColors.layer(baseColor, inactiveColor, 0.38f);
+            colors[3] = MaterialColors.layer(baseColor, inactiveColor, 0.38f);
             this.materialThemeTintList = new ColorStateList(states, colors);
         }
         return this.materialThemeTintList;
@@ -74,7 +73,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         super.onAttachedToWindow();
         // Applies the theme list only when no tint is set, so an explicit tint from attributes
         // wins over the flag.
-        if (this.useMaterialThemeColors && b_2.a(this) == null) {
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -86,9 +85,9 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public void setUseMaterialThemeColors(boolean use) {
         this.useMaterialThemeColors = use;
         if (use) {
-            b_2.c(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            b_2.c(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

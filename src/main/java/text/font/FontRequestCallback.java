@@ -4,13 +4,13 @@ import android.graphics.Typeface;
 
 import app.rollout.Base64Codec;
 
-import compat.ResourceFontCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Connects a font-resource request to TextAppearance. Both outcomes set fontLoaded, so later
  * getFont calls return the cached typeface instead of reloading.
  */
-public final class FontRequestCallback extends ResourceFontCallback {
+public final class FontRequestCallback extends ResourcesCompat.FontCallback {
     public final TextAppearance appearance;
     public final Base64Codec callback;
 
@@ -20,13 +20,13 @@ public final class FontRequestCallback extends ResourceFontCallback {
     }
 
     @Override
-    public final void onRequestFailed(int result) {
+    public final void onFontRetrievalFailed(int result) {
         appearance.fontLoaded = true;
         callback.onLevel(result);
     }
 
     @Override
-    public final void onRequestSucceeded(Typeface typeface) {
+    public final void onFontRetrieved(Typeface typeface) {
         TextAppearance ap = this.appearance;
         // The appearance style is applied to the loaded font before it is cached and passed on
         // with the fallback flag false.

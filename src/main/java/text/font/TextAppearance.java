@@ -9,15 +9,14 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
-import android.util.TypedValue;
 
 import app.attrs.StyleableAttributes;
 
 import app.rollout.Base64Codec;
 
-import compat.FontResources;
+import androidx.core.content.res.ResourcesCompat;
 
-import graphics.ColorBlender;
+import com.google.android.material.resources.TypefaceUtils;
 
 import app.logging.AppUtils;
 
@@ -118,7 +117,7 @@ final public class TextAppearance {
         // Restricted contexts skip the resource lookup and fall through to the fallback.
         if (!context.isRestricted()) {
             try {
-                this.typeface = FontResources.getFont(context, this.fontId);
+                this.typeface = ResourcesCompat.getFont(context, this.fontId);
                 if (this.typeface != null) {
                     this.typeface = Typeface.create(this.typeface, this.style);
                 }
@@ -154,13 +153,11 @@ final public class TextAppearance {
         }
         try {
             FontRequestCallback fontRequestCallback = new FontRequestCallback(this, callback);
-            // reading the field makes sure FontResources is initialised
-            final ThreadLocal typedValueCache = FontResources.typedValueCache;
             if (context.isRestricted()) {
                 // A restricted context fails the request with code -4 instead of loading.
-                fontRequestCallback.failAsync(-4);
+                fontRequestCallback.callbackFailAsync(-4, null);
             } else {
-                FontResources.loadFont(context, this.fontId, new TypedValue(), 0, fontRequestCallback, false, false);
+                ResourcesCompat.getFont(context, this.fontId, fontRequestCallback, null);
             }
         }
         catch (Resources.NotFoundException e) {
@@ -175,16 +172,14 @@ final public class TextAppearance {
     }
 
     /**
-     * Requests the font with no callback and the final loadFont flag true. Returns true only if a
+     * Looks the font up in the cache only. Returns true only if a
      * typeface comes back immediately. Always false when fontId is 0 or the context is restricted.
      */
     public final boolean hasFontResource(Context context) {
         Typeface typeface = null;
         if (this.fontId != 0) {
-            // reading the field makes sure FontResources is initialised
-            final ThreadLocal typedValueCache = FontResources.typedValueCache;
             if (!context.isRestricted()) {
-                typeface = FontResources.loadFont(context, this.fontId, new TypedValue(), 0, null, false, true);
+                typeface = ResourcesCompat.getCachedFont(context, this.fontId);
             }
         }
         return typeface != null;
@@ -222,7 +217,7 @@ final public class TextAppearance {
     public final void applyToPaint(Context context, TextPaint textPaint, Typeface typeface) {
         final Configuration configuration = context.getResources().getConfiguration();
         // A non-null adjusted typeface replaces the given one, and null keeps the original.
-        Typeface adjusted = ColorBlender.resolveForConfiguration(configuration, typeface);
+        Typeface adjusted = TypefaceUtils.maybeCopyWithFontWeightAdjustment(configuration, typeface);
         if (adjusted != null) {
             typeface = adjusted;
         }

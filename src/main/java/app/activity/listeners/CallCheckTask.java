@@ -22,17 +22,17 @@ public final class CallCheckTask extends TimerTask {
         Core core = this.manager.core;
         if (core != null && core.getCallsNb() > 0) {
             CallManager.refreshCall(this.call);
-            // The activity from getActivity() is checked for null before F(false). The r0 call
-            // additionally needs the static LinphoneActivity.g0 to be set.
+            // The activity from getActivity() is checked for null before F(false). The updateCallBanner call
+            // additionally needs the static LinphoneActivity.instance to be set.
             if (CallManager.getActivity() != null) {
                 CallManager.getActivity().F(false);
-                LinphoneActivity linphoneActivity = LinphoneActivity.g0;
+                LinphoneActivity linphoneActivity = LinphoneActivity.instance;
                 if (linphoneActivity == null) {
                     linphoneActivity = null;
                 }
                 if (linphoneActivity != null) {
-                    LinphoneActivity linphoneActivity2 = LinphoneActivity.g0;
-                    (linphoneActivity2 != null ? linphoneActivity2 : null).r0();
+                    LinphoneActivity linphoneActivity2 = LinphoneActivity.instance;
+                    (linphoneActivity2 != null ? linphoneActivity2 : null).updateCallBanner();
                 }
             }
         }

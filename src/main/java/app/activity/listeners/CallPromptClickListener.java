@@ -1,6 +1,6 @@
 package app.activity.listeners;
 
-import prefs.CallIdMapper;
+import app.util.CallIdMapper;
 
 import android.content.SharedPreferences;
 import android.view.View;

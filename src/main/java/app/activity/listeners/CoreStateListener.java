@@ -9,6 +9,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.objects.UnregisterState;
@@ -32,10 +35,10 @@ import org.linphone.core.ProxyConfig;
 import org.linphone.core.Reason;
 import org.linphone.core.RegistrationState;
 
-import app.callhistory.AccountSettings;
+import app.settings.AccountSettings;
 import app.callhistory.Contact;
 import app.callhistory.UserSession;
-import app.dialogs.WhitelistButtonClickListener;
+import app.ui4.WhitelistButtonClickListener;
 import app.hacks.PowerSaverIntents;
 import app.logging.AppUtils;
 import app.settings.SettingClickListener;
@@ -112,7 +115,7 @@ public final class CoreStateListener extends CoreListenerStub {
                     // The next time is set to now plus the interval resource, e.g. now + 86400000
                     // ms schedules it one day ahead.
                     if (AccountSettings.getInstance().getConfig().getString("app", "link_popup_time", null) == null || Long.parseLong(AccountSettings.getInstance().getConfig().getString("app", "link_popup_time", null)) < time2) {
-                        h.o_2 baseActivity = LinphoneActivity.instance;
+                        AppCompatActivity baseActivity = LinphoneActivity.instance;
                         long j = time2 + new Timestamp(baseActivity.getResources().getInteger(2131427398)).getTime();
                         AccountCreator accountCreator = callManager.accountCreator;
                         if (accountCreator != null) {
@@ -159,10 +162,10 @@ public final class CoreStateListener extends CoreListenerStub {
             // at most once until something sets the flag again.
             linphoneActivity.reportRegistrationErrors = false;
             if (proxyConfig.getError() == Reason.Unauthorized) {
-                linphoneActivity.showMessage(0, linphoneActivity.getString(2131952075));
+                linphoneActivity.showSnackbar(0, linphoneActivity.getString(2131952075));
             }
             if (proxyConfig.getError() == Reason.IOError) {
-                linphoneActivity.showMessage(0, linphoneActivity.getString(2131952067));
+                linphoneActivity.showSnackbar(0, linphoneActivity.getString(2131952067));
             }
         }
         if (registrationState == RegistrationState.Ok) {
@@ -175,7 +178,7 @@ public final class CoreStateListener extends CoreListenerStub {
                         AppUtils.logWarn("[Hacks] Asking power saver for whitelist !");
                         Dialog dialog = new Dialog(linphoneActivity);
                         dialog.requestWindowFeature(1);
-                        ColorDrawable colorDrawable = new ColorDrawable(G.b_2.a(linphoneActivity, 2131099734));
+                        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(linphoneActivity, 2131099734));
                         colorDrawable.setAlpha(200);
                         dialog.setContentView(2131558509);
                         dialog.getWindow().setLayout(-1, -1);

@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.lanralin.snapmobileandroid.fragments.tabs.details.AddContactFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.EditContactFragment;
 
@@ -37,7 +40,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
         LinphoneActivity linphoneActivity = this.activity;
         switch (i2) {
             case 0:
-                linphoneActivity.showMessage(-1, linphoneActivity.getString(2131952544));
+                linphoneActivity.showSnackbar(-1, linphoneActivity.getString(2131952544));
                 linphoneActivity.preferences.edit().putBoolean("Phone Contacts Permission", false).apply();
                 // The gravatar prompt appears only if it has not been answered and the session
                 // enables gravatar. This reads UserSession.instance without a null check.
@@ -59,13 +62,13 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
             case 1:
                 // Both contact permissions are requested only when read access is not granted yet;
                 // request code 5 is what the result callback receives.
-                if (G.f_2.a(linphoneActivity, "android.permission.READ_CONTACTS") != 0) {
-                    F.i_2.c(linphoneActivity, new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 5);
+                if (ContextCompat.checkSelfPermission(linphoneActivity, "android.permission.READ_CONTACTS") != 0) {
+                    ActivityCompat.requestPermissions(linphoneActivity, new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 5);
                     return;
                 }
                 return;
             case 2:
-                linphoneActivity.showMessage(0, linphoneActivity.getString(2131952141));
+                linphoneActivity.showSnackbar(0, linphoneActivity.getString(2131952141));
                 PreferenceManager.getDefaultSharedPreferences(linphoneActivity).edit().putBoolean("gravitar.enable", false).apply();
                 // Declining still records the gravatar question as answered, so the prompt is not
                 // shown again.
@@ -122,7 +125,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
                 // The BLUETOOTH_CONNECT runtime permission exists only from API 31; on older
                 // versions the dialog is just marked as shown.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    F.i_2.c(linphoneActivity, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 6);
+                    ActivityCompat.requestPermissions(linphoneActivity, new String[]{"android.permission.BLUETOOTH_CONNECT"}, 6);
                     return;
                 }
                 return;
@@ -135,7 +138,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
                 // POST_NOTIFICATIONS is a runtime permission only from API 33. The flow finishes
                 // without waiting for the permission result.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    F.i_2.c(linphoneActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 6);
+                    ActivityCompat.requestPermissions(linphoneActivity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 6);
                 }
                 linphoneActivity.finishPermissionFlow();
                 return;
@@ -150,7 +153,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
             default:
                 return;
             case 10:
-                ((EditContactFragment) linphoneActivity.currentFragment).saveContact();
+                ((EditContactFragment) linphoneActivity.currentFragment()).saveContact();
                 return;
         }
     }

@@ -4,8 +4,8 @@ import android.preference.PreferenceManager;
 
 import org.linphone.LinphoneActivity;
 
-import Q2.d_2;
-import Q2.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.chat.tasks.ChatTaskRunner;
 import app.logging.AppUtils;
 
@@ -13,7 +13,7 @@ import app.logging.AppUtils;
  * The type code picks the task being handled: 0 fetches a push token, 1 signs out of Google, and
  * any other value deletes the push token.
  */
-public final class PushTokenCompleteListener implements d_2 {
+public final class PushTokenCompleteListener implements OnCompleteListener {
     public final int type;
     public final LinphoneActivity activity;
 
@@ -23,17 +23,17 @@ public final class PushTokenCompleteListener implements d_2 {
     }
 
     @Override
-    public final void onComplete(i_2 task) {
+    public final void onComplete(Task task) {
         switch (this.type) {
             case 0:
-                if (task.k()) {
+                if (task.isSuccessful()) {
                     AppUtils.logDebugDetail("LinphoneActivity", "Push token successfully retrieved from Firebase");
-                    String str = (String) task.h();
+                    String str = (String) task.getResult();
                     LinphoneActivity linphoneActivity = this.activity;
                     // The token is stored under firebase_id before it is sent off on the
                     // background executor.
                     PreferenceManager.getDefaultSharedPreferences(linphoneActivity).edit().putString("firebase_id", str).apply();
-                    LinphoneActivity.backgroundExecutor.submit(new ChatTaskRunner(str, linphoneActivity, 18));
+                    LinphoneActivity.executor.submit(new ChatTaskRunner(str, linphoneActivity, 18));
                     return;
                 }
                 AppUtils.logErrorDetail("LinphoneActivity", "Push token cannot be retrieved from Firebase!!");
@@ -43,7 +43,7 @@ public final class PushTokenCompleteListener implements d_2 {
                 return;
             default:
                 // Deletion failure is only logged at debug level; nothing else happens.
-                AppUtils.logDebugDetail("LinphoneActivity", "Firebase push token deletion was ".concat(task.k() ? "successful" : "unsuccessful"));
+                AppUtils.logDebugDetail("LinphoneActivity", "Firebase push token deletion was ".concat(task.isSuccessful() ? "successful" : "unsuccessful"));
                 return;
         }
     }

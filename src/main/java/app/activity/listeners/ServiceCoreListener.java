@@ -36,7 +36,7 @@ public final class ServiceCoreListener extends CoreListenerStub {
         // Runs on every state change that leaves the core with zero calls, whatever the state.
         if (core.getCallsNb() == 0) {
             // No calls left: cancel the stored notification, if any
-            CallCleanup callCleanup = this.service.n;
+            CallCleanup callCleanup = this.service.callCleanup;
             // The read, cancel and reset of notificationId happen under the CallCleanup lock, so
             // they act as one step for code that holds the same lock. An id of 0 means nothing
             // needs cancelling.
@@ -57,30 +57,30 @@ public final class ServiceCoreListener extends CoreListenerStub {
         Log.d("LinphoneService", "LinphoneService : onRegistrationStateChanged: state : " + registrationState + " smessage :" + str);
         AppUtils.logDebug("[Manager] New registration state [" + registrationState + "], message: " + str);
         boolean z = true;
-        // Only Ok, Failed and None change the activity: Ok calls w0(false), Failed or None call
-        // w0(true). Other states leave it as it is.
-        if (LinphoneActivity.X()) {
+        // Only Ok, Failed and None change the activity: Ok calls updateRegistrationIndicator(false), Failed or None call
+        // updateRegistrationIndicator(true). Other states leave it as it is.
+        if (LinphoneActivity.isInstantiated()) {
             RegistrationState registrationState2 = RegistrationState.Ok;
             LinphoneActivity linphoneActivity = null;
             if (registrationState == registrationState2) {
-                LinphoneActivity linphoneActivity2 = LinphoneActivity.g0;
+                LinphoneActivity linphoneActivity2 = LinphoneActivity.instance;
                 if (linphoneActivity2 != null) {
                     linphoneActivity = linphoneActivity2;
                 }
-                linphoneActivity.w0(false);
+                linphoneActivity.updateRegistrationIndicator(false);
             } else if (registrationState == RegistrationState.Failed || registrationState == RegistrationState.None) {
-                LinphoneActivity linphoneActivity3 = LinphoneActivity.g0;
+                LinphoneActivity linphoneActivity3 = LinphoneActivity.instance;
                 if (linphoneActivity3 != null) {
                     linphoneActivity = linphoneActivity3;
                 }
-                linphoneActivity.w0(true);
+                linphoneActivity.updateRegistrationIndicator(true);
             }
         }
-        // LinphoneService.v becomes true only for Ok or Progress and false for every other state.
+        // LinphoneService.registered becomes true only for Ok or Progress and false for every other state.
         // It is set whether or not X() returned true.
         if (registrationState != RegistrationState.Ok && registrationState != RegistrationState.Progress) {
             z = false;
         }
-        LinphoneService.v = z;
+        LinphoneService.registered = z;
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 
-import M5.a_2;
+import io.socket.emitter.Emitter;
 import app.callhistory.UserSession;
 import app.dispatch.DispatchTask;
 import app.events.EventDispatchTask;
@@ -16,7 +16,7 @@ import app.voicemail.VoicemailHelper;
  * One listener class serves several socket events; the constructor's type code picks which branch
  * call() runs, so each code must stay bound to the same event it was registered for.
  */
-public final class SocketEventListener implements a_2 {
+public final class SocketEventListener implements Emitter.Listener {
     public final int type;
     public final LinphoneActivity activity;
 
@@ -76,19 +76,19 @@ public final class SocketEventListener implements a_2 {
                 linphoneActivity.runOnUiThread(new DispatchTask(this, 12, objArr));
                 return;
             case 6:
-                LinphoneActivity.backgroundExecutor.submit(new DispatchTask(this, 13, objArr));
+                LinphoneActivity.executor.submit(new DispatchTask(this, 13, objArr));
                 return;
             case 7:
-                LinphoneActivity.backgroundExecutor.submit(new DispatchTask(this, 14, objArr));
+                LinphoneActivity.executor.submit(new DispatchTask(this, 14, objArr));
                 return;
             case 8:
-                LinphoneActivity.backgroundExecutor.submit(new DispatchTask(this, 15, objArr));
+                LinphoneActivity.executor.submit(new DispatchTask(this, 15, objArr));
                 return;
             case 9:
-                LinphoneActivity.backgroundExecutor.submit(new DispatchTask(this, 17, objArr));
+                LinphoneActivity.executor.submit(new DispatchTask(this, 17, objArr));
                 return;
             default:
-                LinphoneActivity.backgroundExecutor.submit(new DispatchTask(this, 18, objArr));
+                LinphoneActivity.executor.submit(new DispatchTask(this, 18, objArr));
                 return;
         }
     }

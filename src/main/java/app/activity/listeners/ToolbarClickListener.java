@@ -60,7 +60,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 if (linphoneActivity.getCurrentFocus() != null) {
                     ((InputMethodManager) linphoneActivity.getSystemService("input_method")).hideSoftInputFromWindow(linphoneActivity.getCurrentFocus().getWindowToken(), 0);
                 }
-                boolean k = linphoneActivity.N().k();
+                boolean k = linphoneActivity.getNavController().navigateUp();
                 AppUtils.logDebugDetail("LinphoneActivity", "onClick: showBackIconOnToolbar");
                 // A true result from N().k() means the back action was already handled, so
                 // onBackPressed is skipped.

@@ -158,7 +158,7 @@ public final class CallActivityCoreListener extends CoreListenerStub {
             boolean isVideoEnabledInRemoteParams = call.getRemoteParams().isVideoEnabled();
             boolean isVideoEnabledInCurrentParams = call.getCurrentParams().isVideoEnabled();
             AccountSettings.getInstance().getClass();
-            boolean isVideoSuppressed = AccountSettings.isVideoSuppressed();
+            boolean isVideoSuppressed = AccountSettings.shouldAutomaticallyAcceptVideoRequests();
             if (isVideoEnabledInRemoteParams
                 && !isVideoEnabledInCurrentParams
                 && !isVideoSuppressed

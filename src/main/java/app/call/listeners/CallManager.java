@@ -15,7 +15,7 @@ import org.linphone.core.CallParams;
 import org.linphone.core.Core;
 import org.linphone.core.MediaEncryption;
 
-import app.activity.listeners.LinphoneManager;
+
 import app.logging.AppUtils;
 import app.network.NetworkUtils;
 import app.recording.RecordFileResolver;
@@ -151,7 +151,7 @@ public class CallManager implements l.z_2, G6.E_2, Listener, Callback, ItemCallb
 
     public static void placeCallWithParams(Address address, boolean enableVideo, boolean enableLowBandwidth, boolean enableEncryption) {
         Core core =
-            LinphoneManager.getCurrent().core;
+            app.activity.listeners.CallManager.getInstance().core;
 
         CallParams callParams =
             core.createCallParams(null);
@@ -196,10 +196,10 @@ public class CallManager implements l.z_2, G6.E_2, Listener, Callback, ItemCallb
                     "ZRTP encryption enabled");
         }
 
-        LinphoneManager.getCurrent();
+        app.activity.listeners.CallManager.getInstance();
 
         String recordFilePath =
-                RecordFileResolver.resolve(LinphoneManager.getAppContext(), address);
+                RecordFileResolver.resolve(app.activity.listeners.CallManager.getContext(), address);
 
         // Every call gets a record file path resolved from the app context and the remote address.
         callParams.setRecordFile(recordFilePath);

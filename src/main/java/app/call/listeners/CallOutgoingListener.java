@@ -5,7 +5,7 @@ import android.util.Log;
 import app.activity.listeners.CallManager;
 import app.callhistory.Contact;
 import app.callhistory.UserSession;
-import app.ui4.ServiceManager;
+import callservice.ServiceManager;
 
 import com.lanralin.snapmobileandroid.objects.MyConnection;
 import com.lanralin.snapmobileandroid.objects.MyConnectionList;
@@ -123,9 +123,9 @@ public final class CallOutgoingListener extends CoreListenerStub {
             callOutgoingActivity.getClass();
             MyConnectionService.registry.getClass();
             MyConnectionList.clearConnections(CallOutgoingActivity.class);
-            ServiceManager.getInstance().refresh();
+            ServiceManager.getInstance().reset();
             UserSession.instance.unusedIntQ = -1;
-            ServiceManager.getInstance().refresh();
+            ServiceManager.getInstance().reset();
             callOutgoingActivity.finish();
         }
         Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:XV");

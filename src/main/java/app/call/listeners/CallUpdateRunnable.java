@@ -2,7 +2,7 @@ package app.call.listeners;
 
 import notifications.NotificationHelper;
 
-import ids.CallIdMapper;
+import app.util.CallIdMapper;
 
 import app.crypto.keys.StringBuilders;
 
@@ -262,7 +262,7 @@ public final class CallUpdateRunnable implements Runnable {
                                     if (mCall.getState() == Call.State.IncomingReceived || mCall.getState() == Call.State.IncomingEarlyMedia) {
                                         Log.d("CallActivity", "answerCallIfNotAnsweredAlready: CallAccept");
                                         CallManager.getInstance().acceptCall(mCall);
-                                        ServiceManager.getInstance().onCallAccepted(mCall);
+                                        ServiceManager.getInstance().setActiveCall(mCall);
                                         break answer;
                                     } else if (mCall.getState() == Call.State.Connected || mCall.getState() == Call.State.StreamsRunning) {
                                         AppUtils.logDebugDetail("CallActivity", "Call found in a answer call if not answered already method with address " + mCall.getRemoteAddress().asStringUriOnly());

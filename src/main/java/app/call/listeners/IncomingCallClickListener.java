@@ -8,7 +8,7 @@ import app.activity.listeners.CallManager;
 import app.callhistory.UserSession;
 import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
-import app.services.ServiceManager;
+import callservice.ServiceManager;
 
 import com.lanralin.snapmobileandroid.objects.MyConnection;
 import com.lanralin.snapmobileandroid.objects.MyConnectionList;

@@ -1,7 +1,7 @@
 package app.call.listeners;
 
 import app.activity.listeners.CallManager;
-import app.identifiers.CallIdMapper;
+import app.util.CallIdMapper;
 import app.logging.AppUtils;
 import app.notifications.NotificationHelper;
 
@@ -50,12 +50,12 @@ public final class ReleasedCallChecker implements Runnable {
       NotificationHelper notificationHelper = new NotificationHelper(contextActivity);
       for (String connId : (Set<String>) MyConnection.pendingCallIds.keySet()) {
         AppUtils.logDebugDetail("CallIncomingActivity", "Rejecting incoming call notification for call id " + ((String) MyConnection.pendingCallIds.get(connId)));
-        notificationHelper.cancel(CallIdMapper.toId((String) MyConnection.pendingCallIds.get(connId)));
+        notificationHelper.cancel(CallIdMapper.toNotificationId((String) MyConnection.pendingCallIds.get(connId)));
       }
       for (String connId : (Set<String>) MyConnection.olderPendingCallIds.keySet()) {
         AppUtils.logDebugDetail("CallIncomingActivity", "releasedCallRunnable()");
         AppUtils.logDebugDetail("CallIncomingActivity", "Rejecting incoming call notification for call id " + connId);
-        notificationHelper.cancel(CallIdMapper.toId(connId));
+        notificationHelper.cancel(CallIdMapper.toNotificationId(connId));
       }
       MyConnection.pendingCallIds.clear();
       MyConnection.olderPendingCallIds.clear();

@@ -28,7 +28,7 @@ public final class StatsUpdateRunnable implements Runnable {
         // Holding the core lock keeps the call from being read while the core changes it.
         synchronized (CallManager.getInstance().core) {
             // Skips released calls, whose params and stats are no longer usable.
-            if (LinphoneActivity.X() && this.task.call.getState() != Call.State.Released) {
+            if (LinphoneActivity.isInstantiated() && this.task.call.getState() != Call.State.Released) {
                 CallParams currentParams = this.task.call.getCurrentParams();
                 if (currentParams != null) {
                     CallStats stats = this.task.call.getStats(StreamType.Audio);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.activity.listeners.CallManager;
 import app.logging.AppUtils;
-import app.services.ServiceManager;
+import callservice.ServiceManager;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.call.CallActivity;
@@ -61,8 +61,8 @@ public final class TransferClickListener implements View.OnClickListener {
             if (currentCall2 == null) {
                 return;
             }
-            ServiceManager.getInstance().transferPending = true;
-            CallManager.getInstance().transferCall(address, address, false);
+            ServiceManager.getInstance().transferRequested = true;
+            CallManager.getInstance().placeCall(address, address, false);
             contextActivity.transferButton.setText(contextActivity.getString(2131951870));
             contextActivity.transferDialog.dismiss();
         } catch (Exception e2) {

@@ -71,7 +71,7 @@ public class HuntGroupEntry implements Serializable {
             // Parsed only so that a malformed value throws and rejects the whole entry; the result
             // is not kept.
             if (jsonObject.has("confirm_required")) {
-                UserSession.parseBooleanString(jsonObject.getString("confirm_required"));
+                UserSession.parseUiBoolString(jsonObject.getString("confirm_required"));
             }
             String entryDeviceValue = jsonObject.has("entry_device") ? jsonObject.getString("entry_device") : "";
             String entryStatusValue = jsonObject.has("entry_status") ? jsonObject.getString("entry_status") : "";

@@ -5,7 +5,7 @@ import app.activity.listeners.CallManager;
 import app.callhistory.UserSession;
 import app.call.listeners.StackTraceCompressor;
 import app.logging.AppUtils;
-import app.text.TextJoiner;
+import text.TextJoiner;
 import app.diagnostics.AppLog;
 import app.api.ApiClient;
 
@@ -71,7 +71,7 @@ public final class ActivityActionRunnable implements Runnable {
                     StackTraceCompressor compressor = new StackTraceCompressor(-1, 4);
                     ChatAndSmsDetailsBubbleActivity activity = (ChatAndSmsDetailsBubbleActivity) target;
                     // Timeouts of 12000 and 40000 are passed through unchanged to the request.
-                    String postResult = ApiClient.send(UserSession.instance.apiBaseUrl, queryString, compressor, 12000, 40000, true, VolleyUtility.getUserAgent(activity));
+                    String postResult = ApiClient.requestWithParams(UserSession.instance.apiBaseUrl, queryString, compressor, 12000, 40000, true, VolleyUtility.getUserAgent(activity));
                     if (postResult != null) {
                         AppUtils.logDebugDetail("Notification return value", postResult);
                     }
@@ -93,7 +93,7 @@ public final class ActivityActionRunnable implements Runnable {
                     StackTraceCompressor compressor = new StackTraceCompressor(-1, 4);
                     ChatAndSMSDetailsFragment fragment = (ChatAndSMSDetailsFragment) target;
                     // getContext can return null once the fragment is detached.
-                    String postResult = ApiClient.send(UserSession.instance.apiBaseUrl, queryString, compressor, 12000, 40000, true, VolleyUtility.getUserAgent(fragment.getContext()));
+                    String postResult = ApiClient.requestWithParams(UserSession.instance.apiBaseUrl, queryString, compressor, 12000, 40000, true, VolleyUtility.getUserAgent(fragment.getContext()));
                     if (postResult != null) {
                         AppUtils.logDebugDetail("Notification return value", postResult);
                     }
@@ -122,7 +122,7 @@ public final class ActivityActionRunnable implements Runnable {
 
                             monitor.active = false;
 
-                            LinphoneService.e();
+                            LinphoneService.setInBackground();
 
                             // Registration is turned off only when no call is in progress, so a
                             // live call keeps its account registered.

@@ -1,6 +1,6 @@
 package app.chat.tasks;
 
-import app.calls.CallIdMapper;
+import app.util.CallIdMapper;
 
 import app.crypto.keys.StringBuilders;
 
@@ -73,12 +73,10 @@ import http.mime.MultipartBuilder;
 import http.mime.MultipartPart;
 import http.mime.content.FileRequestBody;
 import app.transactions.TransactionHolder;
-import app.strings.TextJoiner;
+import text.TextJoiner;
 import app.api.ApiClient;
-import app.security.KeyAliases;
-import app.security.KeyStoreProvider;
 import app.data.ContactRepository;
-import app.compare.ContactComparator;
+import sorting.ContactComparator;
 import app.contacts.ContactSaveTask;
 import app.ui.UpdateRunnable;
 import app.animation.AnimatorEndListener;
@@ -146,21 +144,21 @@ public final class ChatTaskRunner implements Runnable {
             JSONObject contactsSubscription = new JSONObject();
             contactsSubscription.put("domain", UserSession.getDomain());
             contactsSubscription.put("type", "contacts");
-            contactsSubscription.put("bearer", ApiClient.bearerToken);
+            contactsSubscription.put("bearer", ApiClient.accessToken);
             JSONObject ucChatSubscription = new JSONObject();
             ucChatSubscription.put("domain", UserSession.getDomain());
             ucChatSubscription.put("type", "ucchat");
-            ucChatSubscription.put("bearer", ApiClient.bearerToken);
+            ucChatSubscription.put("bearer", ApiClient.accessToken);
             ucChatSubscription.put("filter", UserSession.getSubscriberUser());
             JSONObject chatSubscription = new JSONObject();
             chatSubscription.put("domain", UserSession.getDomain());
             chatSubscription.put("type", "chat");
-            chatSubscription.put("bearer", ApiClient.bearerToken);
+            chatSubscription.put("bearer", ApiClient.accessToken);
             chatSubscription.put("user", UserSession.getSubscriberUser());
             JSONObject voicemailSubscription = new JSONObject();
             voicemailSubscription.put("domain", UserSession.getDomain());
             voicemailSubscription.put("type", "voicemail");
-            voicemailSubscription.put("bearer", ApiClient.bearerToken);
+            voicemailSubscription.put("bearer", ApiClient.accessToken);
             voicemailSubscription.put("filter", UserSession.getSubscriberUser());
             ChatAndSmsDetailsBubbleActivity.socket.emit("subscribe", new Object[]{contactsSubscription});
             ChatAndSmsDetailsBubbleActivity.socket.emit("subscribe", ucChatSubscription);
@@ -523,13 +521,13 @@ public final class ChatTaskRunner implements Runnable {
       }
 
       String contentTypeHeader = contentType.toString();
-      String apiUrl = TextJoiner.concat(new StringBuilder(), ApiClient.baseUrl, "/ns-api/");
+      String apiUrl = TextJoiner.join(new StringBuilder(), ApiClient.baseUrl, "/ns-api/");
       String userAgent = VolleyUtility.getUserAgent(context);
 
       try {
          String url = ApiClient.baseUrl + "/ns-api/";
          HttpsURLConnection connection = (HttpsURLConnection)(new URL(url)).openConnection();
-         connection.setRequestProperty("Authorization", "Bearer " + ApiClient.bearerToken);
+         connection.setRequestProperty("Authorization", "Bearer " + ApiClient.accessToken);
          connection.setRequestProperty("User-Agent", userAgent);
          connection.setRequestProperty("Accept", "*/*");
          connection.setRequestProperty("Connection", "Keep-Alive");
@@ -549,7 +547,7 @@ public final class ChatTaskRunner implements Runnable {
          // Only a 200 response body is consumed. Other codes and exceptions are logged or ignored,
          // and the UI callback below still runs.
          if (connection.getResponseCode() == 200) {
-            ApiClient.consumeResponse(connection.getInputStream());
+            ApiClient.readStream(connection.getInputStream());
          }
       } catch (Exception e) {
          AppUtils.logErrorDetail("ApiManager", "multipart post error " + e + "(" + apiUrl + ")");
@@ -603,7 +601,7 @@ public final class ChatTaskRunner implements Runnable {
          fragment.webView.getSettings().setSupportZoom(false);
          fragment.webView.setWebViewClient(new WebPageClient(0, fragment));
          fragment.webView.setWebChromeClient(new ConsoleChromeClient(0, fragment));
-         String urlTemplate = UserSession.instance.iframeUrlTemplate;
+         String urlTemplate = UserSession.instance.iframeUrl;
          // COOKIE_NAME must be replaced before COOKIE, because COOKIE is a prefix of COOKIE_NAME
          // and would otherwise eat it. Bracket and parenthesis characters are stripped from the
          // final URL.
@@ -644,7 +642,7 @@ public final class ChatTaskRunner implements Runnable {
    }
 
    private void reorderAnsweringRules() {
-      String url = TextJoiner.concat(new StringBuilder(), ApiClient.baseUrl, "/ns-api/");
+      String url = TextJoiner.join(new StringBuilder(), ApiClient.baseUrl, "/ns-api/");
       String params = "object=answerrule&action=reorder&domain=" + UserSession.getDomain() + "&user=" + UserSession.getSubscriberUser();
       ArrayList rules = (ArrayList)this.payload;
       // Priorities are sent in list order, so position i in the list becomes priority[i] in the
@@ -655,7 +653,7 @@ public final class ChatTaskRunner implements Runnable {
 
       Log.d("AnsweringRuleHelper", "doInBackground: API CALL: " + params);
       try {
-         ApiClient.sendPost(url, params, new StackTraceCompressor(-1, 4),
+         ApiClient.requestWithRetry(url, params, new StackTraceCompressor(-1, 4),
                VolleyUtility.getUserAgent(((Application)((TransactionHolder)this.target).application).getApplicationContext()));
       } catch (Exception e) {
          e.printStackTrace();
@@ -669,7 +667,7 @@ public final class ChatTaskRunner implements Runnable {
    private void fetchApiVersion() {
       Context context = (Context)this.payload;
       try {
-         JSONObject version = ApiClient.fetchJson("version", "version", "", VolleyUtility.getUserAgent(context), true);
+         JSONObject version = ApiClient.fetchJsonObject("version", "version", "", VolleyUtility.getUserAgent(context), true);
          if (version.has("apiversion")) {
             UserSession.instance.apiVersion = version.getString("apiversion");
             AppUtils.logDebugDetail("API Version", UserSession.instance.apiVersion);
@@ -1073,8 +1071,8 @@ public final class ChatTaskRunner implements Runnable {
                if (UserSession.instance == null) {
                   UserSession.instance = AppPrefsUtils.loadSession(context);
                }
-               if (!"".equals(UserSession.instance.sipUser) && !"".equals(UserSession.instance.sipDomain)) {
-                  params = com.microsoft.graph.models.a_2.j("device=", "sip:" + UserSession.instance.sipUser + "@" + UserSession.instance.sipDomain,
+               if (!"".equals(UserSession.instance.sipIdentity) && !"".equals(UserSession.instance.sipDomain)) {
+                  params = com.microsoft.graph.models.a_2.j("device=", "sip:" + UserSession.instance.sipIdentity + "@" + UserSession.instance.sipDomain,
                         "&user=").append(UserSession.getSubscriberUser()).append("&domain=").append(UserSession.getDomain())
                         .append("&device_token=").append(token).append("&network=firebase").toString();
                } else {
@@ -1085,7 +1083,7 @@ public final class ChatTaskRunner implements Runnable {
             }
             if (!params.equals("")) {
                AppUtils.logDebugDetail("MyFirebaseMsgService", params);
-               ApiClient.requestApi("push", "create", params, VolleyUtility.getUserAgent(context), true);
+               ApiClient.fetchJsonArray("push", "create", params, VolleyUtility.getUserAgent(context), true);
             }
             return;
          }
@@ -1162,7 +1160,7 @@ public final class ChatTaskRunner implements Runnable {
                MeetingActivity meetingActivity = (MeetingActivity)holder.g;
                String storedJwt;
                try {
-                  storedJwt = CallIdMapper.getString(KeyStoreProvider.createPreferences(KeyAliases.getOrCreate(KeyAliases.DEFAULT_KEY_SPEC),
+                  storedJwt = CallIdMapper.getString(CallIdMapper.getSecurePreferences(
                         meetingActivity.getApplicationContext()), "jwt_key", null);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -1172,7 +1170,7 @@ public final class ChatTaskRunner implements Runnable {
                MeetingActivity cookieActivity = (MeetingActivity)holder.g;
                String storedCookie = null;
                try {
-                  storedCookie = CallIdMapper.getString(KeyStoreProvider.createPreferences(KeyAliases.getOrCreate(KeyAliases.DEFAULT_KEY_SPEC),
+                  storedCookie = CallIdMapper.getString(CallIdMapper.getSecurePreferences(
                         cookieActivity.getApplicationContext()), "cookie_key", null);
                } catch (Exception e) {
                   e.printStackTrace();

@@ -97,11 +97,11 @@ import sorting.ContactComparator;
 import threads.PositionHolder;
 import threads.ThreadAdapter;
 
-import settings.AccountSettings;
+import app.settings.AccountSettings;
 
 import notices.BottomNotice;
 
-import hashing.ApiClient;
+import app.api.ApiClient;
 
 /**
  * One click handler shared by many screens; kind picks the branch, and target, item and extra are
@@ -149,8 +149,8 @@ public final class ClickDispatchListener implements View.OnClickListener {
                         ObjectHolder.getInstance().removeItem(mediaAttachment);
                         // The last argument is 0 here and 1 in case 8; it is the only difference
                         // between the two upload submissions.
-                        LinphoneActivity.uploadExecutor.submit(new DeferredActionRunnable(chatAndSmsDetailsBubbleActivity, mediaAttachment.mediaId, mediaAttachment.mediaPath, mediaAttachment.mediaType, mediaAttachment.caption, mediaAttachment.source, mediaAttachment.altText, mediaAttachment.uri, i));
-                        LinphoneActivity.taskExecutor.submit(new PlaybackRunnable(26, this));
+                        LinphoneActivity.executor.submit(new DeferredActionRunnable(chatAndSmsDetailsBubbleActivity, mediaAttachment.mediaId, mediaAttachment.mediaPath, mediaAttachment.mediaType, mediaAttachment.caption, mediaAttachment.source, mediaAttachment.altText, mediaAttachment.uri, i));
+                        LinphoneActivity.executor.submit(new PlaybackRunnable(26, this));
                         return;
                     }
                     return;
@@ -239,7 +239,7 @@ public final class ClickDispatchListener implements View.OnClickListener {
                 ArrayList participantList = viewParticipantsFragment.participants;
                 ArrayList sessionParts = new ArrayList();
                 sessionParts.add(UserSession.getDomain());
-                sessionParts.add(UserSession.getUser() + "@" + UserSession.getDomain());
+                sessionParts.add(UserSession.getSubscriberUser() + "@" + UserSession.getDomain());
                 ArrayList filters = DirectoryFilter.filters;
                 if (filters != null && !filters.isEmpty()) {
                     sessionParts.add(((DirectoryFilter) filters.get(0)).address);
@@ -265,8 +265,8 @@ public final class ClickDispatchListener implements View.OnClickListener {
                 // Commas are stripped before hashing, so "a,b" and "ab" produce the same session
                 // id.
                 String sessionSource = joined.replaceAll(",", "");
-                AppUtils.debug("Session id before hash", sessionSource);
-                linphoneActivity.startConversation(firstParticipant, participantList, ApiClient.hash(sessionSource));
+                AppUtils.logDebugDetail("Session id before hash", sessionSource);
+                linphoneActivity.openConversation(firstParticipant, participantList, ApiClient.md5Hex(sessionSource), false);
                 return;
             case 6:
                 ContactActionListener contactActionListener = (ContactActionListener) this.target;
@@ -278,7 +278,7 @@ public final class ClickDispatchListener implements View.OnClickListener {
                         VoicemailHelper.getInstance().forward(contactActionListener.fragment.activity, contactActionListener.voicemail, contactActionListener.fragment.query, VoicemailFragment.getCurrentFolder());
                         voicemailFragment.refreshStateUI();
                     }
-                    ((LinphoneActivity) contactActionListener.fragment.activity).showMessage(-1, contactActionListener.fragment.activity.getString(R.string.info_forwarded_voice_mail));
+                    ((LinphoneActivity) contactActionListener.fragment.activity).showSnackbar(-1, contactActionListener.fragment.activity.getString(R.string.info_forwarded_voice_mail));
                     // Clearing the filter restores the full contact list for the next use.
                     contactActionListener.fragment.filterableAdapter.getFilter().filter("");
                     ((ActionDialog) this.item).dismiss();
@@ -320,8 +320,8 @@ public final class ClickDispatchListener implements View.OnClickListener {
                         }
                         ConversationMessageLoader.messages.add(conversationMessage2);
                         ObjectHolder.getInstance().removeItem(mediaAttachment2);
-                        LinphoneActivity.uploadExecutor.submit(new DeferredActionRunnable(chatAndSMSDetailsFragment, mediaAttachment2.mediaId, mediaAttachment2.mediaPath, mediaAttachment2.mediaType, mediaAttachment2.caption, mediaAttachment2.source, mediaAttachment2.altText, mediaAttachment2.uri, 1));
-                        LinphoneActivity.taskExecutor.submit(new TaskRunnable(11, this));
+                        LinphoneActivity.executor.submit(new DeferredActionRunnable(chatAndSMSDetailsFragment, mediaAttachment2.mediaId, mediaAttachment2.mediaPath, mediaAttachment2.mediaType, mediaAttachment2.caption, mediaAttachment2.source, mediaAttachment2.altText, mediaAttachment2.uri, 1));
+                        LinphoneActivity.executor.submit(new TaskRunnable(11, this));
                         return;
                     }
                     return;
@@ -451,7 +451,7 @@ public final class ClickDispatchListener implements View.OnClickListener {
             case 13:
                 // A checked box turns the link popup off; unchecked leaves the setting as it is.
                 if (((CheckBox) this.item).isChecked()) {
-                    AccountSettings.getInstance().getPrefs().setBool("app", "link_popup_enabled", false);
+                    AccountSettings.getInstance().getConfig().setBool("app", "link_popup_enabled", false);
                 }
                 ((Dialog) this.extra).dismiss();
                 return;

@@ -47,7 +47,7 @@ public final class DeferredActionRunnable implements Runnable {
                 String domain = (String) strB;
                 String to = (String) strC;
                 ChatAndSmsDetailsBubbleActivity activity = ((ChatAndSmsDetailsBubbleActivity) this.host);
-                ApiClient.sendMessage(mediaType, userPrefix, domain, to, activity, (String) strD, (String) strE, (Uri) uri, VolleyUtility.getUserAgent(activity), null, null);
+                ApiClient.sendRequest(mediaType, userPrefix, domain, to, activity, (String) strD, (String) strE, (Uri) uri, VolleyUtility.getUserAgent(activity), null, null);
                 // The shared encoded media is cleared once each send is done.
                 ChatAndSmsDetailsBubbleActivity.lastEncodedMedia = "";
                 // Sends the queued media one item at a time: each run removes the current item,
@@ -74,7 +74,7 @@ public final class DeferredActionRunnable implements Runnable {
                 Uri uri = (Uri) this.uri;
 
                 ChatAndSMSDetailsFragment fragment = ((ChatAndSMSDetailsFragment) this.host);
-                ApiClient.sendMessage(mediaType, userPrefix, domain, to, fragment.getContext(), message, messageType, uri, VolleyUtility.getUserAgent(fragment.getContext()), null, null);
+                ApiClient.sendRequest(mediaType, userPrefix, domain, to, fragment.getContext(), message, messageType, uri, VolleyUtility.getUserAgent(fragment.getContext()), null, null);
                 // The follow-up is posted only while the fragment is still attached to an
                 // activity.
                 if (fragment.getActivity() != null)

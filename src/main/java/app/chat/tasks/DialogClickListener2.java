@@ -43,7 +43,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     activity.notificationSessionName = input.getText().toString().trim();
                     // The server update runs on the q0 executor, while the title is set right away
                     // without waiting for the result.
-                    LinphoneActivity.q0.submit(new SessionUpdateRunnable(activity, activity.notificationSessionName, mode));
+                    LinphoneActivity.executor.submit(new SessionUpdateRunnable(activity, activity.notificationSessionName, mode));
                     activity.toolbar.setTitle(activity.notificationSessionName);
                 }
                 else {
@@ -63,7 +63,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // Stores the raw input, while the field and r0 receive the formatted form.
                     fragment.prefs.edit().putString("mobile number", inputNum).apply();
                     ((PreferencesFragment) target).phoneNumberText.setText(PhoneFormatter.format(inputNum));
-                    LinphoneActivity.r0 = PhoneFormatter.format(inputNum);
+                    LinphoneActivity.phoneNumber = PhoneFormatter.format(inputNum);
                 }
                 else {
                     try {
@@ -81,8 +81,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     ChatAndSMSDetailsFragment fragment = (ChatAndSMSDetailsFragment) target;
                     fragment.sessionName = input.getText().toString().trim();
                     // Mode 1 of SessionUpdateTask is used for the fragment rename.
-                    LinphoneActivity.q0.submit(new SessionUpdateTask(fragment, fragment.sessionName, 1));
-                    ((LinphoneActivity) fragment.getActivity()).j0(fragment.sessionName);
+                    LinphoneActivity.executor.submit(new SessionUpdateTask(fragment, fragment.sessionName, 1));
+                    ((LinphoneActivity) fragment.getActivity()).setToolbarTitle(fragment.sessionName);
                 } else {
                     ChatAndSMSDetailsFragment fragment = (ChatAndSMSDetailsFragment) target;
                     fragment.openScreen(fragment.getString(R.string.messages_empty));

@@ -5,8 +5,8 @@ import com.lanralin.snapmobileandroid.utilities.ErrorListener;
 import com.lanralin.snapmobileandroid.utilities.ResultCallback;
 import com.lanralin.snapmobileandroid.utilities.SuccessListener;
 
-import network.NetworkResponse;
-import network.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 

@@ -9,10 +9,10 @@ import com.microsoft.graph.models.ParamMapBuilder;
 
 import java.util.HashMap;
 
-import network.NetworkResponse;
-import network.ParsedResponse;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
-public final class SendMessageRequest extends http.VolleyRequest {
+public final class SendMessageRequest extends com.android.volley.toolbox.StringRequest {
     @Override
     public final HashMap getHeaders() {
         HashMap params = new HashMap<>();
@@ -31,11 +31,11 @@ public final class SendMessageRequest extends http.VolleyRequest {
         params.put("domain", UserSession.getDomain());
         params.put("user", UserSession.getSubscriberUser());
         // Every media type not classed as an image is sent as video.
-        params.put("message", ApiClient.isImageType(this.mediaType) ? "image" : "video");
+        params.put("message", ApiClient.isImageExtension(this.mediaType) ? "image" : "video");
         params.put("data", this.data);
         // Builds the MIME type from the same image or video choice. For example, a mediaType of
         // png gives image/png.
-        params.put("mime_type",((ApiClient.isImageType(this.mediaType) ? "image" : "video") + "/") + this.mediaType);
+        params.put("mime_type",((ApiClient.isImageExtension(this.mediaType) ? "image" : "video") + "/") + this.mediaType);
         // Size is always 1 whatever the data length.
         params.put("size", "1");
         params.put("session_id", this.sessionId);
@@ -55,7 +55,7 @@ public final class SendMessageRequest extends http.VolleyRequest {
     }
 
     @Override
-    public final ParsedResponse parseNetworkResponse(NetworkResponse response) {
+    public final Response parseNetworkResponse(NetworkResponse response) {
         AppUtils.logDebugDetail("ChatAndSMSDetailsFrag: Volley response code", response.statusCode + response.headers.toString());
         return super.parseNetworkResponse(response);
     }

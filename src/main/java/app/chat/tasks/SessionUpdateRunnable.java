@@ -38,7 +38,7 @@ public final class SessionUpdateRunnable implements Runnable {
                     String postContents = ("object=messagesession&action=update&domain=" + UserSession.getDomain() + "&user=" + UserSession.getSubscriberUser() + "&session_id=" + ChatAndSmsDetailsBubbleActivity.sessionId + "&session_name=" + URLEncoder.encode(text, "utf-8") + "&send_update_message=yes");
                     StackTraceCompressor compressor = new StackTraceCompressor(-1, 4);
                     String postResult = null;
-                    postResult = ApiClient.sendBasic(UserSession.instance.apiBaseUrl, postContents, compressor, VolleyUtility.getUserAgent(activity));
+                    postResult = ApiClient.requestWithRetry(UserSession.instance.apiBaseUrl, postContents, compressor, VolleyUtility.getUserAgent(activity));
                     if (postResult != null)
                         AppUtils.logDebugDetail("Set name response", postResult);
                 } catch (Exception e) {
@@ -51,7 +51,7 @@ public final class SessionUpdateRunnable implements Runnable {
                 JSONObject jObject = null;
                 try {
                     StackTraceCompressor compressor = new StackTraceCompressor(-1, 4);
-                    String returnValue = ApiClient.sendBasic(UserSession.instance.apiBaseUrl, text, compressor, VolleyUtility.getUserAgent(activity));
+                    String returnValue = ApiClient.requestWithRetry(UserSession.instance.apiBaseUrl, text, compressor, VolleyUtility.getUserAgent(activity));
                     // On a failed request or unparsable reply jObject stays null, and the session
                     // id is left unchanged.
                     jObject = new JSONObject(returnValue);

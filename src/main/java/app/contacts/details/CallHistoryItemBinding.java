@@ -16,15 +16,15 @@ import app.callhistory.Contact;
 import app.logging.AppUtils;
 import app.ui.ActionClickListener;
 
-import callback.ContactBindingContract;
+import app.callbacks.ContactBindingContract;
 
 import com.google.android.material.datepicker.w_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.ConnectionTag;
 import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 
-import compat.ColorResolver;
-import utils.ColorBlender;
+import androidx.core.content.ContextCompat;
+import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 
 import org.linphone.LinphoneActivity;
 
@@ -43,7 +43,10 @@ public final class CallHistoryItemBinding
     public final w_2 dialClickListener;
 
     public CallHistoryItemBinding(View root) {
-        Object[] views = h0.f_2.E(root, 7, null);
+        this(root, mapBindings(root, 7, null));
+    }
+
+    private CallHistoryItemBinding(View root, Object[] views) {
         super(root, (ImageView) views[4],
                 (TextView) views[2], (TextView) views[1],
                 (ImageView) views[3],
@@ -60,7 +63,7 @@ public final class CallHistoryItemBinding
         this.cardView = (CardView) views[0];
         this.cardView.setTag(null);
 
-        this.G(root);
+        this.setRootTag(root);
 
         // Dial button listener
         this.dialClickListener = new w_2(1, 1, this);
@@ -69,18 +72,18 @@ public final class CallHistoryItemBinding
             // Bit 4 covers both the row refresh (0x5 mask) and attaching the dial listener once.
             dirtyFlags = 4L;
         }
-        F();
+        requestRebind();
     }
 
     @Override
-    public final boolean C() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
     }
 
     @Override
-    public final void onDialClick(int i) {
+    public final void onClickInternal(int i) {
         CallHistoryItem callItem = this.callItem;
         ConnectionTag callActionListener = this.callActionListener;
 
@@ -91,14 +94,14 @@ public final class CallHistoryItemBinding
 
             if (callItem != null) {
                 String dialedNumber = callItem.number;
-                ((LinphoneActivity) fragment.requireActivity()).g0(dialedNumber);
+                ((LinphoneActivity) fragment.requireActivity()).makeCall(dialedNumber);
                 AppUtils.logDebugDetail("CallHistoryFragment", "Number dialed: " + dialedNumber);
             }
         }
     }
 
     @Override
-    public final void z() {
+    public final void executeBindings() {
         long currentFlags;
         synchronized (this) {
             currentFlags = dirtyFlags;
@@ -134,25 +137,25 @@ public final class CallHistoryItemBinding
                 if (callType == 1) {
                     typeIcon.setImageResource(R.drawable.call_status_incoming);
                     typeIcon.setColorFilter(
-                            ColorResolver.getColor(context, R.color.missed_default),
+                            ContextCompat.getColor(context, R.color.missed_default),
                             PorterDuff.Mode.SRC_ATOP
                     );
                 } else if (callType == 2) {
                     typeIcon.setImageResource(R.drawable.call_status_outgoing);
                     typeIcon.setColorFilter(
-                            ColorResolver.getColor(context, R.color.cardBackground),
+                            ContextCompat.getColor(context, R.color.cardBackground),
                             PorterDuff.Mode.SRC_ATOP
                     );
                 } else if (callType == 3) {
                     typeIcon.setImageResource(R.drawable.call_status_missed);
                     typeIcon.setColorFilter(
-                            ColorResolver.getColor(context, R.color.cardBackground),
+                            ContextCompat.getColor(context, R.color.cardBackground),
                             PorterDuff.Mode.SRC_ATOP
                     );
                 } else if (callType == 0) {
                     typeIcon.setImageResource(R.drawable.call_status_missed_out);
                     typeIcon.setColorFilter(
-                            ColorResolver.getColor(context, R.color.grey_dark),
+                            ContextCompat.getColor(context, R.color.grey_dark),
                             PorterDuff.Mode.SRC_ATOP
                     );
                 }
@@ -161,7 +164,7 @@ public final class CallHistoryItemBinding
             // Time
             TextView timeView = this.timeView;
             if (timeView.getContext() != null) {
-                timeView.setText(ColorBlender.formatTimestamp(timeView.getContext(), startTime));
+                timeView.setText(ContactUtility.formatTime(timeView.getContext(), startTime));
             } else {
                 // This fallback only shows if the view has no context.
                 timeView.setText("Just now");

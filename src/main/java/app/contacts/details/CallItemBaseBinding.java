@@ -12,7 +12,7 @@ import com.lanralin.snapmobileandroid.objects.ConnectionTag;
  * Shared fields for a call history row; subclasses bind callItem and callActionListener into these
  * views.
  */
-public abstract class CallItemBaseBinding extends h0.f_2 {
+public abstract class CallItemBaseBinding extends androidx.databinding.ViewDataBinding {
     public CallHistoryItem callItem;
     /**
      * Receives dial clicks from the row; the row binding casts it to CallHistoryFragment.

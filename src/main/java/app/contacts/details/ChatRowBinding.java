@@ -14,7 +14,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Base binding for a contact row; it holds the row's views and the variables a concrete binding
  * reads when rebinding.
  */
-public abstract class ChatRowBinding extends h0.f_2 {
+public abstract class ChatRowBinding extends androidx.databinding.ViewDataBinding {
 
     public final CircleImageView avatarView;
     public final ImageView presenceIndicator;

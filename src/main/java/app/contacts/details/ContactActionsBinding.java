@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.google.android.material.datepicker.w_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanralin.snapmobileandroid.objects.CallTag;
@@ -30,7 +30,7 @@ import app.callhistory.UserSession;
 import app.logging.AppUtils;
 import app.callbacks.ContactBindingContract;
 import app.dialogs.DialogButtonListener;
-import app.comparators.ContactComparator;
+import sorting.ContactComparator;
 import app.api.ApiClient;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -308,7 +308,7 @@ public final class ContactActionsBinding extends ContactDetailsHolderBase implem
                         // hashes the same as one without it.
                         sessionId = sessionId.replaceAll(",", "");
                         AppUtils.logDebugDetail("Session id before hash", sessionId);
-                        mainActivity.displayChat(primaryValue, null, ApiClient.hash(sessionId), false);
+                        mainActivity.openConversation(primaryValue, null, ApiClient.md5Hex(sessionId), false);
                     } else {
                         CallActivity.isTablet = true;
                         Intent chatIntent = new Intent(((ContactDetailsFragment2)presenter.host).getContext(), LinphoneActivity.class);
@@ -569,9 +569,9 @@ public final class ContactActionsBinding extends ContactDetailsHolderBase implem
             bindingContract.setClickable(headerClickable);
             this.avatarSecondary.setImageDrawable(new ColorDrawable(avatarColor));
             this.avatarSecondary.setVisibility(secondaryIconVisibility);
-            e_2.w(this.nameText, labelText);
+            TextViewBindingAdapter.setText(this.nameText, labelText);
             // The number row shows contact.value and the name row shows contact.label.
-            e_2.w(this.numberText, contactName);
+            TextViewBindingAdapter.setText(this.numberText, contactName);
             this.badgeIcon.setImageResource(badgeIconResId);
             this.badgeIcon.setVisibility(badgeIconVisibility);
             this.avatarTertiary.setVisibility(tertiaryIconVisibility);

@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
 import app.callhistory.Contact;
 import app.callhistory.Voicemail;
 
@@ -22,7 +24,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Binds a contact/voicemail detail screen: setters mark bits in dirtyFlags, and z() recomputes
+ * Binds a contact/voicemail detail screen: setters mark bits in dirtyFlags, and executeBindings() recomputes
  * only the views whose bits are set, then clears them.
  */
 public final class ContactDetailBinding extends DetailBindingBase {
@@ -33,7 +35,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
     public static final SparseIntArray viewIndexes = new SparseIntArray();
     /**
      * Starts at -1 so every bit is dirty; the constructor then narrows it to 128, the bit that
-     * every section test in z() includes.
+     * every section test in executeBindings() includes.
      */
     public long dirtyFlags;
 
@@ -60,7 +62,11 @@ public final class ContactDetailBinding extends DetailBindingBase {
 
     public ContactDetailBinding(View view) {
         // Views by binding index; only some of them are kept as fields
-        Object[] views = h0.f_2.E(view, 28, ContactDetailBinding.viewIndexes);
+        this(view, mapBindings(view, 28, ContactDetailBinding.viewIndexes));
+    }
+
+    private ContactDetailBinding(View view, Object[] views) {
+        super(view, ((TextView)views[8]), ((TextView)views[5]), ((TextView)views[6]), ((TextView)views[1]), ((TextView)views[2]), ((TextView)views[4]), ((TextView)views[3]), ((RelativeLayout)views[9]), ((TextView)views[7]));
         ImageView image15 = (ImageView) views[15];
         TextView text16 = (TextView) views[16];
         ImageView image13 = (ImageView) views[13];
@@ -79,7 +85,6 @@ public final class ContactDetailBinding extends DetailBindingBase {
         ImageView image21 = (ImageView) views[21];
         ImageView image20 = (ImageView) views[20];
         RelativeLayout layout19 = (RelativeLayout) views[19];
-        super(view, ((TextView)views[8]), ((TextView)views[5]), ((TextView)views[6]), ((TextView)views[1]), ((TextView)views[2]), ((TextView)views[4]), ((TextView)views[3]), ((RelativeLayout)views[9]), ((TextView)views[7]));
         // All bits dirty until the initial tags are cleared and the root is registered.
         this.dirtyFlags = -1L;
         ((ScrollView)views[0]).setTag(null);
@@ -92,18 +97,19 @@ public final class ContactDetailBinding extends DetailBindingBase {
         typeText.setTag(null);
         visibilityGroup.setTag(null);
         transcriptText.setTag(null);
-        this.G(view);
+        this.setRootTag(view);
         synchronized(this) {
-            // 0x80 is part of every mask in z(), so the first pass fills every bound view.
+            // 0x80 is part of every mask in executeBindings(), so the first pass fills every bound
+            // view.
             this.dirtyFlags = 128L;
         }
 
-        this.F();
+        this.requestRebind();
     }
 
     @Override
-    public final boolean C() {
-        // Reports pending work; any nonzero bit means z() still has views to refresh.
+    public final boolean hasPendingBindings() {
+        // Reports pending work; any nonzero bit means executeBindings() still has views to refresh.
         synchronized(this) {
             if(this.dirtyFlags == 0L) {
                 return false;
@@ -115,15 +121,16 @@ public final class ContactDetailBinding extends DetailBindingBase {
 
     @Override
     public final void resetSelection() {
-        // Null and FALSE both hide visibilityGroup in z(); this sets the hidden state explicitly.
+        // Null and FALSE both hide visibilityGroup in executeBindings(); this sets the hidden state
+        // explicitly.
         this.selected = Boolean.FALSE;
         synchronized(this) {
             // Bit 16 is the selection bit, tested by the 0x90 mask that drives visibilityGroup.
             this.dirtyFlags |= 16L;
         }
 
-        this.s();
-        this.F();
+        this.notifyChange();
+        this.requestRebind();
     }
 
     @Override
@@ -134,12 +141,34 @@ public final class ContactDetailBinding extends DetailBindingBase {
             this.dirtyFlags |= 8L;
         }
 
-        this.s();
-        this.F();
+        this.notifyChange();
+        this.requestRebind();
+    }
+
+    public final void setVoicemail(Voicemail voicemail) {
+        this.voicemail = voicemail;
+        synchronized(this) {
+            // Bit 1 feeds the labels, date, transcript and number type through masks 0x81 and 0x83.
+            this.dirtyFlags |= 1L;
+        }
+
+        this.notifyChange();
+        this.requestRebind();
+    }
+
+    public final void setContact(Contact contact) {
+        this.contact = contact;
+        synchronized(this) {
+            // Bit 2 feeds the title and number type through masks 0xA3 and 0x83.
+            this.dirtyFlags |= 2L;
+        }
+
+        this.notifyChange();
+        this.requestRebind();
     }
 
     @Override
-    public final void z() {
+    public final void executeBindings() {
         // Flags are copied and cleared under the lock so a setter running during this pass marks a
         // fresh bit and schedules another pass instead of being lost.
         long flags;
@@ -460,29 +489,29 @@ public final class ContactDetailBinding extends DetailBindingBase {
 
         if((flags & 0xC0L) != 0L) {
             // Views are written only for the sections whose bits were dirty in this pass.
-            com.bumptech.glide.e_2.w(this.extensionText, extensionLabel);
+            TextViewBindingAdapter.setText(this.extensionText, extensionLabel);
         }
 
         if((flags & 0x81L) != 0L) {
-            com.bumptech.glide.e_2.w(this.dateText, dateString);
-            com.bumptech.glide.e_2.w(this.labelText, label);
-            com.bumptech.glide.e_2.w(this.transcriptText, transcript);
+            TextViewBindingAdapter.setText(this.dateText, dateString);
+            TextViewBindingAdapter.setText(this.labelText, label);
+            TextViewBindingAdapter.setText(this.transcriptText, transcript);
         }
 
         if((flags & 0x88L) != 0L) {
-            com.bumptech.glide.e_2.w(this.numberText, number);
+            TextViewBindingAdapter.setText(this.numberText, number);
         }
 
         if((flags & 0xA3L) != 0L) {
-            com.bumptech.glide.e_2.w(this.titleText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
 
         if((flags & 0x84L) != 0L) {
-            com.bumptech.glide.e_2.w(this.subtitleText, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
 
         if(typeFlags != 0L) {
-            com.bumptech.glide.e_2.w(this.typeText, numberType);
+            TextViewBindingAdapter.setText(this.typeText, numberType);
         }
 
         if((flags & 0x90L) != 0L) {

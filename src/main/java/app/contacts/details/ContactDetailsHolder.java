@@ -1,6 +1,6 @@
 package app.contacts.details;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import app.callhistory.Contact;
 import app.callhistory.ContactCard;
@@ -10,17 +10,17 @@ import app.chat.DialogDismissClickListener;
 import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
 
-import binding.BindingBase;
+import androidx.databinding.ViewDataBinding;
 
-import callbacks.ContactBindingContract;
+import app.callbacks.ContactBindingContract;
 
 import listeners.DialogButtonListener;
 
-import settings.CallIdMapper;
+import app.util.CallIdMapper;
 
 import sorting.ContactComparator;
 
-import com.bumptech.glide.e_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.google.android.material.datepicker.w_2;
 import com.google.firebase.messaging.r_2;
 import com.lanralin.snapmobileandroid.R;
@@ -58,7 +58,7 @@ import org.linphone.LinphoneActivity;
  * new remoteMessage, bit 4 the first full bind. Higher bits are set only inside executeBindings to
  * record which branch each value took.
  */
-public final class ContactDetailsHolder extends ContactDetailItemBase implements ContactBindingContract {
+public final class ContactDetailsHolder extends MessageRowBinding implements ContactBindingContract {
     public long mDirtyFlags = -1L;
     public final LinearLayout mboundView11;
     public final w_2 mCallback1;
@@ -68,7 +68,7 @@ public final class ContactDetailsHolder extends ContactDetailItemBase implements
     public ContactDetailsHolder(View view) {
         // 13 is the number of bound views in the layout, so the indexes 0 to 12 used below must
         // all exist.
-        this(view, BindingBase.mapBindings(view, 13, null));
+        this(view, ViewDataBinding.mapBindings(view, 13, null));
     }
 
     private ContactDetailsHolder(View view, Object[] bindings) {
@@ -92,8 +92,8 @@ public final class ContactDetailsHolder extends ContactDetailItemBase implements
         this.mboundView11 = (LinearLayout)bindings[9];
         this.mboundView11.setTag((Object)null);
         this.setRootTag(view);
-        // The first argument is the id that onAction receives: 2 dials, 1 runs the row action, 3
-        // opens chat.
+        // The first argument is the id that onClickInternal receives: 2 dials, 1 runs the row
+        // action, 3 opens chat.
         this.mCallback1 = new w_2(2, 1, this);
         this.mCallback2 = new w_2(1, 1, this);
         this.mCallback3 = new w_2(3, 1, this);
@@ -107,7 +107,7 @@ public final class ContactDetailsHolder extends ContactDetailItemBase implements
     }
 
     @Override
-    public final boolean hasPendingUpdates() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             // Any dirty bit, including the initial bit 4, counts as a pending update.
             return this.mDirtyFlags != 0;
@@ -140,7 +140,7 @@ public final class ContactDetailsHolder extends ContactDetailItemBase implements
     }
 
     @Override
-    public final void onAction(int sourceId) {
+    public final void onClickInternal(int sourceId) {
         // The fields are read into locals once per click, so a concurrent rebind cannot swap the
         // model partway through the action.
         ContactInfo msgViewModel;
@@ -231,7 +231,7 @@ public final class ContactDetailsHolder extends ContactDetailItemBase implements
                                 // type that does not implement it fails the cast here.
                                 bundle.putSerializable("contact", (Serializable)((ContactDetailsFragment)presenterViewModel.d).contact);
                                 ((ContactDetailsFragment)presenterViewModel.d).setupTransitions();
-                                ((LinphoneActivity) ((ContactDetailsFragment)presenterViewModel.d).requireActivity()).N().i(R.id.displayContactInfoEdit, bundle);
+                                ((LinphoneActivity) ((ContactDetailsFragment)presenterViewModel.d).requireActivity()).getNavController().navigate(R.id.displayContactInfoEdit, bundle);
                             }
                         }
                     }
@@ -264,7 +264,7 @@ public final class ContactDetailsHolder extends ContactDetailItemBase implements
                         ((ContactDetailsFragment)presenterViewModel.d).editFab = (FloatingActionButton)((ContactDetailsFragment)presenterViewModel.d).getActivity().findViewById(R.id.fab);
                         ((ContactDetailsFragment)presenterViewModel.d).editFab.setVisibility(8);
                         AppUtils.logDebugDetail("ContactDetailsFragment","Number dialed: "+inputNeeded);
-                        ((LinphoneActivity)((ContactDetailsFragment)presenterViewModel.d).getActivity()).g0(inputNeeded);
+                        ((LinphoneActivity)((ContactDetailsFragment)presenterViewModel.d).getActivity()).makeCall(inputNeeded);
                     }
                 }
                 return;
@@ -316,11 +316,11 @@ public final class ContactDetailsHolder extends ContactDetailItemBase implements
                         // reaches the hash.
                         chatAddressToShow = chatAddressToShow.replaceAll(",","");
                         AppUtils.logDebugDetail("Session id before hash",chatAddressToShow);
-                        chatAddressToShow = ApiClient.hash(chatAddressToShow);
+                        chatAddressToShow = ApiClient.md5Hex(chatAddressToShow);
                         bundle.putString("id", chatAddressToShow);
                         ((ContactDetailsFragment)presenterViewModel.d).setupTransitions();
-                        ((LinphoneActivity)((ContactDetailsFragment)presenterViewModel.d).requireActivity()).C = inputNeeded;
-                        ((LinphoneActivity) ((ContactDetailsFragment)presenterViewModel.d).requireActivity()).N().i(R.id.generalChat, bundle);
+                        ((LinphoneActivity)((ContactDetailsFragment)presenterViewModel.d).requireActivity()).chatNumber = inputNeeded;
+                        ((LinphoneActivity) ((ContactDetailsFragment)presenterViewModel.d).requireActivity()).getNavController().navigate(R.id.generalChat, bundle);
                     }
                 }
                 return;
@@ -539,14 +539,14 @@ public final class ContactDetailsHolder extends ContactDetailItemBase implements
                     l |= 0x80000L;
                 }
             }
-            avatarColor = isWarningColor != 0 ? BindingBase.getColorFromResource(this.avatarSecondary, 2131100507) : 4;
+            avatarColor = isWarningColor != 0 ? ViewDataBinding.getColorFromResource(this.avatarSecondary, 2131100507) : 4;
         } else {
             avatarColor = 0;
         }
 
         if ((l & 0x8000L) != 0L) {
             if (isAccentColor != 0) {
-                avatarColor = BindingBase.getColorFromResource(this.avatarSecondary, 2131100505);
+                avatarColor = ViewDataBinding.getColorFromResource(this.avatarSecondary, 2131100505);
             }
         } else {
             avatarColor = 0;
@@ -555,7 +555,7 @@ public final class ContactDetailsHolder extends ContactDetailItemBase implements
         long l5 = l & 5L;
         // Colors are resolved against avatarSecondary's context, and the result is drawn as a
         // solid fill on that view.
-        int backgroundColor = l5 != 0L ? (isDefaultColor != 0 ? BindingBase.getColorFromResource(this.avatarSecondary, 2131100506) : avatarColor) : 0;
+        int backgroundColor = l5 != 0L ? (isDefaultColor != 0 ? ViewDataBinding.getColorFromResource(this.avatarSecondary, 2131100506) : avatarColor) : 0;
 
         if (l5 != 0L) {
             this.checkIcon.setVisibility(checkIconVisibility);
@@ -573,8 +573,8 @@ public final class ContactDetailsHolder extends ContactDetailItemBase implements
             this.avatarContainer.setClickable(clickable);
             this.avatarSecondary.setImageDrawable(new ColorDrawable(backgroundColor));
             this.avatarSecondary.setVisibility(avatarSecondaryVisibility);
-            e_2.w(this.titleText, label);
-            e_2.w(this.detailText, value);
+            TextViewBindingAdapter.setText(this.titleText, label);
+            TextViewBindingAdapter.setText(this.detailText, value);
             this.badgeIcon.setVisibility(badgeIconVisibility);
             this.badgeIcon.setImageResource(iconRes);
             this.badgeAvatar.setVisibility(badgeAvatarVisibility);

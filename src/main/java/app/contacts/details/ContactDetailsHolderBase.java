@@ -2,7 +2,7 @@ package app.contacts.details;
 
 import app.chat.FfmpegResultCallback;
 
-import binding.BindingBase;
+import androidx.databinding.ViewDataBinding;
 
 import com.lanralin.snapmobileandroid.objects.ContactInfo;
 
@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Holds the twelve views of a contact detail layout plus the bound contact and presenter.
  */
-public abstract class ContactDetailsHolderBase extends BindingBase {
+public abstract class ContactDetailsHolderBase extends ViewDataBinding {
     /**
      * This is written by setContact in subclasses and read back during binding and clicks. It may
      * be null before the first bind.

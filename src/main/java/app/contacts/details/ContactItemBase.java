@@ -1,7 +1,7 @@
 package app.contacts.details;
 
 import app.callhistory.Voicemail;
-import app.databinding.BindingBase;
+import androidx.databinding.ViewDataBinding;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Holds the seven bound views of a voicemail row and the Voicemail item they show. Subclasses bind
  * item into these views.
  */
-public abstract class ContactItemBase extends BindingBase {
+public abstract class ContactItemBase extends ViewDataBinding {
     public final TextView durationText;
     public final TextView secondaryText;
     public final TextView nameText;

@@ -14,7 +14,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Shared fields for a conversation row; the subclass fills the views from contact and context.
  */
-public abstract class ContactItemBaseBinding extends h0.f_2 {
+public abstract class ContactItemBaseBinding extends androidx.databinding.ViewDataBinding {
 
     public ConversationSession contact;
     /**
@@ -22,37 +22,37 @@ public abstract class ContactItemBaseBinding extends h0.f_2 {
      */
     public Context context;
 
-    public final CircleImageView photoView;
+    public final CircleImageView statusBadge;
     public final ImageView statusIcon;
-    public final ImageView actionIcon;
-    public final TextView titleView;
-    public final TextView detailView;
-    public final AppCompatImageView menuIcon;
-    public final TextView durationView;
+    public final ImageView visibilityIcon;
+    public final TextView nameText;
+    public final TextView messageText;
+    public final AppCompatImageView muteIcon;
+    public final TextView timeText;
     /**
-     * Second avatar, bound separately from photoView.
+     * Second badge, bound separately from statusBadge.
      */
-    public final CircleImageView secondaryPhotoView;
+    public final CircleImageView visibilityBadge;
 
     public ContactItemBaseBinding(
             View view,
-            CircleImageView photoView,
+            CircleImageView statusBadge,
             ImageView statusIcon,
-            ImageView actionIcon,
-            TextView titleView,
-            TextView detailView,
-            AppCompatImageView menuIcon,
-            TextView durationView,
-            CircleImageView secondaryPhotoView
+            ImageView visibilityIcon,
+            TextView nameText,
+            TextView messageText,
+            AppCompatImageView muteIcon,
+            TextView timeText,
+            CircleImageView visibilityBadge
     ) {
         super(view);
-        this.photoView = photoView;
+        this.statusBadge = statusBadge;
         this.statusIcon = statusIcon;
-        this.actionIcon = actionIcon;
-        this.titleView = titleView;
-        this.detailView = detailView;
-        this.menuIcon = menuIcon;
-        this.durationView = durationView;
-        this.secondaryPhotoView = secondaryPhotoView;
+        this.visibilityIcon = visibilityIcon;
+        this.nameText = nameText;
+        this.messageText = messageText;
+        this.muteIcon = muteIcon;
+        this.timeText = timeText;
+        this.visibilityBadge = visibilityBadge;
     }
 }

@@ -36,7 +36,7 @@ public final class ContactRowBinding extends ChatRowBinding {
   public long mDirtyFlags;
 
   @Override
-  public final boolean C() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       return mDirtyFlags != 0;
     }
@@ -49,8 +49,8 @@ public final class ContactRowBinding extends ChatRowBinding {
       // Bit 0x40 feeds the title and subtitle masks, so a new query re-highlights both.
       mDirtyFlags |= 0x40L;
     }
-    s();
-    super.F();
+    notifyChange();
+    super.requestRebind();
   }
 
   @Override
@@ -60,8 +60,8 @@ public final class ContactRowBinding extends ChatRowBinding {
       // Bit 0x2 is part of every view mask, so a contact change refreshes the whole row.
       mDirtyFlags |= 0x2L;
     }
-    s();
-    super.F();
+    notifyChange();
+    super.requestRebind();
   }
 
   @Override
@@ -71,8 +71,8 @@ public final class ContactRowBinding extends ChatRowBinding {
       // Bit 0x8 only affects the subtitle, through mask 0x14e.
       mDirtyFlags |= 0x8L;
     }
-    s();
-    super.F();
+    notifyChange();
+    super.requestRebind();
   }
 
   @Override
@@ -82,8 +82,38 @@ public final class ContactRowBinding extends ChatRowBinding {
       // Bit 0x1 only affects the unread dot, through mask 0x103.
       mDirtyFlags |= 0x1L;
     }
-    s();
-    super.F();
+    notifyChange();
+    super.requestRebind();
+  }
+
+  public final void setHighlighted(boolean highlighted) {
+    this.showTimestamp = highlighted;
+    synchronized(this) {
+      // Bit 0x10 only affects the time view, through mask 0x192.
+      mDirtyFlags |= 0x10L;
+    }
+    notifyChange();
+    super.requestRebind();
+  }
+
+  public final void setContext(Context context) {
+    this.context = context;
+    synchronized(this) {
+      // Bit 0x20 only affects the title, through mask 0x162.
+      mDirtyFlags |= 0x20L;
+    }
+    notifyChange();
+    super.requestRebind();
+  }
+
+  public final void setSortMode(int sortMode) {
+    this.previewMode = sortMode;
+    synchronized(this) {
+      // Bit 0x80 only affects the time view, through mask 0x192.
+      mDirtyFlags |= 0x80L;
+    }
+    notifyChange();
+    super.requestRebind();
   }
 
   public ContactRowBinding(View view, CircleImageView avatarView, ImageView presenceIndicator, ImageView verifiedIcon, RelativeLayout rowContainer, TextView titleText, TextView subtitleText, TextView timeText, ImageView unreadDot, TextView statusText, CircleImageView secondaryAvatar) {
@@ -91,7 +121,7 @@ public final class ContactRowBinding extends ChatRowBinding {
   }
 
   @Override
-  public final void z() {
+  public final void executeBindings() {
     long dirtyFlags;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;

@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Base binding for a message row; it holds the row's views and the group and remote message read
  * when rebinding.
  */
-public abstract class MessageRowBinding extends h0.f_2 {
+public abstract class MessageRowBinding extends androidx.databinding.ViewDataBinding {
 
     public final CircleImageView avatarPrimary;
     public final TextView titleText;

@@ -52,7 +52,7 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
   public RecentChatRowBinding(View view) {
     // Twelve slots are gathered; slots 0 to 8 are wired to the base class and slots 9 to 11 come
     // from the id table above.
-    this(view, E(view, 12, sViewsWithIds));
+    this(view, mapBindings(view, 12, sViewsWithIds));
   }
   private RecentChatRowBinding(View view, Object[] bindings) {
     super(view, (CircleImageView) bindings[3], (ImageView) bindings[4], (ImageView) bindings[2], (TextView) bindings[5], (TextView) bindings[7], (AppCompatImageView) bindings[6], (TextView) bindings[8], (CircleImageView) bindings[1]);
@@ -66,7 +66,7 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
     this.timeText.setTag(null);
     this.visibilityBadge.setTag(null);
     ((RelativeLayout) bindings[0]).setTag(null);
-    G(view);
+    setRootTag(view);
     synchronized(this) {
       // Only bit 4 is set, so the first rebind runs the blocks guarded by masks 5 and 7 but not a
       // session-only pass.
@@ -74,11 +74,11 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
     }
     // Requests the first rebind after the flags are set; reordering these would bind with stale or
     // zero flags.
-    F();
+    requestRebind();
   }
 
   @Override
-  public final void z() {
+  public final void executeBindings() {
     long dirtyFlags;
     synchronized(this) {
       dirtyFlags = this.mDirtyFlags;
@@ -281,7 +281,7 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
           if (participants.isEmpty()) {
             numbers = null;
           } else {
-            AppUtils.log("Remove duplicates", participants.toString());
+            AppUtils.logDebugDetail("Remove duplicates", participants.toString());
             numbers = new ArrayList<>();
             // Skips duplicates, the own number and numbers covered by a directory filter.
             nextParticipant:
@@ -377,7 +377,7 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
   }
 
   @Override
-  public final boolean C() {
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       if (this.mDirtyFlags == 0L) {
         return false;

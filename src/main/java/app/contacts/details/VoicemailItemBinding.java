@@ -1,7 +1,6 @@
 package app.contacts.details;
 
 import app.callhistory.Voicemail;
-import app.crypto.keys.StringBuilders;
 
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -10,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 
-import com.google.crypto.tink.internal.t_2;
 import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 
-import app.graphics.ColorBlender;
+import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 
 /**
  * Binds one voicemail row. Bit 1 marks a new item and bit 2 the first binding, which sets the
@@ -80,17 +79,17 @@ public final class VoicemailItemBinding extends ContactItemBase {
         String contactName;
         String phoneNumber;
         if (itemDirty != 0L && item != null) {
-            detailText = item.message;
+            detailText = item.transcription;
             // A null message becomes "", which hides messageText further down.
             if (detailText == null) {
                 detailText = "";
             }
 
-            callerName = item.showSecondaryText;
-            callTime = item.time;
+            callerName = item.forwarded;
+            callTime = item.recordTime;
             duration = item.duration;
-            contactName = item.name;
-            phoneNumber = item.phoneNumber;
+            contactName = item.fromName;
+            phoneNumber = item.fromNumber;
         } else {
             detailText = null;
             callerName = false;
@@ -109,7 +108,7 @@ public final class VoicemailItemBinding extends ContactItemBase {
                 int durationSeconds = totalSeconds % 60;
                 String durationSecondsString;
                 if (durationSeconds < 10) {
-                    durationSecondsString = StringBuilders.join("0", durationSeconds);
+                    durationSecondsString = "0" + durationSeconds;
                 } else {
                     durationSecondsString = Integer.toString(durationSeconds);
                 }
@@ -120,7 +119,7 @@ public final class VoicemailItemBinding extends ContactItemBase {
             }
 
             // 8 is GONE, so a hidden secondary line gives up its space.
-            this.secondaryText.setVisibility(item != null && item.showSecondaryText ? 0 : 8);
+            this.secondaryText.setVisibility(item != null && item.forwarded ? 0 : 8);
 
             TextView nameText = this.nameText;
             // The display name falls back in order: name, formatted phone number, the localized
@@ -147,7 +146,7 @@ public final class VoicemailItemBinding extends ContactItemBase {
             // The params are reassigned so the rule change takes effect in the layout.
             nameText.setLayoutParams(layoutParams);
             if (this.timeText.getContext() != null) {
-                this.timeText.setText(ColorBlender.formatTime(this.timeText.getContext(), callTime));
+                this.timeText.setText(ContactUtility.formatTime(this.timeText.getContext(), callTime));
             } else {
                 this.timeText.setText("Just now");
             }
@@ -166,7 +165,7 @@ public final class VoicemailItemBinding extends ContactItemBase {
 
         // Runs only on the first pass. The avatar is the same fixed drawable for every item.
         if ((dirtyFlags & 2L) != 0L) {
-            Drawable portraitDrawable = t_2.c(this.avatarView.getContext(), 2131231064);
+            Drawable portraitDrawable = AppCompatResources.getDrawable(this.avatarView.getContext(), 2131231064);
             this.avatarView.setVisibility(0);
             this.avatarView.setImageDrawable(portraitDrawable);
         }

@@ -1,10 +1,9 @@
 package app.crypto.keys;
 
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
-import com.google.crypto.tink.shaded.protobuf.Y_2;
-import com.google.crypto.tink.shaded.protobuf.y_2;
+import com.google.crypto.tink.shaded.protobuf.MessageLiteOrBuilder;
 
-public final class KeyBundleBuilder extends y_2 implements Y_2
+public final class KeyBundleBuilder extends GeneratedMessageLite.Builder implements MessageLiteOrBuilder
 {
     public KeyBundleBuilder( GeneratedMessageLite defaultInstance )
     {
@@ -12,14 +11,14 @@ public final class KeyBundleBuilder extends y_2 implements Y_2
     }
 
     @Override
-    public final GeneratedMessageLite a()
+    public final GeneratedMessageLite getDefaultInstanceForType()
     {
-        return b;
+        return super.getDefaultInstanceForType();
     }
 
     @Override
-    public final Object clone()
+    public final GeneratedMessageLite.Builder clone()
     {
-        return d_3();
+        return super.clone();
     }
 }

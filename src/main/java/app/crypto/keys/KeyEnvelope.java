@@ -5,11 +5,6 @@ import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.crypto.tink.shaded.protobuf.Parser;
-import com.google.crypto.tink.shaded.protobuf.RawMessageInfo;
-import com.google.crypto.tink.shaded.protobuf.k_2;
-import com.google.crypto.tink.shaded.protobuf.z_2;
-
-import util.CallEventType;
 
 public final class KeyEnvelope extends GeneratedMessageLite
 {
@@ -32,7 +27,7 @@ public final class KeyEnvelope extends GeneratedMessageLite
         this.keyValue_ = ByteString.EMPTY;
     }
 
-    public static void setKeyValue( KeyEnvelope keyEnvelope, k_2 value )
+    public static void setKeyValue( KeyEnvelope keyEnvelope, ByteString value )
     {
         keyEnvelope.getClass();
         keyEnvelope.keyValue_ = value;
@@ -40,14 +35,14 @@ public final class KeyEnvelope extends GeneratedMessageLite
 
     public static KeyValueBuilder newBuilder()
     {
-        return (KeyValueBuilder) DEFAULT_INSTANCE.k();
+        return (KeyValueBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     // Runtime hooks requested by the message base class
     @Override
-    public final Object l( int methodToInvoke )
+    protected final Object dynamicMethod( GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg0, Object arg1 )
     {
-        switch ( CallEventType.ordinal( methodToInvoke ) )
+        switch ( methodToInvoke.ordinal() )
         {
             case 0:
                 return (byte) 1;
@@ -57,7 +52,7 @@ public final class KeyEnvelope extends GeneratedMessageLite
             {
                 Object[] fieldNames = {"version_", "keyValue_"};
                 GeneratedMessageLite defaultInstance = DEFAULT_INSTANCE;
-                return new RawMessageInfo( defaultInstance, "",fieldNames );
+                return newMessageInfo( defaultInstance, "\u0000\u0002\u0000\u0000\u0001\u0003\u0002\u0000\u0000\u0000\u0001\u000b\u0003\n", fieldNames );
             }
             case 3:
                 return new KeyEnvelope();
@@ -75,7 +70,7 @@ public final class KeyEnvelope extends GeneratedMessageLite
                         parser = PARSER;
                         if ( parser == null )
                         {
-                            parser = new z_2();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser( DEFAULT_INSTANCE );
                             PARSER = parser;
                         }
                     }

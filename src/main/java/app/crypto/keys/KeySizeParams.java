@@ -5,10 +5,6 @@ import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.crypto.tink.shaded.protobuf.Parser;
-import com.google.crypto.tink.shaded.protobuf.RawMessageInfo;
-import com.google.crypto.tink.shaded.protobuf.z_2;
-
-import util.CallEventType;
 
 public final class KeySizeParams extends GeneratedMessageLite
 {
@@ -37,7 +33,7 @@ public final class KeySizeParams extends GeneratedMessageLite
 
     public static KeyBundleBuilder newBuilder()
     {
-        return (KeyBundleBuilder) DEFAULT_INSTANCE.k();
+        return (KeyBundleBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     public final int getKeySize()
@@ -47,9 +43,9 @@ public final class KeySizeParams extends GeneratedMessageLite
 
     // Runtime hooks requested by the message base class
     @Override
-    public final Object l( int methodToInvoke )
+    protected final Object dynamicMethod( GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg0, Object arg1 )
     {
-        switch ( CallEventType.ordinal( methodToInvoke ) )
+        switch ( methodToInvoke.ordinal() )
         {
             case 0:
                 return (byte) 1;
@@ -59,7 +55,7 @@ public final class KeySizeParams extends GeneratedMessageLite
             {
                 Object[] fieldNames = {"keySize_", "version_"};
                 GeneratedMessageLite defaultInstance = DEFAULT_INSTANCE;
-                return new RawMessageInfo( defaultInstance, "", fieldNames );
+                return newMessageInfo( defaultInstance, "\u0000\u0002\u0000\u0000\u0002\u0003\u0002\u0000\u0000\u0000\u0002\u000b\u0003\u000b", fieldNames );
             }
             case 3:
                 return new KeySizeParams();
@@ -77,7 +73,7 @@ public final class KeySizeParams extends GeneratedMessageLite
                         parser = PARSER;
                         if ( parser == null )
                         {
-                            parser = new z_2();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser( DEFAULT_INSTANCE );
                             PARSER = parser;
                         }
                     }

@@ -5,10 +5,6 @@ import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 import com.google.crypto.tink.shaded.protobuf.GeneratedMessageLite;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.crypto.tink.shaded.protobuf.Parser;
-import com.google.crypto.tink.shaded.protobuf.RawMessageInfo;
-import com.google.crypto.tink.shaded.protobuf.z_2;
-
-import util.CallEventType;
 
 public final class VersionHeader extends GeneratedMessageLite
 {
@@ -30,9 +26,9 @@ public final class VersionHeader extends GeneratedMessageLite
 
     // Runtime hooks requested by the message base class
     @Override
-    public final Object l( int methodToInvoke )
+    protected final Object dynamicMethod( GeneratedMessageLite.MethodToInvoke methodToInvoke, Object arg0, Object arg1 )
     {
-        switch ( CallEventType.ordinal( methodToInvoke ) )
+        switch ( methodToInvoke.ordinal() )
         {
             case 0:
                 return (byte) 1;
@@ -42,12 +38,12 @@ public final class VersionHeader extends GeneratedMessageLite
             {
                 Object[] fieldNames = {"version_"};
                 GeneratedMessageLite defaultInstance = DEFAULT_INSTANCE;
-                return new RawMessageInfo( defaultInstance, "",fieldNames );
+                return newMessageInfo( defaultInstance, "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0000\u0000\u0001\u000b", fieldNames );
             }
             case 3:
                 return new VersionHeader();
             case 4:
-                return new VersionHeaderBuilder( null );
+                return new VersionHeaderBuilder( DEFAULT_INSTANCE );
             case 5:
                 return DEFAULT_INSTANCE;
             case 6:
@@ -60,7 +56,7 @@ public final class VersionHeader extends GeneratedMessageLite
                         parser = PARSER;
                         if ( parser == null )
                         {
-                            parser = new z_2();
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser( DEFAULT_INSTANCE );
                             PARSER = parser;
                         }
                     }

@@ -2,11 +2,11 @@ package app.input.content;
 
 import android.os.Bundle;
 
-import content.Resource;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 public interface ContentCommitCallback {
     /**
      * Returns true to consume the commit. The resource may be null.
      */
-    boolean onCommitContent(Resource resource, int i, Bundle bundle);
+    boolean onCommitContent(InputContentInfoCompat resource, int i, Bundle bundle);
 }

@@ -1,12 +1,11 @@
 package app.input.content;
 
 import android.os.Bundle;
-import android.support.v4.media.session.l_2;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import content.Resource;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Offers committed rich content to the callback first, and hands it to the wrapped connection only
@@ -22,12 +21,12 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
     }
 
     public boolean commitContent(InputContentInfo inputContentInfo, int i, Bundle bundle) {
-        Resource resource;
+        InputContentInfoCompat resource;
         // A null content info reaches the callback as a null resource and is not wrapped.
         if (inputContentInfo == null) {
             resource = null;
         } else {
-            resource = new Resource(14, new l_2(inputContentInfo));
+            resource = InputContentInfoCompat.wrap(inputContentInfo);
         }
         // A true result consumes the commit, and the wrapped connection never sees it.
         if (this.callback.onCommitContent(resource, i, bundle)) {

@@ -1,5 +1,6 @@
 package app.meeting.listeners;
 
+import app.util.CallIdMapper;
 import android.content.SharedPreferences;
 import android.support.v4.media.e_2;
 import android.webkit.ValueCallback;
@@ -7,9 +8,7 @@ import android.webkit.ValueCallback;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
 import app.logging.AppUtils;
-import securestore.KeyAliases;
-import securestore.KeyStoreProvider;
-import securestore.PrefsEditor;
+import androidx.security.crypto.EncryptedSharedPreferences;
 import app.chat.tasks.ChatTaskRunner;
 
 /**
@@ -39,15 +38,15 @@ public final class CookieSaveCallback implements ValueCallback {
                 // jwt and cookie are written in separate edits, each applied on its own. A key
                 // store failure skips both writes, but onCookiesSaved still runs below.
                 try {
-                    KeyStoreProvider prefs = KeyStoreProvider.create(KeyAliases.getOrCreate(KeyAliases.DEFAULT_SPEC), activity.getApplicationContext());
+                    EncryptedSharedPreferences prefs = CallIdMapper.getSecurePreferences(activity.getApplicationContext());
                     SharedPreferences.Editor editor = prefs.edit();
                     String jwt = activity.jwt;
-                    PrefsEditor prefsEditor = (PrefsEditor) editor;
+                    SharedPreferences.Editor prefsEditor = (SharedPreferences.Editor) editor;
                     prefsEditor.putString("jwt_key", jwt);
                     prefsEditor.apply();
                     editor = prefs.edit();
                     String cookie = activity.cookie;
-                    prefsEditor = (PrefsEditor) editor;
+                    prefsEditor = (SharedPreferences.Editor) editor;
                     prefsEditor.putString("cookie_key", cookie);
                     prefsEditor.apply();
                 } catch (Exception violation) {

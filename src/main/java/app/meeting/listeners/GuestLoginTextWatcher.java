@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lanralin.snapmobileandroid.video.GuestLoginFragment;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 import colors.ResourceLock;
 
 /**
@@ -47,7 +47,7 @@ public final class GuestLoginTextWatcher implements TextWatcher {
                     TextInputLayout layout = this.fragment.nameLayout;
                     Context context = this.fragment.getContext();
                     Object lock = ResourceLock.lock;
-                    layout.setDefaultHintTextColor(ColorStateList.valueOf(ColorResolver.getColor(context, 2131099763)));
+                    layout.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099763)));
                 }
                 return;
             default:
@@ -58,7 +58,7 @@ public final class GuestLoginTextWatcher implements TextWatcher {
                     TextInputLayout layout = this.fragment.emailLayout;
                     Context context = this.fragment.getContext();
                     Object lock = ResourceLock.lock;
-                    layout.setDefaultHintTextColor(ColorStateList.valueOf(ColorResolver.getColor(context, 2131099763)));
+                    layout.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099763)));
                 }
                 return;
         }

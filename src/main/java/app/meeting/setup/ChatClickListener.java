@@ -8,7 +8,7 @@ import com.lanralin.snapmobileandroid.objects.ConversationMessage;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
 import app.callhistory.UserSession;
-import graphics.ColorBlender;
+import app.util.ColorBlender;
 import app.logging.AppUtils;
 import meeting.VideoMeeting;
 
@@ -57,7 +57,7 @@ public final class ChatClickListener implements View.OnClickListener {
                         int chatMode = VideoMeetingChatFragment.chatMode;
                         // chatMode 1 maps to hosts, 2 to private, and any other value to all.
                         final String mode = chatMode != 1 ? chatMode != 2 ? "all" : "private" : "hosts";
-                        String messageId = ColorBlender.createMessageId(fragment.getContext());
+                        String messageId = ColorBlender.currentTimestamp(fragment.getContext());
                         String aor = UserSession.getAor();
                         String subscriber = UserSession.getSubscriberUser();
                         UserSession userSession = UserSession.instance;

@@ -42,8 +42,8 @@ public final class ChatReadViewModel extends AndroidViewModel {
         params.put("user", UserSession.getSubscriberUser());
         params.put("session_name", sessionId);
         params.put("attendee_id", attendeeId);
-        AppUtils.log("VideoMeetingsHelper", "Private chat conversations params: " + params);
-        String url = UserSession.instance.serverUrl;
+        AppUtils.logDebugDetail("VideoMeetingsHelper", "Private chat conversations params: " + params);
+        String url = UserSession.instance.apiBaseUrl;
         ChatReadCallback callback = new ChatReadCallback(meetingId, isGroupChat);
         // The helper serves as context holder and as all three listener arguments; the result is
         // routed through a callback tagged with the meeting id and chat kind.

@@ -7,7 +7,7 @@ import app.callhistory.UserSession;
 import app.logging.AppUtils;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
-import network.ApiClient;
+import app.api.ApiClient;
 
 /**
  * Mode 0 posts sessionId itself as the request body; any other mode builds a messagesession delete
@@ -34,7 +34,7 @@ public final class ChatSessionDeleteTask implements Runnable {
             case 0:
                 try {
                     // Failures are only printed; the debug log below runs either way.
-                    ApiClient.postRequest(UserSession.instance.apiBaseUrl, sessionId, new StackTraceCompressor(-1, 4), VolleyUtility.getUserAgent(fragment.getContext()));
+                    ApiClient.requestWithRetry(UserSession.instance.apiBaseUrl, sessionId, new StackTraceCompressor(-1, 4), VolleyUtility.getUserAgent(fragment.getContext()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -48,7 +48,7 @@ public final class ChatSessionDeleteTask implements Runnable {
 
                 String response = null;
                 try {
-                    response = ApiClient.postRequest(UserSession.instance.apiBaseUrl, paramString, new StackTraceCompressor(-1, 4), VolleyUtility.getUserAgent(fragment.getContext()));
+                    response = ApiClient.requestWithRetry(UserSession.instance.apiBaseUrl, paramString, new StackTraceCompressor(-1, 4), VolleyUtility.getUserAgent(fragment.getContext()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -54,7 +54,7 @@ public final class DeleteMeetingDialogListener implements DialogInterface.OnClic
                 // Retries up to 3 times; helper acts as both the response and error handler.
                 VolleyUtility.sendRequestWithRetry(helper.appContext, UserSession.instance.apiBaseUrl, params, helper, helper, helper, 3, null);
 
-                ((LinphoneActivity) fragment.requireActivity()).getNavController().k();
+                ((LinphoneActivity) fragment.requireActivity()).getNavController().navigateUp();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 
-import utils.ColorBlender;
+import com.lanralin.snapmobileandroid.utilities.uicomponents.SpeakerAnimatedStackView;
 
 /**
  * Adds bottom padding while the soft keyboard is open so fields stay above it; index 0 is for the
@@ -35,9 +35,9 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
                 // anything above 50 dp counts as open, which absorbs small gaps such as system
                 // bars.
                 int keyboardHeight = screenHeight - r.height();
-                float dp = ColorBlender.dpToPx(setupFrag.requireContext(), 50);
+                float dp = SpeakerAnimatedStackView.dpToPx(setupFrag.requireContext(), 50);
                 if (keyboardHeight > Math.round(dp)) {
-                    setupFrag.rootLayout.setPaddingRelative(0, 0, 0, ColorBlender.dpToPx(setupFrag.requireContext(), 350));
+                    setupFrag.rootLayout.setPaddingRelative(0, 0, 0, (int) SpeakerAnimatedStackView.dpToPx(setupFrag.requireContext(), 350));
                 } else {
                     // The closed-keyboard padding of 20 is in raw pixels, unlike the open padding,
                     // which is converted from dp.
@@ -51,11 +51,11 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
                 view.getWindowVisibleDisplayFrame(r);
                 int screenHeight = view.getRootView().getHeight();
                 int keyboardHeight = screenHeight - r.height();
-                float dp = ColorBlender.dpToPx(peopleFrag.requireContext(), 50);
+                float dp = SpeakerAnimatedStackView.dpToPx(peopleFrag.requireContext(), 50);
                 if (keyboardHeight > Math.round(dp)) {
                     // The people screen uses 340 dp rather than 350 dp to leave room for its
                     // footer.
-                    peopleFrag.footerLayout.setPaddingRelative(0, 0, 0, ColorBlender.dpToPx(peopleFrag.requireContext(), 340));
+                    peopleFrag.footerLayout.setPaddingRelative(0, 0, 0, (int) SpeakerAnimatedStackView.dpToPx(peopleFrag.requireContext(), 340));
                 } else {
                     peopleFrag.footerLayout.setPaddingRelative(0, 0, 0, 20);
                 }

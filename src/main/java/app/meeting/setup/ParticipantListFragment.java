@@ -19,7 +19,7 @@ import app.callhistory.ContactCard;
 import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
 import app.chat.EnterKeyListener;
-import app.sorting.ContactComparator;
+import sorting.ContactComparator;
 import app.ui.SearchTextWatcher;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.lanralin.snapmobileandroid.R;

@@ -6,7 +6,7 @@ import app.answering.TaskRunnable;
 import app.logging.AppUtils;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
-import network.ApiClient;
+import app.api.ApiClient;
 
 /**
  * Sends an MMS off the UI thread, then posts a follow-up task to the UI thread.
@@ -37,7 +37,7 @@ public final class SendMmsTask implements Runnable {
         // mode at that moment.
         String sessionId = fragment.getSessionId(VideoMeetingChatFragment.chatMode);
         AppUtils.logDebugDetail("VideoMeetingChatFragment", "Send MMS Request, session id: " + sessionId);
-        ApiClient.sendMms(this.sender, this.recipient, this.body, sessionId, fragment.getContext(), this.type, this.attachment, this.attachmentUri, VolleyUtility.getUserAgent(fragment.getContext()), MeetingActivity.instance.user, fragment.session.instanceId);
+        ApiClient.sendRequest(this.sender, this.recipient, this.body, sessionId, fragment.getContext(), this.type, this.attachment, this.attachmentUri, VolleyUtility.getUserAgent(fragment.getContext()), MeetingActivity.instance.user, fragment.session.instanceId);
 
         // The activity may be gone by the time the blocking send returns; the UI follow-up is
         // skipped then.

@@ -31,9 +31,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.crypto.keys.StringBuilders;
 import meeting.RecurrenceRule;
 import meeting.VideoMeeting;
-import ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import video.meetings.MeetingRepository;
-import viewmodel.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -409,11 +409,11 @@ public final class SetupMeetingFragment extends Fragment
         monthlyCard = rootView.findViewById(R.id.monthlyCard);
 
         startDateText = rootView.findViewById(R.id.startDateText);
-        startDateText.setTextColor(ColorResolver.resolve(requireContext(), R.color.onSurface));
+        startDateText.setTextColor(ContextCompat.getColor(requireContext(), R.color.onSurface));
         startDateText.setAlpha(0.87f);
 
         startTimeText = rootView.findViewById(R.id.startTimeText);
-        startTimeText.setTextColor(ColorResolver.resolve(requireContext(), R.color.onSurface));
+        startTimeText.setTextColor(ContextCompat.getColor(requireContext(), R.color.onSurface));
         startTimeText.setAlpha(0.87f);
 
         timeZoneInput = rootView.findViewById(R.id.timeZone);
@@ -637,14 +637,14 @@ public final class SetupMeetingFragment extends Fragment
 
                 // Set startTimeText and startDateText with localized formatted date/time
                 if (startTimeText != null) {
-                    startTimeText.setTextColor(ColorResolver.resolve(requireContext(), R.color.onSurface));
+                    startTimeText.setTextColor(ContextCompat.getColor(requireContext(), R.color.onSurface));
                     startTimeText.setAlpha(0.87f);
 
                     startTimeText.setText(startDateTime.toLocalTime().format(timeFormatter));
                 }
 
                 if (startDateText != null) {
-                    startDateText.setTextColor(ColorResolver.resolve(requireContext(), R.color.onSurface));
+                    startDateText.setTextColor(ContextCompat.getColor(requireContext(), R.color.onSurface));
                     startDateText.setAlpha(0.87f);
 
                     startDateText.setText(startDateTime.toLocalDate().format(dateFormatter));
@@ -770,7 +770,7 @@ public final class SetupMeetingFragment extends Fragment
 
                         // Set endDateText with localized date
                         if (endDateText != null) {
-                            endDateText.setTextColor(ColorResolver.resolve(requireContext(), R.color.onSurface));
+                            endDateText.setTextColor(ContextCompat.getColor(requireContext(), R.color.onSurface));
                             endDateText.setAlpha(0.87f);
 
                             endDateText.setText(recurrenceEndDate.format(endDateFormatter));
@@ -912,7 +912,7 @@ public final class SetupMeetingFragment extends Fragment
         // Retrieve the selected LocalDate
         LocalDate selectedDate = LocalDate.of(year, month + 1, dayOfMonth);
 
-        startDateText.setTextColor(ColorResolver.resolve(requireContext(), R.color.onSurface));
+        startDateText.setTextColor(ContextCompat.getColor(requireContext(), R.color.onSurface));
         startDateText.setAlpha(0.87f);
 
         // Determine whether the start date or the end date is being set
@@ -950,7 +950,7 @@ public final class SetupMeetingFragment extends Fragment
         LocalTime selectedTime = LocalTime.of(hourOfDay, minute, 0, 0);
 
         // Change the UI
-        startTimeText.setTextColor(ColorResolver.resolve(getContext(), R.color.onSurface));
+        startTimeText.setTextColor(ContextCompat.getColor(getContext(), R.color.onSurface));
         startTimeText.setAlpha(0.87f);
 
         startTimeText.setText(selectedTime.format(formatter));

@@ -13,7 +13,7 @@ import app.calls.UploadTracker;
 import app.call.listeners.CallManager;
 import app.callhistory.MediaItemKey;
 import app.callhistory.UserSession;
-import app.chat.VideoCompressionCallback;
+import app.chat.FfmpegResultCallback;
 import app.chat.tasks.CancelDispatchListener;
 import app.chat.tasks.ChatTaskRunner;
 import app.chat.tasks.ClickDispatchListener;
@@ -67,12 +67,12 @@ import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.RichContentEditText;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
-import comparators.ContactComparator;
-import hashing.ApiClient;
+import sorting.ContactComparator;
+import app.api.ApiClient;
 import recycler.ScrollListener;
 import sheets.BehaviorCallback;
 import store.ChatMessageStore;
-import utils.ColorBlender;
+import app.util.ColorBlender;
 
 import java.io.File;
 import java.io.InputStream;
@@ -301,12 +301,12 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         // so the target can be smaller than the real limit.
         String str2 = maxVideoBytes / 1000000 + "M";
         com.microsoft.graph.models.a_2.s("Max size: ", str2, "Video compression");
-        VideoCompressionCallback callback = new VideoCompressionCallback();
+        FfmpegResultCallback callback = new FfmpegResultCallback();
         callback.host = this;
         callback.payload = uri;
         // "-fs" caps the output size. The scale filter fixes the height at 720 and rounds the
         // width to an even number. For example, a 16:9 source gives trunc(1280/2)*2 = 1280.
-        s1.c_2.a(new String[]{"-y", "-i", str, "-vcodec", "libx264", "-fs", str2, "-vf", "scale=trunc(oh*a/2)*2:720", path}, callback);
+        com.arthenica.mobileffmpeg.FFmpeg.executeAsync(new String[]{"-y", "-i", str, "-vcodec", "libx264", "-fs", str2, "-vf", "scale=trunc(oh*a/2)*2:720", path}, callback);
     }
 
     /**
@@ -329,13 +329,13 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
      */
     public String getSessionId(int i) {
         if (i == 1) {
-            return "hosts".concat(ApiClient.hash(this.session.chatSessionId));
+            return "hosts".concat(ApiClient.md5Hex(this.session.chatSessionId));
         }
         if (i != 2) {
             return this.session.chatSessionId;
         }
         // Without an existing private session, derive one from the sorted participant ids.
-        String concat = (getFirstMediaPath().equals("") ? this.session.chatSessionId + "_private" + ApiClient.hash(sortAndConcat(MeetingActivity.currentAttendee.attendeeId, this.currentRecipient, this.session.domain)) : getFirstMediaPath());
+        String concat = (getFirstMediaPath().equals("") ? this.session.chatSessionId + "_private" + ApiClient.md5Hex(sortAndConcat(MeetingActivity.currentAttendee.attendeeId, this.currentRecipient, this.session.domain)) : getFirstMediaPath());
         com.microsoft.graph.models.a_2.s("Private message session id: ", concat, "VideoMeetingChatFragment");
         return concat;
     }
@@ -474,7 +474,7 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         }
         AppUtils.logDebugDetail("Mime type", mimeTypeFromExtension);
         if (getContext() != null) {
-            String messageId = ColorBlender.newMessageId(getContext());
+            String messageId = ColorBlender.currentTimestamp(getContext());
             String aor = UserSession.getAor();
             String str3 = this.session.chatSessionId;
             UserSession userSession = UserSession.instance;
@@ -750,7 +750,7 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         progressBar = inflate.findViewById(R.id.authentication_error_progress_bar);
         // When media sharing is off or the server lacks API 4.1 support, both the media button and
         // the send button are hidden.
-        if (!UserSession.instance.mediaSharingEnabled || !UserSession.supportsApi41()) {
+        if (!UserSession.instance.mmsEnabled || !UserSession.supportsApi41()) {
             imageView.setVisibility(8);
             sendButton.setVisibility(8);
         }

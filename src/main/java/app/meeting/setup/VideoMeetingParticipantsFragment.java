@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import com.lanralin.snapmobileandroid.objects.ParticipantAdapter;
 import app.logging.AppUtils;
-import comparators.ContactComparator;
+import sorting.ContactComparator;
 import meeting.Attendee;
 import meeting.VideoMeeting;
 

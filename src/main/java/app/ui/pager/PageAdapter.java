@@ -3,7 +3,7 @@ package app.ui.pager;
 import android.database.DataSetObservable;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.Fragment;
 
 public abstract class PageAdapter {
     /**
@@ -11,7 +11,7 @@ public abstract class PageAdapter {
      */
     public final DataSetObservable observable = new DataSetObservable();
 
-    public abstract void finishTransaction(E_2 fragment);
+    public abstract void finishTransaction(Fragment fragment);
 
     public abstract void onDataChanged();
 

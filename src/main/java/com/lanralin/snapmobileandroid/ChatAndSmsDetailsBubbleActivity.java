@@ -7,7 +7,7 @@ import recycler.ListScrollListener;
 
 import repository.ContactRepository;
 
-import mapping.CallIdMapper;
+import app.util.CallIdMapper;
 
 import sockets.SocketClient;
 
@@ -42,7 +42,7 @@ import adapters.MediaAdapter;
 import adapters.MediaSelectionListener;
 import adapters.MediaViewHolder;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import compat.ContextHelper;
 
 import android.Manifest;
@@ -130,7 +130,7 @@ import bars.MessageBar;
 
 import refresh.MessageRefreshTask;
 
-import video.FfmpegRunner;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import models.ModelProvider;
 
@@ -164,7 +164,7 @@ import org.linphone.LinphoneActivity;
 
 import app.logging.AppUtils;
 
-import graphics.ColorBlender;
+import app.util.ColorBlender;
 
 public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements MediaSelectionListener,
         RingingStopListener, ListenerTag, Refreshable, UriListener, ResponseHandler
@@ -188,8 +188,8 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
      * by then. A non-numeric limit string throws NumberFormatException during class
      * initialisation. An empty string falls back to 1,000,000 bytes.
      */
-    public static final int maxVideoSize = !UserSession.instance.mmsSizeLimit.equals("") ? Integer.parseInt(
-            UserSession.instance.mmsSizeLimit) : 1000000;
+    public static final int maxVideoSize = !UserSession.instance.maxMmsSize.equals("") ? Integer.parseInt(
+            UserSession.instance.maxMmsSize) : 1000000;
     /**
      * A session value of 0 means no limit is configured, and 20,000,000 bytes is used instead.
      * Larger long values are truncated by the int cast.
@@ -530,7 +530,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         if (sessionId != null && !sessionId.equals("") && isResumed) {
             // Only queues a refresh for a non-empty session while the activity is resumed. Calls
             // made while paused are dropped.
-            LinphoneActivity.q0.submit(new MessageRefreshTask(1));
+            LinphoneActivity.executor.submit(new MessageRefreshTask(1));
         }
     }
 
@@ -552,7 +552,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                 instance.attachPanelOpen = true;
                 instance.setBottomBarVisible(true);
             } else {
-                ColorBlender.onStoragePermissionRequested(instance);
+                ColorBlender.notePermissionRequest(instance);
                 AppUtils.logDebugDetail(instance.getClass().getSimpleName(), "Requesting READ_EXTERNAL_STORAGE permission");
                 // Request code 55 must match the branch in onRequestPermissionsResult that handles
                 // the storage result.
@@ -777,7 +777,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         }
 
         // The new state is handed to the background task, which runs after this method returns.
-        LinphoneActivity.q0.submit(new ActivityActionRunnable(0, instance, instance.notificationsEnabled));
+        LinphoneActivity.executor.submit(new ActivityActionRunnable(0, instance, instance.notificationsEnabled));
     }
 
     public static void updateContactAvailability(ChatAndSmsDetailsBubbleActivity instance, String userName, boolean available) {
@@ -947,7 +947,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
         // Compression runs asynchronously. The result goes to the repository built with the source
         // URI, not back to the caller.
-        FfmpegRunner.execute(complexCommand, liveDataStream);
+        FFmpeg.executeAsync(complexCommand, liveDataStream);
     }
 
     public final File createImageFile() throws IOException {
@@ -999,7 +999,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         if (DirectoryFilter.history == null || DirectoryFilter.history.isEmpty()) {
             return null;
         }
-        int primary = CallIdMapper.getSavedIndex(prefs, "Saved SMS Number");
+        int primary = CallIdMapper.getInt(prefs, "Saved SMS Number");
 
         // A missing or stale saved index falls back to the first directory number.
         if (primary < 0 || primary >= DirectoryFilter.history.size()) {
@@ -1273,11 +1273,11 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             // resolver type containing "image". Everything else is encoded inline on this thread
             // as video.
             if (mimeType.equals("gif")) {
-                LinphoneActivity.p0.submit(new ChatTaskRunner(this, 3, mediaUri));
+                LinphoneActivity.executor.submit(new ChatTaskRunner(this, 3, mediaUri));
             } else if (ChatAndSmsDetailsBubbleActivity.isImageExtension(mimeType) && contentResolver.getType(mediaUri).contains("image")) {
-                LinphoneActivity.p0.submit(new ImageSendRunnable(this, mediaUri, fileName, 0));
+                LinphoneActivity.executor.submit(new ImageSendRunnable(this, mediaUri, fileName, 0));
             } else if (!ChatAndSmsDetailsBubbleActivity.isImageExtension(mimeType) && contentResolver.getType(mediaUri).contains("image")) {
-                LinphoneActivity.p0.submit(new ImageSendRunnable(this, mediaUri, fileName, 1));
+                LinphoneActivity.executor.submit(new ImageSendRunnable(this, mediaUri, fileName, 1));
             } else {
                 String encodedMedia = encodeVideoBase64(mediaUri);
                 // Sending stops on an empty encoding, meaning compression or failure. It also
@@ -1314,10 +1314,10 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         if (!isSmsMode) {
             AppUtils.logDebugDetail(getClass().getSimpleName(), "MMS participants " + (participants == null ? shortNumber : getParticipantExtensions()));
             String participantExtensions = participants == null ? shortNumber : getParticipantExtensions();
-            LinphoneActivity.p0.submit(new DeferredActionRunnable(this, "", participantExtensions, encodedMedia, sessionId, "chat-media", mimeType, mediaUri, 0));
+            LinphoneActivity.executor.submit(new DeferredActionRunnable(this, "", participantExtensions, encodedMedia, sessionId, "chat-media", mimeType, mediaUri, 0));
         } else {
             AppUtils.logDebugDetail(getClass().getSimpleName(), "Number is cellular " + "MMS participants " + (participants == null ? shortNumber : getParticipantExtensions()));
-            LinphoneActivity.p0.submit(new DeferredActionRunnable(this, fromNumber, participants == null ? shortNumber : getParticipantExtensions(), encodedMedia, sessionId, "mms", mimeType, mediaUri, 0));
+            LinphoneActivity.executor.submit(new DeferredActionRunnable(this, fromNumber, participants == null ? shortNumber : getParticipantExtensions(), encodedMedia, sessionId, "mms", mimeType, mediaUri, 0));
         }
     }
 
@@ -1488,7 +1488,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     }
 
     public final void refreshMessageView() {
-        LinphoneActivity.q0.submit(new MediaLoadRunnable(this, 3));
+        LinphoneActivity.executor.submit(new MediaLoadRunnable(this, 3));
     }
 
     @Override
@@ -1684,7 +1684,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                 // camera wrote to the file chosen in openCamera.
                 ChatAndSmsDetailsBubbleActivity.this.createMediaMessage(captureUri, capturePath,
                                                                         "jpeg");
-                LinphoneActivity.p0.submit(new MediaLoadRunnable(this, 2));
+                LinphoneActivity.executor.submit(new MediaLoadRunnable(this, 2));
             }
         }
 
@@ -1708,7 +1708,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         if (ContactCard.allContacts == null || ContactCard.allContacts.isEmpty()) {
 
             if (ContextHelper.checkPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-                LinphoneActivity.p0.submit(new MediaLoadRunnable(this, 1));
+                LinphoneActivity.executor.submit(new MediaLoadRunnable(this, 1));
             }
 
         }
@@ -1823,7 +1823,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         getString(2131952086);
         getString(2131952221);
 
-        ColorResolver.getColor(this, 2131100520);
+        ContextCompat.getColor(this, 2131100520);
 
         new WeakDrawableSpan(this, 2131231105);
 
@@ -1832,7 +1832,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         isSmsMode = ChatAndSmsDetailsBubbleActivity.isSmsConversation();
 
         if (ContextHelper.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            ColorBlender.onStoragePermissionGranted(this);
+            ColorBlender.loadGalleryMedia(this);
         }
 
         // The static instance is set before views are wired. onDestroy clears it, and onResume
@@ -1850,7 +1850,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         progressBar = (ProgressBar) findViewById(2131363143);
 
 
-        if (!UserSession.instance.mediaEnabled || !UserSession.supportsApi41()) {
+        if (!UserSession.instance.mmsEnabled || !UserSession.supportsApi41()) {
             attachImage.setVisibility(View.GONE);
             attachContainer.setVisibility(View.GONE);
         }
@@ -1960,7 +1960,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         toolbar.setOnMenuItemClickListener(new r_2(5, this));
 
 
-        if (!UserSession.instance.apiBaseUrl.equals("") || !UserSession.instance.socketUrl.equals("")) {
+        if (!UserSession.instance.apiBaseUrl.equals("") || !UserSession.instance.portalSocketUrl.equals("")) {
             try {
                 if (socket == null) {
                     socket = CallIdMapper.createSocket();
@@ -2046,7 +2046,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             // A grant result of 0 is PackageManager.PERMISSION_GRANTED. Only the first entry is
             // checked.
             if (permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE") && grantResults[0] == 0) {
-                ColorBlender.onStoragePermissionGranted(this);
+                ColorBlender.loadGalleryMedia(this);
             } else {
                 showErrorDialog(getString(2131952821), getString(2131952822).replaceAll("appname", "Example Messenger"));
             }
@@ -2265,7 +2265,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                     "&user=" + UserSession.getSubscriberUser() + "&destination=" + (participants == null ? shortNumber : ChatAndSmsDetailsBubbleActivity.this.getParticipantExtensions()) + "&message=" + message + "&type=" +
                     "chat" + "&session_id=" + sessionId;
 
-            LinphoneActivity.q0.submit(new SessionUpdateRunnable(this, url1, 1));
+            LinphoneActivity.executor.submit(new SessionUpdateRunnable(this, url1, 1));
             ((RichContentEditText) findViewById(2131362410)).setText("");
             refreshMessagesIfResumed();
             messageList.i0(ConversationMessageLoader.messages.size() - 1);
@@ -2314,7 +2314,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
 
             AppUtils.logDebugDetail("Addl", url);
-            LinphoneActivity.q0.submit(new SessionUpdateRunnable(this, url, 1));
+            LinphoneActivity.executor.submit(new SessionUpdateRunnable(this, url, 1));
             messageList.i0(ConversationMessageLoader.messages.size() - 1);
         }
     }

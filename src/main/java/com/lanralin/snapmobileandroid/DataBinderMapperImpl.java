@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import binder.BindingBase;
-import binder.MediaSessionCallback;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends MediaSessionCallback {
+public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds;
 
     static {
@@ -42,14 +42,14 @@ public class DataBinderMapperImpl extends MediaSessionCallback {
     }
 
     @Override
-    public List getMappers() {
+    public List collectDependencies() {
         ArrayList arrayList = new ArrayList(1);
         arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return arrayList;
     }
 
     @Override
-    public BindingBase getDataBinder(View view, int i) {
+    public ViewDataBinding getDataBinder(View view, int i) {
         // SparseIntArray.get returns 0 for an unknown id, so any layout not registered above
         // yields a null binding.
         int i2 = layoutIds.get(i);
@@ -84,15 +84,15 @@ public class DataBinderMapperImpl extends MediaSessionCallback {
         } else if (i2 == 5) {
             if ("layout/item_contact_0".equals(tag)) {
                 // Collects the 13 tagged views of the row in one pass; the array slots used below
-                // must match ContactRowBinding.viewIdToIndex.
-                Object[] mapBindings = BindingBase.mapBindings(view, 13, ContactRowBinding.viewIdToIndex);
+                // must match ContactRowBinding.sViewsWithIds.
+                Object[] mapBindings = ViewDataBinding.mapBindings(view, 13, ContactRowBinding.sViewsWithIds);
                 ContactRowBinding contactRowBinding = new ContactRowBinding(view, (CircleImageView) mapBindings[5], (ImageView) mapBindings[6], (ImageView) mapBindings[4], (RelativeLayout) mapBindings[0], (TextView) mapBindings[7], (TextView) mapBindings[8], (TextView) mapBindings[2], (ImageView) mapBindings[1], (TextView) mapBindings[9], (CircleImageView) mapBindings[3]);
                 // Every flag is marked dirty while the child views are still being wired up.
-                contactRowBinding.dirtyFlags = -1;
+                contactRowBinding.mDirtyFlags = -1;
                 // Clearing the child tags stops them from being matched again as binding roots.
                 contactRowBinding.avatarView.setTag((Object) null);
-                contactRowBinding.statusIcon.setTag((Object) null);
-                contactRowBinding.actionIcon.setTag((Object) null);
+                contactRowBinding.presenceIndicator.setTag((Object) null);
+                contactRowBinding.verifiedIcon.setTag((Object) null);
                 contactRowBinding.rowContainer.setTag((Object) null);
                 contactRowBinding.titleText.setTag((Object) null);
                 contactRowBinding.subtitleText.setTag((Object) null);
@@ -108,7 +108,7 @@ public class DataBinderMapperImpl extends MediaSessionCallback {
                 synchronized (contactRowBinding) {
                     // 256 is written only after the binding is fully constructed, replacing the
                     // earlier all-ones value before the first rebind.
-                    contactRowBinding.dirtyFlags = 256L;
+                    contactRowBinding.mDirtyFlags = 256L;
                 }
                 contactRowBinding.requestRebind();
                 return contactRowBinding;

@@ -5,9 +5,9 @@ import app.activity.listeners.CallManager;
 import android.app.Application;
 import android.os.Handler;
 
-import androidx.lifecycle.P_2;
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import tasks.PlaybackRunnable;
 
@@ -20,7 +20,7 @@ import app.logging.AppUtils;
 /**
  * Tracks whether the process is in the foreground and keeps SIP registration in step with it.
  */
-public class MyApp extends Application implements g_2 {
+public class MyApp extends Application implements DefaultLifecycleObserver {
     private static final String TAG = "com.lanralin.snapmobileandroid.MyApp";
     public boolean inForeground;
     public Handler handler;
@@ -43,11 +43,11 @@ public class MyApp extends Application implements g_2 {
      * Register a lifecycle observer to track app foreground/background state
      */
     private void registerLifecycleObserver() {
-        P_2.r.n.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
-    public void a(y_2 owner) {
+    public void onStart(LifecycleOwner owner) {
         // Called when the app enters the foreground
         AppUtils.logDebugDetail(TAG, "App in Foreground");
         inForeground = true;
@@ -58,7 +58,7 @@ public class MyApp extends Application implements g_2 {
         // With no running core, registration is synced later by registerTask, after startCore has
         // had a turn of the main looper.
         if (needsStart) {
-            CallManager.startCore(getApplicationContext(), true);
+            CallManager.createAndStart(getApplicationContext(), true);
             handler.post(registerTask);
         } else {
             syncRegistration(core);

@@ -3,11 +3,11 @@ package org.linphone.call;
 import compat.NotificationHelper;
 import compat.PermissionRequester;
 
-import contextcompat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import contextcompat.DrawableResolver;
-import contextcompat.PermissionChecker;
 
-import mapping.CallIdMapper;
+
+import app.util.CallIdMapper;
 
 import app.crypto.keys.StringBuilders;
 
@@ -76,11 +76,11 @@ import app.contactcenter.ObserverDispatcher;
 
 import viewmodel.TimeClockViewModel;
 
-import providers.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import bluetooth.BluetoothSupport;
 
-import config.AccountSettings;
+import app.settings.AccountSettings;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -152,7 +152,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         }
         // The null check here repeats the guard above, so this expression only sees non-null
         // calls.
-        return call == null? false : UserSession.userSession.ignoredCallIds != null && UserSession.userSession.ignoredCallIds.contains(call.getCallLog().getCallId());
+        return call == null? false : UserSession.instance.ignoredCallIds != null && UserSession.instance.ignoredCallIds.contains(call.getCallLog().getCallId());
     }
 
     public static boolean isActive() {
@@ -246,7 +246,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         try {
             // Cancelling vibration is skipped without the VIBRATE permission; any failure is
             // logged and ringing shutdown continues.
-            if (PermissionChecker.check(this, "android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.VIBRATE") == PackageManager.PERMISSION_GRANTED) {
                 Vibrator vibrator = (Vibrator)getSystemService (VIBRATOR_SERVICE);
                 vibrator.cancel();
             }
@@ -337,7 +337,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         }
         if (incomingCall != null) {
             // The call is attached to the service manager before answering, on both paths.
-            ServiceManager.getInstance().attachCall(incomingCall);
+            ServiceManager.getInstance().setActiveCall(incomingCall);
         }
 
         if (connection != null) {
@@ -347,12 +347,12 @@ public class CallIncomingActivity extends LinphoneGenericActivity
             AppLogger.logDebugDetail("CallIncomingActivity","incoming call connection is null");
             try {
                 if (CallManager.getCore() != null) {
-                    Call[] remoteAddress1 = CallManager.getManager().core.getCalls();
+                    Call[] remoteAddress1 = CallManager.getInstance().core.getCalls();
                     for (Call call2 : remoteAddress1) {
                         if (call2 != null) {
                             // The log line reads incomingCall, so this fallback path expects
                             // incomingCall to be set.
-                            AppLogger.logDebugDetail("CallIncomingActivity","Call Address: " + Contact.extractUser(incomingCall.getRemoteAddress().asStringUriOnly()) + ", Ignored Call: " + UserSession.userSession.ignoredCallIds.toString());
+                            AppLogger.logDebugDetail("CallIncomingActivity","Call Address: " + Contact.extractUser(incomingCall.getRemoteAddress().asStringUriOnly()) + ", Ignored Call: " + UserSession.instance.ignoredCallIds.toString());
                             // In this loop, ignored calls are declined, a connected call is put on
                             // hold, and only a ringing call whose user part equals this screen's
                             // number is accepted; the loop stops after the first accept.
@@ -372,7 +372,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
 
                 // Marks the answer as made without telephony so onDestroy skips the missed-call
                 // notification.
-                UserSession.userSession.answeredWithoutTelephony = true;
+                UserSession.instance.answeredWithoutTelephony = true;
                 Intent intent = new Intent(CallIncomingActivity.this, CallActivity.class);
                 intent.putExtra("GoToCall", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -384,7 +384,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         }
         // The ignored set is cleared once a call is answered so those ids do not affect later
         // screens.
-        UserSession.userSession.ignoredCallIds.clear();
+        UserSession.instance.ignoredCallIds.clear();
         callHandled = true;
         finish();
     }
@@ -407,8 +407,8 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         // Lets the screen show over the lock screen and wake the display for the incoming call.
         setShowWhenLocked(true);
         setTurnScreenOn(true);
-        if (UserSession.userSession == null) {
-            UserSession.userSession = AppPrefsUtils.loadUser(this);
+        if (UserSession.instance == null) {
+            UserSession.instance = AppPrefsUtils.loadUser(this);
         }
 
         if (ContactCard.allContacts == null || ContactCard.allContacts.isEmpty()) {
@@ -487,7 +487,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         callStateListener = new IncomingCallCoreListener(this);
         // When the service is not yet running it is started and a waiting thread is started to
         // continue once it is ready.
-        if (LinphoneService.isCreated()) {
+        if (LinphoneService.isReady()) {
             AppLogger.logDebugDetail("CallIncomingActivity","LinphoneService already created on incoming call start, continuing");
             onServiceReady();
         } else {
@@ -513,7 +513,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         AppLogger.logDebugDetail("CallIncomingActivity","Starting to ring");
         // Without READ_PHONE_STATE the phone call state cannot be read, so no ringtone or
         // vibration is started.
-        if (PermissionChecker.check(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             AppLogger.logDebugDetail("CallIncomingActivity","Currently on call, not starting ringtone or vibration...");
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -537,7 +537,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
                     // account config flag and the user preference, each defaulting to on.
                     if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE || audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                         AccountSettings accountSettings = AccountSettings.getInstance();
-                        if (accountSettings.getConfig() != null && accountSettings.getConfig().getBool("app", "incoming_call_vibration", true) && CallIdMapper.readVibrationPref(PreferenceManager.getDefaultSharedPreferences(this), "vibration.enable", true)) {
+                        if (accountSettings.getConfig() != null && accountSettings.getConfig().getBool("app", "incoming_call_vibration", true) && CallIdMapper.getBoolean(PreferenceManager.getDefaultSharedPreferences(this), "vibration.enable", true)) {
                             AppPrefsUtils.vibrateForEvent(1, this);
                         }
                     }
@@ -590,7 +590,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
 
         // The core listener is added last, after the call and UI are set up; onPause removes it.
         if (CallManager.getCore() != null) {
-            CallManager.getManager().core.addListener(callStateListener);
+            CallManager.getInstance().core.addListener(callStateListener);
         }
     }
 
@@ -605,12 +605,12 @@ public class CallIncomingActivity extends LinphoneGenericActivity
             core = CallManager.getCore();
             boolean noIncomingCall = true;
             if (core != null) {
-                AppLogger.logInfoDetail("Incoming Call Activity","Existing call count = " + CallManager.getManager().core.getCalls().length);
+                AppLogger.logInfoDetail("Incoming Call Activity","Existing call count = " + CallManager.getInstance().core.getCalls().length);
                 int i;
                 // Calls are re-read by index on each pass, so a change in the call list during the
                 // loop could make the index run past the array.
-                for (i = 0; i < CallManager.getManager().core.getCallsNb(); ++i) {
-                    Call call = CallManager.getManager().core.getCalls()[i];
+                for (i = 0; i < CallManager.getInstance().core.getCallsNb(); ++i) {
+                    Call call = CallManager.getInstance().core.getCalls()[i];
                     if (!isIgnoredCall(call) && (Call.State.IncomingReceived == call.getState() || Call.State.IncomingEarlyMedia == call.getState())) {
                         AppLogger.logInfoDetail("Incoming Call Activity","Existing call state = " + call.getState());
                         noIncomingCall = false;
@@ -622,7 +622,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
             // non-ignored incoming call remains, nothing was back-dismissed, the call was not
             // answered through the fallback path, the views exist, and the call log says Missed or
             // Aborted while the call has already ended, errored or been released.
-            if (noIncomingCall && (UserSession.userSession.ignoredCallIds == null || UserSession.userSession.ignoredCallIds.isEmpty()) && !UserSession.userSession.answeredWithoutTelephony && nameText != null && numberText != null && incomingCall != null && (incomingCall.getCallLog().getStatus() == Call.Status.Missed || incomingCall.getCallLog().getStatus() == Call.Status.Aborted) && (incomingCall.getState() == Call.State.End || incomingCall.getState() == Call.State.Error || incomingCall.getState() == Call.State.Released)) {
+            if (noIncomingCall && (UserSession.instance.ignoredCallIds == null || UserSession.instance.ignoredCallIds.isEmpty()) && !UserSession.instance.answeredWithoutTelephony && nameText != null && numberText != null && incomingCall != null && (incomingCall.getCallLog().getStatus() == Call.Status.Missed || incomingCall.getCallLog().getStatus() == Call.Status.Aborted) && (incomingCall.getState() == Call.State.End || incomingCall.getState() == Call.State.Error || incomingCall.getState() == Call.State.Released)) {
                 // callHandled is set by answerCall and declineCall, so a call this screen acted on
                 // never produces a missed-call notice even if the log status reads Missed.
                 if (!callHandled) {
@@ -646,8 +646,8 @@ public class CallIncomingActivity extends LinphoneGenericActivity
                     CallNotificationUtility.showMissedCallNotification(this, title, message, fromUid, callId);
                     CallHistoryFragment.updateBadgeCount(this);
                 }
-            } else if (UserSession.userSession.answeredWithoutTelephony) {
-                UserSession.userSession.answeredWithoutTelephony = false;
+            } else if (UserSession.instance.answeredWithoutTelephony) {
+                UserSession.instance.answeredWithoutTelephony = false;
             }
         } else {
             AppLogger.logInfoDetail("Incoming Call Activity","onDestroy NOT !mAlreadyAcceptedOrDeniedCall");
@@ -685,8 +685,8 @@ public class CallIncomingActivity extends LinphoneGenericActivity
             AppLogger.logInfoDetail("Incoming Call Activity","MyFirebaseMessagingService.isNotificationCall unregisterFromLinphone");
             LinphoneService.unregisterFromLinphone(CallIncomingActivity.class.getName());
             MyFirebaseMessagingService.active = false;
-        } else if (!LinphoneService.applicationInForeground) {
-            AppLogger.logInfoDetail("Incoming Call Activity","!LinphoneService.applicationInForeground");
+        } else if (!LinphoneService.appInForeground) {
+            AppLogger.logInfoDetail("Incoming Call Activity","!LinphoneService.appInForeground");
             LinphoneService.unregisterFromLinphone(CallIncomingActivity.class.getName());
         } else {
             AppLogger.logInfoDetail("Incoming Call Activity","!MyFirebaseMessagingService.isNotificationCall");
@@ -702,9 +702,9 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         // ringing; the core call itself is not declined here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (incomingCall != null) {
-                UserSession.userSession.ignoredCallIds.add(incomingCall.getCallLog().getCallId());
+                UserSession.instance.ignoredCallIds.add(incomingCall.getCallLog().getCallId());
             }
-            AppLogger.logDebugDetail("Call ID",UserSession.userSession.ignoredCallIds.toString());
+            AppLogger.logDebugDetail("Call ID",UserSession.instance.ignoredCallIds.toString());
 
             MyConnection connection = null;
             if (incomingCall != null) {
@@ -782,7 +782,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         // Resetting here lets onDestroy consider a missed-call notice again after the screen
         // returns.
         mAlreadyAcceptedOrDeniedCall = false;
-        MediaSessionHelper dataHandler = new MediaSessionHelper(this);
+        ViewModelProvider dataHandler = new ViewModelProvider(this);
         TimeClockViewModel viewModel = dataHandler.get(TimeClockViewModel.class);
         com.google.gson.internal.bind.h_2 dataManager = viewModel.dataManager;
         dataManager.h(this, true);
@@ -807,7 +807,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         AccountSettings settings = AccountSettings.getInstance();
         // Camera permission is requested only when video may start automatically or video is
         // allowed.
-        if ((settings.getAccount() != null && settings.getAccount().getVideoActivationPolicy().getAutomaticallyInitiate()) || AccountSettings.getInstance().isVideoAllowed()) {
+        if ((settings.getCore() != null && settings.getCore().getVideoActivationPolicy().getAutomaticallyInitiate()) || AccountSettings.getInstance().isVideoAllowed()) {
             if (cameraState != PackageManager.PERMISSION_GRANTED) {
                 AppLogger.logInfo("[Permission] Asking for camera");
                 permissionsToCheck.add("android.permission.CAMERA");
@@ -857,7 +857,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         AppLogger.logDebugDetail("CallIncomingActivity","onWindowFocusChanged, hasFocus: " + hasFocus);
-        LinphoneService.setActivityFocused(hasFocus);
+        LinphoneService.onWindowFocusChanged(hasFocus);
     }
 
     /**
@@ -867,12 +867,12 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         NotificationHelper notificationHelper = new NotificationHelper(this);
         for (String key : (Set<String>) MyConnection.pendingCallIds.keySet()) {
             AppLogger.logDebugDetail("CallIncomingActivity", "Rejecting incoming call notification for call id " + (String) MyConnection.pendingCallIds.get(key));
-            notificationHelper.cancel(CallIdMapper.mapCallId((String) MyConnection.pendingCallIds.get(key)));
+            notificationHelper.cancel(CallIdMapper.toNotificationId((String) MyConnection.pendingCallIds.get(key)));
         }
 
         for (String olderCallId : (Set<String>) MyConnection.olderPendingCallIds.keySet()) {
             AppLogger.logDebugDetail("CallIncomingActivity", "Rejecting incoming call notification for call id " + olderCallId);
-            notificationHelper.cancel(CallIdMapper.mapCallId(olderCallId));
+            notificationHelper.cancel(CallIdMapper.toNotificationId(olderCallId));
         }
 
         MyConnection.pendingCallIds.clear();
@@ -900,13 +900,13 @@ public class CallIncomingActivity extends LinphoneGenericActivity
     public void applyTextColors() {
         if (CallActivity.isColorDark(getColor(R.color.grey_0))) {
             if (nameText != null) {
-                nameText.setTextColor(ColorResolver.resolve(this, R.color.calender_line));
+                nameText.setTextColor(ContextCompat.getColor(this, R.color.calender_line));
             }
             if (numberText != null) {
-                numberText.setTextColor(ColorResolver.resolve(this, R.color.calender_line));
+                numberText.setTextColor(ContextCompat.getColor(this, R.color.calender_line));
             }
             if (statusText != null) {
-                statusText.setTextColor(ColorResolver.resolve(this, R.color.calender_line));
+                statusText.setTextColor(ContextCompat.getColor(this, R.color.calender_line));
             }
         }
     }
@@ -961,7 +961,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
                 } catch (Exception ignored) {}
             }
 
-            UserSession.userSession.ignoredCallIds.clear();
+            UserSession.instance.ignoredCallIds.clear();
             rejectPendingNotifications();
             AppLogger.logDebugDetail("CallIncomingActivity","finish()");
             finish();
@@ -1016,9 +1016,9 @@ public class CallIncomingActivity extends LinphoneGenericActivity
 
     public boolean findIncomingCall() {
         if (CallManager.getCore() != null) {
-            AppLogger.logDebugDetail("CallIncomingActivity","Number active calls: " + CallManager.getManager().core.getCallsNb());
-            for (int idx = 0; idx < CallManager.getManager().core.getCallsNb(); ++idx) {
-                Call call = CallManager.getManager().core.getCalls()[idx];
+            AppLogger.logDebugDetail("CallIncomingActivity","Number active calls: " + CallManager.getInstance().core.getCallsNb());
+            for (int idx = 0; idx < CallManager.getInstance().core.getCallsNb(); ++idx) {
+                Call call = CallManager.getInstance().core.getCalls()[idx];
                 if (!isIgnoredCall(call) && (Call.State.IncomingReceived == call.getState() || Call.State.IncomingEarlyMedia == call.getState()) && isCurrentCall(call)) {
                     AppLogger.logDebugDetail("CallIncomingActivity","Found call with address " + call.getRemoteAddress().asStringUriOnly());
                     incomingCall = call;
@@ -1039,7 +1039,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
 
         if (CallManager.shouldChangeToOnline()) {
             AppLogger.logDebugDetail("CallIncomingActivity","Changing status to online");
-            CallManager.getManager().changeToOnline();
+            CallManager.getInstance().changeToOnline();
         }
 
         CallManager.getCore();

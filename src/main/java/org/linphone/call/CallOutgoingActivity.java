@@ -2,7 +2,7 @@ package org.linphone.call;
 
 import permission.PermissionRequester;
 
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 import resources.DrawableLoader;
 
 import app.activity.listeners.CallManager;
@@ -11,11 +11,11 @@ import app.callhistory.Contact;
 import app.callhistory.UserSession;
 import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
-import app.ui4.ServiceManager;
+import callservice.ServiceManager;
 import formatting.AddressFormatter;
 import theme.ThemedContext;
 
-import dialog.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import android.Manifest;
 import android.content.Context;
@@ -51,7 +51,7 @@ import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 import com.lanralin.snapmobileandroid.utilities.services.MyConnectionService;
 
-import settings.AccountSettings;
+import app.settings.AccountSettings;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -241,12 +241,12 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			}
 
 			if (drawable != null) {
-				drawable.setTint(ColorResolver.getColor(this, color));
+				drawable.setTint(ContextCompat.getColor(this, color));
 
 				audioRouteButton.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 			}
 
-			audioRouteButton.setTextColor(ColorResolver.getColor(this, color));
+			audioRouteButton.setTextColor(ContextCompat.getColor(this, color));
 		}
 	}
 
@@ -313,7 +313,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 		}
 
 		if (CallActivity.isColorDark(getColor(2131100509))) {
-			final int thempeColor = ColorResolver.getColor(this, 2131099691);
+			final int thempeColor = ContextCompat.getColor(this, 2131099691);
 
 			if (displayNameView != null) {
 				displayNameView.setTextColor(thempeColor);
@@ -474,7 +474,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			MyConnectionService.getFirstConnection().goToCallActivity(true);
 		} else if (LinphoneActivity.isInstantiated()) {
 			AppUtils.logDebugDetail("CallOutgoingActivity", "Going to active call screen through LinphoneActivity");
-			LinphoneActivity.instance.goToCallScreen();
+			LinphoneActivity.instance.returnToCall();
 		} else {
 			AppUtils.logDebugDetail("CallOutgoingActivity", "Going to active call screen by calling CallActivity intent directly");
 			Intent intent = new Intent(CallOutgoingActivity.this, CallActivity.class);
@@ -528,7 +528,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 
 		// Reads as (core present && auto-initiate video) || video enabled. Camera is requested
 		// only when video might be used.
-		if (AccountSettings.getInstance().getCore() != null && AccountSettings.getInstance().getCore().getVideoActivationPolicy().getAutomaticallyInitiate() || AccountSettings.getInstance().isVideoEnabled()) {
+		if (AccountSettings.getInstance().getCore() != null && AccountSettings.getInstance().getCore().getVideoActivationPolicy().getAutomaticallyInitiate() || AccountSettings.getInstance().isVideoAllowed()) {
 			if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 				AppUtils.logInfo("[Permission] Asking for camera");
 				permissionsToAskFor.add(Manifest.permission.CAMERA);
@@ -599,7 +599,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 	@Override
 	public final void onWindowFocusChanged(boolean hasFocus) {
 		AppUtils.logDebugDetail("CallOutgoingActivity", "onWindowFocusChanged, hasFocus: " + hasFocus);
-		LinphoneService.setWindowFocused(hasFocus);
+		LinphoneService.onWindowFocusChanged(hasFocus);
 	}
 
 	/**

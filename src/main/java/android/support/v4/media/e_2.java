@@ -1,6 +1,6 @@
 package android.support.v4.media;
 
-import callid.CallIdMapper;
+import kotlin.jvm.internal.Intrinsics;
 
 import layout.ClickListener2;
 import layout.LayoutListener;
@@ -46,13 +46,13 @@ import app.viewmodel.DialogStateViewModel;
 
 import mediasession.MediaSessionHelper;
 
-import requests.VolleyRequest;
+import com.android.volley.Request;
 import fonts.Resource;
 import typefaces.FontResultCallback;
 import consumers.ResultConsumer;
 import tasks.Task;
 import tasks.ReportResult;
-import colors.ColorBlender;
+import com.google.android.gms.tasks.Tasks;
 import reports.ReportScheduler;
 import crashes.CrashReport;
 import messaging.PopupMenuItemListener;
@@ -66,12 +66,12 @@ import executors.AsyncExecutor;
 import runnables.LayoutRunnable;
 import packets.SocketEvent;
 import handlers.EventHandler;
-import api.ApiClient;
+import app.api.ApiClient;
 
 import responses.ErrorListener;
 import responses.ConnectionUtils;
-import responses.ParsedResponse;
-import responses.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -129,7 +129,7 @@ public final class e_2 implements Runnable {
      */
     public e_2(RowClickListener target, SpinnerSelectListener payload, MediaSessionHelper holder) {
         this.caseId = 4;
-        CallIdMapper.checkNotNull(target, "processor");
+        Intrinsics.checkNotNull(target, "processor");
         this.target = target;
         this.payload = payload;
         this.holder = holder;
@@ -184,12 +184,12 @@ public final class e_2 implements Runnable {
             case 5:
                 // A request cancelled after its response was parsed is finished with a distinct
                 // marker, and neither listener is called.
-                if (((VolleyRequest) this.target).isCanceled()) {
-                    ((VolleyRequest) this.target).finish("canceled-at-delivery");
+                if (((Request) this.target).isCanceled()) {
+                    ((Request) this.target).finish("canceled-at-delivery");
                 } else {
-                    ParsedResponse response = (ParsedResponse) this.payload;
+                    Response response = (Response) this.payload;
                     if ((VolleyError) response.error == null) {
-                        VolleyRequest request = (VolleyRequest) this.target;
+                        Request request = (Request) this.target;
                         String result = (String) response.result;
                         ConnectionUtils listener;
                         // The listener is read under its lock and invoked outside it, so the
@@ -201,7 +201,7 @@ public final class e_2 implements Runnable {
                             listener.onResponse(result);
                         }
                     } else {
-                        VolleyRequest request = (VolleyRequest) this.target;
+                        Request request = (Request) this.target;
                         VolleyError error = (VolleyError) response.error;
                         ErrorListener errorListener;
                         synchronized (request.errorLock) {
@@ -213,10 +213,10 @@ public final class e_2 implements Runnable {
                     }
                     // An intermediate response leaves the request open for a later delivery; only
                     // a final one finishes it. The optional runnable in holder runs after either.
-                    if (((ParsedResponse) this.payload).intermediate) {
-                        ((VolleyRequest) this.target).addMarker("intermediate-response");
+                    if (((Response) this.payload).intermediate) {
+                        ((Request) this.target).addMarker("intermediate-response");
                     } else {
-                        ((VolleyRequest) this.target).finish("done");
+                        ((Request) this.target).finish("done");
                     }
                     Runnable runnable = (Runnable) this.holder;
                     if (runnable != null) {
@@ -235,7 +235,7 @@ public final class e_2 implements Runnable {
                 // When both are empty or absent, an already completed task is used, so the latch
                 // is still counted down without sending anything.
                 if (TextUtils.isEmpty(stringExtra == null ? intent.getStringExtra("message_id") : stringExtra)) {
-                    task = ColorBlender.completedTask(null);
+                    task = Tasks.forResult(null);
                 } else {
                     Bundle data = new Bundle();
                     messageId = pushIntent.intent.getStringExtra("google.message_id");
@@ -273,19 +273,19 @@ public final class e_2 implements Runnable {
                 if (((CallbackFragment) this.holder).level > 0) {
                     LifecycleCallback lifecycleCallback = (LifecycleCallback) this.target;
                     Bundle bundle = ((CallbackFragment) this.holder).savedState;
-                    lifecycleCallback.c(bundle != null ? bundle.getBundle((String) this.payload) : null);
+                    lifecycleCallback.onCreate(bundle != null ? bundle.getBundle((String) this.payload) : null);
                 }
                 if (((CallbackFragment) this.holder).level >= 2) {
-                    ((LifecycleCallback) this.target).f();
+                    ((LifecycleCallback) this.target).onStart();
                 }
                 if (((CallbackFragment) this.holder).level >= 3) {
-                    ((LifecycleCallback) this.target).d();
+                    ((LifecycleCallback) this.target).onResume();
                 }
                 if (((CallbackFragment) this.holder).level >= 4) {
-                    ((LifecycleCallback) this.target).g();
+                    ((LifecycleCallback) this.target).onStop();
                 }
                 if (((CallbackFragment) this.holder).level >= 5) {
-                    ((LifecycleCallback) this.target).getClass();
+                    ((LifecycleCallback) this.target).onDestroy();
                     return;
                 }
                 return;
@@ -294,19 +294,19 @@ public final class e_2 implements Runnable {
                 if (((SupportCallbackFragment) this.holder).level > 0) {
                     LifecycleCallback lifecycleCallback2 = (LifecycleCallback) this.target;
                     Bundle bundle2 = ((SupportCallbackFragment) this.holder).savedState;
-                    lifecycleCallback2.c(bundle2 != null ? bundle2.getBundle((String) this.payload) : null);
+                    lifecycleCallback2.onCreate(bundle2 != null ? bundle2.getBundle((String) this.payload) : null);
                 }
                 if (((SupportCallbackFragment) this.holder).level >= 2) {
-                    ((LifecycleCallback) this.target).f();
+                    ((LifecycleCallback) this.target).onStart();
                 }
                 if (((SupportCallbackFragment) this.holder).level >= 3) {
-                    ((LifecycleCallback) this.target).d();
+                    ((LifecycleCallback) this.target).onResume();
                 }
                 if (((SupportCallbackFragment) this.holder).level >= 4) {
-                    ((LifecycleCallback) this.target).g();
+                    ((LifecycleCallback) this.target).onStop();
                 }
                 if (((SupportCallbackFragment) this.holder).level >= 5) {
-                    ((LifecycleCallback) this.target).getClass();
+                    ((LifecycleCallback) this.target).onDestroy();
                     return;
                 }
                 return;
@@ -367,7 +367,7 @@ public final class e_2 implements Runnable {
                 try {
                     // Network call on the current thread; the result is posted to the main looper.
                     // Any failure is only printed, and nothing is posted.
-                    HashMap request = ApiClient.request(UserSession.instance.apiBaseUrl + "oauth2/acmeJs/", (String) this.target, new StackTraceCompressor(-1, 4), (String) this.payload, VolleyUtility.getUserAgent((Context) this.holder));
+                    HashMap request = ApiClient.authenticateJwt(UserSession.instance.apiBaseUrl + "oauth2/acmeJs/", (String) this.target, new StackTraceCompressor(-1, 4), (String) this.payload, VolleyUtility.getUserAgent((Context) this.holder));
                     new Handler(Looper.getMainLooper()).post(new f_2(this, 29, request));
                     return;
                 } catch (Exception e10) {
@@ -400,11 +400,11 @@ public final class e_2 implements Runnable {
                 Contact contact = (Contact) this.payload;
                 ChatRowBinding binding = contactViewHolder2.binding;
                 binding.bindContact(contact);
-                binding.refresh();
+                binding.executePendingBindings();
                 return;
             case 15:
                 try {
-                    HashMap request2 = ApiClient.request(UserSession.instance.apiBaseUrl + "oauth2/acmeJs/", (String) this.target, new StackTraceCompressor(-1, 4), (String) this.payload, VolleyUtility.getUserAgent(((IFrameFragment) this.holder).getContext()));
+                    HashMap request2 = ApiClient.authenticateJwt(UserSession.instance.apiBaseUrl + "oauth2/acmeJs/", (String) this.target, new StackTraceCompressor(-1, 4), (String) this.payload, VolleyUtility.getUserAgent(((IFrameFragment) this.holder).getContext()));
                     new Handler(Looper.getMainLooper()).post(new ChatTaskRunner(this, 9, request2));
                     return;
                 } catch (Exception e11) {
@@ -413,7 +413,7 @@ public final class e_2 implements Runnable {
                 }
             case 16:
                 try {
-                    HashMap request3 = ApiClient.request(UserSession.instance.apiBaseUrl + "oauth2/acmeJs/", (String) this.target, new StackTraceCompressor(-1, 4), (String) this.payload, VolleyUtility.getUserAgent((MeetingActivity) this.holder));
+                    HashMap request3 = ApiClient.authenticateJwt(UserSession.instance.apiBaseUrl + "oauth2/acmeJs/", (String) this.target, new StackTraceCompressor(-1, 4), (String) this.payload, VolleyUtility.getUserAgent((MeetingActivity) this.holder));
                     new Handler(Looper.getMainLooper()).post(new ChatTaskRunner(this, 22, request3));
                     return;
                 } catch (Exception e12) {
@@ -490,7 +490,7 @@ public final class e_2 implements Runnable {
                 Contact contact2 = (Contact) this.payload;
                 ChatRowBinding binding2 = contactViewHolder22.binding;
                 binding2.bindContact(contact2);
-                binding2.refresh();
+                binding2.executePendingBindings();
                 return;
             // Any caseId not listed, including values above 22, treats target as a call and
             // transfers it to the payload string.

@@ -1,13 +1,11 @@
 package com.lanralin.snapmobileandroid.data;
 
-import I0.D_2;
-import I0.c_2;
-import I0.n_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import N0.b_2;
-import N0.d_2;
-
-import N1.a_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import dao.MediaSessionHelper;
 
@@ -29,37 +27,54 @@ public final class CallHistoryDatabase_Impl extends CallHistoryDatabase {
     public volatile MediaSessionHelper _callHistoryHelper;
 
     @Override
-    public final n_2 d() {
+    public final InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        return new n_2(this, _shadowTablesMap, _viewTables, "call_history_table");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "call_history_table");
     }
 
     @Override
-    public final d_2 e(c_2 configuration) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The two hex strings go to the open callback as they are; change them only together with
         // the schema they belong to.
-        final D_2 _openCallback = new D_2(configuration, new E_2(this, 7, 2), "18ffba0d88002578d7b461359ab9fb5b", "b94ae4781b3b4cdd0926e592464cb99d");
-        final b_2 _sqliteConfigBuilder = a_2.t(configuration.a);
-        _sqliteConfigBuilder.b = configuration.b;
-        _sqliteConfigBuilder.c = _openCallback;
-        final b_2 _supportConfig = _sqliteConfigBuilder.a();
-        return configuration.c.a(_supportConfig);
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new E_2(this, 7, 2), "18ffba0d88002578d7b461359ab9fb5b", "b94ae4781b3b4cdd0926e592464cb99d");
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name(configuration.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _supportConfig = _sqliteConfigBuilder.build();
+        return configuration.sqliteOpenHelperFactory.create(_supportConfig);
     }
 
     @Override
-    public final List g(LinkedHashMap autoMigrationSpecsMap) {
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `call_history_table`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public final List getAutoMigrations(Map autoMigrationSpecsMap) {
         return new ArrayList<>();
     }
 
     @Override
-    public final Set i() {
+    public final Set getRequiredAutoMigrationSpecs() {
         final HashSet _requiredAutoMigrationSpecs = new HashSet<>();
         return _requiredAutoMigrationSpecs;
     }
 
     @Override
-    public final Map j() {
+    public final Map getRequiredTypeConverters() {
         // The DAO class maps to an empty list, so no type converters are registered for it.
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         _typeConvertersMap.put(MediaSessionHelper.class, Collections.<Class<?>>emptyList());

@@ -1,15 +1,15 @@
 package com.lanralin.snapmobileandroid.data;
 
-import I0.A_2;
+import androidx.room.RoomDatabase;
 
-import dao.ContactDao;
+import answering.SystemIdInfoDao;
 
 /**
- * INSTANCE is volatile so that a thread reading it sees a fully constructed database.
+ * instance is volatile so that a thread reading it sees a fully constructed database.
  */
-public abstract class ContactRoomDatabase extends A_2 {
+public abstract class ContactRoomDatabase extends RoomDatabase {
 
-    public static volatile ContactRoomDatabase INSTANCE;
+    public static volatile ContactRoomDatabase instance;
 
-    public abstract ContactDao contactDao();
+    public abstract SystemIdInfoDao contactDao();
 }

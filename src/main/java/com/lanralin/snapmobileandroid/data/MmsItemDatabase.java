@@ -1,15 +1,15 @@
 package com.lanralin.snapmobileandroid.data;
 
-import I0.A_2;
+import androidx.room.RoomDatabase;
 
-import dao.MmsItemDao;
+import answering.WorkTagDao;
 
 /**
- * INSTANCE is volatile so every thread sees the same fully built database.
+ * instance is volatile so every thread sees the same fully built database.
  */
-public abstract class MmsItemDatabase extends A_2 {
+public abstract class MmsItemDatabase extends RoomDatabase {
 
-    public static volatile MmsItemDatabase INSTANCE;
+    public static volatile MmsItemDatabase instance;
 
-    public abstract MmsItemDao mmsItemDao();
+    public abstract WorkTagDao mmsItemDao();
 }

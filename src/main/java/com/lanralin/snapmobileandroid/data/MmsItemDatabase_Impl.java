@@ -1,15 +1,13 @@
 package com.lanralin.snapmobileandroid.data;
 
-import I0.D_2;
-import I0.c_2;
-import I0.n_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import N0.b_2;
-import N0.d_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import N1.a_2;
-
-import dao.MmsItemDao;
+import answering.WorkTagDao;
 
 import b1.E_2;
 
@@ -26,48 +24,65 @@ import java.util.Set;
  * The MMS item DAO is created on first request and reused from then on.
  */
 public final class MmsItemDatabase_Impl extends MmsItemDatabase {
-    public volatile MmsItemDao _mmsItemDao;
+    public volatile WorkTagDao _mmsItemDao;
 
     @Override
-    public final n_2 d() {
+    public final InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        return new n_2(this, _shadowTablesMap, _viewTables, "mms_item_table");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "mms_item_table");
     }
 
     @Override
-    public final d_2 e(c_2 configuration) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Both hex strings are passed to the open callback unchanged and go together with the
         // schema.
-        final D_2 _openCallback = new D_2(configuration, new E_2(this, 1, 4), "d6f3a4138faa95827fb2876bfbf8bc06", "5d436dd9b1258c47d6e6f2e24490a658");
-        final b_2 _sqliteConfigBuilder = a_2.t(configuration.a);
-        _sqliteConfigBuilder.b = configuration.b;
-        _sqliteConfigBuilder.c = _openCallback;
-        final b_2 _supportConfig = _sqliteConfigBuilder.a();
-        return configuration.c.a(_supportConfig);
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new E_2(this, 1, 4), "d6f3a4138faa95827fb2876bfbf8bc06", "5d436dd9b1258c47d6e6f2e24490a658");
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name(configuration.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _supportConfig = _sqliteConfigBuilder.build();
+        return configuration.sqliteOpenHelperFactory.create(_supportConfig);
     }
 
     @Override
-    public final List g(LinkedHashMap autoMigrationSpecsMap) {
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `mms_item_table`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public final List getAutoMigrations(Map autoMigrationSpecsMap) {
         return new ArrayList<>();
     }
 
     @Override
-    public final Set i() {
+    public final Set getRequiredAutoMigrationSpecs() {
         final HashSet _requiredAutoMigrationSpecs = new HashSet<>();
         return _requiredAutoMigrationSpecs;
     }
 
     @Override
-    public final Map j() {
+    public final Map getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         // An empty converter list marks this DAO as needing no type converters.
-        _typeConvertersMap.put(MmsItemDao.class, Collections.<Class<?>>emptyList());
+        _typeConvertersMap.put(WorkTagDao.class, Collections.<Class<?>>emptyList());
         return _typeConvertersMap;
     }
 
     @Override
-    public final MmsItemDao mmsItemDao() {
+    public final WorkTagDao mmsItemDao() {
         // Fast path without locking; the re-check under the lock keeps creation to a single
         // instance.
         if (_mmsItemDao != null) {
@@ -75,7 +90,7 @@ public final class MmsItemDatabase_Impl extends MmsItemDatabase {
         } else {
             synchronized(this) {
                 if(_mmsItemDao == null) {
-                    _mmsItemDao = new MmsItemDao(this, 0);
+                    _mmsItemDao = new WorkTagDao(this, 0);
                 }
                 return _mmsItemDao;
             }

@@ -1,13 +1,13 @@
 package com.lanralin.snapmobileandroid.data;
 
-import I0.A_2;
+import androidx.room.RoomDatabase;
 
-import dao.TransactionHolder;
+import answering.TransactionHolder;
 
 /**
  * INSTANCE is volatile so any thread that reads it sees a fully built database.
  */
-public abstract class VoicemailDatabase extends A_2 {
+public abstract class VoicemailDatabase extends RoomDatabase {
     public static volatile VoicemailDatabase INSTANCE;
 
     public abstract TransactionHolder voicemailDao();

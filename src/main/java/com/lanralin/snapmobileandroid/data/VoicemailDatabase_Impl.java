@@ -1,15 +1,13 @@
 package com.lanralin.snapmobileandroid.data;
 
-import I0.D_2;
-import I0.c_2;
-import I0.n_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import N0.b_2;
-import N0.d_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import N1.a_2;
-
-import dao.TransactionHolder;
+import answering.TransactionHolder;
 
 import b1.E_2;
 
@@ -29,37 +27,54 @@ public final class VoicemailDatabase_Impl extends VoicemailDatabase {
     public volatile TransactionHolder _voicemailHelper;
 
     @Override
-    public final n_2 d() {
+    public final InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        return new n_2(this, _shadowTablesMap, _viewTables, "voicemail_table");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "voicemail_table");
     }
 
     @Override
-    public final d_2 e(c_2 configuration) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The two hex strings go to the open callback as they are; any change must match the
         // schema they describe.
-        final D_2 _openCallback = new D_2(configuration, new E_2(this, 2, 5), "c0f33becf56060cbebc0ce151b67a1c9", "811766fffc64d6ffb559766e77131666");
-        final b_2 _sqliteConfigBuilder = a_2.t(configuration.a);
-        _sqliteConfigBuilder.b = configuration.b;
-        _sqliteConfigBuilder.c = _openCallback;
-        final b_2 _supportConfig = _sqliteConfigBuilder.a();
-        return configuration.c.a(_supportConfig);
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new E_2(this, 2, 5), "c0f33becf56060cbebc0ce151b67a1c9", "811766fffc64d6ffb559766e77131666");
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name(configuration.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _supportConfig = _sqliteConfigBuilder.build();
+        return configuration.sqliteOpenHelperFactory.create(_supportConfig);
     }
 
     @Override
-    public final List g(LinkedHashMap autoMigrationSpecsMap) {
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `voicemail_table`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public final List getAutoMigrations(Map autoMigrationSpecsMap) {
         return new ArrayList<>();
     }
 
     @Override
-    public final Set i() {
+    public final Set getRequiredAutoMigrationSpecs() {
         final HashSet _requiredAutoMigrationSpecs = new HashSet<>();
         return _requiredAutoMigrationSpecs;
     }
 
     @Override
-    public final Map j() {
+    public final Map getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         // This DAO is registered with no type converters.
         _typeConvertersMap.put(TransactionHolder.class, Collections.<Class<?>>emptyList());

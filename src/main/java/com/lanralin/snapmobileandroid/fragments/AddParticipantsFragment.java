@@ -20,9 +20,9 @@ import listeners.ChipCloseListener;
 
 import app.logging.AppUtils;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
-import dao.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -197,7 +197,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The view model is scoped to the activity, so its state is shared with other fragments of
         // that activity.
-        viewModel = (ParticipantsViewModel) new MediaSessionHelper(requireActivity()).get(ParticipantsViewModel.class);
+        viewModel = (ParticipantsViewModel) new ViewModelProvider(requireActivity()).get(ParticipantsViewModel.class);
     }
 
     // Methods =============================================================================================================================================================================
@@ -235,7 +235,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
             suggestions.remove(contact);
             setupList(suggestions);
             // Create new chip
-            if (contact != null && contact.getAvatarUrl() != null && !contact.getAvatarUrl().equals("") && AppUtils.isGravatarEnabled(getContext())) {
+            if (contact != null && contact.getAvatarUrl() != null && !contact.getAvatarUrl().equals("") && AppUtils.isGravitarEnabled(getContext())) {
                 ImageLoadRequest imageLoadRequest = new ImageLoadRequest(getContext());
                 imageLoadRequest.path = contact.getAvatarUrl();
                 imageLoadRequest.height = R.drawable.ic_chat_contact;
@@ -381,7 +381,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
         // feed the hash.
         unhashedParams = unhashedParams.replaceAll(",", "");
         AppUtils.logDebugDetail("Session id before hash", unhashedParams);
-        return ApiClient.hash(unhashedParams);
+        return ApiClient.md5Hex(unhashedParams);
     }
 
 }

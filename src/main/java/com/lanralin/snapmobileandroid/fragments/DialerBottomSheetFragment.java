@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.fragments;
 
-import app.prefs.CallIdMapper;
+import app.util.CallIdMapper;
 
 import app.activity.listeners.CallManager;
 
@@ -180,7 +180,7 @@ public class DialerBottomSheetFragment extends g_2 {
 
   public void updateSecondaryCallButton() {
     // The button is enabled while a call exists or while the address field holds any text.
-    secondaryCallButton.setEnabled((CallManager.getcore() != null && CallManager.getInstance().core.getCallsNb() > 0) || !addressText.getUnformattedNumber().equals(""));
+    secondaryCallButton.setEnabled((CallManager.getCore() != null && CallManager.getInstance().core.getCallsNb() > 0) || !addressText.getUnformattedNumber().equals(""));
   }
 
   public void dialNumber(String number) {
@@ -221,7 +221,7 @@ public class DialerBottomSheetFragment extends g_2 {
       return;
     }
     isTransferMode = CallActivity.transferMode;
-    Core core = CallManager.getcore();
+    Core core = CallManager.getCore();
     if (core == null) {
       return;
     }
@@ -282,7 +282,7 @@ public class DialerBottomSheetFragment extends g_2 {
     }
     // The stored call type 0, 1 or 2 selects the icon, and any other value leaves the current
     // image in place.
-    int mCall = CallIdMapper.getIntPreference(PreferenceManager.getDefaultSharedPreferences(context), "calltype.enable");
+    int mCall = CallIdMapper.getInt(PreferenceManager.getDefaultSharedPreferences(context), "calltype.enable");
     if (callButton != null) {
       switch (mCall) {
         case 0:
@@ -299,7 +299,7 @@ public class DialerBottomSheetFragment extends g_2 {
 
 
       // With no call screen present, this icon overrides whatever the preference chose.
-      if (LinphoneActivity.callScreen == null) {
+      if (LinphoneActivity.linphoneService == null) {
         callButton.setImageDrawable(G.a_2.b(context, 2131231086));
       }
 
@@ -382,7 +382,7 @@ public class DialerBottomSheetFragment extends g_2 {
 
     secondaryCallButton = rootView.findViewById(2131361909);
     // The button is enabled when there is no active call.
-    boolean canTransfer = !LinphoneActivity.isInstantiated() || CallManager.getcore() == null || !(CallManager.getInstance().core.getCallsNb() > 0);
+    boolean canTransfer = !LinphoneActivity.isInstantiated() || CallManager.getCore() == null || !(CallManager.getInstance().core.getCallsNb() > 0);
     secondaryCallButton.setEnabled(canTransfer);
 
     noCallListener = new DialerMenuClickListener(this, 3);
@@ -406,9 +406,9 @@ public class DialerBottomSheetFragment extends g_2 {
 
     closeButton = rootView.findViewById(2131362361);
     closeButton.setOnClickListener(new DialerMenuClickListener(this, 0));
-    final Core core = CallManager.getcore();
+    final Core core = CallManager.getCore();
     // The close button is hidden while a call screen exists and a call is in progress.
-    if (core != null && LinphoneActivity.callScreen != null && core.getCallsNb() != 0) {
+    if (core != null && LinphoneActivity.linphoneService != null && core.getCallsNb() != 0) {
       closeButton.setVisibility(View.GONE);
     } else {
       closeButton.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class DialerBottomSheetFragment extends g_2 {
       e.printStackTrace();
     }
     // Window focus is reported as lost as soon as the sheet closes.
-    LinphoneService.setWindowFocused(false);
+    LinphoneService.onWindowFocusChanged(false);
     super.onDismiss(dialog);
     Activity activity = getActivity();
     if (activity instanceof DialogInterface.OnDismissListener) {

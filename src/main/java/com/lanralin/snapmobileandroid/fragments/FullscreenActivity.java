@@ -10,15 +10,15 @@ import app.common.ClickDispatcher;
 import app.logging.AppUtils;
 import app.ui.FullscreenTouchListener;
 
-import h.b_2;
-import h.o_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.linphone.LinphoneService;
 
 /**
  * A full-screen activity that shows and hides its controls with user interaction.
  */
-public class FullscreenActivity  extends o_2 {
+public class FullscreenActivity  extends AppCompatActivity {
 
   /**
    * Not read anywhere in the code shown.
@@ -47,10 +47,10 @@ public class FullscreenActivity  extends o_2 {
    */
   public void hideControls() {
 
-    b_2 actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
-      actionBar.f();
+      actionBar.hide();
     }
     controlsView.setVisibility(View.GONE);
     isControlsVisible = false;
@@ -87,6 +87,6 @@ public class FullscreenActivity  extends o_2 {
   public void onWindowFocusChanged(boolean hasFocus) {
     AppUtils.logDebugDetail("FullscreenActivity", "onWindowFocusChanged, hasFocus: " + hasFocus);
     // Reports focus to the service only, without calling super.
-    LinphoneService.setWindowFocused(hasFocus);
+    LinphoneService.onWindowFocusChanged(hasFocus);
   }
 }

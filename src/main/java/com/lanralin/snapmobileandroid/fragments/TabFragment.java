@@ -1,14 +1,10 @@
 package com.lanralin.snapmobileandroid.fragments;
 
-import compat.ColorResolver;
-import compat.DrawableResolver;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import app.queue.TabPagerAdapter;
+import app.queue.TabFragmentAdapter;
 
-import badge.BadgeDrawable;
-import badge.BadgeState;
-import badge.BadgeStateValues;
+import com.google.android.material.badge.BadgeDrawable;
 
 import addparticipants.HideLastSpinnerAdapter;
 import addparticipants.TabSelectedListener;
@@ -31,7 +27,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import actionbar.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 
 import app.callhistory.DirectoryFilter;
 import app.callhistory.UserSession;
@@ -44,8 +40,6 @@ import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomSpinner;
 
 import pager.PageChangeCallback;
 
-import tabs.TabBadgeHolder;
-import tabs.TabEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,103 +100,102 @@ public class TabFragment extends Fragment {
         tabLayout = (TabLayout) view.findViewById(2131363384);
         viewPager = (ViewPager2) view.findViewById(2131363538);
         Context context = getContext();
-        Object lock = PermissionChecker.lock;
-        tabLayout.setSelectedTabIndicatorColor(ColorResolver.resolve(context, 2131100525));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(context, 2131100525));
         tabLayout.setElevation(6.0F);
 
         // Keeps all seven pages alive, so switching tabs does not recreate the child fragments.
         viewPager.setOffscreenPageLimit(7);
-        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), getLifecycle(), getContext(), 1));
+        viewPager.setAdapter(new TabFragmentAdapter(getChildFragmentManager(), getLifecycle(), getContext(), 1));
         // Swiping is disabled. Pages change only through tab selection.
         viewPager.setUserInputEnabled(false);
         viewPager.setPageTransformer(new h_2(6, this));
         PageChangeCallback pageChangeCallback = new PageChangeCallback(4, this);
-        ((List) viewPager.e.b).add(pageChangeCallback);
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
         // Runs before the addTab calls below, so the tabs are added in the order of the session
         // checks.
-        tabLayout.k();
+        tabLayout.removeAllTabs();
         Context iconContext = getContext();
         if (iconContext != null) {
-            Drawable icon1 = DrawableResolver.get(getContext(), 2131231147);
-            Drawable icon2 = DrawableResolver.get(iconContext, 2131231151);
-            Drawable icon3 = DrawableResolver.get(iconContext, 2131231219);
-            Drawable icon4 = DrawableResolver.get(iconContext, 2131231144);
-            Drawable icon5 = DrawableResolver.get(iconContext, 2131231142);
-            Drawable icon6 = DrawableResolver.get(iconContext, 2131231185);
-            Drawable icon7 = DrawableResolver.get(iconContext, 2131231206);
+            Drawable icon1 = ContextCompat.getDrawable(getContext(), 2131231147);
+            Drawable icon2 = ContextCompat.getDrawable(iconContext, 2131231151);
+            Drawable icon3 = ContextCompat.getDrawable(iconContext, 2131231219);
+            Drawable icon4 = ContextCompat.getDrawable(iconContext, 2131231144);
+            Drawable icon5 = ContextCompat.getDrawable(iconContext, 2131231142);
+            Drawable icon6 = ContextCompat.getDrawable(iconContext, 2131231185);
+            Drawable icon7 = ContextCompat.getDrawable(iconContext, 2131231206);
             if (icon1 != null) {
-                icon1.setColorFilter(ColorResolver.resolve(getContext(), 2131100525), PorterDuff.Mode.SRC_ATOP);
+                icon1.setColorFilter(ContextCompat.getColor(getContext(), 2131100525), PorterDuff.Mode.SRC_ATOP);
             }
 
             if (icon2 != null) {
-                icon2.setColorFilter(ColorResolver.resolve(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
+                icon2.setColorFilter(ContextCompat.getColor(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
             }
 
             if (icon3 != null) {
-                icon3.setColorFilter(ColorResolver.resolve(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
+                icon3.setColorFilter(ContextCompat.getColor(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
             }
 
             if (icon4 != null) {
-                icon4.setColorFilter(ColorResolver.resolve(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
+                icon4.setColorFilter(ContextCompat.getColor(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
             }
 
             if (icon5 != null) {
-                icon5.setColorFilter(ColorResolver.resolve(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
+                icon5.setColorFilter(ContextCompat.getColor(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
             }
 
             if (icon6 != null) {
-                icon6.setColorFilter(ColorResolver.resolve(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
+                icon6.setColorFilter(ContextCompat.getColor(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
             }
 
             if (icon7 != null) {
-                icon7.setColorFilter(ColorResolver.resolve(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
+                icon7.setColorFilter(ContextCompat.getColor(iconContext, 2131100525), PorterDuff.Mode.SRC_ATOP);
             }
         }
 
         // Tabs are added in the same order that getTabPosition counts them. Reordering these
         // blocks without changing getTabPosition makes the stored indices point at the wrong tabs.
         if (UserSession.isCallCenterEnabled(getContext())) {
-            TabEvent tab = tabLayout.newTab();
+            TabLayout.Tab tab = tabLayout.newTab();
             tab.setIcon(2131231461);
             tabLayout.addTab(tab);
         }
 
         if (UserSession.shouldShowContacts(getContext())) {
-            TabEvent tab = tabLayout.newTab();
+            TabLayout.Tab tab = tabLayout.newTab();
             tab.setIcon(2131231464);
             tabLayout.addTab(tab);
         }
 
         if (UserSession.shouldShowVoicemail(getContext())) {
-            TabEvent tab = tabLayout.newTab();
+            TabLayout.Tab tab = tabLayout.newTab();
             tab.setIcon(2131231469);
             tabLayout.addTab(tab);
         }
 
         if (UserSession.isChatEnabled(getContext())) {
-            TabEvent tab = tabLayout.newTab();
+            TabLayout.Tab tab = tabLayout.newTab();
             tab.setIcon(2131231463);
             tabLayout.addTab(tab);
         }
 
         if (UserSession.shouldShowCallHistory(getContext())) {
-            TabEvent tab = tabLayout.newTab();
+            TabLayout.Tab tab = tabLayout.newTab();
             tab.setIcon(2131231462);
             tabLayout.addTab(tab);
         }
 
         if (UserSession.shouldShowVideoButton(getContext())) {
-            TabEvent tab = tabLayout.newTab();
+            TabLayout.Tab tab = tabLayout.newTab();
             tab.setIcon(2131231466);
             tabLayout.addTab(tab);
         }
 
         // The last tab is always present
-        TabEvent lastTab = tabLayout.newTab();
+        TabLayout.Tab lastTab = tabLayout.newTab();
         lastTab.setIcon(2131231467);
         tabLayout.addTab(lastTab);
         // Only the restored selection is labelled. The other tabs show icons only.
-        TabEvent selected = tabLayout.getTabAt(this.selectedTab);
+        TabLayout.Tab selected = tabLayout.getTabAt(this.selectedTab);
         if (selected != null) {
             int current = this.selectedTab;
             // The chain is first-match. When two indices share a value, the earlier branch wins;
@@ -221,7 +214,7 @@ public class TabFragment extends Fragment {
             } else if (current == searchTab) {
                 selected.setText(2131952856);
             } else if (current == favoritesTab) {
-                selected.setTitle(getString(2131952852));
+                selected.setText(getString(2131952852));
             }
         }
 
@@ -361,36 +354,22 @@ public class TabFragment extends Fragment {
             // A zero or negative count removes the badge entirely instead of showing 0.
             if (count <= 0) {
                 if (tabLayout.getTabAt(tabIndex) != null) {
-                    TabEvent tab = tabLayout.getTabAt(tabForPosition(position));
+                    TabLayout.Tab tab = tabLayout.getTabAt(tabForPosition(position));
                     Objects.requireNonNull(tab);
-                    TabBadgeHolder holder = tab.badgeHolder;
-                    if (holder.badge != null) {
-                        holder.removeBadge();
+                    if (tab.getBadge() != null) {
+                        tab.removeBadge();
                     }
-
-                    holder.anchorView = null;
                 }
             } else if (tabLayout.getTabAt(tabIndex) != null) {
-                TabEvent tab = tabLayout.getTabAt(tabForPosition(position));
+                TabLayout.Tab tab = tabLayout.getTabAt(tabForPosition(position));
                 Objects.requireNonNull(tab);
-                BadgeDrawable badge = TabBadgeHolder.getOrCreateBadge(tab.badgeHolder);
+                BadgeDrawable badge = tab.getOrCreateBadge();
                 // Always positive in this branch, because count greater than 0 was already
                 // checked.
                 int number = Math.max(0, count);
-                BadgeStateValues state = badge.state;
-                BadgeState current = state.current;
                 // Only redraw the badge when the shown number changes
-                if (current.number != number) {
-                    state.overriding.number = number;
-                    current.number = number;
-                    // The badge is re-measured and redrawn only when no custom text is set. With
-                    // text set, the number change is stored but not shown.
-                    if (!state.hasText()) {
-                        badge.textHelper.textWidthDirty = true;
-                        badge.updateCenter();
-                        badge.updateBounds();
-                        badge.invalidateSelf();
-                    }
+                if (badge.getNumber() != number) {
+                    badge.setNumber(number);
                 }
             }
         } catch (Exception e) {
@@ -462,9 +441,9 @@ public class TabFragment extends Fragment {
         if (tabLayout != null) {
             for (int i = 0; i < tabLayout.getTabCount(); ++i) {
                 if (tabLayout.getTabAt(i) != null) {
-                    TabEvent tab = tabLayout.getTabAt(i);
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
                     Objects.requireNonNull(tab);
-                    tab.setTitle("");
+                    tab.setText("");
                 }
             }
         }
@@ -543,7 +522,7 @@ public class TabFragment extends Fragment {
         }
 
         ((LinphoneActivity) this.requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((LinphoneActivity) this.requireActivity()).d0();
+        ((LinphoneActivity) this.requireActivity()).showSpinner();
         this.setupToolbarSpinner(UserSession.instance.unusedFlagU ? 2130903062 : 2130903045, callsTab);
         setTabText(callsTab, 2131952851);
         this.hideSpinnerContainer();
@@ -556,7 +535,7 @@ public class TabFragment extends Fragment {
         }
 
         ((LinphoneActivity) this.requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-        ((LinphoneActivity) this.requireActivity()).d0();
+        ((LinphoneActivity) this.requireActivity()).showSpinner();
         this.setupToolbarSpinner(2130903068, messagesTab);
         setTabText(messagesTab, 2131952861);
         this.hideSpinnerContainer();
@@ -572,7 +551,7 @@ public class TabFragment extends Fragment {
             spinner.setVisibility(View.VISIBLE);
         }
 
-        ((LinphoneActivity) this.requireActivity()).d0();
+        ((LinphoneActivity) this.requireActivity()).showSpinner();
         ((LinphoneActivity) this.requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.setupToolbarSpinner(2130903043, smsTab);
         clearTabTitles();
@@ -591,7 +570,7 @@ public class TabFragment extends Fragment {
         }
 
         ((LinphoneActivity) this.requireActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
-        ActionBarHelper actionBar = ((LinphoneActivity) this.requireActivity()).getSupportActionBar();
+        ActionBar actionBar = ((LinphoneActivity) this.requireActivity()).getSupportActionBar();
         UserSession session = UserSession.instance;
         // The title and tab label switch on whether the directory history is non-empty.
         actionBar.setTitle(DirectoryFilter.history.size() > 0 ? 2131952849 : 2131952848);

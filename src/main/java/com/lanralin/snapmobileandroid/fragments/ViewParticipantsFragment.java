@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.fragments;
 
-import lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import addparticipants.ContactDetailsObserver;
 import addparticipants.ParticipantClickListener;

@@ -150,14 +150,14 @@ public final class CoreEventListener extends CoreListenerStub {
                     }
                     if (i > 0) {
                         StatusFragment statusFragment = (StatusFragment) this.target;
-                        statusFragment.e.setText(String.valueOf(i));
-                        statusFragment.q.setVisibility(View.VISIBLE);
-                        statusFragment.e.setVisibility(View.VISIBLE);
+                        statusFragment.voicemailCount.setText(String.valueOf(i));
+                        statusFragment.voicemailIcon.setVisibility(View.VISIBLE);
+                        statusFragment.voicemailCount.setVisibility(View.VISIBLE);
                         return;
                     }
                     StatusFragment statusFragment = (StatusFragment) this.target;
-                    statusFragment.q.setVisibility(View.GONE);
-                    statusFragment.e.setVisibility(View.GONE);
+                    statusFragment.voicemailIcon.setVisibility(View.GONE);
+                    statusFragment.voicemailCount.setVisibility(View.GONE);
                 }
             }
         }
@@ -180,28 +180,28 @@ public final class CoreEventListener extends CoreListenerStub {
                 android.util.Log.d("StatusFragment", "StatusFragment : onRegistrationStateChanged: state : " + registrationState + " smessage :" + str);
                 StatusFragment fragmentStatus = (StatusFragment) this.target;
                 // Nothing is updated unless both checks pass.
-                if (!fragmentStatus.u || !LinphoneService.d()) {
+                if (!fragmentStatus.attached || !LinphoneService.isReady()) {
                     return;
                 }
                 if (core.getProxyConfigList() == null) {
-                    fragmentStatus.g.setImageResource(2131231280);
-                    fragmentStatus.d.setText(fragmentStatus.getString(2131952438));
+                    fragmentStatus.statusLed.setImageResource(2131231280);
+                    fragmentStatus.statusText.setText(fragmentStatus.getString(2131952438));
                 } else {
-                    fragmentStatus.g.setVisibility(View.VISIBLE);
+                    fragmentStatus.statusLed.setVisibility(View.VISIBLE);
                 }
                 // When a default proxy exists, only its state is shown. With none, every proxy's
                 // change is shown.
                 if (core.getDefaultProxyConfig() != null && core.getDefaultProxyConfig().equals(proxyConfig)) {
-                    fragmentStatus.g.setImageResource(StatusFragment.x(registrationState));
-                    fragmentStatus.d.setText(fragmentStatus.y(registrationState));
+                    fragmentStatus.statusLed.setImageResource(StatusFragment.getStatusIconResource(registrationState));
+                    fragmentStatus.statusText.setText(fragmentStatus.getStatusIconText(registrationState));
                 } else if (core.getDefaultProxyConfig() == null) {
-                    fragmentStatus.g.setImageResource(StatusFragment.x(registrationState));
-                    fragmentStatus.d.setText(fragmentStatus.y(registrationState));
+                    fragmentStatus.statusLed.setImageResource(StatusFragment.getStatusIconResource(registrationState));
+                    fragmentStatus.statusText.setText(fragmentStatus.getStatusIconText(registrationState));
                 }
                 // The click listener is set again on each event. An IllegalStateException here is
                 // only logged.
                 try {
-                    ((StatusFragment) this.target).d.setOnClickListener(new ClickDispatcher(29, this));
+                    ((StatusFragment) this.target).statusText.setOnClickListener(new ClickDispatcher(29, this));
                     return;
                 } catch (IllegalStateException e) {
                     Log.e(e);

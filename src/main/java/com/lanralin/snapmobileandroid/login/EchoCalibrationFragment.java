@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.activity.listeners.CallManager;
 import app.answering.TaskRunnable;
 
-import settings.AccountSettings;
+import app.settings.AccountSettings;
 
 import org.linphone.core.XmlRpcArgType;
 import org.linphone.core.XmlRpcRequest;

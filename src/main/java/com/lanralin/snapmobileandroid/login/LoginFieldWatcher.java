@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.login;
 
-import prefs.CallIdMapper;
+import app.util.CallIdMapper;
 
 import android.content.Context;
 import android.text.Editable;
@@ -51,7 +51,7 @@ public final class LoginFieldWatcher implements TextWatcher {
                         try {
                             // If the encrypted store cannot be created, the password is not saved,
                             // and the next keystroke tries again.
-                            this.fragment.credentialPrefs = CallIdMapper.getEncryptedPreferences(this.fragment.getContext());
+                            this.fragment.credentialPrefs = CallIdMapper.getSecurePreferences(this.fragment.getContext());
                         } catch (Exception exp) {
                             exp.printStackTrace();
                         }

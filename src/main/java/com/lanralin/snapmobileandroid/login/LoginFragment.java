@@ -2,7 +2,7 @@ package com.lanralin.snapmobileandroid.login;
 
 import listeners.RowClickListener;
 
-import prefs.CallIdMapper;
+import app.util.CallIdMapper;
 
 import app.calllog.SsoChooseSubscriberFragment;
 
@@ -39,7 +39,7 @@ import api.ApiException;
 import api.ApiSettings;
 import auth.AuthApis;
 import app.callhistory.UserSession;
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 import credentials.CredentialsClient;
 import credentials.CredentialsOptions;
 import credentials.RequestOptions;
@@ -47,8 +47,8 @@ import dialog.AlertBuilder;
 import dialog.AlertParams;
 import dialog.AppAlertDialog;
 import errors.ExceptionUtil;
-import internal.ApiClient;
-import lifecycle.ViewModelProvider;
+import app.api.ApiClient;
+import androidx.lifecycle.ViewModelProvider;
 import app.logging.AppUtils;
 import logutil.ErrorLogHelper;
 import mappers.ExceptionMapper;
@@ -62,8 +62,8 @@ import taskutil.TaskFactory;
 import text.StringJoiner;
 import ui.EditorActionHandler;
 import app.viewmodel.DraftViewModel;
-import volley.NetworkResponse;
-import volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -192,7 +192,7 @@ public class LoginFragment extends Fragment
     // the code below checks for null before using it.
     if (credentialPrefs == null) {
       try {
-        credentialPrefs = CallIdMapper.getPrefs(getContext());
+        credentialPrefs = CallIdMapper.getSecurePreferences(getContext());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -306,14 +306,14 @@ public class LoginFragment extends Fragment
     // Picks the text color from how the theme color resolves; only in the else branch are the hint
     // colors of the three fields changed as well.
     if (CallActivity.q0(
-        ColorResolver.resolve(getActivity(), 2131099831))) {
-      themeTextColor = ColorResolver.resolve(
+        ContextCompat.getColor(getActivity(), 2131099831))) {
+      themeTextColor = ContextCompat.getColor(
           getActivity(), 2131099691);
     }
     else {
-      themeTextColor = ColorResolver.resolve(
+      themeTextColor = ContextCompat.getColor(
           getActivity(), 2131100553);
-      int hintTextColor = ColorResolver.resolve(getActivity(), 2131100551);
+      int hintTextColor = ContextCompat.getColor(getActivity(), 2131100551);
       EditText domain = root.findViewById(2131361828);
       domain.setHintTextColor(hintTextColor);
       domain = root.findViewById(2131361834);
@@ -367,7 +367,7 @@ public class LoginFragment extends Fragment
     // recreated.
     if (credentialPrefs == null) {
       try {
-        credentialPrefs = CallIdMapper.getPrefs(getContext());
+        credentialPrefs = CallIdMapper.getSecurePreferences(getContext());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -435,7 +435,7 @@ public class LoginFragment extends Fragment
     // becomes a failed task, and getResult then throws ApiException.
     if (requestCode == 0) {
       // Read the Google sign in result from the data
-      Status defaultStatus = Status.p;
+      Status defaultStatus = Status.RESULT_INTERNAL_ERROR;
       SignInResult signInResult;
       if (data == null) {
         signInResult = new SignInResult(null, defaultStatus);
@@ -445,13 +445,13 @@ public class LoginFragment extends Fragment
         if (signedInAccount == null) {
           signInResult = new SignInResult(null, status != null ? status : defaultStatus);
         } else {
-          signInResult = new SignInResult(signedInAccount, Status.k);
+          signInResult = new SignInResult(signedInAccount, Status.RESULT_SUCCESS);
         }
       }
       Status resultStatus = signInResult.status;
       GoogleSignInAccount resultAccount;
       Task task;
-      if (resultStatus.p() && (resultAccount = signInResult.account) != null) {
+      if (resultStatus.isSuccess() && (resultAccount = signInResult.account) != null) {
         task = TaskFactory.forResult(resultAccount);
       } else {
         task = TaskFactory.forException(ExceptionUtil.fromStatus(resultStatus));
@@ -463,9 +463,9 @@ public class LoginFragment extends Fragment
 
         // The Google id token is kept in idToken for the subscriber chooser and the no-subscriber
         // path, then exchanged for OAuth tokens.
-        idToken = account.e;
+        idToken = account.getIdToken();
         loginPrefs.edit().putLong("accessedSSO", System.currentTimeMillis()).apply();
-        requestOAuthToken(account.e, true);
+        requestOAuthToken(account.getIdToken(), true);
       } catch (ApiException e) {
         AppUtils.logWarnDetail(
             "TAG",
@@ -485,10 +485,10 @@ public class LoginFragment extends Fragment
       );
 
       // The username is trimmed, and the password is trimmed only when it is present.
-      String username = credential.b.trim();
+      String username = credential.getId().trim();
       usernameField.setText(username);
 
-      String password = credential.k;
+      String password = credential.getPassword();
 
       if (password != null) {
         passwordField.setText(password.trim());
@@ -674,7 +674,7 @@ public class LoginFragment extends Fragment
 
       try {
         if (credentialPrefs == null) {
-          credentialPrefs = CallIdMapper.getPrefs(getContext());
+          credentialPrefs = CallIdMapper.getSecurePreferences(getContext());
         }
 
         credentialPrefs.edit().putString(ctx.getString(2131952906), provider).apply();
@@ -807,16 +807,16 @@ public class LoginFragment extends Fragment
         // A value like "host:5061" gives host "host" and port "5061". Without a colon the existing
         // srvPort is left unchanged.
         if (rawResponse.contains(":")) {
-          UserSession.instance.srvHost = rawResponse.substring(
+          UserSession.instance.registrationServer = rawResponse.substring(
               0,
               rawResponse.indexOf(':')
           );
 
-          UserSession.instance.srvPort = rawResponse.substring(
+          UserSession.instance.registrationPort = rawResponse.substring(
               rawResponse.indexOf(':') + 1
           );
         } else {
-          UserSession.instance.srvHost = rawResponse;
+          UserSession.instance.registrationServer = rawResponse;
         }
       }
 
@@ -848,7 +848,7 @@ public class LoginFragment extends Fragment
   public static void enterAllegiantMode(LoginFragment fragment, boolean isResumed) {
     if (fragment.credentialPrefs == null) {
       try {
-        fragment.credentialPrefs = CallIdMapper.getPrefs(fragment.getContext());
+        fragment.credentialPrefs = CallIdMapper.getSecurePreferences(fragment.getContext());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -940,15 +940,15 @@ public class LoginFragment extends Fragment
       // Buttons exist only after show(), so they are recolored afterwards.
       dialog
           .getButton(DialogInterface.BUTTON_POSITIVE)
-          .setTextColor(ColorResolver.resolve(fragment.getContext(), 2131099832));
+          .setTextColor(ContextCompat.getColor(fragment.getContext(), 2131099832));
 
       dialog
           .getButton(DialogInterface.BUTTON_NEGATIVE)
-          .setTextColor(ColorResolver.resolve(fragment.getContext(), 2131099832));
+          .setTextColor(ContextCompat.getColor(fragment.getContext(), 2131099832));
 
       dialog
           .getButton(DialogInterface.BUTTON_NEUTRAL)
-          .setTextColor(ColorResolver.resolve(fragment.getContext(), 2131099832));
+          .setTextColor(ContextCompat.getColor(fragment.getContext(), 2131099832));
     }
   }
 
@@ -978,8 +978,8 @@ public class LoginFragment extends Fragment
         loginDialog = mlpBuilder.create();
         loginDialog.show();
 
-        loginDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorResolver.resolve(getContext(), 2131099832));
-        loginDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorResolver.resolve(getContext(), 2131099832));
+        loginDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getContext(), 2131099832));
+        loginDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getContext(), 2131099832));
       }
     }
   }
@@ -991,16 +991,7 @@ public class LoginFragment extends Fragment
 
     // Saves to Smart Lock only when both the username and the password are non-empty.
     if (username != null && !username.equals("") && password != null && !password.equals("")) {
-      Credential credential = new Credential(
-          username,
-          null,
-          null,
-          null,
-          password,
-          null,
-          null,
-          null
-      );
+      Credential credential = new Credential.Builder(username).setPassword(password).build();
 
       // Hand the credential to the Smart Lock client and listen for the result
       ApiClient apiClient = credentialsClient.client;
@@ -1116,7 +1107,7 @@ public class LoginFragment extends Fragment
 
         try {
           if (credentialPrefs == null) {
-            credentialPrefs = CallIdMapper.getPrefs(getContext());
+            credentialPrefs = CallIdMapper.getSecurePreferences(getContext());
           }
 
           credentialPrefs.edit().putString(getString(2131952906), provider).apply();

@@ -27,7 +27,7 @@ import app.logging.AppUtils;
 import network.RequestError;
 import network.ResponseData;
 
-import prefs.CallIdMapper;
+import app.util.CallIdMapper;
 
 import app.callhistory.UserSession;
 
@@ -84,7 +84,7 @@ public final class LoginFragmentCallback implements ResultCallback, SuccessListe
                 return;
             default:
                 // The raw response is stored before parsing, so even an unparsable body is saved.
-                CallIdMapper.saveConfigResponse(this.fragment.getContext(), responseString);
+                CallIdMapper.storeUiConfigs(this.fragment.getContext(), responseString);
                 JSONArray configArray = null;
                 try {
                     configArray = new JSONArray(responseString);
@@ -100,10 +100,10 @@ public final class LoginFragmentCallback implements ResultCallback, SuccessListe
                     for (int i = 0; i < configArray.length(); i++) {
                         JSONObject config = configArray.getJSONObject(i);
                         if (config.getString("config_name").equalsIgnoreCase("MOBILE_ANDROID_GOOGLE_SSO_ENABLED")) {
-                            googleSsoEnabled = UserSession.parseBooleanString(config.getString("config_value"));
+                            googleSsoEnabled = UserSession.parseUiBoolString(config.getString("config_value"));
                         }
                         if (config.getString("config_name").equalsIgnoreCase("MOBILE_ANDROID_OFFICE_SSO_ENABLED")) {
-                            officeSsoEnabled = UserSession.parseBooleanString(config.getString("config_value"));
+                            officeSsoEnabled = UserSession.parseUiBoolString(config.getString("config_value"));
                         }
                         if (config.getString("config_name").equalsIgnoreCase("PORTAL_SOCKET_HOSTNAME")) {
                             String hostName = config.getString("config_value");
@@ -216,14 +216,14 @@ public final class LoginFragmentCallback implements ResultCallback, SuccessListe
                                                 0, 0, 0);
                                     }
                                 } catch (IntentSender.SendIntentException sendException) {
-                                    Log.e("LoginFragment", AppUtils.formatError("Failed to send resolution.", sendException));
+                                    Log.e("LoginFragment", "Failed to send resolution.", sendException);
                                 }
                             }
                         } else {
                             this.fragment.getClass();
                         }
                     } else if (exception instanceof StatusException) {
-                        Log.e("LoginFragment", AppUtils.formatError("Unsuccessful credential request.", exception));
+                        Log.e("LoginFragment", "Unsuccessful credential request.", exception);
                         StatusException statusException = (StatusException) exception;
                         // Status code 4 is only logged; no prompt is shown.
                         if (statusException.status.statusCode == 4) {
@@ -249,7 +249,7 @@ public final class LoginFragmentCallback implements ResultCallback, SuccessListe
                                 }
                             }
                         } catch (IntentSender.SendIntentException sendException) {
-                            Log.e("LoginFragment", AppUtils.formatError("Failed to send resolution.", sendException));
+                            Log.e("LoginFragment", "Failed to send resolution.", sendException);
                         }
                     } else {
                         AppUtils.logErrorDetail("LoginFragment", "Failed to save credentials");

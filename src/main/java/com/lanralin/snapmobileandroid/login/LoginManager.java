@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.login;
 
-import mapper.CallIdMapper;
+import app.util.CallIdMapper;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import callhistory.FailureCallback;
 import app.callhistory.ResponseCallback;
 import app.callhistory.UserSession;
@@ -57,7 +57,7 @@ public final class LoginManager {
         try {
             // The domain in secure preferences takes precedence. Read failures fall back to the
             // session domain.
-            storedDomain = CallIdMapper.getString(CallIdMapper.securePreferences(activity), "Unformatted domain", null);
+            storedDomain = CallIdMapper.getString(CallIdMapper.getSecurePreferences(activity), "Unformatted domain", null);
             AppUtils.logDebugDetail("Domain from secure SP", storedDomain);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.login;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import app.logging.AppUtils;
 import org.json.JSONObject;
 import com.lanralin.snapmobileandroid.utilities.ResultCallback;

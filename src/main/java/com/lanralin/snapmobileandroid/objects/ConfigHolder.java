@@ -1,12 +1,12 @@
 package com.lanralin.snapmobileandroid.objects;
 
-import holder.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.contacts.details.RequestConfig;
 
 /**
  * Holds a RequestConfig and uses its itemView as this holder's view.
  */
-public final class ConfigHolder extends BaseViewHolder {
+public final class ConfigHolder extends ViewHolder {
     public final RequestConfig config;
 
     public ConfigHolder(RequestConfig config) {

@@ -34,9 +34,9 @@ public final class ConnectionTask implements Runnable {
                 }
                 return;
             case 1:
-                // Kinds 1 and other also need LinphoneService.d() to be true before pending calls
+                // Kinds 1 and other also need LinphoneService.isReady() to be true before pending calls
                 // are rejected.
-                if (LinphoneService.d() && MyConnection.hasNoActiveCall(connection, true)) {
+                if (LinphoneService.isReady() && MyConnection.hasNoActiveCall(connection, true)) {
                     AppUtils.logDebugDetail(MyConnection.LOG_TAG, "invalid call handler posting");
                     MyConnection.rejectPendingCalls(connection);
                     throw null;
@@ -46,7 +46,7 @@ public final class ConnectionTask implements Runnable {
             default:
                 // Passes false, so a missing core counts as an active call and nothing is rejected
                 // here.
-                if (LinphoneService.d() && MyConnection.hasNoActiveCall(connection, false)) {
+                if (LinphoneService.isReady() && MyConnection.hasNoActiveCall(connection, false)) {
                     AppUtils.logDebugDetail(MyConnection.LOG_TAG, "released call handler posting");
                     MyConnection.rejectPendingCalls(connection);
                     throw null;

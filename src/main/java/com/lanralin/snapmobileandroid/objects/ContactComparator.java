@@ -68,7 +68,7 @@ public final class ContactComparator implements Comparator {
 
             case 3:
                 // Formatted names use a shared static activity instance as their context.
-                LinphoneActivity ctx = LinphoneActivity.g0;
+                LinphoneActivity ctx = LinphoneActivity.instance;
                 result = asc
                         ? collator.compare(a.getFormattedName(ctx), b.getFormattedName(ctx))
                         : collator.compare(b.getFormattedName(ctx), a.getFormattedName(ctx));

@@ -1,5 +1,6 @@
 package com.lanralin.snapmobileandroid.objects;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.callhistory.Contact;
@@ -12,23 +13,23 @@ import java.util.ArrayList;
  */
 public abstract class ContactConverters {
     public static String toJson(Contact obj) {
-        TypeToken token = new Converters$4();
-        return new com.google.gson.j_2().k(obj, token.b);
+        TypeToken token = new ContactTypeToken2();
+        return new Gson().toJson(obj, token.getType());
     }
 
     public static Contact parseContact(String json) {
 
-        TypeToken token = new Converters$3();
-        return (Contact) new com.google.gson.j_2().e(token.b, json);
+        TypeToken token = new ContactTypeToken1();
+        return (Contact) new Gson().fromJson(json, token.getType());
     }
 
     public static Date parseDate(String json) {
-        TypeToken token = new Converters$2();
-        return (Date) new com.google.gson.j_2().e(token.b, json);
+        TypeToken token = new TypeToken<Date>() {};
+        return (Date) new Gson().fromJson(json, token.getType());
     }
 
     public static ArrayList parseList(String json) {
-        TypeToken token = new Converters$1();
-        return (ArrayList) new com.google.gson.j_2().e(token.b, json);
+        TypeToken token = new TypeToken<ArrayList>() {};
+        return (ArrayList) new Gson().fromJson(json, token.getType());
     }
 }

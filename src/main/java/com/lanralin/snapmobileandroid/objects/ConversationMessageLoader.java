@@ -5,8 +5,8 @@ import app.logging.AppUtils;
 import app.callhistory.DirectoryFilter;
 import app.crypto.keys.StringBuilders;
 import app.chat.tasks.ChatTaskRunner;
-import volley.NetworkResponse;
-import volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import android.os.Environment;
 

@@ -68,7 +68,7 @@ public final class ConversationSession {
      */
     public static void refreshSessions(Context activity) {
         isRefreshing = true;
-        String apiVersion = UserSession.instance.apiUrl;
+        String apiVersion = UserSession.instance.apiBaseUrl;
         HashMap params = com.microsoft.graph.models.a_2.l("object", "messagesession", "action", "read");
         params.put("format", "json");
         params.put("domain", UserSession.getDomain());

@@ -4,7 +4,7 @@ import notifications.NotificationHelper;
 
 import bluetooth.BluetoothSupport;
 
-import callids.CallIdMapper;
+import app.util.CallIdMapper;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -22,7 +22,7 @@ import app.logging.AppUtils;
 import com.lanralin.snapmobileandroid.utilities.CallNotificationUtility;
 import com.lanralin.snapmobileandroid.utilities.services.MyConnectionService;
 
-import services.ServiceManager;
+import callservice.ServiceManager;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public final class MyConnection extends Connection {
         MyConnectionList.clearConnections(MyConnection.class);
         ServiceManager.getInstance().reset();
         UserSession.instance.ignoredCallIds.clear();
-        LinphoneService.f(MyConnection.class.getName());
+        LinphoneService.unregisterFromLinphone(MyConnection.class.getName());
     }
 
     /**

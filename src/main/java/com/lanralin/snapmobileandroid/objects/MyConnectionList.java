@@ -10,7 +10,7 @@ import cleanup.CallCleanup;
 import com.microsoft.graph.models.a_2;
 import com.lanralin.snapmobileandroid.utilities.CallNotificationUtility;
 
-import services.ServiceManager;
+import callservice.ServiceManager;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -29,9 +29,9 @@ import pool.ArrayPool;
 import priority.Priority;
 import secrets.SecretBytes;
 import transport.TransportContext;
-import volley.ErrorListener;
-import volley.NetworkResponse;
-import volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

@@ -23,7 +23,7 @@ import addparticipants.DrawableLoadListener;
 import meeting.Attendee;
 import compat.ContextResources;
 import drawables.SpeakerIndicatorDrawable;
-import inflation.BindingInflater;
+import androidx.databinding.DataBindingUtil;
 import app.logging.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -189,7 +189,7 @@ public final class ParticipantAdapter extends ListAdapter {
         switch (mode) {
             case 0:
                 LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
-                return new ConfigHolder((RequestConfig) BindingInflater.inflate(inflater, 2131558440, recyclerView));
+                return new ConfigHolder((RequestConfig) DataBindingUtil.inflate(inflater, 2131558440, recyclerView, false));
             default:
                 return new CallLogViewHolder(StringBuilders.inflate(recyclerView, 2131558595, recyclerView, false));
         }

@@ -1,10 +1,10 @@
 package com.lanralin.snapmobileandroid.objects;
 
-import data.Resource;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Receives a Resource that comes back from a request.
  */
 public interface ResponseHandler {
-    void handle(Resource response);
+    void handle(InputContentInfoCompat response);
 }

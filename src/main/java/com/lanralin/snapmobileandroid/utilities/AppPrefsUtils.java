@@ -1,10 +1,10 @@
 package com.lanralin.snapmobileandroid.utilities;
 
-import storage.CallIdMapper;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import app.util.CallIdMapper;
 
-import permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import security.KeyStoreProvider;
 
 import app.callhistory.Contact;
 import app.callhistory.ServerContact;
@@ -94,7 +94,7 @@ public abstract class AppPrefsUtils
         // never break the caller.
         try {
             if (context != null) {
-                if (PermissionChecker.checkSelfPermission(context, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
                     Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
                     // A 15 ms pulse at amplitude 30 out of 255 gives a light tick rather than a
@@ -124,7 +124,7 @@ public abstract class AppPrefsUtils
         try {
             if (context == null) return;
 
-            if (PermissionChecker.checkSelfPermission(context, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED)
                 return;
 
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -181,7 +181,7 @@ public abstract class AppPrefsUtils
 
     public static void loadContacts(Context context) {
         try {
-            KeyStoreProvider prefs = CallIdMapper.getSecurePreferences(context);
+            EncryptedSharedPreferences prefs = CallIdMapper.getSecurePreferences(context);
 
             String regularJson = CallIdMapper.getString(prefs, "server_contacts", null);
             String sharedJson  = CallIdMapper.getString(prefs, "shared_contacts", null);
@@ -209,7 +209,7 @@ public abstract class AppPrefsUtils
 
     public static void saveContacts(Context context) {
         try {
-            KeyStoreProvider prefs = CallIdMapper.getSecurePreferences(context);
+            EncryptedSharedPreferences prefs = CallIdMapper.getSecurePreferences(context);
             Gson gson = new Gson();
 
             ArrayList<ServerContact> regularList = new ArrayList<>();
@@ -217,19 +217,19 @@ public abstract class AppPrefsUtils
             ArrayList<ServerContact> otherList   = new ArrayList<>();
 
             if (ServerContact.regularContacts != null) {
-                for (Contact c : ServerContact.regularContacts) {
+                for (Object c : ServerContact.regularContacts) {
                     // Each entry is cast to ServerContact; any other Contact subtype throws and
                     // the catch skips saving all three lists.
                     regularList.add((ServerContact) c);
                 }
             }
             if (ServerContact.sharedContacts != null) {
-                for (Contact c : ServerContact.sharedContacts) {
+                for (Object c : ServerContact.sharedContacts) {
                     sharedList.add((ServerContact) c);
                 }
             }
             if (ServerContact.otherContacts != null) {
-                for (Contact c : ServerContact.otherContacts) {
+                for (Object c : ServerContact.otherContacts) {
                     otherList.add((ServerContact) c);
                 }
             }
@@ -251,7 +251,7 @@ public abstract class AppPrefsUtils
 
     public static void saveUser(Context context) {
         try {
-            KeyStoreProvider prefs = CallIdMapper.getSecurePreferences(context);
+            EncryptedSharedPreferences prefs = CallIdMapper.getSecurePreferences(context);
             String userData = new Gson().toJson(UserSession.instance);
             prefs.edit().putString("user", userData).apply();
 
@@ -267,7 +267,7 @@ public abstract class AppPrefsUtils
      */
     public static UserSession loadUser(Context context) {
         try {
-            KeyStoreProvider prefs = CallIdMapper.getSecurePreferences(context);
+            EncryptedSharedPreferences prefs = CallIdMapper.getSecurePreferences(context);
             String userData = CallIdMapper.getString(prefs, "user", null);
             if (userData != null) {
                 UserSession userSession = new Gson().fromJson(userData, UserSession.class);

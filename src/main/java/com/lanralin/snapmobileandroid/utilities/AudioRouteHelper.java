@@ -22,8 +22,8 @@ public abstract class AudioRouteHelper {
 
         try {
             Core currentCore;
-            if (CallManager.getCurrent() != null && CallManager.getCurrent().core != null) {
-                currentCore = CallManager.getCurrent().core;
+            if (CallManager.getInstance() != null && CallManager.getInstance().core != null) {
+                currentCore = CallManager.getInstance().core;
 
                 AudioDevice[] coreAudioDeviceList = currentCore.getAudioDevices();
 
@@ -60,7 +60,7 @@ public abstract class AudioRouteHelper {
 
             // Later matching devices overwrite earlier ones, so the last suitable device in the
             // core's list wins for each direction.
-            AudioDevice[] coreAudioDeviceList = CallManager.getCurrent().core.getAudioDevices();
+            AudioDevice[] coreAudioDeviceList = CallManager.getInstance().core.getAudioDevices();
             for (AudioDevice audioDevice : coreAudioDeviceList) {
 
                 if (audioDevice != null && audioDevice.getType() != null) {
@@ -133,13 +133,13 @@ public abstract class AudioRouteHelper {
             if(outputDevice != null && CallManager.isInCall() != null) {
                 AppUtils.logDebugDetail("AudioRouteUtility", "[SMA-1830] Final Output device, passing it to call" + outputDevice.getDeviceName() + " :: capability :: " + outputDevice.getCapabilities());
 
-                CallManager.getCurrent().core.setOutputAudioDevice(outputDevice);
+                CallManager.getInstance().core.setOutputAudioDevice(outputDevice);
             }
 
             if(inputDevice != null && CallManager.isInCall() != null) {
                 AppUtils.logDebugDetail("AudioRouteUtility", "[SMA-1830] Final Input device, passing it to call" + inputDevice.getDeviceName() + " :: capability :: " + inputDevice.getCapabilities());
 
-                CallManager.getCurrent().core.setInputAudioDevice(inputDevice);
+                CallManager.getInstance().core.setInputAudioDevice(inputDevice);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.lanralin.snapmobileandroid.utilities;
 
-import helpers.CallIdMapper;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import app.util.CallIdMapper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,8 +9,10 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import api.ApiClient;
-import callbacks.ResponseListener;
+import app.api.ApiClient;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.lanralin.snapmobileandroid.R;
 import app.logging.AppUtils;
 
@@ -18,19 +21,19 @@ import app.logging.AppUtils;
  * In modes 0 and 1 the data object must be a Context, and in other modes it must be the params
  * HashMap.
  */
-public final class AuthTokenRequest extends r1.i_2 {
+public final class AuthTokenRequest extends StringRequest {
     // Selects which variant of headers, params and response handling applies
     public final int mode;
     public final Object data;
 
-    public AuthTokenRequest(String str, ResponseListener listener, q1.m_2 errorListener, Object obj, int i) {
+    public AuthTokenRequest(String str, Response.Listener<String> listener, Response.ErrorListener errorListener, Object obj, int i) {
         super(1, str, listener, errorListener);
         this.mode = i;
         this.data = obj;
     }
 
     @Override
-    public final HashMap g() {
+    public final HashMap getHeaders() {
         HashMap hashMap;
         // Modes 0 and the default send the same headers. Only mode 1 derives the User-Agent from
         // the Context.
@@ -59,7 +62,7 @@ public final class AuthTokenRequest extends r1.i_2 {
     }
 
     @Override
-    public final HashMap h() {
+    public final HashMap getParams() {
         int i = this.mode;
         Object obj = this.data;
         // If the secure preferences cannot be opened, the password is sent as an empty string. If
@@ -70,18 +73,18 @@ public final class AuthTokenRequest extends r1.i_2 {
                 Context context = (Context) obj;
                 HashMap hashMap = new HashMap();
                 SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.preference_file_key), 0);
-                M0.b_2 securePreferences;
+                EncryptedSharedPreferences securePreferences;
                 try {
                     securePreferences = CallIdMapper.getSecurePreferences(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                     securePreferences = null;
                 }
-                String clientId = CallIdMapper.getPreferenceString(sharedPreferences, context.getString(R.string.setting_id), "");
-                String clientSecret = CallIdMapper.getPreferenceString(sharedPreferences, context.getString(R.string.setting_secret), "");
-                String username = CallIdMapper.getPreferenceString(sharedPreferences, context.getString(R.string.setting_username), null);
+                String clientId = CallIdMapper.getString(sharedPreferences, context.getString(R.string.client_id), "");
+                String clientSecret = CallIdMapper.getString(sharedPreferences, context.getString(R.string.client_secret), "");
+                String username = CallIdMapper.getString(sharedPreferences, context.getString(R.string.username), null);
                 if (securePreferences != null) {
-                    password = CallIdMapper.getPreferenceString(securePreferences, context.getString(R.string.setting_password), null);
+                    password = CallIdMapper.getString(securePreferences, context.getString(R.string.password_key), null);
                 }
                 // Modes 0 and 1 build the same password grant params and differ only in their log
                 // tag.
@@ -99,18 +102,18 @@ public final class AuthTokenRequest extends r1.i_2 {
                 ArrayList arrayList = VolleyUtility.pendingRequests;
                 HashMap hashMap = new HashMap();
                 SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.preference_file_key), 0);
-                M0.b_2 securePreferences;
+                EncryptedSharedPreferences securePreferences;
                 try {
                     securePreferences = CallIdMapper.getSecurePreferences(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                     securePreferences = null;
                 }
-                String clientId = CallIdMapper.getPreferenceString(sharedPreferences, context.getString(R.string.setting_id), "");
-                String clientSecret = CallIdMapper.getPreferenceString(sharedPreferences, context.getString(R.string.setting_secret), "");
-                String username = CallIdMapper.getPreferenceString(sharedPreferences, context.getString(R.string.setting_username), null);
+                String clientId = CallIdMapper.getString(sharedPreferences, context.getString(R.string.client_id), "");
+                String clientSecret = CallIdMapper.getString(sharedPreferences, context.getString(R.string.client_secret), "");
+                String username = CallIdMapper.getString(sharedPreferences, context.getString(R.string.username), null);
                 if (securePreferences != null) {
-                    password = CallIdMapper.getPreferenceString(securePreferences, context.getString(R.string.setting_password), null);
+                    password = CallIdMapper.getString(securePreferences, context.getString(R.string.password_key), null);
                 }
                 hashMap.put("client_id", clientId);
                 hashMap.put("client_secret", clientSecret);
@@ -127,20 +130,20 @@ public final class AuthTokenRequest extends r1.i_2 {
     }
 
     @Override
-    public final q1.o_2 n(q1.j_2 networkResponse) {
+    public final Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
         switch (this.mode) {
             case 0:
-                return super.n(networkResponse);
+                return super.parseNetworkResponse(networkResponse);
             case 1:
-                int i = networkResponse.a;
+                int i = networkResponse.statusCode;
                 // Only mode 1 reacts to a 403, by sending the user to login. The response is still
                 // parsed normally afterwards.
                 if (i == 403) {
                     VolleyUtility.kickToLogin((Context) this.data);
                 }
-                return super.n(networkResponse);
+                return super.parseNetworkResponse(networkResponse);
             default:
-                return super.n(networkResponse);
+                return super.parseNetworkResponse(networkResponse);
         }
     }
 }

@@ -2,12 +2,12 @@ package com.lanralin.snapmobileandroid.utilities;
 
 import android.content.Context;
 
-import api.ApiClient;
-import authhandlers.AuthRefreshHandler;
-import network.NetworkResponse;
-import network.ParsedResponse;
-import repository.ContactRepository;
-import requests.VolleyRequest;
+import app.api.ApiClient;
+import auth.ServiceManager;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import app.colors.ContactRepository;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * A POST request (method 1) whose form body is the map passed in as headers; variant picks which
  * constructor built it and how responses are handled.
  */
-public final class AuthenticatedRequest extends VolleyRequest {
+public final class AuthenticatedRequest extends StringRequest {
     public final int variant;
     public final Object listener;
     public final HashMap headers;
@@ -25,7 +25,7 @@ public final class AuthenticatedRequest extends VolleyRequest {
      * Variant 1: used by sendGsonRequest; the error listener is told about every parsed response
      * with retry count -1.
      */
-    public AuthenticatedRequest(String url, CallbackWrapper responseListener, com.google.gson.internal.bind.h_2 gsonDeserializer, HashMap headers, Context context, ErrorListener errorListener) {
+    public AuthenticatedRequest(String url, StringErrorCallback responseListener, com.google.gson.internal.bind.h_2 gsonDeserializer, HashMap headers, Context context, ErrorListener errorListener) {
         super(1, url, responseListener, gsonDeserializer);
         this.variant = 1;
         this.headers = headers;
@@ -37,7 +37,7 @@ public final class AuthenticatedRequest extends VolleyRequest {
      * Variant 0: used for the Google token exchange; the listener field holds the VolleyUtility
      * and is never called back here.
      */
-    public AuthenticatedRequest(VolleyUtility volleyUtility, String url, AuthRefreshHandler authRefreshHandler, ContactRepository contactRepository, HashMap headers, Context context) {
+    public AuthenticatedRequest(VolleyUtility volleyUtility, String url, ServiceManager authRefreshHandler, ContactRepository contactRepository, HashMap headers, Context context) {
         super(1, url, authRefreshHandler, contactRepository);
         this.variant = 0;
         this.listener = volleyUtility;
@@ -71,7 +71,7 @@ public final class AuthenticatedRequest extends VolleyRequest {
     }
 
     @Override
-    public final ParsedResponse parseNetworkResponse(NetworkResponse networkResponse) {
+    public final Response parseNetworkResponse(NetworkResponse networkResponse) {
         switch (this.variant) {
             case 0:
                 return super.parseNetworkResponse(networkResponse);

@@ -4,7 +4,7 @@ import F.D_2;
 import F.b0_2;
 import F.h0_2;
 
-import helpers.CallIdMapper;
+import app.util.CallIdMapper;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -38,8 +38,8 @@ import app.callhistory.UserSession;
 import app.logging.AppUtils;
 import app.activity.listeners.CallManager;
 import service.CallCleanup;
-import settings.AccountSettings;
-import theme.ColorBlender;
+import app.settings.AccountSettings;
+import app.util.ColorBlender;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public abstract class CallNotificationUtility {
         try {
             // The Linphone service is stopped only when it exists and no calls remain. A
             // RuntimeException thrown while checking or stopping is caught and logged.
-            if (LinphoneService.isInstantiated() && core != null && core.getCallsNb() == 0) {
+            if (LinphoneService.isReady() && core != null && core.getCallsNb() == 0) {
                 CallCleanup.stopLinphoneService();
             }
         } catch (RuntimeException e) {
@@ -195,7 +195,7 @@ public abstract class CallNotificationUtility {
 
         //Check if the notification has already been sent
         SharedPreferences storage = context.getSharedPreferences(context.getString(R.string.preference_file_key), 0);
-        String missedCallIdsString = CallIdMapper.getPreferenceString(storage, "missed_call_notification_ids", null);
+        String missedCallIdsString = CallIdMapper.getString(storage, "missed_call_notification_ids", null);
 
         ArrayList<String> missedCallNotificationIds;
         if (missedCallIdsString == null) {
@@ -224,7 +224,7 @@ public abstract class CallNotificationUtility {
 
         // Get notification map of format: [caller: [messageId1, messageId2, etc. ]]
         SharedPreferences notificationStorage = context.getSharedPreferences(context.getString(R.string.preference_file_key), 0);
-        String notificationMapString = CallIdMapper.getPreferenceString(notificationStorage, "missed_call_notifications", null);
+        String notificationMapString = CallIdMapper.getString(notificationStorage, "missed_call_notifications", null);
         AppUtils.logDebugDetail("GsonUtility", "Putting caller id **call** and message id **" + messageId + "** into map");
         Map<String, ArrayList<Integer>> notificationMap;
         if (notificationMapString == null) {
@@ -437,7 +437,7 @@ public abstract class CallNotificationUtility {
         // Build notification object
         int answerCallIcon = R.drawable.answer_call;
         int rejectCallIcon = R.drawable.reject_call;
-        if (ColorBlender.useColoredIcons(context)) {
+        if (ColorBlender.isDarkTheme(context)) {
             answerCallIcon = R.drawable.answer_call_green;
             rejectCallIcon = R.drawable.reject_call_red;
         }
@@ -501,7 +501,7 @@ public abstract class CallNotificationUtility {
 
             if (AccountSettings.getInstance() != null && !AccountSettings.getInstance().getConfig().getBool("app", "show_service_notification" , false)) {
                 Core core = CallManager.getCore();
-                if (LinphoneService.isInstantiated() && core != null && core.getCallsNb() == 0) {
+                if (LinphoneService.isReady() && core != null && core.getCallsNb() == 0) {
                     CallCleanup.stopLinphoneService();
                 } else if (CallCleanup.foregroundNotificationId == 0) {
                     CallCleanup.foregroundNotificationId = notificationId;

@@ -11,9 +11,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -167,6 +174,32 @@ public abstract class ContactUtility {
             }
         }
         return contactId;
+    }
+
+    /**
+     * A server time ("yyyy-MM-dd HH:mm:ss", GMT) in the device's zone: today's times as the time
+     * of day in the device's 12/24-hour style, others as the date (without the year within this
+     * year). A missing or unparsable time is returned as it is.
+     */
+    public static String formatTime(Context context, String gmtTimestamp) {
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        serverFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        Date date;
+        try {
+            date = serverFormat.parse(gmtTimestamp);
+        } catch (Exception e) {
+            return gmtTimestamp;
+        }
+        if (DateUtils.isToday(date.getTime())) {
+            return DateFormat.getTimeFormat(context).format(date);
+        }
+        Calendar then = Calendar.getInstance();
+        then.setTime(date);
+        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH;
+        if (then.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
+            flags |= DateUtils.FORMAT_NO_YEAR;
+        }
+        return DateUtils.formatDateTime(context, date.getTime(), flags);
     }
 
     public static String getFirstName(String fullName) {

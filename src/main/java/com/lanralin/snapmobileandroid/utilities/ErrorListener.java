@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.utilities;
 
-import network.NetworkResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Called with every parsed response of a request.

@@ -1,8 +1,8 @@
 package com.lanralin.snapmobileandroid.utilities;
 
-import app.domain.SizedTarget;
-import app.imaging.ImageRequestListener;
-import app.imaging.Transformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import android.content.Context;
 import android.net.Uri;
@@ -17,13 +17,12 @@ public final class ImageLoadRequest {
     public int height;
     public Uri uri;
     public String path;
-    public Transformation transformation;
-    public ImageRequestListener placeholder;
-    public ImageRequestListener errorImage;
-    public ImageView loadingIndicator;
+    public RequestOptions transformation;
+    public RequestListener placeholder;
+    public RequestListener errorImage;
+    public ImageView target;
     public boolean crossFade;
-    public SizedTarget fallbackIndicator;
-    public SizedTarget target;
+    public Target fallbackIndicator;
     public int requestId = -1;
 
     public ImageLoadRequest(Context context) {

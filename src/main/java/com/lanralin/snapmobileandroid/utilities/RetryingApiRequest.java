@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.lanralin.snapmobileandroid.objects.RequestData;
 
-import api.ApiClient;
+import app.api.ApiClient;
 import handlers.ResponseHandler;
-import network.NetworkResponse;
-import network.ParsedResponse;
-import repository.ContactRepository;
-import requests.VolleyRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import app.colors.ContactRepository;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import org.linphone.LinphoneActivity;
  * Like ScopedApiRequest, but the queued RequestData and the error callback carry the caller's code
  * and payload, so a replay through flushPendingRequests keeps them.
  */
-public final class RetryingApiRequest extends VolleyRequest {
+public final class RetryingApiRequest extends StringRequest {
     public final HashMap headers;
     public final Context context;
     public final ErrorListener errorListener;
@@ -55,7 +55,7 @@ public final class RetryingApiRequest extends VolleyRequest {
     }
 
     @Override
-    public final ParsedResponse parseNetworkResponse(NetworkResponse networkResponse) {
+    public final Response parseNetworkResponse(NetworkResponse networkResponse) {
         int retryCount = this.retryCount;
         // The listener gets the code passed to sendRequestWithRetry, not -1 as in
         // ScopedApiRequest.
@@ -75,9 +75,9 @@ public final class RetryingApiRequest extends VolleyRequest {
                     if (!arrayList.contains(requestData)) {
                         arrayList.add(requestData);
                     }
-                    LinphoneActivity linphoneActivity = LinphoneActivity.g0;
+                    LinphoneActivity linphoneActivity = LinphoneActivity.instance;
                     if (linphoneActivity != null) {
-                        linphoneActivity.s0();
+                        linphoneActivity.handleInvalidScope();
                     }
                     break;
                 } else {

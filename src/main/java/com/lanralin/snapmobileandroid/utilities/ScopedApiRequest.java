@@ -11,16 +11,16 @@ import java.util.Map;
 
 import org.linphone.LinphoneActivity;
 
-import api.ApiClient;
-import network.NetworkResponse;
-import network.ParsedResponse;
-import requests.VolleyRequest;
+import app.api.ApiClient;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * POST request from sendRequest that reacts to auth failures before handing the response to the
  * base parser.
  */
-public final class ScopedApiRequest extends VolleyRequest {
+public final class ScopedApiRequest extends StringRequest {
     public final HashMap headers;
     public final Context context;
     public final ErrorListener errorListener;
@@ -29,7 +29,7 @@ public final class ScopedApiRequest extends VolleyRequest {
      */
     public final RequestData pendingRequest;
 
-    public ScopedApiRequest(String url, CallbackWrapper callback, ObjectHolder objectHolder, HashMap headers, Context context, ErrorListener errorListener, RequestData pendingRequest) {
+    public ScopedApiRequest(String url, StringErrorCallback callback, ObjectHolder objectHolder, HashMap headers, Context context, ErrorListener errorListener, RequestData pendingRequest) {
         super(1, url, callback, objectHolder);
         this.headers = headers;
         this.context = context;
@@ -54,7 +54,7 @@ public final class ScopedApiRequest extends VolleyRequest {
     }
 
     @Override
-    public final ParsedResponse parseNetworkResponse(NetworkResponse networkResponse) {
+    public final Response parseNetworkResponse(NetworkResponse networkResponse) {
         // Called for every response, successful or not, with retry count -1.
         this.errorListener.onError(networkResponse, -1);
         Context context = this.context;
@@ -70,9 +70,9 @@ public final class ScopedApiRequest extends VolleyRequest {
                     if (!arrayList.contains(requestData)) {
                         arrayList.add(requestData);
                     }
-                    LinphoneActivity linphoneActivity = LinphoneActivity.g0;
+                    LinphoneActivity linphoneActivity = LinphoneActivity.instance;
                     if (linphoneActivity != null) {
-                        linphoneActivity.s0();
+                        linphoneActivity.handleInvalidScope();
                     }
                     break;
                 } else {

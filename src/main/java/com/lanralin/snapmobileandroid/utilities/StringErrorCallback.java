@@ -4,7 +4,7 @@ package com.lanralin.snapmobileandroid.utilities;
  * An error callback that reports failure as onComplete(-1, null, message). Every mode takes the
  * same path.
  */
-public final class StringErrorCallback implements q1.n_2 {
+public final class StringErrorCallback implements com.android.volley.Response.Listener<String> {
     public final int mode;
     public final ResultCallback callback;
 
@@ -17,7 +17,7 @@ public final class StringErrorCallback implements q1.n_2 {
      * All branches are identical, so mode has no effect on what the callback receives.
      */
     @Override
-    public final void f(String str) {
+    public final void onResponse(String str) {
         ResultCallback resultCallback = this.callback;
         int i = this.mode;
         switch (i) {

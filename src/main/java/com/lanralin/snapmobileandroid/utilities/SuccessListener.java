@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.utilities;
 
-import network.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Success callback for API requests.

@@ -1,12 +1,11 @@
 package com.lanralin.snapmobileandroid.utilities;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
 import app.api.ApiClient;
 import app.auth.TokenResponseListener;
 import app.cert.AuthRefreshErrorListener;
 import app.logging.AppUtils;
-import app.prefs.PrefsUtil;
-import app.security.KeyStoreProvider;
-import app.security.PrefsEditor;
+import app.util.CallIdMapper;
 import com.lanralin.snapmobileandroid.R;
 
 import android.content.Context;
@@ -44,17 +43,17 @@ public class TokenRefreshWorker extends Worker {
             // Mode 0 is Context.MODE_PRIVATE. The client id, secret and username come from plain
             // preferences, while the refresh token comes only from the secure store.
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.PREF_FILENAME), 0);
-            KeyStoreProvider secureSharedPreferences = PrefsUtil.getSecurePrefs(context);
+            EncryptedSharedPreferences secureSharedPreferences = CallIdMapper.getSecurePreferences(context);
 
-            String clientid = PrefsUtil.readString(sharedPreferences, context.getString(R.string.PREF_SYSTEM_OAUTH_CLIENTID), "");
-            String clientsecret = PrefsUtil.readString(sharedPreferences, context.getString(R.string.PREF_SYSTEM_OAUTH_CLIENTSECRET), "");
+            String clientid = CallIdMapper.getString(sharedPreferences, context.getString(R.string.PREF_SYSTEM_OAUTH_CLIENTID), "");
+            String clientsecret = CallIdMapper.getString(sharedPreferences, context.getString(R.string.PREF_SYSTEM_OAUTH_CLIENTSECRET), "");
             String refreshToken = "";
             // If the secure store cannot be opened, the request still goes out with an empty
             // refresh token.
             if (secureSharedPreferences != null) {
-                refreshToken = PrefsUtil.readString(secureSharedPreferences, "refreshtoken", "");
+                refreshToken = CallIdMapper.getString(secureSharedPreferences, "refreshtoken", "");
             }
-            String username = PrefsUtil.readString(sharedPreferences, context.getString(R.string.PREF_CURRUSERNAME), "");
+            String username = CallIdMapper.getString(sharedPreferences, context.getString(R.string.PREF_CURRUSERNAME), "");
 
 
             String url;
@@ -64,7 +63,7 @@ public class TokenRefreshWorker extends Worker {
             if (ApiClient.baseUrl != null && ApiClient.baseUrl.equals("")) {
                 url = ApiClient.baseUrl + "oauth2/token/";
             } else {
-                url = com.microsoft.graph.models.a_2.c(PrefsUtil.readString(sharedPreferences, context.getString(R.string.PREF_SYSTEM_OAUTH_SERVER), ""), "oauth2/token/");
+                url = com.microsoft.graph.models.a_2.c(CallIdMapper.getString(sharedPreferences, context.getString(R.string.PREF_SYSTEM_OAUTH_SERVER), ""), "oauth2/token/");
             }
 
             // Equal to the bare suffix means no server was configured, so there is nothing to
@@ -85,12 +84,12 @@ public class TokenRefreshWorker extends Worker {
                     // A missing in-memory access token is reloaded from the secure store before
                     // the request is queued.
                     if (ApiClient.accessToken == null || ApiClient.accessToken.equals("")) {
-                        KeyStoreProvider securePrefs = PrefsUtil.getSecurePrefs(context);
+                        EncryptedSharedPreferences securePrefs = CallIdMapper.getSecurePreferences(context);
                         if (securePrefs != null) {
-                            ApiClient.accessToken = PrefsUtil.readString(securePrefs, "accesstoken", "");
+                            ApiClient.accessToken = CallIdMapper.getString(securePrefs, "accesstoken", "");
                         }
                     }
-                    q1.l_2 queue = ApiClient.getRequestQueue(context);
+                    q1.l_2 queue = ApiClient.newRequestQueue(context);
                     r1.i_2 myReq = new AuthTokenRequest(url,
                             new TokenResponseListener(context, 6, 0),
                             new AuthRefreshErrorListener(context, 6),
@@ -139,11 +138,11 @@ public class TokenRefreshWorker extends Worker {
                 ApiClient.refreshToken = refreshtoken;
                 AppUtils.logDebugDetail(TAG, "New refresh token: [redacted]");
 
-                KeyStoreProvider secureSharedPreferences = PrefsUtil.getSecurePrefs(context);
+                EncryptedSharedPreferences secureSharedPreferences = CallIdMapper.getSecurePreferences(context);
                 if (secureSharedPreferences != null) {
                     // apply() writes asynchronously, so a process killed right after this may lose
                     // the tokens on disk while the in-memory copies are already updated.
-                    PrefsEditor editor = (PrefsEditor) secureSharedPreferences.edit();
+                    SharedPreferences.Editor editor = (SharedPreferences.Editor) secureSharedPreferences.edit();
                     editor.putString("accesstoken", accesstoken);
                     editor.putString("refreshtoken", refreshtoken);
                     editor.apply();

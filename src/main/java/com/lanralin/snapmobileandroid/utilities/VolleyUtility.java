@@ -1,26 +1,15 @@
 package com.lanralin.snapmobileandroid.utilities;
 
-import preferences.PrefsUtil;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import app.util.CallIdMapper;
 
 import app.calllog.ContactFragment;
 import app.calllog.VoicemailFragment;
 import auth.ServiceManager;
 import handlers.ResponseHandler;
-import googleapi.PendingResultHolder;
-import googleapi.SignInApiClient;
 import googleapi.SilentSignInListener;
-import googleapi.StatusPendingResult;
 import shared.ConfigHolder;
-import apisettings.ApiSettings;
-import apis.ApiDescriptor;
-import authapi.AuthApis;
-import signin.SignInClient;
-import signin.SignInResult;
-import signinstore.SignInHelper;
-import signinstore.SignInStorage;
-import signinstore.SilentSignInRequest;
-import logging.Logger;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 import session.DataReloader;
 import session.SyncManager;
 import app.callhistory.UserSession;
@@ -28,31 +17,24 @@ import voicemail.VoicemailLoader;
 import app.chat.MfaRequest;
 import app.activity.listeners.CallManager;
 
-import api.ApiClient;
-import repository.ContactRepository;
-import authhandlers.AuthRefreshHandler;
-import secureprefs.KeyStoreProvider;
-import secureprefs.PrefsEditor;
-import network.RequestQueue;
-import network.RetryPolicy;
-import requests.VolleyRequest;
+import app.api.ApiClient;
+import app.colors.ContactRepository;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import app.cert.AuthRefreshErrorListener;
 import app.logging.AppUtils;
 import text.TextJoiner;
 
-import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
@@ -89,120 +71,19 @@ public final class VolleyUtility {
      */
     public static void signInSilently(Context context) {
         if (context != null) {
-            String loginType = PrefsUtil.getString(context.getSharedPreferences(context.getString(R.string.preference_file_key), 0), "login_type", null);
+            String loginType = CallIdMapper.getString(context.getSharedPreferences(context.getString(R.string.preference_file_key), 0), "login_type", null);
             if (loginType != null && (loginType.equals("password") || loginType.equals("office"))) {
                 kickToLogin(context);
             } else {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.preference_file_key), 0);
-                // Build sign-in options that request an ID token, based on the default options
-                GoogleSignInOptions defaultOptions = GoogleSignInOptions.v;
-                new HashSet<>();
-                new HashMap<>();
-                com.bumptech.glide.d_2.i(defaultOptions);
-                ArrayList scopes = defaultOptions.d;
-                HashSet scopeSet = new HashSet<>(scopes);
-                boolean codeRequested = defaultOptions.k;
-                boolean forceCode = defaultOptions.n;
-                String serverClientId = defaultOptions.p;
-                Account account = defaultOptions.e;
-                String hostedDomain = defaultOptions.q;
-                HashMap extensions = GoogleSignInOptions.q(defaultOptions.r);
-                String logSessionId = defaultOptions.t;
-                scopeSet.add(GoogleSignInOptions.w);
-                com.bumptech.glide.d_2.f("");
-                // Passes only when no server client id was set on the defaults, since "" is used
-                // below.
-                com.bumptech.glide.d_2.c("two different server client ids provided", serverClientId == null || serverClientId.equals(""));
-                // When scope z is present, scope y is dropped so the two are never requested
-                // together.
-                if (scopeSet.contains(GoogleSignInOptions.z)) {
-                    Scope scopeToDrop = GoogleSignInOptions.y;
-                    if (scopeSet.contains(scopeToDrop)) {
-                        scopeSet.remove(scopeToDrop);
-                    }
-                }
-                if (account == null || !scopeSet.isEmpty()) {
-                    scopeSet.add(GoogleSignInOptions.x);
-                }
-                ArrayList scopeList = new ArrayList<>(scopeSet);
-                GoogleSignInOptions options = new GoogleSignInOptions(3, scopeList, account, true, codeRequested, forceCode, "", hostedDomain, extensions, logSessionId);
-                ConfigHolder mapper = new ConfigHolder(5);
-                Looper mainLooper = Looper.getMainLooper();
-                ApiSettings settings = new ApiSettings(mapper, mainLooper);
-                ApiDescriptor signInApi = AuthApis.signInApi;
-                SignInClient client = new SignInClient(context, null, signInApi, options, settings);
-                SignInApiClient apiClient = client.apiClient;
-                Context clientContext = client.context;
-                GoogleSignInOptions clientOptions = (GoogleSignInOptions) client.options;
-                boolean signInUnavailable = client.getSignInMode() == 3;
-                Logger logger = SignInHelper.logger;
-                logger.debug("silentSignIn()");
-                logger.debug("getEligibleSavedSignInResult()");
-                com.bumptech.glide.d_2.i(clientOptions);
-                SignInStorage storage = SignInStorage.getInstance(clientContext);
-                GoogleSignInOptions savedOptions;
-                synchronized (storage) {
-                    savedOptions = storage.savedOptions;
-                }
-                // A saved result is reused only if it matches the requested account and scopes and is not about to expire
-                SignInResult savedResult;
-                if (savedOptions != null) {
-                    Account savedAccount = savedOptions.e;
-                    Account requestedAccount = clientOptions.e;
-                    if ((savedAccount == null ? requestedAccount == null : savedAccount.equals(requestedAccount)) && !clientOptions.k
-                            && (!clientOptions.g || savedOptions.g && com.bumptech.glide.c_2.k(clientOptions.p, savedOptions.p))) {
-                        ArrayList savedScopeList = savedOptions.d;
-                        ArrayList savedScopeCopy = new ArrayList<>(savedScopeList);
-                        Set savedScopes = new HashSet<>(savedScopeCopy);
-                        ArrayList requestedScopeList = clientOptions.d;
-                        ArrayList requestedScopeCopy = new ArrayList<>(requestedScopeList);
-                        if (savedScopes.containsAll(new HashSet<>(requestedScopeCopy))) {
-                            SignInStorage accountStorage = SignInStorage.getInstance(clientContext);
-                            GoogleSignInAccount savedSignInAccount;
-                            synchronized (accountStorage) {
-                                savedSignInAccount = accountStorage.savedAccount;
-                            }
-                            // The saved account is reused only if its expiry, in seconds, is more
-                            // than 300 s ahead; e.g. expiry 10000 is accepted until now reaches
-                            // 9700.
-                            if (savedSignInAccount != null && System.currentTimeMillis() / 1000L < savedSignInAccount.q + -300L) {
-                                Status status = Status.k;
-                                savedResult = new SignInResult(savedSignInAccount, status);
-                            } else {
-                                savedResult = null;
-                            }
-                        } else {
-                            savedResult = null;
-                        }
-                    } else {
-                        savedResult = null;
-                    }
-                } else {
-                    savedResult = null;
-                }
-                PendingResultHolder pendingResult;
-                if (savedResult != null) {
-                    logger.debug("Eligible saved sign in result found");
-                    BasePendingResult result = new StatusPendingResult(apiClient, 1);
-                    result.Q(savedResult);
-                    pendingResult = new PendingResultHolder(result);
-                } else if (signInUnavailable) {
-                    Status status = new Status(4, null, null, null);
-                    SignInResult failedResult = new SignInResult(null, status);
-                    BasePendingResult result = new StatusPendingResult(apiClient, 1);
-                    result.Q(failedResult);
-                    pendingResult = new PendingResultHolder(result);
-                } else {
-                    logger.debug("trySilentSignIn()");
-                    SilentSignInRequest signInRequest = new SilentSignInRequest(apiClient, clientContext, clientOptions);
-                    apiClient.dispatcher.dispatch(0, signInRequest);
-                    pendingResult = new PendingResultHolder(signInRequest);
-                }
-                Task task = AppUtils.toTask(pendingResult, SignInClient.resultConverter);
+                // Build sign-in options that request an ID token, based on the default options,
+                // and sign in silently; a saved result that is still valid completes at once
+                GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken("").build();
+                Task task = GoogleSignIn.getClient(context, options).silentSignIn();
                 // A cached result finishes at once; otherwise the listener handles completion
                 // later.
                 if (task.isSuccessful()) {
-                    String idToken = ((GoogleSignInAccount) task.getResult()).e;
+                    String idToken = ((GoogleSignInAccount) task.getResult()).getIdToken();
                     sharedPreferences.edit().putLong("accessedSSO", System.currentTimeMillis()).apply();
                     if (instance == null) {
                         instance = new VolleyUtility();
@@ -221,11 +102,11 @@ public final class VolleyUtility {
      */
     public final void requestGoogleTokens(Context context, String idToken) {
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.preference_file_key), 0);
-        String username = PrefsUtil.getString(preferences, context.getString(R.string.username), null);
-        String apiHost = UserSession.getApiHostname() != null && !UserSession.getApiHostname().equals("") ? UserSession.getApiHostname()
-                : PrefsUtil.getString(preferences, "api_hostname", null);
-        String clientId = PrefsUtil.getString(preferences, context.getString(R.string.client_id), "");
-        String clientSecret = PrefsUtil.getString(preferences, context.getString(R.string.client_secret), "");
+        String username = CallIdMapper.getString(preferences, context.getString(R.string.username), null);
+        String apiHost = UserSession.instance.apiHostname != null && !UserSession.instance.apiHostname.equals("") ? UserSession.instance.apiHostname
+                : CallIdMapper.getString(preferences, "api_hostname", null);
+        String clientId = CallIdMapper.getString(preferences, context.getString(R.string.client_id), "");
+        String clientSecret = CallIdMapper.getString(preferences, context.getString(R.string.client_secret), "");
         String tokenUrl = com.microsoft.graph.models.a_2.c(apiHost, "oauth2/token/");
         HashMap params = com.microsoft.graph.models.a_2.l("grant_type", "google", "client_id", clientId);
         params.put("client_secret", clientSecret);
@@ -237,19 +118,19 @@ public final class VolleyUtility {
         // in the URL.
         if (isValidUrl(tokenUrl)) {
             if (requestQueue == null) {
-                requestQueue = ApiClient.createRequestQueue(context);
+                requestQueue = ApiClient.newRequestQueue(context);
             }
-            AuthRefreshHandler authRefreshHandler = new AuthRefreshHandler(this, context);
+            ServiceManager authRefreshHandler = new ServiceManager(context, true);
             ContactRepository contactRepository = new ContactRepository(this, context, 6);
             AuthenticatedRequest authenticatedRequest = new AuthenticatedRequest(this, tokenUrl, authRefreshHandler, contactRepository, params, context);
-            authenticatedRequest.retryPolicy = createRetryPolicy();
+            authenticatedRequest.setRetryPolicy(createRetryPolicy());
             requestQueue.add(authenticatedRequest);
         }
     }
 
     public static RetryPolicy createRetryPolicy() {
         // All requests share this 3000 ms policy.
-        return new RetryPolicy(3000);
+        return new DefaultRetryPolicy(3000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
     public static String getUserAgent(Context context) {
@@ -266,9 +147,9 @@ public final class VolleyUtility {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         // Avoids repeating the maker when the model already starts with it.
-        String deviceName = model.startsWith(manufacturer) ? PrefsUtil.capitalize(model) : PrefsUtil.capitalize(manufacturer) + " " + model;
+        String deviceName = model.startsWith(manufacturer) ? CallIdMapper.capitalize(model) : CallIdMapper.capitalize(manufacturer) + " " + model;
 
-        return builder.append(PrefsUtil.buildDeviceLabel(Build.DEVICE, model, deviceName)).toString();
+        return builder.append(CallIdMapper.buildDeviceLabel(Build.DEVICE, model, deviceName)).toString();
     }
 
     /**
@@ -290,12 +171,12 @@ public final class VolleyUtility {
             ApiClient.accessToken = accessToken;
             ApiClient.refreshToken = refreshToken;
             AppUtils.logDebugDetail("VolleyUtility", "New refresh token received");
-            KeyStoreProvider securePrefs = PrefsUtil.getSecurePrefs(context);
+            EncryptedSharedPreferences securePrefs = CallIdMapper.getSecurePreferences(context);
             if (securePrefs != null) {
-                PrefsEditor accessEditor = (PrefsEditor) securePrefs.edit();
+                SharedPreferences.Editor accessEditor = (SharedPreferences.Editor) securePrefs.edit();
                 accessEditor.putString("accesstoken", accessToken);
                 accessEditor.apply();
-                PrefsEditor refreshEditor = (PrefsEditor) securePrefs.edit();
+                SharedPreferences.Editor refreshEditor = (SharedPreferences.Editor) securePrefs.edit();
                 refreshEditor.putString("refreshtoken", refreshToken);
                 refreshEditor.apply();
             }
@@ -319,7 +200,7 @@ public final class VolleyUtility {
 
         // Logout is postponed while a call is active or the app is neither in background state nor
         // running the service; the caller is not told.
-        if ((CallManager.getCore() != null && CallManager.getInstance().core.getCallsNb() != 0) || (!LinphoneActivity.X() && !LinphoneService.t)) {
+        if ((CallManager.getCore() != null && CallManager.getInstance().core.getCallsNb() != 0) || (!LinphoneActivity.isInstantiated() && !LinphoneService.appInForeground)) {
             AppUtils.logErrorDetail("VolleyUtility", "Active call detected or app in foreground! Not kicking to Login yet...");
             return;
         }
@@ -333,16 +214,16 @@ public final class VolleyUtility {
         // Clearing secure prefs may throw when they are unavailable; the logout continues
         // regardless.
         try {
-            KeyStoreProvider securePrefs = PrefsUtil.getSecurePrefs(context);
-            PrefsEditor accessEditor = (PrefsEditor) securePrefs.edit();
+            EncryptedSharedPreferences securePrefs = CallIdMapper.getSecurePreferences(context);
+            SharedPreferences.Editor accessEditor = (SharedPreferences.Editor) securePrefs.edit();
             accessEditor.putString("accesstoken", null);
             accessEditor.apply();
-            PrefsEditor refreshEditor = (PrefsEditor) securePrefs.edit();
+            SharedPreferences.Editor refreshEditor = (SharedPreferences.Editor) securePrefs.edit();
             refreshEditor.putString("refreshtoken", null);
             refreshEditor.apply();
             SharedPreferences.Editor accountTypeEditor = securePrefs.edit();
             String accountTypeKey = context.getString(R.string.pref_account_type);
-            PrefsEditor accountEditor = (PrefsEditor) accountTypeEditor;
+            SharedPreferences.Editor accountEditor = (SharedPreferences.Editor) accountTypeEditor;
             accountEditor.putString(accountTypeKey, null);
             accountEditor.apply();
         } catch (Exception e) {
@@ -358,7 +239,7 @@ public final class VolleyUtility {
         editor.remove(context.getString(R.string.pref_account_type));
         editor.apply();
 
-        LinphoneService.e();
+        LinphoneService.setInBackground();
 
         // Turns off SIP registration on the default account; requireNonNull throws if there is
         // none.
@@ -377,18 +258,8 @@ public final class VolleyUtility {
         // Cancel every request still held by the queue
         RequestQueue queue = requestQueue;
         if (queue != null) {
-            synchronized (queue.currentRequests) {
-                for (VolleyRequest request : (HashSet<VolleyRequest>) queue.currentRequests) {
-                    // Canceled requests lose their listeners so no callback fires after logout.
-                    synchronized (request.lock) {
-                        request.canceled = true;
-                        request.errorListener = null;
-                    }
-                    synchronized (request.listenerLock) {
-                        request.listener = null;
-                    }
-                }
-            }
+            // Canceled requests lose their listeners so no callback fires after logout.
+            queue.cancelAll(request -> true);
         }
 
         // Queued replays are dropped; they would run with the cleared credentials.
@@ -415,9 +286,9 @@ public final class VolleyUtility {
             // cleared only afterwards.
             for (RequestData requestData : (ArrayList<RequestData>) requests) {
                 if (requestData != null) {
-                    int code = requestData.code;
-                    Object payload = requestData.payload;
-                    sendRequestWithRetry(context, requestData.url, requestData.params, requestData.resultCallback, requestData.successListener, requestData.errorListener, code, payload);
+                    int code = requestData.requestCode;
+                    Object payload = requestData.tag;
+                    sendRequestWithRetry(context, requestData.url, requestData.params, requestData.successListener, requestData.errorListener, requestData.finishListener, code, payload);
                 }
             }
             // Cleared after the loop, so entries re-added by the replays are lost too.
@@ -472,9 +343,9 @@ public final class VolleyUtility {
     public static void loadAccessToken(Context context) {
         String token = ApiClient.accessToken;
         if (token == null || token.equals("")) {
-            KeyStoreProvider securePrefs = PrefsUtil.getSecurePrefs(context);
+            EncryptedSharedPreferences securePrefs = CallIdMapper.getSecurePreferences(context);
             if (securePrefs != null) {
-                ApiClient.accessToken = PrefsUtil.getString(securePrefs, "accesstoken", "");
+                ApiClient.accessToken = CallIdMapper.getString(securePrefs, "accesstoken", "");
             }
         }
     }
@@ -483,13 +354,13 @@ public final class VolleyUtility {
         if (context != null && callback != null && successListener != null && errorListener != null) {
             if (isValidUrl(url)) {
                 if (requestQueue == null) {
-                    requestQueue = ApiClient.createRequestQueue(context);
+                    requestQueue = ApiClient.newRequestQueue(context);
                 }
                 loadAccessToken(context);
-                CallbackWrapper callbackWrapper = new CallbackWrapper(callback, 0);
+                StringErrorCallback callbackWrapper = new StringErrorCallback(callback, 0);
                 com.google.gson.internal.bind.h_2 gsonDeserializer = new com.google.gson.internal.bind.h_2(14, successListener);
                 AuthenticatedRequest request = new AuthenticatedRequest(url, callbackWrapper, gsonDeserializer, params, context, errorListener);
-                request.retryPolicy = createRetryPolicy();
+                request.setRetryPolicy(createRetryPolicy());
                 requestQueue.add(request);
             }
         }
@@ -500,15 +371,15 @@ public final class VolleyUtility {
      */
     public static void refreshTokens(Context context, boolean pending) {
         SharedPreferences pref = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        KeyStoreProvider securePrefs = PrefsUtil.getSecurePrefs(context);
-        String clientId = PrefsUtil.getString(pref, context.getString(R.string.client_id), "");
-        String clientSecret = PrefsUtil.getString(pref, context.getString(R.string.client_secret), "");
+        EncryptedSharedPreferences securePrefs = CallIdMapper.getSecurePreferences(context);
+        String clientId = CallIdMapper.getString(pref, context.getString(R.string.client_id), "");
+        String clientSecret = CallIdMapper.getString(pref, context.getString(R.string.client_secret), "");
         // Without secure prefs the refresh token is sent as null.
-        String refreshToken = securePrefs != null ? PrefsUtil.getString(securePrefs, "refreshtoken", "") : null;
-        String username = PrefsUtil.getString(pref, context.getString(R.string.username), "");
+        String refreshToken = securePrefs != null ? CallIdMapper.getString(securePrefs, "refreshtoken", "") : null;
+        String username = CallIdMapper.getString(pref, context.getString(R.string.username), "");
         String tokenUrl = (ApiClient.baseUrl != null && !ApiClient.baseUrl.equals(""))
                 ? TextJoiner.join(new StringBuilder(), ApiClient.baseUrl, "oauth2/token/")
-                : com.microsoft.graph.models.a_2.c(PrefsUtil.getString(pref, context.getString(R.string.api_host), ""), "oauth2/token/");
+                : com.microsoft.graph.models.a_2.c(CallIdMapper.getString(pref, context.getString(R.string.api_host), ""), "oauth2/token/");
 
         // No base URL and no stored host; nothing to call.
         if (tokenUrl.equals("oauth2/token/")) {
@@ -523,7 +394,7 @@ public final class VolleyUtility {
         AppUtils.logDebugDetail("VolleyUtility", "Refreshing tokens with params: " + params.keySet());
 
         if (requestQueue == null) {
-            requestQueue = ApiClient.createRequestQueue(context);
+            requestQueue = ApiClient.newRequestQueue(context);
         }
 
         if (isValidUrl(tokenUrl)) {
@@ -531,7 +402,7 @@ public final class VolleyUtility {
             ServiceManager listener = new ServiceManager(context, pending);
             AuthRefreshErrorListener errorListener = new AuthRefreshErrorListener(context, 7);
             MfaRequest request = new MfaRequest(tokenUrl, listener, errorListener, params, context);
-            request.retryPolicy = createRetryPolicy();
+            request.setRetryPolicy(createRetryPolicy());
             requestQueue.add(request);
         }
     }
@@ -544,14 +415,14 @@ public final class VolleyUtility {
         if (context != null && resultCallback != null && successListener != null && errorListener != null) {
             if (isValidUrl(url)) {
                 if (requestQueue == null) {
-                    requestQueue = ApiClient.createRequestQueue(context);
+                    requestQueue = ApiClient.newRequestQueue(context);
                 }
                 loadAccessToken(context);
                 RequestData requestData = new RequestData(url, params, resultCallback, successListener, errorListener, -1, null);
-                CallbackWrapper callbackWrapper = new CallbackWrapper(resultCallback, 1);
+                StringErrorCallback callbackWrapper = new StringErrorCallback(resultCallback, 1);
                 ObjectHolder objectHolder = new ObjectHolder(requestData, successListener, context);
                 ScopedApiRequest request = new ScopedApiRequest(url, callbackWrapper, objectHolder, params, context, errorListener, requestData);
-                request.retryPolicy = createRetryPolicy();
+                request.setRetryPolicy(createRetryPolicy());
                 requestQueue.add(request);
             }
         }
@@ -562,17 +433,17 @@ public final class VolleyUtility {
         if (context != null && params != null && resultCallback != null && successListener != null && errorListener != null) {
             if (isValidUrl(url)) {
                 if (requestQueue == null) {
-                    requestQueue = ApiClient.createRequestQueue(context);
+                    requestQueue = ApiClient.newRequestQueue(context);
                 }
                 loadAccessToken(context);
                 RequestData requestData = new RequestData(url, params, resultCallback, successListener, errorListener, code, payload);
                 ContactRepository contactRepository = new ContactRepository(0);
-                contactRepository.callback = resultCallback;
-                contactRepository.code = code;
-                contactRepository.payload = payload;
+                contactRepository.primary = resultCallback;
+                contactRepository.kind = code;
+                contactRepository.secondary = payload;
                 ResponseHandler responseHandler = new ResponseHandler(requestData, successListener, code, payload, context);
                 RetryingApiRequest request = new RetryingApiRequest(url, contactRepository, responseHandler, params, context, errorListener, code, payload, requestData);
-                request.retryPolicy = createRetryPolicy();
+                request.setRetryPolicy(createRetryPolicy());
                 requestQueue.add(request);
             }
         }

@@ -6,7 +6,7 @@ import refresh.RefreshListener;
 
 import viewmodel.AltDataViewModel;
 
-import providers.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.callcenter.model.CallQueue;
 import app.contactcenter.ObserverDispatcher;
@@ -86,7 +86,7 @@ public class QueueAgentsFragment extends Fragment implements ViewRefreshable, Re
         }
 
         // Setup viewmodel for loading of data
-        viewModel = (AltDataViewModel) new MediaSessionHelper(requireActivity()).get(AltDataViewModel.class);
+        viewModel = (AltDataViewModel) new ViewModelProvider(requireActivity()).get(AltDataViewModel.class);
 
         ((I_2) ((QueueAgentsHelper) viewModel.dataManager.helper).payload).e(this, new ObserverDispatcher(1, this));
 

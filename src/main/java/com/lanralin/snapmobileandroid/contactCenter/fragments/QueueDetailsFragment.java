@@ -8,12 +8,12 @@ import app.contactcenter.QueueMenuProvider;
 import app.presence.QueueAgentsHelper;
 import queue.QueueTabsAdapter;
 
-import paging.PageChangeCallback;
+import pager.PageChangeCallback;
 
 import tabs.TabEvent;
 import tabs.TabSelectedCallback;
 
-import providers.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import viewmodel.CombinedViewModel;
 
@@ -69,7 +69,7 @@ public class QueueDetailsFragment extends Fragment {
             }
         }
 
-        viewModel = (CombinedViewModel) new MediaSessionHelper(requireActivity()).get(CombinedViewModel.class);
+        viewModel = (CombinedViewModel) new ViewModelProvider(requireActivity()).get(CombinedViewModel.class);
         ((QueueAgentsHelper) viewModel.settingsManager.helper).loadAgents(requireContext(), queue.name, true);
 
         // Setup the agent count observers
@@ -160,8 +160,8 @@ public class QueueDetailsFragment extends Fragment {
 
         // requireActivity throws if the fragment is no longer attached when onDestroy runs.
         LinphoneActivity activity = ((LinphoneActivity)requireActivity());
-        activity.restoreToolbar();
-        activity.restoreToolbarMenu();
+        activity.refreshToolbar();
+        activity.refreshMenu();
     }
 
     @Override
@@ -198,8 +198,8 @@ public class QueueDetailsFragment extends Fragment {
      */
     public void refreshToolbar() {
         ((LinphoneActivity)requireActivity()).setToolbarTitle(queue.name);
-        ((LinphoneActivity)requireActivity()).updateToolbarButtons();
-        ((LinphoneActivity)requireActivity()).updateToolbarMenu();
+        ((LinphoneActivity)requireActivity()).refreshToolbar();
+        ((LinphoneActivity)requireActivity()).refreshMenu();
     }
 
     public QueueMenuProvider menuProvider;

@@ -1,13 +1,13 @@
 package com.lanralin.snapmobileandroid.contactCenter.persistance;
 
-import I0.A_2;
+import androidx.room.RoomDatabase;
 
 import queue.ContactActionData;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public abstract class MyQueueDatabase extends A_2 {
+public abstract class MyQueueDatabase extends RoomDatabase {
     public static volatile MyQueueDatabase INSTANCE;
     private static final int NUMBER_OF_THREADS = 4;
     /**

@@ -1,13 +1,11 @@
 package com.lanralin.snapmobileandroid.contactCenter.persistance;
 
-import I0.D_2;
-import I0.c_2;
-import I0.n_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import N0.b_2;
-import N0.d_2;
-
-import N1.a_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import queue.ContactActionData;
 
@@ -32,37 +30,54 @@ public final class MyQueueDatabase_Impl extends MyQueueDatabase {
     public volatile ContactActionData _contactActionData;
 
     @Override
-    public final n_2 d() {
+    public final InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        return new n_2(this, _shadowTablesMap, _viewTables, "my_queue_table");
+        return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "my_queue_table");
     }
 
     @Override
-    public final d_2 e(c_2 configuration) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The two hex strings are passed unchanged to the open callback; keep them paired with the
         // schema they were produced for.
-        final D_2 _openCallback = new D_2(configuration, new E_2(this, 1, 1), "b5545df51310087ca5bba37d5cd22955", "e07181e21451d0e911324a58c646c751");
-        final b_2 _sqliteConfigBuilder = a_2.t(configuration.a);
-        _sqliteConfigBuilder.b = configuration.b;
-        _sqliteConfigBuilder.c = _openCallback;
-        final b_2 _supportConfig = _sqliteConfigBuilder.a();
-        return configuration.c.a(_supportConfig);
+        final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new E_2(this, 1, 1), "b5545df51310087ca5bba37d5cd22955", "e07181e21451d0e911324a58c646c751");
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name(configuration.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _supportConfig = _sqliteConfigBuilder.build();
+        return configuration.sqliteOpenHelperFactory.create(_supportConfig);
     }
 
     @Override
-    public final List g(LinkedHashMap autoMigrationSpecsMap) {
+    public final void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `my_queue_table`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public final List getAutoMigrations(Map autoMigrationSpecsMap) {
         return new ArrayList<>();
     }
 
     @Override
-    public final Set i() {
+    public final Set getRequiredAutoMigrationSpecs() {
         final HashSet _requiredAutoMigrationSpecs = new HashSet<>();
         return _requiredAutoMigrationSpecs;
     }
 
     @Override
-    public final Map j() {
+    public final Map getRequiredTypeConverters() {
         // The DAO class is registered with an empty list, meaning it needs no type converters.
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         _typeConvertersMap.put(ContactActionData.class, Collections.<Class<?>>emptyList());

@@ -11,7 +11,7 @@ import app.logging.AppUtils;
 import app.viewmodel.DialogStateViewModel;
 import app.viewmodel.SelectionViewModel;
 
-import providers.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -124,7 +124,7 @@ public class ChatAndSMSFragment extends Fragment {
 
         AppUtils.logDebugDetail("ChatAndSMSFragment", "5 UCSize: " + ConversationSession.sessions.size());
 
-        SelectionViewModel viewModel = new MediaSessionHelper(requireActivity()
+        SelectionViewModel viewModel = new ViewModelProvider(requireActivity()
         ).get(SelectionViewModel.class);
         this.viewModel = viewModel;
         // Observed with the activity as owner, so this observer lasts as long as the activity
@@ -139,7 +139,7 @@ public class ChatAndSMSFragment extends Fragment {
         this.setEnterTransition(new SlideTransition(0, true));
         this.setReturnTransition(new SlideTransition(0, false));
 
-        DialogStateViewModel viewModel2 = new MediaSessionHelper(
+        DialogStateViewModel viewModel2 = new ViewModelProvider(
                 requireActivity()
         ).get(DialogStateViewModel.class);
 
@@ -328,7 +328,7 @@ public class ChatAndSMSFragment extends Fragment {
                 ((LinphoneActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 ((LinphoneActivity) requireActivity()).refreshToolbar();
                 ((LinphoneActivity) requireActivity()).refreshMenu();
-                ((LinphoneActivity) requireActivity()).updateTabs();
+                ((LinphoneActivity) requireActivity()).refreshToolbar();
             }catch(Exception e){
                 AppUtils.logDebugDetail("ChatAndSMSFragment", "onResume Error: " + e.getMessage());
                 e.printStackTrace();

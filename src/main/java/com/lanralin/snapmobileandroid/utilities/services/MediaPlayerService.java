@@ -1,29 +1,26 @@
 package com.lanralin.snapmobileandroid.utilities.services;
 
-import media.MediaSessionHelper;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.media.MediaBrowserCompat$MediaBrowserImplApi21$$ExternalSyntheticThrowCCEIfNotNull0;
+import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.g_2;
-import android.support.v4.media.session.r_2;
-import android.support.v4.media.session.v_2;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
-import androidx.media.p_2;
+import androidx.media.MediaBrowserServiceCompat;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Background service holding a media session so that media (headphone) key presses
  * can be received.
  */
-public class MediaPlayerService extends p_2  {
+public class MediaPlayerService extends MediaBrowserServiceCompat  {
 
-    public static v_2 mediaSession;
+    public static MediaSessionCompat mediaSession;
 
 
     @Override
@@ -45,42 +42,30 @@ public class MediaPlayerService extends p_2  {
             float speed = 1.0f;    // Normal playback speed
             // Position and buffered position are zero and the last update time is now, so the
             // session reports a paused state at the start.
-            final PlaybackStateCompat playbackState = new PlaybackStateCompat(
-                    state,
-                    0L,
-                    0L,
-                    speed,
-                    validActions,
-                    0,
-                    null,
-                    SystemClock.elapsedRealtime(),
-                    customActions,
-                    activeQueueItem,
-                    extras);
+            final PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
+                    .setState(state, 0L, speed, SystemClock.elapsedRealtime())
+                    .setBufferedPosition(0L)
+                    .setActions(validActions)
+                    .setActiveQueueItemId(activeQueueItem)
+                    .setExtras(extras)
+                    .build();
 
             // The session is kept in a static field so onStartCommand can reach it; it stays null
             // if anything in this try block throws before this line.
-            mediaSession = new v_2(getApplicationContext(), null);
-            ((r_2) mediaSession.d).f();
+            // The session needs a non-empty tag.
+            mediaSession = new MediaSessionCompat(getApplicationContext(), "MediaPlayerService");
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
-            ((r_2) mediaSession.d).e();
+            mediaSession.setActive(true);
 
-            // No active-change listeners are expected here; any registered one fails
-            for (Object listener : (ArrayList) mediaSession.g) {
-                // This throws a ClassCastException for any non-null listener, and the throw null
-                // that follows throws a NullPointerException. Either way the catch below only
-                // prints it, and the state, token and callback steps are skipped.
-                MediaBrowserCompat$MediaBrowserImplApi21$$ExternalSyntheticThrowCCEIfNotNull0.m(listener);
-                throw null;
-            }
             // Sets the current state of this
-            ((r_2) mediaSession.d).d(playbackState);
+            mediaSession.setPlaybackState(playbackState);
 
             // Hands the session token to the service
-            a(((r_2) mediaSession.d).a());
+            setSessionToken(mediaSession.getSessionToken());
 
             // Sets for receiving transport commands and media buttons.
-            ((r_2) mediaSession.d).b(new MediaSessionCallback(0), new Handler());
+            mediaSession.setCallback(new MediaSessionCallback(0), new Handler());
         } catch (RuntimeException e) {
             // Only runtime exceptions are caught, so the service keeps running even when setting
             // up the session fails.
@@ -104,11 +89,8 @@ public class MediaPlayerService extends p_2  {
             if (mediaSession != null && Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
                 if (intent.hasExtra(Intent.EXTRA_KEY_EVENT)) {
                     KeyEvent ke = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-                    MediaSessionHelper mediaSessionHelper = (MediaSessionHelper) mediaSession.e;
-                    g_2 mediaSessionCompatController =
-                            ((g_2) mediaSessionHelper.controllerImpl);
                     if (ke != null) {
-                        mediaSessionCompatController.j(ke);
+                        mediaSession.getController().dispatchMediaButtonEvent(ke);
                     } else {
                         // A media button intent with the key extra present but holding null is
                         // treated as an error rather than skipped.
@@ -120,5 +102,18 @@ public class MediaPlayerService extends p_2  {
         // One is START_STICKY: the system recreates the service after killing it, and may pass a
         // null intent, which the first check above allows for.
         return 1;
+    }
+
+    /**
+     * The service holds a session for media keys only: no client may browse it.
+     */
+    @Override
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        return null;
+    }
+
+    @Override
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult(null);
     }
 }

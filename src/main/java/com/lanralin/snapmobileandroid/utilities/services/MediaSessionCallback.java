@@ -2,7 +2,7 @@ package com.lanralin.snapmobileandroid.utilities.services;
 
 import app.activity.listeners.CallManager;
 
-import android.support.v4.media.session.q_2;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.core.Call;
@@ -12,14 +12,14 @@ import org.linphone.core.Core;
  * A media-button callback that toggles call state: it hangs up a connected first call or answers a
  * ringing one.
  */
-public final class MediaSessionCallback extends q_2 {
+public final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     public MediaSessionCallback(int kind) {
-        super(kind);
+        super();
     }
 
     @Override
-    public final void d() {
+    public final void onPlay() {
         Core lc = CallManager.getCore();
 
         if (lc != null && lc.getCallsNb() > 0) {
@@ -36,9 +36,9 @@ public final class MediaSessionCallback extends q_2 {
             } else if (lc.getCalls()[0].getState() == Call.State.IncomingEarlyMedia ||
                     lc.getCalls()[0].getState() == Call.State.IncomingReceived) {
 
-                CallManager.getInstance().answerCall(lc.getCalls()[0]);
+                CallManager.getInstance().acceptCall(lc.getCalls()[0]);
                 CallManager.getInstance().setAnswering(false);
-                LinphoneActivity.instance.refreshCallScreen();
+                LinphoneActivity.instance.returnToCall();
             }
         }
     }

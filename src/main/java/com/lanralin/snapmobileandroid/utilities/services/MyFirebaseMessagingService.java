@@ -1,5 +1,6 @@
 package com.lanralin.snapmobileandroid.utilities.services;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
 import notification.ActionBuilder;
 import notification.MessagePerson;
 import notification.MessagingStyle;
@@ -10,17 +11,16 @@ import notification.NotificationHelper;
 import notification.ReplyRemoteInput;
 import notification.WearableExtender;
 
-import compat.ColorResolver;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
+
 import compat.ShortcutHelper;
 
 import gif.GifDrawable;
 
-import prefs.CallIdMapper;
+import app.util.CallIdMapper;
 
 import socket.SocketClient;
 
-import security.KeyStoreProvider;
 
 import app.activity.listeners.CallManager;
 import app.call.listeners.StackTraceCompressor;
@@ -31,7 +31,7 @@ import crashlog.AppLog;
 
 import gifdecoder.GifFrameBuffer;
 
-import api.ApiClient;
+import app.api.ApiClient;
 
 import collection.DataMap;
 import collection.ShortcutCategories;
@@ -41,7 +41,7 @@ import app.callhistory.DirectoryFilter;
 import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
 
-import manager.ServiceManager;
+import callservice.ServiceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -226,7 +226,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The service is restarted only when the ready check passes with the keyguard
                 // unlocked, or when the check fails. When locked and ready, nothing is started.
-                if (LinphoneService.d()) {
+                if (LinphoneService.isReady()) {
                     boolean isAppInForeground = CallNotificationUtility.inForeground;
                     boolean keyguardLocked = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
                     AppUtils.logDebugDetail("com.lanralin.snapmobileandroid.utilities.g", "Is device locked: " + keyguardLocked);
@@ -252,7 +252,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 boolean canRecordAudio = this.getPackageManager().checkPermission(Manifest.permission.RECORD_AUDIO, this.getPackageName()) == PackageManager.PERMISSION_GRANTED;
                 AppUtils.logDebugDetail("MyFirebaseMsgService", "canRecordAudio " + canRecordAudio);
 
-                boolean isInForeground = LinphoneService.t && LinphoneService.v;
+                boolean isInForeground = LinphoneService.appInForeground && LinphoneService.registered;
                 AppUtils.logDebugDetail("MyFirebaseMsgService", "isInForeground: " + isInForeground);
                 this.inForegroundWhenCallReceived = isInForeground;
 
@@ -361,7 +361,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // call is added.
                             CallNotificationUtility.onShowIncomingCall(this, from, fromDisplayName, callId);
 
-                            if (!LinphoneActivity.X()) {
+                            if (!LinphoneActivity.isInstantiated()) {
                                 Uri address = Uri.fromParts("sip", from, null);
 
                                 Bundle extras = new Bundle();
@@ -479,7 +479,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 // Runs for every cancel push, with or without a call id.
-                ServiceManager.getInstance().clearAll();
+                ServiceManager.getInstance().reset();
                 UserSession.instance.unusedListL.clear();
 
                 if (missedCall) {
@@ -579,7 +579,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         preferencesEditor.apply();
 
         AppUtils.logDebugDetail("MyFirebaseMsgService", "Refreshed token: " + token);
-        LinphoneActivity.q0.submit(new ChatTaskRunner(token, this, 18 ));
+        LinphoneActivity.executor.submit(new ChatTaskRunner(token, this, 18 ));
     }
 
     /**
@@ -588,7 +588,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * ignoreDuplicateMessage), or when the session is muted.
      */
     public static void handleChatPush(Context context, Map<String, String> data, boolean ignoreDuplicateMessage) {
-        if (!UserSession.getBoolUiConfig(context, "MOBILE_ANDROID_CHAT_ENABLED", true)) {
+        if (!UserSession.getUiConfigBoolean(context, "MOBILE_ANDROID_CHAT_ENABLED", true)) {
             return;
         }
 
@@ -683,7 +683,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * no per-user chat checks. The open thread is refreshed only when its socket is not connected.
      */
     public static void handleSmsPush(Context context, Map<String, String> data, boolean ignoreDuplicateMessage) {
-        if (!UserSession.getBoolUiConfig(context, "MOBILE_ANDROID_CHAT_ENABLED", true)) {
+        if (!UserSession.getUiConfigBoolean(context, "MOBILE_ANDROID_CHAT_ENABLED", true)) {
             return;
         }
 
@@ -761,7 +761,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The access token is loaded from the key store when it is not already set in memory,
             // so the request can authenticate in a fresh process.
             if (ApiClient.accessToken == null || ApiClient.accessToken.equals("")) {
-                KeyStoreProvider keyStore = CallIdMapper.getKeyStore(context);
+                EncryptedSharedPreferences keyStore = CallIdMapper.getSecurePreferences(context);
                 if (keyStore != null) {
                     ApiClient.accessToken = CallIdMapper.getString(keyStore, "accesstoken", "");
                 }
@@ -772,7 +772,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             JSONArray jsonArray;
             try {
                 StackTraceCompressor listener = new StackTraceCompressor(-1, 4);
-                String messageSessionResponse = ApiClient.fetchWithTimeout(UserSession.instance.apiBaseUrl, params, listener, 12000, 40000, true, VolleyUtility.getUserAgent(context));
+                String messageSessionResponse = ApiClient.requestWithParams(UserSession.instance.apiBaseUrl, params, listener, 12000, 40000, true, VolleyUtility.getUserAgent(context));
                 jsonArray = new JSONArray(messageSessionResponse);
             } catch (Exception e) {
                 return false;
@@ -915,7 +915,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // remotepath is used.
                 if (url == null || url.equals("")) {
                     StackTraceCompressor listener = new StackTraceCompressor(-1, 4);
-                    String messageResponse = ApiClient.fetchString(UserSession.instance.apiBaseUrl, params, listener, VolleyUtility.getUserAgent(context));
+                    String messageResponse = ApiClient.requestWithRetry(UserSession.instance.apiBaseUrl, params, listener, VolleyUtility.getUserAgent(context));
                     JSONArray jsonArray = new JSONArray(messageResponse);
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     url = jsonObject.getString("remotepath");
@@ -1063,11 +1063,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 isGroup = true;
             }
 
-            AppUtils.logDebugDetail("SMA-1884", "sendNotification: Group chat ui config is: " + UserSession.getBoolUiConfig(context, "MOBILE_ANDROID_GROUP_CHAT_ENABLED", true));
+            AppUtils.logDebugDetail("SMA-1884", "sendNotification: Group chat ui config is: " + UserSession.getUiConfigBoolean(context, "MOBILE_ANDROID_GROUP_CHAT_ENABLED", true));
 
             // Group messages are not posted when group chat is disabled, though they are still
             // added to messagesBySession.
-            if (isGroup && !UserSession.getBoolUiConfig(context, "MOBILE_ANDROID_GROUP_CHAT_ENABLED", true)) {
+            if (isGroup && !UserSession.getUiConfigBoolean(context, "MOBILE_ANDROID_GROUP_CHAT_ENABLED", true)) {
                 AppUtils.logDebugDetail("MyFirebaseMsgService", "is group but group chat not enabled");
             } else {
                 NotificationBuilder myNotificationBuilder = new NotificationBuilder(context, "1");
@@ -1075,7 +1075,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 myNotificationBuilder.setLargeIcon(isGroup ? createGroupAvatar(context, participants) : bitmap);
                 myNotificationBuilder.contentTitle = NotificationBuilder.formatText(messageName);
                 myNotificationBuilder.contentText = NotificationBuilder.formatText(message);
-                myNotificationBuilder.color = ColorResolver.resolve(context, R.color.interface_green);
+                myNotificationBuilder.color = ContextCompat.getColor(context, R.color.interface_green);
                 myNotificationBuilder.category = Notification.CATEGORY_MESSAGE;
                 myNotificationBuilder.contentIntent = service;
                 myNotificationBuilder.shortcutId = "1";
@@ -1098,7 +1098,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Notification myNotification = myNotificationBuilder.build();
                 // Posting requires the notification permission. Without it the notification is
                 // built and then dropped.
-                if (PermissionChecker.check(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     myManager.notify(CHANNEL_ID, myNotification);
                     AppUtils.logDebugDetail("MyFirebaseMsgService","Notification posted");
                 }
@@ -1380,7 +1380,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         myNotificationBuilder.setLargeIcon(largeIcon);
         myNotificationBuilder.contentTitle = NotificationBuilder.formatText(from);
         myNotificationBuilder.contentText = NotificationBuilder.formatText(message);
-        myNotificationBuilder.color = ColorResolver.resolve(context, R.color.interface_green);
+        myNotificationBuilder.color = ContextCompat.getColor(context, R.color.interface_green);
         myNotificationBuilder.category = Notification.CATEGORY_MESSAGE;
         myNotificationBuilder.contentIntent = service;
         myNotificationBuilder.shortcutId = "1";
@@ -1401,7 +1401,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Notification myNotification = myNotificationBuilder.build();
 
-        if (PermissionChecker.check(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             myManager.notify(CHANNEL_ID, myNotification);
         }
     }
@@ -1494,7 +1494,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PhoneAccount.Builder builder = PhoneAccount.builder(accountHandle, "Acme Voice")
                     .setSupportedUriSchemes(Collections.singletonList(PhoneAccount.SCHEME_SIP))
                     .setIcon(Icon.createWithResource(context, R.drawable.logo))
-                    .setHighlightColor(ColorResolver.resolve(context, R.color.interface_green))
+                    .setHighlightColor(ContextCompat.getColor(context, R.color.interface_green))
                     .setCapabilities(PhoneAccount.CAPABILITY_SELF_MANAGED)
                     .setExtras(extras)
                     .setAddress(Uri.parse(address));

@@ -46,7 +46,7 @@ public final class NotificationBuilderTask implements L1.e_2 {
 
     @Override
     public final void b() {
-        String senderId = receiver.context.getString(org.linphone.R.string.missed_chats_sender_id);
+        String senderId = receiver.context.getString(com.lanralin.snapmobileandroid.R.string.missed_chats_sender_id);
         IconCompat senderIcon = IconCompat.a(NotificationReceiver.toCircularBitmap(receiver.loadDefaultAvatar()));
 
         l0_2 person = new l0_2();

@@ -41,7 +41,7 @@ public final class NotificationIconTarget extends M1.c_2 {
     @Override
     public final void c(Object resource) {
         Bitmap avatar = (Bitmap) resource;
-        String senderId = this.receiver.context.getString(org.linphone.R.string.missed_chats_sender_id);
+        String senderId = this.receiver.context.getString(com.lanralin.snapmobileandroid.R.string.missed_chats_sender_id);
         IconCompat senderIcon = IconCompat.a(NotificationReceiver.toCircularBitmap(avatar));
 
         l0_2 person = new l0_2();

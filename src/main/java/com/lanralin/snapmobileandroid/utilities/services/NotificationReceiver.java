@@ -60,7 +60,7 @@ import org.linphone.LinphoneLauncherActivity;
 
 import text.TextJoiner;
 
-import theme.ColorBlender;
+import app.util.ColorBlender;
 
 /**
  * Handles notification actions (inline reply or mark-as-read) by sending the reply text as a
@@ -85,7 +85,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         // Reloading the user runs on every broadcast, so the domain, subscriber and API base URL
         // used below come from stored preferences.
-        UserSession.userSession = AppPrefsUtils.loadUser(ctx);
+        UserSession.instance = AppPrefsUtils.loadUser(ctx);
 
         Bundle remoteInput = RemoteInputResults.getResults(intent);
         Bundle args = intent.getExtras();
@@ -209,8 +209,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         errorListener.message = message;
         // Two independent requests are sent: the message create and the session read-mark. The
         // read-mark does not wait for the send to succeed.
-        VolleyUtility.sendGsonRequest(context, UserSession.userSession.apiBaseUrl, m, callback, errorListener, new ReadMarkCallback());
-        VolleyUtility.sendGsonRequest(context, UserSession.userSession.apiBaseUrl, markSessionRead, new ReadMarkCallback(), new ReadMarkCallback(), new ReadMarkCallback());
+        VolleyUtility.sendGsonRequest(context, UserSession.instance.apiBaseUrl, m, callback, errorListener, new ReadMarkCallback());
+        VolleyUtility.sendGsonRequest(context, UserSession.instance.apiBaseUrl, markSessionRead, new ReadMarkCallback(), new ReadMarkCallback(), new ReadMarkCallback());
     }
 
     /**

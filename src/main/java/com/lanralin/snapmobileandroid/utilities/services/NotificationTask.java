@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.microsoft.graph.models.a_2;
 
-import org.linphone.R;
+import com.lanralin.snapmobileandroid.R;
 
 import java.util.Map;
 

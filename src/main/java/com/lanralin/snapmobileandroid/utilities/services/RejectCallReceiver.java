@@ -2,7 +2,7 @@ package com.lanralin.snapmobileandroid.utilities.services;
 
 import notification.NotificationHelper;
 
-import ids.CallIdMapper;
+import app.util.CallIdMapper;
 
 import app.activity.listeners.CallManager;
 

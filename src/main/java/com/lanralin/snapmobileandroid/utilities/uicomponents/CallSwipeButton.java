@@ -22,7 +22,7 @@ import com.lanralin.snapmobileandroid.objects.Cancellable;
 
 import app.ui.E0_2;
 
-import org.linphone.R;
+import com.lanralin.snapmobileandroid.R;
 
 /**
  * Swipe control with the hangup icon at the start edge, the enable icon at the end edge and the
@@ -90,11 +90,11 @@ public class CallSwipeButton extends RelativeLayout {
         float rightPadding = styledAttributes.getDimension(R.styleable.CallSwipeButton_containerPaddingRight, 0);
         float bottomPadding = styledAttributes.getDimension(R.styleable.CallSwipeButton_containerPaddingBottom, 0);
 
-        Drawable hangupDrawable = a_2.b(context, org.linphone.R.drawable.knob_end_call_icon);
+        Drawable hangupDrawable = a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_end_call_icon);
         hangupIcon.setPadding((int) leftPadding, (int) topPadding, (int) rightPadding, (int) bottomPadding);
         hangupIcon.setImageDrawable(hangupDrawable);
 
-        Drawable background = a_2.b(context, org.linphone.R.drawable.knob_end_call_bg);
+        Drawable background = a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_end_call_bg);
         if (background != null) {
             // An alpha of 61 out of 255 (about 24%) dims the edge icons and their backgrounds.
             background.setAlpha(61);
@@ -107,10 +107,10 @@ public class CallSwipeButton extends RelativeLayout {
         enabledParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         enabledParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        enabledIcon.setImageDrawable(a_2.b(context, org.linphone.R.drawable.knob_action_enable_call_button));
+        enabledIcon.setImageDrawable(a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_action_enable_call_button));
         enabledIcon.setPadding((int) leftPadding, (int) topPadding, (int) rightPadding, (int) bottomPadding);
 
-        Drawable enabledBg = a_2.b(context, org.linphone.R.drawable.knob_action_centre_bg);
+        Drawable enabledBg = a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_action_centre_bg);
         if (enabledBg != null) {
             enabledBg.setAlpha(61);
         }
@@ -132,7 +132,7 @@ public class CallSwipeButton extends RelativeLayout {
                 containerModel.setAlpha(20);
                 buttonContainer.setBackground(containerModel);
             }else {
-                containerModel = a_2.b(context, org.linphone.R.drawable.knob_default_background);
+                containerModel = a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_default_background);
                 if (containerModel != null) {
                     containerModel.setAlpha(20);
                 }
@@ -207,7 +207,7 @@ public class CallSwipeButton extends RelativeLayout {
             if (knobModel != null) {
                 knob.setBackground(knobModel);
             } else {
-                knob.setBackground(a_2.b(context, org.linphone.R.drawable.knob_background_round));
+                knob.setBackground(a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_background_round));
             }
 
             knob.setPadding((int) leftPadding, (int) topPadding, (int) rightPadding, (int) bottomPadding);
@@ -258,7 +258,7 @@ public class CallSwipeButton extends RelativeLayout {
 
     private void setBackgroundDrawableOnSwipe(MotionEvent ev) {
 
-        Drawable background = a_2.b(context, org.linphone.R.drawable.knob_background_round);
+        Drawable background = a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_background_round);
 
         if (background != null) {
             // Choose the color from the position of the touch event on the swipe button
@@ -268,13 +268,13 @@ public class CallSwipeButton extends RelativeLayout {
             // green.
             if (ev.getX() == this.getWidth() / 2.0) {
                 // When the touch is at the center of the swipe button, use a neutral color
-                color = getResources().getColor(org.linphone.R.color.grey_swipe_button);
+                color = getResources().getColor(com.lanralin.snapmobileandroid.R.color.grey_swipe_button);
             } else if (ev.getX() < this.getWidth() / 2.0) {
                 // When the touch is on the left side of the swipe button, use red
-                color = getResources().getColor(org.linphone.R.color.red_swipe_button);
+                color = getResources().getColor(com.lanralin.snapmobileandroid.R.color.red_swipe_button);
             } else {
                 // When the touch is on the right side of the swipe button, use green
-                color = getResources().getColor(org.linphone.R.color.green_swipe_button);
+                color = getResources().getColor(com.lanralin.snapmobileandroid.R.color.green_swipe_button);
             }
 
             // Set the tint of the background drawable to the chosen color
@@ -294,7 +294,7 @@ public class CallSwipeButton extends RelativeLayout {
 
                 if (ev.getX() == this.getWidth() / 2.0) {
                     // When the touch is at the center of the swipe button, use a neutral color
-                    color = getResources().getColor(org.linphone.R.color.grey_swipe_button_thumb);
+                    color = getResources().getColor(com.lanralin.snapmobileandroid.R.color.grey_swipe_button_thumb);
                 } else if (ev.getX() < this.getWidth() / 2.0) {
                     // Left side: grey level grows with the distance from the center
                     float gradientValue = (float) ((this.getWidth() / 2.0 - ev.getX()) / (this.getWidth() / 2.0));

@@ -23,14 +23,14 @@ public class CircleView extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
         // The stroke is 8px, which is why the arc bounds are inset by 8.
         strokePaint.setStrokeWidth(8); // Set the desired stroke width in pixels
-        strokePaint.setColor(context.getColor(org.linphone.R.color.black_A_30)); // Set the desired color
+        strokePaint.setColor(context.getColor(com.lanralin.snapmobileandroid.R.color.black_A_30)); // Set the desired color
 
         // Set up the background paint to draw the full circle track
         backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setStyle(Paint.Style.STROKE);
         backgroundPaint.setStrokeWidth(5);
-        backgroundPaint.setColor(context.getColor(org.linphone.R.color.grey_dialer_background_view)); // Set the desired background color
+        backgroundPaint.setColor(context.getColor(com.lanralin.snapmobileandroid.R.color.grey_dialer_background_view)); // Set the desired background color
 
         // Define the bounds of the arc to be drawn
         arcBounds = new RectF(8, 8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240, context.getResources().getDisplayMetrics()) - 8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240, context.getResources().getDisplayMetrics()) - 8);

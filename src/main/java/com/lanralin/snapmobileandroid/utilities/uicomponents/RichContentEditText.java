@@ -5,13 +5,12 @@ import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import com.bumptech.glide.c_2;
-import com.google.gson.internal.bind.h_2;
 import com.lanralin.snapmobileandroid.objects.ResponseHandler;
 
-import app.ui.ThemedEditText;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 
-public class RichContentEditText extends ThemedEditText
+public class RichContentEditText extends AppCompatEditText
 {
     public ResponseHandler callback;
 
@@ -36,6 +35,10 @@ public class RichContentEditText extends ThemedEditText
 
         // Wraps the connection so committed content is handled through this view; the setting
         // above must come first.
-        return c_2.j(ic, editorInfo, new h_2(15, this));
+        return InputConnectionCompat.createWrapper(ic, editorInfo, (info, flags, opts) -> {
+            // The committed content goes to the callback, which reads it from its URI.
+            callback.handle(info);
+            return true;
+        });
     }
 }

@@ -47,11 +47,11 @@ import video.meetings.VideoMeetingsHelper;
 import video.meetings.MeetingRepository;
 
 import org.linphone.LinphoneActivity;
-import org.linphone.R;
+import com.lanralin.snapmobileandroid.R;
 
 import transition.AxisTransition;
 
-import media.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 public class VideoMeetingDetailsFragment extends Fragment {
 
@@ -75,7 +75,7 @@ public class VideoMeetingDetailsFragment extends Fragment {
         // The arguments must carry a serialized meeting under "meeting". Without them this throws
         // before any view is built.
         meeting = (VideoMeeting) getArguments().getSerializable("meeting");
-        viewModel = new MediaSessionHelper(requireActivity()).get(MeetingRepository.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MeetingRepository.class);
         ((VideoMeetingsHelper) viewModel.repository.source).deleteResult.observe(this, new MeetingDetailsObserver(this, 0));
         viewModel.repository.getMeetingsLiveData().observe(this, new MeetingDetailsObserver(this, 1));
 
@@ -368,7 +368,7 @@ public class VideoMeetingDetailsFragment extends Fragment {
 
     @Override
     public final void onResume() {
-        ((LinphoneActivity) requireActivity()).updateToolbar();
+        ((LinphoneActivity) requireActivity()).refreshToolbar();
         ((LinphoneActivity) requireActivity()).setToolbarTitle("");
         // The edit menu is added only when the meeting's user field contains the current
         // subscriber.

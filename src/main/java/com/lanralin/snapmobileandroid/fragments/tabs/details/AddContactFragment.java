@@ -61,7 +61,7 @@ public class AddContactFragment extends Fragment {
             contactAddress = null;
         }
 
-        ((LinphoneActivity) requireActivity()).enterDetailMode();
+        ((LinphoneActivity) requireActivity()).refreshToolbar();
 
         // Collapses the shared search view so it does not stay open over the form.
         if(TabFragment.menu != null && TabFragment.menu.findItem(R.id.search) != null){

@@ -675,7 +675,7 @@ public class CallHistoryDetailsFragment extends Fragment {
         preferences = requireActivity().getSharedPreferences(getString(R.string.key_user_obj_shared_pref), Context.MODE_PRIVATE);
         // This requires a "call_history" argument. It replaces the shared static entry.
         callHistory = (CallHistoryItem) getArguments().getSerializable("call_history");
-        ((LinphoneActivity)requireActivity()).updateActionBar();
+        ((LinphoneActivity)requireActivity()).refreshToolbar();
 
         setHasOptionsMenu(true);
         setEnterTransition(new FragmentTransition(0, true));
@@ -700,7 +700,7 @@ public class CallHistoryDetailsFragment extends Fragment {
 
         try {
             ((LinphoneActivity) requireActivity()).refreshToolbar();
-            ((LinphoneActivity) requireActivity()).refreshNavigation();
+            ((LinphoneActivity) requireActivity()).refreshMenu();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -724,7 +724,7 @@ public class CallHistoryDetailsFragment extends Fragment {
         super.onResume();
         try {
             ((LinphoneActivity) getActivity()).getSupportActionBar().s("");
-            ((LinphoneActivity)requireActivity()).updateActionBar();
+            ((LinphoneActivity)requireActivity()).refreshToolbar();
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.fragments.tabs.details;
 
-import helpers.MediaSessionHelper;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.contacts.details.MessageRowBinding;
 
@@ -45,7 +45,7 @@ import com.lanralin.snapmobileandroid.objects.ContactInfo;
 import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomSpinner;
 
-import h0.b_2;
+import androidx.databinding.DataBindingUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +101,7 @@ public class ContactDetailsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        viewModel = new MediaSessionHelper(requireActivity()).get(EventViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(EventViewModel.class);
         prefs = getActivity().getSharedPreferences(getString(2131952905), Context.MODE_PRIVATE);
 
         // The "is_phone_contact" argument decides everything that follows. Phone contacts are cast
@@ -143,7 +143,7 @@ public class ContactDetailsFragment extends Fragment {
         // publishEvent and getFormattedName calls below then run with a null contact.
         if (contact == null) {
             if(getActivity()!=null)
-                ((LinphoneActivity) getActivity()).p0(0, getString(2131952073));
+                ((LinphoneActivity) getActivity()).showSnackbar(0, getString(2131952073));
             getActivity().onBackPressed();
         }
 
@@ -154,10 +154,10 @@ public class ContactDetailsFragment extends Fragment {
         clickListener = new r_2(this);
         setupTransitions();
 
-        ((LinphoneActivity) requireActivity()).j0(contact.getFormattedName(getContext()));
+        ((LinphoneActivity) requireActivity()).setToolbarTitle(contact.getFormattedName(getContext()));
         viewModel.publishEvent(contact);
 
-        DialogStateViewModel dialogStateViewModel = new MediaSessionHelper(requireActivity()).get(DialogStateViewModel.class);
+        DialogStateViewModel dialogStateViewModel = new ViewModelProvider(requireActivity()).get(DialogStateViewModel.class);
         // The two observers are told apart only by the int passed in (0 and 1), and each is tied
         // to one LiveData of the dialog state view model.
         dialogStateViewModel.dialogVisible.e(this, new DialogStateObserver(this, 0));
@@ -253,7 +253,7 @@ public class ContactDetailsFragment extends Fragment {
                     notesRemote.text = ((ContactCard) contact).getWorkAddress();
                     notesRemote.label = getResources().getString(2131952940);
                     rowBinding.bindGroup(notesRow);
-                    addressContainer.addView(rowBinding.d);
+                    addressContainer.addView(rowBinding.getRoot());
                 }
 
                 if (!"".equals(((ContactCard) contact).getHomeAddress()))
@@ -275,7 +275,7 @@ public class ContactDetailsFragment extends Fragment {
                     addressRemote.text = ((ContactCard) contact).getHomeAddress();
                     addressRemote.label = getResources().getString(2131952158);
                     rowBinding.bindGroup(addressRow);
-                    addressContainer.addView(rowBinding.d);
+                    addressContainer.addView(rowBinding.getRoot());
                 }
 
                 ArrayList<String> linkArr = ((ContactCard) contact).websites2;
@@ -294,7 +294,7 @@ public class ContactDetailsFragment extends Fragment {
                         linkRow.text = (String) ((ContactCard) contact).websites2.get(i);
                         linkRow.label = getResources().getString(2131951718);
                         rowBinding.bindGroup(linkRow);
-                        linkContainer.addView(rowBinding.d);
+                        linkContainer.addView(rowBinding.getRoot());
                     }
 
                 }
@@ -313,7 +313,7 @@ public class ContactDetailsFragment extends Fragment {
                     else
                         extraRow.label = getResources().getString(2131951869);
                     rowBinding.bindGroup(extraRow);
-                    jobContainer.addView(rowBinding.d);
+                    jobContainer.addView(rowBinding.getRoot());
                 }
             }
 
@@ -334,7 +334,7 @@ public class ContactDetailsFragment extends Fragment {
 
             selfRow.label = contact.getFormattedName(getContext());
             rowBinding.bindGroup(selfRow);
-            jobContainer.addView(rowBinding.d);
+            jobContainer.addView(rowBinding.getRoot());
 
             // Remote contacts with sort order -1 get an extra action row
             if (isRemoteContact && contact.sortOrder == -1) {
@@ -352,7 +352,7 @@ public class ContactDetailsFragment extends Fragment {
 
                 actionRow.label = contact.getFormattedName(getContext());
                 rowBinding.bindGroup(actionRow);
-                actionContainer.addView(rowBinding.d);
+                actionContainer.addView(rowBinding.getRoot());
             }
 
         }
@@ -367,8 +367,8 @@ public class ContactDetailsFragment extends Fragment {
         try {
             ((LinphoneActivity) requireActivity()).getSupportActionBar().u();
             ((LinphoneActivity) getActivity()).getSupportActionBar().s(PhoneFormatter.format(contact.getFormattedName(getContext())));
-            ((LinphoneActivity) requireActivity()).l0();
-            ((LinphoneActivity) requireActivity()).U();
+            ((LinphoneActivity) requireActivity()).refreshToolbar();
+            ((LinphoneActivity) requireActivity()).refreshMenu();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -577,7 +577,7 @@ public class ContactDetailsFragment extends Fragment {
                     ContactCard.allContacts.set(globalIndex, contact);
                     ContactListViewModel listViewModel = ContactFragment.instance.contactListViewModel;
                     if (listViewModel != null && contact instanceof ContactCard) {
-                        LinphoneActivity.q0.execute(new ContactSaveTask(listViewModel.repository, (ContactCard) contact, 0));
+                        LinphoneActivity.executor.execute(new ContactSaveTask(listViewModel.repository, (ContactCard) contact, 0));
                     }
                 }
 
@@ -612,7 +612,7 @@ public class ContactDetailsFragment extends Fragment {
      */
     public void addHomePhoneRow(LayoutInflater layoutInflater) {
         if (!"".equals(contact.getExtension())) {
-            MessageRowBinding rowBinding = (MessageRowBinding) b_2.a(layoutInflater, 2131558589, parentContainer);
+            MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
             homePhoneRow = new ContactInfo();
             rowBinding.bindRemoteMessage(clickListener);
             homePhoneRow.selectable = true;
@@ -651,12 +651,12 @@ public class ContactDetailsFragment extends Fragment {
             // instead of adding in front of it.
             if (primaryContainer.getChildCount() > 0)
                 primaryContainer.removeViewAt(0);
-            primaryContainer.addView(rowBinding.d, 0);
+            primaryContainer.addView(rowBinding.getRoot(), 0);
         }
     }
 
     public void addWorkPhoneRow(LayoutInflater layoutInflater) {
-        MessageRowBinding rowBinding = (MessageRowBinding) b_2.a(layoutInflater, 2131558589, parentContainer);
+        MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
         workPhoneRow = new ContactInfo();
         rowBinding.bindRemoteMessage(clickListener);
         workPhoneRow.selectable = true;
@@ -672,11 +672,11 @@ public class ContactDetailsFragment extends Fragment {
         tempRow.text = PhoneFormatter.format(contact.getHomeNumber());
         tempRow.label = getResources().getString(2131952160);
         rowBinding.bindGroup(workPhoneRow);
-        primaryContainer.addView(rowBinding.d);
+        primaryContainer.addView(rowBinding.getRoot());
     }
 
     public void addMobileRow(LayoutInflater layoutInflater) {
-        MessageRowBinding rowBinding = (MessageRowBinding) b_2.a(layoutInflater, 2131558589, parentContainer);
+        MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
         rowBinding.bindRemoteMessage(clickListener);
         mobilePhoneRow = new ContactInfo();
         mobilePhoneRow.selectable = true;
@@ -692,11 +692,11 @@ public class ContactDetailsFragment extends Fragment {
         mobileTemp.text = PhoneFormatter.format(contact.getWorkNumber());
         mobileTemp.label = getResources().getString(2131952942);
         rowBinding.bindGroup(mobileTemp);
-        primaryContainer.addView(rowBinding.d);
+        primaryContainer.addView(rowBinding.getRoot());
     }
 
     public void addEmailRow(LayoutInflater layoutInflater) {
-        MessageRowBinding rowBinding = (MessageRowBinding) b_2.a(layoutInflater, 2131558589, parentContainer);
+        MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
         emailRow = new ContactInfo();
         rowBinding.bindRemoteMessage(clickListener);
         emailRow.selectable = true;
@@ -711,7 +711,7 @@ public class ContactDetailsFragment extends Fragment {
         mobileTemp.text = PhoneFormatter.format(contact.getCellNumber());
         mobileTemp.label = getResources().getString(2131951816);
         rowBinding.bindGroup(emailRow);
-        primaryContainer.addView(rowBinding.d);
+        primaryContainer.addView(rowBinding.getRoot());
     }
 
     // Adds one number row: 0 extension, 1 work, 2 cell, 3 home
@@ -719,7 +719,7 @@ public class ContactDetailsFragment extends Fragment {
         switch (rowType) {
             case 0:
                 if (!"".equals(contact.getExtension())) {
-                    MessageRowBinding rowBinding = (MessageRowBinding) b_2.a(getLayoutInflater(), 2131558589, parentContainer);
+                    MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131558589, parentContainer, false);
                     homePhoneRow = new ContactInfo();
                     rowBinding.bindRemoteMessage(clickListener);
                     homePhoneRow.selectable = true;
@@ -733,7 +733,7 @@ public class ContactDetailsFragment extends Fragment {
                     homePhoneRow.text = PhoneFormatter.format(contact.getExtension());
                     homePhoneRow.label = getResources().getString(2131952082);
                     rowBinding.bindGroup(homePhoneRow);
-                    primaryContainer.addView(rowBinding.d);
+                    primaryContainer.addView(rowBinding.getRoot());
                 }
                 break;
             case 1:
@@ -758,7 +758,7 @@ public class ContactDetailsFragment extends Fragment {
      */
     public void addPhoneRows(LayoutInflater layoutInflater) {
         for (int i = 0; i < contact.emails.size(); i++) {
-            MessageRowBinding rowBinding = (MessageRowBinding) b_2.a(layoutInflater, 2131558589, parentContainer);
+            MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
             tempRow = new ContactInfo();
             rowBinding.bindRemoteMessage(clickListener);
             tempRow.rowType = 1;
@@ -782,7 +782,7 @@ public class ContactDetailsFragment extends Fragment {
             }
 
             rowBinding.bindGroup(tempRow);
-            listContainer.addView(rowBinding.d);
+            listContainer.addView(rowBinding.getRoot());
         }
     }
 
@@ -811,7 +811,7 @@ public class ContactDetailsFragment extends Fragment {
                 // An empty tag, or the literal "null" produced when a custom label was null, falls
                 // back to a default label.
                 if (tag.equals("") || tag.equals("null")) tag = getString(2131951964);
-                rowBinding = (MessageRowBinding) b_2.a(layoutInflater, 2131558589, parentContainer);
+                rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
                 customRow = new ContactInfo();
                 rowBinding.bindRemoteMessage(clickListener);
                 customRow.selectable = true;
@@ -829,7 +829,7 @@ public class ContactDetailsFragment extends Fragment {
                 // customRows only grows and is never cleared, so reloads keep the rows added
                 // before.
                 customRows.add(customRow);
-                primaryContainer.addView(rowBinding.d);
+                primaryContainer.addView(rowBinding.getRoot());
             }
         }
     }

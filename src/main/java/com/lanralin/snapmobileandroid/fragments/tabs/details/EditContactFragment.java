@@ -3,7 +3,7 @@ package com.lanralin.snapmobileandroid.fragments.tabs.details;
 import addparticipants.BottomSheetShowListener;
 import addparticipants.WindowFocusLogger;
 
-import dialogs.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.callhistory.Contact;
 import app.callhistory.ContactCard;
@@ -62,7 +62,7 @@ import org.linphone.LinphoneService;
  * action, replaces the old contact object in every ContactFragment list that holds it and sends
  * the updated contact back to the parent under the "contactUpdated" result key.
  */
-public class EditContactFragment extends BaseDialogFragment {
+public class EditContactFragment extends BottomSheetDialogFragment {
 
     public static boolean sContactsChanged = false;
     public Contact contact;
@@ -111,7 +111,7 @@ public class EditContactFragment extends BaseDialogFragment {
         containerTransform = new ContainerTransform(0, false);
         setReturnTransition(containerTransform);
 
-        ((LinphoneActivity) requireActivity()).prepareEditContactLayout();
+        ((LinphoneActivity) requireActivity()).refreshToolbar();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -289,7 +289,7 @@ public class EditContactFragment extends BaseDialogFragment {
         }
         // The dialog-showing flag is cleared before the activity is told about the dismissal, so
         // its handler sees the flag as already false.
-        LinphoneService.setDialogShowing(false);
+        LinphoneService.onWindowFocusChanged(false);
         super.onDismiss(dialogInterface);
 
         FragmentActivity activity = getActivity();
@@ -305,7 +305,7 @@ public class EditContactFragment extends BaseDialogFragment {
             // Layout changes made in onCreate are undone here, on every pause, not only when the
             // dialog is closed.
             rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
-            ((LinphoneActivity) getActivity()).restoreEditContactLayout();
+            ((LinphoneActivity) getActivity()).refreshToolbar();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

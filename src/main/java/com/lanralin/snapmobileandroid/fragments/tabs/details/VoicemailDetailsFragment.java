@@ -17,7 +17,6 @@ import addparticipants.DrawableLoadListener;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.CallUpdateListener;
@@ -49,9 +47,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import ui.BaseActivity;
 
-import binding.BindingInflater;
-import binding.LifecycleStartListener;
-import binding.WeakObserverRef;
+import androidx.databinding.DataBindingUtil;
 
 import org.linphone.LinphoneActivity;
 
@@ -147,11 +143,11 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
             ViewGroup vg,
             Bundle bundle) {
         DetailBindingBase detailBindingBase = (DetailBindingBase)
-                BindingInflater.inflate(
+                DataBindingUtil.inflate(
                         inflater,
                         R.layout.contact,
-                        vg);
-        View view = detailBindingBase.root;
+                        vg, false);
+        View view = detailBindingBase.getRoot();
 
         ContactDetailBinding contactDetailBinding = (ContactDetailBinding) detailBindingBase;
 
@@ -179,30 +175,15 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
         contactDetailBinding.setDisplayName(displayName);
 
         // Attach this fragment as the binding's lifecycle owner
-        Log.w("DataBinding",
-                "Setting the fragment as the LifecycleOwner might cause memory leaks because views lives shorter than the Fragment. Consider using Fragment's view lifecycle");
-        // The fragment replaces any earlier lifecycle owner. The start listener is moved from the
-        // old owner to this fragment so it is not registered twice.
-        LifecycleOwner previousOwner = detailBindingBase.lifecycleOwner;
-        if (previousOwner != this) {
-            if (previousOwner != null) {
-                previousOwner.getLifecycle().b(detailBindingBase.startListener);
-            }
-            detailBindingBase.lifecycleOwner = this;
-            if (detailBindingBase.startListener == null) {
-                detailBindingBase.startListener = new LifecycleStartListener(detailBindingBase);
-            }
-            getLifecycle().a(detailBindingBase.startListener);
-            for (WeakObserverRef observer : detailBindingBase.fieldObservers) {}
-        }
+        detailBindingBase.setLifecycleOwner(this);
 
         TextView txtCallCount = view.findViewById(R.id.txtCallCount);
         TextView txtDate = view.findViewById(R.id.txtDate);
         TextView txtCallCountSeperator = view.findViewById(R.id.txtCallCountSeperator);
 
-        ((LinphoneActivity) requireActivity()).prepareDetailsToolbar();
-        ((LinphoneActivity) requireActivity()).prepareDetailsNavigation();
-        ((LinphoneActivity) requireActivity()).prepareDetailsLayout();
+        ((LinphoneActivity) requireActivity()).refreshToolbar();
+        ((LinphoneActivity) requireActivity()).refreshMenu();
+        ((LinphoneActivity) requireActivity()).refreshToolbar();
 
         if (!"".equals(voicemail.getDate())) {
             txtCallCount.setVisibility(View.VISIBLE);
@@ -285,7 +266,7 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
 
         // Forwarding is hidden in restricted mode or when the portal UI config
         // PORTAL_USERS_VMAIL_HIDE_FORWARD is set.
-        if (UserSession.instance.restrictedMode || UserSession.getBoolUiConfig(requireContext(), "PORTAL_USERS_VMAIL_HIDE_FORWARD", false)) {
+        if (UserSession.instance.restrictedMode || UserSession.getUiConfigBoolean(requireContext(), "PORTAL_USERS_VMAIL_HIDE_FORWARD", false)) {
             contactForward.setVisibility(View.GONE);
         }
 
@@ -323,9 +304,9 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
         // The activity's detail toolbar, navigation and layout are set up again on every resume,
         // because other screens may have changed them in between.
         super.onResume();
-        ((LinphoneActivity) requireActivity()).prepareDetailsToolbar();
-        ((LinphoneActivity) requireActivity()).prepareDetailsNavigation();
-        ((LinphoneActivity) requireActivity()).prepareDetailsLayout();
+        ((LinphoneActivity) requireActivity()).refreshToolbar();
+        ((LinphoneActivity) requireActivity()).refreshMenu();
+        ((LinphoneActivity) requireActivity()).refreshToolbar();
     }
 
     /**
