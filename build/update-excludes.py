@@ -14,18 +14,18 @@ import tempfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = 'src/main/java/'
+TEST = 'src/test/java/'
 
 
-def main():
-    os.chdir(ROOT)
+def classpath(scope):
     cp_file = os.path.join(tempfile.mkdtemp(), 'cp.txt')
     subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + cp_file,
-                    '-Dmdep.includeScope=compile'], check=True, stdout=subprocess.DEVNULL)
-    cp = 'target/aar-classes' + os.pathsep + open(cp_file).read().strip()
-    found = subprocess.run(['find', SRC, 'stubs', 'target/generated-sources/r', '-name', '*.java'],
-                           capture_output=True, text=True).stdout.split()
-    fixed = [f for f in found if not f.startswith(SRC)]
-    candidates = sorted(f for f in found if f.startswith(SRC))
+                    '-Dmdep.includeScope=' + scope], check=True, stdout=subprocess.DEVNULL)
+    return open(cp_file).read().strip()
+
+
+def sort_out(candidates, fixed, cp, root):
+    """Takes the files with errors out of candidates until the rest compiles; returns (out, classes)."""
     excluded = set()
     while True:
         files = [f for f in candidates if f not in excluded] + fixed
@@ -37,17 +37,35 @@ def main():
                             '-cp', cp, '@' + listing], capture_output=True, text=True)
         bad = set(re.findall(r'^(\S+\.java):\d+: error', r.stdout + r.stderr, re.M))
         if not bad:
-            break
+            return excluded, out
         if bad - set(candidates):
             sys.stderr.write(r.stdout + r.stderr)
-            return 1
+            raise SystemExit(1)
         excluded |= bad
-    lines = ''.join('            <exclude>%s</exclude>\n' % f[len(SRC):] for f in sorted(excluded))
+
+
+def write_list(pom, marker, root, excluded):
+    lines = ''.join('            <exclude>%s</exclude>\n' % f[len(root):] for f in sorted(excluded))
+    return re.sub(r'(<!-- %s-BEGIN -->\n).*?([ \t]*<!-- %s-END -->)' % (marker, marker),
+                  lambda m: m.group(1) + lines + m.group(2), pom, flags=re.S)
+
+
+def main():
+    os.chdir(ROOT)
+    found = subprocess.run(['find', SRC, 'stubs', 'target/generated-sources/r', '-name', '*.java'],
+                           capture_output=True, text=True).stdout.split()
+    fixed = [f for f in found if not f.startswith(SRC)]
+    candidates = sorted(f for f in found if f.startswith(SRC))
+    excluded, classes = sort_out(candidates, fixed, 'target/aar-classes' + os.pathsep + classpath('compile'), SRC)
+    tests = sorted(subprocess.run(['find', TEST, '-name', '*.java'], capture_output=True, text=True).stdout.split())
+    test_cp = os.pathsep.join([classes, 'target/aar-classes', classpath('test')])
+    tests_out, _ = sort_out(tests, [], test_cp, TEST)
     pom = open('pom.xml').read()
-    pom = re.sub(r'(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)',
-                 lambda m: m.group(1) + lines.rstrip('\n') + m.group(2), pom, flags=re.S)
+    pom = write_list(pom, 'EXCLUDES', SRC, excluded)
+    pom = write_list(pom, 'TEST-EXCLUDES', TEST, tests_out)
     open('pom.xml', 'w').write(pom)
-    print('in the build: %d, excluded: %d' % (len(candidates) - len(excluded), len(excluded)))
+    print('in the build: %d, excluded: %d; tests in: %d, waiting: %d'
+          % (len(candidates) - len(excluded), len(excluded), len(tests) - len(tests_out), len(tests_out)))
     return 0
 
 

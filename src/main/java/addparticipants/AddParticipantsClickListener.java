@@ -18,7 +18,7 @@ import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 
 import org.linphone.LinphoneActivity;
 
-import snackbar.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * actionType 0 closes the search; any other value adds the typed entry or confirms the current

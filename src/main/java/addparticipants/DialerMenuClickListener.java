@@ -8,7 +8,7 @@ import com.lanralin.snapmobileandroid.fragments.DialerBottomSheetFragment;
 
 import app.activity.listeners.CallManager;
 
-import menus.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 import menus.ThemedMenuInflater;
 
 import navigation.Screen;
@@ -49,7 +49,7 @@ public final class DialerMenuClickListener implements View.OnClickListener {
         int index = 0;
         switch(actionType) {
             case 0:
-                ThemedContext themedContext = new ThemedContext(dialerBottomSheetFragment.requireContext(), 2132017464);
+                ContextThemeWrapper themedContext = new ContextThemeWrapper(dialerBottomSheetFragment.requireContext(), 2132017464);
                 OverflowMenu overflowMenu = new OverflowMenu(themedContext, dialerBottomSheetFragment.closeButton);
                 new ThemedMenuInflater((Context) themedContext).inflate(2131689480, (MenuModel) overflowMenu.menu);
                 // Every menu icon is set to the same partial alpha.

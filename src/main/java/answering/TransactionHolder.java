@@ -1,6 +1,6 @@
 package answering;
 
-import errorlog.LogFormatter;
+import formatting.LogFormatter;
 
 import keymaterial.KeySizeProvider;
 
@@ -81,7 +81,7 @@ import org.json.JSONObject;
 
 import network.AuthFailureError;
 import network.CacheEntry;
-import network.Logger;
+import com.android.volley.VolleyLog;
 import com.android.volley.NetworkResponse;
 import network.NoConnectionError;
 import com.android.volley.RetryPolicy;
@@ -494,7 +494,7 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
                             throw new ServerError(e);
                         }
                         int statusCode = httpResult.statusCode;
-                        Logger.log("Unexpected response code %d for %s", Integer.valueOf(statusCode), url);
+                        VolleyLog.e("Unexpected response code %d for %s", Integer.valueOf(statusCode), url);
                         // A null body means the failure happened while reading it, which is
                         // treated like a dropped connection and retried.
                         if (body != null) {
@@ -693,7 +693,7 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
         Map map = networkResponse.headers;
         if (map != null) {
             String message = StringBuilders.format("Volley Error AnsweringRuleFragment, requestType: ", i);
-            LogFormatter.appendError(volleyError, new StringBuilder(), " ", map, message);
+            LogFormatter.logWithHeaders(volleyError, new StringBuilder(), " ", map, message);
         } else if (volleyError.getMessage() != null) {
             AppUtils.logErrorDetail(StringBuilders.format("Volley error AnsweringRuleFragment, requestType: ", i), volleyError.getMessage());
         }

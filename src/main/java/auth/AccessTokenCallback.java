@@ -15,7 +15,7 @@ import com.lanralin.snapmobileandroid.utilities.ResultCallback;
 import org.json.JSONObject;
 import org.linphone.core.TransportType;
 
-import reporting.AppLog;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public final class AccessTokenCallback implements ResultCallback {
     public boolean isFirstLogin;
@@ -33,7 +33,7 @@ public final class AccessTokenCallback implements ResultCallback {
         AppUtils.logInfoDetail("User", "Crashlytics GetAccessTokenTask uId=" + uId);
         // The logging user id is set only when a subscriber user exists.
         if (!UserSession.getSubscriberUser().equals("")) {
-            AppLog.getInstance().setUserId(uId);
+            FirebaseCrashlytics.getInstance().setUserId(uId);
         }
 
         try {

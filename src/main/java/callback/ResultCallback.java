@@ -1,10 +1,10 @@
 package callback;
 
-import result.ResultData;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Receives the outcome of a finished operation as one ResultData.
+ * Receives the outcome of a finished operation as one Task.
  */
 public interface ResultCallback {
-    void onComplete(ResultData result);
+    void onComplete(Task result);
 }

@@ -2,9 +2,8 @@ package crashlytics;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import collections.EmptyListHolder;
-import collections.IterableHelper;
-import collections.ListConversions;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -13,9 +12,7 @@ import android.os.Build;
 import android.os.Process;
 import android.util.Log;
 
-import report.ProcessInfo;
-import report.ProcessInfoBuilder;
-import report.ProcessInfoRecord;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.ProcessDetails;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,23 +24,19 @@ public final class CrashlyticsProcessLogger {
     public static final CrashlyticsProcessLogger fallbackInstance = new CrashlyticsProcessLogger();
 
     /**
-     * Builds a process record. Each assigned field sets its own bit in setFlags, and this record
-     * is always marked as not the default process.
+     * Builds a process record, always marked as not the default process.
      */
-    public static ProcessInfoRecord createProcessDetails(CrashlyticsProcessLogger crashlyticsProcessLogger, String processName, int pId, int importance, int defaultsMask) {
+    public static ProcessDetails createProcessDetails(CrashlyticsProcessLogger crashlyticsProcessLogger, String processName, int pId, int importance, int defaultsMask) {
         // Bit 4 of the mask means the importance takes its default value.
         if ((defaultsMask & 4) != 0) {
             importance = 0;
         }
         crashlyticsProcessLogger.getClass();
-        ProcessInfoBuilder builder = new ProcessInfoBuilder();
-        builder.processName = processName;
-        builder.setFlags = (byte) (builder.setFlags | 1);
-        builder.pid = pId;
-        builder.setFlags = (byte) (builder.setFlags | 2);
-        builder.importance = importance;
-        builder.defaultProcess = false;
-        builder.setFlags = (byte) (builder.setFlags | 4);
+        ProcessDetails.Builder builder = ProcessDetails.builder();
+        builder.setProcessName(processName);
+        builder.setPid(pId);
+        builder.setImportance(importance);
+        builder.setDefaultProcess(false);
         return builder.build();
     }
 
@@ -60,36 +53,30 @@ public final class CrashlyticsProcessLogger {
         ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
         List runningAppProcesses = activityManager == null ? null : activityManager.getRunningAppProcesses();
         if (runningAppProcesses == null) {
-            runningAppProcesses = EmptyListHolder.INSTANCE;
+            runningAppProcesses = EmptyList.INSTANCE;
         }
-        ArrayList allProcesses = ListConversions.toMutableList(runningAppProcesses);
+        ArrayList allProcesses = new ArrayList(runningAppProcesses);
         ArrayList sameUidProcesses = new ArrayList();
         for (Object process : allProcesses) {
             if (((ActivityManager.RunningAppProcessInfo) process).uid == uid) {
                 sameUidProcesses.add(process);
             }
         }
-        ArrayList processDetails = new ArrayList(IterableHelper.sizeOrDefault(sameUidProcesses));
+        ArrayList processDetails = new ArrayList(CollectionsKt.collectionSizeOrDefault(sameUidProcesses, 10));
         Iterator it = sameUidProcesses.iterator();
         while (it.hasNext()) {
             ActivityManager.RunningAppProcessInfo runningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) it.next();
-            ProcessInfoBuilder builder = new ProcessInfoBuilder();
+            ProcessDetails.Builder builder = ProcessDetails.builder();
             String name = runningAppProcessInfo.processName;
             if (name == null) {
                 // A process without a name stops the whole listing with an exception rather than
                 // being skipped.
                 throw new NullPointerException("Null processName");
             }
-            builder.processName = name;
-            builder.setFlags = (byte) (builder.setFlags | 1);
-            builder.pid = runningAppProcessInfo.pid;
-            builder.setFlags = (byte) (builder.setFlags | 2);
-            builder.importance = runningAppProcessInfo.importance;
-            // This sets bit 2 again, not a separate bit for importance; the builder decides what
-            // that means.
-            builder.setFlags = (byte) (builder.setFlags | 2);
-            builder.defaultProcess = Intrinsics.areEqual(name, processName);
-            builder.setFlags = (byte) (builder.setFlags | 4);
+            builder.setProcessName(name);
+            builder.setPid(runningAppProcessInfo.pid);
+            builder.setImportance(runningAppProcessInfo.importance);
+            builder.setDefaultProcess(Intrinsics.areEqual(name, processName));
             processDetails.add(builder.build());
         }
         return processDetails;
@@ -114,7 +101,7 @@ public final class CrashlyticsProcessLogger {
      * Prefers the entry for this pid from the same-uid list. If it is not found, a record is built
      * from the process name with importance 0.
      */
-    public ProcessInfo getCurrentProcessDetails(Context context) {
+    public ProcessDetails getCurrentProcessDetails(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         int myPid = Process.myPid();
         ArrayList processes = getSameUidProcesses(context);
@@ -126,11 +113,11 @@ public final class CrashlyticsProcessLogger {
                 break;
             }
             next = it.next();
-            if (((ProcessInfoRecord) next).pid == myPid) {
+            if (((ProcessDetails) next).getPid() == myPid) {
                 break;
             }
         }
-        ProcessInfo processDetails = (ProcessInfo) next;
+        ProcessDetails processDetails = (ProcessDetails) next;
         if (processDetails == null) {
             String currentProcessName;
             // Process.myProcessName is available from API 33; older versions use

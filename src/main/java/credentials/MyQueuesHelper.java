@@ -2,15 +2,10 @@ package credentials;
 
 import formatting.LogFormatter;
 
-import analytics.AnalyticsConnector;
-
 import android.content.Context;
-import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.I_2;
-
-import app.callbacks.BundleCallback;
+import androidx.lifecycle.MutableLiveData;
 
 import app.callcenter.model.CallQueue;
 import app.callcenter.model.HuntGroupEntry;
@@ -30,8 +25,6 @@ import com.lanralin.snapmobileandroid.utilities.ResultCallback;
 import com.lanralin.snapmobileandroid.utilities.SuccessListener;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
-import tasks.ServerTaskRunnable;
-
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
@@ -40,13 +33,12 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 // 维护坐席在各呼叫队列中的可用状态，并把变更发送到服务器。
-public final class MyQueuesHelper implements BundleCallback , ResultCallback , SuccessListener, ErrorListener
+public final class MyQueuesHelper implements ResultCallback , SuccessListener, ErrorListener
 {
     public static MyQueuesHelper instance;
     public Object availabilityLiveData;
@@ -54,7 +46,12 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
     public Object statusLiveData;
     public int pendingRequestCount;
     public boolean ignoreExisting;
-    public Object analyticsLatch;
+
+    public MyQueuesHelper() {
+        this.availabilityLiveData = new MutableLiveData();
+        this.queuesLiveData = new MutableLiveData();
+        this.statusLiveData = new MutableLiveData();
+    }
 
     public final void createAgentLog(final Context context, final String mode) {
         final HashMap params = a_2.l("object", "agentlog", "action", "create");
@@ -89,7 +86,7 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
      * every queue.
      */
     public final boolean checkUserAvailabilityInAllQueues() {
-        final List list = (List)((I_2)this.queuesLiveData).d();
+        final List list = (List)((MutableLiveData)this.queuesLiveData).getValue();
         boolean available = false;
         if (list != null) {
             for (final CallQueue callQueue : (List<CallQueue>) list) {
@@ -108,8 +105,8 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
         final HashMap<String, String> hashMap = new HashMap<String, String>();
         // Only the first queue's name is sent. With a null or empty list the queue name is empty.
         String name = "";
-        if (((I_2)this.queuesLiveData).d() != null && (!((List)((I_2)this.queuesLiveData).d()).isEmpty())) {
-            name = ((List<CallQueue>) ((I_2) this.queuesLiveData).d()).get(0).name;
+        if (((MutableLiveData)this.queuesLiveData).getValue() != null && (!((List)((MutableLiveData)this.queuesLiveData).getValue()).isEmpty())) {
+            name = ((List<CallQueue>) ((MutableLiveData) this.queuesLiveData).getValue()).get(0).name;
         }
         // Local state is changed before the request is sent, so the UI shows the new status at
         // once. onError does not undo it if the request fails.
@@ -156,7 +153,7 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
     }
 
     public final void postStatusMessage(final String s) {
-        ((I_2)this.statusLiveData).j(s);
+        ((MutableLiveData)this.statusLiveData).postValue(s);
     }
 
     // 请求类型：0 队列列表，1 坐席信息，2 更新进入选项，3 状态消息，4 坐席日志。
@@ -176,8 +173,8 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
                 final ArrayList<CallQueue> list = new ArrayList<CallQueue>();
                 // Unless ignoreExisting is set, the fetched queues are appended after the current
                 // ones rather than replacing them.
-                if (!this.ignoreExisting && ((I_2)this.queuesLiveData).d() != null) {
-                    list.addAll((Collection<? extends CallQueue>)((I_2)this.queuesLiveData).d());
+                if (!this.ignoreExisting && ((MutableLiveData)this.queuesLiveData).getValue() != null) {
+                    list.addAll((Collection<? extends CallQueue>)((MutableLiveData)this.queuesLiveData).getValue());
                 }
                 boolean available = false;
                 int i = 0;
@@ -190,7 +187,7 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
                     }
                     // Each queue is handed to the database executor, so it is persisted off this
                     // thread.
-                    MyQueueDatabase.executor.execute(new ServerTaskRunnable(this, 22, queue));
+                    MyQueueDatabase.executor.execute(() -> MyQueueDatabase.INSTANCE.queueDao().insert(queue));
                     list.add(queue);
                     ++i;
                 }
@@ -203,7 +200,7 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
                         this.postStatusMessage("OFFLINE");
                     }
                 }
-                ((I_2)this.queuesLiveData).h(list);
+                ((MutableLiveData)this.queuesLiveData).setValue(list);
             }
             catch (final Exception ex) {
                 ex.printStackTrace();
@@ -273,13 +270,13 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
     }
 
     public final void changeUserAgentStatus(final boolean b) {
-        ((I_2)this.availabilityLiveData).h(b);
+        ((MutableLiveData)this.availabilityLiveData).setValue(b);
         Log.d("CALL_CENTER", "changeUserAgentStatus: Changed to: " + b);
     }
 
     public final void changeUserStatusInAllQueues(final String entryOption, final boolean available) {
-        if (((I_2)this.queuesLiveData).d() != null) {
-            final List list = (List)((I_2)this.queuesLiveData).d();
+        if (((MutableLiveData)this.queuesLiveData).getValue() != null) {
+            final List list = (List)((MutableLiveData)this.queuesLiveData).getValue();
             for (final CallQueue callQueue : (List<CallQueue>) list) {
                 final HuntGroupEntry agent = callQueue.agent;
                 String stat;
@@ -294,10 +291,10 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
                 final ContactCenterFragment contactCenter = ContactCenterFragment.getInstance();
                 // The counter is bumped once per queue changed locally; for example, three queues
                 // add 3.
-                contactCenter.ignoreNodeUpdateTimes++;
-                Log.d("CALL_CENTER", "incrementIgnoreNodeUpdateTimes: Incremented to " + contactCenter.ignoreNodeUpdateTimes);
+                contactCenter.ignoreUpdates++;
+                Log.d("CALL_CENTER", "incrementIgnoreNodeUpdateTimes: Incremented to " + contactCenter.ignoreUpdates);
             }
-            ((I_2)this.queuesLiveData).h(list);
+            ((MutableLiveData)this.queuesLiveData).setValue(list);
         }
         Log.d("CALL_CENTER", "changeUserStatusInAllQueues: Changed to: " + available);
     }
@@ -307,26 +304,12 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
         AppUtils.logDebugDetail("MyQueuesHelper", "Volley response MyQueuesHelper " + networkResponse.statusCode + networkResponse.headers.toString());
     }
 
-    @Override
-    public final void handleBundle(final Bundle bundle) {
-        synchronized (this.statusLiveData) {
-            final String message = "Logging event _ae to Firebase Analytics with params " + bundle;
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                Log.v("FirebaseCrashlytics", message, null);
-            }
-            this.analyticsLatch = new CountDownLatch(1);
-            this.ignoreExisting = false;
-            ((AnalyticsConnector)this.queuesLiveData).logEvent(bundle);
-            throw null;
-        }
-    }
-
     public final void changeUserStatusInQueue(final String queueName, final boolean available, final boolean notify) {
-        if (((I_2)this.queuesLiveData).d() != null) {
+        if (((MutableLiveData)this.queuesLiveData).getValue() != null) {
             // Captured before any queue is changed, so the transition check below compares the old
             // and new states.
             final boolean checkUserAvailabilityInAllQueues = this.checkUserAvailabilityInAllQueues();
-            final List list = (List)((I_2)this.queuesLiveData).d();
+            final List list = (List)((MutableLiveData)this.queuesLiveData).getValue();
             boolean anyAvailable = false;
             for (final CallQueue callQueue : (List<CallQueue>) list) {
                 final boolean matches = callQueue.name.equals(queueName);
@@ -351,8 +334,8 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
                     Log.d("CALL_CENTER", "changeUserStatusInQueue from helper: " + queueName + " Changed to: " + available);
                     if (notify) {
                         final ContactCenterFragment contactCenter = ContactCenterFragment.getInstance();
-                        contactCenter.ignoreNodeUpdateTimes++;
-                        Log.d("CALL_CENTER", "incrementIgnoreNodeUpdateTimes: Incremented to " + contactCenter.ignoreNodeUpdateTimes);
+                        contactCenter.ignoreUpdates++;
+                        Log.d("CALL_CENTER", "incrementIgnoreNodeUpdateTimes: Incremented to " + contactCenter.ignoreUpdates);
                     }
                 }
                 // Evaluated for every queue after the update, so anyAvailable reflects the whole
@@ -371,7 +354,7 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
                     this.postStatusMessage("OFFLINE");
                 }
             }
-            ((I_2)this.queuesLiveData).h(list);
+            ((MutableLiveData)this.queuesLiveData).setValue(list);
         }
     }
 
@@ -391,7 +374,7 @@ public final class MyQueuesHelper implements BundleCallback , ResultCallback , S
         // With headers present the full error is logged. Otherwise only the message is logged, if
         // there is one.
         if (headers != null) {
-            LogFormatter.logVolleyError(volleyError, new StringBuilder("Volley Error MyQueuesHelper "), " ", headers, "MyQueuesHelper");
+            LogFormatter.logWithHeaders(volleyError, new StringBuilder("Volley Error MyQueuesHelper "), " ", headers, "MyQueuesHelper");
             return;
         }
         if (volleyError.getMessage() != null) {

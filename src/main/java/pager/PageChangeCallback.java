@@ -1,11 +1,12 @@
 package pager;
 
-// Keeps a screen's tab strip on the page its pager shows: kind 3 is the queue details screen,
-// kind 4 the main tab screen.
+// Keeps a screen's tab strip on the page its pager shows: kind 2 is the contact center screen,
+// kind 3 the queue details screen, kind 4 the main tab screen.
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import app.contactcenter.ContactCenterFragment;
 import com.lanralin.snapmobileandroid.contactCenter.fragments.QueueDetailsFragment;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 
@@ -20,7 +21,7 @@ public final class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
 
     @Override
     public void onPageSelected(int position) {
-        TabLayout tabs = this.kind == 3 ? ((QueueDetailsFragment) this.owner).tabLayout : TabFragment.tabLayout;
+        TabLayout tabs = this.kind == 2 ? ((ContactCenterFragment) this.owner).tabLayout : this.kind == 3 ? ((QueueDetailsFragment) this.owner).tabLayout : TabFragment.tabLayout;
         if (tabs == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package rollout;
 
-import encoding.TypeRegistry;
-import registry.RegistryBuilder;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,16 +10,16 @@ import org.json.JSONObject;
  * Holds the shared type registry and turns rollout JSON into Rollout objects.
  */
 public abstract class RolloutParser {
-    public static final TypeRegistry REGISTRY;
+    public static final DataEncoder REGISTRY;
 
     static {
-        RegistryBuilder registryBuilder = new RegistryBuilder();
+        JsonDataEncoderBuilder registryBuilder = new JsonDataEncoderBuilder();
         RolloutEncoder encoder = RolloutEncoder.INSTANCE;
-        registryBuilder.register(RolloutParser.class, encoder);
-        registryBuilder.register(Rollout.class, encoder);
+        registryBuilder.registerEncoder(RolloutParser.class, encoder);
+        registryBuilder.registerEncoder(Rollout.class, encoder);
         // The registry is built once, when the class loads, and both classes map to the same
         // encoder instance.
-        REGISTRY = new TypeRegistry(29, registryBuilder);
+        REGISTRY = registryBuilder.build();
     }
 
     /**

@@ -4,19 +4,16 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import com.google.firebase.messaging.r_2;
+import j1.CallerWaitingHolder;
 
 /**
- * Uses the separate r_2.g slot, so its manager is never the one held in r_2.e.
+ * Holds the shared CallerWaitingHolder, the callers waiting in the queue on show.
  */
 public final class AltMessagingViewModel extends AndroidViewModel {
-    public final r_2 messagingManager;
+    public final CallerWaitingHolder callerWaiting;
 
     public AltMessagingViewModel(Application application) {
         super(application);
-        if (r_2.g == null) {
-            r_2.g = new r_2(7);
-        }
-        this.messagingManager = r_2.g;
+        this.callerWaiting = CallerWaitingHolder.getInstance();
     }
 }

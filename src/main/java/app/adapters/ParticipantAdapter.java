@@ -1,6 +1,6 @@
 package app.adapters;
 
-import recycler.BaseAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 import recycler.BaseViewHolder;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Row adapter for chat participant chips. In compact mode the remove icon is always hidden.
  */
-public final class ParticipantAdapter extends BaseAdapter {
+public final class ParticipantAdapter extends ListAdapter {
     public final boolean compact;
     public final Tagged contactGroup;
 

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import recycler.BaseAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 import recycler.BaseViewHolder;
 
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Binds answering rules. Row and delete-button tags hold the adapter position for click handlers.
  */
-public final class RuleAdapter extends BaseAdapter {
+public final class RuleAdapter extends ListAdapter {
     public static final ItemDiffCallback itemCallback = new ItemDiffCallback(3);
     /**
      * Up to four icon slots, filled in this order.

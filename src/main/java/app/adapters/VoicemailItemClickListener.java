@@ -15,8 +15,8 @@ import app.callhistory.Voicemail;
 import app.calls.CallHistoryAdapter;
 import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
-import recycler.BaseAdapter;
-import audio.BluetoothSupport;
+import androidx.recyclerview.widget.ListAdapter;
+import app.permissions.BluetoothSupport;
 import meeting.Attendee;
 
 import com.lanralin.snapmobileandroid.objects.Disposable;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public final class VoicemailItemClickListener implements View.OnClickListener {
     public final int kind;
-    public final BaseAdapter owner;
+    public final ListAdapter owner;
     public final int position;
     public final Object target;
 
@@ -45,7 +45,7 @@ public final class VoicemailItemClickListener implements View.OnClickListener {
         int kind = this.kind;
         int position = this.position;
         Object target = this.target;
-        BaseAdapter baseAdapter = this.owner;
+        ListAdapter baseAdapter = this.owner;
         switch (kind) {
             case 0:
                 Disposable disposable = ((MessageListAdapter) baseAdapter).listener;
@@ -82,13 +82,13 @@ public final class VoicemailItemClickListener implements View.OnClickListener {
                                 // logged and leaves voicemail null.
                                 int type = VoicemailFragment.voicemailType;
                                 if (type == 0) {
-                                    voicemail = (Voicemail) new ArrayList(voicemailFragment.newAdapter.differ.currentList).get(position);
+                                    voicemail = (Voicemail) new ArrayList(voicemailFragment.newAdapter.getCurrentList()).get(position);
                                 } else if (type == 1) {
-                                    voicemail = (Voicemail) new ArrayList(voicemailFragment.savedAdapter.differ.currentList).get(position);
+                                    voicemail = (Voicemail) new ArrayList(voicemailFragment.savedAdapter.getCurrentList()).get(position);
                                 } else if (type != 2) {
-                                    voicemail = (Voicemail) new ArrayList(voicemailFragment.newAdapter.differ.currentList).get(position);
+                                    voicemail = (Voicemail) new ArrayList(voicemailFragment.newAdapter.getCurrentList()).get(position);
                                 } else {
-                                    voicemail = (Voicemail) new ArrayList(voicemailFragment.trashAdapter.differ.currentList).get(position);
+                                    voicemail = (Voicemail) new ArrayList(voicemailFragment.trashAdapter.getCurrentList()).get(position);
                                 }
                             } catch (Exception e) {
                                 Log.e("VoicemailFragment: setupMedia: ", StringBuilders.concat("Index ", position), e);
@@ -108,7 +108,7 @@ public final class VoicemailItemClickListener implements View.OnClickListener {
                             voicemailFragment.playImage = (ImageView) itemView.findViewById(2131363553);
                             SeekBar seekBar = voicemailFragment.seekBar;
                             ImageView speakerIcon = (ImageView) itemView.findViewById(2131363557);
-                            if (voicemailFragment.getContext() == null || !BluetoothSupport.isAvailable(voicemailFragment.getContext())) {
+                            if (voicemailFragment.getContext() == null || !BluetoothSupport.isEnabled(voicemailFragment.getContext())) {
                                 speakerIcon.setVisibility(4);
                             }
                             speakerIcon.setOnClickListener(new VoicemailClickListener(voicemailFragment, 1));

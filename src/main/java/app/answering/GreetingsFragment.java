@@ -6,7 +6,7 @@ import addparticipants.WindowFocusLogger;
 import app.callhistory.Greeting;
 import app.logging.AppUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import w.CallEventType;
+import events.CallEventType;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

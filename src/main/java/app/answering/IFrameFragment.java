@@ -7,7 +7,6 @@ import app.util.CallIdMapper;
 
 import app.callhistory.UserSession;
 
-import h.ClickDispatcher;
 
 import addparticipants.BottomSheetShowListener;
 
@@ -51,7 +50,7 @@ public class IFrameFragment extends BottomSheetDialogFragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(UserSession.instance.iframeName);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        toolbar.setNavigationOnClickListener(new ClickDispatcher(11, this));
+        toolbar.setNavigationOnClickListener(v -> dismiss());
 
         // Initialize WebView
         webView = view.findViewById(R.id.iframe_webview);

@@ -13,9 +13,9 @@ import app.chat.tasks.ClickDispatchListener;
 import app.chat.tasks.DeferredActionRunnable;
 import app.contactcenter.ObserverDispatcher;
 import app.dialpad.ToneTask;
-import app.events.PingTask;
+import app.events.DelayedSocketTask;
 import app.events.SocketTarget;
-import app.events.TargetRunnable;
+import app.events.TransportTask;
 import app.greeting.GreetingRecorder;
 import app.logging.AppUtils;
 import app.meeting.MeetingSocketTask;
@@ -27,7 +27,7 @@ import app.socket.ReconnectCheck;
 import app.socket.ReconnectRunnable;
 import app.socket.SocketError;
 import app.socket.SocketManager;
-import app.threading.EventQueue;
+import io.socket.thread.EventThread;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -537,7 +537,7 @@ public final class TaskRunnable implements Runnable {
                 ((ConnectTimeoutTask)target).engine.destroy();
 
                 SocketTarget socket = ((ConnectTimeoutTask)target).target;
-                EventQueue.post(new TargetRunnable(socket, 1));
+                EventThread.exec(new TransportTask(socket, 1));
                 socket.emit("error", new SocketError("timeout"));
 
                 ((ConnectTimeoutTask)target).manager.emitEvent("connect_timeout", ((ConnectTimeoutTask)target).timeoutMillis);
@@ -557,27 +557,27 @@ public final class TaskRunnable implements Runnable {
                 if (((ReconnectCheck)target).manager.closed) return;
 
                 com.google.firebase.messaging.r_2 connectTask = new com.google.firebase.messaging.r_2(23,this);
-                EventQueue.post(new ReconnectRunnable(((ReconnectCheck)target).manager, 0, connectTask));
+                EventThread.exec(new ReconnectRunnable(((ReconnectCheck)target).manager, 0, connectTask));
                 break;
             case 27 : // ping timed out
-                socket = ((PingTask)target).target;
+                socket = ((DelayedSocketTask)target).socket;
                 // Closes with "ping timeout" unless readyState is already 4.
                 if (socket.readyState != 4) {
                     socket.onClose("ping timeout", null);
                 }
                 break;
             case 28: // sends a ping and waits for the pong
-                if (SocketTarget.log.isLoggable(Level.FINE)) {
-                    SocketTarget.log.fine("writing ping packet - expecting pong within " + ((PingTask)target).target.pingTimeout + "ms");
+                if (SocketTarget.logger.isLoggable(Level.FINE)) {
+                    SocketTarget.logger.fine("writing ping packet - expecting pong within " + ((DelayedSocketTask)target).socket.pingTimeout + "ms");
                 }
 
                 // The ping job is queued first, then the pong timer is restarted with pingTimeout.
-                EventQueue.post(new TargetRunnable(((PingTask)target).target, 0));
-                SocketTarget.resetPingTimer(((PingTask)target).target, ((PingTask)target).target.pingTimeout);
+                EventThread.exec(new TransportTask(((DelayedSocketTask)target).socket, 0));
+                SocketTarget.resetPingTimer(((DelayedSocketTask)target).socket, ((DelayedSocketTask)target).socket.pingTimeout);
                 break;
             // Any type not listed above emits "ping" on the target of a TargetRunnable.
             default:
-                ((TargetRunnable)target).target.emit("ping");
+                ((TransportTask)target).socket.emit("ping");
                 break;
         }
     }

@@ -24,7 +24,7 @@ import com.lanralin.snapmobileandroid.objects.ConversationSession
 import com.lanralin.snapmobileandroid.utilities.ConnectionUtils
 import com.lanralin.snapmobileandroid.utilities.ResultCallback
 import com.lanralin.snapmobileandroid.utilities.SuccessListener
-import common.LogFormatter
+import formatting.LogFormatter
 import java.io.File
 import java.io.IOException
 import java.io.InputStream

@@ -1,6 +1,6 @@
 package app.callhistory;
 
-import adapters.BaseAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.calllog.CallHistoryFragment;
 import app.calllog.RefreshRunnable;
@@ -449,7 +449,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
 
                 final ProfileViewModel viewModel = fragment.viewModel;
                 if (viewModel != null) {
-                    com.google.gson.internal.e_2 historyStore = viewModel.historyStore;
+                    com.google.gson.internal.e_2 historyStore = viewModel.profileRepo;
                     // Parsed items are handed off to the background executor with task code 23
                     // rather than applied on this thread.
                     LinphoneActivity.executor.execute(new ServerTaskRunnable(historyStore, 23, items));
@@ -469,7 +469,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
                         fragment.listView.stopLoading();
                     }
 
-                    BaseAdapter adapter = fragment.allAdapter;
+                    ListAdapter adapter = fragment.allAdapter;
                     int currentSize = adapter != null ? adapter.getItemCount() : 0;
                     // True only when the adapter holds items and their count equals the unseen
                     // count.
@@ -546,7 +546,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
         Map<String, String> headers = response.c;
 
         if (headers != null){
-            LogFormatter.appendAndLog(volleyError, new StringBuilder(), " ", headers, "Volley Error CallHistory");
+            LogFormatter.logWithHeaders(volleyError, new StringBuilder(), " ", headers, "Volley Error CallHistory");
         } else if (volleyError.getMessage() != null){
             AppUtils.logErrorDetail("Volley error callhistory", volleyError.getMessage());
         }

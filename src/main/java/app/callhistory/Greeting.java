@@ -8,7 +8,7 @@ import app.greeting.GreetingRecorder;
 
 import app.logging.AppUtils;
 
-import app.format.LogFormatter;
+import formatting.LogFormatter;
 
 import com.lanralin.snapmobileandroid.utilities.ErrorListener;
 import com.lanralin.snapmobileandroid.utilities.ResultCallback;
@@ -277,7 +277,7 @@ public final class Greeting implements Comparable, ResultCallback, SuccessListen
         if (networkResponse != null && (response = networkResponse.networkResponse) != null) {
             Map headers = response.headers;
             if (headers != null) {
-                LogFormatter.logHeaders(networkResponse, new StringBuilder(), " ", headers, "Volley Error Greetings");
+                LogFormatter.logWithHeaders(networkResponse, new StringBuilder(), " ", headers, "Volley Error Greetings");
             } else if (networkResponse.getMessage() != null) {
                 AppUtils.logErrorDetail("Volley error greetings", networkResponse.getMessage());
             }

@@ -1,6 +1,6 @@
 package app.callhistory;
 
-import app.formatting.LogFormatter;
+import formatting.LogFormatter;
 
 import app.bootstrap.AppComponents;
 
@@ -598,7 +598,7 @@ public final class ServerContact extends Contact implements ResultCallback, Succ
         Map<String, String> volley_error_headers = error.b.c;
 
         if (volley_error_headers != null) {
-            LogFormatter.logWithDetails(error, new StringBuilder(), " ", volley_error_headers, "Volley Error ServerContact");
+            LogFormatter.logWithHeaders(error, new StringBuilder(), " ", volley_error_headers, "Volley Error ServerContact");
         } else if (error.getMessage() != null) {
             AppUtils.logErrorDetail("Volley error ServerContact", error.getMessage());
         }

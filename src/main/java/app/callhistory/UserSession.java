@@ -1093,7 +1093,7 @@ public final class UserSession {
         //Reset voicemail fragment
         VoicemailFragment vmInstance = VoicemailFragment.getInstance();
         if (vmInstance != null) {
-            VoicemailFragment.voicemailIsPopulated = false;
+            VoicemailFragment.isLoading = false;
             if (vmInstance.refreshLayout != null) {
                 vmInstance.refreshLayout.setRefreshing(false);
             }

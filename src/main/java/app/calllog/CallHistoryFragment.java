@@ -5,13 +5,14 @@ import app.adapters.CallHistoryViewHolder;
 import app.callcenter.model.CallQueue;
 import app.callhistory.CallHistoryItem;
 import app.callhistory.ServerContact;
-import interfaces.ViewRefreshable;
+import app.dialer.ViewRefreshable;
 import app.logging.AppUtils;
 import androidx.lifecycle.ViewModelProvider;
 import recycler.ItemAdapter;
-import states.CallEventType;
+import events.CallEventType;
 import app.crypto.keys.StringBuilders;
 import viewmodel.TimeClockViewModel;
+import repository.AgentRepository;
 import app.ui.SelectionDispatcher;
 import app.viewmodel.ProfileViewModel;
 
@@ -90,7 +91,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
         viewModel = (ProfileViewModel) new ViewModelProvider(this).get(ProfileViewModel.class);
         // Observing with this fragment as the lifecycle owner stops the updates once the fragment
         // is destroyed.
-        viewModel.userProfile.e(this, new CallHistoryObserver(this, 0));
+        viewModel.profileData.observe(this, new CallHistoryObserver(this, 0));
     }
     // region Lifecycle
 
@@ -100,11 +101,11 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
 
         TimeClockViewModel productViewModel = (TimeClockViewModel) new ViewModelProvider(this).get(TimeClockViewModel.class);
         Context context = getContext();
-        com.google.gson.internal.bind.h_2 presence = productViewModel.presence;
-        presence.h(context, true);
+        AgentRepository presence = productViewModel.repository;
+        presence.fetchQueues(context, true);
         // This observer is tied to the activity's lifecycle, not the fragment's, so it can still
         // fire after this fragment's view is gone.
-        presence.k().e(requireActivity(), new CallHistoryObserver(this, 1));
+        presence.getQueues().observe(requireActivity(), new CallHistoryObserver(this, 1));
         refreshLayout = (SwipeRefreshLayout) view.findViewById(2131362042);
         emptyRefreshLayout = (SwipeRefreshLayout) view.findViewById(2131362057);
         listView = (LazyListView) view.findViewById(2131362043);
@@ -346,7 +347,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
 
     public final void addContactToCallHistory(ServerContact contact) {
         // Work on a copy of the call history list
-        ArrayList<CallHistoryItem> items = new ArrayList<>(this.allAdapter.differ.currentList);
+        ArrayList<CallHistoryItem> items = new ArrayList<>(this.allAdapter.getCurrentList());
 
         for (int i = 0; i < items.size(); i++) {
             CallHistoryItem callHistoryItem = items.get(i);
@@ -482,7 +483,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
         // is set in the same onCreateView call as the others.
         if (listView != null && emptyRefreshLayout != null && loadingView != null) {
             ItemAdapter adapter;
-            switch (CallEventType.resolveState(loadState)) {
+            switch (CallEventType.ordinal(loadState)) {
                 case 0:
                 case 1:
                     refreshLayout.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public final class ChatAndSmsObserver implements Observer {
                 for (var extension : map.keySet()) {
                     var name = map.get(extension);
                     // The current list is copied again for every extension in the map.
-                    var adapterData = new ArrayList<ConversationSession>(fragment.adapter.differ.currentList);
+                    var adapterData = new ArrayList<ConversationSession>(fragment.adapter.getCurrentList());
                     int index = -1;
                     for (var adapterItem : adapterData) {
                         if (adapterItem != null && adapterItem.secondaryContact instanceof ServerContact) {
@@ -80,7 +80,7 @@ public final class ChatAndSmsObserver implements Observer {
             default: {
                 // The map is cast but never read. Only the last ServerContact row is rebound.
                 var map = (Map<String, String>) data;
-                var adapterData = new ArrayList<ConversationSession>(fragment.adapter.differ.currentList);
+                var adapterData = new ArrayList<ConversationSession>(fragment.adapter.getCurrentList());
                 int index = -1;
                 for (var adapterItem : adapterData) {
                     if (adapterItem != null && adapterItem.secondaryContact instanceof ServerContact) {

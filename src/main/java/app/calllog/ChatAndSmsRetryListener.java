@@ -1,6 +1,6 @@
 package app.calllog;
 
-import refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
 import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
@@ -9,7 +9,7 @@ import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
  * Both kinds behave the same way. They suppress the progress indicator, reload the messages and
  * vibrate with event 5.
  */
-public final class ChatAndSmsRetryListener implements RefreshListener {
+public final class ChatAndSmsRetryListener implements SwipeRefreshLayout.OnRefreshListener {
   public final int kind;
   public final ChatAndSMSFragment fragment;
 
@@ -19,7 +19,7 @@ public final class ChatAndSmsRetryListener implements RefreshListener {
   }
 
   @Override
-  public final void onCallback() {
+  public final void onRefresh() {
     switch (kind) {
       case 0: {
         fragment.progressSuppressed = true;

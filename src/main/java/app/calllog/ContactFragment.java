@@ -57,10 +57,10 @@ import java.util.List;
 import java.util.Map;
 
 import androidx.core.content.ContextCompat;
-import app.listeners.ScrollListener;
+import app.decor.ScrollListener;
 import app.util.CallIdMapper;
 import app.clicks.ClickDispatcher;
-import app.events.CallEventType;
+import events.CallEventType;
 import app.transitions.SlideTransition;
 
 import org.linphone.LinphoneActivity;
@@ -415,7 +415,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         if ((recyclerView != null) && (progressView != null) && (emptyView != null)) {
             // loadState is mapped through CallEventType.stateFor. States 0 and 1 show the empty
             // view, and state 2 chooses between the list and the loading view.
-            final int state = CallEventType.stateFor(loadState);
+            final int state = CallEventType.ordinal(loadState);
             if ((state == 0) || (state == 1)) {
                 swipeRefresh.setVisibility(View.GONE);
                 swipeRefreshEmpty.setVisibility(View.GONE);

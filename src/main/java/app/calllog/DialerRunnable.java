@@ -12,7 +12,7 @@ import app.viewmodel.ContactListViewModel;
 
 import androidx.core.content.ContextCompat;
 
-import repository.ContactRepository;
+import app.colors.ContactRepository;
 
 import datasource.ContactDataSource;
 
@@ -86,7 +86,7 @@ public final class DialerRunnable implements Runnable {
                 contactListViewModel2 = contactFragment.viewModel;
                 if (contactListViewModel2 != null) {
                     ContactRepository contactRepository = contactListViewModel2.contactRepo;
-                    ContactDataSource dataSource = (ContactDataSource) contactRepository.dataSource;
+                    ContactDataSource dataSource = (ContactDataSource) contactRepository.primary;
                     Objects.requireNonNull(dataSource);
                     LinphoneActivity.executor.execute(new d_2(27, dataSource));
                 }

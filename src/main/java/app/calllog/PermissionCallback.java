@@ -1,6 +1,6 @@
 package app.calllog;
 
-import refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.core.content.ContextCompat;
 
@@ -9,7 +9,7 @@ import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
 /**
  * Pull-to-refresh handler for the contact list; both kinds behave identically.
  */
-public final class PermissionCallback implements RefreshListener {
+public final class PermissionCallback implements SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
     public final ContactFragment fragment;
 

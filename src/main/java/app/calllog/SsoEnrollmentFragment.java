@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.logging.AppUtils;
 import app.callhistory.UserSession;
 import app.ui.EditorActionListener;
-import app.format.LogFormatter;
+import formatting.LogFormatter;
 import app.util.CallIdMapper;
 import app.threads.FragmentThread;
 import q1.j_2;

@@ -2,11 +2,11 @@ package app.calllog;
 
 import androidx.fragment.app.Fragment;
 
-import app.refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
 
-public final class VoicemailCallback implements RefreshListener {
+public final class VoicemailCallback implements SwipeRefreshLayout.OnRefreshListener {
     public final int index;
     public final CallHistoryFragment owner;
 
@@ -15,7 +15,7 @@ public final class VoicemailCallback implements RefreshListener {
         this.owner = callHistoryFragment;
     }
 
-    @Override // app.refresh.RefreshListener
+    @Override // SwipeRefreshLayout.OnRefreshListener
     public final void onRefresh() {
         int index = this.index;
         Fragment fragment = this.owner;

@@ -1,6 +1,6 @@
 package app.calllog;
 
-import app.recycler.BaseAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.crypto.keys.StringBuilders;
 
@@ -23,11 +23,11 @@ import app.logging.AppUtils;
 import app.voicemail.VoicemailHelper;
 
 
-import app.bluetooth.BluetoothSupport;
+import app.permissions.BluetoothSupport;
 
 import app.activity.listeners.CallManager;
 
-import app.events.CallEventType;
+import events.CallEventType;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -63,7 +63,7 @@ import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomSpinner;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.LazyListView;
 import com.lanralin.snapmobileandroid.objects.Disposable;
 
-import app.views.ViewRefreshable;
+import app.dialer.ViewRefreshable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -235,7 +235,7 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
      */
     public final void refreshStateUI() {
         int state;
-        BaseAdapter baseAdapter;
+        ListAdapter baseAdapter;
         AppUtils.logDebugDetail("VoicemailFragment", "refreshStateUI");
         if (this.voicemailList != null && this.emptyRefreshLayout != null && this.emptyView != null) {
             int type = voicemailType;
@@ -620,7 +620,7 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
      * untouched.
      */
     public static void toggleAudioRoute(VoicemailFragment voicemailFragment, ImageView imageView) {
-        if (voicemailFragment.getContext() == null || !BluetoothSupport.isAvailable(voicemailFragment.getContext())) {
+        if (voicemailFragment.getContext() == null || !BluetoothSupport.isEnabled(voicemailFragment.getContext())) {
             voicemailFragment.audioManager.startBluetoothSco();
             return;
         }

@@ -1,7 +1,7 @@
 package app.calls;
 
 import H0.BaseViewHolder;
-import H0.BaseAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.crypto.keys.StringBuilders;
 
@@ -39,7 +39,7 @@ import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 /**
  * Lists meeting attendees with an owner marker and optional remove, action and resend controls.
  */
-public final class CallHistoryAdapter extends BaseAdapter {
+public final class CallHistoryAdapter extends ListAdapter {
 
     public static final ItemDiffCallback DIFF_CALLBACK = new ItemDiffCallback(9);
 

@@ -76,7 +76,7 @@ public final class CallHistoryFilter extends Filter {
         } else if (lastQuery.length() > constraint.length()) {
             filterEntries(adapter.items, constraint);
         } else {
-            filterEntries(adapter.differ.currentList, constraint);
+            filterEntries(adapter.getCurrentList(), constraint);
         }
         // Stored after every call, so the next call compares against this query.
         lastQuery = constraint.toString();

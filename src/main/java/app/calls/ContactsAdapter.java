@@ -1,7 +1,7 @@
 package app.calls;
 
 import H0.BaseViewHolder;
-import H0.BaseAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.crypto.keys.StringBuilders;
 
@@ -32,7 +32,7 @@ import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 /**
  * Contact list whose full set is kept in items while the shown subset goes through the differ.
  */
-public final class ContactsAdapter extends BaseAdapter implements Filterable {
+public final class ContactsAdapter extends ListAdapter implements Filterable {
 
     public CallHistoryFilter filter;
     public final CheckedChangeListener3 contactStore;

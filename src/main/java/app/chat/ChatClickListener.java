@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.RecentNumberAdapter;
 import app.callhistory.DirectoryFilter;
-import app.dialogs.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.logging.AppUtils;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.ConnectionLabel;
@@ -129,7 +129,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 checkBox.setOnCheckedChangeListener(new CheckChangeListener(fragment, 0, checkBox));
                 Context context = fragment.getContext();
                 // The dialog is kept on the fragment so other code can reach the open sheet.
-                fragment.bottomSheetDialog = new SheetDialog(context);
+                fragment.bottomSheetDialog = new BottomSheetDialog(context);
                 fragment.bottomSheetDialog.setContentView(sheetView);
                 fragment.bottomSheetDialog.show();
                 return;

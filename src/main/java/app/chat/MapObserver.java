@@ -34,7 +34,7 @@ public final class MapObserver implements Observer {
                     String str2 = (String) map.get(str);
                     // A snapshot of the list is taken for each key, so rows are matched against
                     // the current adapter contents.
-                    ArrayList list = new ArrayList<>(newChatFragment.adapter.differ.currentList);
+                    ArrayList list = new ArrayList<>(newChatFragment.adapter.getCurrentList());
                     int i6 = -1;
                     for (int i7 = 0; i7 < list.size(); i7++) {
                         // Only server contacts with a non-null map value are matched. The last

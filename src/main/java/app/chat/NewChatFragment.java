@@ -36,7 +36,7 @@ import app.api.ApiClient;
 import app.compat.ContextLock;
 import app.compat.ResourceHelper;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import app.dialog.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.chat.tasks.CancelDispatchListener;
 import app.chat.tasks.ClickDispatchListener;
 import addparticipants.DrawableLoadListener;
@@ -72,7 +72,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
     public ChipGroup chipGroup;
     public ContactAdapter adapter;
     public RecyclerView contactsList;
-    public SheetDialog bottomSheetDialog;
+    public BottomSheetDialog bottomSheetDialog;
     public ArrayList selectedContacts = new ArrayList<>();
     public RelativeLayout listContainer;
     public EditText filterInput;
@@ -307,7 +307,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        SheetDialog dialog = (SheetDialog) super.onCreateDialog(savedInstanceState);
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         // 16 is the adjust-resize soft input mode, so the keyboard shrinks the sheet instead of
         // covering the list.
         dialog.getWindow().setSoftInputMode(16);

@@ -26,7 +26,7 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import app.util.CallIdMapper;
 import input.EditorActionHandler;
 import app.api.ApiClient;
-import snackbar.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import text.TextJoiner;
 import app.logging.AppUtils;
 

@@ -23,7 +23,7 @@ import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.data.ContactRoomDatabase;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 
-import diagnostics.LogFormatter;
+import formatting.LogFormatter;
 
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 
@@ -56,7 +56,7 @@ import stacktrace.StackTraceFilter;
 
 import styleable.StyleableIds;
 
-import themes.ThemeAttrs;
+import androidx.core.content.res.TypedArrayUtils;
 
 import com.android.volley.Response;
 import com.android.volley.NetworkResponse;
@@ -116,7 +116,7 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
 
     RoomQuery query = RoomQuery.create(0, "SELECT * FROM contact_table ORDER BY first_name ASC");
     // Secondary is the createLiveData result over contact_table, ordered by first_name.
-    this.secondary = systemIdInfoDao.database.invalidationTracker.createLiveData(new String[]{"contact_table"}, new app.background.BackgroundTask(systemIdInfoDao, 6, query));
+    this.secondary = systemIdInfoDao.database.getInvalidationTracker().createLiveData(new String[]{"contact_table"}, new app.background.BackgroundTask(systemIdInfoDao, 6, query));
   }
 
   public ContactRepository(Node secondaryNode, Node primaryNode) {
@@ -189,21 +189,21 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
         if (!gradientName.equals("gradient")) {
           throw new XmlPullParserException(parser.getPositionDescription() + ": invalid gradient color tag " + gradientName);
         }
-        TypedArray array = ThemeAttrs.obtainAttributes(resources, theme, attrs, StyleableIds.gradientColor);
+        TypedArray array = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.gradientColor);
         // Each attribute is read only when the tag has it; absent ones default to 0.
-        float startX = ThemeAttrs.hasAttribute(parser, "startX") ? array.getFloat(8, 0.0f) : 0.0f;
-        float startY = ThemeAttrs.hasAttribute(parser, "startY") ? array.getFloat(9, 0.0f) : 0.0f;
-        float endX = ThemeAttrs.hasAttribute(parser, "endX") ? array.getFloat(10, 0.0f) : 0.0f;
-        float endY = ThemeAttrs.hasAttribute(parser, "endY") ? array.getFloat(11, 0.0f) : 0.0f;
-        float centerX = ThemeAttrs.hasAttribute(parser, "centerX") ? array.getFloat(3, 0.0f) : 0.0f;
-        float centerY = ThemeAttrs.hasAttribute(parser, "centerY") ? array.getFloat(4, 0.0f) : 0.0f;
-        int gradientType = ThemeAttrs.hasAttribute(parser, "type") ? array.getInt(2, 0) : 0;
-        int startColor = ThemeAttrs.hasAttribute(parser, "startColor") ? array.getColor(0, 0) : 0;
-        boolean hasCenterColor = ThemeAttrs.hasAttribute(parser, "centerColor");
-        int centerColor = ThemeAttrs.hasAttribute(parser, "centerColor") ? array.getColor(7, 0) : 0;
-        int endColor = ThemeAttrs.hasAttribute(parser, "endColor") ? array.getColor(1, 0) : 0;
-        int tileMode = ThemeAttrs.hasAttribute(parser, "tileMode") ? array.getInt(6, 0) : 0;
-        float gradientRadius = ThemeAttrs.hasAttribute(parser, "gradientRadius") ? array.getFloat(5, 0.0f) : 0.0f;
+        float startX = TypedArrayUtils.hasAttribute(parser, "startX") ? array.getFloat(8, 0.0f) : 0.0f;
+        float startY = TypedArrayUtils.hasAttribute(parser, "startY") ? array.getFloat(9, 0.0f) : 0.0f;
+        float endX = TypedArrayUtils.hasAttribute(parser, "endX") ? array.getFloat(10, 0.0f) : 0.0f;
+        float endY = TypedArrayUtils.hasAttribute(parser, "endY") ? array.getFloat(11, 0.0f) : 0.0f;
+        float centerX = TypedArrayUtils.hasAttribute(parser, "centerX") ? array.getFloat(3, 0.0f) : 0.0f;
+        float centerY = TypedArrayUtils.hasAttribute(parser, "centerY") ? array.getFloat(4, 0.0f) : 0.0f;
+        int gradientType = TypedArrayUtils.hasAttribute(parser, "type") ? array.getInt(2, 0) : 0;
+        int startColor = TypedArrayUtils.hasAttribute(parser, "startColor") ? array.getColor(0, 0) : 0;
+        boolean hasCenterColor = TypedArrayUtils.hasAttribute(parser, "centerColor");
+        int centerColor = TypedArrayUtils.hasAttribute(parser, "centerColor") ? array.getColor(7, 0) : 0;
+        int endColor = TypedArrayUtils.hasAttribute(parser, "endColor") ? array.getColor(1, 0) : 0;
+        int tileMode = TypedArrayUtils.hasAttribute(parser, "tileMode") ? array.getInt(6, 0) : 0;
+        float gradientRadius = TypedArrayUtils.hasAttribute(parser, "gradientRadius") ? array.getFloat(5, 0.0f) : 0.0f;
         array.recycle();
 
         int innerDepth = parser.getDepth() + 1;
@@ -215,7 +215,7 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
               && ((depth = parser.getDepth()) >= innerDepth || itemType != XmlPullParser.END_TAG)) {
           // Each direct item child must have both color and offset, or parsing fails.
           if (itemType == XmlPullParser.START_TAG && depth <= innerDepth && parser.getName().equals("item")) {
-            TypedArray itemArray = ThemeAttrs.obtainAttributes(resources, theme, attrs, StyleableIds.gradientColorItem);
+            TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.gradientColorItem);
             boolean hasColor = itemArray.hasValue(0);
             boolean hasOffset = itemArray.hasValue(1);
             if (!hasColor || !hasOffset) {
@@ -431,7 +431,7 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
     headers = networkResponse.headers;
     if (headers != null) {
       stringBuilder = new StringBuilder();
-      LogFormatter.appendErrorDetails(volleyError, stringBuilder, " ", headers, "Volley Error getUserDeviceTask");
+      LogFormatter.logWithHeaders(volleyError, stringBuilder, " ", headers, "Volley Error getUserDeviceTask");
     } else if (volleyError.getMessage() != null) {
       app.logging.AppUtils.logErrorDetail("Volley error getUserDeviceTask", volleyError.getMessage());
     }

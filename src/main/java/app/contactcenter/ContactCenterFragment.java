@@ -21,7 +21,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.lanralin.snapmobileandroid.R;
 
 import androidx.core.content.ContextCompat;
-import compat.DrawableResolver;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -30,16 +29,12 @@ import androidx.lifecycle.ViewModelProvider;
 import app.activity.listeners.CallManager;
 import app.logging.AppUtils;
 import app.util.CallIdMapper;
-import paging.PageChangeDispatcher;
+import pager.PageChangeCallback;
 import app.queue.QueuePagerAdapter;
-import repository.QueueRepository;
 import app.callhistory.UserSession;
 import viewmodel.TimeClockViewModel;
 
-import listeners.ClickDispatcher;
-
-import tabs.TabEntry;
-import tabs.TabSelectionDispatcher;
+import tabs.TabSelectedCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,8 +42,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.linphone.LinphoneActivity;
-
-import dialogs.DialogButtonListener;
 
 /**
  * Contact center screen: tabs for queues and details, a floating button, and a bottom sheet for
@@ -101,12 +94,12 @@ public class ContactCenterFragment extends Fragment {
         // and are re-added on the next onCreate.
         TimeClockViewModel timeClockViewModel = (TimeClockViewModel) new ViewModelProvider(requireActivity()).get(TimeClockViewModel.class);
         this.viewModel = timeClockViewModel;
-        timeClockViewModel.repository.getTimeClockStatus(requireContext(), true);
+        timeClockViewModel.repository.fetchQueues(requireContext(), true);
         this.viewModel.fetchAgentInfo(requireContext());
         this.viewModel.stats.fetchDailyStats(requireContext());
-        ((LiveData) ((QueueRepository) this.viewModel.repository.queueRepository).userAvailability).observe(this, new ContactCenterObserver(this, 0));
-        ((LiveData) ((QueueRepository) this.viewModel.repository.queueRepository).userStatusMessage).observe(this, new ContactCenterObserver(this, 1));
-        this.viewModel.repository.getOutboundQueues().observe(this, new ContactCenterObserver(this, 2));
+        ((LiveData) this.viewModel.repository.queueRepository.availabilityLiveData).observe(this, new ContactCenterObserver(this, 0));
+        ((LiveData) this.viewModel.repository.queueRepository.statusLiveData).observe(this, new ContactCenterObserver(this, 1));
+        this.viewModel.repository.getQueues().observe(this, new ContactCenterObserver(this, 2));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -119,17 +112,17 @@ public class ContactCenterFragment extends Fragment {
         this.viewPager.setOffscreenPageLimit(2);
         this.viewPager.setAdapter(new QueuePagerAdapter(getChildFragmentManager(), getLifecycle()));
         this.viewPager.setUserInputEnabled(false);
-        ((List) this.viewPager.e.b).add(new PageChangeDispatcher(2, this));
+        this.viewPager.registerOnPageChangeCallback(new PageChangeCallback(2, this));
         this.viewPager.setSaveEnabled(false);
         TabLayout tabLayout = this.tabLayout;
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(requireContext(), R.color.purple_color));
-        TabEntry queuesTab = tabLayout.i();
+        TabLayout.Tab queuesTab = tabLayout.newTab();
         queuesTab.setText(getString(R.string.my_queues));
-        tabLayout.b(queuesTab);
-        TabEntry detailsTab = tabLayout.i();
+        tabLayout.addTab(queuesTab);
+        TabLayout.Tab detailsTab = tabLayout.newTab();
         detailsTab.setText(getString(R.string.details));
-        tabLayout.b(detailsTab);
-        tabLayout.a(new TabSelectionDispatcher(1, this));
+        tabLayout.addTab(detailsTab);
+        tabLayout.addOnTabSelectedListener(new TabSelectedCallback(1, this));
         FloatingActionButton floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.contact_center_fab);
         this.fab = floatingActionButton;
         // The floating button runs action 0.
@@ -217,7 +210,8 @@ public class ContactCenterFragment extends Fragment {
             }
         }
         if (chipRoot != null) {
-            chipRoot.setOnClickListener(new ClickDispatcher(5, this));
+            // The chip opens the status sheet.
+            chipRoot.setOnClickListener(v -> this.dialog.show());
         }
         return rootView;
     }
@@ -243,15 +237,15 @@ public class ContactCenterFragment extends Fragment {
             // Immediate entry joins the queue at once; an available entry joins only when no call
             // is active, so an agent on a call is not put into the queue.
             if (entryOption.equalsIgnoreCase("immediate")) {
-                ((QueueRepository) this.viewModel.repository.queueRepository).changeUserStatusInQueue(queueName, true, false);
+                this.viewModel.repository.queueRepository.changeUserStatusInQueue(queueName, true, false);
             } else if (entryStatus.equalsIgnoreCase("available")) {
                 if (CallManager.getInstance().core.getCallsNb() == 0) {
-                    ((QueueRepository) this.viewModel.repository.queueRepository).changeUserStatusInQueue(queueName, true, false);
+                    this.viewModel.repository.queueRepository.changeUserStatusInQueue(queueName, true, false);
                 } else {
-                    ((QueueRepository) this.viewModel.repository.queueRepository).changeUserStatusInQueue(queueName, false, false);
+                    this.viewModel.repository.queueRepository.changeUserStatusInQueue(queueName, false, false);
                 }
             } else {
-                ((QueueRepository) this.viewModel.repository.queueRepository).changeUserStatusInQueue(queueName, false, false);
+                this.viewModel.repository.queueRepository.changeUserStatusInQueue(queueName, false, false);
             }
             this.viewModel.fetchAgentInfo(requireContext());
             return;
@@ -373,7 +367,7 @@ public class ContactCenterFragment extends Fragment {
             ((LinphoneActivity) requireActivity()).setToolbarTitle(getString(R.string.pager_title_contact_center));
             // The chip shows only when agent queues exist; toolbar failures are logged and do not
             // stop the fetch below.
-            if (((LiveData) ((QueueRepository) this.viewModel.repository.queueRepository).agentQueues).getValue() != null && ((List) ((LiveData) ((QueueRepository) this.viewModel.repository.queueRepository).agentQueues).getValue()).size() > 0) {
+            if (this.viewModel.repository.getQueues().getValue() != null && ((List) this.viewModel.repository.getQueues().getValue()).size() > 0) {
                 showAgentStatusChip();
             } else {
                 hideAgentStatusChip();
@@ -404,7 +398,7 @@ public class ContactCenterFragment extends Fragment {
         // Background colour is a packed ARGB int that switches with the online state along with
         // the dot drawable.
         Drawable colorDrawable = isOnline ? new ColorDrawable(-15094499) : new ColorDrawable(-1086866);
-        Drawable statusDot = isOnline ? DrawableResolver.getDrawable(getActivity(), R.drawable.circle_on) : DrawableResolver.getDrawable(getActivity(), R.drawable.circle_off);
+        Drawable statusDot = isOnline ? ContextCompat.getDrawable(getActivity(), R.drawable.circle_on) : ContextCompat.getDrawable(getActivity(), R.drawable.circle_off);
         LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.chiproot);
         if (linearLayout != null) {
             ImageView imageView = (ImageView) linearLayout.findViewById(R.id.onlinedotbg);
@@ -422,8 +416,12 @@ public class ContactCenterFragment extends Fragment {
         Log.d("SMA-1892", "showCustomStatus: ".concat(str));
         textView.setText(str);
         linearLayout.setVisibility(0);
-        // Custom options use DialogButtonListener with code 1, carrying the status text, instead
-        // of ActionClickListener.
-        linearLayout.setOnClickListener(new DialogButtonListener(this, 1, str));
+        // Custom options submit their own status text (entry code 8, which no built-in option
+        // uses) instead of going through ActionClickListener.
+        linearLayout.setOnClickListener(v -> {
+            updateOnlineIcons(false);
+            this.viewModel.recordManualEntry(8, requireContext(), str);
+            dismissDialog();
+        });
     }
 }

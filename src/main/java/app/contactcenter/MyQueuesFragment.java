@@ -1,14 +1,14 @@
 package app.contactcenter;
 
-import actions.QueueActions;
+import app.queue.listeners.QueueActions;
 
-import listeners.ViewRefreshable;
+import app.dialer.ViewRefreshable;
 
 import androidx.core.content.ContextCompat;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import refresh.RefreshListener;
+
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -43,7 +43,7 @@ import org.linphone.LinphoneActivity;
 
 import viewmodel.DataViewModel;
 
-public class MyQueuesFragment extends Fragment implements ViewRefreshable, RefreshListener, QueueActions {
+public class MyQueuesFragment extends Fragment implements ViewRefreshable, SwipeRefreshLayout.OnRefreshListener, QueueActions {
 
     /**
      * 1 means not yet queried, 2 means one empty result was shown, and 3 means the error layout is
@@ -63,7 +63,7 @@ public class MyQueuesFragment extends Fragment implements ViewRefreshable, Refre
     }
 
     @Override
-    public final void loadQueues() {
+    public final void loadData() {
         viewModel.dataManager.fetchQueues(requireContext(), true);
     }
 
@@ -73,7 +73,7 @@ public class MyQueuesFragment extends Fragment implements ViewRefreshable, Refre
         viewModel = (DataViewModel) new ViewModelProvider(requireActivity()).get(DataViewModel.class);
         // Each queue emission reaches dispatchList type 0, which stores the list and calls
         // updateViews.
-        viewModel.dataManager.getQueues().e(this, new ObserverDispatcher(0, this));
+        viewModel.dataManager.getQueues().observe(this, new ObserverDispatcher(0, this));
         adapter = new QueueAdapter(this, viewModel, UserSession.getUiConfigBoolean(this.getContext(), "MOBILE_ANDROID_CALL_QUEUE_GRANULAR_LOGIN", false));
         Log.d("UpcomingVideoMeetingsFragment", "MyQueuesFragment onCreate: triggering contact lookup");
         if (getActivity() != null) {
@@ -104,7 +104,7 @@ public class MyQueuesFragment extends Fragment implements ViewRefreshable, Refre
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.emptyLayout);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         getContext();
-        listView.setLayoutManager(new LinearLayoutManager());
+        listView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         listView.setHasFixedSize(true);
         listView.setListener(this);
@@ -149,7 +149,7 @@ public class MyQueuesFragment extends Fragment implements ViewRefreshable, Refre
     @Override
     public final void onResume() {
         super.onResume();
-        loadQueues();
+        loadData();
         updateViews();
     }
 
@@ -160,7 +160,7 @@ public class MyQueuesFragment extends Fragment implements ViewRefreshable, Refre
     @Override
     public final void onRefresh() {
         if (listView != null) {
-            listView.post(new androidx.activity.d_2(23, this));
+            listView.post(() -> swipeRefresh.setRefreshing(true));
         }
         // The pull-to-refresh fetch passes false, whereas loadQueues passes true.
         viewModel.dataManager.fetchQueues(requireContext(), false);

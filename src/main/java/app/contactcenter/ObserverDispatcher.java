@@ -1,6 +1,6 @@
 package app.contactcenter;
 
-import app.util.CallIdMapper;
+import app.socket.ServerSockets;
 
 import app.answering.AnsweringRuleFragment;
 import app.answering.ContactFragment;
@@ -12,12 +12,11 @@ import app.logging.AppUtils;
 import app.meeting.setup.MeetingPeopleFragment;
 import app.voicemail.VoicemailHelper;
 
-import coordinator.CoordinatorParams;
 
 import meeting.Attendee;
 
-import snackbar.Snackbar;
-import snackbar.SnackbarLayout;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.Snackbar.SnackbarLayout;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -100,8 +99,8 @@ public final class ObserverDispatcher implements Observer {
                             Snackbar snackbar = Snackbar.make(parent, message, 0);
                             snackbar.setAction(fragment.getString(2131952704), new l_2(5, fragment));
                             // Pin the snackbar to the bottom of the coordinator layout
-                            SnackbarLayout snackbarView = snackbar.view;
-                            CoordinatorParams layoutParams = (CoordinatorParams) snackbarView.getLayoutParams();
+                            SnackbarLayout snackbarView = (SnackbarLayout) snackbar.getView();
+                            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) snackbarView.getLayoutParams();
                             // Gravity 80 is bottom, so the snackbar sits at the bottom edge with
                             // no margin.
                             layoutParams.gravity = 80;
@@ -264,7 +263,7 @@ public final class ObserverDispatcher implements Observer {
                     // An existing socket is reused; the listeners are attached before connect so
                     // that early events are not missed.
                     if (fragment.socket == null) {
-                        fragment.socket = CallIdMapper.getSocket();
+                        fragment.socket = ServerSockets.getSocket();
                     }
                     if (fragment.socket != null) {
                         fragment.socket.on("connect", fragment.connectListener);

@@ -1,12 +1,11 @@
 package app.contactcenter;
 
-import app.queue.QueueAdapter;
+import app.queue.QueueDetailsAdapter;
 import app.callcenter.model.CallQueue;
 import app.callhistory.UserSession;
 import app.api.ApiClient;
-import holders.LiveDataHolder;
-import listeners.ViewRefreshable;
-import providers.CallViewModelProvider;
+import app.dialer.ViewRefreshable;
+import androidx.lifecycle.ViewModelProvider;
 import viewmodel.AltMessagingViewModel;
 
 import android.app.ActivityManager;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.I_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.lanralin.snapmobileandroid.R;
@@ -36,7 +34,7 @@ import org.linphone.LinphoneActivity;
  */
 public class QueueCallersFragment extends Fragment implements ViewRefreshable {
 	
-	public QueueAdapter adapter;
+	public QueueDetailsAdapter adapter;
 	public ArrayList callers;
     public LazyListView list;
 
@@ -54,11 +52,11 @@ public class QueueCallersFragment extends Fragment implements ViewRefreshable {
 			// null check.
 			queue = (CallQueue) getArguments().getSerializable("queue");
 		}
-		adapter = new QueueAdapter();
+		adapter = new QueueDetailsAdapter();
 
-		CallViewModelProvider provider = new CallViewModelProvider(requireActivity());
+		ViewModelProvider provider = new ViewModelProvider(requireActivity());
 		AltMessagingViewModel viewModel = (AltMessagingViewModel) provider.get(AltMessagingViewModel.class);
-		((I_2) ((LiveDataHolder) viewModel.messagingManager.d).liveData).e(this, new ObserverDispatcher(2, this));
+		viewModel.callerWaiting.waitingList.observe(this, new ObserverDispatcher(2, this));
 	}
 
 	@Override
@@ -116,7 +114,7 @@ public class QueueCallersFragment extends Fragment implements ViewRefreshable {
                 subscription.put("bearer", ApiClient.accessToken);
                 // args wraps the JSON object as the single emit argument. Filling the object after
                 // it is placed in args still counts, because the array holds the reference.
-                linphoneActivity.socket.c("subscribe", args);
+                linphoneActivity.socket.emit("subscribe", args);
                 Log.d("CALL_CENTER", "emitCallersWaitingNodeUpdate: Subscribe event emitted");
             } catch (Exception e) {
                 Log.d("CALL_CENTER", "emitCallersWaitingNodeUpdate: Unable to emit subscriber");
@@ -139,7 +137,7 @@ public class QueueCallersFragment extends Fragment implements ViewRefreshable {
     }
 
 	@Override
-	public void refresh() {
+	public void loadData() {
 	}
 
 	/**
@@ -165,7 +163,7 @@ public class QueueCallersFragment extends Fragment implements ViewRefreshable {
                 list.stopLoading();
             }
             if(adapter != null) {
-                adapter.setItems(callers);
+                adapter.submitList(callers);
             }
         } else {
             // Show empty layout

@@ -1,7 +1,5 @@
 package app.contactcenter;
 
-import menus.CallActionListener;
-
 import app.calllog.ContactFragment;
 
 import android.app.SearchManager;
@@ -15,7 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import com.google.crypto.tink.internal.t_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.MenuProvider;
 import com.google.firebase.messaging.r_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.contactCenter.fragments.QueueDetailsFragment;
@@ -27,7 +26,7 @@ import androidx.core.content.ContextCompat;
  * Menu behavior shared by two fragments. Id 0 means the fragment is a QueueDetailsFragment, and
  * any other id means it is a ContactFragment. A mismatched id fails on the cast.
  */
-public final class QueueMenuProvider implements CallActionListener {
+public final class QueueMenuProvider implements MenuProvider {
 
     public final int fragmentId;
     public final Fragment fragment;
@@ -48,14 +47,14 @@ public final class QueueMenuProvider implements CallActionListener {
                     // state even if the request fails.
                     if(QueueDetailsFragment.isQueueAvailable(queueDetailsFragment)) {
                         // Switch the agent to manual mode
-                        queueDetailsFragment.viewModel.dataManager.o(queueDetailsFragment.getContext(), queueDetailsFragment.queue.name);
-                        queueDetailsFragment.queue.agent.mode = "manual";
-                        menuItem.setIcon(t_2.c(queueDetailsFragment.getContext(), R.drawable.ic_phone_manual_mode));
+                        queueDetailsFragment.viewModel.repository.logOut(queueDetailsFragment.getContext(), queueDetailsFragment.queue.name);
+                        queueDetailsFragment.queue.agent.entryOption = "manual";
+                        menuItem.setIcon(AppCompatResources.getDrawable(queueDetailsFragment.getContext(), R.drawable.ic_phone_manual_mode));
                     }else{
                         // Switch the agent to immediate mode
-                        queueDetailsFragment.viewModel.dataManager.p(queueDetailsFragment.getContext(), queueDetailsFragment.queue.name);
-                        queueDetailsFragment.queue.agent.mode = "immediate";
-                        menuItem.setIcon(t_2.c(queueDetailsFragment.getContext(), R.drawable.ic_phone_immediate_mode));
+                        queueDetailsFragment.viewModel.repository.logIn(queueDetailsFragment.getContext(), queueDetailsFragment.queue.name);
+                        queueDetailsFragment.queue.agent.entryOption = "immediate";
+                        menuItem.setIcon(AppCompatResources.getDrawable(queueDetailsFragment.getContext(), R.drawable.ic_phone_immediate_mode));
                     }
                 }
                 // Returning false leaves the event for other handlers too.
@@ -75,9 +74,9 @@ public final class QueueMenuProvider implements CallActionListener {
                 final MenuItem item = menu.findItem(R.id.action_display);
                 QueueDetailsFragment queueDetailsFragment = (QueueDetailsFragment)fragment;
                 if(QueueDetailsFragment.isQueueAvailable(queueDetailsFragment)){
-                    item.setIcon(t_2.c(queueDetailsFragment.getContext(), R.drawable.ic_phone_immediate_mode));
+                    item.setIcon(AppCompatResources.getDrawable(queueDetailsFragment.getContext(), R.drawable.ic_phone_immediate_mode));
                 }else{
-                    item.setIcon(t_2.c(queueDetailsFragment.getContext(), R.drawable.ic_phone_manual_mode));
+                    item.setIcon(AppCompatResources.getDrawable(queueDetailsFragment.getContext(), R.drawable.ic_phone_manual_mode));
                 }
                 break;
             default: {

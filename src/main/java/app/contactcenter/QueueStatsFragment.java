@@ -4,8 +4,8 @@ import app.callcenter.model.DailyCallStats;
 import app.callhistory.UserSession;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.util.CallIdMapper;
-import providers.CallViewModelProvider;
-import refresh.RefreshListener;
+import androidx.lifecycle.ViewModelProvider;
+
 import requests.MessagingRequestHandler;
 import viewmodel.DataViewModel;
 import viewmodel.MessagingViewModel;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.messaging.r_2;
+import repository.AgentRepository;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
@@ -36,7 +36,7 @@ import java.util.HashMap;
  * Fragment showing one queue's agent statistics. It moves between loading, content and empty
  * layouts based on whether stats have arrived and on the shared viewState.
  */
-public class QueueStatsFragment extends Fragment implements RefreshListener {
+public class QueueStatsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Shared by every instance: 1 shows the loading layout on the next refresh without data, 2
@@ -113,21 +113,21 @@ public class QueueStatsFragment extends Fragment implements RefreshListener {
             }
         }
 
-        CallViewModelProvider provider = new CallViewModelProvider(requireActivity());
+        ViewModelProvider provider = new ViewModelProvider(requireActivity());
         // The stats observer is registered before the data is cleared, so the observer's first
         // delivery is null and the view falls to the loading or empty branch instead of showing
         // stats from an earlier queue.
         viewModel = (MessagingViewModel) provider.get(MessagingViewModel.class);
-        ((MessagingRequestHandler) viewModel.messagingManager.d).statsData.e(this, new StatsObserver(this, 0));
+        viewModel.messagingManager.statsData.observe(this, new StatsObserver(this, 0));
         if(viewModel != null){
-            ((MessagingRequestHandler) viewModel.messagingManager.d).statsData.h(null);
+            viewModel.messagingManager.statsData.setValue(null);
         }
 
-        DataViewModel viewModelData = (DataViewModel) new CallViewModelProvider(requireActivity()).get(DataViewModel.class);
-        final r_2 manager = viewModelData.dataManager;
+        DataViewModel viewModelData = (DataViewModel) new ViewModelProvider(requireActivity()).get(DataViewModel.class);
+        final AgentRepository manager = viewModelData.dataManager;
         // A second observer, with mode 1, watches the data manager's own live data. This feeds the
         // path onRefresh takes when no queue name was given.
-        manager.k().e(this, new StatsObserver(this, 1));
+        manager.getQueues().observe(this, new StatsObserver(this, 1));
 
 
     }
@@ -202,10 +202,10 @@ public class QueueStatsFragment extends Fragment implements RefreshListener {
     public void onRefresh(){
         MessagingViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            final r_2 manager = viewModel.messagingManager;
+            final MessagingRequestHandler manager = viewModel.messagingManager;
             if(queueName != null){
                 Context context = requireContext();
-                final MessagingRequestHandler apiCall = (MessagingRequestHandler)manager.d;
+                final MessagingRequestHandler apiCall = manager;
                 HashMap params = new HashMap<>();
                 String rangeInterval = UserSession.getUtcOffsetString();
                 params.put("object", "statistics");
@@ -224,9 +224,9 @@ public class QueueStatsFragment extends Fragment implements RefreshListener {
                 params.put("start_date", CallIdMapper.getRangeDate(true));
                 params.put("end_date", CallIdMapper.getRangeDate(false));
                 // Request the agent statistics of this queue
-                VolleyUtility.sendRequest(context, UserSession.instance.apiBaseUrl, params, apiCall, apiCall, apiCall, 1, null);
+                VolleyUtility.sendRequestWithRetry(context, UserSession.instance.apiBaseUrl, params, apiCall, apiCall, apiCall, 1, null);
             }else{
-                manager.g(requireContext());
+                manager.fetchDailyStats(requireContext());
             }
         }
     }

@@ -9,6 +9,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -17,8 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-
-import app.strings.StringUtils;
 
 import org.linphone.core.tools.Log;
 
@@ -51,7 +50,7 @@ public final class ImageLoadTask extends AsyncTask {
       Bitmap bitmap;
       this.path = paths[0];
       // A null or empty path returns the placeholder.
-      if (StringUtils.isNotEmpty(this.path)) {
+      if (!TextUtils.isEmpty(this.path)) {
          // Content URIs go through the content resolver; anything else is decoded as a file path.
          if (this.path.startsWith("content")) {
             try {

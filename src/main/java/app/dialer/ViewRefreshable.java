@@ -1,9 +1,9 @@
 package app.dialer;
 
 /**
- * Single callback invoked when the work it is handed to finishes.
+ * A screen that loads its data again when asked.
  */
 public interface ViewRefreshable
 {
-    void onFinished();
+    void loadData();
 }

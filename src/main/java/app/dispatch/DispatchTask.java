@@ -1,15 +1,15 @@
 package app.dispatch;
 
-import F.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.util.CallIdMapper;
 
-import L5.CheckedChangeListener3;
+import io.socket.client.SocketIOException;
 
-import M6.BinaryFrame;
+import okio.ByteString;
 
 import app.activity.listeners.CallManager;
-import V6.SocketEventListener;
+import app.activity.listeners.SocketEventListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
@@ -39,28 +39,27 @@ import app.callhistory.Contact;
 import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
 
-import W6.CallEventDispatcher;
-import R4.ContactRecord;
-import N5.EventDispatchTask;
-import N5.SocketErrorEvent;
+import app.call.listeners.CallEventDispatcher;
+import app.callcenter.model.ContactRecord;
+import app.events.EventDispatchTask;
+import io.socket.engineio.client.EngineIOException;
 import app.viewmodel.DialogStateViewModel;
-import T4.AltMessagingViewModel;
+import viewmodel.AltMessagingViewModel;
 
-import I.ContactRepository;
+import app.events.Transport;
 
-import P.EventTarget;
+import io.socket.thread.EventThread;
 
-import P5.PacketCodec;
+import io.socket.engineio.parser.Parser;
 
-import S5.TaskRunner;
+import app.calllog.CallHistoryFragment;
 
-import Z4.CallHistoryFragment;
-
-import a6.ErrorTags;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import android.support.v4.media.e_2;
 
-import h.ChatFragment;
+import app.ui4.MultiReceiver;
 import callservice.ServiceManager;
 
 import j1.CallerWaitingHolder;
@@ -87,8 +86,6 @@ import org.linphone.call.CallActivity;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.linphone.fragments.StatusFragment;
-
-import q6.SpinnerSelectListener;
 
 import app.logging.AppUtils;
 
@@ -289,7 +286,7 @@ public final class DispatchTask implements Runnable {
         switch (kind) {
 
             case 0: {
-                ((TransportWrapper) sink).emitter.emit("responseHeaders", ((Object[]) payload)[0]);
+                ((PollingTransport) sink).emit("responseHeaders", ((Object[]) payload)[0]);
                 return;
             }
 
@@ -299,9 +296,9 @@ public final class DispatchTask implements Runnable {
                 // a null cause in the emitted event.
                 ex = (args.length > 0 && args[0] instanceof Exception)
                         ? (Exception) args[0] : null;
-                EventTarget transport = ((TransportWrapper) sink).emitter;
-                logger = CallNotificationManager.log;
-                transport.emit("error", new SocketErrorEvent("xhr post error", ex));
+                Transport transport = (PollingTransport) sink;
+                logger = PollingTransport.logger;
+                transport.onError("xhr post error", ex);
                 return;
             }
 
@@ -309,9 +306,9 @@ public final class DispatchTask implements Runnable {
                 Object[] args = (Object[]) payload;
                 Object receiver = args.length > 0 ? args[0] : null;
                 if (receiver instanceof String) {
-                    ((TransportWrapper) sink).emitter.onData((String) receiver);
+                    ((PollingTransport) sink).onData((String) receiver);
                 } else if (receiver instanceof byte[]) {
-                    ((TransportWrapper) sink).emitter.onData((byte[]) receiver);
+                    ((PollingTransport) sink).onData((byte[]) receiver);
                 }
                 return;
             }
@@ -320,50 +317,50 @@ public final class DispatchTask implements Runnable {
                 Object[] args = (Object[]) payload;
                 ex = (args.length > 0 && args[0] instanceof Exception)
                         ? (Exception) args[0] : null;
-                EventTarget transport = ((TransportWrapper) sink).emitter;
-                logger = CallNotificationManager.log;
-                transport.emit("error", new SocketErrorEvent("xhr poll error", ex));
+                Transport transport = (PollingTransport) sink;
+                logger = PollingTransport.logger;
+                transport.onError("xhr poll error", ex);
                 return;
             }
 
             case 4: {
-                ContactRepository repository = (ContactRepository) sink;
-                ((SocketClient) repository.socket).emit("responseHeaders", (Map) payload);
-                SocketClient sc = (SocketClient) repository.socket;
+                WebSocketEvents repository = (WebSocketEvents) sink;
+                repository.transport.emit("responseHeaders", (Map) payload);
+                WebSocketTransport sc = repository.transport;
                 // Ready state 2 is set together with connected before the open event is emitted.
                 sc.readyState = 2;
-                sc.connected = true;
+                sc.writable = true;
                 sc.emit("open");
                 return;
             }
 
             case 5: {
-                EventTarget sc = (SocketClient) ((ContactRepository) sink).socket;
-                Logger logger1 = SocketClient.logger;
+                Transport sc = ((WebSocketEvents) sink).transport;
+                Logger logger1 = WebSocketTransport.logger;
                 sc.getClass();
-                sc.emit("packet", new Object[] { PacketCodec.encodeText((String) payload, false) });
+                sc.emit("packet", new Object[] { Parser.decodePacket((String) payload) });
                 return;
             }
 
             case 6: {
-                EventTarget sc = (SocketClient) ((ContactRepository) sink).socket;
-                byte[] bytes = ((BinaryFrame) payload).getBytes();
-                Logger logger1 = SocketClient.logger;
+                Transport sc = ((WebSocketEvents) sink).transport;
+                byte[] bytes = ((ByteString) payload).toByteArray();
+                Logger logger1 = WebSocketTransport.logger;
                 sc.getClass();
-                sc.emit("packet", new Object[] { PacketCodec.encodeBinary(bytes) });
+                sc.emit("packet", new Object[] { Parser.decodePacket(bytes) });
                 return;
             }
 
             case 7: {
-                EventTarget sc = (SocketClient) ((ContactRepository) sink).socket;
-                Logger logger1 = SocketClient.logger;
+                Transport sc = ((WebSocketEvents) sink).transport;
+                Logger logger1 = WebSocketTransport.logger;
                 sc.getClass();
-                sc.emit("error", new Object[] { new SocketErrorEvent("websocket error", (Exception) (Throwable) payload) });
+                sc.onError("websocket error", (Exception) (Throwable) payload);
                 return;
             }
 
             case 8: {
-                TaskRunner.execute(new EventDispatchTask(3, this));
+                EventThread.nextTick(new EventDispatchTask(3, this));
                 return;
             }
 
@@ -373,7 +370,7 @@ public final class DispatchTask implements Runnable {
                     try {
                         ((Runnable) payload).run();
                     } catch (Throwable ex2) {
-                        CallIdMapper.logFailure(ErrorTags.tag, ex2);
+                        CallIdMapper.logFailure("TaskQueue", ex2);
                     }
                     TaskQueue queue = (TaskQueue) sink;
                     Runnable nextTask = queue.pollTask();
@@ -385,9 +382,9 @@ public final class DispatchTask implements Runnable {
                     payload = nextTask;
                     // Yield to the executor after a batch of tasks
                     if (++budget >= 16) {
-                        SpinnerSelectListener exec = queue.executor;
-                        if (exec.isReady()) {
-                            exec.schedule(queue, this);
+                        CoroutineDispatcher exec = queue.executor;
+                        if (exec.isDispatchNeeded(EmptyCoroutineContext.INSTANCE)) {
+                            exec.dispatch(EmptyCoroutineContext.INSTANCE, this);
                             return;
                         }
                     }
@@ -398,7 +395,7 @@ public final class DispatchTask implements Runnable {
                 AltMessagingViewModel altVm = ((SocketEventListener) sink).activity.altMessaging;
                 if (altVm != null) {
                     JSONObject caller = (JSONObject) payload;
-                    CallerWaitingHolder holder = (CallerWaitingHolder) altVm.messagingManager.callerWaiting;
+                    CallerWaitingHolder holder = altVm.callerWaiting;
                     holder.getClass();
                     Log.d("CALL_CENTER", "processCallersWaiting: Processing caller: " + caller);
                     if (caller != null) {
@@ -444,8 +441,8 @@ public final class DispatchTask implements Runnable {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ArrayList<ContactRecord> waitingList = ((I_2) holder.waitingList).d() != null
-                                ? ((ArrayList<ContactRecord>) ((I_2) holder.waitingList).d()) : new ArrayList<>();
+                        ArrayList<ContactRecord> waitingList = ((MutableLiveData) holder.waitingList).getValue() != null
+                                ? ((ArrayList<ContactRecord>) ((MutableLiveData) holder.waitingList).getValue()) : new ArrayList<>();
                         // Whether a caller is removed or added depends on the equality of the new
                         // record against the stored ones, since each record is built fresh from
                         // the payload.
@@ -459,16 +456,16 @@ public final class DispatchTask implements Runnable {
                                 Log.d("CALL_CENTER", "processCallersWaiting: Adding the caller: " + caller);
                                 waitingList.add(callerWaiting);
                             }
-                            ((I_2) holder.waitingList).h(waitingList);
-                            ((I_2) holder.waitingCount).h(waitingList.size());
+                            ((MutableLiveData) holder.waitingList).setValue(waitingList);
+                            ((MutableLiveData) holder.waitingCount).setValue(waitingList.size());
                         } else {
                             Log.d("CALL_CENTER", "processCallersWaiting: waiting list is null: " + (waitingList == null) + " or caller waiting is null: " + (callerWaiting == null));
                         }
                     } else {
                         // A null caller clears the list and resets the count to zero.
                         Log.d("CALL_CENTER", "processCallersWaiting: Response was null");
-                        ((I_2) holder.waitingList).h(new ArrayList<>());
-                        ((I_2) holder.waitingCount).h(0);
+                        ((MutableLiveData) holder.waitingList).setValue(new ArrayList<>());
+                        ((MutableLiveData) holder.waitingCount).setValue(0);
                     }
                 }
                 return;
@@ -477,14 +474,14 @@ public final class DispatchTask implements Runnable {
             case 11:
             {
                 try {
-                    SocketErrorEvent args = (SocketErrorEvent) ((Object[]) payload)[0];
-                    AppUtils.logDebugDetail("LinphoneActivity", "socket Error connecting, error: " + args.error + ", transport: " + args.transport);
+                    EngineIOException args = (EngineIOException) ((Object[]) payload)[0];
+                    AppUtils.logDebugDetail("LinphoneActivity", "socket Error connecting, error: " + args.code + ", transport: " + args.transport);
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        // When the error is not a SocketErrorEvent, a second cast is tried; if
+                        // When the error is not an EngineIOException, a second cast is tried; if
                         // that also fails, only the exception from that cast is logged.
-                        Throwable err = (CheckedChangeListener3) ((Object[]) payload)[0];
+                        Throwable err = (SocketIOException) ((Object[]) payload)[0];
                         AppUtils.logDebugDetail("LinphoneActivity", "socket Error connecting, error: " + err.getMessage() + ", toString: " + err);
                     } catch (Exception e2) {
                         AppUtils.logDebugDetail("LinphoneActivity", "socket Error connecting, error: " + e2.getMessage() + ", toString: " + e2);
@@ -640,7 +637,7 @@ public final class DispatchTask implements Runnable {
                     MyConnectionList.clearConnections(LinphoneService.class);
                     ServiceManager.getInstance().reset();
                     UserSession.instance.trackedCalls.clear();
-                    NotificationHelper notificationHelper = new NotificationHelper((Context) payload);
+                    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from((Context) payload);
                     for (String key : (Set<String>) MyConnection.pendingCallIds.keySet()) {
                         AppUtils.logDebugDetail("LinphoneService", "Rejecting incoming call notification for call id " + (String) MyConnection.pendingCallIds.get(key));
                         notificationHelper.cancel(CallIdMapper.toNotificationId((String) MyConnection.pendingCallIds.get(key)));
@@ -655,19 +652,19 @@ public final class DispatchTask implements Runnable {
 
                         String callerName = callerNumber;
                         if (ContactUtility.findContact(callerName) != null) {
-                            callerName = PhoneFormatter.formatDisplayName(ContactUtility.findContact(callerName).getFormattedName(((LinphoneService) ((ChatFragment) sink).service).getApplicationContext()));
+                            callerName = PhoneFormatter.formatDisplayName(ContactUtility.findContact(callerName).getFormattedName(((LinphoneService) ((MultiReceiver) sink).owner).getApplicationContext()));
                         } else {
                             callerName = PhoneFormatter.formatDisplayName(callerName);
                         }
 
                         if (callerName == null || callerName.equals("")) {
-                            callerName = ((LinphoneService) ((ChatFragment) sink).service).getString(R.string.unknown_number);
+                            callerName = ((LinphoneService) ((MultiReceiver) sink).owner).getString(R.string.unknown_number);
                         }
                         AppUtils.logDebugDetail("LinphoneService", "Displaying missed call notification because of network state change");
-                        ChatFragment fragment = (ChatFragment) sink;
-                        LinphoneService ctx = (LinphoneService) fragment.service;
+                        MultiReceiver fragment = (MultiReceiver) sink;
+                        LinphoneService ctx = (LinphoneService) fragment.owner;
                         String title = ctx.getString(R.string.missed_call_notification_title);
-                        String message = ((LinphoneService) fragment.service).getString(R.string.missed_call_notification_message) + " " + callerName;
+                        String message = ((LinphoneService) fragment.owner).getString(R.string.missed_call_notification_message) + " " + callerName;
                         String fromUid = key;
                         AppUtils.logDebugDetail("LinphoneService", "Missed call notification, title: " + title + ", message: " + message + ", from uid: " + fromUid + ", call id: " + callId);
                         CallNotificationUtility.showMissedCallNotification(ctx, title, message, fromUid, callId);

@@ -9,7 +9,7 @@ import com.google.gson.internal.ObjectConstructor
 import com.lanralin.snapmobileandroid.objects.ConversationSession
 import com.lanralin.snapmobileandroid.utilities.ResultCallback
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility
-import common.LogFormatter
+import formatting.LogFormatter
 import java.security.NoSuchAlgorithmException
 import java.security.Provider
 import java.util.TreeMap

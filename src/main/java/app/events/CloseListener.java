@@ -1,11 +1,11 @@
 package app.events;
 
-import app.emitter.EventHandler;
+import io.socket.emitter.Emitter;
 
 public final class CloseListener
-implements EventHandler {
+implements Emitter.Listener {
     public final int kind;
-    public final EventHandler listener;
+    public final Emitter.Listener listener;
 
     public CloseListener(ReasonListener reasonListener, int n) {
         this.kind = n;
@@ -15,7 +15,7 @@ implements EventHandler {
     @Override
     public final void call(Object ... objectArray) {
         int n = this.kind;
-        EventHandler eventHandler = this.listener;
+        Emitter.Listener eventHandler = this.listener;
         switch (n) {
             default: {
                 eventHandler.call("socket closed");

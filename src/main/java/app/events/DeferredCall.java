@@ -1,21 +1,19 @@
 package app.events;
 
-import app.emitter.EventHandler;
+import io.socket.emitter.Emitter;
 
-import app.transports.Transport;
+import io.socket.engineio.parser.Packet;
 
-import app.parser.Packet;
-
-import app.threads.TaskExecutor;
+import io.socket.thread.EventThread;
 
 import exception.ResponseException;
 
 /**
  * Arguments are ignored. kind 0 runs target as a Runnable, kind 1 writes a close packet to target
- * as a Transport, and any other kind defers to EventDispatchTask on TaskExecutor.
+ * as a Transport, and any other kind defers to EventDispatchTask on the event thread.
  */
 public final class DeferredCall
-implements EventHandler {
+implements Emitter.Listener {
     public final Object target;
     public final int kind;
 
@@ -30,7 +28,7 @@ implements EventHandler {
         Object object = this.target;
         switch (n) {
             default: {
-                TaskExecutor.execute(new EventDispatchTask(1, this));
+                EventThread.exec(new EventDispatchTask(1, this));
                 return;
             }
             case 1: {

@@ -2,7 +2,7 @@ package app.events;
 
 import app.answering.TaskRunnable;
 
-import app.threads.TaskExecutor;
+import io.socket.thread.EventThread;
 
 public final class DelayedSocketTask
 implements Runnable {
@@ -15,7 +15,7 @@ implements Runnable {
     }
 
     /**
-     * The work is handed to TaskExecutor instead of running inline. kind 0 selects task 27 and any
+     * The work is handed to the event thread instead of running inline. kind 0 selects task 27 and any
      * other kind selects task 28.
      */
     @Override
@@ -23,11 +23,11 @@ implements Runnable {
         int n = this.kind;
         switch (n) {
             default: {
-                TaskExecutor.execute(new TaskRunnable(28, this));
+                EventThread.exec(new TaskRunnable(28, this));
                 return;
             }
             case 0: 
         }
-        TaskExecutor.execute(new TaskRunnable(27, this));
+        EventThread.exec(new TaskRunnable(27, this));
     }
 }

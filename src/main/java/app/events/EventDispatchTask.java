@@ -2,13 +2,12 @@ package app.events;
 
 import app.api.ApiClient;
 import executor.TaskThread;
-import app.compat.DrawableLoader;
-import app.packets.Packet;
-import app.repository.ContactRepository;
+import androidx.core.content.ContextCompat;
+import io.socket.engineio.parser.Packet;
+import app.dispatch.WebSocketEvents;
 import app.util.CallIdMapper;
 import app.sip.SipAddresses;
-import app.crypto.keys.StringBuilders;
-import app.threading.EventLoop;
+import io.socket.thread.EventThread;
 import app.ui.ItemClickDispatcher;
 
 import app.activity.listeners.CallManager;
@@ -38,7 +37,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Lifecycle;
 
 import com.lanralin.snapmobileandroid.R;
@@ -101,12 +100,12 @@ public final class EventDispatchTask implements Runnable
         SocketTarget.setTransport(((UpgradeProbe) self.probe).socket, ((UpgradeProbe) self.probe).transport[0]);
 
         Packet[] packet = {new Packet("upgrade", null)};
-        ClickListener clickListener = ((UpgradeProbe) self.probe).transport[0];
+        Transport clickListener = ((UpgradeProbe) self.probe).transport[0];
 
         // The upgrade packet goes out through the event loop, so it is sent after this method
         // returns, while the "upgrade" event below is emitted at once. Listeners of that event
         // therefore run before the packet is written.
-        EventLoop.post(new ChatTaskRunner(clickListener, 26, packet));
+        EventThread.exec(new ChatTaskRunner(clickListener, 26, packet));
         ((UpgradeProbe) self.probe).socket.emit("upgrade", ((UpgradeProbe) self.probe).transport[0]);
         ((UpgradeProbe) self.probe).transport[0] = null;
         ((UpgradeProbe) self.probe).socket.upgrading = false;
@@ -189,7 +188,7 @@ public final class EventDispatchTask implements Runnable
             // case.
             if(update.has("device_aor") && update.getString("device_aor").equalsIgnoreCase(UserSession.getSubscriberUser()+"@"+UserSession.getDomain())) {
                 Log.d("CALL_CENTER", "call: onAgentStatusInQueueUpdate: updateAgentStatusInQueue" + update);
-                LinphoneActivity.updateAgentStatusInQueue(((SocketEventListener)self.owner).activity, update);
+                LinphoneActivity.updateAgentStatusInQueue(((SocketEventListener)self.sink).activity, update);
             }
         } catch (Exception e) {
             Log.d("CALL_CENTER" ,"Error: Exception on onAgentStatusUpdate: ");
@@ -201,7 +200,7 @@ public final class EventDispatchTask implements Runnable
         try {
             JSONObject update = (JSONObject) (( ( Object[] )( self.payload ) ))[ 0 ];
             Log.d("CALL_CENTER", "call: onAgentStatsUpdate: " + update);
-            LinphoneActivity.updateAgentStats(((SocketEventListener)self.owner).activity, update);
+            LinphoneActivity.updateAgentStats(((SocketEventListener)self.sink).activity, update);
         } catch (Exception e) {
             Log.d("CALL_CENTER" ,"Error: Exception on onAgentStatsUpdate: ");
             e.printStackTrace();
@@ -221,12 +220,12 @@ public final class EventDispatchTask implements Runnable
                 break;
 
             case 1:
-                ((Runnable)( ( ContactRowModel )payload ).action).run();
+                ((Runnable)( ( DeferredCall )payload ).target).run();
                 break;
 
             case 2:
-                ( ( WebSocketTransport )( ( ContactRepository )payload ).transport ).readyState = 3;
-                ( ( WebSocketTransport )( ( ContactRepository )payload ).transport ).emit("close");
+                ( ( WebSocketTransport )( ( WebSocketEvents )payload ).transport ).readyState = 3;
+                ( ( WebSocketTransport )( ( WebSocketEvents )payload ).transport ).emit("close");
                 break;
 
             case 3:
@@ -261,7 +260,7 @@ public final class EventDispatchTask implements Runnable
                 handleAgentStatus();
                 break;
 
-            case 8:
+            case 8: {
                 DispatchTask self = (DispatchTask)payload;
                 JSONObject agtUpdate = (JSONObject) (( ( Object[] )( self.payload ) ))[ 0 ];
                 // A null first element ends this case quietly.
@@ -343,7 +342,7 @@ public final class EventDispatchTask implements Runnable
                             Log.d("CALL_CENTER", "updateAgentStatusFromNodeUpdate: We should update the list");
                             QueueAgentsHelper helper = (QueueAgentsHelper) queueDetailsFragment.viewModel.repository.agentsHelper;
 
-                            ArrayList<HuntGroupEntry> hgEntries = (ArrayList)((I_2) helper.payload).d();
+                            ArrayList<HuntGroupEntry> hgEntries = (ArrayList)((MutableLiveData) helper.agentsLiveData).getValue();
                             if (hgEntries == null) {
                                 break;
                             }
@@ -380,6 +379,7 @@ public final class EventDispatchTask implements Runnable
                     }
                 }
                 break;
+            }
 
             case 9:
                 try {
@@ -393,7 +393,7 @@ public final class EventDispatchTask implements Runnable
                     }
 
                     Log.d("CALL_CENTER", "call: onAgentStatusMessageUpdate: " + update);
-                    LinphoneActivity.updateAgentStatusMessage(((SocketEventListener)( ( DispatchTask )payload ).owner).activity, update);
+                    LinphoneActivity.updateAgentStatusMessage(((SocketEventListener)( ( DispatchTask )payload ).sink).activity, update);
                 } catch (Exception e) {
                     Log.d("LinphoneActivity" ,"Error: Exception on onAgentStatusMessageUpdate: ");
                     e.printStackTrace();
@@ -405,13 +405,14 @@ public final class EventDispatchTask implements Runnable
                 linphoneLauncherActivity.onServiceReady();
                 break;
 
-            case 11:
+            case 11: {
                 // The core may not exist yet or any more, so a tick without one does nothing.
                 Core lc = ( ( MainThreadPostTask )payload ).manager.core;
                 if (lc != null) {
                     lc.iterate();
                 }
                 break;
+            }
 
             case 12:
                 ( ( LinphoneService )payload ).ready = true;
@@ -438,27 +439,27 @@ public final class EventDispatchTask implements Runnable
 
             case 14:
                 DispatchTask task = (DispatchTask)payload;
-                ( ( CallActivity )task.owner ).loadingDialog.dismiss();
+                ( ( CallActivity )task.sink ).loadingDialog.dismiss();
                 try
                 {
                     // Without a stored mobile number, no mobile entry is added.
-                    String myNumber =  CallIdMapper.getString( ( ( CallActivity )task.owner ).preferences, "mobile number", null );
+                    String myNumber =  CallIdMapper.getString( ( ( CallActivity )task.sink ).preferences, "mobile number", null );
                     if (myNumber != null) {
-                        ( ( CallActivity )task.owner ).phoneAdapter.add(PhoneFormatter.format(myNumber) + " | " +  ( ( CallActivity )task.owner ).getString(R.string.label_mobile));
+                        ( ( CallActivity )task.sink ).phoneAdapter.add(PhoneFormatter.format(myNumber) + " | " +  ( ( CallActivity )task.sink ).getString(R.string.label_mobile));
                     }
                 }
                 catch (SecurityException e) {
                     e.printStackTrace();
                 }
 
-                if (( ( CallActivity )task.owner ).registeredDevices != null
-                        && ( ( CallActivity )task.owner ).registeredDevices.length() > 0) {
+                if (( ( CallActivity )task.sink ).registeredDevices != null
+                        && ( ( CallActivity )task.sink ).registeredDevices.length() > 0) {
 
-                    for (int i = 0; i <  ( ( CallActivity )task.owner ).registeredDevices.length(); i++) {
+                    for (int i = 0; i <  ( ( CallActivity )task.sink ).registeredDevices.length(); i++) {
 
                         String aor = null, user_agent = null;
                         try {
-                            JSONObject obj =  ( ( CallActivity )task.owner ).registeredDevices.getJSONObject(i);
+                            JSONObject obj =  ( ( CallActivity )task.sink ).registeredDevices.getJSONObject(i);
                             user_agent = obj.getString("user_agent");
                             aor = obj.getString("aor");
                             aor = aor.replace("sip:","").replace(UserSession.getDomain(),"").replace("@","");
@@ -483,7 +484,7 @@ public final class EventDispatchTask implements Runnable
                             if (aor.contains("conference"))
                                 continue;
 
-                            ( ( CallActivity )task.owner ).phoneAdapter.add(aor + " | " + user_agent);
+                            ( ( CallActivity )task.sink ).phoneAdapter.add(aor + " | " + user_agent);
                         }
                         catch (JSONException e){
                             AppUtils.logErrorDetail("SwitchPhone", "JSONException in SwitchPhone!");
@@ -499,17 +500,17 @@ public final class EventDispatchTask implements Runnable
                 LayoutInflater inflater = ( ( Activity )task.payload ).getLayoutInflater();
                 View convertView = inflater.inflate(R.layout.list_switch_phone_item, null);
                 ListView modeList = ( ListView ) convertView.findViewById(R.id.switch_phone_listview);
-                modeList.setAdapter( ( ( CallActivity )task.owner ).phoneAdapter );
+                modeList.setAdapter( ( ( CallActivity )task.sink ).phoneAdapter );
 
                 String title;
                 // With an empty list, an OK-only dialog with no list is shown instead.
-                if ( ( ( CallActivity )task.owner ).phoneAdapter.getCount() != 0)
+                if ( ( ( CallActivity )task.sink ).phoneAdapter.getCount() != 0)
                 {
-                    title =  ( ( CallActivity )task.owner ).getString(R.string.switch_to) + " Demo Softphone " + ((CallActivity)task.owner).getString(R.string.app_name);
+                    title =  ( ( CallActivity )task.sink ).getString(R.string.switch_to) + " Demo Softphone " + ((CallActivity)task.sink).getString(R.string.app_name);
                     AlertDialog.Builder build = new AlertDialog.Builder( ( Activity )task.payload );
                     build.setTitle(title);
                     build.setCancelable(true);
-                    build.setNegativeButton( ( ( CallActivity )task.owner ).getString(R.string.cancel), new DialogButtonListener(0));
+                    build.setNegativeButton( ( ( CallActivity )task.sink ).getString(R.string.cancel), new DialogButtonListener(0));
                     build.setView(convertView);
                     Dialog dialogTemp = build.create();
                     // The click handler is given the dialog it belongs to.
@@ -518,12 +519,12 @@ public final class EventDispatchTask implements Runnable
                 }
                 else
                 {
-                    title =  ( ( CallActivity )task.owner ).getString(R.string.switch_phone);
+                    title =  ( ( CallActivity )task.sink ).getString(R.string.switch_phone);
 
                     AlertDialog.Builder build = new AlertDialog.Builder( ( Activity )task.payload );
                     build.setTitle(title);
                     build.setCancelable(true);
-                    build.setNegativeButton( ( ( CallActivity )task.owner ).getString(R.string.ok), new DialogButtonListener(1));
+                    build.setNegativeButton( ( ( CallActivity )task.sink ).getString(R.string.ok), new DialogButtonListener(1));
                     build.create().show();
                 }
                 break;
@@ -551,7 +552,7 @@ public final class EventDispatchTask implements Runnable
                 // connection.
                 if (self_.hasTelephonyConnection()) {
                     String callId = self_.incomingCall.getCallLog().getCallId();
-                    String remoteAddress = StringBuilders.remoteAddress(self_.incomingCall);
+                    String remoteAddress = Contact.extractUser(self_.incomingCall.getRemoteAddress().asStringUriOnly());
                     AudioRouteHelper.useBluetoothRoute(MyConnectionList.findConnection(callId, remoteAddress));
                 }
 
@@ -601,14 +602,14 @@ public final class EventDispatchTask implements Runnable
                         }
                         else {
                             self_.callerAvatar.setAlpha(0.26f);
-                            self_.callerAvatar.setImageDrawable(DrawableLoader.getDrawable( self_, R.drawable.default_pic ));
+                            self_.callerAvatar.setImageDrawable(ContextCompat.getDrawable( self_, R.drawable.default_pic ));
                             self_.detailText.setVisibility(View.VISIBLE);
                             self_.detailText.setText(contact.getInitials(self_));
                         }
                     }
                     else {
                         self_.callerAvatar.setAlpha(0.26f);
-                        self_.callerAvatar.setImageDrawable( DrawableLoader.getDrawable( self_, R.drawable.default_pic ));
+                        self_.callerAvatar.setImageDrawable( ContextCompat.getDrawable( self_, R.drawable.default_pic ));
                         self_.detailText.setVisibility(View.VISIBLE);
                         self_.detailText.setText(contact.getInitials(self_));
                     }

@@ -6,11 +6,11 @@ import app.chat.tasks.ChatTaskRunner;
 import app.socket.DrainCallback;
 import app.socket.ProbeCallback;
 
-import app.emitter.EventHandler;
+import io.socket.emitter.Emitter;
 
-import app.parser.Packet;
+import io.socket.engineio.parser.Packet;
 
-import app.threads.TaskExecutor;
+import io.socket.thread.EventThread;
 
 import android.support.v4.media.e_2;
 
@@ -40,22 +40,22 @@ implements Runnable {
                 // With no transport names left, nothing is opened and ChatTaskRunner 24 is
                 // scheduled instead.
                 if (transportNames.size() == 0) {
-                    TaskExecutor.schedule(new ChatTaskRunner(this, 24, socketTarget));
+                    EventThread.nextTick(new ChatTaskRunner(this, 24, socketTarget));
                     return;
                 }
                 String name = (String)transportNames.get(0);
                 // State 1 is set before the transport is created, so a close requested meanwhile
                 // (action 1) is still accepted.
-                socketTarget.state = 1;
-                EventEmitter eventEmitter = socketTarget.createTransport(name);
+                socketTarget.readyState = 1;
+                Transport eventEmitter = socketTarget.createTransport(name);
                 SocketTarget.setTransport(socketTarget, eventEmitter);
-                TaskExecutor.execute(new ConnectionUtils(eventEmitter, 0));
+                EventThread.exec(new EmitterTask(eventEmitter, 0));
                 return;
             }
             case 1: {
-                if (socketTarget.state == 1) break;
+                if (socketTarget.readyState == 1) break;
                 // Any state other than 1 or 2 makes action 1 a no-op.
-                if (socketTarget.state != 2) return;
+                if (socketTarget.readyState != 2) return;
                 break;
             }
             case 0: {
@@ -67,16 +67,16 @@ implements Runnable {
         }
         // State 3 is set before waiting on drain or probe, so another action 1 arriving meanwhile
         // does nothing.
-        socketTarget.state = 3;
+        socketTarget.readyState = 3;
         ChatTaskRunner object = new ChatTaskRunner(this, 25, socketTarget);
-        EventHandler[] eventHandlerArray = new EventHandler[1];
+        Emitter.Listener[] eventHandlerArray = new Emitter.Listener[1];
         // The one-element array lets ProbeCallback and probeTask share the same handler reference.
         eventHandlerArray[0] = new ProbeCallback(this, socketTarget, eventHandlerArray, object, 1);
         e_2 probeTask = new e_2(this, socketTarget, eventHandlerArray, 20);
         // Queued packets are flushed first: the close path waits for "drain". Otherwise it runs
         // the probe path while upgrading, or runs the close task directly.
         if (socketTarget.pendingPackets.size() > 0) {
-            socketTarget.addListener("drain", new DrainCallback(this, probeTask, object, 2));
+            socketTarget.once("drain", new DrainCallback(this, probeTask, object, 2));
             return;
         }
         if (socketTarget.upgrading) {

@@ -1,13 +1,12 @@
 package app.presence;
 
-import R.c0_2;
-
 import android.content.Context;
 import android.util.Log;
-import android.view.View;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.sidesheet.SideSheetBehavior;
+import androidx.lifecycle.MutableLiveData;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import app.callcenter.model.HuntGroupEntry;
 import app.callhistory.Contact;
@@ -20,142 +19,33 @@ import com.lanralin.snapmobileandroid.utilities.ResultCallback;
 import com.lanralin.snapmobileandroid.utilities.SuccessListener;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
-import h.U_2;
-
-import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 
 /**
- * One class serving several roles chosen by type: 0 builder, 1 built request, 2 bottom sheet
- * settle, 3 side sheet settle, 4 queue agent loader. Fields change meaning per role, so check type
- * before reading them.
+ * Loads the agents of one queue (type 4), sorted into on call, idle, offline and logged out
+ * groups, and counts the available ones.
  */
 public final class QueueAgentsHelper implements ResultCallback, SuccessListener, ErrorListener
 {
   public static QueueAgentsHelper instance;
-  // selects which role this instance plays; the fields below are shared between the roles
   public int type;
   public int pageIndex;
   public boolean firstPage;
   public Object agentsLiveData;
   public Object numOfAgentsLiveData;
 
-  public QueueAgentsHelper(int unused)
-  {
-    type = 0;
-    firstPage = true;
-    pageIndex = 0;
-  }
-
-  public QueueAgentsHelper(BottomSheetBehavior behavior, int unused)
-  {
-    this(behavior);
-  }
-
-  public QueueAgentsHelper(QueueAgentsHelper parent, r2.c_2[] items, boolean enabled, int code)
-  {
-    type = 1;
-    agentsLiveData = parent;
-    numOfAgentsLiveData = items;
-    // The flag is true only when items were given and enabled was set; a null items array forces
-    // it false.
-    firstPage = items != null && enabled;
-    pageIndex = code;
-  }
-
   public QueueAgentsHelper()
   {
     type = 4;
     pageIndex = 0;
     firstPage = true;
-    agentsLiveData = new androidx.lifecycle.I_2();
-    numOfAgentsLiveData = new androidx.lifecycle.I_2();
-  }
-
-  public QueueAgentsHelper(SideSheetBehavior behavior)
-  {
-    type = 3;
-    numOfAgentsLiveData = behavior;
-    agentsLiveData = new androidx.activity.d_2(15, this);
-  }
-
-  public QueueAgentsHelper(BottomSheetBehavior behavior)
-  {
-    type = 2;
-    numOfAgentsLiveData = behavior;
-    agentsLiveData = new U_2(19, this);
-  }
-
-  public static QueueAgentsHelper create()
-  {
-    return new QueueAgentsHelper(0);
-  }
-
-  public final QueueAgentsHelper build()
-  {
-    // Fails when no execute target has been set on this builder.
-    com.bumptech.glide.d_2.c("execute parameter required", (n_2) agentsLiveData != null);
-    return new QueueAgentsHelper(this, (r2.c_2[]) numOfAgentsLiveData, firstPage, pageIndex);
-  }
-
-  /**
-   * Only valid for type 2 or 3; any type other than 2 is treated as a side sheet, so other roles
-   * would fail on the cast.
-   */
-  public final void settleToState(int state)
-  {
-    switch (type)
-    {
-      case 2:
-      {
-        Reference reference = ((BottomSheetBehavior) numOfAgentsLiveData).U;
-        // Does nothing until the sheet view is attached; the requested state is dropped in that
-        // case.
-        if (reference != null && reference.get() != null)
-        {
-          pageIndex = state;
-          // firstPage here means a settle runnable is already posted; later calls only update the
-          // target state, so at most one runnable is pending.
-          if (!firstPage)
-          {
-            View view = (View) ((BottomSheetBehavior) numOfAgentsLiveData).U.get();
-            Runnable runnable = (Runnable) agentsLiveData;
-            WeakHashMap viewMap = c0_2.a;
-            view.postOnAnimation(runnable);
-            firstPage = true;
-          }
-        }
-        return;
-      }
-      default:
-      {
-        Reference reference = ((SideSheetBehavior) numOfAgentsLiveData).p;
-        if (reference != null && reference.get() != null)
-        {
-          pageIndex = state;
-          if (!firstPage)
-          {
-            View view = (View) ((SideSheetBehavior) numOfAgentsLiveData).p.get();
-            Runnable runnable = (Runnable) agentsLiveData;
-            WeakHashMap viewMap = c0_2.a;
-            view.postOnAnimation(runnable);
-            firstPage = true;
-          }
-        }
-        return;
-      }
-    }
-  }
-
-  public final void doExecute(u2.f_2 client, Q2.j_2 source)
-  {
-    ((n_2) ((QueueAgentsHelper) agentsLiveData).agentsLiveData).d(client, source);
+    agentsLiveData = new MutableLiveData();
+    numOfAgentsLiveData = new MutableLiveData();
   }
 
   // loads one page of agents for the given queue
@@ -202,14 +92,14 @@ public final class QueueAgentsHelper implements ResultCallback, SuccessListener,
       try
       {
         JSONArray agentsArray = new JSONArray(response);
-        u2.j_2.c("QueueAgentsHelper", "processAgentsForQueue: Num of agents from the response: " + agentsArray.length());
+        Log.d("QueueAgentsHelper", "processAgentsForQueue: Num of agents from the response: " + agentsArray.length());
 
         ArrayList<HuntGroupEntry> agentsList = new ArrayList<>();
         // Later pages append to what is already published, so the full list is rebuilt and
         // re-sorted each time.
-        if (!firstPage && ((androidx.lifecycle.I_2) agentsLiveData).d() != null)
+        if (!firstPage && ((MutableLiveData) agentsLiveData).getValue() != null)
         {
-          agentsList.addAll((Collection) ((androidx.lifecycle.I_2) agentsLiveData).d());
+          agentsList.addAll((Collection) ((MutableLiveData) agentsLiveData).getValue());
         }
         for (int index = 0; index < agentsArray.length(); index++)
         {
@@ -231,13 +121,13 @@ public final class QueueAgentsHelper implements ResultCallback, SuccessListener,
   }
 
   @Override
-  public final void onSuccess(q1.p_2 error, int responseCode, Object payload)
+  public final void onSuccess(VolleyError error, int responseCode, Object payload)
   {
     Log.d("QueueAgentsHelper", "processVolleyFailure: QueueAgentsHelper error");
     // Without a network response there is nothing to log beyond the debug line.
-    if ((error == null) || (error.b == null)) return;
+    if ((error == null) || (error.networkResponse == null)) return;
 
-    Map mhashMap = error.b.c;
+    Map mhashMap = error.networkResponse.headers;
     if (mhashMap != null)
     {
       Log.e("QueueAgentsHelper", "Volley Error QueueAgentsHelper " + error.getMessage() + " " + mhashMap.toString());
@@ -249,9 +139,9 @@ public final class QueueAgentsHelper implements ResultCallback, SuccessListener,
   }
 
   @Override
-  public final void onError(q1.j_2 result, int responseCode)
+  public final void onError(NetworkResponse result, int responseCode)
   {
-    Log.d("QueueAgentsHelper", "Volley response QueueAgentsHelper " + result.a + result.c.toString());
+    Log.d("QueueAgentsHelper", "Volley response QueueAgentsHelper " + result.statusCode + result.headers.toString());
   }
 
   /**
@@ -372,7 +262,7 @@ public final class QueueAgentsHelper implements ResultCallback, SuccessListener,
     sortedAgentsList.addAll(idleAgentsList);
     sortedAgentsList.addAll(offlineAgentsList);
     sortedAgentsList.addAll(loggedOutAgentsList);
-    ((androidx.lifecycle.I_2) agentsLiveData).h(sortedAgentsList);
-    ((androidx.lifecycle.I_2) numOfAgentsLiveData).h(numOfAgents);
+    ((MutableLiveData) agentsLiveData).setValue(sortedAgentsList);
+    ((MutableLiveData) numOfAgentsLiveData).setValue(numOfAgents);
   }
 }

@@ -1,6 +1,6 @@
 package app.queue;
 
-import diff.ThemeAttrs;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.callcenter.model.CallQueue;
 import app.callcenter.model.ContactRecord;
@@ -14,7 +14,7 @@ import com.lanralin.snapmobileandroid.objects.ConversationSession;
 import meeting.Attendee;
 
 // One diff callback for several lists; kind selects the item type
-public final class ItemDiffCallback extends ThemeAttrs
+public final class ItemDiffCallback extends DiffUtil.ItemCallback
 {
     public final int kind;
 
@@ -93,7 +93,7 @@ public final class ItemDiffCallback extends ThemeAttrs
             {
                 Voicemail message1 = ( Voicemail ) oldItem;
                 Voicemail message2 = ( Voicemail ) newItem;
-                return message2.id.equals( message1.id );
+                return message2.index.equals( message1.index );
             }
 
             default:

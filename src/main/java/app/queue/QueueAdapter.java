@@ -1,16 +1,16 @@
 package app.queue;
 
-import recycler.BaseAdapter;
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import app.crypto.keys.StringBuilders;
-
-import actions.QueueActions;
+import app.queue.listeners.QueueActions;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,12 +21,12 @@ import app.logging.AppUtils;
 import app.ui.ActionClickListener;
 import viewmodel.DataViewModel;
 
-import com.google.crypto.tink.internal.t_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-public final class QueueAdapter extends BaseAdapter
+public final class QueueAdapter extends ListAdapter
 
 {
     public final QueueActions listener;
@@ -43,10 +43,9 @@ public final class QueueAdapter extends BaseAdapter
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder( RecyclerView parent, int viewType )
+    public final ViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
     {
-        View itemView = StringBuilders.inflate(
-                parent,
+        View itemView = LayoutInflater.from( parent.getContext() ).inflate(
                 2131558689,
                 parent,
                 false );
@@ -66,11 +65,11 @@ public final class QueueAdapter extends BaseAdapter
     }
 
     @Override
-    public final void onBindViewHolder( BaseViewHolder viewHolder, int position )
+    public final void onBindViewHolder( ViewHolder viewHolder, int position )
     {
         QueueViewHolder holder = ( QueueViewHolder ) viewHolder;
         CallQueue item = ( CallQueue ) getItem( position );
-        boolean available = item.agent.availability.equalsIgnoreCase( "available" );
+        boolean available = item.agent.stat.equalsIgnoreCase( "available" );
         Context context = holder.contentLayout.getContext();
         View actionView = holder.actionLayout;
         if ( showActions )
@@ -105,13 +104,13 @@ public final class QueueAdapter extends BaseAdapter
         ImageView arrowView = holder.arrowView;
         TextView statusText = holder.statusText;
         View badgeView = holder.badgeView;
-        if ( !available && !item.agent.ringOption.equalsIgnoreCase( "immediate" ) )
+        if ( !available && !item.agent.entryOption.equalsIgnoreCase( "immediate" ) )
         {
             ( ( ImageView ) badgeView ).setImageDrawable(
                     new ColorDrawable( -50384 ) );
             statusText.setText( context.getString( 2131952498 ) );
             arrowView.setVisibility( View.VISIBLE );
-            Drawable icon = t_2.c(
+            Drawable icon = AppCompatResources.getDrawable(
                     context,
                     2131231201 );
             iconView.setImageDrawable( icon );
@@ -122,7 +121,7 @@ public final class QueueAdapter extends BaseAdapter
                     new ColorDrawable( -15094499 ) );
             statusText.setText( context.getString( 2131952507 ) );
             arrowView.setVisibility( View.GONE );
-            iconView.setImageDrawable( t_2.c(
+            iconView.setImageDrawable( AppCompatResources.getDrawable(
                     context,
                     2131231203 ) );
         }
@@ -130,13 +129,13 @@ public final class QueueAdapter extends BaseAdapter
 
     public final void addLoadingItem()
     {
-        if ( getCount() > 0 )
+        if ( getItemCount() > 0 )
         {
-            CallQueue lastItem = ( CallQueue ) getItem( getCount() - 1 );
+            CallQueue lastItem = ( CallQueue ) getItem( getItemCount() - 1 );
             if ( lastItem != null && !lastItem.id.equals( "" ) && !lastItem.domain.equals( "" ) )
             {
                 AppUtils.logDebugDetail( "MyQueueAdapter", "adding loading view" );
-                ArrayList currentList = new ArrayList( differ.currentList );
+                ArrayList currentList = new ArrayList( getCurrentList() );
                 currentList.add( new CallQueue() );
                 submitList( currentList );
             }
@@ -145,13 +144,13 @@ public final class QueueAdapter extends BaseAdapter
 
     public final void removeLoadingItem()
     {
-        if ( getCount() > 0 )
+        if ( getItemCount() > 0 )
         {
-            CallQueue lastItem = ( CallQueue ) getItem( getCount() - 1 );
+            CallQueue lastItem = ( CallQueue ) getItem( getItemCount() - 1 );
             if ( lastItem == null || lastItem.id.equals( "" ) || lastItem.domain.equals( "" ) )
             {
                 AppUtils.logDebugDetail( "MyQueueAdapter", "removing loading view" );
-                ArrayList currentList = new ArrayList( differ.currentList );
+                ArrayList currentList = new ArrayList( getCurrentList() );
                 currentList.remove( currentList.size() - 1 );
                 submitList( currentList );
             }

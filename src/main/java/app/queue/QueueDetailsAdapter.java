@@ -1,20 +1,20 @@
 package app.queue;
 
-import app.decor.BaseAdapter;
-import app.decor.BaseViewHolder;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.callcenter.model.ContactRecord;
 
-import app.crypto.keys.StringBuilders;
 
 import app.logging.AppUtils;
 
 import app.ui4.ClickDispatcher;
-import app.ui4.PlaybackRunnable;
 
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -29,19 +29,26 @@ import java.util.ArrayList;
  * mm:ss counter.
  */
 public final class QueueDetailsAdapter
-extends BaseAdapter {
+extends ListAdapter {
     public static final ItemDiffCallback diffCallback = new ItemDiffCallback(2);
     public final Handler handler = new Handler();
 
     public QueueDetailsAdapter() {
         super(diffCallback);
         // The no-argument Handler binds to the constructing thread's Looper, so this adapter must
-        // be built on a Looper thread. The runnable first fires one second later.
-        this.handler.postDelayed(new PlaybackRunnable(28, this), 1000L);
+        // be built on a Looper thread. The runnable first fires one second later, then rebinds the
+        // rows every second so their waiting times count up.
+        this.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+                handler.postDelayed(this, 1000L);
+            }
+        }, 1000L);
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int n) {
+    public final void onBindViewHolder(ViewHolder baseViewHolder, int n) {
         QueueDetailsViewHolder object = (QueueDetailsViewHolder)baseViewHolder;
         ContactRecord object2 = (ContactRecord)this.getItem(n);
         object.iconView.setOnClickListener(new ClickDispatcher(4, this));
@@ -60,8 +67,8 @@ extends BaseAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(RecyclerView recyclerView, int n) {
-        View view = StringBuilders.inflate(recyclerView, 2131558715, recyclerView, false);
+    public final ViewHolder onCreateViewHolder(ViewGroup recyclerView, int n) {
+        View view = LayoutInflater.from(recyclerView.getContext()).inflate(2131558715, recyclerView, false);
         QueueDetailsViewHolder queueDetailsViewHolder = new QueueDetailsViewHolder(view);
         queueDetailsViewHolder.titleText = (TextView)view.findViewById(2131362091);
         queueDetailsViewHolder.subtitleText = (TextView)view.findViewById(2131362093);
@@ -77,12 +84,12 @@ extends BaseAdapter {
      * The placeholder is a ContactRecord with default fields. It is added only after a real record
      * with a non-empty id and domain.
      */
-    public final void addLoadingView() {
+    public final void addLoadingItem() {
         if (this.getItemCount() > 0) {
             ContactRecord object = (ContactRecord)this.getItem(this.getItemCount() - 1);
             if (object != null && !object.id.equals("") && !object.domain.equals("")) {
                 AppUtils.logDebugDetail("QUEUE_DETAILS", "adding loading view");
-                ArrayList list = new ArrayList(this.differ.currentList);
+                ArrayList list = new ArrayList(this.getCurrentList());
                 ContactRecord contactRecord = new ContactRecord();
                 list.add(contactRecord);
                 this.submitList(list);
@@ -94,12 +101,12 @@ extends BaseAdapter {
      * A last item that is null, or has an empty id or domain, is treated as the placeholder and
      * removed.
      */
-    public final void removeLoadingView() {
+    public final void removeLoadingItem() {
         if (this.getItemCount() > 0) {
             ContactRecord object = (ContactRecord)this.getItem(this.getItemCount() - 1);
             if (object == null || object.id.equals("") || object.domain.equals("")) {
                 AppUtils.logDebugDetail("QUEUE_DETAILS", "removing loading view");
-                ArrayList list = new ArrayList(this.differ.currentList);
+                ArrayList list = new ArrayList(this.getCurrentList());
                 list.remove(list.size() - 1);
                 this.submitList(list);
             }

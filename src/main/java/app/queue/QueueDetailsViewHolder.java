@@ -1,6 +1,6 @@
 package app.queue;
 
-import app.decor.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import android.widget.TextView;
  * QueueDetailsAdapter.onCreateViewHolder fills them in.
  */
 public final class QueueDetailsViewHolder
-extends BaseViewHolder {
+extends ViewHolder {
     public TextView titleText;
     public TextView subtitleText;
     public TextView timeText;

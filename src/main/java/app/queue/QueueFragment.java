@@ -1,25 +1,26 @@
 package app.queue;
 
-import app.decor.BaseAdapter;
-import app.decor.BaseViewHolder;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.chat.tasks.ClickDispatchListener;
 
-import app.callcenter.listeners.QueueListener;
 import app.callcenter.model.HuntGroupEntry;
 
 import app.callhistory.Contact;
 
-import app.crypto.keys.StringBuilders;
 
 import app.logging.AppUtils;
 
 import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.util.Log;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -29,9 +30,9 @@ import java.util.ArrayList;
  * as a label. Any other value is an agent row.
  */
 public final class QueueFragment
-extends BaseAdapter {
+extends ListAdapter {
     public static final ItemDiffCallback diffCallback = new ItemDiffCallback(1);
-    public QueueListener listener;
+    public Fragment listener;
 
     @Override
     public final int getItemViewType(int n) {
@@ -41,7 +42,7 @@ extends BaseAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int n) {
+    public final void onBindViewHolder(ViewHolder baseViewHolder, int n) {
         int n2;
         QueueItemViewHolder holder = (QueueItemViewHolder)baseViewHolder;
         HuntGroupEntry object = (HuntGroupEntry)this.getItem(n);
@@ -78,23 +79,23 @@ extends BaseAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(RecyclerView recyclerView, int n) {
+    public final ViewHolder onCreateViewHolder(ViewGroup recyclerView, int n) {
         if (n == 0) {
-            return new QueueItemViewHolder(StringBuilders.inflate(recyclerView, 2131558714, recyclerView, false));
+            return new QueueItemViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(2131558714, recyclerView, false));
         }
-        return new QueueItemViewHolder(StringBuilders.inflate(recyclerView, 2131558713, recyclerView, false));
+        return new QueueItemViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(2131558713, recyclerView, false));
     }
 
     /**
      * Appends one placeholder entry with an empty id, but only when the last item is a real entry
      * with a non-empty id and domain. Calling this twice still leaves a single placeholder.
      */
-    public final void addLoadingView() {
+    public final void addLoadingItem() {
         if (this.getItemCount() > 0) {
             HuntGroupEntry object = (HuntGroupEntry)this.getItem(this.getItemCount() - 1);
             if (object != null && !object.id.equals("") && !object.domain.equals("")) {
                 AppUtils.logDebugDetail("MyQueueAdapter", "adding loading view");
-                ArrayList list = new ArrayList(this.differ.currentList);
+                ArrayList list = new ArrayList(this.getCurrentList());
                 HuntGroupEntry huntGroupEntry = new HuntGroupEntry();
                 huntGroupEntry.id = "";
                 list.add(huntGroupEntry);
@@ -107,12 +108,12 @@ extends BaseAdapter {
      * Any last item that is null, or has an empty id or domain, counts as the placeholder and is
      * dropped. An empty list is left alone.
      */
-    public final void removeLoadingView() {
+    public final void removeLoadingItem() {
         if (this.getItemCount() > 0) {
             HuntGroupEntry object = (HuntGroupEntry)this.getItem(this.getItemCount() - 1);
             if (object == null || object.id.equals("") || object.domain.equals("")) {
                 AppUtils.logDebugDetail("MyQueueAdapter", "removing loading view");
-                ArrayList list = new ArrayList(this.differ.currentList);
+                ArrayList list = new ArrayList(this.getCurrentList());
                 list.remove(list.size() - 1);
                 this.submitList(list);
             }

@@ -29,16 +29,16 @@ public final class QueueItemClickListener implements View.OnClickListener
     public final void onClick( View view )
     {
         boolean isOtherState =
-                !available && !item.agent.ringOption.equalsIgnoreCase( "immediate" );
+                !available && !item.agent.entryOption.equalsIgnoreCase( "immediate" );
         DataViewModel viewModel = adapter.actionHandler;
         String queueId = item.name;
         if ( isOtherState )
         {
-            viewModel.dataManager.p( context, queueId );
+            viewModel.dataManager.logIn( context, queueId );
         }
         else
         {
-            viewModel.dataManager.o( context, queueId );
+            viewModel.dataManager.logOut( context, queueId );
         }
     }
 }

@@ -47,14 +47,14 @@ public final class QueueMenuItemClickListener implements PopupMenu.OnMenuItemCli
 
         if ( id == 2131362841 )
         {
-            agentsFragment = ( QueueAgentsFragment ) fragment.agentsFragment;
+            agentsFragment = ( QueueAgentsFragment ) fragment.listener;
             ( ( LinphoneActivity )
                     agentsFragment.requireActivity()
             ).makeCall( entry.subUser );
         }
         else if ( id == 2131362842 )
         {
-            agentsFragment = ( QueueAgentsFragment ) fragment.agentsFragment;
+            agentsFragment = ( QueueAgentsFragment ) fragment.listener;
             agentsFragment.getClass();
             if ( !Objects.equals( UserSession.getSubscriberUser(), entry.subUser ) )
             {
@@ -64,7 +64,7 @@ public final class QueueMenuItemClickListener implements PopupMenu.OnMenuItemCli
                 ArrayList<String> participants = new ArrayList();
                 String phone = entry.subUser;
                 DirectoryFilter largestPrefixFilter = null;
-                if ( !PhoneNumberValidator.isPhoneNumber( phone ) )
+                if ( !PhoneNumberValidator.isValid( phone ) )
                 {
                     participants.add( UserSession.getDomain() );
                     participants.add( UserSession.getSubscriberUser() + "@" + UserSession.getDomain() );
@@ -99,7 +99,7 @@ public final class QueueMenuItemClickListener implements PopupMenu.OnMenuItemCli
                 String sessionId = "";
                 for ( int i = 0; i < participants.size(); i++ )
                 {
-                    sessionId = StringBuilders.builder( sessionId ).append( participants.get( i ) ).toString();
+                    sessionId = StringBuilders.newBuilder( sessionId ).append( participants.get( i ) ).toString();
                 }
                 String cleanSessionId = sessionId.replaceAll( ",", "" );
 

@@ -9,9 +9,9 @@ import androidx.lifecycle.Lifecycle;
 import app.contactcenter.MyQueuesFragment;
 import app.contactcenter.QueueStatsFragment;
 
-import pager.FragmentPageAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-public final class QueuePagerAdapter extends FragmentPageAdapter
+public final class QueuePagerAdapter extends FragmentStateAdapter
 {
     public QueuePagerAdapter( FragmentManager fragmentManager, Lifecycle lifecycle )
     {
@@ -19,13 +19,13 @@ public final class QueuePagerAdapter extends FragmentPageAdapter
     }
 
     @Override
-    public final int getCount()
+    public final int getItemCount()
     {
         return 2;
     }
 
     @Override
-    public final Fragment getItem( int position )
+    public final Fragment createFragment( int position )
     {
         if ( position == 0 )
         {

@@ -13,16 +13,15 @@ import app.contactcenter.ContactCenterFragment;
 import app.contactcenter.QueueCallersFragment;
 import app.contactcenter.QueueStatsFragment;
 
-import app.crypto.keys.StringBuilders;
 
-import app.pager.TabPagerAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.lanralin.snapmobileandroid.contactCenter.fragments.QueueAgentsFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d0_2;
-import androidx.lifecycle.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -35,11 +34,11 @@ import java.util.ArrayList;
  * data is a Context, and the UserSession flags decide which tabs exist.
  */
 public final class TabFragmentAdapter
-extends TabPagerAdapter {
+extends FragmentStateAdapter {
     public final Object data;
     public final int tabType;
 
-    public TabFragmentAdapter(d0_2 d0_22, r_2 r_22, Object object, int n) {
+    public TabFragmentAdapter(FragmentManager d0_22, Lifecycle r_22, Object object, int n) {
         super(d0_22, r_22);
         this.tabType = n;
         this.data = object;
@@ -137,7 +136,7 @@ extends TabPagerAdapter {
     }
 
     @Override
-    public final int getCount() {
+    public final int getItemCount() {
         int n = this.tabType;
         switch (n) {
             default: {
@@ -165,7 +164,7 @@ extends TabPagerAdapter {
     }
 
     @Override
-    public final Fragment getItem(int n) {
+    public final Fragment createFragment(int n) {
         switch (this.tabType) {
             case 0: {
                 Object object = this.data;
@@ -233,7 +232,7 @@ extends TabPagerAdapter {
                 } else {
                     // An index matching no tab is logged and still gets a blank Fragment instead
                     // of throwing.
-                    Log.wtf("Harbor Voice Log Helper", "TabFragmentAdapter " + StringBuilders.concat("Returning undefined fragment! Position: ", n));
+                    Log.wtf("Harbor Voice Log Helper", "TabFragmentAdapter " + ("Returning undefined fragment! Position: " + n));
                     fragment = new Fragment();
                 }
                 return fragment;

@@ -12,7 +12,7 @@ import app.logger.LogSink;
  * Holds three unrelated groups of static and abstract members: Base64 decode and encode, log
  * dispatch by level, and the font retrieval callbacks a subclass must supply.
  */
-public abstract class Base64Codec implements android.support.v4.media.session.r_2 {
+public abstract class Base64Codec {
     /**
      * Always uses level 4; the sink method that runs depends on what CallEventType.ordinal maps 4
      * to.

@@ -5,9 +5,10 @@ import java.io.IOException;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.User;
 
 /**
- * Singleton that writes only the identifier of an IdentifierHolderValue under one field.
+ * Singleton that writes only the identifier of a session User under one field.
  */
 public final class IdentifierEncoder implements ObjectEncoder {
     public static final IdentifierEncoder INSTANCE = new IdentifierEncoder();
@@ -15,6 +16,6 @@ public final class IdentifierEncoder implements ObjectEncoder {
 
     @Override
     public final void encode(Object obj, Object obj2) throws IOException {
-        ((ObjectEncoderContext) obj2).add(identifier, ((IdentifierHolderValue) ((IdentifierHolder) obj)).identifier);
+        ((ObjectEncoderContext) obj2).add(identifier, ((User) obj).getIdentifier());
     }
 }

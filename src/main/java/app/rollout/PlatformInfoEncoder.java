@@ -5,9 +5,10 @@ import java.io.IOException;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.OperatingSystem;
 
 /**
- * Singleton that writes a PlatformInfoValue. platform is written as an int and jailbroken as a
+ * Singleton that writes an OperatingSystem. platform is written as an int and jailbroken as a
  * boolean. Any other object fails the cast.
  */
 public final class PlatformInfoEncoder implements ObjectEncoder {
@@ -19,10 +20,10 @@ public final class PlatformInfoEncoder implements ObjectEncoder {
 
     @Override
     public final void encode(Object obj, Object obj2) throws IOException {
-        PlatformInfoValue platformInfoValue = (PlatformInfoValue) ((PlatformInfo) obj);
-        ((ObjectEncoderContext) obj2).add(platform, platformInfoValue.platform);
-        ((ObjectEncoderContext) obj2).add(version, platformInfoValue.version);
-        ((ObjectEncoderContext) obj2).add(buildVersion, platformInfoValue.buildVersion);
-        ((ObjectEncoderContext) obj2).add(jailbroken, platformInfoValue.jailbroken);
+        OperatingSystem platformInfoValue = (OperatingSystem) obj;
+        ((ObjectEncoderContext) obj2).add(platform, platformInfoValue.getPlatform());
+        ((ObjectEncoderContext) obj2).add(version, platformInfoValue.getVersion());
+        ((ObjectEncoderContext) obj2).add(buildVersion, platformInfoValue.getBuildVersion());
+        ((ObjectEncoderContext) obj2).add(jailbroken, platformInfoValue.isJailbroken());
     }
 }

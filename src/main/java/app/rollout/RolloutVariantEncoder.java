@@ -5,9 +5,10 @@ import java.io.IOException;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.RolloutAssignment;
 
 /**
- * Singleton that writes a RolloutVariantParameterValue under four named fields. Any other object
+ * Singleton that writes a RolloutAssignment under four named fields. Any other object
  * fails the cast with ClassCastException.
  */
 public final class RolloutVariantEncoder implements ObjectEncoder {
@@ -19,10 +20,10 @@ public final class RolloutVariantEncoder implements ObjectEncoder {
 
     @Override
     public final void encode(Object obj, Object obj2) throws IOException {
-        RolloutVariantParameterValue rolloutVariantParameterValue = (RolloutVariantParameterValue) ((RolloutVariantParameter) obj);
-        ((ObjectEncoderContext) obj2).add(rolloutVariant, rolloutVariantParameterValue.rolloutVariant);
-        ((ObjectEncoderContext) obj2).add(parameterKey, rolloutVariantParameterValue.parameterKey);
-        ((ObjectEncoderContext) obj2).add(parameterValue, rolloutVariantParameterValue.parameterValue);
-        ((ObjectEncoderContext) obj2).add(templateVersion, rolloutVariantParameterValue.templateVersion);
+        RolloutAssignment rolloutVariantParameterValue = (RolloutAssignment) obj;
+        ((ObjectEncoderContext) obj2).add(rolloutVariant, rolloutVariantParameterValue.getRolloutVariant());
+        ((ObjectEncoderContext) obj2).add(parameterKey, rolloutVariantParameterValue.getParameterKey());
+        ((ObjectEncoderContext) obj2).add(parameterValue, rolloutVariantParameterValue.getParameterValue());
+        ((ObjectEncoderContext) obj2).add(templateVersion, rolloutVariantParameterValue.getTemplateVersion());
     }
 }

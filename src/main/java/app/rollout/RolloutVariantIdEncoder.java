@@ -5,9 +5,10 @@ import java.io.IOException;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.RolloutAssignment.RolloutVariant;
 
 /**
- * Singleton that writes rolloutId and variantId of a RolloutVariantId. Any other object fails the
+ * Singleton that writes rolloutId and variantId of a RolloutVariant. Any other object fails the
  * cast.
  */
 public final class RolloutVariantIdEncoder implements ObjectEncoder {
@@ -17,8 +18,8 @@ public final class RolloutVariantIdEncoder implements ObjectEncoder {
 
     @Override
     public final void encode(Object obj, Object obj2) throws IOException {
-        RolloutVariantId rolloutVariantId = (RolloutVariantId) ((RolloutVariant) obj);
-        ((ObjectEncoderContext) obj2).add(rolloutId, rolloutVariantId.rolloutId);
-        ((ObjectEncoderContext) obj2).add(variantId, rolloutVariantId.variantId);
+        RolloutVariant rolloutVariantId = (RolloutVariant) obj;
+        ((ObjectEncoderContext) obj2).add(rolloutId, rolloutVariantId.getRolloutId());
+        ((ObjectEncoderContext) obj2).add(variantId, rolloutVariantId.getVariantId());
     }
 }

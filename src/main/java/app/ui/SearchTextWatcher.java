@@ -12,7 +12,7 @@ import app.calls.ContactsAdapter;
 import app.calls.RecentItemsAdapter;
 import app.callhistory.DirectoryFilter;
 import app.chat.NewChatFragment;
-import app.decor.BaseAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 import app.meeting.setup.MeetingPeopleFragment;
 import app.meeting.setup.ParticipantListFragment;
 import app.meeting.setup.VideoMeetingChatFragment;
@@ -144,7 +144,7 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        BaseAdapter baseAdapter;
+        ListAdapter baseAdapter;
         View view;
         View view3;
         View view5;
@@ -214,7 +214,7 @@ public final class SearchTextWatcher implements TextWatcher {
                     participantListFragment.updateLayoutVisibility();
                 } else {
                     participantListFragment.mergedAdapter.getFilter().filter(charSequence);
-                    BaseAdapter baseAdapter2 = participantListFragment.mergedAdapter;
+                    ListAdapter baseAdapter2 = participantListFragment.mergedAdapter;
                     baseAdapter2.getClass();
                     // An empty filtered result shows only the loading layout and hides the invite
                     // button. Each view is null-checked because any of them may be absent.

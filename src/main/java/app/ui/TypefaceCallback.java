@@ -3,7 +3,7 @@ package app.ui;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import app.colors.FontCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Applies a font fetched asynchronously to a TextView. The view is held through a WeakReference,
  * so a pending request does not keep it alive.
  */
-public final class TypefaceCallback extends FontCallback {
+public final class TypefaceCallback extends ResourcesCompat.FontCallback {
     public final FontHolder holder;
     public final int style;
     public final int flags;
@@ -25,7 +25,7 @@ public final class TypefaceCallback extends FontCallback {
     }
 
     @Override
-    public final void onFontRequestFailed(int i) {
+    public final void onFontRetrievalFailed(int i) {
     }
 
     @Override

@@ -32,7 +32,7 @@ import app.logging.Listener;
 import app.presence.Dispatcher;
 import app.provider.ValueProvider;
 import app.request.Request;
-import app.ui.Tagged;
+import com.lanralin.snapmobileandroid.objects.Tagged;
 
 import auth.ServiceHolder;
 

@@ -5,12 +5,12 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.ContentFrameLayout;
 
-import app.theme.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class DialogContentLayout extends ContentFrameLayout {
     public final DialogDelegate host;
 
-    public DialogContentLayout(DialogDelegate dialogDelegate, ThemedContext themedContext) {
+    public DialogContentLayout(DialogDelegate dialogDelegate, ContextThemeWrapper themedContext) {
         super(themedContext, null);
         this.host = dialogDelegate;
     }

@@ -19,7 +19,7 @@ import java.util.Collection;
 import org.linphone.call.CallActivity;
 import org.linphone.receivers.BluetoothManager;
 
-import app.bluetooth.BluetoothSupport;
+import app.permissions.BluetoothSupport;
 import app.callhistory.Contact;
 import app.connectivity.ConnectivityListener;
 import app.constraints.BatteryNotLowTracker;
@@ -27,7 +27,7 @@ import app.constraints.BroadcastStateTracker;
 import app.constraints.ChargingTracker;
 import app.constraints.StateTracker;
 import app.constraints.StorageNotLowTracker;
-import app.diagnostics.Logger;
+import androidx.work.Logger;
 import app.dispatch.DispatchTask;
 import app.logging.AppUtils;
 import app.monitoring.AuthRefreshHandler;

@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import app.common.ContactRepository;
+import app.colors.ContactRepository;
 
 import app.logging.AppUtils;
 
@@ -41,7 +41,7 @@ public final class ContactListViewModel extends AndroidViewModel {
         // Initialize the repository.
         contactRepo = new ContactRepository(application);
         // Get the live data from the repository.
-        contactData = (LiveData) contactRepo.contacts;
+        contactData = (LiveData) contactRepo.secondary;
     }
 
 

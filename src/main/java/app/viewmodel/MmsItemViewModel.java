@@ -5,7 +5,7 @@ import app.callhistory.MediaItemKey;
 import app.chat.FfmpegResultCallback;
 import app.dao.MmsItemDao;
 import app.database.DatabaseBuilder;
-import app.database.DatabaseSession;
+import androidx.room.RoomDatabase;
 import app.database.SqlQuery;
 import app.database.TrackingLiveData;
 import app.storage.Databases;
@@ -49,7 +49,7 @@ public final class MmsItemViewModel extends AndroidViewModel {
         SqlQuery query = SqlQuery.acquire(0, "SELECT * FROM mms_item_table ORDER BY date_modified DESC");
         // The live data re-runs the newest-first query whenever mms_item_table is invalidated, so
         // deletes show up without a manual refresh.
-        TrackingLiveData items = dao.database.invalidationTracker.createLiveData(new String[]{"mms_item_table"}, new BackgroundTask(dao, 7, query));
+        TrackingLiveData items = dao.database.getInvalidationTracker().createLiveData(new String[]{"mms_item_table"}, new BackgroundTask(dao, 7, query));
         repo.items = items;
         mmsRepo = repo;
         mmsItems = items;
@@ -63,7 +63,7 @@ public final class MmsItemViewModel extends AndroidViewModel {
     public void deleteItem(MediaItemKey item) {
 
         MmsItemDao dao = (MmsItemDao) mmsRepo.dao;
-        DatabaseSession database = dao.database;
+        RoomDatabase database = dao.database;
         database.assertNotMainThread();
         database.beginTransaction();
         try {

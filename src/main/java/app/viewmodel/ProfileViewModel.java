@@ -3,15 +3,15 @@ package app.viewmodel;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.LiveData;
 
 public final class ProfileViewModel extends AndroidViewModel {
     public final com.google.gson.internal.e_2 profileRepo;
-    public final G_2 profileData;
+    public final LiveData profileData;
     public ProfileViewModel(Application application) {
         super(application);
         // Create the repository and take its live data.
         profileRepo = new com.google.gson.internal.e_2(application, 3);
-        profileData = (G_2) profileRepo.e;
+        profileData = (LiveData) profileRepo.e;
     }
 }

@@ -3,17 +3,17 @@ package app.viewmodel;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.LiveData;
 
 public final class SettingsViewModel extends AndroidViewModel {
 
     public final com.google.gson.internal.e_2 settingsRepo;
-    public final G_2 settingsData;
+    public final LiveData settingsData;
 
     public SettingsViewModel(Application application) {
         super(application);
         // A new repository is made each time, so settings data is not shared between instances.
         settingsRepo = new com.google.gson.internal.e_2(application, 4);
-        settingsData = (G_2) settingsRepo.e;
+        settingsData = (LiveData) settingsRepo.e;
     }
 }

@@ -6,6 +6,7 @@ package org.linphone;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
@@ -73,11 +76,10 @@ import com.lanralin.snapmobileandroid.video.fragments.VideoMeetingDetailsFragmen
 
 import credentials.MyQueuesHelper;
 
-import io.socket.client.IO;
+import app.socket.ServerSockets;
 import io.socket.client.Socket;
 
 import java.io.Serializable;
-import java.net.URI;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -683,6 +685,21 @@ public class LinphoneActivity extends LinphoneGenericActivity {
         }
     }
 
+    public void requestPermission(int requestCode, String permission) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+        }
+    }
+
+    // The contacts (5) and Bluetooth or notifications (6) answers move the permission prompts on
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 5 || requestCode == 6) {
+            startPermissionFlow();
+        }
+    }
+
     public void showGravatarPermissionDialog() {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.shell_gravatar_prompt)
@@ -725,11 +742,7 @@ public class LinphoneActivity extends LinphoneGenericActivity {
             return;
         }
         try {
-            URI api = URI.create(session.apiBaseUrl);
-            IO.Options options = new IO.Options();
-            options.secure = "https".equals(api.getScheme());
-            options.transports = new String[]{"websocket"};
-            socket = IO.socket(new URI(api.getScheme(), null, api.getHost(), api.getPort(), null, null, null), options);
+            socket = ServerSockets.createSocket();
             for (int i = 0; i < SOCKET_EVENTS.length; i++) {
                 socket.on(SOCKET_EVENTS[i], new SocketEventListener(this, i));
             }

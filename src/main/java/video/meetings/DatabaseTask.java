@@ -1,6 +1,6 @@
 package video.meetings;
 
-import database.DatabaseSession;
+import androidx.room.RoomDatabase;
 import database.MeetingDao;
 
 import storage.DatabaseTransaction;
@@ -31,20 +31,20 @@ public final class DatabaseTask implements Runnable {
                 // Both branches run inside a session transaction; it is committed only if the
                 // insert returns, and endTransaction always runs, rolling back on an exception.
                 dao = this.helper.meetingDao;
-                ((DatabaseSession) dao.target).checkThread();
-                ((DatabaseSession) dao.target).beginTransaction();
+                ((RoomDatabase) dao.target).assertNotSuspendingTransaction();
+                ((RoomDatabase) dao.target).beginTransaction();
                 try {
                     ((MeetingDao) dao.state).insert(this.meeting);
-                    ((DatabaseSession) dao.target).setTransactionSuccessful();
+                    ((RoomDatabase) dao.target).setTransactionSuccessful();
                     return;
                 }
                 finally {
-                    ((DatabaseSession) dao.target).endTransaction();
+                    ((RoomDatabase) dao.target).endTransaction();
                 }
             default:
                 dao = this.helper.meetingDao;
-                ((DatabaseSession) dao.target).checkThread();
-                ((DatabaseSession) dao.target).beginTransaction();
+                ((RoomDatabase) dao.target).assertNotSuspendingTransaction();
+                ((RoomDatabase) dao.target).beginTransaction();
                 try {
                     // The inner adapter transaction is committed and ended before the outer one is
                     // marked successful, so an inner failure skips the outer commit.
@@ -56,11 +56,11 @@ public final class DatabaseTask implements Runnable {
                     } finally {
                         adapter.endTransaction(databaseTransaction);
                     }
-                    ((DatabaseSession) dao.target).setTransactionSuccessful();
+                    ((RoomDatabase) dao.target).setTransactionSuccessful();
                     return;
                 }
                 finally {
-                    ((DatabaseSession) dao.target).endTransaction();
+                    ((RoomDatabase) dao.target).endTransaction();
                 }
         }
     }

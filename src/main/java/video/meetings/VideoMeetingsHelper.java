@@ -1,9 +1,9 @@
 package video.meetings;
 
-import format.LogFormatter;
+import formatting.LogFormatter;
 
 import database.DatabaseBuilder;
-import database.DatabaseSession;
+import androidx.room.RoomDatabase;
 import database.SqlQuery;
 
 import app.background.BackgroundTask;
@@ -110,7 +110,7 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
         SqlQuery query = SqlQuery.acquire(0, "SELECT * FROM video_meeting_table");
         // Fills upcomingMeetings once with the current table rows; later network pages replace
         // this value in onComplete.
-        this.upcomingMeetings.j((List) ((DatabaseSession) meetingDao.target).invalidationTracker.createLiveData(new String[]{"video_meeting_table"}, new BackgroundTask(meetingDao, 9, query)).d());
+        this.upcomingMeetings.j((List) ((RoomDatabase) meetingDao.target).getInvalidationTracker().createLiveData(new String[]{"video_meeting_table"}, new BackgroundTask(meetingDao, 9, query)).d());
         this.chatMessages = new MutableLiveData();
         this.hostChatMessages = new MutableLiveData();
         this.privateChatMessagesData = new MutableLiveData();
@@ -465,7 +465,7 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
 
         Map map = volleyError.b.c;
         if (map != null) {
-            LogFormatter.logVolleyError(volleyError, new StringBuilder("Volley Error VideoMeetings "), " ", map, "VideoMeetingsHelper");
+            LogFormatter.logWithHeaders(volleyError, new StringBuilder("Volley Error VideoMeetings "), " ", map, "VideoMeetingsHelper");
         } else if (volleyError.getMessage() != null) {
             AppUtils.logErrorDetail("VideoMeetingsHelper", "Volley error VideoMeetings " + volleyError.getMessage());
         }

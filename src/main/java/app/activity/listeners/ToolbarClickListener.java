@@ -52,7 +52,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     linphoneActivity.closeDrawer();
                 }
                 EditUserProfileFragment editUserProfileFragment = new EditUserProfileFragment();
-                editUserProfileFragment.D(linphoneActivity.getSupportFragmentManager(), "edit_user_profile_fragment");
+                editUserProfileFragment.show(linphoneActivity.getSupportFragmentManager(), "edit_user_profile_fragment");
                 return;
             default:
                 // The keyboard is hidden only when a view has focus, because there is no window

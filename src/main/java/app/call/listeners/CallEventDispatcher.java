@@ -2,14 +2,14 @@ package app.call.listeners;
 
 import android.app.Activity;
 
-import app.callbacks.EventHandler;
+import io.socket.emitter.Emitter;
 import app.dispatch.DispatchTask;
 import app.events.EventDispatchTask;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.call.CallActivity;
 
-public final class CallEventDispatcher implements EventHandler {
+public final class CallEventDispatcher implements Emitter.Listener {
   public final int type;
   public final CallActivity activity;
 

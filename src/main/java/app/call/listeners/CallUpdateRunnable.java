@@ -1,6 +1,6 @@
 package app.call.listeners;
 
-import notifications.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.util.CallIdMapper;
 
@@ -274,7 +274,7 @@ public final class CallUpdateRunnable implements Runnable {
                             UserSession.instance.acceptingCall = true;
                         }
                     }
-                    NotificationHelper notificationHelper = new NotificationHelper(callActivity);
+                    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(callActivity);
                     // Cancelled whenever the intent has extras, not only for the answer action;
                     // callId may be null here.
                     notificationHelper.cancel(CallIdMapper.toNotificationId(callId));

@@ -3,7 +3,7 @@ package app.call.listeners;
 import app.activity.listeners.CallManager;
 import app.util.CallIdMapper;
 import app.logging.AppUtils;
-import app.notifications.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.lanralin.snapmobileandroid.objects.MyConnection;
 import com.lanralin.snapmobileandroid.utilities.ContactUtility;
@@ -47,7 +47,7 @@ public final class ReleasedCallChecker implements Runnable {
     }
     if (!shouldContinuePolling || !NetworkChangeReceiver.isConnected) {
       AppUtils.logDebugDetail("CallIncomingActivity", "Ending activity from call handler");
-      NotificationHelper notificationHelper = new NotificationHelper(contextActivity);
+      NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(contextActivity);
       for (String connId : (Set<String>) MyConnection.pendingCallIds.keySet()) {
         AppUtils.logDebugDetail("CallIncomingActivity", "Rejecting incoming call notification for call id " + ((String) MyConnection.pendingCallIds.get(connId)));
         notificationHelper.cancel(CallIdMapper.toNotificationId((String) MyConnection.pendingCallIds.get(connId)));

@@ -6,7 +6,7 @@ import app.callhistory.UserSession;
 import app.call.listeners.StackTraceCompressor;
 import app.logging.AppUtils;
 import text.TextJoiner;
-import app.diagnostics.AppLog;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.api.ApiClient;
 
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
@@ -117,7 +117,7 @@ public final class ActivityActionRunnable implements Runnable {
                         // Only the first idle pass with no running activities acts, because active
                         // is cleared straight after.
                         if (monitor.activeCount == 0 && monitor.active) {
-                            AppLog.getInstance().log("InactivityChecker No Running activities, mActive!");
+                            FirebaseCrashlytics.getInstance().log("InactivityChecker No Running activities, mActive!");
                             AppUtils.logDebugDetail("InactivityChecker", "No Running activities, mActive!");
 
                             monitor.active = false;

@@ -2,11 +2,11 @@ package app.chat.tasks;
 
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 
-import events.EventHandler;
+import io.socket.emitter.Emitter;
 
 import org.linphone.LinphoneActivity;
 
-final public class ChatEventListener implements EventHandler {
+final public class ChatEventListener implements Emitter.Listener {
 	public final int kind;
 	public final ChatAndSmsDetailsBubbleActivity activity;
 

@@ -54,7 +54,7 @@ import app.dispatch.PollingTransport;
 import app.events.EmitterTask;
 import app.events.SocketTarget;
 import app.events.Transport;
-import app.events.TransportError;
+import app.events.EngineIOException;
 import app.logging.AppUtils;
 import app.meeting.CookieCallback;
 import app.meeting.MeetingHolder;
@@ -75,13 +75,13 @@ import http.mime.content.FileRequestBody;
 import app.transactions.TransactionHolder;
 import text.TextJoiner;
 import app.api.ApiClient;
-import app.data.ContactRepository;
+import app.colors.ContactRepository;
 import sorting.ContactComparator;
 import app.contacts.ContactSaveTask;
 import app.ui.UpdateRunnable;
-import app.animation.AnimatorEndListener;
-import app.packets.Packet;
-import app.threads.TaskExecutor;
+import app.dialer.AnimatorEndListener;
+import io.socket.engineio.parser.Packet;
+import io.socket.thread.EventThread;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -978,7 +978,7 @@ public final class ChatTaskRunner implements Runnable {
                            .append(customNumbers.toString()).append(", Full contact: ").append(contact.describe()).toString());
                   }
                   try {
-                     ContactRepository repository = ((ContactListViewModel)this.target).repository;
+                     ContactRepository repository = ((ContactListViewModel)this.target).contactRepo;
                      LinphoneActivity.executor.execute(new ContactSaveTask(repository, contact, 1));
                      // The tree keeps the first contact inserted for each number. A number shared
                      // by two contacts maps to the earlier one.
@@ -1033,29 +1033,29 @@ public final class ChatTaskRunner implements Runnable {
             NotificationImageTarget imageTarget = (NotificationImageTarget)this.target;
             // A suffix of exactly " @ " is treated as empty, so the title is just the sender's
             // name.
-            boolean emptySuffix = imageTarget.titleSuffix.equals(" @ ");
-            String senderName = imageTarget.senderName;
-            String title = !emptySuffix ? StringBuilders.start(senderName).append(imageTarget.titleSuffix).toString() : senderName;
-            Bitmap bitmap = MyFirebaseMessagingService.transformBitmap((Bitmap)this.payload);
-            String notificationType = (String)imageTarget.notificationType;
+            boolean emptySuffix = imageTarget.notificationTag.equals(" @ ");
+            String senderName = imageTarget.sessionName;
+            String title = !emptySuffix ? StringBuilders.start(senderName).append(imageTarget.notificationTag).toString() : senderName;
+            Bitmap bitmap = MyFirebaseMessagingService.circleCrop((Bitmap)this.payload);
+            String notificationType = (String)imageTarget.image;
             Map data = imageTarget.data;
             String sessionName = (String)data.get("session_name");
-            MyFirebaseMessagingService.showNotification(title, imageTarget.message, imageTarget.sessionId, imageTarget.senderNumber, bitmap,
-                  notificationType, data, imageTarget.senderId, sessionName);
+            MyFirebaseMessagingService.sendMessageNotification(title, imageTarget.conversationId, imageTarget.displayName, imageTarget.messageText, bitmap,
+                  notificationType, data, imageTarget.context, sessionName);
             return;
          }
          // Same as case 16.
          case 17: {
             NotificationImageTarget imageTarget = (NotificationImageTarget)this.target;
-            boolean emptySuffix = imageTarget.titleSuffix.equals(" @ ");
-            String senderName = imageTarget.senderName;
-            String title = !emptySuffix ? StringBuilders.start(senderName).append(imageTarget.titleSuffix).toString() : senderName;
-            Bitmap bitmap = MyFirebaseMessagingService.transformBitmap((Bitmap)this.payload);
-            String notificationType = (String)imageTarget.notificationType;
+            boolean emptySuffix = imageTarget.notificationTag.equals(" @ ");
+            String senderName = imageTarget.sessionName;
+            String title = !emptySuffix ? StringBuilders.start(senderName).append(imageTarget.notificationTag).toString() : senderName;
+            Bitmap bitmap = MyFirebaseMessagingService.circleCrop((Bitmap)this.payload);
+            String notificationType = (String)imageTarget.image;
             Map data = imageTarget.data;
             String sessionName = (String)data.get("session_name");
-            MyFirebaseMessagingService.showNotification(title, imageTarget.message, imageTarget.sessionId, imageTarget.senderNumber, bitmap,
-                  notificationType, data, imageTarget.senderId, sessionName);
+            MyFirebaseMessagingService.sendMessageNotification(title, imageTarget.conversationId, imageTarget.displayName, imageTarget.messageText, bitmap,
+                  notificationType, data, imageTarget.context, sessionName);
             return;
          }
          case 18: {
@@ -1204,7 +1204,7 @@ public final class ChatTaskRunner implements Runnable {
          }
          // Reports that no transport could be chosen, as an "error" event on the socket.
          case 24:
-            ((SocketTarget)this.payload).emit("error", new TransportError("No transports available"));
+            ((SocketTarget)this.payload).emit("error", new EngineIOException("No transports available"));
             return;
          // Forced close. The socket's own close handling runs first, then the transport is closed
          // through the executor rather than on this thread.
@@ -1213,7 +1213,7 @@ public final class ChatTaskRunner implements Runnable {
             socket.onClose("forced close", null);
             SocketTarget.logger.fine("socket closing - telling transport to close");
             Transport transport = socket.transport;
-            TaskExecutor.exec(new EmitterTask(transport, 1));
+            EventThread.exec(new EmitterTask(transport, 1));
             return;
          }
          // Packets may only be written while readyState is 2. Any other state fails fast instead

@@ -1,5 +1,7 @@
 package app.chat.tasks;
 
+import io.socket.emitter.Emitter;
+
 import android.net.Uri;
 
 import app.answering.TaskRunnable;
@@ -84,19 +86,19 @@ public final class DeferredActionRunnable implements Runnable {
             default: {
                 // params is a one-element array holding the socket, so the socket reference can be
                 // read here.
-                final N5.p_2[] socket = (N5.p_2[]) this.params;
-                M5.a_2 openListener = (M5.a_2) strA;
-                M5.a_2 errorListener = (M5.a_2) strB;
-                M5.a_2 closeListener = (M5.a_2) strC;
-                final P.h_2 self = (N5.m_2) strD;
+                final app.events.Transport[] socket = (app.events.Transport[]) this.params;
+                Emitter.Listener openListener = (Emitter.Listener) strA;
+                Emitter.Listener errorListener = (Emitter.Listener) strB;
+                Emitter.Listener closeListener = (Emitter.Listener) strC;
+                final Emitter self = (app.events.SocketTarget) strD;
 
-                M5.a_2 selfCloseListener = (M5.a_2) strE;
-                M5.a_2 upgradingListener = (M5.a_2) uri;
-                socket[0].g("open", openListener);
-                socket[0].g("error", errorListener);
-                socket[0].g("close", closeListener);
-                self.g("close", selfCloseListener);
-                self.g("upgrading", upgradingListener);
+                Emitter.Listener selfCloseListener = (Emitter.Listener) strE;
+                Emitter.Listener upgradingListener = (Emitter.Listener) uri;
+                socket[0].off("open", openListener);
+                socket[0].off("error", errorListener);
+                socket[0].off("close", closeListener);
+                self.off("close", selfCloseListener);
+                self.off("upgrading", upgradingListener);
             }
         }
     }

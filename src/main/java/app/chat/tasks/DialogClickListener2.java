@@ -3,7 +3,7 @@ package app.chat.tasks;
 import app.answering.PreferencesFragment;
 import app.chat.SessionUpdateTask;
 import app.logging.AppUtils;
-import app.validation.PhoneNumberValidator;
+import validation.PhoneNumberValidator;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;

@@ -27,14 +27,14 @@ public final class JoinNavigationClickListener implements View.OnClickListener {
                 {
                     int defaultValue = JoinMeetingOrLoginFragment.DEFAULT_INT;
                     this.fragment.getClass();
-                    NavHostFragment.x(this.fragment).i(2131362531, null);
+                    NavHostFragment.findNavController(this.fragment).navigate(2131362531, null);
                     return;
                 }
             default:
                 {
                     int defaultValue = JoinMeetingOrLoginFragment.DEFAULT_INT;
                     this.fragment.getClass();
-                    NavHostFragment.x(this.fragment).i(2131362530, null);
+                    NavHostFragment.findNavController(this.fragment).navigate(2131362530, null);
                     return;
                 }
         }

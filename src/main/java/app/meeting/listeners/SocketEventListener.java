@@ -9,7 +9,7 @@ import app.answering.TaskRunnable;
 import app.logging.AppUtils;
 import app.meeting.setup.VideoMeetingParticipantsFragment;
 import meeting.Attendee;
-import socket.EventHandler;
+import io.socket.emitter.Emitter;
 import app.chat.tasks.ChatTaskRunner;
 
 import org.json.JSONArray;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * One handler class serves all socket events, and eventType picks the branch. Cases 6, 7 and 9 are
  * posted to the UI thread. The rest run on whichever thread calls call.
  */
-public final class SocketEventListener implements EventHandler {
+public final class SocketEventListener implements Emitter.Listener {
     public final int eventType;
     public final MeetingActivity activity;
 

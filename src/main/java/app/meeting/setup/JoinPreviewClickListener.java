@@ -12,8 +12,8 @@ import org.linphone.receivers.BluetoothManager;
 
 import app.callhistory.UserSession;
 import app.logging.AppUtils;
-import sheets.SheetDialog;
-import themes.ThemedContext;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Modes 0–2 pick an audio route, 3 switches the camera, 4 toggles the camera, 5 toggles the mic, 6
@@ -92,8 +92,8 @@ public final class JoinPreviewClickListener implements View.OnClickListener {
                     popupView.findViewById(2131362007).setOnClickListener(new JoinPreviewClickListener(fragment, 1));
                     popupView.findViewById(2131363311).setOnClickListener(new JoinPreviewClickListener(fragment, 2));
                     // Each tap builds a new sheet, replacing the reference to any earlier one.
-                    ThemedContext themedContext = new ThemedContext(fragment.requireContext(), 2132017443);
-                    fragment.audioRouteDialog = new SheetDialog(themedContext);
+                    ContextThemeWrapper themedContext = new ContextThemeWrapper(fragment.requireContext(), 2132017443);
+                    fragment.audioRouteDialog = new BottomSheetDialog(themedContext);
                     fragment.audioRouteDialog.setContentView(popupView);
                     fragment.audioRouteDialog.show();
                 } else if (fragment.audioRoute == 1) {

@@ -27,7 +27,6 @@ import app.chat.EnterKeyListener;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.CallUpdateListener;
 import com.lanralin.snapmobileandroid.utilities.ContactUtility;
-import handlers.ClickDispatcher;
 import video.meetings.MeetingRepository;
 import menus.PopupMenuItemListener;
 import meeting.Attendee;
@@ -251,7 +250,7 @@ public class MeetingPeopleFragment extends Fragment implements AttendeeCallbacks
 
         searchField.setOnKeyListener(new EnterKeyListener(this, 2));
         searchField.addTextChangedListener(new SearchTextWatcher(4, this));
-        clearButton.setOnClickListener(new ClickDispatcher(22, this));
+        clearButton.setOnClickListener(v -> resetSearch());
     }
 
     /**

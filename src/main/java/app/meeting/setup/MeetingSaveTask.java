@@ -3,7 +3,7 @@ package app.meeting.setup;
 import com.lanralin.snapmobileandroid.video.fragments.EditVideoMeetingFragment;
 
 import meeting.ContactRecord;
-import database.DatabaseSession;
+import androidx.room.RoomDatabase;
 import statements.DatabaseHelper;
 import sqlite.DatabaseTransaction;
 import dao.TransactionHolder;
@@ -46,17 +46,17 @@ public final class MeetingSaveTask implements Runnable {
                 return;
             default:
                 TransactionHolder transactionHolder = (TransactionHolder) target;
-                ((DatabaseSession) transactionHolder.session).open();
+                ((RoomDatabase) transactionHolder.session).assertNotSuspendingTransaction();
                 DatabaseTransaction transaction = ((DatabaseHelper) transactionHolder.helper).startTransaction();
                 try {
-                    ((DatabaseSession) transactionHolder.session).beginTransaction();
+                    ((RoomDatabase) transactionHolder.session).beginTransaction();
                     try {
                         // setTransactionSuccessful is skipped when execute throws, so
                         // endTransaction rolls back; the transaction is released in every case.
                         transaction.execute();
-                        ((DatabaseSession) transactionHolder.session).setTransactionSuccessful();
+                        ((RoomDatabase) transactionHolder.session).setTransactionSuccessful();
                     } finally {
-                        ((DatabaseSession) transactionHolder.session).endTransaction();
+                        ((RoomDatabase) transactionHolder.session).endTransaction();
                     }
                 } finally {
                     ((DatabaseHelper) transactionHolder.helper).releaseTransaction(transaction);

@@ -69,7 +69,7 @@ import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
 import sorting.ContactComparator;
 import app.api.ApiClient;
-import recycler.ScrollListener;
+import app.decor.ScrollListener;
 import sheets.BehaviorCallback;
 import store.ChatMessageStore;
 import app.util.ColorBlender;

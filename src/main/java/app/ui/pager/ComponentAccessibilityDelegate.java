@@ -17,13 +17,13 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.internal.NavigationMenuItemView;
 
-import sheet.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import snackbar.AppSnackbar;
 import snackbar.BaseSnackbar;
 
 /**
- * One delegate that serves several widgets, selected by kind: 0 ViewPager, 1 SheetDialog, 2
+ * One delegate that serves several widgets, selected by kind: 0 ViewPager, 1 BottomSheetDialog, 2
  * MaterialButtonToggleGroup, 3 CheckableImageButton, 4 NavigationMenuItemView, 5 snackbar. The
  * target must match its kind, or the casts throw ClassCastException.
  */
@@ -105,7 +105,7 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
                 accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeinfo);
                 // 1048576 is ACTION_DISMISS. The sheet offers it and reports itself dismissable
                 // only while cancelable.
-                if (((SheetDialog) inertiaRatios).cancelable) {
+                if (((BottomSheetDialog) inertiaRatios).cancelable) {
                     nodeInfo.addAction(1048576);
                     accessibilityNodeinfo.setDismissable(true);
                     return;
@@ -189,7 +189,7 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
                 if (i != 1048576) {
                     return super.performAccessibilityAction(view, i, bundle);
                 }
-                SheetDialog sheetDialog = (SheetDialog) Inertiaratios;
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) Inertiaratios;
                 if (!sheetDialog.cancelable) {
                     return super.performAccessibilityAction(view, i, bundle);
                 }

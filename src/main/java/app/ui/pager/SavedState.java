@@ -5,11 +5,11 @@ import android.os.Parcelable;
 
 import app.ui.StateCreator;
 
-import savedstate.NestedSavedState;
+import androidx.customview.view.AbsSavedState;
 
 import text.TextJoiner;
 
-public final class SavedState extends NestedSavedState {
+public final class SavedState extends AbsSavedState {
     public static final Parcelable.Creator<SavedState> CREATOR = new StateCreator(6);
     public Parcelable adapterState;
     public int position;

@@ -1,15 +1,16 @@
 package com.lanralin.snapmobileandroid;
 
-import notifications.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import recycler.BaseViewHolder;
 import recycler.ListScrollListener;
 
-import repository.ContactRepository;
+import app.colors.ContactRepository;
 
 import app.util.CallIdMapper;
 
-import sockets.SocketClient;
+import io.socket.client.Socket;
+import app.socket.ServerSockets;
 
 import app.chat.tasks.ActivityActionRunnable;
 import app.chat.tasks.CancelDispatchListener;
@@ -33,7 +34,7 @@ import transitions.SlideTransition;
 import transitions.TransitionHelper;
 
 import sheets.SheetCallback;
-import sheets.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.adapters.AttachmentViewHolder;
 import app.adapters.ChatAdapter;
@@ -118,7 +119,7 @@ import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
 
 import base.AppDialog;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import base.DialogBuilder;
 import base.DialogItemClickListener;
 
@@ -134,7 +135,7 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 
 import models.ModelProvider;
 
-import crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import content.ResourceTask;
 
@@ -166,7 +167,7 @@ import app.logging.AppUtils;
 
 import app.util.ColorBlender;
 
-public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements MediaSelectionListener,
+public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implements MediaSelectionListener,
         RingingStopListener, ListenerTag, Refreshable, UriListener, ResponseHandler
 {
     /**
@@ -182,7 +183,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     public static String smsAni;
     public static String lastEncodedMedia = "";
     public static ChatAndSmsDetailsBubbleActivity instance;
-    public static SocketClient socket;
+    public static Socket socket;
     /**
      * Evaluated once, when the class is first loaded, so UserSession.instance must already be set
      * by then. A non-numeric limit string throws NumberFormatException during class
@@ -218,7 +219,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     public RelativeLayout smsBanner;
     public MessageBar snackbar;
     public Toolbar toolbar;
-    public SheetDialog dialog;
+    public BottomSheetDialog dialog;
     public DialogStateViewModel messageViewModel;
     public ConversationMessage pendingMessage;
     public SharedPreferences prefs;
@@ -572,7 +573,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
                 if (ids != null && !ids.isEmpty()) {
                     AppUtils.logDebugDetail("Message IDs for chat", ids.toString());
-                    NotificationHelper notificationHelper = new NotificationHelper(instance);
+                    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(instance);
 
                     for (Integer id : (ArrayList<Integer>) ids) {
                         notificationHelper.cancel(id);
@@ -1760,7 +1761,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                                 contactNumber);
         ThemeWrapper contextThemeWrapper = new ThemeWrapper(this, 2132017443);
 
-        dialog = new SheetDialog(contextThemeWrapper);
+        dialog = new BottomSheetDialog(contextThemeWrapper);
 
         if (participants != null) {
             AppUtils.logDebugDetail("Chat participants", participants.toString());
@@ -1963,7 +1964,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         if (!UserSession.instance.apiBaseUrl.equals("") || !UserSession.instance.portalSocketUrl.equals("")) {
             try {
                 if (socket == null) {
-                    socket = CallIdMapper.createSocket();
+                    socket = ServerSockets.createSocket();
                 }
 
                 // The crash reporter id has the form user@domain@server. It is set only when a
@@ -1971,18 +1972,18 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                 String oldId = UserSession.getSubscriberUser() + "@" + UserSession.getDomain() + "@" + UserSession.getServerName();
                 AppUtils.logInfoDetail(this.getClass().getSimpleName(), "Crashlytics onResume uId=" + oldId);
                 if (UserSession.getSubscriberUser() != null && !UserSession.getSubscriberUser().equals("")) {
-                    CrashReporter.getInstance().setUserId(oldId);
+                    FirebaseCrashlytics.getInstance().setUserId(oldId);
                 }
 
                 // The socket is static and outlives this activity. Each onCreate adds listeners
                 // again, and they hold a reference to this instance.
-                socket.addListener("connect", connectListener);
-                socket.addListener("disconnect", disconnectListener);
-                socket.addListener("connect_error", connectErrorListener);
-                socket.addListener("uc-mesg", messageEventListener);
-                socket.addListener("contacts-domain", domainContactsListener);
-                socket.addListener("chatavailable", chatAvailableListener);
-                if (!socket.connected) {
+                socket.on("connect", connectListener);
+                socket.on("disconnect", disconnectListener);
+                socket.on("connect_error", connectErrorListener);
+                socket.on("uc-mesg", messageEventListener);
+                socket.on("contacts-domain", domainContactsListener);
+                socket.on("chatavailable", chatAvailableListener);
+                if (!socket.connected()) {
                     socket.connect();
                 }
 
@@ -2031,7 +2032,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         }
 
         // The socket is dropped while paused. onResume reconnects it.
-        if (ChatAndSmsDetailsBubbleActivity.socket != null && ChatAndSmsDetailsBubbleActivity.socket.connected) {
+        if (ChatAndSmsDetailsBubbleActivity.socket != null && ChatAndSmsDetailsBubbleActivity.socket.connected()) {
             ChatAndSmsDetailsBubbleActivity.socket.disconnect();
         }
 

@@ -1,6 +1,6 @@
 package org.linphone.call;
 
-import compat.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 import compat.PermissionRequester;
 
 import androidx.core.content.ContextCompat;
@@ -78,7 +78,7 @@ import viewmodel.TimeClockViewModel;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import bluetooth.BluetoothSupport;
+import app.permissions.BluetoothSupport;
 
 import app.settings.AccountSettings;
 
@@ -784,9 +784,9 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         mAlreadyAcceptedOrDeniedCall = false;
         ViewModelProvider dataHandler = new ViewModelProvider(this);
         TimeClockViewModel viewModel = dataHandler.get(TimeClockViewModel.class);
-        com.google.gson.internal.bind.h_2 dataManager = viewModel.dataManager;
-        dataManager.h(this, true);
-        dataManager.k().e(this, new ObserverDispatcher(9, this));
+        repository.AgentRepository dataManager = viewModel.repository;
+        dataManager.fetchQueues(this, true);
+        dataManager.getQueues().observe(this, new ObserverDispatcher(9, this));
     }
 
     @Override
@@ -864,7 +864,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
      * Cancels notifications for all pending and older pending call ids, then empties both maps.
      */
     public void rejectPendingNotifications() {
-        NotificationHelper notificationHelper = new NotificationHelper(this);
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
         for (String key : (Set<String>) MyConnection.pendingCallIds.keySet()) {
             AppLogger.logDebugDetail("CallIncomingActivity", "Rejecting incoming call notification for call id " + (String) MyConnection.pendingCallIds.get(key));
             notificationHelper.cancel(CallIdMapper.toNotificationId((String) MyConnection.pendingCallIds.get(key)));

@@ -13,7 +13,7 @@ import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
 import callservice.ServiceManager;
 import formatting.AddressFormatter;
-import theme.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -718,7 +718,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 
 			// Kept in a field so that the clicked* handlers can dismiss the sheet after a route is
 			// picked.
-			audioRouteDialog = new BottomSheetDialog(new ThemedContext(this, 2132017443));
+			audioRouteDialog = new BottomSheetDialog(new ContextThemeWrapper(this, 2132017443));
 			audioRouteDialog.setContentView(view);
 			audioRouteDialog.show();
 		}

@@ -20,7 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
-import app.util.StringUtils;
+import android.text.TextUtils;
 
 /**
  * EditText for entering phone numbers in the dialer.
@@ -205,7 +205,7 @@ public class AddressText extends EditText {
         String digits = "2223334445556667777888999922233344455566677778889999";
         String characters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 
-        if (!StringUtils.isEmpty(input) && !StringUtils.isEmpty(characters)) {
+        if (!TextUtils.isEmpty(input) && !TextUtils.isEmpty(characters)) {
             boolean modified = false;
 
             int lookupsize = digits.length();

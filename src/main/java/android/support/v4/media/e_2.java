@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import rows.RowClickListener;
 import rows.SpinnerSelectListener;
@@ -64,11 +64,11 @@ import behaviors.HeaderScrollBehavior;
 import attachers.ViewAttacher;
 import executors.AsyncExecutor;
 import runnables.LayoutRunnable;
-import packets.SocketEvent;
-import handlers.EventHandler;
+import io.socket.engineio.parser.Packet;
+import io.socket.emitter.Emitter;
 import app.api.ApiClient;
 
-import responses.ErrorListener;
+import com.android.volley.Response.ErrorListener;
 import responses.ConnectionUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -381,15 +381,15 @@ public final class e_2 implements Runnable {
                     String str2 = (String) this.payload;
                     dialogStateViewModel.getClass();
                     // A null key or value leaves the map untouched. Otherwise, the map is created
-                    // when absent and republished through j so observers see the change.
+                    // when absent and republished through postValue so observers see the change.
                     if (!(str == null || str2 == null)) {
-                        I_2 i_2 = dialogStateViewModel.dialogVisible;
-                        HashMap hashMap = (HashMap) i_2.d();
+                        MutableLiveData i_2 = dialogStateViewModel.dialogVisible;
+                        HashMap hashMap = (HashMap) i_2.getValue();
                         if (hashMap == null) {
                             hashMap = new HashMap();
                         }
                         hashMap.put(str, str2);
-                        i_2.j(hashMap);
+                        i_2.postValue(hashMap);
                         return;
                     }
                     return;
@@ -451,35 +451,35 @@ public final class e_2 implements Runnable {
                 SocketTarget socketTarget = (SocketTarget) this.holder;
                 String message = (String) this.target;
                 Runnable callback = (Runnable) this.payload;
-                Logger logger = SocketTarget.LOGGER;
-                socketTarget.sendPacket(new SocketEvent("message", message), callback);
+                Logger logger = SocketTarget.logger;
+                socketTarget.sendPacket(new Packet("message", message), callback);
                 return;
             case 19:
                 SocketTarget socketTarget2 = (SocketTarget) this.holder;
                 byte[] bytes = (byte[]) this.target;
                 Runnable callback2 = (Runnable) this.payload;
-                Logger logger2 = SocketTarget.LOGGER;
-                socketTarget2.sendPacket(new SocketEvent("message", bytes), callback2);
+                Logger logger2 = SocketTarget.logger;
+                socketTarget2.sendPacket(new Packet("message", bytes), callback2);
                 return;
             case 20:
-                ((SocketTarget) this.target).dispatch("upgrade", ((EventHandler[]) this.payload)[0]);
-                ((SocketTarget) this.target).dispatch("upgradeError", ((EventHandler[]) this.payload)[0]);
+                ((SocketTarget) this.target).once("upgrade", ((Emitter.Listener[]) this.payload)[0]);
+                ((SocketTarget) this.target).once("upgradeError", ((Emitter.Listener[]) this.payload)[0]);
                 return;
             case 21:
                 // Same map update as the chat branch, on the socket view model.
-                DialogStateViewModel dialogStateViewModel2 = ((SocketEventListener) ((DispatchTask) this.holder).owner).activity.socketDialogViewModel;
+                DialogStateViewModel dialogStateViewModel2 = ((SocketEventListener) ((DispatchTask) this.holder).sink).activity.dialogState;
                 if (dialogStateViewModel2 != null) {
                     String str4 = (String) this.target;
                     String str5 = (String) this.payload;
                     dialogStateViewModel2.getClass();
                     if (!(str4 == null || str5 == null)) {
-                        I_2 i_22 = dialogStateViewModel2.dialogVisible;
-                        HashMap hashMap2 = (HashMap) i_22.d();
+                        MutableLiveData i_22 = dialogStateViewModel2.dialogVisible;
+                        HashMap hashMap2 = (HashMap) i_22.getValue();
                         if (hashMap2 == null) {
                             hashMap2 = new HashMap();
                         }
                         hashMap2.put(str4, str5);
-                        i_22.j(hashMap2);
+                        i_22.postValue(hashMap2);
                         return;
                     }
                     return;

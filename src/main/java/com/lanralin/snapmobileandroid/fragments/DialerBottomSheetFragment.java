@@ -46,7 +46,7 @@ import app.callhistory.ContactCard;
 import app.callhistory.UserSession;
 import app.common.OptionAdapter;
 import app.common.OptionClickListener;
-import app.dialpad.MediaSessionCallback;
+import org.linphone.views.Numpad;
 import app.logging.AppUtils;
 import app.sheets.DialerSheetCallback;
 import app.viewmodel.DialogStateViewModel;
@@ -103,7 +103,7 @@ public class DialerBottomSheetFragment extends g_2 {
    * sheet is resumed.
    */
   public static DialerBottomSheetFragment currentInstance;
-  public MediaSessionCallback dialpad;
+  public Numpad dialpad;
   public DialerMenuClickListener noCallListener,
       callListener,
       transferListener;

@@ -37,7 +37,7 @@ import androidx.fragment.app.Fragment;
 
 import api.ApiException;
 import api.ApiSettings;
-import auth.AuthApis;
+import auth.config.AuthApis;
 import app.callhistory.UserSession;
 import androidx.core.content.ContextCompat;
 import credentials.CredentialsClient;
@@ -56,7 +56,7 @@ import network.Connection;
 import results.ResultConverter;
 import signin.SignInResult;
 import signinstore.SignInStore;
-import snackbar.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 import tasks.Task;
 import taskutil.TaskFactory;
 import text.StringJoiner;
@@ -181,7 +181,7 @@ public class LoginFragment extends Fragment
     ExceptionMapper exceptionMapper = new ExceptionMapper(5);
     Looper mainLooper = Looper.getMainLooper();
     ApiSettings apiSettings = new ApiSettings(exceptionMapper, mainLooper);
-    credentialsClient = new CredentialsClient(context, null, AuthApis.CREDENTIALS_API, options, apiSettings);
+    credentialsClient = new CredentialsClient(context, null, AuthApis.credentialsApi, options, apiSettings);
 
     // Request options passed to the Smart Lock credentials client.
     requestOptions = new RequestOptions(4, true, new String[0], null, null, false,

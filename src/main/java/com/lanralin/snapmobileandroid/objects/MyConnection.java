@@ -1,8 +1,8 @@
 package com.lanralin.snapmobileandroid.objects;
 
-import notifications.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
-import bluetooth.BluetoothSupport;
+import app.permissions.BluetoothSupport;
 
 import app.util.CallIdMapper;
 
@@ -76,7 +76,7 @@ public final class MyConnection extends Connection {
     public static void rejectPendingCalls(MyConnection connection) {
         Context context = connection.context;
 
-        NotificationHelper notificationHelper = new NotificationHelper(context);
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
         HashMap map = pendingCallIds;
         Set keys = map.keySet();
         // Notification ids come from the map values here, but from the keys of the older map
@@ -299,7 +299,7 @@ public final class MyConnection extends Connection {
         // Runs even when no call was accepted, so the call screen opens and the connection turns
         // active anyway.
         goToCallActivity(false);
-        new NotificationHelper(context).cancel(notificationId);
+        NotificationManagerCompat.from(context).cancel(notificationId);
         setActive();
     }
 
@@ -307,7 +307,7 @@ public final class MyConnection extends Connection {
     public void onCallAudioStateChanged(CallAudioState state) {
         AppUtils.logDebugDetail(LOG_TAG, "onCallAudioStateChanged");
         if (state != null) {
-            if (BluetoothSupport.isSupported(context)) {
+            if (BluetoothSupport.hasBluetoothPermission(context)) {
                 bluetoothDevices = state.getSupportedBluetoothDevices();
                 if (bluetoothDevices != null) {
                     for (BluetoothDevice dev : bluetoothDevices) {

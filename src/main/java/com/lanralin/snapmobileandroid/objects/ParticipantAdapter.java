@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.calls.CallLogViewHolder;
 import app.callhistory.Contact;
 import app.chat.tasks.ClickDispatchListener;
-import details.ConfigBinding;
+import bindings.BluetoothDeviceItemBinding;
 import app.contacts.details.RequestConfig;
 import addparticipants.DrawableLoadListener;
 import meeting.Attendee;
@@ -36,8 +36,8 @@ import java.util.Collection;
 
 /**
  * One adapter serving two lists chosen by mode: 0 shows Bluetooth devices bound through
- * ConfigBinding, 1 shows meeting attendees in CallLogViewHolder rows; items holds BluetoothDevice
- * or Attendee objects to match.
+ * BluetoothDeviceItemBinding, 1 shows meeting attendees in CallLogViewHolder rows; items holds
+ * BluetoothDevice or Attendee objects to match.
  */
 public final class ParticipantAdapter extends ListAdapter {
 
@@ -81,28 +81,28 @@ public final class ParticipantAdapter extends ListAdapter {
                     ConfigHolder configHolder = (ConfigHolder) baseViewHolder;
                     MyConnection myConnection = (MyConnection) owner;
                     BluetoothDeviceListener bluetoothDeviceListener = (BluetoothDeviceListener) source;
-                    ConfigBinding connectionBinding = (ConfigBinding) configHolder.config;
+                    BluetoothDeviceItemBinding connectionBinding = (BluetoothDeviceItemBinding) configHolder.config;
                     connectionBinding.connection = myConnection;
                     // Each variable sets its own dirty bit (1 connection, 2 device, 4 listener)
                     // under the binding's lock before the pending bindings are run.
                     synchronized (connectionBinding) {
                         connectionBinding.dirtyFlags |= 1;
                     }
-                    connectionBinding.markDirty();
+                    connectionBinding.requestRebind();
                     connectionBinding.executePendingBindings();
-                    ConfigBinding deviceBinding = (ConfigBinding) configHolder.config;
+                    BluetoothDeviceItemBinding deviceBinding = (BluetoothDeviceItemBinding) configHolder.config;
                     deviceBinding.device = bluetoothDevice;
                     synchronized (deviceBinding) {
                         deviceBinding.dirtyFlags |= 2;
                     }
-                    deviceBinding.markDirty();
+                    deviceBinding.requestRebind();
                     deviceBinding.executePendingBindings();
-                    ConfigBinding listenerBinding = (ConfigBinding) configHolder.config;
+                    BluetoothDeviceItemBinding listenerBinding = (BluetoothDeviceItemBinding) configHolder.config;
                     listenerBinding.listener = bluetoothDeviceListener;
                     synchronized (listenerBinding) {
                         listenerBinding.dirtyFlags |= 4;
                     }
-                    listenerBinding.markDirty();
+                    listenerBinding.requestRebind();
                     listenerBinding.executePendingBindings();
                     // invalidateAll follows the three single-bit updates, so all binding
                     // expressions are evaluated again.

@@ -4,7 +4,7 @@ import app.callhistory.Contact;
 import app.callhistory.ContactCard;
 import app.callhistory.ServerContact;
 import app.logging.AppUtils;
-import app.ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -244,7 +244,7 @@ public abstract class ContactUtility {
     /**
      * loads all contacts from device into memory and saves it in ContactCard.allContacts list
      */
-    public static void loadDeviceContacts(final BaseActivity activity) {
+    public static void loadDeviceContacts(final AppCompatActivity activity) {
 
         // The list is reused and emptied, so readers holding the reference see it empty during the
         // reload.

@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.Task;
 import session.DataReloader;
 import session.SyncManager;
 import app.callhistory.UserSession;
-import voicemail.VoicemailLoader;
+import app.voicemail.VoicemailHelper;
 import app.chat.MfaRequest;
 import app.activity.listeners.CallManager;
 
@@ -297,24 +297,24 @@ public final class VolleyUtility {
             SyncManager syncManager = SyncManager.getInstance();
             ConfigHolder.getInstance();
             syncManager.sync(context, ConfigHolder.current);
-            VoicemailFragment.newFolderLoaded = false;
+            VoicemailFragment.noMoreNewVoicemails = false;
             VoicemailFragment newFragment = VoicemailFragment.getInstance();
             if (newFragment != null) {
                 newFragment.reloadFolder(0);
             }
-            VoicemailLoader.getInstance().load(context, "vmail/new", "false");
-            VoicemailFragment.savedFolderLoaded = false;
+            VoicemailHelper.getInstance().loadVoicemails(context, "vmail/new", "false");
+            VoicemailFragment.noMoreSavedVoicemails = false;
             VoicemailFragment savedFragment = VoicemailFragment.getInstance();
             if (savedFragment != null) {
                 savedFragment.reloadFolder(1);
             }
-            VoicemailLoader.getInstance().load(context, "vmail/save", "false");
-            VoicemailFragment.trashFolderLoaded = false;
+            VoicemailHelper.getInstance().loadVoicemails(context, "vmail/save", "false");
+            VoicemailFragment.noMoreTrashVoicemails = false;
             VoicemailFragment trashFragment = VoicemailFragment.getInstance();
             if (trashFragment != null) {
                 trashFragment.reloadFolder(2);
             }
-            VoicemailLoader.getInstance().load(context, "trash", "false");
+            VoicemailHelper.getInstance().loadVoicemails(context, "trash", "false");
             DataReloader.getInstance().reload();
             if (ChatAndSMSDetailsFragment.instance != null) {
                 ChatAndSMSDetailsFragment.messageCount = 0;

@@ -1,16 +1,11 @@
 package com.lanralin.snapmobileandroid.contactCenter.fragments;
 
-import listeners.CallStateListener;
-
-import refresh.RefreshListener;
-
-import viewmodel.AltDataViewModel;
+import viewmodel.TimeClockViewModel;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import app.callcenter.model.CallQueue;
 import app.contactcenter.ObserverDispatcher;
-import app.presence.QueueAgentsHelper;
 import app.queue.QueueFragment;
 
 import android.app.ActivityManager;
@@ -23,14 +18,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.LazyListView;
 
-import lists.ViewRefreshable;
+import app.dialer.ViewRefreshable;
 
 import java.util.ArrayList;
 
@@ -38,9 +33,9 @@ import java.util.ArrayList;
  * Lists the agents of one queue, switching between list, error and loading views based on the
  * result.
  */
-public class QueueAgentsFragment extends Fragment implements ViewRefreshable, RefreshListener, CallStateListener {
+public class QueueAgentsFragment extends Fragment implements ViewRefreshable, SwipeRefreshLayout.OnRefreshListener {
 
-    public AltDataViewModel viewModel;
+    public TimeClockViewModel viewModel;
     public SharedPreferences preferences;
 
     // Queue specific parameters
@@ -60,11 +55,11 @@ public class QueueAgentsFragment extends Fragment implements ViewRefreshable, Re
     public static int emptyState = 1;
 
     /**
-     * Passing true to loadAgents, unlike the false used in onRefreshRequested.
+     * Passing true to loadAgents, unlike the false used in onRefresh.
      */
     @Override
-    public void reloadData() {
-        ((QueueAgentsHelper) viewModel.dataManager.helper).loadAgents(requireContext(), queue.name, true);
+    public void loadData() {
+        viewModel.repository.agentsHelper.loadAgents(requireContext(), queue.name, true);
     }
 
     @Override
@@ -72,7 +67,7 @@ public class QueueAgentsFragment extends Fragment implements ViewRefreshable, Re
         super.onCreate(savedInstanceState);
 
         // Mode 0 is Context.MODE_PRIVATE.
-        preferences = getActivity().getSharedPreferences(getString(R.string.preference_file), 0);
+        preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key), 0);
 
         // Read the queue passed in the arguments
         if (getArguments() != null) {
@@ -86,12 +81,12 @@ public class QueueAgentsFragment extends Fragment implements ViewRefreshable, Re
         }
 
         // Setup viewmodel for loading of data
-        viewModel = (AltDataViewModel) new ViewModelProvider(requireActivity()).get(AltDataViewModel.class);
+        viewModel = (TimeClockViewModel) new ViewModelProvider(requireActivity()).get(TimeClockViewModel.class);
 
-        ((I_2) ((QueueAgentsHelper) viewModel.dataManager.helper).payload).e(this, new ObserverDispatcher(1, this));
+        ((MutableLiveData) viewModel.repository.agentsHelper.agentsLiveData).observe(this, new ObserverDispatcher(1, this));
 
         // Create the list adapter
-        adapter = new QueueFragment(QueueFragment.defaultMode);
+        adapter = new QueueFragment(QueueFragment.diffCallback);
         adapter.listener = this;
     }
 
@@ -105,7 +100,7 @@ public class QueueAgentsFragment extends Fragment implements ViewRefreshable, Re
         errorView = view.findViewById(R.id.error_view);
         refreshLayout = view.findViewById(R.id.refresh_layout);
 
-        listView.setLayoutManager(new LinearLayoutManager());
+        listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setHasFixedSize(true);
         listView.setListener(this);
         // Sized from device memory; see getCacheSize.
@@ -160,20 +155,20 @@ public class QueueAgentsFragment extends Fragment implements ViewRefreshable, Re
     public void onResume() {
         super.onResume();
 
-        reloadData();
+        loadData();
 
         updateVisibility();
     }
 
     @Override
-    public void onRefreshRequested(){
+    public void onRefresh(){
         if(listView != null) {
             // Posted so it runs on the list's message queue after the current frame; the load
             // itself starts straight away.
-            listView.post(new androidx.activity.d_2(24, this));
+            listView.post(() -> refreshLayout.setRefreshing(true));
         }
 
-        ((QueueAgentsHelper) viewModel.dataManager.helper).loadAgents(requireContext(), queue.name, false);
+        viewModel.repository.agentsHelper.loadAgents(requireContext(), queue.name, false);
     }
 
     public void updateVisibility() {
@@ -189,7 +184,7 @@ public class QueueAgentsFragment extends Fragment implements ViewRefreshable, Re
                 listView.stopLoading();
             }
 
-            if(adapter != null) adapter.setItems(agents);
+            if(adapter != null) adapter.submitList(agents);
             if(refreshLayout != null) refreshLayout.setRefreshing(false);
         } else if (emptyState == 1) {
             // First empty result

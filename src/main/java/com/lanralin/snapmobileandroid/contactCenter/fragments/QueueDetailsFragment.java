@@ -5,17 +5,15 @@ import app.callcenter.model.HuntGroupEntry;
 import app.callhistory.Contact;
 import app.contactcenter.QueueCountObserver;
 import app.contactcenter.QueueMenuProvider;
-import app.presence.QueueAgentsHelper;
-import queue.QueueTabsAdapter;
+import app.queue.TabFragmentAdapter;
 
 import pager.PageChangeCallback;
 
-import tabs.TabEvent;
 import tabs.TabSelectedCallback;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import viewmodel.CombinedViewModel;
+import viewmodel.TimeClockViewModel;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -24,7 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,9 +30,7 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 
-import state.LiveDataHolder;
-
-import java.util.List;
+import j1.CallerWaitingHolder;
 
 import org.linphone.LinphoneActivity;
 
@@ -51,7 +47,7 @@ public class QueueDetailsFragment extends Fragment {
     public CallQueue queue;
 
     // Models
-    public CombinedViewModel viewModel;
+    public TimeClockViewModel viewModel;
     public static QueueDetailsFragment instance;
 
     @Override
@@ -69,12 +65,12 @@ public class QueueDetailsFragment extends Fragment {
             }
         }
 
-        viewModel = (CombinedViewModel) new ViewModelProvider(requireActivity()).get(CombinedViewModel.class);
-        ((QueueAgentsHelper) viewModel.settingsManager.helper).loadAgents(requireContext(), queue.name, true);
+        viewModel = (TimeClockViewModel) new ViewModelProvider(requireActivity()).get(TimeClockViewModel.class);
+        viewModel.repository.agentsHelper.loadAgents(requireContext(), queue.name, true);
 
         // Setup the agent count observers
-        ((I_2) ((QueueAgentsHelper) viewModel.settingsManager.helper).target).e(this, new QueueCountObserver(this, 0));
-        ((I_2) ((LiveDataHolder) viewModel.settingsManager.stateHolder).liveData).e(this, new QueueCountObserver(this, 1));
+        ((MutableLiveData) viewModel.repository.agentsHelper.numOfAgentsLiveData).observe(this, new QueueCountObserver(this, 0));
+        CallerWaitingHolder.getInstance().waitingCount.observe(this, new QueueCountObserver(this, 1));
 
         // Static reference to the latest created instance; it is never cleared in this class.
         instance = this;
@@ -91,31 +87,31 @@ public class QueueDetailsFragment extends Fragment {
         viewPager = view.findViewById(R.id.contact_details_pager);
         // A limit of 3 keeps the pages alive while switching tabs, so their lists are not rebuilt.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(new QueueTabsAdapter(getChildFragmentManager(), getLifecycle(), queue, 0));
+        viewPager.setAdapter(new TabFragmentAdapter(getChildFragmentManager(), getLifecycle(), queue, 0));
         // Swiping is turned off, so pages change only when a tab is selected.
         viewPager.setUserInputEnabled(false);
 
         // Register a page change callback
         PageChangeCallback pageListener = new PageChangeCallback(3, this);
-        ((List) viewPager.e.b).add(pageListener);
+        viewPager.registerOnPageChangeCallback(pageListener);
         // Pager state is not saved; the adapter is set up fresh each time the view is created.
         viewPager.setSaveEnabled(false);
 
-        // Add the tabs
-        TabEvent agentsTab = tabLayout.i();
-        agentsTab.setText(getString(R.string.call_center_tabs_calls_filter_agents));
-        tabLayout.b(agentsTab);
-
-        TabEvent callersTab = tabLayout.i();
+        // Add the tabs, in the order of the pager's pages: callers, agents, statistics
+        TabLayout.Tab callersTab = tabLayout.newTab();
         callersTab.setText(getString(R.string.call_center_tabs_queue_callers));
-        tabLayout.b(callersTab);
+        tabLayout.addTab(callersTab);
 
-        TabEvent dispositionTab = tabLayout.i();
+        TabLayout.Tab agentsTab = tabLayout.newTab();
+        agentsTab.setText(getString(R.string.call_center_tabs_calls_filter_agents));
+        tabLayout.addTab(agentsTab);
+
+        TabLayout.Tab dispositionTab = tabLayout.newTab();
         dispositionTab.setText(getString(R.string.call_center_tabs_queue_dispositions));
-        tabLayout.b(dispositionTab);
+        tabLayout.addTab(dispositionTab);
 
         // Setup a tab selection callback
-        tabLayout.a(new TabSelectedCallback(2, this));
+        tabLayout.addOnTabSelectedListener(new TabSelectedCallback(2, this));
 
         return view;
     }
@@ -126,10 +122,10 @@ public class QueueDetailsFragment extends Fragment {
     public static void updateTabTitle(QueueDetailsFragment fragment, int tabIndex, String text) {
         // This is where tab title updates get handled
         try {
-            // h is called twice; the catch also covers a tab that has gone away between the check
+            // getTabAt is called twice; the catch also covers a tab that has gone away between the check
             // and the call.
-            if (fragment.tabLayout != null && fragment.tabLayout.h(tabIndex) != null) {
-                fragment.tabLayout.h(tabIndex).setText(text);
+            if (fragment.tabLayout != null && fragment.tabLayout.getTabAt(tabIndex) != null) {
+                fragment.tabLayout.getTabAt(tabIndex).setText(text);
             }
         }
         catch(Exception e){

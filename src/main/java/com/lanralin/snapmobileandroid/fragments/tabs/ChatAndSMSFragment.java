@@ -246,7 +246,7 @@ public class ChatAndSMSFragment extends Fragment {
 
         // The stored state is mapped through CallEventType before the switch; a mapped value other
         // than 0, 1 or 2 leaves the views unchanged.
-        int state = CallEventType.fromValue(currentState);
+        int state = CallEventType.ordinal(currentState);
         switch (state) {
             case 0:
             case 1:

@@ -1,25 +1,24 @@
 package com.lanralin.snapmobileandroid.utilities.services;
 
 import androidx.security.crypto.EncryptedSharedPreferences;
-import notification.ActionBuilder;
-import notification.MessagePerson;
-import notification.MessagingStyle;
-import notification.NotificationAction;
-import notification.NotificationBuilder;
-import notification.NotificationEntry;
-import notification.NotificationHelper;
-import notification.ReplyRemoteInput;
-import notification.WearableExtender;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
+import androidx.core.app.NotificationCompat.MessagingStyle;
+import androidx.core.app.NotificationCompat.Action;
+import androidx.core.app.NotificationCompat.MessagingStyle.Message;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.app.NotificationCompat.WearableExtender;
 
 import androidx.core.content.ContextCompat;
 
-import compat.ShortcutHelper;
+import androidx.core.content.LocusIdCompat;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import app.util.CallIdMapper;
 
-import socket.SocketClient;
+import io.socket.client.Socket;
 
 
 import app.activity.listeners.CallManager;
@@ -27,14 +26,12 @@ import app.call.listeners.StackTraceCompressor;
 import app.chat.tasks.ChatTaskRunner;
 import app.logging.AppUtils;
 
-import crashlog.AppLog;
-
-import gifdecoder.GifFrameBuffer;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.api.ApiClient;
 
-import collection.DataMap;
-import collection.ShortcutCategories;
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 
 import app.callhistory.Contact;
 import app.callhistory.DirectoryFilter;
@@ -132,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Seen message ids shared by all handlers. Nothing in this class removes entries.
      */
     public static final HashMap<String, Boolean> processedMessageIds = new HashMap<String, Boolean>();
-    public static final HashMap<String, ArrayList<NotificationEntry>> messagesBySession = new HashMap<String, ArrayList<NotificationEntry>>();
+    public static final HashMap<String, ArrayList<Message>> messagesBySession = new HashMap<String, ArrayList<Message>>();
     public static String cachedDisplayName;
     public static boolean initialized = false;
     public static boolean active = false;
@@ -170,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         AppUtils.logInfoDetail("MyFirebaseService", "Crashlytics onMessageReceived uId=" + uId);
 
         if (!UserSession.getSubscriberUser().equals("")) {
-            AppLog.getInstance().setUserId(uId);
+            FirebaseCrashlytics.getInstance().setUserId(uId);
         }
 
         // User prefs are reloaded before the payload is dispatched so the handlers below see the
@@ -180,7 +177,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getData().size() > 0) {
             String msg = String.format("%s - %s - %s", "onMessageReceived", remoteMessage.getData().getOrDefault("alert", null), remoteMessage.getData());
-            AppLog.getInstance().log(msg);
+            FirebaseCrashlytics.getInstance().log(msg);
 
             AppUtils.logDebugDetail("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
             String alert = remoteMessage.getData().getOrDefault("alert", null);
@@ -257,9 +254,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 this.inForegroundWhenCallReceived = isInForeground;
 
                 AppUtils.logDebugDetail("MyFirebaseMsgService", "inForegroundWhenCallReceived " + this.inForegroundWhenCallReceived);
-                // This cast assumes the FCM data map is a DataMap instance. Any other Map
+                // This cast assumes the FCM data map is an ArrayMap instance. Any other Map
                 // implementation throws ClassCastException here.
-                DataMap data = (DataMap) remoteMessage.getData();
+                ArrayMap data = (ArrayMap) remoteMessage.getData();
                 AppUtils.logDebugDetail("MyFirebaseMsgService", "handleIncomingCall data = " + data.toString());
 
                 String callId = (String) data.getOrDefault("callId", null);
@@ -426,11 +423,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 AppUtils.logDebugDetail("MyFirebaseMsgService", "Cancellation push received with call ID: " + cancelCallId);
                 //if the incoming call screen is showing, stop ringing and close it
-                if (CallIncomingActivity.x()) {
+                if (CallIncomingActivity.isActive()) {
                     AppUtils.logDebugDetail("MyFirebaseMsgService", "CallIncomingActivity instantiated, finishing");
-                    CallIncomingActivity.S.C();
+                    CallIncomingActivity.activeInstance.stopRinging2();
                     AppUtils.logDebugDetail("MyFirebaseMsgService", "handleCancelCallNotification CallIncomingActivity.instance().stopRinging()");
-                    CallIncomingActivity.S.finish();
+                    CallIncomingActivity.activeInstance.finish();
                 } else {
                     AppUtils.logDebugDetail("MyFirebaseMsgService", "handleCancelCallNotification !CallIncomingActivity.isInstantiated()");
                 }
@@ -438,7 +435,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (cancelCallId != null) {
                     AppUtils.logDebugDetail("MyFirebaseMsgService", "Specific call ID received, cancelling this call only");
                     AppUtils.logDebugDetail("MyFirebaseMsgService", "Rejecting incoming call notification for call id " + cancelCallId);
-                    NotificationHelper notificationHelper = new NotificationHelper(this);
+                    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
                     notificationHelper.cancel(CallIdMapper.toNotificationId(cancelCallId));
                     // olderPendingCallIds maps an older id to the current one. Every older id that
                     // points at the cancelled call gets its notification and connection removed
@@ -463,7 +460,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     updateCallIdSet(this, cancelCallId, true);
                 } else {
                     AppUtils.logDebugDetail("MyFirebaseMsgService", "Invalid call id provided, cancelling all calls");
-                    NotificationHelper notificationHelper = new NotificationHelper(this);
+                    NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
                     // With no call id, every pending call notification is cancelled and both maps
                     // are emptied.
                     for (String key : (Set<String>) MyConnection.pendingCallIds.keySet()) {
@@ -715,8 +712,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (isSessionMuted(context, session_id)) return;
 
         if (data.containsKey("session_id") && ChatAndSmsDetailsBubbleActivity.instance != null) {
-            SocketClient socket = ChatAndSmsDetailsBubbleActivity.socket;
-            if (socket == null || !socket.connected) {
+            Socket socket = ChatAndSmsDetailsBubbleActivity.socket;
+            if (socket == null || !socket.connected()) {
                 String msgSessionId = data.get("session_id");
                 if (msgSessionId != null && msgSessionId.equals(ChatAndSmsDetailsBubbleActivity.sessionId)) {
                     ChatAndSmsDetailsBubbleActivity.refreshMessages(true);
@@ -843,7 +840,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             File fileToSave = new File(newPath, System.currentTimeMillis() + ".gif");
             try {
                 // buffer contains the GIF file content.
-                ByteBuffer buffer = ((GifFrameBuffer) gifDrawable.state.frameLoader.source).buffer.asReadOnlyBuffer();
+                ByteBuffer buffer = gifDrawable.getBuffer().asReadOnlyBuffer();
                 FileOutputStream fos = new FileOutputStream(fileToSave);
                 int len = buffer.capacity();
                 byte[] imageData = new byte[len];
@@ -891,13 +888,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         AppPrefsUtils.addNotificationId(context, session_id, session_id);
 
         //check if this message already exists in the notification
-        ArrayList<NotificationEntry> entries = messagesBySession.get(session_id);
+        ArrayList<Message> entries = messagesBySession.get(session_id);
         // If the exact text is already among this session's messages, nothing is posted. This also
         // drops genuine repeats such as two "ok" replies.
         if (entries != null && !entries.isEmpty()) {
-            for (NotificationEntry entry : entries) {
+            for (Message entry : entries) {
                 AppUtils.logDebugDetail("MyFirebaseMsgService", "alreadyInNotification returning true");
-                if (entry.text.equals(message)) {
+                if (entry.getText().equals(message)) {
                     return;
                 }
             }
@@ -924,7 +921,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 AppUtils.logDebugDetail("getMediaUri image url", url);
                 ImageLoadRequest request = new ImageLoadRequest(context);
                 request.path = url;
-                request.mediaTarget = new NotificationImageTarget(from, message, session_id, fromNum, bitmap, timestamp, data, context);
+                request.fallbackIndicator = new NotificationImageTarget(from, message, session_id, fromNum, bitmap, timestamp, data, context);
                 AppUtils.loadImage(request);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -967,13 +964,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             String key = fromNum + session_id;
 
-            MessagePerson person = new MessagePerson();
-            person.name = messageName;
-            person.icon = eIcon;
-            person.uri = null;
-            person.key = key;
-            person.isBot = false;
-            person.isImportant = true;
+            Person person = new Person.Builder()
+                    .setName(messageName)
+                    .setIcon(eIcon)
+                    .setUri(null)
+                    .setKey(key)
+                    .setBot(false)
+                    .setImportant(true).build();
 
             // timestamp is "yyyy-MM-dd HH:mm:ss" in GMT. If it fails to parse, the current time is
             // kept.
@@ -989,12 +986,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             AppUtils.logDebugDetail("MyFirebaseMsgService", "DateFormat created");
-            NotificationEntry entry = new NotificationEntry(message, now, person);
+            Message entry = new Message(message, now, person);
             // messagesBySession accumulates all messages per session so the messaging style shows
             // the whole thread. The list is never trimmed here.
-            ArrayList<NotificationEntry> entries2 = messagesBySession.get(session_id);
+            ArrayList<Message> entries2 = messagesBySession.get(session_id);
             if (entries2 == null) {
-                entries2 = new ArrayList<NotificationEntry>();
+                entries2 = new ArrayList<Message>();
             }
             entries2.add(entry);
             messagesBySession.put(session_id, entries2);
@@ -1004,8 +1001,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String replyLabel = context.getResources().getString(R.string.reply);
             HashSet<String> acceptedDataTypes = new HashSet<String>();
             Bundle bundle = new Bundle();
-            ReplyRemoteInput remoteInput = new ReplyRemoteInput(
-                    "key_text_reply", replyLabel, null, true, 0, bundle, acceptedDataTypes);
+            RemoteInput remoteInput = new RemoteInput.Builder("key_text_reply").setLabel(replyLabel)
+                    .setChoices(null).setAllowFreeFormInput(true).addExtras(bundle).build();
 
             Intent replyIntent = new Intent(context, NotificationReceiver.class);
 
@@ -1037,20 +1034,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             AppUtils.logDebugDetail("MyFirebaseMsgService","ReplyPendingIntent created");
 
-            ActionBuilder actionBuilder = new ActionBuilder(
+            Action.Builder actionBuilder = new Action.Builder(
                     R.drawable.ic_baseline_reply_24,
                     context.getString(R.string.reply),
                     replyPendingIntent);
             actionBuilder.addRemoteInput(remoteInput);
-            actionBuilder.allowGeneratedReplies = true;
-            actionBuilder.showsUserInterface = true;
-            NotificationAction actionReply = actionBuilder.build();
+            actionBuilder.setAllowGeneratedReplies(true);
+            actionBuilder.setShowsUserInterface(true);
+            Action actionReply = actionBuilder.build();
 
             AppUtils.logDebugDetail("MyFirebaseMsgService","Notification action created");
 
             MessagingStyle chatStyle = new MessagingStyle(person);
 
-            for (NotificationEntry e : messagesBySession.get(session_id)) {
+            for (Message e : messagesBySession.get(session_id)) {
                 chatStyle.addMessage(e);
             }
 
@@ -1058,8 +1055,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             boolean isGroup = false;
 
             if (participants != null && !participants.equals("") && !participants.equalsIgnoreCase("null")) {
-                chatStyle.isGroupConversation = Boolean.TRUE;
-                chatStyle.conversationTitle = buildSessionName(context, (String) data.get("session_name"), participants);
+                chatStyle.setGroupConversation(true);
+                chatStyle.setConversationTitle(buildSessionName(context, (String) data.get("session_name"), participants));
                 isGroup = true;
             }
 
@@ -1070,29 +1067,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (isGroup && !UserSession.getUiConfigBoolean(context, "MOBILE_ANDROID_GROUP_CHAT_ENABLED", true)) {
                 AppUtils.logDebugDetail("MyFirebaseMsgService", "is group but group chat not enabled");
             } else {
-                NotificationBuilder myNotificationBuilder = new NotificationBuilder(context, "1");
-                myNotificationBuilder.notification.icon = R.drawable.notification;
+                NotificationCompat.Builder myNotificationBuilder = new NotificationCompat.Builder(context, "1");
+                myNotificationBuilder.setSmallIcon(R.drawable.notification);
                 myNotificationBuilder.setLargeIcon(isGroup ? createGroupAvatar(context, participants) : bitmap);
-                myNotificationBuilder.contentTitle = NotificationBuilder.formatText(messageName);
-                myNotificationBuilder.contentText = NotificationBuilder.formatText(message);
-                myNotificationBuilder.color = ContextCompat.getColor(context, R.color.interface_green);
-                myNotificationBuilder.category = Notification.CATEGORY_MESSAGE;
-                myNotificationBuilder.contentIntent = service;
-                myNotificationBuilder.shortcutId = "1";
-                myNotificationBuilder.priority = 1;
-                myNotificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                myNotificationBuilder.setContentTitle(messageName);
+                myNotificationBuilder.setContentText(message);
+                myNotificationBuilder.setColor(ContextCompat.getColor(context, R.color.interface_green));
+                myNotificationBuilder.setCategory(Notification.CATEGORY_MESSAGE);
+                myNotificationBuilder.setContentIntent(service);
+                myNotificationBuilder.setShortcutId("1");
+                myNotificationBuilder.setPriority(1);
+                myNotificationBuilder.setAutoCancel(true);
                 myNotificationBuilder.setDefaults(Notification.DEFAULT_ALL);
-                myNotificationBuilder.number = 2;
+                myNotificationBuilder.setNumber(2);
                 myNotificationBuilder.setStyle(chatStyle);
                 myNotificationBuilder.addAction(actionReply);
 
                 WearableExtender wearableExtender = new WearableExtender();
-                wearableExtender.actions.add(actionReply);
+                wearableExtender.addAction(actionReply);
                 myNotificationBuilder.extend(wearableExtender);
 
                 AppUtils.logDebugDetail("MyFirebaseMsgService", "Notification created");
 
-                NotificationHelper myManager = new NotificationHelper(context);
+                NotificationManagerCompat myManager = NotificationManagerCompat.from(context);
                 AppUtils.logDebugDetail("MyFirebaseMessagingService", "Notification ID for message (2): " + CHANNEL_ID);
 
                 Notification myNotification = myNotificationBuilder.build();
@@ -1207,13 +1204,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             key += session_id;
         }
 
-        MessagePerson person = new MessagePerson();
-        person.name = from;
-        person.icon = eIcon;
-        person.uri = null;
-        person.key = key;
-        person.isBot = false;
-        person.isImportant = true;
+        Person person = new Person.Builder()
+                .setName(from)
+                .setIcon(eIcon)
+                .setUri(null)
+                .setKey(key)
+                .setBot(false)
+                .setImportant(true).build();
 
         long now = new Date().getTime();
         try {
@@ -1226,22 +1223,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             e.printStackTrace();
         }
 
-        NotificationEntry entry = new NotificationEntry(message, now, person);
-        ArrayList<NotificationEntry> entries2 = messagesBySession.get(session_id);
+        Message entry = new Message(message, now, person);
+        ArrayList<Message> entries2 = messagesBySession.get(session_id);
         if (entries2 == null) {
-            entries2 = new ArrayList<NotificationEntry>();
+            entries2 = new ArrayList<Message>();
         }
         entries2.add(entry);
         messagesBySession.put(session_id, entries2);
 
-        entry.extraKey = extraKey;
-        entry.mediaUri = mideaLink;
+        entry.setData(extraKey, mideaLink);
 
         String replyLabel = context.getString(R.string.reply);
         HashSet<String> acceptedDataTypes = new HashSet<String>();
         Bundle bundle = new Bundle();
-        ReplyRemoteInput remoteInput = new ReplyRemoteInput(
-                "key_text_reply", replyLabel, null, true, 0, bundle, acceptedDataTypes);
+        RemoteInput remoteInput = new RemoteInput.Builder("key_text_reply").setLabel(replyLabel)
+                .setChoices(null).setAllowFreeFormInput(true).addExtras(bundle).build();
 
         Intent replyIntent = new Intent(context, NotificationReceiver.class);
 
@@ -1267,18 +1263,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        ActionBuilder actionBuilder = new ActionBuilder(
+        Action.Builder actionBuilder = new Action.Builder(
                 R.drawable.ic_baseline_reply_24,
                 context.getString(R.string.reply),
                 replyPendingIntent);
         actionBuilder.addRemoteInput(remoteInput);
-        actionBuilder.allowGeneratedReplies = true;
-        actionBuilder.showsUserInterface = true;
+        actionBuilder.setAllowGeneratedReplies(true);
+        actionBuilder.setShowsUserInterface(true);
         Bundle wearableFlags = new Bundle();
         // The flags value in the wearable extras bundle is set by hand on the action's extras.
         wearableFlags.putInt("flags", 5);
-        actionBuilder.extras.putBundle("android.wearable.EXTENSIONS", wearableFlags);
-        NotificationAction actionReply = actionBuilder.build();
+        actionBuilder.getExtras().putBundle("android.wearable.EXTENSIONS", wearableFlags);
+        Action actionReply = actionBuilder.build();
 
         Intent newBubble = new Intent(context, ChatAndSmsDetailsBubbleActivity.class);
         newBubble.putExtra("id", (String) data.get("session_id"));
@@ -1297,7 +1293,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         MessagingStyle chatStyle = new MessagingStyle(person);
 
-        for (NotificationEntry e : messagesBySession.get(session_id)) {
+        for (Message e : messagesBySession.get(session_id)) {
             chatStyle.addMessage(e);
         }
 
@@ -1329,8 +1325,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         boolean isGroup = false;
         if (participants != null && !participants.equals("") && !participants.equalsIgnoreCase("null")) {
-            chatStyle.isGroupConversation = Boolean.TRUE;
-            chatStyle.conversationTitle = buildSessionName(context, (String) data.get("session_name"), participants);
+            chatStyle.setGroupConversation(true);
+            chatStyle.setConversationTitle(buildSessionName(context, (String) data.get("session_name"), participants));
             isGroup = true;
         }
 
@@ -1353,8 +1349,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         AppUtils.logDebugDetail("MyFirebaseMsgService", "Shortcut id created, " + shortcutId);
         Set<String> categorySet = Collections.singleton("com.lanralin.snapmobileandroid.sharingshortcuts.category.TEXT_SHARE_TARGET");
-        new ShortcutCategories(0).addAll(categorySet);
-        CharSequence shortLabel = person.name;
+        new ArraySet<String>(0).addAll(categorySet);
+        CharSequence shortLabel = person.getName();
         if (isGroup) {
             IconCompat.createWithBitmap(createGroupAvatar(context, participants));
         } else {
@@ -1368,35 +1364,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ShortcutHelper.createLocusId(shortcutId);
+            new LocusIdCompat(shortcutId);
         }
 
         if (TextUtils.isEmpty(shortLabel)) {
             throw new IllegalArgumentException("Shortcut must have a non-empty label");
         }
 
-        NotificationBuilder myNotificationBuilder = new NotificationBuilder(context, "1");
-        myNotificationBuilder.notification.icon = R.drawable.notification;
+        NotificationCompat.Builder myNotificationBuilder = new NotificationCompat.Builder(context, "1");
+        myNotificationBuilder.setSmallIcon(R.drawable.notification);
         myNotificationBuilder.setLargeIcon(largeIcon);
-        myNotificationBuilder.contentTitle = NotificationBuilder.formatText(from);
-        myNotificationBuilder.contentText = NotificationBuilder.formatText(message);
-        myNotificationBuilder.color = ContextCompat.getColor(context, R.color.interface_green);
-        myNotificationBuilder.category = Notification.CATEGORY_MESSAGE;
-        myNotificationBuilder.contentIntent = service;
-        myNotificationBuilder.shortcutId = "1";
-        myNotificationBuilder.priority = 1;
-        myNotificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        myNotificationBuilder.setContentTitle(from);
+        myNotificationBuilder.setContentText(message);
+        myNotificationBuilder.setColor(ContextCompat.getColor(context, R.color.interface_green));
+        myNotificationBuilder.setCategory(Notification.CATEGORY_MESSAGE);
+        myNotificationBuilder.setContentIntent(service);
+        myNotificationBuilder.setShortcutId("1");
+        myNotificationBuilder.setPriority(1);
+        myNotificationBuilder.setAutoCancel(true);
         myNotificationBuilder.setDefaults(Notification.DEFAULT_ALL);
-        myNotificationBuilder.number = 2;
+        myNotificationBuilder.setNumber(2);
         myNotificationBuilder.setStyle(chatStyle);
         myNotificationBuilder.addAction(actionReply);
-        myNotificationBuilder.persons.add(person);
+        myNotificationBuilder.addPerson(person);
 
         WearableExtender wearableExtender = new WearableExtender();
-        wearableExtender.actions.add(actionReply);
+        wearableExtender.addAction(actionReply);
         myNotificationBuilder.extend(wearableExtender);
 
-        NotificationHelper myManager = new NotificationHelper(context);
+        NotificationManagerCompat myManager = NotificationManagerCompat.from(context);
         AppUtils.logDebugDetail("MyFirebaseMessagingService", "Notification ID for message (1): " + CHANNEL_ID);
 
         Notification myNotification = myNotificationBuilder.build();

@@ -1,12 +1,17 @@
 package com.lanralin.snapmobileandroid.utilities.services;
 
-import F.J_2;
-import F.l0_2;
+import androidx.core.app.NotificationCompat.MessagingStyle.Message;
+import androidx.core.app.Person;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.core.graphics.drawable.IconCompat;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.callhistory.Contact;
 
@@ -16,7 +21,7 @@ import java.util.Date;
 /**
  * Image request listener that renders the notification with the default avatar when loading fails.
  */
-public final class NotificationBuilderTask implements L1.e_2 {
+public final class NotificationBuilderTask implements RequestListener {
     public final NotificationReceiver receiver;
     public final String sessionName;
     public final String conversationId;
@@ -37,31 +42,32 @@ public final class NotificationBuilderTask implements L1.e_2 {
     }
 
     /**
-     * Success does nothing here; rendering happens only on failure, in b.
+     * Success does nothing here; rendering happens only on failure, in onLoadFailed.
      */
     @Override
-    public final void a(Object resource, Object model, M1.g_2 target, w1.a_2 dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         Bitmap avatar = (Bitmap) resource;
+        return false;
     }
 
     @Override
-    public final void b() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         String senderId = receiver.context.getString(com.lanralin.snapmobileandroid.R.string.missed_chats_sender_id);
-        IconCompat senderIcon = IconCompat.a(NotificationReceiver.toCircularBitmap(receiver.loadDefaultAvatar()));
+        IconCompat senderIcon = IconCompat.createWithBitmap(NotificationReceiver.toCircularBitmap(receiver.loadDefaultAvatar()));
 
-        l0_2 person = new l0_2();
-        person.a = senderId;
-        person.b = senderIcon;
-        person.c = null;
-        person.d = null;
-        person.e = false;
-        person.f = true;
+        Person person = new Person.Builder()
+                .setName(senderId)
+                .setIcon(senderIcon)
+                .setUri(null)
+                .setKey(null)
+                .setBot(false)
+                .setImportant(true).build();
 
         long timestamp = new Date().getTime();
-        J_2 message = new J_2(this.sessionName, timestamp, person);
+        Message message = new Message(this.sessionName, timestamp, person);
         // The list is keyed by conversationId; the first message of a conversation starts a new
         // list.
-        ArrayList<J_2> messages = (ArrayList<J_2>) MyFirebaseMessagingService.messagesBySession.get(this.conversationId);
+        ArrayList<Message> messages = MyFirebaseMessagingService.messagesBySession.get(this.conversationId);
 
         if (messages == null)
             messages = new ArrayList<>();
@@ -78,7 +84,8 @@ public final class NotificationBuilderTask implements L1.e_2 {
         Context context = receiver.context;
         String meLabel = conversation.getFormattedName(context);
 
-        receiver.renderNotification(this.conversationId, notificationTag, this.conversationId, this.sep,
+        receiver.postNotification(this.conversationId, notificationTag, this.conversationId, this.sep,
                 this.displayName, this.messageText, person, largeIcon, meLabel, this.sessionName, true);
+        return false;
     }
 }

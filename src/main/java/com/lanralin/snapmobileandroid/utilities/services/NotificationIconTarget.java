@@ -1,13 +1,16 @@
 package com.lanralin.snapmobileandroid.utilities.services;
 
-import F.J_2;
-import F.l0_2;
+import androidx.core.app.NotificationCompat.MessagingStyle.Message;
+import androidx.core.app.Person;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.graphics.drawable.IconCompat;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.callhistory.Contact;
 
@@ -17,7 +20,7 @@ import java.util.Date;
 /**
  * Icon target that adds a message with the loaded avatar and re-renders the notification.
  */
-public final class NotificationIconTarget extends M1.c_2 {
+public final class NotificationIconTarget extends CustomTarget {
     public final NotificationReceiver receiver;
     public final String sessionName;
     public final String conversationId;
@@ -39,24 +42,24 @@ public final class NotificationIconTarget extends M1.c_2 {
     }
 
     @Override
-    public final void c(Object resource) {
+    public final void onResourceReady(Object resource, Transition transition) {
         Bitmap avatar = (Bitmap) resource;
         String senderId = this.receiver.context.getString(com.lanralin.snapmobileandroid.R.string.missed_chats_sender_id);
-        IconCompat senderIcon = IconCompat.a(NotificationReceiver.toCircularBitmap(avatar));
+        IconCompat senderIcon = IconCompat.createWithBitmap(NotificationReceiver.toCircularBitmap(avatar));
 
-        l0_2 person = new l0_2();
-        person.a = senderId;
-        person.b = senderIcon;
-        person.c = null;
-        person.d = null;
-        person.e = false;
-        person.f = true;
+        Person person = new Person.Builder()
+                .setName(senderId)
+                .setIcon(senderIcon)
+                .setUri(null)
+                .setKey(null)
+                .setBot(false)
+                .setImportant(true).build();
 
         long timestamp = new Date().getTime();
-        J_2 message = new J_2(this.sessionName, timestamp, person);
+        Message message = new Message(this.sessionName, timestamp, person);
         // The message list is keyed by conversationId, not sessionName. The first message of a
         // conversation starts a new list.
-        ArrayList<J_2> messages = (ArrayList<J_2>) MyFirebaseMessagingService.messagesBySession.get(this.conversationId);
+        ArrayList<Message> messages = MyFirebaseMessagingService.messagesBySession.get(this.conversationId);
 
         if (messages == null)
             messages = new ArrayList<>();
@@ -76,11 +79,11 @@ public final class NotificationIconTarget extends M1.c_2 {
 
         // The conversation id is passed twice, once as the first argument and once in the third
         // slot.
-        receiver.renderNotification(this.conversationId, notificationTag, this.conversationId, this.sep,
+        receiver.postNotification(this.conversationId, notificationTag, this.conversationId, this.sep,
                 this.displayName, this.messageText, person, largeIcon, meLabel, this.sessionName, true);
     }
 
     @Override
-    public final void j(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 }

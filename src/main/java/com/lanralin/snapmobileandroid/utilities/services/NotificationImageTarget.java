@@ -8,14 +8,17 @@ import android.net.Uri;
 
 import app.chat.tasks.ChatTaskRunner;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import java.util.Map;
 
 /**
  * Image load target that posts the chat notification once the image is ready.
  */
-public final class NotificationImageTarget extends M1.c_2 {
+public final class NotificationImageTarget extends CustomTarget {
     /**
-     * Selects the branch in c: 0 and 1 expect a Bitmap resource, any other value a Drawable.
+     * Selects the branch in onResourceReady: 0 and 1 expect a Bitmap resource, any other value a Drawable.
      */
     public final int mode;
     public final Context context;
@@ -55,14 +58,14 @@ public final class NotificationImageTarget extends M1.c_2 {
     }
 
     @Override
-    public final void c(Object resource) {
+    public final void onResourceReady(Object resource, Transition transition) {
         int mode = this.mode;
         switch (mode) {
             case 0:
             case 1: {
                 Bitmap bitmap = (Bitmap) resource;
                 // Mode 0 runs task 16, mode 1 runs task 17
-                MyFirebaseMessagingService.executor.submit(new ChatTaskRunner(this, mode == 0 ? 16 : 17, bitmap));
+                MyFirebaseMessagingService.notificationExecutor.submit(new ChatTaskRunner(this, mode == 0 ? 16 : 17, bitmap));
                 return;
             }
             default: {
@@ -71,7 +74,7 @@ public final class NotificationImageTarget extends M1.c_2 {
                 Bitmap smallIcon = (Bitmap) this.image;
                 // Animated drawables are posted as "image/gif"; all others get the bare "image/"
                 // type with no subtype.
-                Uri uri = MyFirebaseMessagingService.getDrawableUri(drawable, this.context);
+                Uri uri = MyFirebaseMessagingService.saveDrawableToUri(drawable, this.context);
                 // Animated images are posted as GIFs
                 String mimeType = animated ? "image/gif" : "image/";
                 MyFirebaseMessagingService.postChatNotification(
@@ -92,6 +95,6 @@ public final class NotificationImageTarget extends M1.c_2 {
     }
 
     @Override
-    public final void j(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
     }
 }

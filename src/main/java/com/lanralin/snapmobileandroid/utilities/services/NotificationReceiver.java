@@ -1,18 +1,15 @@
 package com.lanralin.snapmobileandroid.utilities.services;
 
-import notification.ActionBuilder;
-import notification.MessagePerson;
-import notification.MessagingStyle;
-import notification.NotificationAction;
-import notification.NotificationBuilder;
-import notification.NotificationHelper;
-import notification.NotificationMessage;
-import notification.RemoteInput;
-import notification.RemoteInputResults;
-import notification.WearableExtender;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
+import androidx.core.app.NotificationCompat.MessagingStyle;
+import androidx.core.app.NotificationCompat.Action;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat.MessagingStyle.Message;
+import androidx.core.app.RemoteInput;
+import androidx.core.app.NotificationCompat.WearableExtender;
 
-import resources.DrawableLoader;
-import resources.DrawableProvider;
+import androidx.core.content.ContextCompat;
 
 import app.crypto.keys.StringBuilders;
 
@@ -78,7 +75,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public final void onReceive(Context ctx, Intent intent) {
         AppUtils.logDebugDetail("NotificationReceiver", "Intent received");
         this.context = ctx;
-        ArrayList<?> contacts = ServerContact.contacts;
+        ArrayList<?> contacts = ServerContact.regularContacts;
         if ((contacts == null || contacts.isEmpty()) && ctx != null) {
             AppPrefsUtils.loadContacts(ctx);
         }
@@ -87,7 +84,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // used below come from stored preferences.
         UserSession.instance = AppPrefsUtils.loadUser(ctx);
 
-        Bundle remoteInput = RemoteInputResults.getResults(intent);
+        Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
         Bundle args = intent.getExtras();
 
         if (args != null) {
@@ -219,10 +216,10 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     public static void removeSummaryEntries(NotificationReceiver notificationReceiver, String notificationSessionId) {
         if (MyFirebaseMessagingService.messagesBySession != null && !MyFirebaseMessagingService.messagesBySession.isEmpty() && MyFirebaseMessagingService.messagesBySession.containsKey(notificationSessionId)) {
-            ArrayList<NotificationMessage> alteredMessages = new ArrayList<>();
-            for (NotificationMessage message : MyFirebaseMessagingService.messagesBySession.get(notificationSessionId)) {
-                if (message != null && message.text != null) {
-                    if (!message.text.equals(notificationReceiver.context.getString(R.string.message_summary))) {
+            ArrayList<Message> alteredMessages = new ArrayList<>();
+            for (Message message : MyFirebaseMessagingService.messagesBySession.get(notificationSessionId)) {
+                if (message != null && message.getText() != null) {
+                    if (!message.getText().equals(notificationReceiver.context.getString(R.string.message_summary))) {
                         alteredMessages.add(message);
                     }
                 }
@@ -248,15 +245,15 @@ public class NotificationReceiver extends BroadcastReceiver {
     public static String findMatchingAccount(String destination) {
         String account;
 
-        if (DirectoryFilter.filters != null && !DirectoryFilter.filters.isEmpty()) {
-            for (DirectoryFilter filter : DirectoryFilter.filters) {
+        if (DirectoryFilter.history != null && !DirectoryFilter.history.isEmpty()) {
+            for (DirectoryFilter filter : DirectoryFilter.history) {
                 if (destination.contains(filter.prefix)) {
                     account = filter.prefix;
                     return account;
                 }
             }
 
-            account = DirectoryFilter.filters.get(0).prefix;
+            account = DirectoryFilter.history.get(0).prefix;
         } else {
             account = null;
         }
@@ -309,8 +306,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             int count = 1;
             // The title counts existing summary placeholders plus the one added here, so a second
             // summary shows "(2)". The session list must already exist, or this loop throws.
-            for (NotificationMessage messageObject : MyFirebaseMessagingService.messagesBySession.get(notificationSessionId)) {
-                if (messageObject != null && messageObject.text != null && messageObject.text.equals(this.context.getString(R.string.message_summary))) {
+            for (Message messageObject : MyFirebaseMessagingService.messagesBySession.get(notificationSessionId)) {
+                if (messageObject != null && messageObject.getText() != null && messageObject.getText().equals(this.context.getString(R.string.message_summary))) {
                     count++;
                 }
             }
@@ -322,18 +319,18 @@ public class NotificationReceiver extends BroadcastReceiver {
                 title = this.context.getString(R.string.notification_title);
             }
 
-            IconCompat icon = IconCompat.a(buildLargeIcon());
-            MessagePerson user = new MessagePerson();
-            user.name = title;
-            user.icon = icon;
-            user.uri = null;
-            user.key = null;
-            user.bot = false;
-            user.important = true;
+            IconCompat icon = IconCompat.createWithBitmap(buildLargeIcon());
+            Person user = new Person.Builder()
+                    .setName(title)
+                    .setIcon(icon)
+                    .setUri(null)
+                    .setKey(null)
+                    .setBot(false)
+                    .setImportant(true).build();
 
-            NotificationMessage msgc = new NotificationMessage(this.context.getString(R.string.message_summary), new Date().getTime(), user);
+            Message msgc = new Message(this.context.getString(R.string.message_summary), new Date().getTime(), user);
 
-            ArrayList<NotificationMessage> messageList;
+            ArrayList<Message> messageList;
             if ((messageList = MyFirebaseMessagingService.messagesBySession.get(notificationSessionId)) == null) {
                 messageList = new ArrayList<>();
             }
@@ -355,27 +352,27 @@ public class NotificationReceiver extends BroadcastReceiver {
             );
         } else if (contact != null && contact.getAvatarUrl() != null && !contact.getAvatarUrl().equals("") && AppUtils.isGravitarEnabled(this.context)) {
             ImageLoadRequest request = new ImageLoadRequest(this.context);
-            request.requestType = 0;
-            request.url = contact.getAvatarUrl();
+            request.requestId = 0;
+            request.path = contact.getAvatarUrl();
             // The success and error listeners both receive the same data, so either path can post
             // the notification once the image load settles.
-            request.listener = new NotificationBuilderTask(this, text, notificationSessionId, participants, notificationSessionName, message, contact);
-            request.errorListener = new NotificationIconTarget(this, text, notificationSessionId, participants, notificationSessionName, message, contact);
+            request.placeholder = new NotificationBuilderTask(this, text, notificationSessionId, participants, notificationSessionName, message, contact);
+            request.fallbackIndicator = new NotificationIconTarget(this, text, notificationSessionId, participants, notificationSessionName, message, contact);
             AppUtils.loadImage(request);
         } else {
             String title = this.context.getString(R.string.brand_name);
-            IconCompat icon = IconCompat.a(toCircularBitmap(loadDefaultAvatar()));
-            MessagePerson user = new MessagePerson();
-            user.name = title;
-            user.icon = icon;
-            user.uri = null;
-            user.key = null;
-            user.bot = false;
-            user.important = true;
+            IconCompat icon = IconCompat.createWithBitmap(toCircularBitmap(loadDefaultAvatar()));
+            Person user = new Person.Builder()
+                    .setName(title)
+                    .setIcon(icon)
+                    .setUri(null)
+                    .setKey(null)
+                    .setBot(false)
+                    .setImportant(true).build();
 
-            NotificationMessage msgc = new NotificationMessage(text, new Date().getTime(), user);
+            Message msgc = new Message(text, new Date().getTime(), user);
 
-            ArrayList<NotificationMessage> messageList;
+            ArrayList<Message> messageList;
             if ((messageList = MyFirebaseMessagingService.messagesBySession.get(notificationSessionId)) == null) {
                 messageList = new ArrayList<>();
             }
@@ -411,11 +408,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         try {
             if (ColorBlender.isDarkTheme(this.context)) {
-                Object lock = DrawableLoader.lock;
-                icon = vectorToBitmap((VectorDrawable) DrawableProvider.getDrawable(this.context, R.drawable.ic_launcher_foreground_dark));
+                icon = vectorToBitmap((VectorDrawable) ContextCompat.getDrawable(this.context, R.drawable.ic_launcher_foreground_dark));
             } else {
-                Object lock = DrawableLoader.lock;
-                icon = vectorToBitmap((VectorDrawable) DrawableProvider.getDrawable(this.context, R.drawable.ic_launcher_foreground));
+                icon = vectorToBitmap((VectorDrawable) ContextCompat.getDrawable(this.context, R.drawable.ic_launcher_foreground));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,7 +420,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         return icon;
     }
 
-    public final void postNotification(String notificationSessionId, String string, String notificationSessionId2, String participants, String notificationSessionName, String message, MessagePerson user, Bitmap icon, String title, String text, boolean reply) {
+    public final void postNotification(String notificationSessionId, String string, String notificationSessionId2, String participants, String notificationSessionName, String message, Person user, Bitmap icon, String title, String text, boolean reply) {
         PendingIntent pendingIntent;
         Intent intent = new Intent(this.context, LinphoneLauncherActivity.class);
         intent.putExtra("starting_screen", "chat_tab");
@@ -457,8 +452,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         String replyLabel = this.context.getResources().getString(R.string.reply);
         HashSet<String> allowedDataTypes = new HashSet<>();
         Bundle extra = new Bundle();
-        RemoteInput remoteInput = new RemoteInput(
-          "key_text_reply", replyLabel, null, true, 0, extra, allowedDataTypes);
+        RemoteInput remoteInput = new RemoteInput.Builder("key_text_reply").setLabel(replyLabel)
+          .setChoices(null).setAllowFreeFormInput(true).addExtras(extra).build();
 
         Intent replyIntent = new Intent(this.context, NotificationReceiver.class);
         replyIntent.putExtra("notification_session_id", notificationSessionId);
@@ -480,17 +475,17 @@ public class NotificationReceiver extends BroadcastReceiver {
             replyPendingIntent = PendingIntent.getBroadcast(this.context, 0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        NotificationAction action = null;
+        Action action = null;
         if (reply) {
-            ActionBuilder actionBuilder = new ActionBuilder(
+            Action.Builder actionBuilder = new Action.Builder(
               R.drawable.ic_send, this.context.getString(R.string.reply),
               replyPendingIntent);
             actionBuilder.addRemoteInput(remoteInput);
-            actionBuilder.allowGeneratedReplies = true;
-            actionBuilder.showsUserInterface = true;
+            actionBuilder.setAllowGeneratedReplies(true);
+            actionBuilder.setShowsUserInterface(true);
             action = actionBuilder.build();
         } else {
-            action = new ActionBuilder(
+            action = new Action.Builder(
               R.drawable.ic_send, this.context.getString(R.string.mark_as_read),
               replyPendingIntent).build();
         }
@@ -499,9 +494,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         int summaryCount = 0;
         // Summary placeholders and null-text entries are counted rather than shown, and any number
         // of them collapses into one trailing summary line.
-        for (NotificationMessage messageObject : MyFirebaseMessagingService.messagesBySession.get(notificationSessionId)) {
+        for (Message messageObject : MyFirebaseMessagingService.messagesBySession.get(notificationSessionId)) {
             if (messageObject != null) {
-                if (messageObject.text != null && !messageObject.text.equals(this.context.getString(R.string.message_summary))) {
+                if (messageObject.getText() != null && !messageObject.getText().equals(this.context.getString(R.string.message_summary))) {
                     sm.addMessage(messageObject);
                 } else {
                     summaryCount++;
@@ -510,13 +505,13 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
 
         if (summaryCount > 0) {
-            NotificationMessage msg2 = new NotificationMessage(this.context.getString(R.string.message_summary), new Date().getTime(), user);
+            Message msg2 = new Message(this.context.getString(R.string.message_summary), new Date().getTime(), user);
             sm.addMessage(msg2);
         }
 
         boolean isGroup = false;
         if (participants != null && !participants.equals("")) {
-            sm.groupConversation = Boolean.TRUE;
+            sm.setGroupConversation(true);
             isGroup = true;
 
             String tempSubject = "";
@@ -539,8 +534,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 } else {
                     ArrayList<String> participantNames = new ArrayList<>(participantList);
                     participantNames.remove(UserSession.getSubscriberUser() + "@" + UserSession.getDomain());
-                    if (DirectoryFilter.filters != null && !DirectoryFilter.filters.isEmpty()) {
-                        for (DirectoryFilter directoryFilter : DirectoryFilter.filters) {
+                    if (DirectoryFilter.history != null && !DirectoryFilter.history.isEmpty()) {
+                        for (DirectoryFilter directoryFilter : DirectoryFilter.history) {
                             participantNames.remove(directoryFilter.prefix);
                         }
                     }
@@ -559,11 +554,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                         }
                         if (ContactUtility.findContact(participant) != null) {
                             if (i == last) {
-                                tempSubject = StringBuilders.create(tempSubject).append(ContactUtility.findContact(participant).getFirstName()).append(" and ").toString();
+                                tempSubject = StringBuilders.newBuilder(tempSubject).append(ContactUtility.findContact(participant).getFirstName()).append(" and ").toString();
                             } else if (i == lastPerson) {
-                                tempSubject = StringBuilders.create(tempSubject).append(ContactUtility.findContact(participant).getFirstName()).toString();
+                                tempSubject = StringBuilders.newBuilder(tempSubject).append(ContactUtility.findContact(participant).getFirstName()).toString();
                             } else {
-                                tempSubject = StringBuilders.create(tempSubject).append(ContactUtility.findContact(participant).getFirstName()).append(", ").toString();
+                                tempSubject = StringBuilders.newBuilder(tempSubject).append(ContactUtility.findContact(participant).getFirstName()).append(", ").toString();
                             }
                         } else {
                             if (i == last) {
@@ -578,11 +573,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
             }
 
-            sm.conversationTitle = tempSubject;
+            sm.setConversationTitle(tempSubject);
         }
 
-        NotificationBuilder builder = new NotificationBuilder(this.context, "1");
-        builder.notification.icon = R.drawable.ic_personal_24dp;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "1");
+        builder.setSmallIcon(R.drawable.ic_personal_24dp);
 
         Bitmap largeIcon;
 
@@ -630,27 +625,27 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
 
         builder.setLargeIcon(largeIcon);
-        builder.contentTitle = NotificationBuilder.formatText(title);
-        builder.contentText = NotificationBuilder.formatText(text);
-        builder.color = this.context.getColor(R.color.notification_color);
-        builder.category = "msg";
-        builder.contentIntent = pendingIntent;
-        builder.groupKey = "1";
-        builder.priority = 1;
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setColor(this.context.getColor(R.color.notification_color));
+        builder.setCategory("msg");
+        builder.setContentIntent(pendingIntent);
+        builder.setGroup("1");
+        builder.setPriority(1);
         // auto cancel
-        builder.setFlag(16, true);
+        builder.setAutoCancel(true);
         // all defaults
         builder.setDefaults(-1);
-        builder.importance = 2;
+        builder.setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN);
         builder.setStyle(sm);
         builder.addAction(action);
 
         WearableExtender extender = new WearableExtender();
         // Add the action to the extender.
-        extender.actions.add(action);
+        extender.addAction(action);
         builder.extend(extender);
 
-        NotificationHelper notificationHelper = new NotificationHelper(this.context);
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this.context);
         AppUtils.logDebugDetail("MyFirebaseMessagingService", "Notification ID for message (3): " + id);
         notificationHelper.notify(id, builder.build());
     }

@@ -6,14 +6,16 @@ import com.lanralin.snapmobileandroid.utilities.SuccessListener;
 
 import app.logging.AppUtils;
 
-import q1.p_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 /**
  * Mark-as-read callback for notifications.
  */
 public final class ReadMarkCallback implements SuccessListener, ResultCallback, ErrorListener {
     /**
-     * Only success paths are logged; onSuccess does nothing, and failures log through onError.
+     * Only success paths are logged; onError (the response callback) does nothing, and failures log
+     * through onSuccess (the error callback).
      */
     @Override
     public final void onComplete(int statusCode, Object result, String response) {
@@ -21,11 +23,11 @@ public final class ReadMarkCallback implements SuccessListener, ResultCallback, 
     }
 
     @Override
-    public final void onSuccess(q1.j_2 response, int requestCode) {
+    public final void onError(NetworkResponse response, int requestCode) {
     }
 
     @Override
-    public final void onError(p_2 error, int requestCode, Object tag) {
+    public final void onSuccess(VolleyError error, int requestCode, Object tag) {
         AppUtils.logErrorDetail("NotificationReceiver", "Failed marking conversation as read");
     }
 }

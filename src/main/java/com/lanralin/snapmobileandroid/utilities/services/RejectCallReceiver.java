@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.utilities.services;
 
-import notification.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.util.CallIdMapper;
 
@@ -72,7 +72,7 @@ public class RejectCallReceiver extends BroadcastReceiver {
                 String callId = extras.getString("callId");
                 String number = extras.getString("number");
 
-                NotificationHelper notificationHelper = new NotificationHelper(ctx);
+                NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(ctx);
                 // The keys are copied because entries are removed while iterating. Every older
                 // pending call for the same number has its notification cancelled and its
                 // connection removed.

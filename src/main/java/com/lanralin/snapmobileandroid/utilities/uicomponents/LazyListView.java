@@ -3,7 +3,7 @@ package com.lanralin.snapmobileandroid.utilities.uicomponents;
 import H0.b0_2;
 import H0.y_2;
 
-import app.queue.LoadingAdapter;
+import app.queue.QueueDetailsAdapter;
 import app.queue.QueueAdapter;
 import app.queue.QueueFragment;
 
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.microsoft.graph.models.a_2;
 
-import app.listeners.ViewRefreshable;
+import app.dialer.ViewRefreshable;
 
 /**
  * RecyclerView that tells its adapter to show or hide a loading row, with fragmentType choosing
@@ -87,7 +87,7 @@ public class LazyListView extends RecyclerView
                     a_2.n(currentAdapter);
                     break;
                 case 5:
-                    LoadingAdapter dc = (LoadingAdapter) currentAdapter;
+                    QueueDetailsAdapter dc = (QueueDetailsAdapter) currentAdapter;
                     if(dc!=null) {
                         dc.removeLoadingItem();
                     }
@@ -132,7 +132,7 @@ public class LazyListView extends RecyclerView
                     a_2.n(currentAdapter);
                     break;
                 case 5:
-                    LoadingAdapter dc = (LoadingAdapter) currentAdapter;
+                    QueueDetailsAdapter dc = (QueueDetailsAdapter) currentAdapter;
                     if(dc!=null) {
                         dc.addLoadingItem();
                     }

@@ -55,7 +55,7 @@ import app.chat.CallHistoryObserver;
 import app.chat.CallHistorySearchListener;
 import app.chat.CallHistoryTabSelectedListener;
 
-import calls.ActionClickListener;
+import app.calls.ActionClickListener;
 
 import actions.DialogCloseListener;
 

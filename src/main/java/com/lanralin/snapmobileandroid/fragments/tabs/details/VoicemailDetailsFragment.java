@@ -45,7 +45,7 @@ import animation.ContainerTransform;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -62,7 +62,7 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
     public SearchView searchView;
     public SharedPreferences preferences;
     public ContactAdapter binding;
-    public BaseActivity hostActivity;
+    public AppCompatActivity hostActivity;
     public String contactName;
     public boolean contactLoaded;
     public Contact matchedContact = null;
@@ -90,7 +90,7 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        hostActivity = (BaseActivity) getActivity();
+        hostActivity = (AppCompatActivity) getActivity();
         layoutInflater = (LayoutInflater) hostActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         preferences = getActivity().getSharedPreferences(getString(R.string.shared_pref_app_key), Context.MODE_PRIVATE);
 
