@@ -126,15 +126,15 @@ public final class ContactDetailsObserver implements Observer {
                         MessageRowBinding messageRowBinding = (MessageRowBinding) DataBindingUtil.inflate(contactDetailsFragment.getLayoutInflater(), R.layout.message_row, contactDetailsFragment.parentContainer, false);
                         contactDetailsFragment.tempRow = new ContactInfo();
                         messageRowBinding.bindRemoteMessage(contactDetailsFragment.clickListener);
-                        contactDetailsFragment.tempRow.rowType = 1;
+                        contactDetailsFragment.tempRow.role = 1;
                         ContactInfo row = contactDetailsFragment.tempRow;
                         row.clickable = true;
                         messageRowBinding.bindRemoteMessage(contactDetailsFragment.clickListener);
                         if (!contactDetailsFragment.labelsShown) {
                             contactDetailsFragment.labelsShown = true;
-                            contactDetailsFragment.tempRow.hasIcon = true;
-                            contactDetailsFragment.tempRow.hasAction = true;
-                            contactDetailsFragment.tempRow.iconResId = R.drawable.message;
+                            contactDetailsFragment.tempRow.highlighted = true;
+                            contactDetailsFragment.tempRow.bordered = true;
+                            contactDetailsFragment.tempRow.iconRes = R.drawable.message;
                         }
                         // A blank email still gets a row, added hidden, so the number of rows
                         // stays equal to the size of the email list.

@@ -18,7 +18,7 @@ import app.events.SocketTarget;
 import app.events.TransportTask;
 import app.greeting.GreetingRecorder;
 import app.logging.AppUtils;
-import app.meeting.MeetingSocketTask;
+import app.meeting.listeners.SocketEventListener;
 import app.meeting.setup.SendMmsTask;
 import app.meeting.setup.VideoMeetingChatFragment;
 import app.api.ApiClient;
@@ -284,7 +284,7 @@ public final class TaskRunnable implements Runnable {
                                     break;
             case 13:
 
-                LoginActivity.instance.onLogout();
+                LoginActivity.instance.continueLogin();
                 break;
             case 14:
                 Log.d("ContactUtility", "Contact Utility activity.runOnUiThread ");
@@ -414,79 +414,79 @@ public final class TaskRunnable implements Runnable {
 
                     JSONObject subUCMesg = new JSONObject();
                     subUCMesg.put("type", "uc-mesg");
-                    subUCMesg.put("domain", ((MeetingSocketTask)target).activity.config.domain);
-                    subUCMesg.put("filter", ((MeetingSocketTask)target).activity.config.filter);
-                    subUCMesg.put("bearer", ((MeetingSocketTask)target).activity.bearer);
+                    subUCMesg.put("domain", ((SocketEventListener)target).activity.config.domain);
+                    subUCMesg.put("filter", ((SocketEventListener)target).activity.config.filter);
+                    subUCMesg.put("bearer", ((SocketEventListener)target).activity.bearer);
                     subscriptions.add(subUCMesg);
 
                     JSONObject subEnergy = new JSONObject();
                     subEnergy.put("type", "energy");
-                    subEnergy.put("domain", ((MeetingSocketTask)target).activity.config.domain);
+                    subEnergy.put("domain", ((SocketEventListener)target).activity.config.domain);
                     subEnergy.put("filter", MeetingActivity.energyFilter);
-                    subEnergy.put("bearer", ((MeetingSocketTask)target).activity.bearer);
+                    subEnergy.put("bearer", ((SocketEventListener)target).activity.bearer);
                     subscriptions.add(subEnergy);
 
                     JSONObject subUCInbox = new JSONObject();
                     subUCInbox.put("type", "ucinbox");
-                    subUCInbox.put("domain", ((MeetingSocketTask)target).activity.config.domain);
+                    subUCInbox.put("domain", ((SocketEventListener)target).activity.config.domain);
                     subUCInbox.put("userId", UserSession.getSubscriberUser());
-                    subUCInbox.put("filter", ((MeetingSocketTask)target).activity.meetingId);
-                    subUCInbox.put("bearer", ((MeetingSocketTask)target).activity.bearer);
+                    subUCInbox.put("filter", ((SocketEventListener)target).activity.meetingId);
+                    subUCInbox.put("bearer", ((SocketEventListener)target).activity.bearer);
                     subscriptions.add(subUCInbox);
 
                     JSONObject subVideo = new JSONObject();
                     subVideo.put("type", "video");
-                    subVideo.put("domain", ((MeetingSocketTask)target).activity.config.domain);
-                    subVideo.put("filter", ((MeetingSocketTask)target).activity.meetingId);
-                    subVideo.put("bearer", ((MeetingSocketTask)target).activity.bearer);
+                    subVideo.put("domain", ((SocketEventListener)target).activity.config.domain);
+                    subVideo.put("filter", ((SocketEventListener)target).activity.meetingId);
+                    subVideo.put("bearer", ((SocketEventListener)target).activity.bearer);
                     subscriptions.add(subVideo);
 
                     JSONObject subMeetingEvent = new JSONObject();
                     subMeetingEvent.put("type", "meeting_event");
-                    subMeetingEvent.put("domain", ((MeetingSocketTask)target).activity.config.domain);
-                    subMeetingEvent.put("filter", ((MeetingSocketTask)target).activity.meetingId);
-                    subMeetingEvent.put("bearer", ((MeetingSocketTask)target).activity.bearer);
+                    subMeetingEvent.put("domain", ((SocketEventListener)target).activity.config.domain);
+                    subMeetingEvent.put("filter", ((SocketEventListener)target).activity.meetingId);
+                    subMeetingEvent.put("bearer", ((SocketEventListener)target).activity.bearer);
                     subscriptions.add(subMeetingEvent);
 
                     JSONObject subUCUser = new JSONObject();
                     subUCUser.put("type", "uc-mesg");
-                    subUCUser.put("domain", ((MeetingSocketTask)target).activity.config.domain);
+                    subUCUser.put("domain", ((SocketEventListener)target).activity.config.domain);
                     subUCUser.put("filter", null);
-                    subUCUser.put("bearer", ((MeetingSocketTask)target).activity.bearer);
+                    subUCUser.put("bearer", ((SocketEventListener)target).activity.bearer);
                     subUCUser.put("userPrivate", UserSession.getSubscriberUser());
                     subUCUser.put("attendeeId", null);
                     subscriptions.add(subUCUser);
 
                     JSONObject subUCR = new JSONObject();
                     subUCR.put("type", "uc-mesg");
-                    subUCR.put("domain", ((MeetingSocketTask)target).activity.config.domain);
+                    subUCR.put("domain", ((SocketEventListener)target).activity.config.domain);
                     subUCR.put("filter", "video-" + UserSession.getSubscriberUser());
-                    subUCR.put("bearer", ((MeetingSocketTask)target).activity.bearer);
+                    subUCR.put("bearer", ((SocketEventListener)target).activity.bearer);
                     subscriptions.add(subUCR);
 
                     //register to meeting
                     JSONObject subMeeting = new JSONObject();
                     subMeeting.put("type", "meeting");
-                    subMeeting.put("domain", ((MeetingSocketTask)target).activity.config.domain);
-                    subMeeting.put("filter", ((MeetingSocketTask)target).activity.meetingId);
-                    subMeeting.put("bearer", ((MeetingSocketTask)target).activity.bearer);
+                    subMeeting.put("domain", ((SocketEventListener)target).activity.config.domain);
+                    subMeeting.put("filter", ((SocketEventListener)target).activity.meetingId);
+                    subMeeting.put("bearer", ((SocketEventListener)target).activity.bearer);
                     subscriptions.add(subMeeting);
 
                     if (isHost) {
                         //register to host
                         JSONObject subUCHost = new JSONObject();
                         subUCHost.put("type", "uc-mesg");
-                        subUCHost.put("domain", ((MeetingSocketTask)target).activity.config.domain);
+                        subUCHost.put("domain", ((SocketEventListener)target).activity.config.domain);
                         // The host filter is "hosts" followed by the encoded meeting filter.
-                        subUCHost.put("filter", "hosts".concat(ApiClient.md5Hex(((MeetingSocketTask)target).activity.config.filter)));
-                        subUCHost.put("meeting_id",((MeetingSocketTask)target).activity.meetingId);
+                        subUCHost.put("filter", "hosts".concat(ApiClient.md5Hex(((SocketEventListener)target).activity.config.filter)));
+                        subUCHost.put("meeting_id",((SocketEventListener)target).activity.meetingId);
                         subUCHost.put("attendeeId", null);
-                        subUCHost.put("bearer", ((MeetingSocketTask)target).activity.bearer);
+                        subUCHost.put("bearer", ((SocketEventListener)target).activity.bearer);
                         subscriptions.add(subUCHost);
                     }
 
                     for (JSONObject sub : subscriptions) {
-                        ((MeetingSocketTask) target).activity.socket.emit("subscribe", sub);
+                        ((SocketEventListener) target).activity.socket.emit("subscribe", sub);
                     }
                     AppUtils.logDebugDetail("MeetingActivityDebug", "Socket subscriptions complete");
                 } catch (Exception e) {

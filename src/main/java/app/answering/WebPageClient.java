@@ -46,7 +46,7 @@ public final class WebPageClient extends WebViewClient {
                     AppUtils.logDebugDetail("MeetingActivityDebug", "Initiating call to address: " + interpretUrl);
                     CallManager.getInstance().placeCall(interpretUrl);
                 }
-                meetingActivity.webView.evaluateJavascript("window.webkit = { messageHandlers: { nsWebkitAction: window.WebViewInterface} }", new j5.ScriptResultCallback(6));
+                meetingActivity.webView.evaluateJavascript("window.webkit = { messageHandlers: { nsWebkitAction: window.WebViewInterface} }", new app.meeting.listeners.MeetingLayoutCallback(6));
                 return;
             default:
                 super.onPageStarted(webView, str, bitmap);

@@ -890,7 +890,7 @@ public final class UserSession {
 
             try {
                 if (LoginActivity.isActive()) {
-                    LoginActivity.instance.onDeviceReady(true);
+                    LoginActivity.instance.onLoginSucceeded(true);
                 } else {
                     LinphoneLauncherActivity launcherActivity = LinphoneLauncherActivity.instance;
                     if (launcherActivity != null) {

@@ -107,7 +107,7 @@ public final class DialerClickListener implements View.OnClickListener {
                         this.dialer.addressText.clearNumber();
                         CallActivity callActivity = CallActivity.instance;
                         if (callActivity != null) {
-                            callActivity.refreshViews();
+                            callActivity.refreshCallViews();
                             return;
                         }
                         return;

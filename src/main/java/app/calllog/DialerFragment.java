@@ -77,7 +77,7 @@ public class DialerFragment extends E_2 {
             DialpadButton.setAddressWidget(this.addressText);
         }
         this.callClickListener = new DialerClickListener(this, 0);
-        if (CallActivity.transferActive) {
+        if (CallActivity.transferMode) {
             transferMode = true;
             this.callButton.setExternalClickListener(this.callClickListener);
         } else {
@@ -173,7 +173,7 @@ public class DialerFragment extends E_2 {
         if (!LinphoneActivity.isInstantiated()) {
             return;
         }
-        transferMode = CallActivity.transferActive;
+        transferMode = CallActivity.transferMode;
         Core v = CallManager.getCore();
         if (v == null) {
             return;

@@ -113,7 +113,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                         ((EditText) chatAndSMSDetailsFragment.getView().findViewById(R.id.chat_message_input)).setText("");
                         ChatAndSMSDetailsFragment.updateChatState();
                         // Scrolls to the last message, which is the one just added.
-                        ChatAndSMSDetailsFragment.messageList.i0(ConversationMessageLoader.messages.size() - 1);
+                        ChatAndSMSDetailsFragment.messageList.scrollToPosition(ConversationMessageLoader.messages.size() - 1);
                         chatAndSMSDetailsFragment.setAttachPanelVisible(false);
                         return;
                     }
@@ -148,7 +148,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                             String smsParams = "object=message&action=create&domain=" + UserSession.getDomain() + "&user=" + UserSession.getSubscriberUser() + "&destination=" + (ChatAndSMSDetailsFragment.participants == null ? ChatAndSMSDetailsFragment.contactNumber : chatAndSMSDetailsFragment.getExtensions()) + "&message=" + encodedSmsText + "&type=sms&from_num=" + chatAndSMSDetailsFragment.pendingMessage + "&session_id=" + ChatAndSMSDetailsFragment.chatId;
                             AppUtils.logDebugDetail("Addl", smsParams);
                             LinphoneActivity.executor.submit(new SessionUpdateTask(chatAndSMSDetailsFragment, smsParams, 0));
-                            ChatAndSMSDetailsFragment.messageList.i0(ConversationMessageLoader.messages.size() - 1);
+                            ChatAndSMSDetailsFragment.messageList.scrollToPosition(ConversationMessageLoader.messages.size() - 1);
                         }
                     }
                     chatAndSMSDetailsFragment.setAttachPanelVisible(false);

@@ -1,6 +1,6 @@
 package app.chat;
 
-import app.recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import androidx.core.content.ContextCompat;
 
@@ -54,7 +54,7 @@ public final class ChatAndSmsTask implements Runnable {
                     // Walks from the newest message down; only rows with a bound holder are
                     // touched, so off-screen messages are skipped.
                     for (int i = adapter.messages.size() - 1; i >= 0; i--) {
-                        BaseViewHolder holder = ChatAndSMSDetailsFragment.messageList.getHolderAt(i);
+                        ViewHolder holder = ChatAndSMSDetailsFragment.messageList.findViewHolderForAdapterPosition(i);
                         ConversationMessage message = fragment.messageAdapter.getMessage(i);
                         if (holder != null && message != null) {
                             ObjectHolder objectHolder = ObjectHolder.getInstance();
@@ -77,7 +77,7 @@ public final class ChatAndSmsTask implements Runnable {
                                 if (!loading) {
                                     // View types 0 to 3 each use their own holder class; any other
                                     // type is left alone.
-                                    int viewType = holder.viewType;
+                                    int viewType = holder.getItemViewType();
                                     if (viewType != 0) {
                                         if (viewType != 1) {
                                             if (viewType != 2) {

@@ -3,7 +3,7 @@ package app.chat;
 import androidx.lifecycle.Observer;
 
 import app.logging.AppUtils;
-import androidx.recyclerview.widget.ListAdapter;
+import adapters.MediaAdapter;
 
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 
@@ -32,7 +32,7 @@ public final class ChatListObserver implements Observer {
             case 0:
                 List list = (List) value;
                 AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", "media observer, size: " + (list != null ? list.size() : 0));
-                ListAdapter mediaAdapter = fragment.mediaAdapter;
+                MediaAdapter mediaAdapter = fragment.mediaAdapter;
                 if (mediaAdapter != null && list != null) {
                     // A copy is handed to the adapter so later changes to the observed list do not
                     // alter the adapter's items.

@@ -257,7 +257,7 @@ public final class ObserverDispatcher implements Observer {
                 }
                 // The attendees are copied so that later changes to the observed list do not reach
                 // the meeting data.
-                fragment.meetingData.attendees = new ArrayList<>(entities);
+                fragment.meeting.attendees = new ArrayList<>(entities);
                 AppUtils.logDebugDetail("MeetingActivityDebug", "initializeSocket");
                 try {
                     // An existing socket is reused; the listeners are attached before connect so

@@ -204,7 +204,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                                     break;
 
                                 case 2:
-                                    String privateChatId = MeetingActivity.activeMeeting.privateChatId;
+                                    String privateChatId = MeetingActivity.localAttendee.attendeeId;
                                     readViewModel.sendPrivateChatRead(VideoMeetingChatFragment.getCountForMode(), chatSessionId, privateChatId, true);
                                     break;
 

@@ -51,7 +51,7 @@ View.OnLongClickListener {
         core.stopDtmf();
         // DTMF is sent only with at least one call and outside transfer and add-call modes. In
         // those modes the digit only goes into the address field.
-        if (!(CallActivity.isTransferMode || CallActivity.isAddCallMode || core.getCallsNb() <= 0)) {
+        if (!(CallActivity.transferMode || CallActivity.isAddCallMode || core.getCallsNb() <= 0)) {
             // Prefers the current call and falls back to the first listed call.
             Call call = core.getCurrentCall() == null ? core.getCalls()[0] : core.getCurrentCall();
             if (call != null) {

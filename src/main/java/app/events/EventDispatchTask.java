@@ -534,7 +534,7 @@ public final class EventDispatchTask implements Runnable
 
             case 16:
                 CallActivity callActivity = ( CallActivity )( ( TaskThread )payload ).task;
-                callActivity.refreshUi();
+                callActivity.refreshCallViews();
                 break;
 
             case 17:

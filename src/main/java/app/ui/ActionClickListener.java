@@ -441,8 +441,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         core.leaveConference();
                     }
                 }
-                callActivity.updateCallUi();
-                callActivity.callStatusView.setVisibility(View.VISIBLE);
+                callActivity.refreshCallViews();
+                callActivity.callStatusView.getView().setVisibility(View.VISIBLE);
                 break;
             }
             case 18:

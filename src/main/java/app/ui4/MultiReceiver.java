@@ -261,16 +261,16 @@ public final class MultiReceiver extends BroadcastReceiver {
                 return;
             default:
                 action = intent.getAction();
-                // Any failure, including the null-registry case below, leaves a1 with its previous
+                // Any failure, including the null-registry case below, leaves activeBluetoothDevice with its previous
                 // value instead of clearing it.
                 try {
                     if (MyConnectionService.hasConnections()) {
                         CallActivity callActivity = (CallActivity) this.owner;
-                        String callId = ((CallActivity) this.owner).I0.getCallLog().getCallId();
-                        String remoteUser = Contact.extractUser(((CallActivity) this.owner).I0.getRemoteAddress().asStringUriOnly());
+                        String callId = ((CallActivity) this.owner).currentCall.getCallLog().getCallId();
+                        String remoteUser = Contact.extractUser(((CallActivity) this.owner).currentCall.getRemoteAddress().asStringUriOnly());
                         // Fails with a NullPointerException when the registry is not set.
                         MyConnectionService.registry.getClass();
-                        callActivity.a1 = MyConnectionList.findConnection(callId, remoteUser).getCallAudioState().getActiveBluetoothDevice();
+                        callActivity.activeBluetoothDevice = MyConnectionList.findConnection(callId, remoteUser).getCallAudioState().getActiveBluetoothDevice();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -281,25 +281,25 @@ public final class MultiReceiver extends BroadcastReceiver {
                     StringBuilder callBuilder = new StringBuilder("New bluetooth device: ")
                             .append(changedDevice != null ? changedDevice.getName() : "null")
                             .append(", active bluetooth device: ");
-                    BluetoothDevice callActiveDevice = ((CallActivity) this.owner).a1;
+                    BluetoothDevice callActiveDevice = ((CallActivity) this.owner).activeBluetoothDevice;
                     com.microsoft.graph.models.a_2.v(callBuilder, callActiveDevice != null ? callActiveDevice.getName() : "null", "CallActivity");
                 }
                 // As in kind 4, only ACL_DISCONNECTED gets past this test.
                 if (!"android.bluetooth.device.action.FOUND".equals(action) && !"android.bluetooth.device.action.ACL_CONNECTED".equals(action) && !"android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action) && !"android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED".equals(action) && !"android.bluetooth.adapter.action.STATE_CHANGED".equals(action) && !"android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED".equals(action) && "android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
-                    CallActivity current = CallActivity.p1;
-                    if (((CallActivity) this.owner).J()) {
+                    CallActivity current = CallActivity.instance;
+                    if (((CallActivity) this.owner).hasBluetooth()) {
                         ((CallActivity) this.owner).getClass();
-                        if (!((CallActivity) this.owner).F() && ((CallActivity) this.owner).t()) {
-                            ((CallActivity) this.owner).Y();
+                        if (!((CallActivity) this.owner).isHeadsetConnected() && ((CallActivity) this.owner).wasOnSpeaker()) {
+                            ((CallActivity) this.owner).routeToSpeaker();
                         } else {
-                            ((CallActivity) this.owner).X();
+                            ((CallActivity) this.owner).routeToEarpiece();
                         }
-                        ((CallActivity) this.owner).N.setVisibility(8);
-                        ((CallActivity) this.owner).C.setVisibility(0);
+                        ((CallActivity) this.owner).audioRouteButton.setVisibility(8);
+                        ((CallActivity) this.owner).speakerToggle.setVisibility(0);
                     } else {
-                        ((CallActivity) this.owner).s0 = true;
+                        ((CallActivity) this.owner).bluetoothOn = true;
                         if (!BluetoothManager.c().a()) {
-                            ((CallActivity) this.owner).W();
+                            ((CallActivity) this.owner).routeToBluetooth();
                         }
                     }
                     // Removal is skipped when either the list or the device extra is null.

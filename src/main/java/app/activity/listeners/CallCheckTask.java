@@ -22,10 +22,10 @@ public final class CallCheckTask extends TimerTask {
         Core core = this.manager.core;
         if (core != null && core.getCallsNb() > 0) {
             CallManager.refreshCall(this.call);
-            // The activity from getActivity() is checked for null before F(false). The updateCallBanner call
+            // The activity from getActivity() is checked for null before refreshCallViews(). The updateCallBanner call
             // additionally needs the static LinphoneActivity.instance to be set.
             if (CallManager.getActivity() != null) {
-                CallManager.getActivity().F(false);
+                CallManager.getActivity().refreshCallViews();
                 LinphoneActivity linphoneActivity = LinphoneActivity.instance;
                 if (linphoneActivity == null) {
                     linphoneActivity = null;

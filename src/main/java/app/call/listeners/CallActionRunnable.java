@@ -23,34 +23,34 @@ public final class CallActionRunnable implements Runnable {
         int[] results = this.results;
         switch (i) {
             case 0: {
-                // Action 0 enables q only when results[0] is 0, and action 1 enables v only when
+                // Action 0 accepts the video request only when results[0] is 0, and action 1 enables video only when
                 // it is not 0, so the two read the value with opposite meanings.
                 if (results[0] != 0) {
                     enabled = false;
                 }
-                CallActivity current = CallActivity.p1;
-                callActivity.q(enabled);
+                CallActivity current = CallActivity.instance;
+                callActivity.answerVideoRequest(enabled);
                 return;
             }
             case 1: {
                 if (results[0] == 0) {
                     enabled = false;
                 }
-                CallActivity current = CallActivity.p1;
-                callActivity.v(enabled);
+                CallActivity current = CallActivity.instance;
+                callActivity.enableVideo(enabled);
                 return;
             }
             case 2:
                 if (results[0] == 0) {
-                    CallActivity current = CallActivity.p1;
-                    callActivity.k0();
+                    CallActivity current = CallActivity.instance;
+                    callActivity.requestVideoUpgrade();
                     return;
                 }
                 return;
             default:
                 if (results[0] == 0) {
-                    // Toggles j0 from the current k0 field, and only when results[0] is 0.
-                    callActivity.j0(!callActivity.k0);
+                    // Toggles the mute state, and only when results[0] is 0.
+                    callActivity.setMicMuted(!callActivity.micMuted);
                     return;
                 }
                 return;

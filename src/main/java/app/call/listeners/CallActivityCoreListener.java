@@ -39,9 +39,9 @@ public final class CallActivityCoreListener extends CoreListenerStub {
     if (activity.callStatusView != null) {
       if (call.getCurrentParams().getMediaEncryption().equals(MediaEncryption.ZRTP)
           && !call.getAuthenticationTokenVerified()) {
-        activity.callStatusView.showSecurityWarning(call);
+        activity.callStatusView.showZrtpDialog(call);
       }
-      activity.callStatusView.updateCallStatus(call);
+      activity.callStatusView.refreshEncryption(call);
     }
   }
 
@@ -108,7 +108,7 @@ public final class CallActivityCoreListener extends CoreListenerStub {
         } else if (state == Call.State.Resuming) {
           AccountSettings.getInstance().getClass();
           if (AccountSettings.isVideoAllowed()) {
-            activity.callStatusView.updateCallStatus(call);
+            activity.callStatusView.refreshEncryption(call);
             if (call.getCurrentParams().isVideoEnabled()) {
               activity.showVideo();
             }
@@ -140,10 +140,10 @@ public final class CallActivityCoreListener extends CoreListenerStub {
             } else {
               activity.showWarning(activity.getString(2131952069));
             }
-            activity.refreshControls();
+            activity.updateControls();
             if (activity.callStatusView != null) {
               activity.statusIcon.setVisibility(View.GONE);
-              activity.callStatusView.updateCallStatus(call);
+              activity.callStatusView.refreshEncryption(call);
             }
             View vv = activity.activeIndicator;
             if (vv != null) {
@@ -192,7 +192,7 @@ public final class CallActivityCoreListener extends CoreListenerStub {
           }
         }
       }
-      activity.updateCallInfo();
+      activity.refreshCallViews();
       activity.transferButton.setEnabled(!UserSession.instance.unusedFlagU && CallManager.getInstance().core.getCalls().length > 0);
       AppUtils.logDebugDetail("Active calls", CallManager.getInstance().core.getCalls().toString());
       activity.updateControls();

@@ -24,7 +24,7 @@ public final class CallAudioRouteListener implements AudioRouteListener, Bluetoo
             connection.requestBluetoothAudio( device);
         }
         // The device picker dialog is closed even when there is no connection to route audio to.
-        X2.f_2 dialog = this.activity.X0;
+        X2.f_2 dialog = this.activity.audioRouteDialog;
         if (dialog != null) {
             dialog.cancel();
         }
@@ -40,37 +40,37 @@ public final class CallAudioRouteListener implements AudioRouteListener, Bluetoo
 
         if (route != -1) {
             CallActivity callActivity = this.activity;
-            // Route 8 selects U and checks C, route 2 selects W and sets s0, and every other route
-            // selects V, each with its own c0 icon.
+            // Route 8 selects the speaker row and checks the toggle, route 2 selects Bluetooth, and every other route
+            // selects the earpiece, each with its own route icon.
             if (route == 8) {
-                callActivity.g0 = true;
-                callActivity.W.setSelected(false);
-                callActivity.U.setSelected(true);
-                callActivity.V.setSelected(false);
-                callActivity.s0 = false;
-                callActivity.C.setSelected(true);
-                callActivity.C.setChecked(true);
+                callActivity.speakerOn = true;
+                callActivity.bluetoothRouteView.setSelected(false);
+                callActivity.speakerRouteView.setSelected(true);
+                callActivity.earpieceRouteView.setSelected(false);
+                callActivity.bluetoothOn = false;
+                callActivity.speakerToggle.setSelected(true);
+                callActivity.speakerToggle.setChecked(true);
 
-                callActivity.c0(2131231490);
+                callActivity.setRouteIcon(2131231490);
             } else if (route == 2) {
-                callActivity.g0 = false;
-                callActivity.W.setSelected(true);
-                callActivity.U.setSelected(false);
-                callActivity.V.setSelected(false);
-                callActivity.s0 = true;
-                callActivity.C.setSelected(false);
-                callActivity.C.setChecked(false);
+                callActivity.speakerOn = false;
+                callActivity.bluetoothRouteView.setSelected(true);
+                callActivity.speakerRouteView.setSelected(false);
+                callActivity.earpieceRouteView.setSelected(false);
+                callActivity.bluetoothOn = true;
+                callActivity.speakerToggle.setSelected(false);
+                callActivity.speakerToggle.setChecked(false);
 
-                callActivity.c0(2131231474);
+                callActivity.setRouteIcon(2131231474);
             } else {
-                callActivity.g0 = false;
-                callActivity.W.setSelected(false);
-                callActivity.U.setSelected(false);
-                callActivity.V.setSelected(true);
-                callActivity.s0 = false;
-                callActivity.C.setSelected(false);
-                callActivity.C.setChecked(false);
-                callActivity.c0(2131231480);
+                callActivity.speakerOn = false;
+                callActivity.bluetoothRouteView.setSelected(false);
+                callActivity.speakerRouteView.setSelected(false);
+                callActivity.earpieceRouteView.setSelected(true);
+                callActivity.bluetoothOn = false;
+                callActivity.speakerToggle.setSelected(false);
+                callActivity.speakerToggle.setChecked(false);
+                callActivity.setRouteIcon(2131231480);
             }
         }
     }

@@ -23,13 +23,13 @@ public final class CallClickListener implements View.OnClickListener {
         CallActivity callActivity = this.activity;
         switch (i) {
             case 0: {
-                View drawer = callActivity.A0.d(3);
-                // Closes the drawer found by d(3) when it is open, and opens it otherwise.
-                if (drawer != null && DrawerLayout.m(drawer)) {
-                    callActivity.A0.b(callActivity.v);
+                View drawer = callActivity.drawerPanel;
+                // Closes the call-list drawer when it is open, and opens it otherwise.
+                if (drawer != null && callActivity.drawerLayout.isDrawerOpen(drawer)) {
+                    callActivity.drawerLayout.closeDrawer(callActivity.drawerPanel);
                     break;
                 } else {
-                    callActivity.A0.n(callActivity.v);
+                    callActivity.drawerLayout.openDrawer(callActivity.drawerPanel);
                     break;
                 }
             }
@@ -38,27 +38,27 @@ public final class CallClickListener implements View.OnClickListener {
                 int checkPermission = callActivity.getPackageManager().checkPermission("android.permission.CAMERA", callActivity.getPackageName());
                 AppUtils.logInfo("[Permission] Camera permission is ".concat(checkPermission == 0 ? "granted" : "denied"));
                 if (checkPermission == 0) {
-                    CallActivity current = CallActivity.p1;
-                    callActivity.q(true);
+                    CallActivity current = CallActivity.instance;
+                    callActivity.answerVideoRequest(true);
                 }
-                // Both buttons clear j0 and dismiss t0 before nulling it, so t0 must be non-null
+                // Both buttons clear the request flag and dismiss the dialog before nulling it, so it must be non-null
                 // whenever action 1 or 2 fires.
-                callActivity.j0 = false;
-                callActivity.t0.dismiss();
-                callActivity.t0 = null;
+                callActivity.videoRequestShowing = false;
+                callActivity.videoRequestDialog.dismiss();
+                callActivity.videoRequestDialog = null;
                 break;
             }
             case 2: {
-                CallActivity current = CallActivity.p1;
-                callActivity.q(false);
-                callActivity.j0 = false;
-                callActivity.t0.dismiss();
-                callActivity.t0 = null;
+                CallActivity current = CallActivity.instance;
+                callActivity.answerVideoRequest(false);
+                callActivity.videoRequestShowing = false;
+                callActivity.videoRequestDialog.dismiss();
+                callActivity.videoRequestDialog = null;
                 break;
             }
             default: {
-                CallActivity current = CallActivity.p1;
-                callActivity.O();
+                CallActivity current = CallActivity.instance;
+                callActivity.openChat();
                 break;
             }
         }

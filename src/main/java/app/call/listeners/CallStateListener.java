@@ -17,9 +17,9 @@ public final class CallStateListener extends CallListenerStub {
     public void onStateChanged(Call call, Call.State state, String message) {
         if (state == Call.State.End || state == Call.State.Error) {
             CallActivity callActivity = this.activity;
-            if (callActivity.D0 != null) {
+            if (callActivity.statsTimer != null) {
                 AppUtils.logInfo("Call is terminated, stopping mCountDownTimer in charge of stats refreshing.");
-                callActivity.D0.cancel();
+                callActivity.statsTimer.cancel();
             }
         }
     }

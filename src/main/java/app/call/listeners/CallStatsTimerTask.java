@@ -82,10 +82,10 @@ public final class CallStatsTimerTask extends TimerTask {
     @Override
     public void run() {
         CallActivity callActivity = this.activity;
-        // With no call, or with any required view missing, the task cancels its own timer D0
-        // instead of refreshing, so D0 must already be set when it runs.
+        // With no call, or with any required view missing, the task cancels its own timer (statsTimer)
+        // instead of refreshing, so statsTimer must already be set when it runs.
         if (this.call == null) {
-            callActivity.D0.cancel();
+            callActivity.statsTimer.cancel();
             return;
         }
         // Only the views checked here are required; the others may be null when the refresh is
@@ -106,10 +106,10 @@ public final class CallStatsTimerTask extends TimerTask {
                 || videoResolutionText == null
                 || videoFpsText == null
                 || videoExtraText == null) {
-            callActivity.D0.cancel();
+            callActivity.statsTimer.cancel();
             return;
         }
         // A new runnable is posted on every tick, so each refresh reads the call's current state.
-        callActivity.B0.post(new StatsUpdateRunnable(this));
+        callActivity.statsHandler.post(new StatsUpdateRunnable(this));
     }
 }

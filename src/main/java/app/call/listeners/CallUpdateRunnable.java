@@ -43,108 +43,108 @@ public final class CallUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Action 0 resets the call controls, 1 loads contacts, 2 toggles the empty view x, 3 sets
+        // Action 0 resets the call controls, 1 loads contacts, 2 toggles the empty view, 3 sets
         // up the call screen, and any other value is the 5 s liveness check.
         int i = this.action;
         CallActivity callActivity = this.activity;
         switch (i) {
             case 0:
-                CallActivity current = CallActivity.p1;
-                callActivity.G();
-                callActivity.O.setEnabled(true);
-                callActivity.G_3.setVisibility(4);
-                callActivity.F_3.setVisibility(4);
-                callActivity.P.setVisibility(4);
-                callActivity.S.setVisibility(4);
-                callActivity.B(false);
-                callActivity.Q.setSelected(false);
+                CallActivity current = CallActivity.instance;
+                callActivity.showAudioCall();
+                callActivity.videoButton.setEnabled(true);
+                callActivity.switchCameraButton.setVisibility(4);
+                callActivity.videoProgress.setVisibility(4);
+                callActivity.localPreview.setVisibility(4);
+                callActivity.remoteVideo.setVisibility(4);
+                callActivity.showControls(false);
+                callActivity.videoButton.setSelected(false);
                 return;
             case 1:
                 ContactUtility.loadDeviceContacts(callActivity);
                 return;
             case 2:
-                if (callActivity.x == null) {
+                if (callActivity.emptyView == null) {
                     return;
                 }
-                // Y0 picks which adapter to test, and the mapping differs for residential users,
-                // who have only tabs 0 to 2; an unknown tab leaves x unchanged.
+                // The selected tab picks which adapter to test, and the mapping differs for residential users,
+                // who have only tabs 0 to 2; an unknown tab leaves the empty view unchanged.
                 if (!UserSession.instance.isResidential) {
-                    int i2 = callActivity.Y0;
+                    int i2 = callActivity.selectedTab;
                     if (i2 == 0) {
-                        ContactListAdapter contactListAdapter = callActivity.Q0;
+                        ContactListAdapter contactListAdapter = callActivity.allContactsAdapter;
                         if (contactListAdapter == null || contactListAdapter.isEmpty()) {
-                            callActivity.x.setVisibility(View.VISIBLE);
+                            callActivity.emptyView.setVisibility(View.VISIBLE);
                             return;
                         } else {
-                            callActivity.x.setVisibility(View.GONE);
+                            callActivity.emptyView.setVisibility(View.GONE);
                             return;
                         }
                     } else if (i2 == 1) {
-                        ContactListAdapter contactListAdapter2 = callActivity.U0;
+                        ContactListAdapter contactListAdapter2 = callActivity.companyContactsAdapter;
                         if (contactListAdapter2 == null || contactListAdapter2.isEmpty()) {
-                            callActivity.x.setVisibility(View.VISIBLE);
+                            callActivity.emptyView.setVisibility(View.VISIBLE);
                             return;
                         } else {
-                            callActivity.x.setVisibility(View.GONE);
+                            callActivity.emptyView.setVisibility(View.GONE);
                             return;
                         }
                     } else if (i2 == 2) {
-                        ContactListAdapter contactListAdapter3 = callActivity.S0;
+                        ContactListAdapter contactListAdapter3 = callActivity.personalContactsAdapter;
                         if (contactListAdapter3 == null || contactListAdapter3.isEmpty()) {
-                            callActivity.x.setVisibility(View.VISIBLE);
+                            callActivity.emptyView.setVisibility(View.VISIBLE);
                             return;
                         } else {
-                            callActivity.x.setVisibility(View.GONE);
+                            callActivity.emptyView.setVisibility(View.GONE);
                             return;
                         }
                     } else if (i2 == 3) {
-                        ContactListAdapter contactListAdapter4 = callActivity.T0;
+                        ContactListAdapter contactListAdapter4 = callActivity.favoriteContactsAdapter;
                         if (contactListAdapter4 == null || contactListAdapter4.isEmpty()) {
-                            callActivity.x.setVisibility(View.VISIBLE);
+                            callActivity.emptyView.setVisibility(View.VISIBLE);
                             return;
                         } else {
-                            callActivity.x.setVisibility(View.GONE);
+                            callActivity.emptyView.setVisibility(View.GONE);
                             return;
                         }
                     } else if (i2 != 4) {
                         return;
                     } else {
-                        if (callActivity.R0 != null && !callActivity.R0.isEmpty()) {
-                            callActivity.x.setVisibility(View.GONE);
+                        if (callActivity.queueContactsAdapter != null && !callActivity.queueContactsAdapter.isEmpty()) {
+                            callActivity.emptyView.setVisibility(View.GONE);
                             return;
                         } else {
-                            callActivity.x.setVisibility(View.VISIBLE);
+                            callActivity.emptyView.setVisibility(View.VISIBLE);
                             return;
                         }
                     }
                 } else {
-                    int i3 = callActivity.Y0;
+                    int i3 = callActivity.selectedTab;
                     if (i3 == 0) {
-                        ContactListAdapter contactListAdapter5 = callActivity.V0;
+                        ContactListAdapter contactListAdapter5 = callActivity.residentialContactsAdapter;
                         if (contactListAdapter5 == null || contactListAdapter5.isEmpty()) {
-                            callActivity.x.setVisibility(View.VISIBLE);
+                            callActivity.emptyView.setVisibility(View.VISIBLE);
                             return;
                         } else {
-                            callActivity.x.setVisibility(View.GONE);
+                            callActivity.emptyView.setVisibility(View.GONE);
                             return;
                         }
                     } else if (i3 == 1) {
-                        ContactListAdapter contactListAdapter6 = callActivity.R0;
+                        ContactListAdapter contactListAdapter6 = callActivity.queueContactsAdapter;
                         if (contactListAdapter6 == null || contactListAdapter6.isEmpty()) {
-                            callActivity.x.setVisibility(View.VISIBLE);
+                            callActivity.emptyView.setVisibility(View.VISIBLE);
                             return;
                         } else {
-                            callActivity.x.setVisibility(View.GONE);
+                            callActivity.emptyView.setVisibility(View.GONE);
                             return;
                         }
                     } else if (i3 != 2) {
                         return;
                     } else {
-                        if (callActivity.U0 != null && !callActivity.U0.isEmpty()) {
-                            callActivity.x.setVisibility(View.GONE);
+                        if (callActivity.companyContactsAdapter != null && !callActivity.companyContactsAdapter.isEmpty()) {
+                            callActivity.emptyView.setVisibility(View.GONE);
                             return;
                         } else {
-                            callActivity.x.setVisibility(View.VISIBLE);
+                            callActivity.emptyView.setVisibility(View.VISIBLE);
                             return;
                         }
                     }
@@ -153,25 +153,25 @@ public final class CallUpdateRunnable implements Runnable {
                 Log.d("CallActivity", "run: CallWaitRunnable started");
                 int i_attempts;
                 // The residential flag is read from DomainManager only on the first attempt.
-                if (callActivity.g == 0) {
+                if (callActivity.attempts == 0) {
                     UserSession.instance.isResidential = DomainManager.getInstance().isResidential(callActivity);
                 }
 
                 // If the call isn't found yet, post again to the handler
-                Log.d("CallActivity", "run: attempts: " + callActivity.g + " | maxAttempts: " + callActivity.k);
-                // Retries every 50 ms until the call is found or g reaches k, so the screen waits
-                // at most about k × 50 ms.
-                if (!CallActivity.p(callActivity) && (i_attempts = callActivity.g) < callActivity.k) {
-                    callActivity.g = i_attempts + 1;
-                    Log.d("CallActivity", "run: attempts ++ " + callActivity.g);
-                    callActivity.e.postDelayed(callActivity.o1, 50);
+                Log.d("CallActivity", "run: attempts: " + callActivity.attempts + " | maxAttempts: " + callActivity.maxAttempts);
+                // Retries every 50 ms until the call is found or the attempts reach maxAttempts, so the screen waits
+                // at most about maxAttempts × 50 ms.
+                if (!CallActivity.hasCall(callActivity) && (i_attempts = callActivity.attempts) < callActivity.maxAttempts) {
+                    callActivity.attempts = i_attempts + 1;
+                    Log.d("CallActivity", "run: attempts ++ " + callActivity.attempts);
+                    callActivity.handler.postDelayed(callActivity.pendingTask, 50);
                     return;
                 }
 
                 // Give up once all attempts are used without finding the call
-                if (callActivity.g >= callActivity.k && !CallActivity.p(callActivity)) {
-                    AppUtils.logDebugDetail("CallActivity", "Cannot find call after " + callActivity.k + " attempts, finishing...");
-                    CallActivity.o(callActivity);
+                if (callActivity.attempts >= callActivity.maxAttempts && !CallActivity.hasCall(callActivity)) {
+                    AppUtils.logDebugDetail("CallActivity", "Cannot find call after " + callActivity.maxAttempts + " attempts, finishing...");
+                    CallActivity.closeActivity(callActivity);
                     return;
                 }
                 AppUtils.logDebugDetail("CallActivity", "updateUI");
@@ -182,10 +182,10 @@ public final class CallUpdateRunnable implements Runnable {
                     Log.d("CallActivity", "updateUI: CallSize: " + core.getCalls().length + " | CallsNB: " + core.getCallsNb());
                     for (Call call : CallManager.getInstance().core.getCalls()) {
                         Log.d("CallActivity", "updateUI: CallState: " + call.getState());
-                        // If several calls match, the last one in the list becomes I0.
+                        // If several calls match, the last one in the list becomes currentCall.
                         if (call.getState() == Call.State.Connected || call.getState() == Call.State.StreamsRunning || call.getState() == Call.State.IncomingReceived) {
                             AppUtils.logDebugDetail("CallActivity", "Call found in updateUi() method with address " + call.getRemoteAddress().asStringUriOnly());
-                            callActivity.I0 = call;
+                            callActivity.currentCall = call;
                         }
                     }
                 }
@@ -193,11 +193,11 @@ public final class CallUpdateRunnable implements Runnable {
                 //Getting the current connection
                 Connection connection = null;
                 if (MyConnectionService.hasConnections()) {
-                    MyConnectionList.setAudioRouteListener(callActivity.e1);
+                    MyConnectionList.setAudioRouteListener(callActivity.audioRouteListener);
                 }
-                if (callActivity.I0 != null) {
-                    String callId = callActivity.I0.getCallLog().getCallId();
-                    String callerId = StringBuilders.getCallerId(callActivity.I0);
+                if (callActivity.currentCall != null) {
+                    String callId = callActivity.currentCall.getCallLog().getCallId();
+                    String callerId = StringBuilders.getCallerId(callActivity.currentCall);
                     connection = MyConnectionList.findConnection(callId, callerId);
                 }
                 if (connection != null) {
@@ -205,7 +205,7 @@ public final class CallUpdateRunnable implements Runnable {
                     connection.setActive();
 
                     if (connection.getCallAudioState() != null) {
-                        callActivity.e1.onAudioRouteChanged(UserSession.instance.audioRoute);
+                        callActivity.audioRouteListener.onAudioRouteChanged(UserSession.instance.audioRoute);
                     }
                 } else {
                     AppUtils.logDebugDetail("CallActivity", "Connection is null, so cannot mark the call as active");
@@ -213,34 +213,34 @@ public final class CallUpdateRunnable implements Runnable {
 
                 // Updating audio route state
                 int i4 = UserSession.instance.audioRoute;
-                // W() runs only when J() holds and the route is -1 or 2; otherwise X() runs for
+                // Bluetooth is routed only when a device is there and the route is -1 or 2; otherwise the earpiece for
                 // route -1 or 1, and any other route leaves both untouched.
-                if (!callActivity.J() || (i4 != -1 && i4 != 2)) {
+                if (!callActivity.hasBluetooth() || (i4 != -1 && i4 != 2)) {
                     i4 = UserSession.instance.audioRoute;
                     if (i4 == -1 || i4 == 1) {
-                        callActivity.X();
+                        callActivity.routeToEarpiece();
                     }
                 } else {
-                    callActivity.s0 = true;
-                    callActivity.W();
+                    callActivity.bluetoothOn = true;
+                    callActivity.routeToBluetooth();
                 }
-                CallActivity.u1 = false;
+                CallActivity.routePending = false;
 
                 if (CallManager.isVideoEnabled()) {
-                    callActivity.R();
-                    callActivity.r0();
+                    callActivity.setupVideo();
+                    callActivity.refreshVideoButton();
                 }
                 if (CallManager.getInstance().core.getCallsNb() > 0) {
-                    callActivity.p0();
+                    callActivity.refreshCallList();
                 }
                 // Check every 5s whether the call is still alive
-                callActivity.c1.postDelayed(new CallUpdateRunnable(callActivity, 4), 5000);
+                callActivity.callHandler.postDelayed(new CallUpdateRunnable(callActivity, 4), 5000);
 
                 // Dumping call logs & P-Served headers for support and debugging purposes
-                if (callActivity.I0 != null) {
-                    AppUtils.logDebugDetail("CallActivity", "Call log: " + callActivity.I0.getCallLog().toStr());
-                    AppUtils.logDebugDetail("CallActivity", "P served application: " + callActivity.I0.getToHeader("P-Served-Application"));
-                    AppUtils.logDebugDetail("CallActivity", "P served queue: " + callActivity.I0.getToHeader("P-Served-Queue"));
+                if (callActivity.currentCall != null) {
+                    AppUtils.logDebugDetail("CallActivity", "Call log: " + callActivity.currentCall.getCallLog().toStr());
+                    AppUtils.logDebugDetail("CallActivity", "P served application: " + callActivity.currentCall.getToHeader("P-Served-Application"));
+                    AppUtils.logDebugDetail("CallActivity", "P served queue: " + callActivity.currentCall.getToHeader("P-Served-Queue"));
                 }
 
                 //Reject pending call notifications if any
@@ -266,7 +266,7 @@ public final class CallUpdateRunnable implements Runnable {
                                         break answer;
                                     } else if (mCall.getState() == Call.State.Connected || mCall.getState() == Call.State.StreamsRunning) {
                                         AppUtils.logDebugDetail("CallActivity", "Call found in a answer call if not answered already method with address " + mCall.getRemoteAddress().asStringUriOnly());
-                                        callActivity.I0 = mCall;
+                                        callActivity.currentCall = mCall;
                                     }
                                 }
                             }
@@ -295,7 +295,7 @@ public final class CallUpdateRunnable implements Runnable {
                     // Cancel notifications of pending entries whose caller matches the current call
                     for (String callerIdKey : MyConnection.pendingCallIds.keySet()) {
                         String pendingCallIdValue = MyConnection.pendingCallIds.get(callerIdKey);
-                        if (callActivity.I0 != null && callActivity.I0.getRemoteAddressAsString() != null && Contact.extractUser(callActivity.I0.getRemoteAddress().asStringUriOnly()).contains(callerIdKey)) {
+                        if (callActivity.currentCall != null && callActivity.currentCall.getRemoteAddressAsString() != null && Contact.extractUser(callActivity.currentCall.getRemoteAddress().asStringUriOnly()).contains(callerIdKey)) {
                             notificationHelper.cancel(CallIdMapper.toNotificationId(pendingCallIdValue));
                             MyConnection.olderPendingCallIds.remove(callerIdKey);
                         }
@@ -304,8 +304,8 @@ public final class CallUpdateRunnable implements Runnable {
                     // The resource flag and the conference-bridge address filter decide whether d1
                     // handles the call.
                     if (callActivity.getResources().getBoolean(2131034129)) {
-                        if (callActivity.I0 != null && !callActivity.I0.getRemoteAddress().asString().contains(".video.bridge@conference-bridge")) {
-                            callActivity.d1.b(callActivity.I0);
+                        if (callActivity.currentCall != null && !callActivity.currentCall.getRemoteAddress().asString().contains(".video.bridge@conference-bridge")) {
+                            callActivity.d1.b(callActivity.currentCall);
                         }
                     }
                 }
@@ -317,12 +317,12 @@ public final class CallUpdateRunnable implements Runnable {
                 // queued check runs after finishing.
                 if (core2 == null || core2.getCallsNb() == 0 || !NetworkChangeReceiver.isConnected) {
                     AppUtils.logDebugDetail("CallActivity", "Ending activity from call handler");
-                    callActivity.c1.removeCallbacksAndMessages(null);
-                    CallActivity.o(callActivity);
+                    callActivity.callHandler.removeCallbacksAndMessages(null);
+                    CallActivity.closeActivity(callActivity);
                     return;
                 }
                 // Reposts itself, so one instance keeps checking every 5 s until the call ends.
-                callActivity.c1.postDelayed(this, 5000);
+                callActivity.callHandler.postDelayed(this, 5000);
                 return;
         }
 

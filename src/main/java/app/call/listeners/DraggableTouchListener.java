@@ -37,14 +37,14 @@ public final class DraggableTouchListener implements View.OnTouchListener {
                 container.gestureDetector.onTouchEvent(motionEvent);
                 CallActivity callActivity = container.callActivity;
                 if (callActivity != null) {
-                    View controls = callActivity.l0;
+                    View controls = callActivity.controlsLayout;
                     if (controls != null) {
                         // A touch in mode 0 makes the controls visible (0 is View.VISIBLE) if they
-                        // were hidden, and always calls T() afterwards.
+                        // were hidden, and always reschedules their hiding afterwards.
                         if (controls.getVisibility() != 0) {
-                            callActivity.B(true);
+                            callActivity.showControls(true);
                         }
-                        callActivity.T();
+                        callActivity.scheduleControlsHide();
                     }
                 }
                 return true;

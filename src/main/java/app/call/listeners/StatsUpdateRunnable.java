@@ -38,16 +38,16 @@ public final class StatsUpdateRunnable implements Runnable {
                     PayloadType usedVideoPayloadType = currentParams.getUsedVideoPayloadType();
 
                     Context context = this.task.activity;
-                    CallActivity.D(this.task.videoDisplayFilterText, context.getString(2131951784), this.task.call.getCore().getVideoDisplayFilter());
+                    CallActivity.setStatText(this.task.videoDisplayFilterText, context.getString(2131951784), this.task.call.getCore().getVideoDisplayFilter());
 
                     CallStatsTimerTask timerTask = this.task;
                     // The two calls pass the same m() the audio and video views, with the boolean
                     // telling which stream it fills; both argument orders must match m's
                     // parameters, and unused slots are null.
-                    CallActivity.m(timerTask.activity, currentParams, stats, usedAudioPayloadType, timerTask.videoStatsContainer, timerTask.audioLatencyText, timerTask.audioJitterText, timerTask.videoSendBitrateText, timerTask.videoReceiveBitrateText, null, timerTask.audioSendBitrateText, timerTask.videoLatencyText, timerTask.codecNameText, timerTask.sampleRateText, timerTask.packetsSentText, timerTask.packetsReceivedText, null, null, null, null, false, timerTask.bytesSentText);
+                    CallActivity.displayMediaStats(timerTask.activity, currentParams, stats, usedAudioPayloadType, timerTask.videoStatsContainer, timerTask.audioLatencyText, timerTask.audioJitterText, timerTask.videoSendBitrateText, timerTask.videoReceiveBitrateText, null, timerTask.audioSendBitrateText, timerTask.videoLatencyText, timerTask.codecNameText, timerTask.sampleRateText, timerTask.packetsSentText, timerTask.packetsReceivedText, null, null, null, null, false, timerTask.bytesSentText);
 
                     CallStatsTimerTask timerTask2 = this.task;
-                    CallActivity.m(timerTask2.activity, currentParams, stats2, usedVideoPayloadType, timerTask2.audioStatsContainer, timerTask2.videoCodecText, timerTask2.videoPacketLossText, timerTask2.audioPacketLossText, timerTask2.videoResolutionText, timerTask2.audioCodecText, timerTask2.videoFpsText, timerTask2.videoJitterText, timerTask2.bytesReceivedText, timerTask2.rttText, timerTask2.encryptionText, timerTask2.sessionText, timerTask2.audioReceiveBitrateText, timerTask2.videoExtraText, timerTask2.durationText, timerTask2.qualityText, true, null);
+                    CallActivity.displayMediaStats(timerTask2.activity, currentParams, stats2, usedVideoPayloadType, timerTask2.audioStatsContainer, timerTask2.videoCodecText, timerTask2.videoPacketLossText, timerTask2.audioPacketLossText, timerTask2.videoResolutionText, timerTask2.audioCodecText, timerTask2.videoFpsText, timerTask2.videoJitterText, timerTask2.bytesReceivedText, timerTask2.rttText, timerTask2.encryptionText, timerTask2.sessionText, timerTask2.audioReceiveBitrateText, timerTask2.videoExtraText, timerTask2.durationText, timerTask2.qualityText, true, null);
                 }
             }
         }

@@ -150,19 +150,19 @@ public final class ActivityActionRunnable implements Runnable {
                 // runnable, and its own target is the CallActivity.
                 ActivityActionRunnable self = ((ActivityActionRunnable) target);
                 // The dialog is dismissed only while the activity is not finishing.
-                if (((CallActivity) self.target).k1 != null && !((CallActivity) self.target).isFinishing()) {
-                    ((CallActivity) self.target).k1.dismiss();
+                if (((CallActivity) self.target).recordingDialog != null && !((CallActivity) self.target).isFinishing()) {
+                    ((CallActivity) self.target).recordingDialog.dismiss();
                 }
                 // Here enabled is the default branch's flag: false means a call list came back,
                 // true means the call lookup returned null.
                 if (!enabled) {
-                    if (!CallActivity.v1) {
+                    if (!CallActivity.recordingEnabled) {
                         ((CallActivity) self.target).findViewById(R.id.record).setVisibility(View.INVISIBLE);
                     } else {
                         ((CallActivity) self.target).findViewById(R.id.record).setVisibility(View.VISIBLE);
                     }
                 } else {
-                    ((CallActivity) self.target).g0(((CallActivity) self.target).getString(R.string.enabled_call_recording));
+                    ((CallActivity) self.target).showWarning(((CallActivity) self.target).getString(R.string.enabled_call_recording));
                 }
             }
             break;

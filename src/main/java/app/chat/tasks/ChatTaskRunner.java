@@ -56,8 +56,8 @@ import app.events.SocketTarget;
 import app.events.Transport;
 import app.events.EngineIOException;
 import app.logging.AppUtils;
-import app.meeting.CookieCallback;
-import app.meeting.MeetingHolder;
+import app.meeting.listeners.CookieSaveCallback;
+import app.meeting.listeners.SocketEventListener;
 import app.meeting.setup.VideoMeetingChatFragment;
 import app.meeting.setup.VideoMeetingParticipantsFragment;
 import app.viewmodel.ContactListViewModel;
@@ -685,7 +685,7 @@ public final class ChatTaskRunner implements Runnable {
    private void fetchMessages() {
       // Prefers the details fragment's context and falls back to the bubble activity. With
       // neither, no request is made.
-      E_2 detailsFragment = ChatAndSMSDetailsFragment.instance;
+      ChatAndSMSDetailsFragment detailsFragment = ChatAndSMSDetailsFragment.instance;
       Context context = detailsFragment != null && detailsFragment.getContext() != null ? ChatAndSMSDetailsFragment.instance.getContext()
             : ChatAndSmsDetailsBubbleActivity.instance;
 
@@ -1114,14 +1114,14 @@ public final class ChatTaskRunner implements Runnable {
                   // The participants list is keyed by the digits of the user only.
                   participantsFragment.setActiveSpeaker(user.replaceAll("\\D", ""), active);
                }
-               Attendee attendee = MeetingActivity.findAttendee(((MeetingHolder)this.target).activity, user);
+               Attendee attendee = MeetingActivity.findAttendee(((SocketEventListener)this.target).activity, user);
                if (attendee != null) {
-                  attendee.isActiveSpeaker = active;
+                  attendee.owner = active;
                }
                // The listener is not told while the meeting is in picture-in-picture mode.
-               if (attendee != null && ((MeetingHolder)this.target).activity.activeSpeakerListener != null
-                     && !((MeetingHolder)this.target).activity.isInPictureInPictureMode()) {
-                  ((MeetingHolder)this.target).activity.activeSpeakerListener.onActiveSpeaker(attendee);
+               if (attendee != null && ((SocketEventListener)this.target).activity.activeSpeakerListener != null
+                     && !((SocketEventListener)this.target).activity.isInPictureInPictureMode()) {
+                  ((SocketEventListener)this.target).activity.activeSpeakerListener.onActiveSpeaker(attendee);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -1131,14 +1131,14 @@ public final class ChatTaskRunner implements Runnable {
             try {
                JSONObject event = (JSONObject)((Object[])this.payload)[0];
                AppUtils.logDebugDetail("MeetingActivityDebug", "Socket onNewMessage, payload: " + event);
-               ConversationMessage chatMessage = ConversationMessage.fromJson(((MeetingHolder)this.target).activity, event);
+               ConversationMessage chatMessage = ConversationMessage.fromJson(((SocketEventListener)this.target).activity, event);
                // While the chat is visible, the message goes straight into the chat fragment.
                // Otherwise it goes to the chat listener, if one is set.
-               if (VideoMeetingChatFragment.chatVisible && (((MeetingHolder)this.target).activity.showingChat
-                     || ((MeetingHolder)this.target).activity.showingChatPopup) && chatMessage != null) {
+               if (VideoMeetingChatFragment.chatVisible && (((SocketEventListener)this.target).activity.showingChat
+                     || ((SocketEventListener)this.target).activity.showingChatPopup) && chatMessage != null) {
                   VideoMeetingChatFragment.instance.addMessage(chatMessage);
-               } else if (chatMessage != null && ((MeetingHolder)this.target).activity.chatListener != null) {
-                  ((MeetingHolder)this.target).activity.chatListener.onMessage(chatMessage);
+               } else if (chatMessage != null && ((SocketEventListener)this.target).activity.chatListener != null) {
+                  ((SocketEventListener)this.target).activity.chatListener.onMessage(chatMessage);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -1151,13 +1151,13 @@ public final class ChatTaskRunner implements Runnable {
             // meeting URL. With an empty response, the values saved in preferences are used, or
             // null if reading them fails, and the meeting is loaded directly.
             if (!response.isEmpty()) {
-               ((MeetingActivity)holder.g).jwt = (String)response.get("jwt");
-               ((MeetingActivity)holder.g).cookie = (String)response.get("cookie");
+               ((MeetingActivity)holder.holder).jwt = (String)response.get("jwt");
+               ((MeetingActivity)holder.holder).cookie = (String)response.get("cookie");
                CookieManager cookieManager = CookieManager.getInstance();
-               MeetingActivity meetingActivity = (MeetingActivity)holder.g;
-               cookieManager.setCookie(meetingActivity.meetingUrl, meetingActivity.cookie, new CookieCallback(0, this));
+               MeetingActivity meetingActivity = (MeetingActivity)holder.holder;
+               cookieManager.setCookie(meetingActivity.meetingUrl, meetingActivity.cookie, new CookieSaveCallback(0, this));
             } else {
-               MeetingActivity meetingActivity = (MeetingActivity)holder.g;
+               MeetingActivity meetingActivity = (MeetingActivity)holder.holder;
                String storedJwt;
                try {
                   storedJwt = CallIdMapper.getString(CallIdMapper.getSecurePreferences(
@@ -1167,7 +1167,7 @@ public final class ChatTaskRunner implements Runnable {
                   storedJwt = null;
                }
                meetingActivity.jwt = storedJwt;
-               MeetingActivity cookieActivity = (MeetingActivity)holder.g;
+               MeetingActivity cookieActivity = (MeetingActivity)holder.holder;
                String storedCookie = null;
                try {
                   storedCookie = CallIdMapper.getString(CallIdMapper.getSecurePreferences(
@@ -1176,7 +1176,7 @@ public final class ChatTaskRunner implements Runnable {
                   e.printStackTrace();
                }
                cookieActivity.cookie = storedCookie;
-               MeetingActivity.loadMeeting((MeetingActivity)holder.g);
+               MeetingActivity.loadMeeting((MeetingActivity)holder.holder);
             }
             return;
          }

@@ -149,9 +149,9 @@ public final class ContactActionsBinding extends ContactDetailsHolderBase implem
                 contact = this.contact;
                 presenter = this.presenter;
                 if (contact != null) {
-                    // actionType picks the header action: 1 opens email, 2 a map, 3 a browser, 4
+                    // role picks the header action: 1 opens email, 2 a map, 3 a browser, 4
                     // the contact editor. Any other value opens the delete prompt.
-                    int actionType = contact.actionType;
+                    int actionType = contact.role;
                     if (presenter != null && actionType == 1) {
                         primaryValue = contact.value;
                         FloatingActionButton fab = ((ContactDetailsFragment2)presenter.host).fab;
@@ -361,7 +361,7 @@ public final class ContactActionsBinding extends ContactDetailsHolderBase implem
             // stale data.
             if (contact != null) {
                 contactName = contact.value;
-                badgeIconResId = contact.iconResId;
+                badgeIconResId = contact.iconRes;
                 showAvatarPrimary = contact.showAvatarPrimary;
                 headerClickable = contact.clickable;
                 labelText = contact.label;

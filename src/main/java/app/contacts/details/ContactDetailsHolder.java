@@ -151,9 +151,9 @@ public final class ContactDetailsHolder extends MessageRowBinding implements Con
                 msgViewModel = this.group;
                 presenterViewModel = this.remoteMessage;
                 if (msgViewModel != null) {
-                    // actionType 1 opens a mail composer, 2 a map search, 3 a browser and 4
+                    // role 1 opens a mail composer, 2 a map search, 3 a browser and 4
                     // contact editing. Any other value asks before deleting.
-                    if (msgViewModel.actionType == 1) {
+                    if (msgViewModel.role == 1) {
                         if (presenterViewModel != null) {
                             inputNeeded = msgViewModel.value;
                             ((ContactDetailsFragment)presenterViewModel.d).editFab.setVisibility(8);
@@ -162,7 +162,7 @@ public final class ContactDetailsHolder extends MessageRowBinding implements Con
                             Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto",inputNeeded,null));
                             ((ContactDetailsFragment)presenterViewModel.d).startActivity(intent);
                         }
-                    } else if(msgViewModel.actionType == 2){
+                    } else if(msgViewModel.role == 2){
                         if (presenterViewModel != null) {
                             inputNeeded = msgViewModel.value;
                             ((ContactDetailsFragment)presenterViewModel.d).editFab.setVisibility(8);
@@ -177,7 +177,7 @@ public final class ContactDetailsHolder extends MessageRowBinding implements Con
                             ((ContactDetailsFragment)presenterViewModel.d).startActivity(intent);
                         }
                     }
-                    else if(msgViewModel.actionType == 3){
+                    else if(msgViewModel.role == 3){
                         if (presenterViewModel != null) {
                             inputNeeded = msgViewModel.value;
                             ((ContactDetailsFragment)presenterViewModel.d).editFab.setVisibility(8);
@@ -189,7 +189,7 @@ public final class ContactDetailsHolder extends MessageRowBinding implements Con
                             ((ContactDetailsFragment)presenterViewModel.d).startActivity(intent);
                         }
                     }
-                    else if(msgViewModel.actionType == 4){
+                    else if(msgViewModel.role == 4){
                         if (presenterViewModel != null) {
                             // Contact cards are edited in the system contacts editor. Other
                             // contacts go to the in-app edit screen.

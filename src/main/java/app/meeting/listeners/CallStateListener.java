@@ -27,7 +27,7 @@ public final class CallStateListener extends CoreListenerStub {
         String stateName = String.valueOf(state);
         String TAG = MeetingActivity.TAG;
         this.activity.getClass();
-        AppUtils.logDebugDetail("MeetingActivityDebug", "[SMA-1830] onCallStateChanged: Call address: " + address + ", State: " + stateName + ", Message: " + message + "Connection is :: " + MeetingActivity.getConnection());
+        AppUtils.logDebugDetail("MeetingActivityDebug", "[SMA-1830] onCallStateChanged: Call address: " + address + ", State: " + stateName + ", Message: " + message + "Connection is :: " + MeetingActivity.getActiveConnection());
         // Each outgoing state (Init, Progress, Ringing, EarlyMedia) calls onOutgoingCall, so one
         // call can trigger it several times. End, Released and Error clear connections. Every
         // other state is only logged.

@@ -12,7 +12,7 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import app.chat.tasks.ChatTaskRunner;
 
 /**
- * Mode 0 expects payload to be a ChatTaskRunner whose target is an e_2 holding the activity in g.
+ * Mode 0 expects payload to be a ChatTaskRunner whose target is an e_2 holding the activity in holder.
  * Anything else throws ClassCastException.
  */
 public final class CookieSaveCallback implements ValueCallback {
@@ -32,7 +32,7 @@ public final class CookieSaveCallback implements ValueCallback {
                 value = (Boolean) value;
                 AppUtils.logDebugDetail("MeetingActivityDebug", "Cookie successfully saved");
                 e_2 target = (e_2) ((ChatTaskRunner) payload).target;
-                activity = (MeetingActivity) target.g;
+                activity = (MeetingActivity) target.holder;
                 String TAG = MeetingActivity.TAG;
                 activity.getClass();
                 // jwt and cookie are written in separate edits, each applied on its own. A key
@@ -56,7 +56,7 @@ public final class CookieSaveCallback implements ValueCallback {
                 // The activity is read from payload a second time. It is the same one used for the
                 // writes above.
                 target = (e_2) ((ChatTaskRunner) payload).target;
-                activity = (MeetingActivity) target.g;
+                activity = (MeetingActivity) target.holder;
                 MeetingActivity.onCookiesSaved(activity);
                 return;
             default:

@@ -33,7 +33,7 @@ public final class MeetingClickListener implements View.OnClickListener {
                 // Every click builds a new dialog from the current meeting and replaces the stored
                 // reference.
                 this.activity.meetingInfoDialog = new MeetingInviteDialog(this.activity.meeting);
-                this.activity.meetingInfoDialog.D(this.activity.getSupportFragmentManager(), "MeetingInfoDialogFragment");
+                this.activity.meetingInfoDialog.show(this.activity.getSupportFragmentManager(), "MeetingInfoDialogFragment");
                 return;
         }
     }

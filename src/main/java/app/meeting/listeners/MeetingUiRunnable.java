@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
-import app.ui4.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Mode 0 applies 4871 as the system UI visibility. Mode 1 shows the action bar and controls. Any
@@ -26,7 +26,7 @@ public final class MeetingUiRunnable implements Runnable {
                 this.activity.fullscreenView.setSystemUiVisibility(4871);
                 break;
             case 1:
-                ActionBarHelper actionBar = this.activity.getSupportActionBar();
+                ActionBar actionBar = this.activity.getSupportActionBar();
                 // When there is no action bar, the controls are still shown.
                 if (actionBar != null) {
                     actionBar.show();

@@ -40,7 +40,7 @@ public final class DeleteMeetingDialogListener implements DialogInterface.OnClic
                 fragment.loaded = true;
                 VideoMeeting meeting = fragment.meeting;
 
-                VideoMeetingsHelper helper = (VideoMeetingsHelper) fragment.viewModel.holder.helper;
+                VideoMeetingsHelper helper = (VideoMeetingsHelper) fragment.viewModel.repository.source;
 
                 HashMap params = new HashMap<>();
                 params.put("object", "meeting");
@@ -52,7 +52,7 @@ public final class DeleteMeetingDialogListener implements DialogInterface.OnClic
                 params.put("format", "json");
 
                 // Retries up to 3 times; helper acts as both the response and error handler.
-                VolleyUtility.sendRequestWithRetry(helper.appContext, UserSession.instance.apiBaseUrl, params, helper, helper, helper, 3, null);
+                VolleyUtility.sendRequestWithRetry(helper.context, UserSession.instance.apiBaseUrl, params, helper, helper, helper, 3, null);
 
                 ((LinphoneActivity) fragment.requireActivity()).getNavController().navigateUp();
         }

@@ -60,8 +60,8 @@ public final class EditMeetingObserver implements Observer {
                         NavHostFragment.findNavController(fragment).popBackStack(2131363381, false);
                     }
                     else{EditVideoMeetingFragment.reloadMeetings(fragment);}
-                    ((VideoMeetingsHelper) fragment.viewModel.holder.helper)
-                            .scheduleUpdateResult.h("");
+                    ((VideoMeetingsHelper) fragment.viewModel.repository.source)
+                            .scheduleUpdateResult.setValue("");
 
                     Dialog dialog = fragment.progressDialog;
                     if (dialog != null) { dialog.dismiss(); }
@@ -92,7 +92,7 @@ public final class EditMeetingObserver implements Observer {
                     if (fragment.startsNow) {
                         MeetingRepository viewModel = fragment.viewModel;
                         ContactRecord contact = fragment.detailsHolder;
-                        VideoMeetingsHelper helper = (VideoMeetingsHelper) viewModel.holder.helper;
+                        VideoMeetingsHelper helper = (VideoMeetingsHelper) viewModel.repository.source;
 
                         HashMap params = new HashMap<>();
                         params.put("object", "meeting");
@@ -104,7 +104,7 @@ public final class EditMeetingObserver implements Observer {
                         // object.
                         params.put("meeting_id", contact.id);
 
-                        VolleyUtility.sendRequestWithRetry(helper.appContext,
+                        VolleyUtility.sendRequestWithRetry(helper.context,
                                 UserSession.instance.apiBaseUrl, params, helper, helper, helper, 11, null);
                     } else {
                         EditVideoMeetingFragment.reloadMeetings(fragment);
@@ -117,7 +117,7 @@ public final class EditMeetingObserver implements Observer {
                     Toast.makeText(fragment.requireContext(),
                             "An error occurred while creating the meeting", Toast.LENGTH_SHORT).show();
                 }
-                ((VideoMeetingsHelper) fragment.viewModel.holder.helper).scheduleUpdateResult.h("");
+                ((VideoMeetingsHelper) fragment.viewModel.repository.source).scheduleUpdateResult.setValue("");
                 return;
             default:
                 Dialog dialog = fragment.progressDialog;
@@ -128,7 +128,7 @@ public final class EditMeetingObserver implements Observer {
                     Toast.makeText(fragment.requireContext(),
                             "An error occurred while updating the meeting", Toast.LENGTH_SHORT).show();
                 }
-                ((VideoMeetingsHelper) fragment.viewModel.holder.helper).updateResult.h("");
+                ((VideoMeetingsHelper) fragment.viewModel.repository.source).updateResult.setValue("");
                 return;
         }
     }

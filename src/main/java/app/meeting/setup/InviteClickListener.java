@@ -26,7 +26,7 @@ public final class InviteClickListener implements View.OnClickListener {
         switch (id) {
             case 0:
                 // Nothing happens unless a meeting is active and the user may invite.
-                if (!MeetingActivity.isActive() || !MeetingActivity.canInvite()) {
+                if (!MeetingActivity.isMeetingActive() || !MeetingActivity.canInvite()) {
                     return;
                 }
 
@@ -51,11 +51,11 @@ public final class InviteClickListener implements View.OnClickListener {
 
                     try {
                         // A -1 duration is the short-display length of the message bar.
-                        q3.n_2.h(
+                        com.google.android.material.snackbar.Snackbar.make(
                                 activity.findViewById(R.id.container),
                                 toastMsg,
                                 -1
-                        ).j();
+                        ).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -38,7 +38,7 @@ public final class MeetingDetailsObserver implements Observer {
                 // queued.
                 if (((String) value).equals("true") && fragment.loaded) {
                     VideoMeeting meeting = fragment.meeting;
-                    VideoMeetingsHelper helper = (VideoMeetingsHelper) fragment.viewModel.holder.helper;
+                    VideoMeetingsHelper helper = (VideoMeetingsHelper) fragment.viewModel.repository.source;
                     VideoDatabase.executor.execute(new DatabaseTask(helper, meeting, 1));
                     fragment.loaded = false;
                     Toast.makeText(fragment.requireContext(), "Video meeting deleted successfully", Toast.LENGTH_SHORT).show();

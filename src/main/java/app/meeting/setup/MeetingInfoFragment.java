@@ -54,7 +54,7 @@ public final class MeetingInfoFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.join_meeting_info_fragment, viewGroup, false);
-        Attendee self = MeetingActivity.currentAttendee;
+        Attendee self = MeetingActivity.localAttendee;
 
         TextView meetingName = view.findViewById(R.id.meetingNameTextView);
         VideoMeeting meeting = this.meeting;
@@ -70,7 +70,7 @@ public final class MeetingInfoFragment extends Fragment {
         meetingPhone.setText(PhoneFormatter.format(meeting.dialInNumbers));
 
         TextView passcode = view.findViewById(R.id.passcodeTextView);
-        // Depends on MeetingActivity.currentAttendee being set before this view is created.
+        // Depends on MeetingActivity.localAttendee being set before this view is created.
         passcode.setText(self.audioId);
 
         return view;

@@ -42,7 +42,7 @@ import java.util.Locale;
 
 /**
  * Lists the meeting attendees and the contacts still available to invite, and keeps
- * viewModel.draft.attendees pointing at the current list.
+ * viewModel.meeting.attendees pointing at the current list.
  */
 public class MeetingPeopleFragment extends Fragment implements AttendeeCallbacks, AttendeeRowCallbacks, CallUpdateListener {
 
@@ -152,7 +152,7 @@ public class MeetingPeopleFragment extends Fragment implements AttendeeCallbacks
         availableAttendees.add(attendee.contact);
         availableAdapter.setItems(availableAttendees);
         Log.d("SetupPeopleFragment", "onMeetingParticipantRemoved: Updating meeting attendees: " + attendees.size());
-        viewModel.draft.attendees = attendees;
+        viewModel.meeting.attendees = attendees;
     }
 
     @Override
@@ -283,7 +283,7 @@ public class MeetingPeopleFragment extends Fragment implements AttendeeCallbacks
             availableAttendees.remove(contact);
             availableAdapter.setItems(availableAttendees);
             Log.d("SetupPeopleFragment", "addMeetingAttendee: Updating meeting attendee list: " + attendees.size());
-            viewModel.draft.attendees = attendees;
+            viewModel.meeting.attendees = attendees;
         }
     }
 

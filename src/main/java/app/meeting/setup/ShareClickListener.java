@@ -59,7 +59,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 return;
             default:
                 // Dismisses the dialog through the DialogFragment API.
-                fragment.y(false, false);
+                fragment.dismiss();
                 return;
         }
     }

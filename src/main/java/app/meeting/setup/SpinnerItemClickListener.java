@@ -58,7 +58,7 @@ public final class SpinnerItemClickListener implements AdapterView.OnItemClickLi
                 break;
             }
             case 3: {
-                fragment.recurrence.pattern = position;
+                fragment.recurrence.monthlyMode = position;
                 fragment.pushStateToViewModel();
                 break;
             }
@@ -68,7 +68,7 @@ public final class SpinnerItemClickListener implements AdapterView.OnItemClickLi
                 if (position == 1) {
                     fragment.endDateCard.setVisibility(View.VISIBLE);
                 } else {
-                    fragment.recurrence.endDate = null;
+                    fragment.recurrence.untilDate = null;
                     fragment.endDateCard.setVisibility(View.GONE);
                     fragment.pushStateToViewModel();
                 }

@@ -24,7 +24,7 @@ public final class TrimmedTextWatcher implements TextWatcher {
             case 0: {
                 // Stored trimmed, so leading or trailing spaces never reach the meeting, and an
                 // all-blank field becomes an empty string.
-                fragment.meeting.title = s.toString().trim();
+                fragment.meeting.name = s.toString().trim();
                 break;
             }
             default: {

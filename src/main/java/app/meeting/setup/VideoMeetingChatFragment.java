@@ -173,10 +173,10 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
      */
     public static void showSnackbar(String str) {
         try {
-            h.o_2 meetingActivity = MeetingActivity.activity;
+            MeetingActivity meetingActivity = MeetingActivity.instance;
             meetingActivity.getClass();
             try {
-                q3.n_2.h(meetingActivity.findViewById(R.id.meeting_page_content), str, -1).j();
+                com.google.android.material.snackbar.Snackbar.make(meetingActivity.findViewById(R.id.meeting_page_content), str, -1).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -335,7 +335,7 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
             return this.session.chatSessionId;
         }
         // Without an existing private session, derive one from the sorted participant ids.
-        String concat = (getFirstMediaPath().equals("") ? this.session.chatSessionId + "_private" + ApiClient.md5Hex(sortAndConcat(MeetingActivity.currentAttendee.attendeeId, this.currentRecipient, this.session.domain)) : getFirstMediaPath());
+        String concat = (getFirstMediaPath().equals("") ? this.session.chatSessionId + "_private" + ApiClient.md5Hex(sortAndConcat(MeetingActivity.localAttendee.attendeeId, this.currentRecipient, this.session.domain)) : getFirstMediaPath());
         com.microsoft.graph.models.a_2.s("Private message session id: ", concat, "VideoMeetingChatFragment");
         return concat;
     }

@@ -131,7 +131,7 @@ public class StatusFragment extends Fragment {
         handler.post(task);
     }
 
-    private void refreshEncryption(Call call) {
+    public void refreshEncryption(Call call) {
         MediaEncryption encryption = call.getCurrentParams().getMediaEncryption();
         encryptionIcon.setVisibility(View.VISIBLE);
         if (encryption == MediaEncryption.None) {

@@ -207,7 +207,7 @@ public class DialerBottomSheetFragment extends g_2 {
       filterContacts(addressText.getUnformattedNumber());
       AppUtils.logDebugDetail("DialerBottomSheetFragment", "Number dialed: " + addressText.getUnformattedNumber());
       // The number is read before reset() clears the field, so this order must stay.
-      CallManager.getInstance().placeCall(addressText.getUnformattedNumber(), addressText.getUnformattedNumber(), !CallActivity.isCallActive());
+      CallManager.getInstance().placeCall(addressText.getUnformattedNumber(), addressText.getUnformattedNumber(), !CallActivity.isActive());
       addressText.reset();
     }
   }

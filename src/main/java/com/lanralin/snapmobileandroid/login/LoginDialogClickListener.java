@@ -21,7 +21,7 @@ public final class LoginDialogClickListener implements android.content.DialogInt
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         int currentMode = this.mode;
-        SessionPlayerBridge loginState = SessionPlayerBridge.LOGIN;
+        LoginStep loginState = LoginStep.LOGIN;
         LoginActivity loginActivity = this.activity;
         switch (currentMode) {
             case 0:

@@ -41,13 +41,13 @@ public final class LoginDialogListener implements DialogInterface.OnClickListene
                 //cancel
                 if (dialog != null)
                     dialog.cancel();
-                LoginFragment.onMlpDialogResult(this.fragment, false);
+                LoginFragment.enterAllegiantMode(this.fragment, false);
                 return;
             default:
                 //ok
                 SharedPreferences.Editor editor = this.fragment.loginPrefs.edit();
                 editor.putBoolean("accepted_mlp_dialog", true).apply();
-                LoginFragment.onMlpDialogResult(fragment, true);
+                LoginFragment.enterAllegiantMode(fragment, true);
                 return;
         }
     }

@@ -1,6 +1,5 @@
 package com.lanralin.snapmobileandroid.login;
 
-import listeners.RowClickListener;
 
 import app.util.CallIdMapper;
 
@@ -35,31 +34,27 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import api.ApiException;
-import api.ApiSettings;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.auth.api.credentials.Credentials;
 import auth.config.AuthApis;
 import app.callhistory.UserSession;
 import androidx.core.content.ContextCompat;
-import credentials.CredentialsClient;
-import credentials.CredentialsOptions;
-import credentials.RequestOptions;
-import dialog.AlertBuilder;
-import dialog.AlertParams;
-import dialog.AppAlertDialog;
-import errors.ExceptionUtil;
+import com.google.android.gms.auth.api.credentials.CredentialsClient;
+import com.google.android.gms.auth.api.credentials.CredentialsOptions;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
 import app.api.ApiClient;
 import androidx.lifecycle.ViewModelProvider;
 import app.logging.AppUtils;
-import logutil.ErrorLogHelper;
-import mappers.ExceptionMapper;
-import network.Connection;
-import results.ResultConverter;
-import signin.SignInResult;
-import signinstore.SignInStore;
+import formatting.LogFormatter;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.material.snackbar.Snackbar;
-import tasks.Task;
-import taskutil.TaskFactory;
-import text.StringJoiner;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import text.TextJoiner;
 import ui.EditorActionHandler;
 import app.viewmodel.DraftViewModel;
 import com.android.volley.NetworkResponse;
@@ -131,7 +126,7 @@ public class LoginFragment extends Fragment
   public RelativeLayout snackbarContainer;
   public Snackbar snackbar;
   public CredentialsClient credentialsClient;
-  public RequestOptions requestOptions;
+  public CredentialRequest requestOptions;
   public View dividerView;
   public View separatorView;
 
@@ -151,13 +146,13 @@ public class LoginFragment extends Fragment
   public static String loginProvider;
   public String loginType;
 
-  public AppAlertDialog loginDialog;
+  public AlertDialog loginDialog;
   /**
    * True between onResume and onPause, kept static so code outside this instance can check whether
    * the login screen is in the foreground.
    */
   public static boolean resumed = false;
-  public static boolean loginFlag = false;
+  public static boolean credentialRequestPending = false;
   /**
    * When set, onResume shows the splash screen before the host config is fetched again.
    */
@@ -178,15 +173,10 @@ public class LoginFragment extends Fragment
     // Create a credentials client to manage Smart Lock saved credentials
     Context context = getContext();
     CredentialsOptions options = CredentialsOptions.DEFAULT;
-    ExceptionMapper exceptionMapper = new ExceptionMapper(5);
-    Looper mainLooper = Looper.getMainLooper();
-    ApiSettings apiSettings = new ApiSettings(exceptionMapper, mainLooper);
-    credentialsClient = new CredentialsClient(context, null, AuthApis.credentialsApi, options, apiSettings);
+    credentialsClient = Credentials.getClient(context, options);
 
     // Request options passed to the Smart Lock credentials client.
-    requestOptions = new RequestOptions(4, true, new String[0], null, null, false,
-        null, null, false
-    );
+    requestOptions = new CredentialRequest.Builder().setPasswordLoginSupported(true).build();
 
     // Reading these prefs may throw, so a failure is only printed and credentialPrefs stays null;
     // the code below checks for null before using it.
@@ -211,19 +201,19 @@ public class LoginFragment extends Fragment
 
     scrollView = root.findViewById(2131362729);
     loginButton = root.findViewById(2131362551);
-    loginButton.setOnClickListener(new LoginClickListener(this, 0));
+    loginButton.setOnClickListener(new LoginFragmentClickListener(this, 0));
 
     ssoButton = root.findViewById(2131362876);
-    ssoButton.setOnClickListener(new LoginClickListener(this, 1));
+    ssoButton.setOnClickListener(new LoginFragmentClickListener(this, 1));
 
     snackbarContainer = root.findViewById(2131363178);
     loadingLayout = root.findViewById(2131363076);
 
     usernameField = root.findViewById(2131361834);
-    usernameField.addTextChangedListener(new FieldWatcher(this, 0));
+    usernameField.addTextChangedListener(new LoginFieldWatcher(this, 0));
 
     passwordField = root.findViewById(2131361821);
-    passwordField.addTextChangedListener(new FieldWatcher(this, 1));
+    passwordField.addTextChangedListener(new LoginFieldWatcher(this, 1));
 
     passwordField.setTypeface(Typeface.DEFAULT);
     passwordField.setOnEditorActionListener(new EditorActionHandler(3,
@@ -305,7 +295,7 @@ public class LoginFragment extends Fragment
     int themeTextColor;
     // Picks the text color from how the theme color resolves; only in the else branch are the hint
     // colors of the three fields changed as well.
-    if (CallActivity.q0(
+    if (CallActivity.isColorDark(
         ContextCompat.getColor(getActivity(), 2131099831))) {
       themeTextColor = ContextCompat.getColor(
           getActivity(), 2131099691);
@@ -353,8 +343,8 @@ public class LoginFragment extends Fragment
   public final void onStart() {
     super.onStart();
 
-    // Empty block: it only waits on the SignInStore instance monitor and then releases it.
-    synchronized (SignInStore.getInstance(getContext())) {
+    // Empty block: it only waits on the sign-in Storage instance monitor and then releases it.
+    synchronized (Storage.getInstance(getContext())) {
     }
   }
 
@@ -436,25 +426,25 @@ public class LoginFragment extends Fragment
     if (requestCode == 0) {
       // Read the Google sign in result from the data
       Status defaultStatus = Status.RESULT_INTERNAL_ERROR;
-      SignInResult signInResult;
+      GoogleSignInResult signInResult;
       if (data == null) {
-        signInResult = new SignInResult(null, defaultStatus);
+        signInResult = new GoogleSignInResult(null, defaultStatus);
       } else {
         Status status = (Status) data.getParcelableExtra("googleSignInStatus");
         GoogleSignInAccount signedInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
         if (signedInAccount == null) {
-          signInResult = new SignInResult(null, status != null ? status : defaultStatus);
+          signInResult = new GoogleSignInResult(null, status != null ? status : defaultStatus);
         } else {
-          signInResult = new SignInResult(signedInAccount, Status.RESULT_SUCCESS);
+          signInResult = new GoogleSignInResult(signedInAccount, Status.RESULT_SUCCESS);
         }
       }
-      Status resultStatus = signInResult.status;
+      Status resultStatus = signInResult.getStatus();
       GoogleSignInAccount resultAccount;
-      Task task;
-      if (resultStatus.isSuccess() && (resultAccount = signInResult.account) != null) {
-        task = TaskFactory.forResult(resultAccount);
+      Task<GoogleSignInAccount> task;
+      if (resultStatus.isSuccess() && (resultAccount = signInResult.getSignInAccount()) != null) {
+        task = Tasks.forResult(resultAccount);
       } else {
-        task = TaskFactory.forException(ExceptionUtil.fromStatus(resultStatus));
+        task = Tasks.forException(ApiExceptionUtil.fromStatus(resultStatus));
       }
 
       // Try to get the user's account information
@@ -634,7 +624,7 @@ public class LoginFragment extends Fragment
     nextFrag.setArguments(bundle);
 
     LoginActivity act = (LoginActivity) getActivity();
-    act.currentFragment = nextFrag;
+    act.subscriberFragment = nextFrag;
     act.showFragment(nextFrag);
   }
 
@@ -738,7 +728,7 @@ public class LoginFragment extends Fragment
 
   /**
    * Exchanges an Office or Google id token for app tokens. The grant_type is "google" or "office".
-   * The replies go to the JsonHandler callbacks with tags 3 to 5.
+   * The replies go to the LoginFragmentCallback callbacks with tags 3 to 5.
    */
   public final void requestOAuthToken(String token, boolean isGoogle) {
     HashMap params = new HashMap<>();
@@ -751,9 +741,9 @@ public class LoginFragment extends Fragment
     params.put("client_secret", clientSecret);
     params.put("idtoken", token);
     VolleyUtility.sendGsonRequest(getContext(),
-            StringJoiner.join(new StringBuilder(), UserSession.instance.apiBaseUrl, "oauth2/token/"),
-            params, new JsonHandler(this, 3),
-            new JsonHandler(this, 4), new JsonHandler(this, 5)
+            TextJoiner.join(new StringBuilder(), UserSession.instance.apiBaseUrl, "oauth2/token/"),
+            params, new LoginFragmentCallback(this, 3),
+            new LoginFragmentCallback(this, 4), new LoginFragmentCallback(this, 5)
     );
   }
 
@@ -766,8 +756,8 @@ public class LoginFragment extends Fragment
     params.put("config_name", "*");
     params.put("format", "json");
     VolleyUtility.sendGsonRequest(getContext(), UserSession.instance.apiBaseUrl, params,
-            new JsonHandler(this, 6),
-            new JsonHandler(this, 7), new JsonHandler(this, 8)
+            new LoginFragmentCallback(this, 6),
+            new LoginFragmentCallback(this, 7), new LoginFragmentCallback(this, 8)
     );
   }
 
@@ -788,7 +778,7 @@ public class LoginFragment extends Fragment
       }
 
       if (response.has("ns_api_hostname")) {
-        Connection.baseUrl = "https://" +
+        ApiClient.baseUrl = "https://" +
               response.getString("ns_api_hostname").replaceAll(" ", "");
         UserSession.instance.apiHostname = response.getString("ns_api_hostname");
 
@@ -890,7 +880,7 @@ public class LoginFragment extends Fragment
         PublicClientApplication.createSingleAccountPublicClientApplication(
             fragment.getActivity(),
             2131886081,
-            new AppLogger(
+            new LoginAppCreatedListener(
                 fragment,
                 isInitialCall
             )
@@ -901,7 +891,7 @@ public class LoginFragment extends Fragment
 
   public static void showTermsDialog(LoginFragment fragment) {
     if (fragment.getContext() != null) {
-      AlertBuilder builder = new AlertBuilder(fragment.getContext());
+      AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
       builder.setTitle(fragment.getString(2131952242));
 
       String linkText = fragment.getString(2131952354);
@@ -919,21 +909,18 @@ public class LoginFragment extends Fragment
 
       builder.setCancelable(true);
 
-      builder.setPositiveButton(fragment.getString(2131952033), new CallbackWrapper(fragment, 0));
+      builder.setPositiveButton(fragment.getString(2131952033), new LoginDialogListener(fragment, 0));
 
       builder.setNegativeButton(
           fragment.getString(2131952704),
-          new CallbackWrapper(fragment, 1)
+          new LoginDialogListener(fragment, 1)
       );
 
-      // The neutral button is set directly on the builder's parameters
       String neutralText = fragment.getString(2131952731);
-      CallbackWrapper neutralListener = new CallbackWrapper(fragment, 2);
-      AlertParams params = (AlertParams) builder.params;
-      params.neutralButtonText = neutralText;
-      params.neutralButtonListener = neutralListener;
+      LoginDialogListener neutralListener = new LoginDialogListener(fragment, 2);
+      builder.setNeutralButton(neutralText, neutralListener);
 
-      AppAlertDialog dialog = builder.create();
+      AlertDialog dialog = builder.create();
 
       dialog.show();
 
@@ -957,19 +944,19 @@ public class LoginFragment extends Fragment
 
       // Prevents stacking a second dialog while one is already showing.
       if (loginDialog == null || !loginDialog.isShowing()) {
-        AlertBuilder mlpBuilder = new AlertBuilder(getContext());
+        AlertDialog.Builder mlpBuilder = new AlertDialog.Builder(getContext());
         mlpBuilder.setTitle(getString(2131952353));
 
         mlpBuilder.setMessage(getString(2131952352));
 
         mlpBuilder.setPositiveButton(
             2131951670,
-            new CallbackWrapper(this, 4)
+            new LoginDialogListener(this, 4)
         );
 
         mlpBuilder.setNegativeButton(
             2131951960,
-            new CallbackWrapper(this, 3)
+            new LoginDialogListener(this, 3)
         );
 
         // Not cancelable, so the user has to pick one of the two buttons.
@@ -994,11 +981,7 @@ public class LoginFragment extends Fragment
       Credential credential = new Credential.Builder(username).setPassword(password).build();
 
       // Hand the credential to the Smart Lock client and listen for the result
-      ApiClient apiClient = credentialsClient.client;
-      com.bumptech.glide.d_2.j(apiClient, "client must not be null");
-      RowClickListener saveCall = new RowClickListener(apiClient, credential, 1);
-      apiClient.manager.enqueue(1, saveCall);
-      AppUtils.toTask(saveCall, new ResultConverter(5)).addListener(new JsonHandler(this, 2));
+      credentialsClient.save(credential).addOnCompleteListener(new LoginFragmentCallback(this, 2));
     }
   }
 
@@ -1010,8 +993,8 @@ public class LoginFragment extends Fragment
     UserSession.instance.hostId = loginProvider;
 
     HostConfigRequest.fetch(
-        getContext(), new JsonHandler(this, 0), new JsonHandler(this, 1),
-        new JsonHandler(this, 2)
+        getContext(), new LoginFragmentCallback(this, 0), new LoginFragmentCallback(this, 1),
+        new LoginFragmentCallback(this, 2)
     );
   }
 
@@ -1055,7 +1038,7 @@ public class LoginFragment extends Fragment
 
   public final void showSnackbar(
       String snackbarText, String buttonText,
-      LoginClickListener callback
+      LoginFragmentClickListener callback
   ) {
     // Create new snackbar
     if (snackbarText != null) {
@@ -1136,7 +1119,7 @@ public class LoginFragment extends Fragment
   }
 
   @Override
-  public final void onError(VolleyError volleyError, int parent, Object tag) {
+  public final void onSuccess(VolleyError volleyError, int parent, Object tag) {
     // A missing error or a missing response body returns without changing the UI, so the splash
     // can stay on screen.
     if (volleyError == null) {
@@ -1150,7 +1133,7 @@ public class LoginFragment extends Fragment
 
     Map headers = networkResponse.headers;
     if (headers != null) {
-      ErrorLogHelper.logHeaders(volleyError, new StringBuilder(), " ", headers, "Volley Error Tokens");
+      LogFormatter.logWithHeaders(volleyError, new StringBuilder(), " ", headers, "Volley Error Tokens");
     } else {
       if (volleyError.getMessage() != null) {
         AppUtils.logErrorDetail(
@@ -1167,7 +1150,7 @@ public class LoginFragment extends Fragment
   }
 
   @Override
-  public final void onNetworkResponse(NetworkResponse networkResponse, int parent) {
+  public final void onError(NetworkResponse networkResponse, int parent) {
     AppUtils.logDebugDetail(
         "Volley response code token refresh",
         ((networkResponse.statusCode) + networkResponse.headers.toString())

@@ -8,31 +8,25 @@ import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
-import api.CredentialsApiClient;
-import api.ResolvableStatusException;
-import api.StatusException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.ApiException;
 
-import auth.CredentialLookupRequest;
-import auth.ServiceHolder;
 
-import client.ClientAdapter;
 
-import app.ui2.CompatDelegate;
 
-import credentials.CredentialLookupCall;
-import credentials.CredentialLookupResult;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResponse;
 
 import app.logging.AppUtils;
 
-import network.RequestError;
-import network.ResponseData;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
 
 import app.util.CallIdMapper;
 
 import app.callhistory.UserSession;
 
-import tasks.ApiTask;
-import tasks.TaskCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import com.lanralin.snapmobileandroid.utilities.ErrorListener;
 import com.lanralin.snapmobileandroid.utilities.ResultCallback;
@@ -48,7 +42,7 @@ import org.json.JSONObject;
  * other modes the config list. For failures: 1 and 4. For tasks: 1 the credential lookup, other
  * modes the credential save.
  */
-public final class LoginFragmentCallback implements ResultCallback, SuccessListener, ErrorListener, TaskCompleteListener {
+public final class LoginFragmentCallback implements ResultCallback, SuccessListener, ErrorListener, OnCompleteListener {
 
     public final int mode;
     public final LoginFragment fragment;
@@ -131,32 +125,22 @@ public final class LoginFragmentCallback implements ResultCallback, SuccessListe
                 if (!(this.fragment.accessTokenLogin || LoginFragment.credentialRequestPending) && !this.fragment.loginAlreadyAttempted) {
                     //no login was just attempted, so try to get a saved credential
                     LoginFragment.credentialRequestPending = true;
-                    CredentialsApiClient credentialsClient = this.fragment.credentialsClient;
-                    CredentialLookupRequest credentialRequest = this.fragment.requestOptions;
-                    credentialsClient.getClass();
-                    ClientAdapter apiClient = credentialsClient.apiClient;
-                    com.bumptech.glide.d_2.j(apiClient, "client must not be null");
-                    com.bumptech.glide.d_2.j(credentialRequest, "request must not be null");
-                    CredentialLookupCall request = new CredentialLookupCall(apiClient, credentialRequest, 0);
-                    // The call is enqueued first, then wrapped in a task whose completion goes to
-                    // mode 1 of this class.
-                    apiClient.api.enqueue(0, request);
-                    ServiceHolder holder = new ServiceHolder();
-                    AppUtils.toTask(request, new CompatDelegate(holder)).addOnCompleteListener(new LoginFragmentCallback(fragment, 1));
+                    // The lookup's completion goes to mode 1 of this class.
+                    this.fragment.credentialsClient.request(this.fragment.requestOptions).addOnCompleteListener(new LoginFragmentCallback(fragment, 1));
                 }
         }
     }
 
     @Override
-    public final void onError(ResponseData networkResponseData, int requestMode) {
+    public final void onError(NetworkResponse networkResponseData, int requestMode) {
     }
 
     @Override
-    public final void onSuccess(RequestError error, int responseType, Object responseObject) {
+    public final void onSuccess(VolleyError error, int responseType, Object responseObject) {
         switch (this.mode) {
             case 1:
                 if (error != null) {
-                    final ResponseData volleyResponseData = error.response;
+                    final NetworkResponse volleyResponseData = error.networkResponse;
                     if (volleyResponseData != null) {
                         int statusCode = volleyResponseData.statusCode;
                         // Integer division groups status codes. 503/100 = 5 shows the terms
@@ -191,23 +175,22 @@ public final class LoginFragmentCallback implements ResultCallback, SuccessListe
     }
 
     @Override
-    public void onComplete(ApiTask task) {
+    public void onComplete(Task task) {
         switch (this.mode) {
             case 1:
                 if (task.isSuccessful()) {
-                    ServiceHolder holder = (ServiceHolder) task.getResult();
-                    this.fragment.onCredentialRetrieved(((CredentialLookupResult) holder.service).credential);
+                    this.fragment.onCredentialRetrieved(((CredentialRequestResponse) task.getResult()).getCredential());
                     return;
                 } else {
                     final Exception exception = task.getException();
-                    if (exception instanceof ResolvableStatusException) {
+                    if (exception instanceof ResolvableApiException) {
                         String[] scopes = LoginFragment.SCOPES;
-                        if (((ResolvableStatusException) exception) != null) {
+                        if (((ResolvableApiException) exception) != null) {
                             if (this.fragment.getActivity() != null) {
                                 try {
-                                    ResolvableStatusException rae = (ResolvableStatusException) exception;
+                                    ResolvableApiException rae = (ResolvableApiException) exception;
                                     ComponentActivity from = this.fragment.getActivity();
-                                    PendingIntent resolution = rae.status.resolution;
+                                    PendingIntent resolution = rae.getResolution();
                                     if (resolution != null) {
                                         // Request code 34 marks the lookup resolution and 35 the
                                         // save resolution, so the activity's result handling can
@@ -222,11 +205,11 @@ public final class LoginFragmentCallback implements ResultCallback, SuccessListe
                         } else {
                             this.fragment.getClass();
                         }
-                    } else if (exception instanceof StatusException) {
+                    } else if (exception instanceof ApiException) {
                         Log.e("LoginFragment", "Unsuccessful credential request.", exception);
-                        StatusException statusException = (StatusException) exception;
+                        ApiException statusException = (ApiException) exception;
                         // Status code 4 is only logged; no prompt is shown.
-                        if (statusException.status.statusCode == 4) {
+                        if (statusException.getStatusCode() == 4) {
                             AppUtils.logDebugDetail("LoginFragment", "Sign in required for Smart Lock");
                         }
                     }
@@ -237,12 +220,12 @@ public final class LoginFragmentCallback implements ResultCallback, SuccessListe
                     AppUtils.logDebugDetail("LoginFragment", "SAVE: OK");
                 } else {
                     Exception exception = task.getException();
-                    if (exception instanceof ResolvableStatusException) {
+                    if (exception instanceof ResolvableApiException) {
                         try {
                             if (this.fragment.getActivity() != null) {
-                                ResolvableStatusException rae = (ResolvableStatusException) exception;
+                                ResolvableApiException rae = (ResolvableApiException) exception;
                                 ComponentActivity from = this.fragment.getActivity();
-                                PendingIntent resolution = rae.status.resolution;
+                                PendingIntent resolution = rae.getResolution();
                                 if (resolution != null) {
                                     from.startIntentSenderForResult(resolution.getIntentSender(), 35, (Intent) null,
                                             0, 0, 0);

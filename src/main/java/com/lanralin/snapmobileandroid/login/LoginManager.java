@@ -9,7 +9,6 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import app.api.ApiClient;
-import callhistory.FailureCallback;
 import app.callhistory.ResponseCallback;
 import app.callhistory.UserSession;
 import app.logging.AppUtils;
@@ -50,7 +49,7 @@ public final class LoginManager {
         return model.startsWith(manufacturer) ? capitalize(model) : capitalize(manufacturer) + " " + model;
     }
 
-    public static void fetchSubscriber(Context activity, String url, ResponseCallback serverCallback, SuccessListener successListener, FailureCallback errorListener) {
+    public static void fetchSubscriber(Context activity, String url, ResponseCallback serverCallback, SuccessListener successListener, ErrorListener errorListener) {
 
         HashMap params = new HashMap();
         String storedDomain = null;

@@ -73,7 +73,7 @@ public final class LoginServerCallback implements ResultCallback, SuccessListene
     }
 
     @Override
-    public final void onSuccess(q1.p_2 error, int responseCode, Object tag) {
+    public final void onSuccess(com.android.volley.VolleyError error, int responseCode, Object tag) {
         // Every failure ends login as unsuccessful. Only code 1 logs the error first.
         switch (requestCode) {
             case 1:

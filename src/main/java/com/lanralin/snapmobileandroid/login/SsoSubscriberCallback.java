@@ -10,8 +10,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.RequestError;
-import network.ResponseData;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
 
 /**
  * Callback for the SSO subscriber request. The JSON string goes to the login fragment; request
@@ -39,7 +39,7 @@ public final class SsoSubscriberCallback implements ResultCallback, SuccessListe
     }
 
     @Override
-    public void onError(ResponseData networkResponse, int responseType) {
+    public void onError(NetworkResponse networkResponse, int responseType) {
     }
 
     /**
@@ -47,11 +47,11 @@ public final class SsoSubscriberCallback implements ResultCallback, SuccessListe
      * logged.
      */
     @Override
-    public void onSuccess(RequestError error, int responseType, Object responseObject) {
+    public void onSuccess(VolleyError error, int responseType, Object responseObject) {
         if (error == null) {
             return;
         }
-        final ResponseData volleyResponseData = error.response;
+        final NetworkResponse volleyResponseData = error.networkResponse;
         if (volleyResponseData == null) {
             return;
         }

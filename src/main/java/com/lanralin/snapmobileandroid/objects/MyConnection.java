@@ -320,7 +320,7 @@ public final class MyConnection extends Connection {
 
                 // Asks for the first Bluetooth device that BluetoothManager.f rejects, and returns
                 // before the listeners hear of the route.
-                if (state.getRoute() == CallAudioState.ROUTE_BLUETOOTH && !CallActivity.K()) {
+                if (state.getRoute() == CallAudioState.ROUTE_BLUETOOTH && !CallActivity.isBluetoothSelected()) {
                     // bluetoothDevices is the value stored above and can be null when the state
                     // reports no devices.
                     for (final BluetoothDevice device : bluetoothDevices) {

@@ -160,7 +160,7 @@ public final class VolleyUtility {
         try {
             if (response.getString("scope").equals("mfa_required")) {
                 if (LoginActivity.isMfaRequired()) {
-                    LoginActivity.mfaHandler.handleMfa(response);
+                    LoginActivity.mfaHandler.handleMfaResponse(response);
                     return;
                 }
                 return;
@@ -319,7 +319,7 @@ public final class VolleyUtility {
             if (ChatAndSMSDetailsFragment.instance != null) {
                 ChatAndSMSDetailsFragment.messageCount = 0;
                 ConversationMessageLoader messageLoader = ConversationMessageLoader.getInstance();
-                String sessionId = ChatAndSMSDetailsFragment.sessionId;
+                String sessionId = ChatAndSMSDetailsFragment.chatId;
                 messageLoader.loadMessages(ChatAndSMSDetailsFragment.messageCount, sessionId, true);
             }
             if (ChatAndSmsDetailsBubbleActivity.instance != null) {

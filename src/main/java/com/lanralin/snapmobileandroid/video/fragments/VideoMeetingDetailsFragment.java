@@ -77,7 +77,7 @@ public class VideoMeetingDetailsFragment extends Fragment {
         meeting = (VideoMeeting) getArguments().getSerializable("meeting");
         viewModel = new ViewModelProvider(requireActivity()).get(MeetingRepository.class);
         ((VideoMeetingsHelper) viewModel.repository.source).deleteResult.observe(this, new MeetingDetailsObserver(this, 0));
-        viewModel.repository.getMeetingsLiveData().observe(this, new MeetingDetailsObserver(this, 1));
+        viewModel.repository.getLiveData().observe(this, new MeetingDetailsObserver(this, 1));
 
         setEnterTransition(new AxisTransition(0, true));
         setReturnTransition(new AxisTransition(0, false));

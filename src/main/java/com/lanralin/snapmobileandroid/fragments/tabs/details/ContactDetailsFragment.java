@@ -236,21 +236,21 @@ public class ContactDetailsFragment extends Fragment {
                     View rowView = layoutInflater.inflate(2131558589, parentContainer, false);
                     MessageRowBinding rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
                     rowBinding.bindRemoteMessage(clickListener);
-                    notesRow.hasType = true;
-                    notesRow.rowType = 2;
+                    notesRow.isDetail = true;
+                    notesRow.role = 2;
                     // Only the first address row, work or home, carries the section icon and makes
                     // the address header visible. headerShown is never reset, so a rebuild would
                     // show no icon.
                     if (!headerShown) {
                         headerShown = true;
                         rootView.findViewById(2131362207).setVisibility(View.VISIBLE);
-                        notesRow.iconVisible = true;
-                        notesRow.iconEnabled = true;
+                        notesRow.highlighted = true;
+                        notesRow.bordered = true;
                         notesRow.iconRes = 2131230883;
                     }
 
                     ContactInfo notesRemote = notesRow;
-                    notesRemote.text = ((ContactCard) contact).getWorkAddress();
+                    notesRemote.value = ((ContactCard) contact).getWorkAddress();
                     notesRemote.label = getResources().getString(2131952940);
                     rowBinding.bindGroup(notesRow);
                     addressContainer.addView(rowBinding.getRoot());
@@ -262,17 +262,17 @@ public class ContactDetailsFragment extends Fragment {
                     View rowView = layoutInflater.inflate(2131558589, parentContainer, false);
                     MessageRowBinding rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
                     rowBinding.bindRemoteMessage(clickListener);
-                    addressRow.rowType = 2;
+                    addressRow.role = 2;
                     if (!headerShown) {
                         headerShown = true;
                         rootView.findViewById(2131362207).setVisibility(View.VISIBLE);
-                        addressRow.iconVisible = true;
-                        addressRow.iconEnabled = true;
+                        addressRow.highlighted = true;
+                        addressRow.bordered = true;
                         addressRow.iconRes = 2131230883;
                     }
 
                     ContactInfo addressRemote = addressRow;
-                    addressRemote.text = ((ContactCard) contact).getHomeAddress();
+                    addressRemote.value = ((ContactCard) contact).getHomeAddress();
                     addressRemote.label = getResources().getString(2131952158);
                     rowBinding.bindGroup(addressRow);
                     addressContainer.addView(rowBinding.getRoot());
@@ -289,9 +289,9 @@ public class ContactDetailsFragment extends Fragment {
                         View rowView = layoutInflater.inflate(2131558589, parentContainer, false);
                         MessageRowBinding rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
                         rowBinding.bindRemoteMessage(clickListener);
-                        linkRow.hasType = true;
-                        linkRow.rowType = 3;
-                        linkRow.text = (String) ((ContactCard) contact).websites2.get(i);
+                        linkRow.isDetail = true;
+                        linkRow.role = 3;
+                        linkRow.value = (String) ((ContactCard) contact).websites2.get(i);
                         linkRow.label = getResources().getString(2131951718);
                         rowBinding.bindGroup(linkRow);
                         linkContainer.addView(rowBinding.getRoot());
@@ -305,7 +305,7 @@ public class ContactDetailsFragment extends Fragment {
                     extraRow = new ContactInfo();
                     View rowView = layoutInflater.inflate(2131558589, parentContainer, false);
                     MessageRowBinding rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
-                    extraRow.text = ((ContactCard) contact).getCompany();
+                    extraRow.value = ((ContactCard) contact).getCompany();
                     // The company row uses the job title as its label when there is one, and a
                     // fixed string otherwise.
                     if (!"".equals(((ContactCard) contact).getCompanyTitle()))
@@ -324,13 +324,13 @@ public class ContactDetailsFragment extends Fragment {
             MessageRowBinding rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
             selfRowBinding = rowBinding;
             selfRowBinding.bindRemoteMessage(clickListener);
-            selfRow.hasType = true;
-            selfRow.rowType = 4;
+            selfRow.isDetail = true;
+            selfRow.role = 4;
             rootView.findViewById(2131362214).setVisibility(View.VISIBLE);
-            selfRow.iconVisible = true;
-            selfRow.iconEnabled = true;
+            selfRow.highlighted = true;
+            selfRow.bordered = true;
             selfRow.iconRes = 2131230878;
-            selfRow.text = getResources().getString(2131952046);
+            selfRow.value = getResources().getString(2131952046);
 
             selfRow.label = contact.getFormattedName(getContext());
             rowBinding.bindGroup(selfRow);
@@ -342,13 +342,13 @@ public class ContactDetailsFragment extends Fragment {
                 rowView = layoutInflater.inflate(2131558589, parentContainer, false);
                 rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
                 rowBinding.bindRemoteMessage(clickListener);
-                actionRow.hasType = true;
-                actionRow.rowType = 5;
+                actionRow.isDetail = true;
+                actionRow.role = 5;
                 rootView.findViewById(2131362211).setVisibility(View.VISIBLE);
-                actionRow.iconVisible = true;
-                actionRow.iconEnabled = true;
+                actionRow.highlighted = true;
+                actionRow.bordered = true;
                 actionRow.iconRes = 2131230875;
-                actionRow.text = getResources().getString(2131951970);
+                actionRow.value = getResources().getString(2131951970);
 
                 actionRow.label = contact.getFormattedName(getContext());
                 rowBinding.bindGroup(actionRow);
@@ -615,35 +615,35 @@ public class ContactDetailsFragment extends Fragment {
             MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
             homePhoneRow = new ContactInfo();
             rowBinding.bindRemoteMessage(clickListener);
-            homePhoneRow.selectable = true;
-            if (UserSession.isChatEnabled(getContext())) homePhoneRow.chatEnabled = true;
+            homePhoneRow.isNumber = true;
+            if (UserSession.isChatEnabled(getContext())) homePhoneRow.clickable = true;
             hasRows = true;
-            homePhoneRow.iconVisible = true;
-            homePhoneRow.iconEnabled = true;
+            homePhoneRow.highlighted = true;
+            homePhoneRow.bordered = true;
             homePhoneRow.iconRes = 2131231086;
 
             ContactInfo homePhoneTemp = homePhoneRow;
-            homePhoneTemp.text = PhoneFormatter.format(contact.getExtension());
+            homePhoneTemp.value = PhoneFormatter.format(contact.getExtension());
             homePhoneTemp.label = getResources().getString(2131952082);
             int sort = contact.sortOrder;
             if (sort >= 0) {
                 switch (sort) {
                     case 0:
-                        homePhoneRow.sortValue = 0;
+                        homePhoneRow.callType = 0;
                         break;
                     case 2:
-                        homePhoneRow.sortValue = 2;
+                        homePhoneRow.callType = 2;
                         break;
                     default:
-                        homePhoneRow.sortValue = 1;
+                        homePhoneRow.callType = 1;
                         break;
                 }
-                homePhoneRow.sortEnabled = true;
-                homePhoneRow.showSortOrder = true;
+                homePhoneRow.showCallIcon = true;
+                homePhoneRow.callEnabled = true;
             }
             if (contact.isVisible(getContext())) {
-                homePhoneRow.visibleEnabled = true;
-                homePhoneRow.showVisible = true;
+                homePhoneRow.actionVisible = true;
+                homePhoneRow.actionEnabled = true;
             }
 
             rowBinding.bindGroup(homePhoneRow);
@@ -659,17 +659,17 @@ public class ContactDetailsFragment extends Fragment {
         MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
         workPhoneRow = new ContactInfo();
         rowBinding.bindRemoteMessage(clickListener);
-        workPhoneRow.selectable = true;
-        if (UserSession.isChatEnabled(getContext())) workPhoneRow.chatEnabled = true;
+        workPhoneRow.isNumber = true;
+        if (UserSession.isChatEnabled(getContext())) workPhoneRow.clickable = true;
         if (!hasRows) {
             hasRows = true;
-            workPhoneRow.iconVisible = true;
-            workPhoneRow.iconEnabled = true;
+            workPhoneRow.highlighted = true;
+            workPhoneRow.bordered = true;
             workPhoneRow.iconRes = 2131231086;
         }
 
         ContactInfo tempRow = workPhoneRow;
-        tempRow.text = PhoneFormatter.format(contact.getHomeNumber());
+        tempRow.value = PhoneFormatter.format(contact.getHomeNumber());
         tempRow.label = getResources().getString(2131952160);
         rowBinding.bindGroup(workPhoneRow);
         primaryContainer.addView(rowBinding.getRoot());
@@ -679,17 +679,17 @@ public class ContactDetailsFragment extends Fragment {
         MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
         rowBinding.bindRemoteMessage(clickListener);
         mobilePhoneRow = new ContactInfo();
-        mobilePhoneRow.selectable = true;
-        if(UserSession.isChatEnabled(getContext()))mobilePhoneRow.chatEnabled=true;
+        mobilePhoneRow.isNumber = true;
+        if(UserSession.isChatEnabled(getContext()))mobilePhoneRow.clickable=true;
         if (!hasRows) {
             hasRows = true;
-            mobilePhoneRow.iconVisible = true;
-            mobilePhoneRow.iconEnabled = true;
+            mobilePhoneRow.highlighted = true;
+            mobilePhoneRow.bordered = true;
             mobilePhoneRow.iconRes = 2131231086;
         }
 
         ContactInfo mobileTemp = mobilePhoneRow;
-        mobileTemp.text = PhoneFormatter.format(contact.getWorkNumber());
+        mobileTemp.value = PhoneFormatter.format(contact.getWorkNumber());
         mobileTemp.label = getResources().getString(2131952942);
         rowBinding.bindGroup(mobileTemp);
         primaryContainer.addView(rowBinding.getRoot());
@@ -699,16 +699,16 @@ public class ContactDetailsFragment extends Fragment {
         MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
         emailRow = new ContactInfo();
         rowBinding.bindRemoteMessage(clickListener);
-        emailRow.selectable = true;
-        if (UserSession.isChatEnabled(getContext())) emailRow.chatEnabled = true;
+        emailRow.isNumber = true;
+        if (UserSession.isChatEnabled(getContext())) emailRow.clickable = true;
         if (!hasRows) {
             hasRows = true;
-            emailRow.iconVisible = true;
-            emailRow.iconEnabled = true;
+            emailRow.highlighted = true;
+            emailRow.bordered = true;
             emailRow.iconRes = 2131231086;
         }
         ContactInfo mobileTemp = emailRow;
-        mobileTemp.text = PhoneFormatter.format(contact.getCellNumber());
+        mobileTemp.value = PhoneFormatter.format(contact.getCellNumber());
         mobileTemp.label = getResources().getString(2131951816);
         rowBinding.bindGroup(emailRow);
         primaryContainer.addView(rowBinding.getRoot());
@@ -722,15 +722,15 @@ public class ContactDetailsFragment extends Fragment {
                     MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131558589, parentContainer, false);
                     homePhoneRow = new ContactInfo();
                     rowBinding.bindRemoteMessage(clickListener);
-                    homePhoneRow.selectable = true;
-                    if (UserSession.isChatEnabled(getContext())) homePhoneRow.chatEnabled = true;
+                    homePhoneRow.isNumber = true;
+                    if (UserSession.isChatEnabled(getContext())) homePhoneRow.clickable = true;
                     if (!hasRows) {
                         hasRows = true;
-                        homePhoneRow.iconVisible = true;
-                        homePhoneRow.iconEnabled = true;
+                        homePhoneRow.highlighted = true;
+                        homePhoneRow.bordered = true;
                         homePhoneRow.iconRes = 2131231086;
                     }
-                    homePhoneRow.text = PhoneFormatter.format(contact.getExtension());
+                    homePhoneRow.value = PhoneFormatter.format(contact.getExtension());
                     homePhoneRow.label = getResources().getString(2131952082);
                     rowBinding.bindGroup(homePhoneRow);
                     primaryContainer.addView(rowBinding.getRoot());
@@ -761,23 +761,23 @@ public class ContactDetailsFragment extends Fragment {
             MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
             tempRow = new ContactInfo();
             rowBinding.bindRemoteMessage(clickListener);
-            tempRow.rowType = 1;
-            tempRow.hasType = true;
+            tempRow.role = 1;
+            tempRow.isDetail = true;
             rowBinding.bindRemoteMessage(clickListener);
 
             if (!labelsShown) {
                 labelsShown = true;
-                tempRow.iconVisible = true;
-                tempRow.iconEnabled = true;
+                tempRow.highlighted = true;
+                tempRow.bordered = true;
                 tempRow.iconRes = 2131230880;
             }
 
             if (contact.emails.get(i).equals("")) {
-                tempRow.showValue = false;
+                tempRow.visible = false;
                 rootView.findViewById(2131362415).setVisibility(View.INVISIBLE);
             } else {
                 rootView.findViewById(2131362415).setVisibility(View.VISIBLE);
-                tempRow.text = (String) contact.emails.get(i);
+                tempRow.value = (String) contact.emails.get(i);
                 tempRow.label = getResources().getString(2131952048);
             }
 
@@ -814,15 +814,15 @@ public class ContactDetailsFragment extends Fragment {
                 rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
                 customRow = new ContactInfo();
                 rowBinding.bindRemoteMessage(clickListener);
-                customRow.selectable = true;
-                if(UserSession.isChatEnabled(getContext()))customRow.chatEnabled=true;
+                customRow.isNumber = true;
+                if(UserSession.isChatEnabled(getContext()))customRow.clickable=true;
                 if (!hasRows) {
                     hasRows = true;
-                    customRow.iconVisible = true;
-                    customRow.iconEnabled = true;
+                    customRow.highlighted = true;
+                    customRow.bordered = true;
                     customRow.iconRes = 2131231086;
                 }
-                customRow.text = PhoneFormatter.format(value);
+                customRow.value = PhoneFormatter.format(value);
                 customRow.label = tag;
 
                 rowBinding.bindGroup(customRow);
