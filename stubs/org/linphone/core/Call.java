@@ -235,6 +235,27 @@ public class Call {
         return 0;
     }
 
+    /** Answers the other side's update (its video request, say) with these params. */
+    public int acceptUpdate(CallParams params) {
+        if (state != State.UpdatedByRemote) {
+            return -1;
+        }
+        if (params != null) {
+            this.params = params.copy();
+        }
+        moveTo("Update accepted", State.StreamsRunning);
+        return 0;
+    }
+
+    /** Attended transfer: this call's other end is put through to dest's; this call then ends. */
+    public int transferToAnother(Call dest) {
+        if (connectedAt == 0 || isOver() || dest == null || dest.isOver()) {
+            return -1;
+        }
+        moveTo("Call transferred", State.End, State.Released);
+        return 0;
+    }
+
     /** No audio is sent; a digit is only accepted while the call is answered. */
     public int sendDtmf(char dtmf) {
         return connectedAt != 0 && "0123456789*#ABCD".indexOf(dtmf) >= 0 ? 0 : -1;

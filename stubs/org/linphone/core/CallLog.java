@@ -35,6 +35,11 @@ public class CallLog {
         return toAddress;
     }
 
+    /** In seconds since the epoch. */
+    public long getStartDate() {
+        return startDate / 1000;
+    }
+
     public Call.Status getStatus() {
         return status;
     }

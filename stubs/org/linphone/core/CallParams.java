@@ -55,6 +55,23 @@ public class CallParams {
         this.recordFile = recordFile;
     }
 
+    /** No video is sent or received, so there is no definition and no frame rate. */
+    public VideoDefinition getSentVideoDefinition() {
+        return null;
+    }
+
+    public VideoDefinition getReceivedVideoDefinition() {
+        return null;
+    }
+
+    public float getSentFramerate() {
+        return 0;
+    }
+
+    public float getReceivedFramerate() {
+        return 0;
+    }
+
     /** The first enabled audio codec once the call runs; null before. */
     public PayloadType getUsedAudioPayloadType() {
         return usedAudioPayloadType;

@@ -14,6 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * network answers.
  */
 public class Core {
+    private static final String STATIC_PICTURE = "StaticImage: Static picture";
+    private String videoDevice = STATIC_PICTURE;
     private final Config config;
     private final List<CoreListenerStub> listeners = new CopyOnWriteArrayList<>();
     private final List<Account> accounts = new ArrayList<>();
@@ -407,6 +409,23 @@ public class Core {
 
     public boolean isVideoDisplayEnabled() {
         return config.getBool("video", "display", false);
+    }
+
+    /** No camera is opened: the only capture device is the static picture. */
+    public String[] getVideoDevicesList() {
+        return new String[] {STATIC_PICTURE};
+    }
+
+    public String getVideoDevice() {
+        return videoDevice;
+    }
+
+    public int setVideoDevice(String device) {
+        if (!java.util.Arrays.asList(getVideoDevicesList()).contains(device)) {
+            return -1;
+        }
+        videoDevice = device;
+        return 0;
     }
 
     public VideoActivationPolicy getVideoActivationPolicy() {
