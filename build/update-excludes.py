@@ -24,6 +24,29 @@ def classpath(scope):
     return open(cp_file).read().strip()
 
 
+def kotlin_classes(cp):
+    """Compiles the .kt files (reading the Java sources beside them) so that Java callers see them."""
+    kts = subprocess.run(['find', SRC, '-name', '*.kt'], capture_output=True, text=True).stdout.split()
+    if not kts:
+        return ''
+    m2 = os.path.expanduser('~/.m2/repository/org/jetbrains/')
+    jars = [m2 + j for j in ('kotlin/kotlin-compiler/2.0.21/kotlin-compiler-2.0.21.jar',
+                             'kotlin/kotlin-stdlib/2.0.21/kotlin-stdlib-2.0.21.jar',
+                             'kotlin/kotlin-script-runtime/2.0.21/kotlin-script-runtime-2.0.21.jar',
+                             'kotlin/kotlin-reflect/1.6.10/kotlin-reflect-1.6.10.jar',
+                             'intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar',
+                             'kotlinx/kotlinx-coroutines-core-jvm/1.6.4/kotlinx-coroutines-core-jvm-1.6.4.jar',
+                             'annotations/13.0/annotations-13.0.jar')]
+    out = tempfile.mkdtemp()
+    r = subprocess.run(['java', '-Xmx3g', '-cp', os.pathsep.join(jars), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
+                        '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-nowarn', '-Xskip-metadata-version-check', '-d', out, '-cp', cp,
+                        SRC, 'stubs', 'target/generated-sources/r'], capture_output=True, text=True)
+    if r.returncode:
+        sys.stderr.write(r.stdout + r.stderr)
+        raise SystemExit(1)
+    return out + os.pathsep
+
+
 def sort_out(candidates, fixed, cp, root):
     """Takes the files with errors out of candidates until the rest compiles; returns (out, classes)."""
     excluded = set()
@@ -56,9 +79,11 @@ def main():
                            capture_output=True, text=True).stdout.split()
     fixed = [f for f in found if not f.startswith(SRC)]
     candidates = sorted(f for f in found if f.startswith(SRC))
-    excluded, classes = sort_out(candidates, fixed, 'target/aar-classes' + os.pathsep + classpath('compile'), SRC)
+    main_cp = 'target/aar-classes' + os.pathsep + classpath('compile')
+    kotlin = kotlin_classes(main_cp)
+    excluded, classes = sort_out(candidates, fixed, kotlin + main_cp, SRC)
     tests = sorted(subprocess.run(['find', TEST, '-name', '*.java'], capture_output=True, text=True).stdout.split())
-    test_cp = os.pathsep.join([classes, 'target/aar-classes', classpath('test')])
+    test_cp = kotlin + os.pathsep.join([classes, 'target/aar-classes', classpath('test')])
     tests_out, _ = sort_out(tests, [], test_cp, TEST)
     pom = open('pom.xml').read()
     pom = write_list(pom, 'EXCLUDES', SRC, excluded)

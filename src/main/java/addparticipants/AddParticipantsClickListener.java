@@ -3,14 +3,14 @@ package addparticipants;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.callhistory.Contact;
 import app.callhistory.ContactCard;
 
 import app.logging.AppUtils;
 
-import workers.ParticipantsTask;
+import executor.TaskThread;
 
 import com.lanralin.snapmobileandroid.fragments.AddParticipantsFragment;
 import com.lanralin.snapmobileandroid.utilities.ContactUtility;
@@ -39,10 +39,9 @@ public final class AddParticipantsClickListener implements View.OnClickListener 
         final AddParticipantsFragment fragment = this.fragment;
         switch(actionType) {
             case 0:
-                fragment.setSearchVisible(false, false);
+                fragment.dismiss();
                 return;
             default:
-                int version = AddParticipantsFragment.version;
                 try {
                     ((InputMethodManager) fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(fragment.getView().getWindowToken(), 0);
                 } catch (Exception e) {
@@ -81,7 +80,7 @@ public final class AddParticipantsClickListener implements View.OnClickListener 
                 } else if (!fragment.selectedContacts.isEmpty()) {
                     if (!fragment.selectedContacts.isEmpty()) {
                         if (!fragment.isSmsMode) {
-                            new ParticipantsTask(1, fragment).start();
+                            new TaskThread(1, fragment).start();
                         } else {
                             // In SMS mode the first participant becomes the conversation address,
                             // and the same session id is logged and passed along.
@@ -89,18 +88,18 @@ public final class AddParticipantsClickListener implements View.OnClickListener 
                             fragment.getActivity().onBackPressed();
                             ((LinphoneActivity) fragment.getActivity()).openConversation((String) fragment.participants.get(0), fragment.participants, fragment.computeSessionId(), true);
                         }
-                        fragment.setSearchVisible(false, false);
-                        I_2 liveData = fragment.viewModel.liveData;
+                        fragment.dismiss();
+                        MutableLiveData liveData = fragment.viewModel.statusData;
                         // Posting true then false sends a one-off signal through the same
                         // LiveData.
-                        liveData.j(Boolean.TRUE);
-                        liveData.j(Boolean.FALSE);
+                        liveData.postValue(Boolean.TRUE);
+                        liveData.postValue(Boolean.FALSE);
                     }
                 } else {
-                    fragment.setSearchVisible(false, false);
-                    I_2 liveData = fragment.viewModel.liveData;
-                    liveData.j(Boolean.TRUE);
-                    liveData.j(Boolean.FALSE);
+                    fragment.dismiss();
+                    MutableLiveData liveData = fragment.viewModel.statusData;
+                    liveData.postValue(Boolean.TRUE);
+                    liveData.postValue(Boolean.FALSE);
                 }
                 return;
         }

@@ -2,7 +2,7 @@ package addparticipants;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 
 import app.callhistory.Contact;
@@ -48,11 +48,11 @@ public final class ContactDetailsObserver implements Observer {
                 }
                 return;
             case 1:
-                s_2 dialog = (ViewParticipantsFragment) fragment;
+                DialogFragment dialog = (ViewParticipantsFragment) fragment;
                 Boolean bool = (Boolean) obj;
                 // Only a true value acts; false leaves the fragment as it is.
                 if (bool.booleanValue()) {
-                    dialog.y(false, false);
+                    dialog.dismiss();
                 }
                 return;
             default:
@@ -84,16 +84,16 @@ public final class ContactDetailsObserver implements Observer {
                     // Rows are added in a fixed order: extension (only for ServerContact), then
                     // work, cell and home. Empty numbers add no row.
                     if ((updatedContact instanceof ServerContact) && !updatedContact.getExtension().equals("")) {
-                        contactDetailsFragment.addRowForType(0);
+                        contactDetailsFragment.addNumberRow(0);
                     }
                     if (!contactDetailsFragment.contact.getWorkNumber().equals("")) {
-                        contactDetailsFragment.addRowForType(1);
+                        contactDetailsFragment.addNumberRow(1);
                     }
                     if (!contactDetailsFragment.contact.getCellNumber().equals("")) {
-                        contactDetailsFragment.addRowForType(2);
+                        contactDetailsFragment.addNumberRow(2);
                     }
                     if (!contactDetailsFragment.contact.getHomeNumber().equals("")) {
-                        contactDetailsFragment.addRowForType(3);
+                        contactDetailsFragment.addNumberRow(3);
                     }
                     Contact latestContact = contactDetailsFragment.contact;
                     // Custom rows stay visible only when both the old and new contact are
@@ -123,7 +123,7 @@ public final class ContactDetailsObserver implements Observer {
                 contactDetailsFragment.listContainer.removeAllViews();
                 if (contactDetailsFragment.contact.emails.size() > 0) {
                     for (int index = 0; index < contactDetailsFragment.contact.emails.size(); index++) {
-                        MessageRowBinding messageRowBinding = (MessageRowBinding) DataBindingUtil.inflate(contactDetailsFragment.getLayoutInflater(), R.layout.message_row, contactDetailsFragment.parentContainer, false);
+                        MessageRowBinding messageRowBinding = (MessageRowBinding) DataBindingUtil.inflate(contactDetailsFragment.getLayoutInflater(), R.layout.item_contact_details, contactDetailsFragment.parentContainer, false);
                         contactDetailsFragment.tempRow = new ContactInfo();
                         messageRowBinding.bindRemoteMessage(contactDetailsFragment.clickListener);
                         contactDetailsFragment.tempRow.role = 1;

@@ -9,14 +9,9 @@ import com.lanralin.snapmobileandroid.fragments.DialerBottomSheetFragment;
 import app.activity.listeners.CallManager;
 
 import androidx.appcompat.view.ContextThemeWrapper;
-import menus.ThemedMenuInflater;
+import androidx.appcompat.widget.PopupMenu;
 
 import navigation.Screen;
-
-import overflow.OverflowMenu;
-
-import popup.MenuModel;
-import popup.PopupMenuHelper;
 
 import callservice.ServiceManager;
 
@@ -50,18 +45,17 @@ public final class DialerMenuClickListener implements View.OnClickListener {
         switch(actionType) {
             case 0:
                 ContextThemeWrapper themedContext = new ContextThemeWrapper(dialerBottomSheetFragment.requireContext(), 2132017464);
-                OverflowMenu overflowMenu = new OverflowMenu(themedContext, dialerBottomSheetFragment.closeButton);
-                new ThemedMenuInflater((Context) themedContext).inflate(2131689480, (MenuModel) overflowMenu.menu);
+                PopupMenu overflowMenu = new PopupMenu(themedContext, dialerBottomSheetFragment.closeButton);
+                overflowMenu.inflate(2131689480);
                 // Every menu icon is set to the same partial alpha.
-                while (index < ((MenuModel) overflowMenu.menu).items.size()) {
-                    ((MenuModel) overflowMenu.menu).getItem(index).getIcon().setAlpha(222);
+                while (index < overflowMenu.getMenu().size()) {
+                    overflowMenu.getMenu().getItem(index).getIcon().setAlpha(222);
                     index++;
                 }
-                ((MenuModel) overflowMenu.menu).findItem(2131362081).setTitle(dialerBottomSheetFragment.getResources().getString(2131951804) + " Acme Link+");
-                overflowMenu.listener = new com.google.gson.internal.bind.h_2(5, this);
-                PopupMenuHelper popupHelper = new PopupMenuHelper(themedContext, (MenuModel) overflowMenu.menu, dialerBottomSheetFragment.closeButton);
-                popupHelper.setForceShowIcon(true);
-                popupHelper.show();
+                overflowMenu.getMenu().findItem(2131362081).setTitle(dialerBottomSheetFragment.getResources().getString(2131951804) + " Acme Link+");
+                overflowMenu.setOnMenuItemClickListener(new com.google.gson.internal.bind.h_2(5, this));
+                overflowMenu.setForceShowIcon(true);
+                overflowMenu.show();
                 return;
             case 1:
                 dialerBottomSheetFragment.getClass();
@@ -91,12 +85,12 @@ public final class DialerMenuClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dialerBottomSheetFragment.addressText.clear();
+                dialerBottomSheetFragment.addressText.clearNumber();
                 CallActivity callActivity = CallActivity.instance;
                 if (callActivity != null) {
                     callActivity.refreshCallViews();
                 }
-                dialerBottomSheetFragment.dismissDialer();
+                dialerBottomSheetFragment.dismiss();
                 return;
             case 2:
                 dialerBottomSheetFragment.getClass();
@@ -132,9 +126,9 @@ public final class DialerMenuClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dialerBottomSheetFragment.addressText.clear();
+                dialerBottomSheetFragment.addressText.clearNumber();
                 DialerBottomSheetFragment.isTransferMode = false;
-                dialerBottomSheetFragment.dismissDialer();
+                dialerBottomSheetFragment.dismiss();
                 return;
             case 3:
                 LinphoneActivity linphoneActivity3 = LinphoneActivity.instance;
@@ -163,7 +157,7 @@ public final class DialerMenuClickListener implements View.OnClickListener {
                 return;
             default:
                 DialerBottomSheetFragment.isTransferMode = false;
-                dialerBottomSheetFragment.dismissDialer();
+                dialerBottomSheetFragment.dismiss();
                 return;
         }
     }

@@ -1,6 +1,9 @@
 package addparticipants;
 
-import requests.ImageRequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import android.widget.TextView;
 
@@ -14,20 +17,16 @@ import app.callhistory.Contact;
 
 import app.chat.NewChatFragment;
 
-import app.domain.Target;
-
 import app.logging.AppUtils;
 
 import com.lanralin.snapmobileandroid.fragments.AddParticipantsFragment;
 import com.lanralin.snapmobileandroid.utilities.ImageLoadRequest;
 
-import imageloading.ImageException;
-
 /**
  * One listener type covering many screens; kind selects how target and payload are cast, so both
  * must match the kind passed in.
  */
-public final class DrawableLoadListener implements ImageRequestListener {
+public final class DrawableLoadListener implements RequestListener {
     public final Object target;
     public final Object payload;
     public final int kind;
@@ -39,39 +38,36 @@ public final class DrawableLoadListener implements ImageRequestListener {
     }
 
     @Override
-    public final void onResourceReady(Object resource, Object model, Target imageTarget, ImageException imageException, boolean isFirstResource) {
+    public final boolean onResourceReady(Object resource, Object model, Target imageTarget, DataSource dataSource, boolean isFirstResource) {
         switch(this.kind) {
             case 0:
-                hidePlaceholder();
-                return;
+                return hidePlaceholder();
             case 1:
-                hidePlaceholder();
-                return;
+                return hidePlaceholder();
             case 2:
-                hidePlaceholder();
-                return;
+                return hidePlaceholder();
             case 3:
-                hidePlaceholder();
-                return;
+                return hidePlaceholder();
             case 4:
-                hidePlaceholder();
-                return;
+                return hidePlaceholder();
             case 5:
-                hidePlaceholder();
-                return;
+                return hidePlaceholder();
             case 6:
-                hidePlaceholder();
-                return;
+                return hidePlaceholder();
             case 7:
-                hidePlaceholder();
-                return;
+                return hidePlaceholder();
             default:
-                hidePlaceholder();
-                return;
+                return hidePlaceholder();
         }
     }
 
     @Override
+    public final boolean onLoadFailed(GlideException e, Object model, Target imageTarget, boolean isFirstResource) {
+        showPlaceholder();
+        // Kinds 3 to 7 put the fallback image in the view themselves; Glide must not clear it.
+        return kind >= 3 && kind <= 7;
+    }
+
     public final void showPlaceholder() {
         int kind = this.kind;
         Object payload = this.payload;
@@ -94,7 +90,7 @@ public final class DrawableLoadListener implements ImageRequestListener {
                 NewChatFragment newChatFragment = (NewChatFragment) target;
                 Contact contact2 = (Contact) payload;
                 int defaultIndex = NewChatFragment.DEFAULT_INDEX;
-                newChatFragment.onContactSelected(contact2);
+                newChatFragment.showContactDialog(contact2);
                 return;
             case 2:
                 ((TextView) payload).setVisibility(0);

@@ -2,6 +2,11 @@ package addparticipants;
 
 import android.view.View;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import app.answering.EditUserProfileFragment;
 
 import com.lanralin.snapmobileandroid.fragments.MMSFullscreenView;
@@ -11,7 +16,7 @@ import com.lanralin.snapmobileandroid.video.fragments.FragmentJoinMeetingPreview
  * Mode 0 targets the fullscreen MMS view, mode 1 the profile editor and any other mode the meeting
  * preview; the target is cast to match, so a mismatched pair throws.
  */
-public final class ImageLoadListener implements L1.e_2
+public final class ImageLoadListener implements RequestListener
 {
     public final int mode;
 
@@ -24,8 +29,8 @@ public final class ImageLoadListener implements L1.e_2
     }
 
     @Override
-    public void a(Object resource, Object model, M1.g_2 imageTarget, w1.a_2 dataSource, boolean isFirstResource) {
-        onImageReady();
+    public boolean onResourceReady(Object resource, Object model, Target imageTarget, DataSource dataSource, boolean isFirstResource) {
+        return onImageReady();
     }
 
     /**
@@ -52,7 +57,7 @@ public final class ImageLoadListener implements L1.e_2
      * image; the preview also shows the user's name again, which a successful load hides.
      */
     @Override
-    public void b() {
+    public boolean onLoadFailed(GlideException e, Object model, Target imageTarget, boolean isFirstResource) {
         switch (mode) {
             case 0:
                 break;
@@ -64,5 +69,7 @@ public final class ImageLoadListener implements L1.e_2
                 fragment.avatarImage.setImageResource(2131099805);
                 fragment.userNameText.setVisibility(View.VISIBLE);
         }
+        // Where a placeholder was set here, Glide must not replace it.
+        return mode != 0;
     }
 }

@@ -19,11 +19,11 @@ public final class ParticipantClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int kind = this.kind;
         ViewParticipantsFragment viewParticipantsFragment = this.fragment;
-        // Kind 0 calls y(false, false). Every other kind stops ringing through the fragment's
+        // Kind 0 dismisses the dialog. Every other kind stops ringing through the fragment's
         // current listener.
         switch (kind) {
             case 0:
-                viewParticipantsFragment.y(false, false);
+                viewParticipantsFragment.dismiss();
                 return;
             default:
                 RingingStopListener ringingStopListener = viewParticipantsFragment.contact;

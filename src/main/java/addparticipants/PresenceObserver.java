@@ -1,6 +1,6 @@
 package addparticipants;
 
-import H0.b0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.app.Activity;
 
@@ -53,7 +53,7 @@ public final class PresenceObserver implements Observer
                         AppUtils.logDebugDetail("DialerBottomSheetFragment", "Updating presence " + presenceForContact + " for contact " + key);
                         // Works on a copy of the adapter's list and submits it whole, instead of
                         // mutating the list the adapter already holds.
-                        ArrayList contacts = new ArrayList(fragment.contactAdapter.g.f);
+                        ArrayList contacts = new ArrayList(fragment.contactAdapter.getCurrentList());
                         int position = 0;
                         Contact match = null;
                         for (int i = 0; i < contacts.size(); i++) {
@@ -67,13 +67,13 @@ public final class PresenceObserver implements Observer
                             }
                         }
                         if (match != null) {
-                            ((ServerContact) match).setPresence(presenceForContact);
+                            ((ServerContact) match).setStatus(presenceForContact);
                             contacts.set(position, match);
                             AppUtils.logDebugDetail("DialerBottomSheetFragment", "Submitting presence update to dialer list");
-                            fragment.contactAdapter.s(contacts);
+                            fragment.contactAdapter.submitList(contacts);
                             // The view holder is null when the row is off screen; its binding is
                             // then left to the submitted list.
-                            ContactViewHolder2 holder = (ContactViewHolder2) fragment.contactRecyclerView.I(position);
+                            ContactViewHolder2 holder = (ContactViewHolder2) fragment.contactsRecycler.findViewHolderForAdapterPosition(position);
                             if (holder != null) {
                                 Activity activity = LinphoneActivity.instance;
                                 // Rebinding the visible row touches views, so it is posted to the
@@ -87,10 +87,10 @@ public final class PresenceObserver implements Observer
             }
             default:
             {
-                b0_2 adapter = fragment.contactAdapter;
+                RecyclerView.Adapter adapter = fragment.contactAdapter;
                 // The adapter may not exist yet, in which case the refresh is skipped.
                 if (adapter != null) {
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                 }
                 return;
             }

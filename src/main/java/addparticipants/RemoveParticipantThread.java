@@ -11,7 +11,6 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
 import java.util.ArrayList;
 
-import strings.StringConcat;
 
 /**
  * The removal request runs on its own thread, so the network call stays off the caller's thread.
@@ -46,7 +45,7 @@ public final class RemoveParticipantThread extends Thread {
                 String displayName = ((Contact) arrayList.get(i)).getDisplayName();
                 // four-character names are extensions and get the domain appended
                 if (displayName.length() == 4) {
-                    displayName = StringConcat.builder(displayName, "@") + UserSession.getDomain();
+                    displayName = displayName + "@" + UserSession.getDomain();
                 }
                 participants = a_2.c(participants, displayName);
                 // A comma follows every name except the last one.
@@ -56,7 +55,7 @@ public final class RemoveParticipantThread extends Thread {
             }
             // The current user is always appended after a comma. For example, remaining [A, B]
             // become "A,B,user@domain". With no one remaining, the value starts with a comma.
-            sb.append(StringConcat.builder(participants, ","));
+            sb.append(participants + ",");
             sb.append(UserSession.getSubscriberUser());
             sb.append("@");
             sb.append(UserSession.getDomain());

@@ -1,5 +1,6 @@
 package addparticipants;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 
@@ -9,7 +10,7 @@ import org.linphone.LinphoneActivity;
  * Tapping the search tab opens search and reselects the previously recorded tab instead of staying
  * there.
  */
-public final class TabSelectedListener implements s3.d_2
+public final class TabSelectedListener implements TabLayout.OnTabSelectedListener
 {
     public final TabFragment tabFragment;
     public int lastPosition;
@@ -22,19 +23,19 @@ public final class TabSelectedListener implements s3.d_2
 
     // Remember the reported position so the search tab can jump back to it
     @Override
-    public void a(s3.g_2 e)
+    public void onTabUnselected(TabLayout.Tab e)
     {
         // Starts at 0, so the first tab is restored if nothing was recorded yet.
-        lastPosition = e.d;
+        lastPosition = e.getPosition();
     }
 
     @Override
-    public void b(s3.g_2 e)
+    public void onTabSelected(TabLayout.Tab e)
     {
-        if (e.d == TabFragment.searchTab)
+        if (e.getPosition() == TabFragment.searchTab)
         {
             // Jump back to the last tab instead of staying on the search tab
-            TabFragment.tabLayout.h(lastPosition).a();
+            TabFragment.tabLayout.getTabAt(lastPosition).select();
 
             // Opening search needs the main activity to exist; otherwise only the tab jump
             // happens.
@@ -52,14 +53,20 @@ public final class TabSelectedListener implements s3.d_2
                 {
                     // The menu is cleared only when it holds the message search item and the new
                     // tab is not the calls tab.
-                    if (e.d != TabFragment.callsTab)
+                    if (e.getPosition() != TabFragment.callsTab)
                     {
                         TabFragment.menu.clear();
                     }
                 }
             }
 
-            TabFragment.viewPager.setCurrentItem(e.d);
+            TabFragment.viewPager.setCurrentItem(e.getPosition());
         }
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab e)
+    {
+        // Tapping the current tab again changes nothing.
     }
 }

@@ -2,29 +2,27 @@ package answering;
 
 import formatting.LogFormatter;
 
-import keymaterial.KeySizeProvider;
+import com.google.crypto.tink.util.SecretBytes;
 
-import aead.AesEaxKey;
+import com.google.crypto.tink.aead.AesEaxKey;
 
-import aead.AesEaxParameters;
+import com.google.crypto.tink.aead.AesEaxParameters;
 
-import aead.AesEaxVariant;
+import com.google.crypto.tink.aead.AesEaxParameters.Variant;
 
-import mac.HmacKey;
+import com.google.crypto.tink.mac.HmacKey;
 
-import mac.HmacParameters;
+import com.google.crypto.tink.mac.HmacParameters;
 
-import mac.HmacVariant;
 
 import app.util.CallIdMapper;
 
 import app.crypto.keys.StringBuilders;
 
-import bytes.OutputPrefix;
+import com.google.crypto.tink.util.Bytes;
 
-import callbacks.ErrorCallback;
+import com.google.android.gms.common.api.Api;
 
-import keys.KeyBuilder;
 
 import app.api.ApiClient;
 
@@ -40,9 +38,8 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
-import theme.ThemeAttrs;
 
 import com.microsoft.graph.models.a_2;
 import com.lanralin.snapmobileandroid.R;
@@ -52,9 +49,8 @@ import com.lanralin.snapmobileandroid.utilities.ResultCallback;
 import com.lanralin.snapmobileandroid.utilities.SuccessListener;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
-import storage.DialRuleLoader;
-import storage.RetryResult;
-import storage.VoicemailDatabaseHelper;
+import work.DialRuleLoader;
+import work.VoicemailDatabaseHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -79,39 +75,35 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.AuthFailureError;
-import network.CacheEntry;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
 import com.android.volley.VolleyLog;
 import com.android.volley.NetworkResponse;
-import network.NoConnectionError;
+import com.android.volley.NoConnectionError;
 import com.android.volley.RetryPolicy;
-import network.ServerError;
+import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 
-import http.HttpConnectionParams;
-import http.HttpResult;
-import http.HttpStack;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.HttpResponse;
 import com.android.volley.Request;
 
-import rollout.InputSource;
-import rollout.KeyTypeBuilder;
 
-import sources.DataSource;
 
-import transport.HttpRequester;
 
-import graph.GraphNode;
-import graph.GraphWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 
-import layout.LayoutCallback;
-import layout.LayoutData;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
 
 /**
  * One class serves several unrelated roles; each constructor sets variant and gives primary,
  * secondary and context a role-specific meaning, and every method casts them to the types its role
  * expects.
  */
-public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, ResultCallback, SuccessListener, ErrorListener {
+public final class TransactionHolder implements ResultCallback, SuccessListener, ErrorListener {
 
     public static TransactionHolder instance;
 
@@ -159,8 +151,7 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
         return instance;
     }
 
-    @Override
-    public final void readInto(InputSource inputSource, int i) throws IOException {
+    public final void readInto(InputStream inputSource, int i) throws IOException {
         // Reads i bytes into primary at the offset kept in secondary[0], then advances that
         // offset, e.g. offset 10 and i = 4 leave it at 14. The source is closed even if the read
         // fails.
@@ -172,25 +163,25 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
         }
     }
 
-    public TransactionHolder(Executor executor, ThemeAttrs themeAttrs) {
+    public TransactionHolder(Executor executor, Object themeAttrs) {
         this.variant = 3;
         this.primary = null;
         this.secondary = executor;
         this.context = themeAttrs;
     }
 
-    public TransactionHolder(HttpStack httpStack) {
-        this(httpStack, new HttpConnectionParams());
+    public TransactionHolder(BaseHttpStack httpStack) {
+        this(httpStack, new ByteArrayPool(4096));
     }
 
-    public TransactionHolder(String str, DataSource dataSource, ErrorCallback errorCallback) {
+    public TransactionHolder(String str, Api.AbstractClientBuilder dataSource, Api.ClientKey errorCallback) {
         this.variant = 6;
         this.context = str;
         this.primary = dataSource;
         this.secondary = errorCallback;
     }
 
-    public TransactionHolder(HttpStack httpStack, HttpConnectionParams httpConnectionParams) {
+    public TransactionHolder(BaseHttpStack httpStack, ByteArrayPool httpConnectionParams) {
         this.variant = 4;
         this.secondary = httpStack;
         // The same stack fills both slots; performRequest uses secondary as the HttpRequester and
@@ -202,14 +193,14 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
     public TransactionHolder(Application application) {
         this.variant = 11;
         this.primary = "AnsweringRuleHelper";
-        this.secondary = new I_2();
+        this.secondary = new MutableLiveData();
         this.context = application;
     }
 
-    public TransactionHolder(GraphWidget graphWidget) {
+    public TransactionHolder(ConstraintWidgetContainer graphWidget) {
         this.variant = 2;
         this.primary = new ArrayList<>();
-        this.secondary = new LayoutData();
+        this.secondary = new BasicMeasure.Measure();
         this.context = graphWidget;
     }
 
@@ -229,25 +220,25 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
             AesEaxParameters aesEaxParameters = (AesEaxParameters) obj;
             Object obj2 = this.secondary;
             if (obj2 != null) {
-                KeySizeProvider keySizeProvider = (KeySizeProvider) obj2;
+                SecretBytes keySizeProvider = (SecretBytes) obj2;
                 // The parameters' declared size must equal the supplied key material's size before
                 // anything else is checked.
-                if (aesEaxParameters.keySizeBytes != keySizeProvider.getKeySize()) {
+                if (aesEaxParameters.getKeySizeBytes() != keySizeProvider.size()) {
                     throw new GeneralSecurityException("Key size mismatch");
                 }
                 // A prefixed variant needs an ID in context, and NO_PREFIX forbids one;
                 // createParameters relies on this, since it casts context to Integer only for
                 // prefixed variants.
-                if (((AesEaxParameters) this.primary).variant != AesEaxVariant.NO_PREFIX && this.context == null) {
+                if (((AesEaxParameters) this.primary).getVariant() != Variant.NO_PREFIX && this.context == null) {
                     throw new GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement");
                 }
-                if (((AesEaxParameters) this.primary).variant == AesEaxVariant.NO_PREFIX && this.context != null) {
+                if (((AesEaxParameters) this.primary).getVariant() == Variant.NO_PREFIX && this.context != null) {
                     throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
                 }
                 // The prefix is computed here only for its validation side effect: an unknown
                 // variant throws IllegalStateException. The result is not stored in the key.
                 createParameters();
-                aesEaxKey = new AesEaxKey();
+                aesEaxKey = AesEaxKey.builder().setParameters(aesEaxParameters).setKeyBytes(keySizeProvider).setIdRequirement((Integer) this.context).build();
                 return aesEaxKey;
             }
         }
@@ -260,18 +251,18 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
             HmacParameters hmacParameters = (HmacParameters) obj;
             Object obj2 = this.secondary;
             if (obj2 != null) {
-                KeySizeProvider keySizeProvider = (KeySizeProvider) obj2;
-                if (hmacParameters.keySizeBytes != keySizeProvider.getKeySize()) {
+                SecretBytes keySizeProvider = (SecretBytes) obj2;
+                if (hmacParameters.getKeySizeBytes() != keySizeProvider.size()) {
                     throw new GeneralSecurityException("Key size mismatch");
                 }
-                if (((HmacParameters) this.primary).variant != HmacVariant.NO_PREFIX && this.context == null) {
+                if (((HmacParameters) this.primary).getVariant() != HmacParameters.Variant.NO_PREFIX && this.context == null) {
                     throw new GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement");
                 }
-                if (((HmacParameters) this.primary).variant == HmacVariant.NO_PREFIX && this.context != null) {
+                if (((HmacParameters) this.primary).getVariant() == HmacParameters.Variant.NO_PREFIX && this.context != null) {
                     throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
                 }
-                OutputPrefix createParameters = createParameters();
-                HmacKey hmacKey = new HmacKey((HmacParameters) this.primary, createParameters);
+                createParameters();
+                HmacKey hmacKey = HmacKey.builder().setParameters(hmacParameters).setKeyBytes(keySizeProvider).setIdRequirement((Integer) this.context).build();
                 return hmacKey;
             }
         }
@@ -286,7 +277,7 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
             params.put("domain", UserSession.getDomain());
             params.put("user", UserSession.getSubscriberUser());
             UserSession userSession = UserSession.instance;
-            params.put("dialplan", userSession != null ? userSession.dialPlanName : null);
+            params.put("dialplan", userSession != null ? userSession.dialPlan : null);
             params.put("matchrule", str);
             // The request is passed as the tag so onComplete can write the result into its target
             // at the given position.
@@ -307,38 +298,38 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
         }
     }
 
-    public final OutputPrefix createParameters() {
+    public final Bytes createParameters() {
         // The AES branch is taken only when variant is 7; every other variant treats primary as
         // HmacParameters, so a holder built for AES-EAX must come from the no-argument
         // constructor.
         switch (this.variant) {
             case 7:
-                AesEaxVariant aesEaxVariant = ((AesEaxParameters) this.primary).variant;
-                if (aesEaxVariant == AesEaxVariant.NO_PREFIX) {
-                    return OutputPrefix.fromBytes(new byte[0]);
+                Variant aesEaxVariant = ((AesEaxParameters) this.primary).getVariant();
+                if (aesEaxVariant == Variant.NO_PREFIX) {
+                    return Bytes.copyFrom(new byte[0]);
                 }
-                if (aesEaxVariant == AesEaxVariant.PREFIX_A) {
+                if (aesEaxVariant == Variant.CRUNCHY) {
                     // Prefixed outputs are 5 bytes: a marker byte followed by the ID in big-endian
                     // order, e.g. marker 0 and ID 1 give 00 00 00 00 01.
-                    return OutputPrefix.fromBytes(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.context).intValue()).array());
+                    return Bytes.copyFrom(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.context).intValue()).array());
                 }
-                if (aesEaxVariant == AesEaxVariant.PREFIX_B) {
-                    return OutputPrefix.fromBytes(ByteBuffer.allocate(5).put((byte) 1).putInt(((Integer) this.context).intValue()).array());
+                if (aesEaxVariant == Variant.TINK) {
+                    return Bytes.copyFrom(ByteBuffer.allocate(5).put((byte) 1).putInt(((Integer) this.context).intValue()).array());
                 }
-                throw new IllegalStateException("Unknown AesEaxParameters.Variant: " + ((AesEaxParameters) this.primary).variant);
+                throw new IllegalStateException("Unknown AesEaxParameters.Variant: " + ((AesEaxParameters) this.primary).getVariant());
             default:
-                HmacVariant hmacVariant = ((HmacParameters) this.primary).variant;
-                if (hmacVariant == HmacVariant.NO_PREFIX) {
-                    return OutputPrefix.fromBytes(new byte[0]);
+                HmacParameters.Variant hmacVariant = ((HmacParameters) this.primary).getVariant();
+                if (hmacVariant == HmacParameters.Variant.NO_PREFIX) {
+                    return Bytes.copyFrom(new byte[0]);
                 }
                 // HMAC PREFIX_A and PREFIX_B share marker byte 0; only PREFIX_C uses marker 1.
-                if (hmacVariant != HmacVariant.PREFIX_A && hmacVariant != HmacVariant.PREFIX_B) {
-                    if (hmacVariant == HmacVariant.PREFIX_C) {
-                        return OutputPrefix.fromBytes(ByteBuffer.allocate(5).put((byte) 1).putInt(((Integer) this.context).intValue()).array());
+                if (hmacVariant != HmacParameters.Variant.LEGACY && hmacVariant != HmacParameters.Variant.CRUNCHY) {
+                    if (hmacVariant == HmacParameters.Variant.TINK) {
+                        return Bytes.copyFrom(ByteBuffer.allocate(5).put((byte) 1).putInt(((Integer) this.context).intValue()).array());
                     }
-                    throw new IllegalStateException("Unknown HmacParameters.Variant: " + ((HmacParameters) this.primary).variant);
+                    throw new IllegalStateException("Unknown HmacParameters.Variant: " + ((HmacParameters) this.primary).getVariant());
                 }
-                return OutputPrefix.fromBytes(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.context).intValue()).array());
+                return Bytes.copyFrom(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.context).intValue()).array());
         }
     }
 
@@ -366,7 +357,7 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                answeringRuleRequest.target.planDescriptions[answeringRuleRequest.position] = description;
+                answeringRuleRequest.target.ruleValues[answeringRuleRequest.position] = description;
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -391,38 +382,38 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
      * secondary is one shared scratch LayoutData reused for every child, so the call is not
      * reentrant.
      */
-    public final boolean layoutChild(int i, GraphNode graphNode, LayoutCallback layoutCallback) {
-        LayoutData layoutData = (LayoutData) this.secondary;
-        int[] dimensions = graphNode.dimensions;
-        layoutData.typeX = dimensions[0];
-        layoutData.typeY = dimensions[1];
-        layoutData.width = graphNode.getWidth();
-        ((LayoutData) this.secondary).height = graphNode.getHeight();
-        LayoutData layoutData2 = (LayoutData) this.secondary;
-        layoutData2.changed = false;
-        layoutData2.pass = i;
-        boolean matchX = layoutData2.typeX == 3;
-        boolean matchY = layoutData2.typeY == 3;
-        boolean biasedX = matchX && graphNode.bias > 0.0f;
-        boolean biasedY = matchY && graphNode.bias > 0.0f;
-        int[] behaviors = graphNode.behaviors;
+    public final boolean layoutChild(int i, ConstraintWidget graphNode, BasicMeasure.Measurer layoutCallback) {
+        BasicMeasure.Measure layoutData = (BasicMeasure.Measure) this.secondary;
+        DimensionBehaviour[] dimensions = graphNode.mListDimensionBehaviors;
+        layoutData.horizontalBehavior = dimensions[0];
+        layoutData.verticalBehavior = dimensions[1];
+        layoutData.horizontalDimension = graphNode.getWidth();
+        ((BasicMeasure.Measure) this.secondary).verticalDimension = graphNode.getHeight();
+        BasicMeasure.Measure layoutData2 = (BasicMeasure.Measure) this.secondary;
+        layoutData2.measuredNeedsSolverPass = false;
+        layoutData2.measureStrategy = i;
+        boolean matchX = layoutData2.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
+        boolean matchY = layoutData2.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
+        boolean biasedX = matchX && graphNode.mDimensionRatio > 0.0f;
+        boolean biasedY = matchY && graphNode.mDimensionRatio > 0.0f;
+        int[] behaviors = graphNode.mResolvedMatchConstraintDefault;
         // A dimension of type 3 with a positive bias is passed to the callback as type 1 when that
         // axis's behavior is 4.
         if (biasedX && behaviors[0] == 4) {
-            layoutData2.typeX = 1;
+            layoutData2.horizontalBehavior = DimensionBehaviour.FIXED;
         }
         if (biasedY && behaviors[1] == 4) {
-            layoutData2.typeY = 1;
+            layoutData2.verticalBehavior = DimensionBehaviour.FIXED;
         }
-        layoutCallback.layout(graphNode, layoutData2);
-        graphNode.setX(((LayoutData) this.secondary).x);
-        graphNode.setY(((LayoutData) this.secondary).y);
-        LayoutData layoutData3 = (LayoutData) this.secondary;
-        graphNode.layoutHint = layoutData3.layoutHint;
-        graphNode.setLayoutOrder(layoutData3.layoutOrder);
+        layoutCallback.measure(graphNode, layoutData2);
+        graphNode.setWidth(((BasicMeasure.Measure) this.secondary).measuredWidth);
+        graphNode.setHeight(((BasicMeasure.Measure) this.secondary).measuredHeight);
+        BasicMeasure.Measure layoutData3 = (BasicMeasure.Measure) this.secondary;
+        graphNode.setHasBaseline(layoutData3.measuredHasBaseline);
+        graphNode.setBaselineDistance(layoutData3.measuredBaseline);
         // pass is reset so the scratch object does not carry this call's pass into the next one.
-        layoutData3.pass = 0;
-        return layoutData3.changed;
+        layoutData3.measureStrategy = BasicMeasure.Measure.SELF_DIMENSIONS;
+        return layoutData3.measuredNeedsSolverPass;
     }
 
     public final NetworkResponse performRequest(Request volleyRequest) {
@@ -430,11 +421,11 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
             long elapsedRealtime = SystemClock.elapsedRealtime();
             while (true) {
                 Collections.emptyList();
-                HttpResult httpResult = null;
+                HttpResponse httpResult = null;
                 byte[] body = null;
                 RetryResult retryResult;
                 try {
-                    CacheEntry cacheEntry = volleyRequest.cacheEntry;
+                    Cache.Entry cacheEntry = volleyRequest.getCacheEntry();
                     // The shared empty map is read-only, so it is used only when there is no cache
                     // entry to add conditional headers from.
                     Map hashMap = cacheEntry == null ? Collections.emptyMap() : new HashMap();
@@ -452,9 +443,9 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
                             hashMap.put("If-Modified-Since", simpleDateFormat.format(new Date(lastModified)));
                         }
                     }
-                    httpResult = ((HttpRequester) this.secondary).execute(volleyRequest, hashMap);
-                    int statusCode = httpResult.statusCode;
-                    List unmodifiableList = Collections.unmodifiableList((List) httpResult.headers);
+                    httpResult = ((BaseHttpStack) this.secondary).executeRequest(volleyRequest, hashMap);
+                    int statusCode = httpResult.getStatusCode();
+                    List unmodifiableList = Collections.unmodifiableList((List) httpResult.getHeaders());
                     // A 304 short-circuits before any body is read; the response is built from the
                     // cache entry.
                     if (statusCode == 304) {
@@ -462,13 +453,13 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
                     }
                     // A stream is preferred; a raw byte body is wrapped as a stream, and with
                     // neither the body becomes empty rather than null.
-                    InputStream inputStream = (InputStream) httpResult.stream;
+                    InputStream inputStream = httpResult.getContent();
                     if (inputStream == null) {
-                        byte[] rawBody = (byte[]) httpResult.body;
+                        byte[] rawBody = httpResult.getContentBytes();
                         inputStream = rawBody != null ? new ByteArrayInputStream(rawBody) : null;
                     }
                     if (inputStream != null) {
-                        body = ApiClient.readFully(inputStream, httpResult.contentLength, (HttpConnectionParams) this.context);
+                        body = ApiClient.readFully(inputStream, httpResult.getContentLength(), (ByteArrayPool) this.context);
                     } else {
                         body = new byte[0];
                     }
@@ -484,29 +475,29 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
                     if (e instanceof SocketTimeoutException) {
                         retryResult = new RetryResult("socket", new NoConnectionError());
                     } else {
-                        String url = volleyRequest.url;
+                        String url = volleyRequest.getUrl();
                         if (e instanceof MalformedURLException) {
                             throw new RuntimeException("Bad URL " + url, e);
                         }
                         // With no HttpResult the request never got a response, so there is no
                         // status to classify.
                         if (httpResult == null) {
-                            throw new ServerError(e);
+                            throw new NoConnectionError(e);
                         }
-                        int statusCode = httpResult.statusCode;
+                        int statusCode = httpResult.getStatusCode();
                         VolleyLog.e("Unexpected response code %d for %s", Integer.valueOf(statusCode), url);
                         // A null body means the failure happened while reading it, which is
                         // treated like a dropped connection and retried.
                         if (body != null) {
-                            NetworkResponse networkResponse = new NetworkResponse(statusCode, body, false, SystemClock.elapsedRealtime() - elapsedRealtime, Collections.unmodifiableList((List) httpResult.headers));
+                            NetworkResponse networkResponse = new NetworkResponse(statusCode, body, false, SystemClock.elapsedRealtime() - elapsedRealtime, Collections.unmodifiableList((List) httpResult.getHeaders()));
                             // Only 401 and 403 are retried among responses with a body; other 4xx
-                            // fail at once, and every remaining status fails as NoConnectionError.
+                            // fail at once, and every remaining status fails as a ServerError.
                             if (statusCode == 401 || statusCode == 403) {
                                 retryResult = new RetryResult("auth", new AuthFailureError(networkResponse));
                             } else if (statusCode >= 400 && statusCode <= 499) {
                                 throw new ServerError(networkResponse);
                             } else {
-                                throw new NoConnectionError(networkResponse);
+                                throw new ServerError(networkResponse);
                             }
                         } else {
                             retryResult = new RetryResult("network", new NoConnectionError());
@@ -638,45 +629,45 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
             ruleInfo.append(rule.order);
             AppUtils.logDebugDetail("AnsweringRuleHelper", ruleInfo.toString());
         }
-        ((I_2) this.secondary).j(arrayList);
+        ((MutableLiveData) this.secondary).postValue(arrayList);
     }
 
-    public final void setNodeBounds(GraphWidget graphWidget, int pass, int x, int y) {
+    public final void setNodeBounds(ConstraintWidgetContainer graphWidget, int pass, int x, int y) {
         // The saved values are cleared while setX and setY run, then restored clamped to at least
         // 0, e.g. -5 is restored as 0.
-        int savedX = graphWidget.savedX;
-        int savedY = graphWidget.savedY;
-        graphWidget.savedX = 0;
-        graphWidget.savedY = 0;
-        graphWidget.setX(x);
-        graphWidget.setY(y);
+        int savedX = graphWidget.getMinWidth();
+        int savedY = graphWidget.getMinHeight();
+        graphWidget.setMinWidth(0);
+        graphWidget.setMinHeight(0);
+        graphWidget.setWidth(x);
+        graphWidget.setHeight(y);
         if (savedX < 0) {
-            graphWidget.savedX = 0;
+            graphWidget.setMinWidth(0);
         } else {
-            graphWidget.savedX = savedX;
+            graphWidget.setMinWidth(savedX);
         }
         if (savedY < 0) {
-            graphWidget.savedY = 0;
+            graphWidget.setMinHeight(0);
         } else {
-            graphWidget.savedY = savedY;
+            graphWidget.setMinHeight(savedY);
         }
-        GraphWidget rootWidget = (GraphWidget) this.context;
-        rootWidget.pass = pass;
-        rootWidget.relayout();
+        ConstraintWidgetContainer rootWidget = (ConstraintWidgetContainer) this.context;
+        rootWidget.setPass(pass);
+        rootWidget.layout();
     }
 
-    public final void collectDraggableNodes(GraphWidget graphWidget) {
+    public final void collectDraggableNodes(ConstraintWidgetContainer graphWidget) {
         ((ArrayList) this.primary).clear();
-        int size = graphWidget.nodes.size();
+        int size = graphWidget.mChildren.size();
         for (int i = 0; i < size; i++) {
-            GraphNode graphNode = (GraphNode) graphWidget.nodes.get(i);
-            int[] dimensions = graphNode.dimensions;
-            if (dimensions[0] == 3 || dimensions[1] == 3) {
+            ConstraintWidget graphNode = graphWidget.mChildren.get(i);
+            DimensionBehaviour[] dimensions = graphNode.mListDimensionBehaviors;
+            if (dimensions[0] == DimensionBehaviour.MATCH_CONSTRAINT || dimensions[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 ((ArrayList) this.primary).add(graphNode);
             }
         }
         // Marks the layout dirty even when no node was collected.
-        graphWidget.layoutState.dirty = true;
+        graphWidget.invalidateGraph();
     }
 
     @Override
@@ -717,5 +708,16 @@ public final class TransactionHolder implements KeyBuilder, KeyTypeBuilder, Resu
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** The reason tag and error of a failed attempt that may be retried. */
+    private static final class RetryResult {
+        final Object tag;
+        final Object error;
+
+        RetryResult(String tag, VolleyError error) {
+            this.tag = tag;
+            this.error = error;
+        }
     }
 }

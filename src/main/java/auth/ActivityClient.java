@@ -3,18 +3,16 @@ package auth;
 import android.app.Activity;
 import android.content.Context;
 
-import answering.TransactionHolder;
+import com.google.android.gms.common.api.Api;
 
-import clients.BaseClient;
-import clients.ClientOptions;
-import clients.ClientSettings;
+import com.google.android.gms.common.api.GoogleApi;
 
 /**
- * Adds no behavior and passes all arguments unchanged to BaseClient.
+ * Adds no behavior: a GoogleApi client bound to an activity (the context comes from it).
  */
-public final class ActivityClient extends BaseClient {
+public final class ActivityClient extends GoogleApi {
 
-    public ActivityClient(Context context, Activity activity, TransactionHolder transactionHolder, ClientOptions options, ClientSettings settings) {
-        super(context, activity, transactionHolder, options, settings);
+    public ActivityClient(Context context, Activity activity, Api transactionHolder, Api.ApiOptions options, GoogleApi.Settings settings) {
+        super(activity, transactionHolder, options, settings);
     }
 }

@@ -1,6 +1,6 @@
 package auth;
 
-import clients.Request;
+import app.request.Request;
 
 /**
  * Mutable holder; service is null until assigned.

@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * Room open-helper delegate shared by the app's databases; kind picks the table: 1 my_queue_table,
- * 2 call_history_table, 3 contact_table, 4 mms_item_table, 5 voicemail_table.
+ * 2 call_history_table, 3 contact_table, 4 mms_item_table, 5 voicemail_table,
+ * 6 video_meeting_table.
  */
 public final class E_2 extends RoomOpenHelper.Delegate {
     public final RoomDatabase database;
@@ -33,6 +34,8 @@ public final class E_2 extends RoomOpenHelper.Delegate {
                 return "contact_table";
             case 4:
                 return "mms_item_table";
+            case 6:
+                return "video_meeting_table";
             default:
                 return "voicemail_table";
         }
@@ -49,6 +52,8 @@ public final class E_2 extends RoomOpenHelper.Delegate {
                 return Arrays.asList("first_name", "last_name", "work_number", "home_number", "cell_number", "id", "company_name", "company_title", "work_address", "home_address", "website", "email", "custom_numbers", "extension", "isContactUpdated", "presenceString", "presence", "tags", "chatAvailable", "callHistoryFormattedNumber");
             case 4:
                 return Arrays.asList("content_uri", "date_modified", "is_video", "relative_path", "name", "duration", "size");
+            case 6:
+                return Arrays.asList("start", "startInstance", "capacity", "duration", "attendeeCount", "hideViewersList", "allowPublicWithId", "enableChat", "passwordRequired", "isRoom", "lock", "enableChatHistory", "recordEnabled", "icsSequence", "waitForHost", "enableQa", "hostsCanEdit", "id", "domain", "timeZone", "layout", "status", "chatSessionId", "instanceId", "icsUuid", "instanceIdStart", "description", "videoShare", "updateTimestamp", "name", "user", "rrule", "presenter", "presentationTransferredBy", "audioShare", "registrationId", "startLocal", "dialInNumbers", "type", "hostname", "password", "lockAllowed");
             default:
                 return Arrays.asList("from_name", "record_time", "duration", "vmail_url", "transcription", "index", "from_number", "is_forwarded", "type");
         }
@@ -68,6 +73,9 @@ public final class E_2 extends RoomOpenHelper.Delegate {
                 break;
             case 4:
                 db.execSQL("CREATE TABLE IF NOT EXISTS `mms_item_table` (`content_uri` TEXT, `date_modified` INTEGER NOT NULL, `is_video` INTEGER NOT NULL, `relative_path` TEXT, `name` TEXT, `duration` INTEGER NOT NULL, `size` INTEGER NOT NULL)");
+                break;
+            case 6:
+                db.execSQL("CREATE TABLE IF NOT EXISTS `video_meeting_table` (`start` INTEGER NOT NULL, `startInstance` INTEGER NOT NULL, `capacity` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `attendeeCount` INTEGER NOT NULL, `hideViewersList` INTEGER NOT NULL, `allowPublicWithId` INTEGER NOT NULL, `enableChat` INTEGER NOT NULL, `passwordRequired` INTEGER NOT NULL, `isRoom` INTEGER NOT NULL, `lock` INTEGER NOT NULL, `enableChatHistory` INTEGER NOT NULL, `recordEnabled` INTEGER NOT NULL, `icsSequence` INTEGER NOT NULL, `waitForHost` INTEGER NOT NULL, `enableQa` INTEGER NOT NULL, `hostsCanEdit` INTEGER NOT NULL, `id` TEXT NOT NULL, `domain` TEXT, `timeZone` TEXT, `layout` TEXT, `status` TEXT, `chatSessionId` TEXT, `instanceId` TEXT, `icsUuid` TEXT, `instanceIdStart` TEXT, `description` TEXT, `videoShare` TEXT, `updateTimestamp` TEXT, `name` TEXT, `user` TEXT, `rrule` TEXT, `presenter` TEXT, `presentationTransferredBy` TEXT, `audioShare` TEXT, `registrationId` TEXT, `startLocal` TEXT, `dialInNumbers` TEXT, `type` TEXT, `hostname` TEXT, `password` TEXT, `lockAllowed` TEXT, PRIMARY KEY(`id`))");
                 break;
             default:
                 db.execSQL("CREATE TABLE IF NOT EXISTS `voicemail_table` (`from_name` TEXT, `record_time` TEXT, `duration` TEXT, `vmail_url` TEXT, `transcription` TEXT, `index` TEXT, `from_number` TEXT, `is_forwarded` INTEGER NOT NULL, `type` TEXT)");

@@ -5,19 +5,19 @@ import java.net.ProtocolException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import okhttp3.internal.publicsuffix.PublicSuffixDatabase;
+import okhttp3.Protocol;
+import okhttp3.TlsVersion;
+import okhttp3.internal.Util;
+import okhttp3.internal.http.StatusLine;
 
-import strings.StringConcat;
-import z6.K_2;
-import z6.y_2;
+import okio.ByteString;
 
-public final class NetUtils implements j7.a_2 {
+public final class NetUtils {
     public static final NetUtils INSTANCE = new NetUtils();
 
     // Binary search over newline-separated entries in bytes for the dot-joined labels
     // starting at labels[labelIndex]; returns the matching entry or null.
     public static String binarySearch(byte[] bytes, byte[][] labels, int labelIndex) {
-        byte[] databaseBytes = PublicSuffixDatabase.e;
         int high = bytes.length;
         int low = 0;
         while (low < high) {
@@ -51,11 +51,9 @@ public final class NetUtils implements j7.a_2 {
                     expectDot = false;
                 } else {
                     byte b = labels[currentLabel][labelByteIndex];
-                    byte[] table = A6.b_2.a;
                     labelByte = b & 255;
                 }
                 byte b2 = bytes[start + entryByteIndex];
-                byte[] table = A6.b_2.a;
                 compareResult = labelByte - (b2 & 255);
                 if (compareResult != 0) {
                     break;
@@ -110,11 +108,11 @@ public final class NetUtils implements j7.a_2 {
             throw new IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: " + toIndex + ", size: " + size);
         }
         if (fromIndex > toIndex) {
-            throw new IllegalArgumentException(StringConcat.join("fromIndex: ", fromIndex, " > toIndex: ", toIndex));
+            throw new IllegalArgumentException("fromIndex: " + fromIndex + " > toIndex: " + toIndex);
         }
     }
 
-    public static M6.k_2 decodeHex(String str) {
+    public static ByteString decodeHex(String str) {
         // Hex must come in pairs, so an odd length is rejected. For example, "abcd" yields 2
         // bytes.
         if (str.length() % 2 != 0) {
@@ -125,45 +123,52 @@ public final class NetUtils implements j7.a_2 {
         for (int i = 0; i < length; i++) {
             int i2 = i * 2;
             // The first character of each pair supplies the high four bits.
-            bArr[i] = (byte) ((N6.b_2.a(str.charAt(i2)) << 4) + N6.b_2.a(str.charAt(i2 + 1)));
+            bArr[i] = (byte) ((hexDigit(str.charAt(i2)) << 4) + hexDigit(str.charAt(i2 + 1)));
         }
-        return new M6.k_2(bArr);
+        return ByteString.of(bArr);
     }
 
-    public static M6.k_2 encodeUtf8(String str) {
-        byte[] bytes = str.getBytes(o6.a_2.a);
-        M6.k_2 result = new M6.k_2(bytes);
-        result.d = str;
+    private static int hexDigit(char c) {
+        int digit = Character.digit(c, 16);
+        if (digit == -1) {
+            throw new IllegalArgumentException("Unexpected hex digit: " + c);
+        }
+        return digit;
+    }
+
+    public static ByteString encodeUtf8(String str) {
+        // okio keeps the string with the bytes, so utf8() gives it back without decoding.
+        ByteString result = ByteString.encodeUtf8(str);
         return result;
     }
 
-    public static K_2 parseTlsVersion(String str) {
+    public static TlsVersion parseTlsVersion(String str) {
         // The hashCode switch only narrows the choice, and equals still confirms the name. Unknown
         // names throw.
         switch (str.hashCode()) {
             case -503070503:
                 if (str.equals("TLSv1.1")) {
-                    return K_2.TLS_1_1;
+                    return TlsVersion.TLS_1_1;
                 }
                 break;
             case -503070502:
                 if (str.equals("TLSv1.2")) {
-                    return K_2.TLS_1_2;
+                    return TlsVersion.TLS_1_2;
                 }
                 break;
             case -503070501:
                 if (str.equals("TLSv1.3")) {
-                    return K_2.TLS_1_3;
+                    return TlsVersion.TLS_1_3;
                 }
                 break;
             case 79201641:
                 if (str.equals("SSLv3")) {
-                    return K_2.SSL_3_0;
+                    return TlsVersion.SSL_3_0;
                 }
                 break;
             case 79923350:
                 if (str.equals("TLSv1")) {
-                    return K_2.TLS_1_0;
+                    return TlsVersion.TLS_1_0;
                 }
                 break;
         }
@@ -179,25 +184,23 @@ public final class NetUtils implements j7.a_2 {
         if (padding <= length) {
             return length - padding;
         }
-        throw new IOException(StringConcat.join("PROTOCOL_ERROR padding ", padding, " > remaining length ", length));
+        throw new IOException("PROTOCOL_ERROR padding " + padding + " > remaining length " + length);
     }
 
-    public static M6.k_2 copyOf(byte[] bArr) {
-        M6.k_2 defaultValue = M6.k_2.g;
+    public static ByteString copyOf(byte[] bArr) {
         int length = bArr.length;
-        u6.c_2.b(bArr.length, 0, length);
-        y2.b_2.k(length, bArr.length);
+        Util.checkOffsetAndCount(bArr.length, 0, length);
         // The array is copied, so later writes to bArr do not affect the result.
         byte[] copyOfRange = Arrays.copyOfRange(bArr, 0, length);
-        return new M6.k_2(copyOfRange);
+        return ByteString.of(copyOfRange);
     }
 
-    public static E6.h_2 parseStatusLine(String statusLine) throws ProtocolException {
-        y_2 protocol;
+    public static StatusLine parseStatusLine(String statusLine) throws ProtocolException {
+        Protocol protocol;
         int codeStart;
         String message;
-        boolean isHttp1 = o6.h_2.B0(statusLine, "HTTP/1.", false);
-        y_2 defaultProtocol = y_2.HTTP_1_0;
+        boolean isHttp1 = statusLine.startsWith("HTTP/1.");
+        Protocol defaultProtocol = Protocol.HTTP_1_0;
         if (isHttp1) {
             // "HTTP/1.x" must have its minor digit at index 7 and a space at index 8. Only minor
             // versions 0 and 1 are accepted.
@@ -209,14 +212,14 @@ public final class NetUtils implements j7.a_2 {
                 if (minorVersion != 1) {
                     throw new ProtocolException("Unexpected status line: ".concat(statusLine));
                 }
-                protocol = y_2.HTTP_1_1;
+                protocol = Protocol.HTTP_1_1;
             } else {
                 protocol = defaultProtocol;
             }
             codeStart = 9;
         } else {
             // An "ICY " line puts the code at index 4 and is treated as HTTP/1.0.
-            if (!o6.h_2.B0(statusLine, "ICY ", false)) {
+            if (!statusLine.startsWith("ICY ")) {
                 throw new ProtocolException("Unexpected status line: ".concat(statusLine));
             }
             protocol = defaultProtocol;
@@ -239,14 +242,9 @@ public final class NetUtils implements j7.a_2 {
                 }
                 message = statusLine.substring(codeStart + 4);
             }
-            return new E6.h_2(protocol, parseInt, message);
+            return new StatusLine(protocol, parseInt, message);
         } catch (NumberFormatException unused) {
             throw new ProtocolException("Unexpected status line: ".concat(statusLine));
         }
-    }
-
-    @Override
-    public j7.b_2 a(String str) {
-        return l7.b_2.b;
     }
 }

@@ -4,18 +4,18 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Animatable2;
 import android.graphics.drawable.Drawable;
 
-import compat.DrawableTint;
-import widget.ButtonIconAnimation;
-import widget.TintableButton;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
 
 /**
  * Keeps the animated icon tinted from the button's tint list, which may be null, in which case
  * nothing is done.
  */
 public final class DrawableAnimationCallback extends Animatable2.AnimationCallback {
-    public final ButtonIconAnimation target;
+    public final MaterialCheckBox target;
 
-    public DrawableAnimationCallback(ButtonIconAnimation animation) {
+    public DrawableAnimationCallback(MaterialCheckBox animation) {
         this.target = animation;
     }
 
@@ -24,9 +24,9 @@ public final class DrawableAnimationCallback extends Animatable2.AnimationCallba
      */
     @Override
     public final void onAnimationEnd(Drawable drawable) {
-        ColorStateList colorStateList = this.target.button.buttonTintList;
+        ColorStateList colorStateList = this.target.getButtonTintList();
         if (colorStateList != null) {
-            DrawableTint.setTintList(drawable, colorStateList);
+            DrawableCompat.setTintList(drawable, colorStateList);
         }
     }
 
@@ -36,10 +36,10 @@ public final class DrawableAnimationCallback extends Animatable2.AnimationCallba
      */
     @Override
     public final void onAnimationStart(Drawable drawable) {
-        TintableButton button = this.target.button;
-        ColorStateList colorStateList = button.buttonTintList;
+        MaterialCheckBox button = this.target;
+        ColorStateList colorStateList = button.getButtonTintList();
         if (colorStateList != null) {
-            DrawableTint.setTint(drawable, colorStateList.getColorForState(button.currentState, colorStateList.getDefaultColor()));
+            DrawableCompat.setTint(drawable, colorStateList.getColorForState(button.getDrawableState(), colorStateList.getDefaultColor()));
         }
     }
 }

@@ -3,7 +3,7 @@ package drawable;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import graphics.SelfStateDrawable;
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat;
 
 /**
  * A constant state with two kinds, chosen by constructor: wrap another state or return a fixed
@@ -19,7 +19,7 @@ public final class WrappedConstantState extends Drawable.ConstantState {
         this.delegate = state;
     }
 
-    public WrappedConstantState(SelfStateDrawable drawable) {
+    public WrappedConstantState(Drawable drawable) {
         this.kind = 1;
         this.delegate = drawable;
     }
@@ -27,7 +27,7 @@ public final class WrappedConstantState extends Drawable.ConstantState {
     /**
      * The int argument is ignored; this behaves like the one-argument drawable constructor.
      */
-    public WrappedConstantState(SelfStateDrawable drawable, int unused) {
+    public WrappedConstantState(Drawable drawable, int unused) {
         this(drawable);
     }
 
@@ -62,13 +62,12 @@ public final class WrappedConstantState extends Drawable.ConstantState {
     public final Drawable newDrawable() {
         switch (this.kind) {
             case 0: {
-                DrawableWrapper drawableWrapper = new DrawableWrapper(null);
-                drawableWrapper.delegate = ((Drawable.ConstantState) this.delegate).newDrawable();
-                drawableWrapper.delegate.setCallback(drawableWrapper.callback);
+                DrawableWrapperCompat drawableWrapper = new DrawableWrapperCompat(null);
+                drawableWrapper.setDrawable(((Drawable.ConstantState) this.delegate).newDrawable());
                 return drawableWrapper;
             }
             default:
-                return (SelfStateDrawable) this.delegate;
+                return (Drawable) this.delegate;
         }
     }
 
@@ -80,9 +79,8 @@ public final class WrappedConstantState extends Drawable.ConstantState {
     public final Drawable newDrawable(Resources resources) {
         switch (this.kind) {
             case 0: {
-                DrawableWrapper drawableWrapper = new DrawableWrapper(null);
-                drawableWrapper.delegate = ((Drawable.ConstantState) this.delegate).newDrawable(resources);
-                drawableWrapper.delegate.setCallback(drawableWrapper.callback);
+                DrawableWrapperCompat drawableWrapper = new DrawableWrapperCompat(null);
+                drawableWrapper.setDrawable(((Drawable.ConstantState) this.delegate).newDrawable(resources));
                 return drawableWrapper;
             }
             default:
@@ -98,9 +96,8 @@ public final class WrappedConstantState extends Drawable.ConstantState {
     public final Drawable newDrawable(Resources resources, Resources.Theme theme) {
         switch (this.kind) {
             case 0: {
-                DrawableWrapper drawableWrapper = new DrawableWrapper(null);
-                drawableWrapper.delegate = ((Drawable.ConstantState) this.delegate).newDrawable(resources, theme);
-                drawableWrapper.delegate.setCallback(drawableWrapper.callback);
+                DrawableWrapperCompat drawableWrapper = new DrawableWrapperCompat(null);
+                drawableWrapper.setDrawable(((Drawable.ConstantState) this.delegate).newDrawable(resources, theme));
                 return drawableWrapper;
             }
             default:

@@ -3,9 +3,10 @@ package executor;
 import app.events.EventDispatchTask;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import answering.WorkTagDao;
 
-import app.calllog.ResponseRunnable;
+import app.calllog.TokenRefreshTask;
 import app.calllog.SsoEnrollmentFragment;
 
 import app.chat.FfmpegResultCallback;
@@ -19,7 +20,7 @@ import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.lanralin.snapmobileandroid.fragments.AddParticipantsFragment;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
@@ -29,7 +30,7 @@ import app.callhistory.UserSession;
 
 import app.api.ApiClient;
 
-import app.call.listeners.StackTraceElement;
+import app.call.listeners.StackTraceCompressor;
 
 import app.logging.AppUtils;
 
@@ -159,7 +160,7 @@ public final class TaskThread extends Thread {
             String inputLine;
 
             try {
-                StackTraceElement stackTraceElement = new StackTraceElement(-1, 4);
+                StackTraceCompressor stackTraceElement = new StackTraceCompressor(-1, 4);
                 // The response is only logged and failures are only printed, so nothing reaches
                 // the UI from this branch.
                 inputLine = ApiClient.requestWithRetry(UserSession.instance.apiBaseUrl, stb.toString(),
@@ -216,14 +217,14 @@ public final class TaskThread extends Thread {
                 AppUtils.logDebugDetail("HTTPS Response Code", "" + responseCode);
                 Map headers = con.getHeaderFields();
                 AppUtils.logDebugDetail("HTTPS response code hint", headers.toString());
-                // 200, 201 and 202 post ResponseRunnable with 0, and any other code posts it with
+                // 200, 201 and 202 post TokenRefreshTask with 0, and any other code posts it with
                 // 1. An exception anywhere above posts nothing.
                 if (responseCode == HttpsURLConnection.HTTP_OK ||
                         responseCode == HttpsURLConnection.HTTP_CREATED ||
                         responseCode == HttpsURLConnection.HTTP_ACCEPTED) {
-                    ((SsoEnrollmentFragment) task).getActivity().runOnUiThread(new ResponseRunnable(this, 0));
+                    ((SsoEnrollmentFragment) task).getActivity().runOnUiThread(new TokenRefreshTask(this, 0));
                 } else {
-                    ((SsoEnrollmentFragment) task).getActivity().runOnUiThread(new ResponseRunnable(this, 1));
+                    ((SsoEnrollmentFragment) task).getActivity().runOnUiThread(new TokenRefreshTask(this, 1));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -232,7 +233,7 @@ public final class TaskThread extends Thread {
         } else if (taskType == 3) {
             Activity context = (Activity) task;
 
-            ViewModelProvider viewModelMediaSessionHelper = new ViewModelProvider((m0_2) context);
+            ViewModelProvider viewModelMediaSessionHelper = new ViewModelProvider((ViewModelStoreOwner) context);
 
             MmsItemViewModel mmsItemViewModel = (MmsItemViewModel) viewModelMediaSessionHelper.get(MmsItemViewModel.class);
 
@@ -241,9 +242,20 @@ public final class TaskThread extends Thread {
             // The clear is queued on another executor, so it is not ordered with the deleteItem
             // calls below.
             Executor executor = LinphoneActivity.executor;
-            WorkTagDao dao = (WorkTagDao) mmsRepo.dao;
+            WorkTagDao dao = (WorkTagDao) mmsRepo.host;
             Objects.requireNonNull(dao);
-            executor.execute(new androidx.activity.d_2(28, dao));
+            executor.execute(() -> {
+                dao.database.assertNotSuspendingTransaction();
+                SupportSQLiteStatement statement = dao.deleteStatement.acquire();
+                dao.database.beginTransaction();
+                try {
+                    statement.executeUpdateDelete();
+                    dao.database.setTransactionSuccessful();
+                } finally {
+                    dao.database.endTransaction();
+                    dao.deleteStatement.release(statement);
+                }
+            });
 
             String[] projection = {
                     MediaStore.Video.Media._ID,

@@ -1,7 +1,5 @@
 package executors;
 
-import listeners.ClickListener;
-
 import java.util.concurrent.Executor;
 
 public final class ExecutorAdapter implements Executor {
@@ -17,7 +15,7 @@ public final class ExecutorAdapter implements Executor {
         this.mainThreadExecutor = target;
     }
 
-    // Mode 0 posts to the main thread handler; any other mode wraps the task and delegates.
+    // Mode 0 posts to the main thread handler; any other mode delegates the task.
     @Override
     public final void execute(Runnable runnable) {
         switch (this.mode) {
@@ -25,7 +23,7 @@ public final class ExecutorAdapter implements Executor {
                 ((MainThreadExecutors) this.mainThreadExecutor).mainHandler.post(runnable);
                 return;
             default:
-                ((Executor) this.mainThreadExecutor).execute(new ClickListener(runnable, 0));
+                ((Executor) this.mainThreadExecutor).execute(runnable);
                 return;
         }
     }

@@ -3,7 +3,6 @@ package headset;
 import app.activity.listeners.CallManager;
 import app.callhistory.Contact;
 import app.logging.AppUtils;
-import app.crypto.keys.StringBuilders;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -58,7 +57,7 @@ public final class MediaButtonReceiver2 extends BroadcastReceiver {
                     // The call id plus remote user is the key for the telephony connection.
                     // Removal below uses the same pair.
                     final String topCallId = core.getCalls()[0].getCallLog().getCallId();
-                    final String remoteAddressUser = StringBuilders.remoteAddressUser(core.getCalls()[0]);
+                    final String remoteAddressUser = Contact.extractUser(core.getCalls()[0].getRemoteAddress().asStringUriOnly());
                     MyConnection myConnection = MyConnectionList.findConnection(topCallId, remoteAddressUser);
                     // The answer goes through the telephony connection. Without one the call is
                     // not answered here, but the ringing screen still closes.

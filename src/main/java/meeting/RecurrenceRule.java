@@ -38,6 +38,7 @@ public final class RecurrenceRule {
     public boolean thursday = false;
     public boolean friday = false;
     public boolean saturday = false;
+    public boolean registrationRequired = false;
     public List weekdays;
 
     public RecurrenceRule(){

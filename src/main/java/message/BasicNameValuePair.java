@@ -1,20 +1,19 @@
 package message;
 
-import util.BluetoothSupport;
-
-import request.RequestPart;
+import org.apache.http.NameValuePair;
+import org.apache.http.util.Args;
 
 import java.io.Serializable;
 
 /**
  * Immutable name/value pair; the name must be non-null, the value may be null.
  */
-public final class BasicNameValuePair implements RequestPart, Cloneable, Serializable {
+public final class BasicNameValuePair implements NameValuePair, Cloneable, Serializable {
     public final String name;
     public final String value;
 
     public BasicNameValuePair(String name, String value) {
-        BluetoothSupport.checkNotNull(name, "Name");
+        Args.notNull(name, "Name");
         this.name = name;
         this.value = value;
     }
@@ -30,9 +29,9 @@ public final class BasicNameValuePair implements RequestPart, Cloneable, Seriali
         if (this == that) {
             return true;
         }
-        // Accepts any RequestPart but then casts to this class, so another RequestPart type throws
-        // ClassCastException.
-        if (that instanceof RequestPart) {
+        // Accepts any NameValuePair but then casts to this class, so another NameValuePair type
+        // throws ClassCastException.
+        if (that instanceof NameValuePair) {
             BasicNameValuePair that2 = (BasicNameValuePair) that;
             return this.name.equals(that2.name)
                     && (this.value == null ? that2.value == null : this.value.equals(that2.value));

@@ -1,5 +1,7 @@
 package tabs;
 
+import app.meeting.setup.MeetingTabsFragment;
+
 import com.google.android.material.tabs.TabLayout;
 
 import app.contactcenter.ContactCenterFragment;
@@ -8,7 +10,8 @@ import com.lanralin.snapmobileandroid.contactCenter.fragments.QueueDetailsFragme
 
 /**
  * Shows the pager page of the selected tab: kind 1 the contact center screen, kind 2 the queue
- * details screen (their pagers do not swipe, so tabs are the only way to change page).
+ * details screen, kind 4 the meeting chat and people tabs (their pagers do not swipe, so tabs are
+ * the only way to change page).
  */
 public final class TabSelectedCallback implements TabLayout.OnTabSelectedListener {
     public final int kind;
@@ -23,6 +26,8 @@ public final class TabSelectedCallback implements TabLayout.OnTabSelectedListene
     public final void onTabSelected(TabLayout.Tab tab) {
         if (this.kind == 1) {
             ((ContactCenterFragment) this.owner).viewPager.setCurrentItem(tab.getPosition());
+        } else if (this.kind == 4) {
+            ((MeetingTabsFragment) this.owner).viewPager.setCurrentItem(tab.getPosition());
         } else {
             ((QueueDetailsFragment) this.owner).viewPager.setCurrentItem(tab.getPosition());
         }

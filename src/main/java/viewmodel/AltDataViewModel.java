@@ -4,19 +4,19 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import com.google.gson.internal.bind.h_2;
+import app.presence.QueueAgentsHelper;
 
 /**
- * Uses the separate h_2.g slot, so its manager is never the one held in h_2.e.
+ * Holds the shared queue agents loader, created when its slot is empty.
  */
 public final class AltDataViewModel extends AndroidViewModel {
-    public final h_2 dataManager;
+    public final QueueAgentsHelper dataManager;
 
     public AltDataViewModel(Application application) {
         super(application);
-        if (h_2.g == null) {
-            h_2.g = new h_2(4, 0);
+        if (QueueAgentsHelper.instance == null) {
+            QueueAgentsHelper.instance = new QueueAgentsHelper();
         }
-        this.dataManager = h_2.g;
+        this.dataManager = QueueAgentsHelper.instance;
     }
 }

@@ -4,14 +4,14 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import com.google.gson.internal.bind.h_2;
+import repository.AgentRepository;
 
 /**
- * Pairs the shared e_2.g settings instance with the shared h_2.e data manager; each is created
+ * Pairs the shared e_2.g settings instance with the shared agent repository; each is created
  * only when its slot is empty.
  */
 public final class CombinedViewModel extends AndroidViewModel {
-    public final h_2 dataManager;
+    public final AgentRepository dataManager;
     public final com.google.gson.internal.e_2 settingsManager;
 
     public CombinedViewModel(Application application) {
@@ -20,9 +20,9 @@ public final class CombinedViewModel extends AndroidViewModel {
             com.google.gson.internal.e_2.g = new com.google.gson.internal.e_2(1);
         }
         this.settingsManager = com.google.gson.internal.e_2.g;
-        if (h_2.e == null) {
-            h_2.e = new h_2(application, 3);
+        if (AgentRepository.instance == null) {
+            AgentRepository.instance = new AgentRepository(application);
         }
-        this.dataManager = h_2.e;
+        this.dataManager = AgentRepository.instance;
     }
 }

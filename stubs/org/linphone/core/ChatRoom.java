@@ -31,6 +31,10 @@ public class ChatRoom {
         this.capabilities = capabilities;
     }
 
+    /** Tells the peer that the user is typing; the stand-in has no network to tell it over. */
+    public void compose() {
+    }
+
     public Address getPeerAddress() {
         return peerAddress;
     }

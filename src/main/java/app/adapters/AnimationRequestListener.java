@@ -5,6 +5,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import com.lanralin.snapmobileandroid.utilities.uicomponents.MessageAnimatedStackView;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.SpeakerAnimatedStackView;
 
@@ -17,7 +22,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * ParticipantAdapter, view a holder, animatedView a contact and listener a Context. For other
  * types, target is a stack view and listener the child to push.
  */
-public final class AnimationRequestListener implements L1.e_2 {
+public final class AnimationRequestListener implements RequestListener {
     public final Object animatedView;
     public final Object listener;
     public final Object target;
@@ -33,7 +38,7 @@ public final class AnimationRequestListener implements L1.e_2 {
     }
 
     @Override
-    public final void a(Object resource, Object model, M1.g_2 target, w1.a_2 imageException, boolean isFirstResource) {
+    public final boolean onResourceReady(Object resource, Object model, Target glideTarget, DataSource dataSource, boolean isFirstResource) {
         int i = this.type;
         switch (i) {
             case 0:
@@ -49,10 +54,12 @@ public final class AnimationRequestListener implements L1.e_2 {
                 animate();
                 break;
         }
+        // Glide still puts the image into the view.
+        return false;
     }
 
     @Override
-    public final void b() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target glideTarget, boolean isFirstResource) {
         ConversationViewHolder2 holder;
         TextView textView;
         int resId;
@@ -68,19 +75,19 @@ public final class AnimationRequestListener implements L1.e_2 {
             case 0:
                 holder = (ConversationViewHolder2) view;
 
-                imageView = holder.avatarImage;
+                imageView = holder.avatarView;
                 resId = 2131099805;
                 imageView.setImageResource(resId);
-                holder.timeText.setVisibility(View.VISIBLE);
+                holder.initialsText.setVisibility(View.VISIBLE);
 
-                targetText = holder.timeText;
+                targetText = holder.initialsText;
                 // For type 0 the label comes from the adapter for this contact and context.
                 ParticipantAdapter adapter = (ParticipantAdapter) target;
                 Contact contact = ((Contact) animatedView);
                 Context context = (Context) listener;
                 String label = adapter.displayLabelFor(contact, context);
                 targetText.setText(label);
-                holder.timeText.bringToFront();
+                holder.initialsText.bringToFront();
                 break;
             case 1:
                 textView = (TextView) view;
@@ -104,6 +111,8 @@ public final class AnimationRequestListener implements L1.e_2 {
                 speakerAnimatedStackView.pushToStack(child);
                 break;
         }
+        // The fallback above is the view's content; Glide must not clear it.
+        return true;
     }
 
     public final boolean animate() {

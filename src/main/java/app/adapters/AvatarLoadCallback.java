@@ -5,6 +5,11 @@ import android.widget.TextView;
 
 import app.callhistory.Contact;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import com.lanralin.snapmobileandroid.fragments.tabs.details.CallHistoryDetailsFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -15,7 +20,7 @@ import org.linphone.LinphoneActivity;
  * Listener for an avatar image load; type selects which holder or owner the fields are cast to, so
  * owner, holder and label must match the type passed in.
  */
-public final class AvatarLoadCallback implements L1.e_2 {
+public final class AvatarLoadCallback implements RequestListener {
     public final int type;
     public final Object owner;
     public final Object holder;
@@ -29,13 +34,13 @@ public final class AvatarLoadCallback implements L1.e_2 {
     }
 
     @Override
-    public final void a(Object resource, Object model, M1.g_2 target, w1.a_2 dataSource, boolean isFirstResource) {
-        hideLoading();
+    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+        return hideLoading();
     }
 
     // Image could not be loaded: show the placeholder and the initials instead
     @Override
-    public final void b() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         // Each branch casts holder, owner and label to the kinds that type implies; a mismatch
         // throws ClassCastException.
         switch (type) {
@@ -47,39 +52,39 @@ public final class AvatarLoadCallback implements L1.e_2 {
                     view.setVisibility(View.VISIBLE);
                     view.setText((String) label);
                     view.bringToFront();
-                    return;
+                    return false;
                 }
             case 1:
                 {
-                    ContactAvatarViewHolder avatarHolder = (ContactAvatarViewHolder) holder;
-                    avatarHolder.avatar.setImageResource(2131099805);
-                    TextView view = avatarHolder.initialsText;
+                    ContactViewHolder avatarHolder = (ContactViewHolder) holder;
+                    avatarHolder.photoView.setImageResource(2131099805);
+                    TextView view = avatarHolder.nameView;
                     view.setVisibility(View.VISIBLE);
                     view.setText((String) label);
                     view.bringToFront();
-                    return;
+                    return false;
                 }
             case 2:
                 {
-                    ParticipantAvatarViewHolder participantHolder = (ParticipantAvatarViewHolder) holder;
-                    participantHolder.initialsText.setText((String) label);
-                    participantHolder.avatar.setImageResource(2131099805);
-                    View view = participantHolder.initialsText;
+                    ContactViewHolder4 participantHolder = (ContactViewHolder4) holder;
+                    participantHolder.nameText.setText((String) label);
+                    participantHolder.avatarImage.setImageResource(2131099805);
+                    View view = participantHolder.nameText;
                     view.setVisibility(View.VISIBLE);
                     view.bringToFront();
-                    return;
+                    return false;
                 }
             case 3:
                 {
                     // Here owner is the fragment, holder is a plain View and label is a Contact,
                     // not a String.
                     CallHistoryDetailsFragment fragment = (CallHistoryDetailsFragment) owner;
-                    fragment.avatarImage.setImageResource(2131099805);
+                    fragment.contactImage.setImageResource(2131099805);
                     // The initials view is looked up inside this View, not on the fragment.
                     View view = (View) holder;
                     ((TextView) view.findViewById(2131362051)).setText(((Contact) label).getInitials(fragment.getContext()));
                     ((TextView) view.findViewById(2131362051)).bringToFront();
-                    return;
+                    return false;
                 }
             default:
                 {
@@ -88,7 +93,7 @@ public final class AvatarLoadCallback implements L1.e_2 {
                     ((TextView) activity.findViewById(2131362598)).setVisibility(View.VISIBLE);
                     ((TextView) activity.findViewById(2131362598)).setText((String) label);
                     ((TextView) activity.findViewById(2131362598)).bringToFront();
-                    return;
+                    return false;
                 }
         }
     }
@@ -103,7 +108,7 @@ public final class AvatarLoadCallback implements L1.e_2 {
                 ((ContactViewHolder2) holder).nameText.setVisibility(View.INVISIBLE);
                 return false;
             case 1:
-                ((ContactAvatarViewHolder) holder).initialsText.setVisibility(View.INVISIBLE);
+                ((ContactViewHolder) holder).nameView.setVisibility(View.INVISIBLE);
                 return false;
             default:
                 return false;

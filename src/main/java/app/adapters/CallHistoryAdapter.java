@@ -1,20 +1,20 @@
 package app.adapters;
 
 import androidx.databinding.DataBindingUtil;
-import H0.A0_2;
-import H0.S_2;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.callhistory.CallHistoryItem;
 import app.contacts.details.CallItemBaseBinding;
 import app.contacts.details.CallHistoryItemBinding;
 import app.logging.AppUtils;
 import app.queue.ItemDiffCallback;
-import app.utils.ViewUtils;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +27,7 @@ import org.linphone.LinphoneActivity;
 /**
  * Call history list that can end with a blank loading item used as a paging indicator.
  */
-public final class CallHistoryAdapter extends S_2 {
+public final class CallHistoryAdapter extends ListAdapter {
 
     public static final ItemDiffCallback DIFF_CALLBACK = new ItemDiffCallback(4);
     private static final int EMPTY_VIEW = 0;
@@ -37,7 +37,7 @@ public final class CallHistoryAdapter extends S_2 {
     public CallHistoryAdapter(ArrayList sourceList, ConnectionTag l){
         super(DIFF_CALLBACK);
         listener = l;
-        s(sourceList);
+        submitList(sourceList);
     }
 
     /**
@@ -51,13 +51,13 @@ public final class CallHistoryAdapter extends S_2 {
     }
 
     @Override
-    public final int h(int position) {
+    public final int getItemViewType(int position) {
         CallHistoryItem item = (CallHistoryItem) getItem(position);
         return isLoadingItem(item) ? EMPTY_VIEW : ITEM_VIEW;
     }
 
     @Override
-    public final void m(A0_2 holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         CallHistoryItem item = (CallHistoryItem) getItem(position);
         // Loading rows and null items have nothing to bind.
         if (item == null || holder instanceof LoadingViewHolder) {
@@ -81,11 +81,11 @@ public final class CallHistoryAdapter extends S_2 {
     }
 
     @Override
-    public final A0_2 n(RecyclerView parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == EMPTY_VIEW) {
-            return new LoadingViewHolder(ViewUtils.inflate(parent, R.layout.empty_list, parent, false));
+            return new LoadingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_list, parent, false));
         } else {
-            CallItemBaseBinding binding = (CallItemBaseBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.call_item, parent, false);
+            CallItemBaseBinding binding = (CallItemBaseBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_call_history, parent, false);
             return new CallHistoryViewHolder(binding);
         }
     }
@@ -93,33 +93,33 @@ public final class CallHistoryAdapter extends S_2 {
     public final void addLoadingItem() {
 
         // Nothing is added to an empty list.
-        int count = f();
+        int count = getItemCount();
         if (count > 0) {
             // Check if the adapter already has a loading item
-            CallHistoryItem item = (CallHistoryItem) getItem(f() - 1);
+            CallHistoryItem item = (CallHistoryItem) getItem(getItemCount() - 1);
 
             if (!isLoadingItem(item)) {
                 AppUtils.logDebugDetail("CallHistoryAdapter", "adding loading view");
                 // Copies the list so the adapter diffs against a new instance instead of mutating
                 // the shown one.
-                ArrayList items = new ArrayList<>(g.f);
+                ArrayList items = new ArrayList<>(getCurrentList());
                 items.add(new CallHistoryItem());
-                s(items);
+                submitList(items);
             }
         }
     }
 
     public final void removeLoadingItem() {
-        int count = f();
+        int count = getItemCount();
         if (count > 0) {
             // Check if the adapter has a loading item
-            CallHistoryItem item = (CallHistoryItem) getItem(f() - 1);
+            CallHistoryItem item = (CallHistoryItem) getItem(getItemCount() - 1);
             if (isLoadingItem(item)) {
                 AppUtils.logDebugDetail("CallHistoryAdapter", "removing loading view");
-                ArrayList items = new ArrayList<>(g.f);
+                ArrayList items = new ArrayList<>(getCurrentList());
                 // Only the last item can be the loading item, so that is the one removed.
                 items.remove(items.size() - 1);
-                s(items);
+                submitList(items);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import H0.A0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.contacts.details.CallHistoryItemBinding;
 import app.contacts.details.CallItemBaseBinding;
@@ -9,7 +9,7 @@ import app.callhistory.CallHistoryItem;
 /**
  * Holder for one call history row bound through data binding.
  */
-public final class CallHistoryViewHolder extends A0_2 {
+public final class CallHistoryViewHolder extends ViewHolder {
 
     public final CallItemBaseBinding binding;
 

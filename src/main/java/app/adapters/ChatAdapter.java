@@ -1,7 +1,7 @@
 package app.adapters;
 
-import H0.A0_2;
-import H0.b0_2;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -26,8 +26,9 @@ import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
 
 import app.logging.AppUtils;
-import tasks.MediaDownloadTask;
-import app.crypto.keys.StringBuilders;
+import app.tasks.MediaDownloadTask;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
@@ -37,7 +38,7 @@ import com.lanralin.snapmobileandroid.objects.ObjectHolder;
 import com.lanralin.snapmobileandroid.objects.Refreshable;
 import com.lanralin.snapmobileandroid.objects.UriListener;
 import com.lanralin.snapmobileandroid.utilities.ContactUtility;
-import com.lanralin.snapmobileandroid.utilities.FeedbackUtils;
+import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
 import com.lanralin.snapmobileandroid.utilities.ImageLoadRequest;
 import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 
@@ -52,7 +53,7 @@ import java.util.regex.Matcher;
 
 import org.linphone.LinphoneActivity;
 
-public final class ChatAdapter extends b0_2 {
+public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int BUBBLE_IN = 1, BUBBLE_OUT = 0, GALLERY_IN = 3, GALLERY_OUT = 2, EVENT = -1;
     public static final HashMap<Integer, Boolean> showSenderFlags = new HashMap<>();
     public static final HashMap<Integer, Boolean> showTimeFlags = new HashMap<>();
@@ -151,7 +152,7 @@ public final class ChatAdapter extends b0_2 {
         Activity activity = chatAdapter.activity;
         if (activity != null) {
             ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(contact, number));
-            FeedbackUtils.trigger(2, activity);
+            AppPrefsUtils.vibrateForEvent(2, activity);
 
             String message = activity.getString(R.string.general_number_copied_to_clipboard);
             if (LinphoneActivity.isInstantiated()) {
@@ -160,7 +161,7 @@ public final class ChatAdapter extends b0_2 {
             } else {
                 ChatAndSmsDetailsBubbleActivity bubbleActivity = ChatAndSmsDetailsBubbleActivity.instance;
                 if (bubbleActivity != null) {
-                    bubbleActivity.showMessage(message);
+                    bubbleActivity.showSnackbar(message);
                 }
             }
         }
@@ -261,13 +262,13 @@ public final class ChatAdapter extends b0_2 {
     public void addMessage(ConversationMessage conversationMessage) {
         newMessageArrived = true;
         this.messages.add(conversationMessage);
-        this.j(this.messages.size() + 1, 1);
+        this.notifyItemRangeInserted(this.messages.size() + 1, 1);
 
         int size = this.messages.size();
 
         showSenderFlags.put(size - 1, this.showSenderName(size - 1, this.messages.get(size - 1).fromUid, this.messages.get(size - 1).fromNum));
         showTimeFlags.put(size - 1, this.isSenderChanged(size - 1, this.messages.get(size - 1).fromUid, this.messages.get(size - 1).fromNum));
-        this.i();
+        this.notifyDataSetChanged();
 
         if (this.changeListener != null) {
             this.changeListener.refresh();
@@ -281,7 +282,7 @@ public final class ChatAdapter extends b0_2 {
     public void prependMessage(ConversationMessage message) {
         newMessageArrived = false;
         messages.add(0, message);
-        j(0, 1);
+        notifyItemRangeInserted(0, 1);
 
         showSenderFlags.clear();
         showTimeFlags.clear();
@@ -303,7 +304,7 @@ public final class ChatAdapter extends b0_2 {
         showSenderFlags.clear();
         loadedFlags.clear();
         checkedMessages.clear();
-        b.f(0, count);
+        notifyItemRangeRemoved(0, count);
     }
 
     /**
@@ -313,7 +314,7 @@ public final class ChatAdapter extends b0_2 {
     public void removeMessage(ConversationMessage conversationMessage) {
         int position = messages.indexOf(conversationMessage);
         messages.remove(conversationMessage);
-        k(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -327,8 +328,8 @@ public final class ChatAdapter extends b0_2 {
         this.messages.addAll(messages);
 
         if (animate) {
-            b.f(0, previousLength);
-            j(0, messages.size());
+            notifyItemRangeRemoved(0, previousLength);
+            notifyItemRangeInserted(0, messages.size());
         }
 
         showSenderFlags.clear();
@@ -429,7 +430,7 @@ public final class ChatAdapter extends b0_2 {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return this.messages.size();
     }
 
@@ -440,7 +441,7 @@ public final class ChatAdapter extends b0_2 {
      * n() inflates with the event layout through its default branch. A null entry gives EVENT.
      */
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         ConversationMessage item = messages.get(position);
 
         if (item == null) {
@@ -473,13 +474,13 @@ public final class ChatAdapter extends b0_2 {
     }
 
     @Override
-    public A0_2 n(RecyclerView parent, int viewType) {
-        A0_2 viewHolder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder;
         View view;
 
         switch (viewType) {
             case BUBBLE_IN:
-                view = StringBuilders.inflate(parent, R.layout.chat_item_bubble_guest, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_item_bubble_guest, parent, false);
                 viewHolder = new CallViewHolder(view);
                 ((CallViewHolder) viewHolder).titleText = view.findViewById(R.id.title);
                 ((CallViewHolder) viewHolder).subtitleText = view.findViewById(R.id.subtitle);
@@ -495,7 +496,7 @@ public final class ChatAdapter extends b0_2 {
                 return viewHolder;
 
             case GALLERY_OUT:
-                view = StringBuilders.inflate(parent, 2131558653, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(2131558653, parent, false);
                 viewHolder = new AttachmentViewHolder(view);
                 ((AttachmentViewHolder) viewHolder).thumbnail = view.findViewById(2131362142);
                 ((AttachmentViewHolder) viewHolder).captionText = view.findViewById(2131363258);
@@ -504,7 +505,7 @@ public final class ChatAdapter extends b0_2 {
                 return viewHolder;
 
             case GALLERY_IN:
-                view = StringBuilders.inflate(parent, R.layout.chat_item_gallery_guest, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_item_gallery_guest, parent, false);
                 viewHolder = new ContactViewHolder3(view);
                 ((ContactViewHolder3) viewHolder).statusIcon = view.findViewById(2131362142);
                 ((ContactViewHolder3) viewHolder).avatar = view.findViewById(2131362557);
@@ -520,7 +521,7 @@ public final class ChatAdapter extends b0_2 {
                 return viewHolder;
 
             case BUBBLE_OUT:
-                view = StringBuilders.inflate(parent, R.layout.chat_item_bubble_host, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_item_bubble_host, parent, false);
                 viewHolder = new ConversationViewHolder(view);
                 ((ConversationViewHolder) viewHolder).primaryText = view.findViewById(R.id.title);
                 ((ConversationViewHolder) viewHolder).secondaryText = view.findViewById(R.id.subtitle);
@@ -528,7 +529,7 @@ public final class ChatAdapter extends b0_2 {
                 return viewHolder;
 
             default:
-                view = StringBuilders.inflate(parent, R.layout.chat_item_event, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_item_event, parent, false);
                 viewHolder = new TextViewHolder(view);
                 ((TextViewHolder) viewHolder).label = view.findViewById(R.id.event);
                 return viewHolder;
@@ -536,17 +537,17 @@ public final class ChatAdapter extends b0_2 {
     }
 
     @Override
-    public void m(A0_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AppUtils.logDebugDetail("onBindViewHolder", String.valueOf(true));
         ArrayList<ConversationMessage> messages = this.messages;
 
         ConversationMessage message = messages.get(position);
-        int viewType = h(position);
+        int viewType = getItemViewType(position);
         Context context = this.activity;
 
         if (viewType != BUBBLE_OUT) {
 
-            if (h(position) == BUBBLE_IN) {
+            if (getItemViewType(position) == BUBBLE_IN) {
                 AppUtils.logDebugDetail("Message Received Debug",
                         "Timestamp: " + message.timestamp + ",\n" +
                                 "Type: " + message.type + ",\n" +
@@ -575,7 +576,7 @@ public final class ChatAdapter extends b0_2 {
                 // Presence indicators are shown only for directory contacts whose presence is not
                 // -1. All other senders have every presence-related view hidden, which resets
                 // views that are reused from earlier rows.
-                if (senderContact instanceof ServerContact && ((ServerContact) senderContact).presence != -1) {
+                if (senderContact instanceof ServerContact && ((ServerContact) senderContact).sortOrder != -1) {
 
                     CallViewHolder callViewHolder = (CallViewHolder) viewHolder;
                     callViewHolder.messageButton.setVisibility(View.VISIBLE);
@@ -589,7 +590,7 @@ public final class ChatAdapter extends b0_2 {
                         callViewHolder.callButton.setVisibility(View.GONE);
                     }
 
-                    int presence = ((ServerContact) senderContact).presence;
+                    int presence = ((ServerContact) senderContact).sortOrder;
                     // Presence values 0, 1 and 2 each set a colour. Any other value leaves
                     // whatever drawable the reused view already had.
                     if (presence != 0) {
@@ -648,9 +649,7 @@ public final class ChatAdapter extends b0_2 {
 
                 if (Boolean.TRUE.equals(showSenderFlags.get(position))) {
                     ((CallViewHolder) viewHolder).messageRow.setVisibility(View.VISIBLE);
-
-                    Object permissionValue = G.f_2.a;
-                    ((CallViewHolder) viewHolder).voicemailRow.setBackground(G.a_2.b(context, 2131230944));
+                    ((CallViewHolder) viewHolder).voicemailRow.setBackground(ContextCompat.getDrawable(context, 2131230944));
                     ((CallViewHolder) viewHolder).titleText.setPadding((int) (((this.activity.getResources().getDisplayMetrics().densityDpi / 160.0f) * 12.0f)), 0, 0, 0);
                     if (avatarPath != null && !avatarPath.equals("") && AppUtils.isGravitarEnabled(context)) {
                         ((CallViewHolder) viewHolder).timeText.setVisibility(View.GONE);
@@ -668,9 +667,7 @@ public final class ChatAdapter extends b0_2 {
                         ((CallViewHolder) viewHolder).photoOne.setImageResource(R.drawable.unknown_contact);
                     }
                 } else {
-
-                    Object permissionValue = G.f_2.a;
-                    ((CallViewHolder) viewHolder).voicemailRow.setBackground(G.a_2.b(context, 2131230947));
+                    ((CallViewHolder) viewHolder).voicemailRow.setBackground(ContextCompat.getDrawable(context, 2131230947));
 
                     ((CallViewHolder) viewHolder).messageRow.setVisibility(View.INVISIBLE);
                     ((CallViewHolder) viewHolder).titleText.setPadding((int) (((this.activity.getResources().getDisplayMetrics().densityDpi / 160.0f) * 12.0f)), 0, 0, 0);
@@ -682,7 +679,7 @@ public final class ChatAdapter extends b0_2 {
                 }
                 ((CallViewHolder) viewHolder).voicemailRow.setOnLongClickListener(new ItemLongClickListener(this, message, 2));
                 ((CallViewHolder) viewHolder).titleText.setOnLongClickListener(new ItemLongClickListener(this, message, 3));
-            } else if (h(position) == GALLERY_OUT) {
+            } else if (getItemViewType(position) == GALLERY_OUT) {
 
                 // The loaded state is recorded only the first time a message id is seen. Later
                 // binds reuse the stored value instead of recomputing it.
@@ -726,7 +723,7 @@ public final class ChatAdapter extends b0_2 {
 
                     ImageLoadRequest imageLoadRequest = new ImageLoadRequest(context);
                     imageLoadRequest.errorImage = new LastItemCallback(this, position, 1);
-                    imageLoadRequest.transformation = (L1.f_2) new L1.f_2().i(width, height);
+                    imageLoadRequest.transformation = new RequestOptions().override(width, height);
                     imageLoadRequest.target = ((AttachmentViewHolder) viewHolder).thumbnail;
                     if (message.mediaUri != null) {
                         imageLoadRequest.uri = message.mediaUri;
@@ -739,7 +736,7 @@ public final class ChatAdapter extends b0_2 {
                     ((AttachmentViewHolder) viewHolder).playIcon.setVisibility(View.VISIBLE);
 
                     ImageLoadRequest imageLoadRequest = new ImageLoadRequest(context);
-                    imageLoadRequest.transformation = (L1.f_2) new L1.f_2().i(width, height);
+                    imageLoadRequest.transformation = new RequestOptions().override(width, height);
                     imageLoadRequest.target = ((AttachmentViewHolder) viewHolder).thumbnail;
                     if (message.mediaUri != null) {
                         imageLoadRequest.uri = message.mediaUri;
@@ -768,9 +765,7 @@ public final class ChatAdapter extends b0_2 {
                 if (showTimestamp(position)) {
                     ((AttachmentViewHolder) viewHolder).captionText.setVisibility(View.VISIBLE);
                     if (!this.checkedMessages.get(message)) {
-
-                        Object permissionValue = G.f_2.a;
-                        ((AttachmentViewHolder) viewHolder).captionText.setTextColor(G.b_2.a(context, R.color.text_timestamp_incoming));
+                        ((AttachmentViewHolder) viewHolder).captionText.setTextColor(ContextCompat.getColor(context, R.color.text_timestamp_incoming));
 
                         ((AttachmentViewHolder) viewHolder).captionText.setText(ContactUtility.formatTime(context, timestamp));
                     } else {
@@ -779,22 +774,16 @@ public final class ChatAdapter extends b0_2 {
                         ObjectHolder objectHolder = ObjectHolder.getInstance();
                         boolean uploaded;
                         synchronized (objectHolder) {
-                            uploaded = objectHolder.validators.contains(message.mediaUri);
+                            uploaded = ((ArrayList) objectHolder.secondary).contains(message.mediaUri);
                         }
                         if (uploaded) {
-
-                            Object permissionValue = G.f_2.a;
-                            ((AttachmentViewHolder) viewHolder).captionText.setTextColor(G.b_2.a(context, R.color.text_timestamp_incoming));
+                            ((AttachmentViewHolder) viewHolder).captionText.setTextColor(ContextCompat.getColor(context, R.color.text_timestamp_incoming));
                             ((AttachmentViewHolder) viewHolder).captionText.setText(context.getString(R.string.general_uploaded));
                         } else if (!ObjectHolder.getInstance().containsUri(message.mediaUri)) {
-
-                            Object permissionValue = G.f_2.a;
-                            ((AttachmentViewHolder) viewHolder).captionText.setTextColor(G.b_2.a(context, R.color.text_timestamp_incoming));
+                            ((AttachmentViewHolder) viewHolder).captionText.setTextColor(ContextCompat.getColor(context, R.color.text_timestamp_incoming));
                             ((AttachmentViewHolder) viewHolder).captionText.setText(context.getString(R.string.general_uploading));
                         } else {
-
-                            Object permissionValue = G.f_2.a;
-                            ((AttachmentViewHolder) viewHolder).captionText.setTextColor(G.b_2.a(context, R.color.text_tertiary));
+                            ((AttachmentViewHolder) viewHolder).captionText.setTextColor(ContextCompat.getColor(context, R.color.text_tertiary));
                             ((AttachmentViewHolder) viewHolder).captionText.setText(context.getString(R.string.contact_edit_number_label));
                             ((AttachmentViewHolder) viewHolder).progressBar.setVisibility(View.INVISIBLE);
                         }
@@ -808,7 +797,7 @@ public final class ChatAdapter extends b0_2 {
                 }
 
                 ((AttachmentViewHolder) viewHolder).thumbnail.setOnClickListener(new MediaClickListener(this, message, 1));
-            } else if (h(position) == GALLERY_IN) {
+            } else if (getItemViewType(position) == GALLERY_IN) {
                 Contact fromContact = ServerContact.findByContains(message.fromUid);
                 String avatarUrl = fromContact == null ? "" : fromContact.getAvatarUrl();
 
@@ -823,7 +812,7 @@ public final class ChatAdapter extends b0_2 {
                 }
 
                 Contact senderContact = ContactUtility.findContact(senderId);
-                if (senderContact instanceof ServerContact && ((ServerContact) senderContact).presence != -1) {
+                if (senderContact instanceof ServerContact && ((ServerContact) senderContact).sortOrder != -1) {
 
                     ((ContactViewHolder3) viewHolder).favoriteIcon.setVisibility(View.VISIBLE);
                     ((ContactViewHolder3) viewHolder).avatarRight.setVisibility(View.VISIBLE);
@@ -836,7 +825,7 @@ public final class ChatAdapter extends b0_2 {
                         ((ContactViewHolder3) viewHolder).videoIcon.setVisibility(View.GONE);
                     }
 
-                    int presence = ((ServerContact) senderContact).presence;
+                    int presence = ((ServerContact) senderContact).sortOrder;
                     if (presence != 0) {
                         if (presence != 1) {
                             if (presence == 2) {
@@ -904,7 +893,7 @@ public final class ChatAdapter extends b0_2 {
 
                     ImageLoadRequest imageLoadRequest = new ImageLoadRequest(context);
                     imageLoadRequest.path = message.extra;
-                    imageLoadRequest.transformation = (L1.f_2) new L1.f_2().i(width, height);
+                    imageLoadRequest.transformation = new RequestOptions().override(width, height);
                     imageLoadRequest.errorImage = new LastItemCallback(this, position, 0);
                     imageLoadRequest.target = ((ContactViewHolder3) viewHolder).statusIcon;
                     AppUtils.loadImage(imageLoadRequest);
@@ -914,7 +903,7 @@ public final class ChatAdapter extends b0_2 {
 
                     ImageLoadRequest imageLoadRequest = new ImageLoadRequest(context);
                     imageLoadRequest.path = message.extra;
-                    imageLoadRequest.transformation = (L1.f_2) new L1.f_2().i(width, height);
+                    imageLoadRequest.transformation = new RequestOptions().override(width, height);
                     imageLoadRequest.target = ((ContactViewHolder3) viewHolder).statusIcon;
                     AppUtils.loadImage(imageLoadRequest);
                 }
@@ -1040,15 +1029,11 @@ public final class ChatAdapter extends b0_2 {
             }
 
             if (this.outgoingStyle) {
-
-                Object permissionValue = G.f_2.a;
-                ((ConversationViewHolder) viewHolder).container.setBackground(G.a_2.b(context, R.drawable.rounded_square_corner_outgoing));
-                int textColor = G.b_2.a(context, R.color.messages_text);
+                ((ConversationViewHolder) viewHolder).container.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_square_corner_outgoing));
+                int textColor = ContextCompat.getColor(context, R.color.messages_text);
                 ((ConversationViewHolder) viewHolder).primaryText.setTextColor(textColor);
             } else {
-
-                Object permissionValue = G.f_2.a;
-                ((ConversationViewHolder) viewHolder).container.setBackground(G.a_2.b(context, R.drawable.rounded_square_corner_default));
+                ((ConversationViewHolder) viewHolder).container.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_square_corner_default));
             }
 
             ((ConversationViewHolder) viewHolder).container.setOnLongClickListener(new ItemLongClickListener(this, message, 0));

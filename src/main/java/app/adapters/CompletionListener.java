@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 
 import app.answering.AddGreetingFragment;
 import app.logging.AppUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Listener invoked when media playback in a {@link MediaPlayer} completes.
@@ -54,7 +55,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 int duration = GreetingAdapter.duration;
                 // Shows the duration rounded to whole seconds, at least one second; 2400 ms shows
                 // as 2000 and 600 ms as 1000.
-                GreetingAdapter.durationText.setText(GreetingAdapter.formatTime(duration > 1000 ? (int) (Math.round(duration / 1000.0) * 1000L) : 1000));
+                GreetingAdapter.elapsedView.setText(GreetingAdapter.formatDuration(duration > 1000 ? (int) (Math.round(duration / 1000.0) * 1000L) : 1000));
                 return;
             default:
                 AddGreetingFragment owner2 = (AddGreetingFragment) obj;
@@ -63,7 +64,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 // The color tint is skipped once the fragment has no context.
                 if (owner2.getContext() != null) {
                     owner2.stateIcon.setColorFilter(
-                            G.b_2.a(
+                            ContextCompat.getColor(
                                     owner2.getContext(),
                                     2131100553
                             ),

@@ -20,10 +20,8 @@ import app.voicemail.VoicemailHelper;
 
 import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
 
-import common.AlertBuilder;
-import common.AlertDialogHandle;
-import common.ClickDispatcher;
-import common.ServerTaskRunnable;
+import androidx.appcompat.app.AlertDialog;
+import com.lanralin.snapmobileandroid.data.VoicemailDatabase;
 
 import java.util.ArrayList;
 
@@ -51,7 +49,7 @@ public final class ContactActionListener implements View.OnClickListener {
         MessageListAdapter messageListAdapter = this.fragment;
         switch (kind) {
             case 0:
-                ((LinphoneActivity) messageListAdapter.activity).makeCall(voicemail.fileUrl);
+                ((LinphoneActivity) messageListAdapter.activity).makeCall(voicemail.url);
                 return;
             case 1:
                 VoicemailFragment voicemailFragment = VoicemailFragment.getInstance();
@@ -60,14 +58,14 @@ public final class ContactActionListener implements View.OnClickListener {
                     // even when voicemail is null.
                     VoicemailHelper.getInstance().updateOrDelete(messageListAdapter.activity, voicemail, "update", VoicemailFragment.getCurrentFolder());
                     if (voicemail != null) {
-                        // The local copy is moved to the saved folder, then persisted through the
-                        // repository on the shared executor q0.
-                        voicemail.folder = "vmail/save";
+                        // The local copy is moved to the saved folder, then its folder is written
+                        // to the voicemail table on the shared executor.
+                        voicemail.notes = "vmail/save";
                         SettingsViewModel settingsViewModel = voicemailFragment.viewModel;
                         if (settingsViewModel != null) {
                             com.google.gson.internal.e_2 repository = settingsViewModel.settingsRepo;
                             repository.getClass();
-                            LinphoneActivity.executor.execute(new ServerTaskRunnable(repository, 25, voicemail));
+                            LinphoneActivity.executor.execute(() -> VoicemailDatabase.INSTANCE.getOpenHelper().getWritableDatabase().execSQL("UPDATE voicemail_table SET type = ? WHERE `index` = ?", new Object[]{voicemail.notes, voicemail.index}));
                         }
                         // The list is refreshed for the folder currently shown.
                         voicemailFragment.onUpdate(VoicemailFragment.voicemailType);
@@ -82,11 +80,11 @@ public final class ContactActionListener implements View.OnClickListener {
                 messageListAdapter.searchCollapsed = false;
                 messageListAdapter.query = "";
                 Activity activity = messageListAdapter.activity;
-                AlertBuilder builder = new AlertBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(2131952120);
                 View dialogView = messageListAdapter.inflater.inflate(2131558512, null);
                 RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(2131362202);
-                recyclerView.setLayoutManager(new LinearLayoutManager());
+                recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                 recyclerView.setHasFixedSize(true);
                 ArrayList contacts = new ArrayList();
                 ContactFragment contactFragment = ContactFragment.instance;
@@ -111,19 +109,19 @@ public final class ContactActionListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 messageListAdapter.searchView.setOnQueryTextListener(new com.google.firebase.messaging.r_2(9, this));
-                messageListAdapter.searchView.setOnClickListener(new ClickDispatcher(7, this));
+                messageListAdapter.searchView.setOnClickListener(v -> messageListAdapter.searchView.setIconified(false));
                 recyclerView.setClickable(false);
                 builder.setView(dialogView);
                 builder.setPositiveButton(2131952117, new SearchDialogListener(this, 0));
                 builder.setNegativeButton(2131951812, new SearchDialogListener(this, 1));
-                AlertDialogHandle dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 // The positive button's listener is replaced after show(), because buttons exist
                 // only once the dialog is shown. This can also keep the dialog open.
                 dialog.getButton(-1).setOnClickListener(new ClickDispatchListener(this, dialog, dialogView, 6));
                 return;
             default:
-                AlertBuilder deleteBuilder = new AlertBuilder(messageListAdapter.activity);
+                AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(messageListAdapter.activity);
                 deleteBuilder.setTitle(2131951981);
                 deleteBuilder.setMessage(2131951980);
                 deleteBuilder.setPositiveButton(2131952948, new DeleteDialogListener(this, 0));

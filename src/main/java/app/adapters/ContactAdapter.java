@@ -1,11 +1,12 @@
 package app.adapters;
 
 import androidx.databinding.DataBindingUtil;
-import H0.A0_2;
-import H0.S_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import androidx.recyclerview.widget.ListAdapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -43,7 +44,7 @@ import java.util.Set;
  * supports several sort modes, filtering/search and a SectionIndexer for fast scrolling.
  * Loads avatar images when available and shows initials otherwise.
  */
-public final class ContactAdapter extends S_2 implements SectionIndexer, Filterable {
+public final class ContactAdapter extends ListAdapter implements SectionIndexer, Filterable {
 
     /**
      * Shared diff callback passed to the superclass so list updates are diffed rather than fully
@@ -90,14 +91,14 @@ public final class ContactAdapter extends S_2 implements SectionIndexer, Filtera
             // fields are copied over.
             ContactCard card = new ContactCard(0);
             newContact = card;
-            card.websites = new ArrayList();
-            card.emails = new ArrayList();
+            card.websites2 = new ArrayList();
+            card.emails2 = new ArrayList();
             card.photo = "";
-            card.firstName = contact.getFirstName();
-            card.lastName = contact.getLastName();
-            card.workNumber = contact.getWorkNumber();
-            card.cellNumber = contact.getCellNumber();
-            card.homeNumber = contact.getHomeNumber();
+            card.firstName2 = contact.getFirstName();
+            card.lastName2 = contact.getLastName();
+            card.workNumber2 = contact.getWorkNumber();
+            card.cellNumber2 = contact.getCellNumber();
+            card.homeNumber2 = contact.getHomeNumber();
             newContact.parseEmails(contact.getPrimaryEmail());
 
             if (contact instanceof ContactCard) {
@@ -105,8 +106,8 @@ public final class ContactAdapter extends S_2 implements SectionIndexer, Filtera
                 newContact.extension = contact.getExtension();
                 String websitesStr = new String("");
 
-                if (sourceCard.websites != null || sourceCard.websites != null) {
-                    for (String web : (ArrayList<String>) sourceCard.websites) {
+                if (sourceCard.websites2 != null || sourceCard.websites2 != null) {
+                    for (String web : (ArrayList<String>) sourceCard.websites2) {
                     }
                 }
 
@@ -216,7 +217,7 @@ public final class ContactAdapter extends S_2 implements SectionIndexer, Filtera
 
     // RecyclerView
     @Override
-    public final void m(A0_2 holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         ContactViewHolder contactVh = (ContactViewHolder) holder;
         Contact contact = (Contact) getItem(position);
         Context context = contactVh.photoView.getContext();
@@ -256,7 +257,7 @@ public final class ContactAdapter extends S_2 implements SectionIndexer, Filtera
             contactVh.nameView.setVisibility(View.VISIBLE);
 
             contactVh.nameView.setText(
-                    (position >= 0 && position < f()
+                    (position >= 0 && position < getItemCount()
                             ? (Contact) getItem(position)
                             : null).getInitials(context)
             );
@@ -283,7 +284,7 @@ public final class ContactAdapter extends S_2 implements SectionIndexer, Filtera
     }
 
     @Override
-    public final A0_2 n(RecyclerView recyclerView, int i) {
+    public final ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         // The row layout is inflated without attaching it to the RecyclerView.
         return new ContactViewHolder((ChatRowBinding) DataBindingUtil.inflate(LayoutInflater.from(recyclerView.getContext()), 2131558588, recyclerView, false));
     }
@@ -399,6 +400,6 @@ public final class ContactAdapter extends S_2 implements SectionIndexer, Filtera
         Collections.sort(arrayList2);
         this.sectionLabels = new String[arrayList2.size()];
         arrayList2.toArray(this.sectionLabels);
-        t(this.items, this.selectionCallback);
+        submitList(this.items, this.selectionCallback);
     }
 }

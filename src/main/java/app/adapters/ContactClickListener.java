@@ -12,10 +12,10 @@ import org.linphone.LinphoneActivity;
  */
 public final class ContactClickListener implements View.OnClickListener {
     public final int type;
-    public final ConversationAdapter adapter;
+    public final ChatAdapter adapter;
     public final Contact contact;
 
-    public ContactClickListener(ConversationAdapter adapter, Contact contact, int type) {
+    public ContactClickListener(ChatAdapter adapter, Contact contact, int type) {
         this.type = type;
         this.adapter = adapter;
         this.contact = contact;

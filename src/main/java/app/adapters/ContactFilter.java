@@ -73,11 +73,11 @@ public final class ContactFilter extends Filter {
                 // Filter the full source list again
                 filterItems(adapter.items, constraint);
             } else {
-                filterItems(adapter.g.f, constraint);
+                filterItems(adapter.getCurrentList(), constraint);
             }
         } else {
             // No constraint was given so return the complete list
-            List currentList = adapter.g.f;
+            List currentList = adapter.getCurrentList();
             // Then filterItems with an empty query overwrites these results with the full source
             // list.
             results.values = currentList;
@@ -94,6 +94,6 @@ public final class ContactFilter extends Filter {
     public final void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
         List values = (List) filterResults.values;
         // Submits the filtered list and runs onChanged once it is applied.
-        adapter.t(values, adapter.onChanged);
+        adapter.submitList(values, adapter.onChanged);
     }
 }

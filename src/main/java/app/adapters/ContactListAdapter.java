@@ -1,18 +1,19 @@
 package app.adapters;
 
 import androidx.databinding.DataBindingUtil;
-import H0.A0_2;
-import H0.S_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.callhistory.Contact;
 import app.call.listeners.CallUpdateRunnable;
 import app.contacts.details.ChatRowBinding;
 import app.contacts.details.ContactRowBinding;
-import app.listeners.ItemClickListener;
+import app.chat.tasks.ClickDispatchListener;
 import app.logging.AppUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Used to display a filterable list of Contacts.
  */
-public final class ContactListAdapter extends S_2 implements Filterable {
+public final class ContactListAdapter extends ListAdapter implements Filterable {
 
     public final ContactFilter filter = new ContactFilter(this);
     public final CallUpdateListener listener;
@@ -41,7 +42,7 @@ public final class ContactListAdapter extends S_2 implements Filterable {
         listener = l;
         items = sourceList;
         onChanged = r;
-        t(items, onChanged);
+        submitList(items, onChanged);
     }
 
     @Override
@@ -50,7 +51,7 @@ public final class ContactListAdapter extends S_2 implements Filterable {
     }
 
     @Override
-    public final void m(A0_2 viewHolder, int position) {
+    public final void onBindViewHolder(ViewHolder viewHolder, int position) {
         ContactViewHolder2 holder = (ContactViewHolder2) viewHolder;
         Contact item = (Contact) getItem(position);
         Context context = holder.avatar.getContext();
@@ -76,24 +77,24 @@ public final class ContactListAdapter extends S_2 implements Filterable {
             // load hides them.
             holder.nameText.setText(initials);
             ImageLoadRequest request = new ImageLoadRequest(context);
-            request.url = item.getAvatarUrl();
-            request.placeholderResId = 2131099805;
-            request.listener = new AvatarLoadCallback(this, holder, initials, 0);
-            request.imageView = holder.avatar;
+            request.path = item.getAvatarUrl();
+            request.height = 2131099805;
+            request.errorImage = new AvatarLoadCallback(this, holder, initials, 0);
+            request.target = holder.avatar;
             AppUtils.loadImage(request);
         } else {
             holder.avatar.setImageResource(2131099805);
             holder.nameText.setVisibility(0);
             holder.nameText.setText(item.getInitials(context));
         }
-        holder.itemView.setOnClickListener(new ItemClickListener(this, holder, item, 3));
+        holder.itemView.setOnClickListener(new ClickDispatchListener(this, holder, item, 3));
         ChatRowBinding itemBinding = holder.binding;
         itemBinding.bindContact(item);
         itemBinding.executePendingBindings();
     }
 
     @Override
-    public final A0_2 n(RecyclerView parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ContactViewHolder2((ChatRowBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), 2131558588, parent, false));
     }
 
@@ -101,7 +102,7 @@ public final class ContactListAdapter extends S_2 implements Filterable {
      * True when the shown, possibly filtered, list has no items.
      */
     public final boolean isEmpty() {
-        return f() == 0;
+        return getItemCount() == 0;
     }
 
 }

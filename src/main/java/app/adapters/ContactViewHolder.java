@@ -1,6 +1,6 @@
 package app.adapters;
 
-import H0.A0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * <p>Holds references to the avatar image and the text view of an
  * inflated {@code ChatRowBinding}, together with the binding itself.</p>
  */
-public final class ContactViewHolder extends A0_2 {
+public final class ContactViewHolder extends ViewHolder {
 
     /**
      * Root view of the row binding, also passed to the superclass constructor; click listeners are

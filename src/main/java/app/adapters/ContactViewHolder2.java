@@ -1,6 +1,6 @@
 package app.adapters;
 
-import H0.A0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.contacts.details.ChatRowBinding;
 
@@ -14,7 +14,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Chat row holder that caches the avatar and the initials text, which is drawn over the avatar.
  */
-public final class ContactViewHolder2 extends A0_2 {
+public final class ContactViewHolder2 extends ViewHolder {
     public final View itemView;
     public final CircleImageView avatar;
     public final TextView nameText;
@@ -24,8 +24,8 @@ public final class ContactViewHolder2 extends A0_2 {
         super(binding.getRoot());
         // The root view of the binding becomes the row view.
         itemView = binding.getRoot();
-        avatar = (CircleImageView) itemView.findViewById(R.id.avatar);
-        nameText = (TextView) itemView.findViewById(R.id.info);
+        avatar = (CircleImageView) itemView.findViewById(R.id.contact_photo);
+        nameText = (TextView) itemView.findViewById(R.id.contact_name);
         this.binding = binding;
     }
 

@@ -1,9 +1,10 @@
 package app.adapters;
 
-import H0.A0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.content.Context;
 import android.view.View;
+import com.lanralin.snapmobileandroid.R;
 import android.widget.TextView;
 
 import app.contacts.details.ContactItemBaseBinding;
@@ -16,7 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Row holder for a conversation. bind pushes the conversation and this.context into the row
  * binding.
  */
-public final class ContactViewHolder4 extends A0_2 {
+public final class ContactViewHolder4 extends ViewHolder {
     public final CircleImageView avatarImage;
     public final View itemView;
     public final ContactItemBaseBinding binding;
@@ -28,8 +29,8 @@ public final class ContactViewHolder4 extends A0_2 {
         super(binding2.getRoot());
         this.itemView = binding2.getRoot();
         this.binding = binding2;
-        this.nameText = this.itemView.findViewById(R.id.title);
-        this.avatarImage = this.itemView.findViewById(R.id.chat_avatar);
+        this.nameText = this.itemView.findViewById(R.id.contact_name);
+        this.avatarImage = this.itemView.findViewById(R.id.contact_photo);
     }
 
     public final void bind(ConversationSession contactsModelList) {

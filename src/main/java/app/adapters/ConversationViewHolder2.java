@@ -1,6 +1,6 @@
 package app.adapters;
 
-import H0.A0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,17 +10,17 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Fields start null and are assigned by whoever creates the holder. AnimationRequestListener type
- * 0 uses avatarImage and timeText.
+ * 0 uses avatarView and initialsText.
  */
-public final class ConversationViewHolder2 extends A0_2 {
-    public CircleImageView avatarImage;
-    public TextView timeText;
-    public TextView countText;
-    public TextView titleText;
-    public TextView subtitleText;
-    public ImageView deleteIcon;
-    public ImageView playIcon;
-    public ImageView thumbnailImage;
+public final class ConversationViewHolder2 extends RecyclerView.ViewHolder {
+    public CircleImageView avatarView;
+    public TextView initialsText;
+    public TextView nameText;
+    public TextView secondaryText;
+    public TextView fallbackText;
+    public ImageView removeIcon;
+    public ImageView menuIcon;
+    public ImageView statusIcon;
 
     public ConversationViewHolder2(View view) {
         super(view);

@@ -10,7 +10,7 @@ import app.voicemail.VoicemailHelper;
 
 import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
 
-import common.ServerTaskRunnable;
+import com.lanralin.snapmobileandroid.data.VoicemailDatabase;
 
 import org.linphone.LinphoneActivity;
 
@@ -44,14 +44,14 @@ public final class DeleteDialogListener implements DialogInterface.OnClickListen
             ((LinphoneActivity) context2).showSnackbar(-1, context2.getString(2131951982));
             if (voicemailFragment != null) {
                 if (voicemail != null) {
-                    // The item is marked "trash" locally and persisted with the same task code,
-                    // 25, that the save path uses.
-                    voicemail.folder = "trash";
+                    // The item is marked "trash" locally and its folder written to the voicemail
+                    // table, as the save path does.
+                    voicemail.notes = "trash";
                     SettingsViewModel settingsViewModel = voicemailFragment.viewModel;
                     if (settingsViewModel != null) {
                         com.google.gson.internal.e_2 repository = settingsViewModel.settingsRepo;
                         repository.getClass();
-                        LinphoneActivity.executor.execute(new ServerTaskRunnable(repository, 25, voicemail));
+                        LinphoneActivity.executor.execute(() -> VoicemailDatabase.INSTANCE.getOpenHelper().getWritableDatabase().execSQL("UPDATE voicemail_table SET type = ? WHERE `index` = ?", new Object[]{voicemail.notes, voicemail.index}));
                     }
                     voicemailFragment.onUpdate(VoicemailFragment.voicemailType);
                 }

@@ -13,9 +13,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.answering.GreetingsFragment;
-import app.background.BackgroundExecutor;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import app.callhistory.Greeting;
 import app.dialer.VoicemailAdapterBase;
+import com.lanralin.snapmobileandroid.R;
 
 import java.util.ArrayList;
 
@@ -26,23 +27,23 @@ import org.linphone.LinphoneActivity;
  * rows are identified only by position.
  */
 public final class GreetingAdapter extends VoicemailAdapterBase {
-    public static final BackgroundExecutor defaultExecutor = new BackgroundExecutor(2);
+    public static final ScheduledThreadPoolExecutor defaultExecutor = new ScheduledThreadPoolExecutor(2);
     /**
      * Static, and replaced whenever an adapter is constructed, so every instance shares the most
      * recently created player.
      */
     public static MediaPlayer mediaPlayer;
-    public static TextView timeText;
+    public static TextView elapsedView;
     public ProgressBar progressBar;
-    public RelativeLayout relativeLayout;
-    public ImageView imageView;
+    public RelativeLayout controlsLayout;
+    public ImageView playButton;
     public final LayoutInflater inflater;
     public final GreetingsFragment listener;
     public final ArrayList items;
     public final Context context;
 
     public GreetingAdapter(final LinphoneActivity mainActivity, final GreetingsFragment listener, ArrayList items) {
-        sparseArray = new SparseArray<>();
+        viewHolders = new SparseArray<>();
         inflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listener = listener;
         this.items = items;
@@ -122,15 +123,16 @@ public final class GreetingAdapter extends VoicemailAdapterBase {
         return true;
     }
 
-    public static int currentPosition = 0;
+    public static int progressPercent = 0;
     public static int duration;
+    public static int durationSeconds;
     public static SeekBar seekBar;
     public boolean isPaused = false;
-    public boolean isSeeking = false;
-    public boolean isLooping = false;
+    public boolean cancelThread = false;
+    public boolean hasStarted = false;
     public boolean isPrepared = false;
-    public boolean isStopped = false;
-    public Thread progressThread;
+    public boolean isCompleted = false;
+    public Thread playbackThread;
 
     /**
      * Minutes are not wrapped at an hour. For example, 125000 ms gives "2:05" and 3725000 ms gives

@@ -3,7 +3,6 @@ package app.adapters;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.playback.PlaybackRunnable;
 
 /**
  * Click listener for greeting-related actions in {@link GreetingAdapter}.
@@ -38,7 +37,7 @@ public final class GreetingClickListener implements View.OnClickListener {
                 // The view's tag must hold the item position as an Integer or the cast fails.
                 int position = ((Integer) view.getTag()).intValue();
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(owner.context);
                 builder.setTitle(2131952743);
                 builder.setMessage(2131952744);
                 builder.setPositiveButton(2131952948, new GreetingDialogListener(
@@ -50,7 +49,7 @@ public final class GreetingClickListener implements View.OnClickListener {
             case 1:
                 int position2 = ((Integer) view.getTag()).intValue();
 
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(owner.activity);
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(owner.context);
                 builder2.setTitle(2131951974);
                 builder2.setMessage(2131951975);
                 builder2.setPositiveButton(2131952948, new GreetingDialogListener(
@@ -83,7 +82,7 @@ public final class GreetingClickListener implements View.OnClickListener {
 
                         // At most one progress thread runs; it is cleared on completion or delete.
                         if (owner.playbackThread == null) {
-                            Thread thread = new Thread(new PlaybackRunnable(29, owner));
+                            Thread thread = new Thread(new GreetingProgressRunnable(owner));
 
                             owner.playbackThread = thread;
                             thread.start();

@@ -64,7 +64,7 @@ public final class GreetingDialogListener implements DialogInterface.OnClickList
         // interrupted before the request, so no audio plays from a removed greeting.
         if (i != 0) {
             Greeting greeting = (Greeting) owner.items.get(i2);
-            GreetingsFragment g = owner.fragment;
+            GreetingsFragment g = owner.listener;
 
             g.showLoadingState();
 
@@ -105,7 +105,7 @@ public final class GreetingDialogListener implements DialogInterface.OnClickList
             hashMap.put("vmail_greeting", String.valueOf(greeting.index));
             hashMap.put("uid", UserSession.getSubscriberUser() + "@" + UserSession.getDomain());
 
-            GreetingsFragment g = owner.fragment;
+            GreetingsFragment g = owner.listener;
             VolleyUtility.sendRequest(g.getContext(), UserSession.instance.apiBaseUrl,
                     hashMap,
                     new GreetingRequestCallback(owner, 0),

@@ -7,8 +7,8 @@ import com.lanralin.snapmobileandroid.utilities.ErrorListener;
 import com.lanralin.snapmobileandroid.utilities.ResultCallback;
 import com.lanralin.snapmobileandroid.utilities.SuccessListener;
 
-import q1.j_2;
-import q1.p_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 /**
  * Callback handler for voicemail greeting API requests in {@link GreetingAdapter}.
@@ -55,7 +55,7 @@ public final class GreetingRequestCallback implements ResultCallback, SuccessLis
      * Network responses delivered here are ignored.
      */
     @Override
-    public void onError(j_2 networkResponse, int errorMode) {
+    public void onError(NetworkResponse networkResponse, int errorMode) {
     }
 
     /**
@@ -63,7 +63,7 @@ public final class GreetingRequestCallback implements ResultCallback, SuccessLis
      * result.
      */
     @Override
-    public void onSuccess(p_2 volleyError, int errorCode, Object errorMessage) {
+    public void onSuccess(VolleyError volleyError, int errorCode, Object errorMessage) {
 
         int i = this.mode;
         switch (i) {

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.lanralin.snapmobileandroid.R;
 import app.callhistory.UserSession;
 
 import com.lanralin.snapmobileandroid.objects.ConversationMessage;

@@ -15,10 +15,10 @@ import org.linphone.LinphoneActivity;
  * Clickable link in a message that opens the URL in another app.
  */
 public final class LinkSpan extends ClickableSpan {
-    public final ConversationAdapter adapter;
+    public final ChatAdapter adapter;
     public final String url;
 
-    public LinkSpan(ConversationAdapter adapter, String url) {
+    public LinkSpan(ChatAdapter adapter, String url) {
         this.adapter = adapter;
         this.url = url;
     }

@@ -15,10 +15,10 @@ import com.lanralin.snapmobileandroid.objects.UriListener;
  */
 public final class MediaClickListener implements View.OnClickListener {
     public final int type;
-    public final ConversationAdapter adapter;
+    public final ChatAdapter adapter;
     public final ConversationMessage media;
 
-    public MediaClickListener(ConversationAdapter adapter, ConversationMessage media, int type) {
+    public MediaClickListener(ChatAdapter adapter, ConversationMessage media, int type) {
         this.type = type;
         this.adapter = adapter;
         this.media = media;
@@ -41,7 +41,7 @@ public final class MediaClickListener implements View.OnClickListener {
                 // A URI already in the holder goes to the listener, if one is set, and no screen
                 // opens.
                 if (ObjectHolder.getInstance().containsUri(media.mediaUri)) {
-                    UriListener uriListener = adapter.uriListener;
+                    UriListener uriListener = adapter.conversation;
                     if (uriListener != null) {
                         uriListener.onUriReceived(media.mediaUri);
                     }

@@ -1,26 +1,27 @@
 package app.adapters;
 
-import H0.A0_2;
-import H0.S_2;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.LinkedHashMap;
 
 import app.callhistory.MediaItemKey;
-import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
 import app.queue.ItemDiffCallback;
+import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.ImageLoadRequest;
 
 /**
  * Media grid whose selection is kept in tap order in selectedItems.
  */
-public final class MediaGridAdapter extends S_2 {
+public final class MediaGridAdapter extends ListAdapter<MediaItemKey, RecyclerView.ViewHolder> {
     public static final ItemDiffCallback diffCallback = new ItemDiffCallback(6);
     public final SelectionListener selectionListener;
 
@@ -36,16 +37,16 @@ public final class MediaGridAdapter extends S_2 {
     }
 
     @Override
-    public final A0_2 n(RecyclerView recyclerview, int viewType) {
-        View view = StringBuilders.inflate(recyclerview, R.layout.view_selectable_media, recyclerview, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerview, int viewType) {
+        View view = LayoutInflater.from(recyclerview.getContext()).inflate(R.layout.view_selectable_media, recyclerview, false);
         return new SelectableMediaViewHolder(this, view, selectionListener, recyclerview.getContext());
     }
 
     @Override
-    public final void m(A0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         SelectableMediaViewHolder holder = (SelectableMediaViewHolder) viewHolder;
 
-        MediaItemKey mediaItem = (MediaItemKey) getItem(position);
+        MediaItemKey mediaItem = getItem(position);
         holder.mediaItem = mediaItem;
 
         // Enabled items load from their uri and show a time label. Other items load from label as
@@ -68,7 +69,7 @@ public final class MediaGridAdapter extends S_2 {
                 StringBuilder sb = new StringBuilder();
                 sb.append(position_s / 60).append(":");
                 position_s %= 60;
-                sb.append(position_s < 10 ? StringBuilders.concat("0", position_s) : position_s);
+                sb.append(position_s < 10 ? "0" + position_s : position_s);
                 holder.durationText.setText(sb.toString());
                 // Keeps the timer drawn above the thumbnail.
                 holder.durationText.bringToFront();

@@ -1,20 +1,20 @@
 package app.adapters;
 
 import androidx.databinding.DataBindingUtil;
-import H0.A0_2;
-import H0.S_2;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.callhistory.Contact;
 import app.callhistory.Voicemail;
 import app.calllog.VoicemailFragment;
 import app.contacts.details.ContactItemBase;
 import app.contacts.details.VoicemailItemBinding;
-import app.dialogs.DialogButtonListener;
 import app.queue.ItemDiffCallback;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
@@ -22,14 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.CallUpdateListener;
-import com.lanralin.snapmobileandroid.objects.VoicemailActionListener;
+import com.lanralin.snapmobileandroid.objects.Disposable;
 
 import java.util.ArrayList;
 
 /**
  * Used to display the list of voicemails.
  */
-public final class MessageListAdapter extends S_2 implements CallUpdateListener {
+public final class MessageListAdapter extends ListAdapter implements CallUpdateListener {
 
     /**
      * Diff callback shared by this adapter; 8 selects its comparison mode.
@@ -44,16 +44,29 @@ public final class MessageListAdapter extends S_2 implements CallUpdateListener 
     public boolean searchCollapsed;
     public boolean hideMenu = false;
     public final Activity activity;
-    public final VoicemailActionListener actionListener;
+    public final Disposable actionListener;
     public final LayoutInflater inflater;
 
-    public MessageListAdapter(FragmentActivity activity, ArrayList list, VoicemailActionListener actionListener, boolean hideMenu) {
+    public MessageListAdapter(FragmentActivity activity, ArrayList list, Disposable actionListener, boolean hideMenu) {
         super(DIFF_CALLBACK);
         this.activity = activity;
         this.actionListener = actionListener;
         inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         this.hideMenu = hideMenu;
-        s(list);
+        submitList(list);
+    }
+
+    /**
+     * Shows a loading row (a null item, drawn as the empty view) at the end while the next page
+     * loads; the next submitted list replaces it.
+     */
+    public final void onLoadMore() {
+        int count = getItemCount();
+        if (count > 0 && getItem(count - 1) != null) {
+            ArrayList items = new ArrayList<>(getCurrentList());
+            items.add(null);
+            submitList(items);
+        }
     }
 
     @Override
@@ -68,12 +81,12 @@ public final class MessageListAdapter extends S_2 implements CallUpdateListener 
     }
 
     @Override
-    public final int h(int position) {
+    public final int getItemViewType(int position) {
         Voicemail item = (Voicemail) getItem(position);
         // An item without any data is shown as the empty view
-        return item != null && (item.urgent || !item.callerName.equals("") || item.receivedTime != null
-                || !item.callerNumber.equals("") || item.duration != null || item.mailbox != null
-                || item.audioUri != null || item.transcription != null) ? ITEM_VIEW : EMPTY_VIEW;
+        return item != null && (item.forwarded || !item.fromName.equals("") || item.recordTime != null
+                || !item.fromNumber.equals("") || item.duration != null || item.index != null
+                || item.url != null || item.transcription != null) ? ITEM_VIEW : EMPTY_VIEW;
     }
 
     /**
@@ -83,7 +96,7 @@ public final class MessageListAdapter extends S_2 implements CallUpdateListener 
      * @param position Position within the overall list.
      */
     @Override
-    public final void m(A0_2 holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         // The empty row has no views to bind.
         if (holder instanceof EmptyViewHolder) {
             return;
@@ -100,14 +113,14 @@ public final class MessageListAdapter extends S_2 implements CallUpdateListener 
         voicemailHolder.deleteIcon.setTag(position);
         voicemailHolder.deleteIcon.setOnClickListener(new ContactActionListener(this, mMessage, 2));
         voicemailHolder.saveIcon.setTag(position);
-        voicemailHolder.saveIcon.setOnClickListener(new DialogButtonListener(this, 2, mMessage));
+        voicemailHolder.saveIcon.setOnClickListener(new ContactActionListener(this, mMessage, 1));
         voicemailHolder.moreIcon.setTag(position);
         voicemailHolder.moreIcon.setOnClickListener(new ContactActionListener(this, mMessage, 3));
         // Messages in the trash folder get no more menu.
-        if (mMessage.folder.equals("trash")) {
+        if (mMessage.notes.equals("trash")) {
             voicemailHolder.moreIcon.setVisibility(View.GONE);
         }
-        voicemailHolder.itemView.setOnClickListener(new VoicemailClickListener(MessageListAdapter.this, position, voicemailHolder));
+        voicemailHolder.itemView.setOnClickListener(new VoicemailItemClickListener(MessageListAdapter.this, position, voicemailHolder));
         // The volume icon is shown only for types 0 and 2, and the more menu is hidden for type 2;
         // this can override the trash rule above.
         if (VoicemailFragment.voicemailType == 0 || VoicemailFragment.voicemailType == 2) {
@@ -135,14 +148,14 @@ public final class MessageListAdapter extends S_2 implements CallUpdateListener 
     }
 
     @Override
-    public final A0_2 n(RecyclerView parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type from h decides which layout and holder is made.
         if (viewType == EMPTY_VIEW) {
             View v = LayoutInflater.from(activity)
                     .inflate(R.layout.empty_list, parent, false);
             return new EmptyViewHolder(v);
         }
-        ContactItemBase binding = (ContactItemBase) DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.voicemail_item, parent, false);
+        ContactItemBase binding = (ContactItemBase) DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.item_voicemail, parent, false);
         return new VoicemailViewHolder(binding);
     }
 }

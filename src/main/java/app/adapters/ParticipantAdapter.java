@@ -1,7 +1,8 @@
 package app.adapters;
 
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import androidx.recyclerview.widget.ListAdapter;
-import recycler.BaseViewHolder;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callhistory.Contact;
 import app.callhistory.ServerContact;
 import app.chat.tasks.ClickDispatchListener;
-import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
 
 import com.lanralin.snapmobileandroid.R;
@@ -68,8 +68,8 @@ public final class ParticipantAdapter extends ListAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(RecyclerView parent, int position) {
-        ParticipantViewHolder participantViewHolder = new ParticipantViewHolder(StringBuilders.inflate(parent, R.layout.layout_participant_chip, parent, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        ConversationViewHolder2 participantViewHolder = new ConversationViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_participant_chip, parent, false));
         View view = participantViewHolder.itemView;
         participantViewHolder.removeIcon = (ImageView) view.findViewById(R.id.removeRecipient);
         participantViewHolder.menuIcon = (ImageView) view.findViewById(R.id.contactItemMenu);
@@ -83,8 +83,8 @@ public final class ParticipantAdapter extends ListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
-        ParticipantViewHolder viewHolder = (ParticipantViewHolder) baseViewHolder;
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int i) {
+        ConversationViewHolder2 viewHolder = (ConversationViewHolder2) baseViewHolder;
         Contact contact = (Contact) getItem(i);
         getItemCount();
         // The remove icon is hidden when at most one participant is left or in compact mode. It is
@@ -159,7 +159,7 @@ public final class ParticipantAdapter extends ListAdapter {
                     imageLoadRequest.height = 2131099805;
                     // The callback gets the holder and contact so a failed load can update this
                     // row.
-                    imageLoadRequest.errorImage = new AvatarLoadCallback(this, viewHolder, contact, context, 0);
+                    imageLoadRequest.errorImage = new AnimationRequestListener(this, viewHolder, contact, context, 0);
                     imageLoadRequest.target = viewHolder.avatarView;
                     AppUtils.loadImage(imageLoadRequest);
                     viewHolder.initialsText.setVisibility(View.INVISIBLE);

@@ -1,14 +1,14 @@
 package app.adapters;
 
 import androidx.databinding.DataBindingUtil;
-import H0.A0_2;
-import H0.S_2;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -16,7 +16,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.calllog.ParticipantListener;
+import app.calllog.ChatInteractionListener;
 import app.callhistory.Contact;
 import app.callhistory.DirectoryFilter;
 import app.callhistory.UserSession;
@@ -24,6 +24,7 @@ import app.contacts.details.ContactItemBaseBinding;
 import app.logging.AppUtils;
 import app.queue.ItemDiffCallback;
 import app.ui.ActionClickListener;
+import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.ConversationSession;
 import com.lanralin.snapmobileandroid.utilities.ImageLoadRequest;
 
@@ -31,28 +32,28 @@ import com.lanralin.snapmobileandroid.utilities.ImageLoadRequest;
  * Conversation list. One-to-one rows show an avatar or initials, and group rows show how many
  * other participants remain after filtering.
  */
-public final class ParticipantListAdapter extends S_2 {
+public final class ParticipantListAdapter extends ListAdapter<ConversationSession, RecyclerView.ViewHolder> {
     public static final ItemDiffCallback diffCallback =  new ItemDiffCallback(7);
-    public final ParticipantListener listener;
+    public final ChatInteractionListener listener;
 
-    public ParticipantListAdapter(ArrayList arrayList, ParticipantListener participantListener) {
+    public ParticipantListAdapter(ArrayList arrayList, ChatInteractionListener participantListener) {
         super(diffCallback);
         this.listener = participantListener;
         // The initial list goes through the same diffing path as later updates.
-        s(arrayList);
+        submitList(arrayList);
     }
 
 
     @Override
-    public final A0_2 n(RecyclerView recyclerview, int viewType) {
-        ContactItemBaseBinding binding = (ContactItemBaseBinding) DataBindingUtil.inflate(LayoutInflater.from(recyclerview.getContext()), R.layout.recent_chat_row, recyclerview, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerview, int viewType) {
+        ContactItemBaseBinding binding = (ContactItemBaseBinding) DataBindingUtil.inflate(LayoutInflater.from(recyclerview.getContext()), R.layout.item_chatandsms, recyclerview, false);
         return new ContactViewHolder4(binding);
     }
 
     @Override
-    public final void m(A0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ContactViewHolder4 contactViewHolder4 = (ContactViewHolder4) viewHolder;
-        ConversationSession chatItem = (ConversationSession) getItem(position);
+        ConversationSession chatItem = getItem(position);
         contactViewHolder4.chatItem = chatItem;
         Contact contact = chatItem.secondaryContact;
         AppUtils.logDebugDetail("Get participants is null", "" + (contactViewHolder4.chatItem.participants == null));
@@ -65,7 +66,7 @@ public final class ParticipantListAdapter extends S_2 {
             // hide the text and keep the default image.
             if (contact == null) {
                 AppUtils.logDebugDetail("Gravatar", "Unavailable");
-                avatarImage.setImageResource(R.drawable.snap_contact_default);
+                avatarImage.setImageResource(R.drawable.unknown_contact);
                 String s = "";
 
                 Contact contact2 = chatItem.primaryContact;
@@ -84,7 +85,7 @@ public final class ParticipantListAdapter extends S_2 {
                     nameText.setText(s);
                     nameText.setVisibility(View.VISIBLE);
                 } else {
-                    avatarImage.setImageResource(R.drawable.snap_contact_default);
+                    avatarImage.setImageResource(R.drawable.unknown_contact);
                     TextView nameText2 = contactViewHolder4.nameText;
                     nameText2.setText("");
                     nameText2.setVisibility(View.INVISIBLE);
@@ -92,7 +93,7 @@ public final class ParticipantListAdapter extends S_2 {
             } else if (contact.getAvatarUrl().equals("")) {
                 TextView nameText3 = contactViewHolder4.nameText;
                 nameText3.setText(contact.getInitials(context));
-                avatarImage.setImageResource(R.drawable.snap_contact_container_style);
+                avatarImage.setImageResource(R.drawable.contact_initials_container);
                 nameText3.setVisibility(View.VISIBLE);
                 nameText3.bringToFront();
             } else {
@@ -108,7 +109,7 @@ public final class ParticipantListAdapter extends S_2 {
                     request.target = (avatarImage);
                     AppUtils.loadImage(request);
                 } else {
-                    avatarImage.setImageResource(R.drawable.snap_contact_default);
+                    avatarImage.setImageResource(R.drawable.unknown_contact);
                 }
                 contactViewHolder4.nameText.setVisibility(View.INVISIBLE);
             }
@@ -152,7 +153,7 @@ public final class ParticipantListAdapter extends S_2 {
             }
 
             contactViewHolder4.nameText.setText(nameCount.append(clean.size()).toString());
-            contactViewHolder4.avatarImage.setImageResource(R.drawable.snap_contact_container_style);
+            contactViewHolder4.avatarImage.setImageResource(R.drawable.contact_initials_container);
             contactViewHolder4.nameText.setVisibility(View.VISIBLE);
             contactViewHolder4.nameText.bringToFront();
         }

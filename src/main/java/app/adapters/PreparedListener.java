@@ -33,8 +33,8 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
             case 0:
                 GreetingAdapter owner = (GreetingAdapter) obj;
 
-                owner.progressView.setVisibility(View.GONE);
-                owner.contentView.setVisibility(View.VISIBLE);
+                owner.progressBar.setVisibility(View.GONE);
+                owner.controlsLayout.setVisibility(View.VISIBLE);
 
                 // The seek bar maximum equals the duration in milliseconds, so seek bar progress
                 // maps directly to seekTo positions.

@@ -1,16 +1,15 @@
 package app.adapters;
 
-import app.adapters.base.BaseViewHolder;
-import app.adapters.base.ListAdapter;
+import android.view.ViewGroup;
+import android.view.LayoutInflater;
 
 import app.callhistory.DirectoryFilter;
 import app.logging.AppUtils;
-import app.screens.NumberSelectionHost;
 import app.ui.ActionClickListener;
 import app.util.CallIdMapper;
 
-import app.crypto.keys.StringBuilders;
 
+import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.ConnectionLabel;
 import com.lanralin.snapmobileandroid.objects.ServiceTag;
 import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
@@ -30,11 +29,11 @@ import java.util.ArrayList;
 /**
  * Lists recent numbers and bolds the one matching the saved SMS number selection.
  */
-public final class RecentNumberAdapter extends ListAdapter {
+public final class RecentNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList<ConnectionLabel> items;
     public final ServiceTag listener;
 
-    public RecentNumberAdapter(NumberSelectionHost host, ArrayList<ConnectionLabel> arrayList) {
+    public RecentNumberAdapter(ServiceTag host, ArrayList<ConnectionLabel> arrayList) {
         // This list is discarded; items keeps the caller's list itself, so changes to it show
         // here.
         new ArrayList<>();
@@ -42,7 +41,7 @@ public final class RecentNumberAdapter extends ListAdapter {
         this.items = arrayList;
     }
 
-    @Override // app.adapters.base.ListAdapter
+    @Override
     public int getItemCount() {
         ArrayList<ConnectionLabel> arrayList = this.items;
         if (arrayList != null) {
@@ -51,9 +50,9 @@ public final class RecentNumberAdapter extends ListAdapter {
         return 0;
     }
 
-    @Override // app.adapters.base.ListAdapter
-    public BaseViewHolder onCreateViewHolder(RecyclerView recyclerView, int i10) {
-        View e10 = StringBuilders.inflate(recyclerView, R.layout.row_recent_dir, recyclerView, false);
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i10) {
+        View e10 = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.row_recent_dir, recyclerView, false);
         SuggestionViewHolder suggestionViewHolder = new SuggestionViewHolder(e10);
         // Reset here and overwritten on every bind, so clicks report the bound row.
         suggestionViewHolder.position = 0;
@@ -64,8 +63,8 @@ public final class RecentNumberAdapter extends ListAdapter {
         return suggestionViewHolder;
     }
 
-    @Override // app.adapters.base.ListAdapter
-    public void onBindViewHolder(BaseViewHolder baseViewHolder, int i10) {
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int i10) {
         Spanned fromHtml;
         ConnectionLabel connectionLabel = this.items.get(i10);
         SuggestionViewHolder suggestionViewHolder = (SuggestionViewHolder) baseViewHolder;
@@ -78,7 +77,7 @@ public final class RecentNumberAdapter extends ListAdapter {
         if (arrayList == null || arrayList.isEmpty()) {
             fromHtml = null;
         } else {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_prefs_name), 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.preference_file_key), 0);
             // Guards the lookup below against a stale saved index, for example 3 saved with only 2
             // entries left.
             if (CallIdMapper.getInt(sharedPreferences, "Saved SMS Number") < arrayList.size()) {

@@ -1,9 +1,11 @@
 package app.adapters;
 
 import androidx.recyclerview.widget.ListAdapter;
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,22 +35,22 @@ public final class RuleAdapter extends ListAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(RecyclerView parent, int position) {
-        return new RuleViewHolder(StringBuilders.inflate(parent, 2131558581, parent, false));
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        return new RuleViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558581, parent, false));
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
+    public final void onBindViewHolder(ViewHolder baseViewHolder, int i) {
         boolean hasNumber;
         RuleViewHolder ruleViewHolder = (RuleViewHolder) baseViewHolder;
         AnsweringRule answeringRule = (AnsweringRule) getItem(i);
-        String label = answeringRule.label;
+        String label = answeringRule.name;
         ruleViewHolder.title.setText(label);
         Integer position = Integer.valueOf(i);
         LinearLayout container = ruleViewHolder.container;
         container.setTag(position);
         ruleViewHolder.deleteButton.setTag(Integer.valueOf(i));
-        String[] numbers = answeringRule.numbers;
+        String[] numbers = answeringRule.destinations;
         int length = numbers.length;
         int index = 0;
         // hasNumber is true when at least one entry is non-null and non-empty.
@@ -64,7 +66,7 @@ public final class RuleAdapter extends ListAdapter {
             }
             index++;
         }
-        ArrayList recipients = answeringRule.recipients;
+        ArrayList recipients = answeringRule.dateRanges;
         boolean noRecipients = recipients.isEmpty();
         TextView summaryText = ruleViewHolder.subtitle;
         // The summary text picks one of four strings from the combination of recipients present
@@ -80,13 +82,13 @@ public final class RuleAdapter extends ListAdapter {
         }
         int iconIndex = 0;
         while (true) {
-            int[] iconIds = answeringRule.iconIds;
+            int[] iconIds = answeringRule.ruleTypes;
             // Icons stop at the first 0 id, at the array end, or after four slots. Unused slots
             // are not hidden, so recycled rows may keep old icons.
             if (iconIndex >= iconIds.length || iconIndex >= 4 || iconIds[iconIndex] == 0) {
                 boolean active = answeringRule.active;
-                AppUtils.logDebugDetail("AnsweringRuleAdapter", "Is active: " + active + ", is disabled: " + answeringRule.disabled);
-                boolean disabled = answeringRule.disabled;
+                AppUtils.logDebugDetail("AnsweringRuleAdapter", "Is active: " + active + ", is disabled: " + !answeringRule.enabled);
+                boolean disabled = !answeringRule.enabled;
                 ImageView statusIcon = ruleViewHolder.statusIcon;
                 // Disabled takes priority over active. Neither state makes the icon INVISIBLE, so
                 // the row keeps its layout space.

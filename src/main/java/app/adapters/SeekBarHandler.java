@@ -127,11 +127,11 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
             VoicemailFragment owner2 = (VoicemailFragment) tag;
             owner2.isStopped = false;
 
-            if (owner2.isPlaying && owner2.isPaused && !owner2.keepScreenOnSet) {
+            if (owner2.isPlaying && owner2.isPaused && !owner2.userPaused) {
                 // 128 is the keep-screen-on window flag, added at most once; the play button click
                 // then resumes playback.
                 owner2.hostActivity.getWindow().addFlags(128);
-                owner2.keepScreenOnSet = true;
+                owner2.userPaused = true;
                 owner2.playImage.performClick();
             } else if (owner2.isPaused) {
                 try {

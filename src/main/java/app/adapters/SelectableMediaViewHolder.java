@@ -1,6 +1,8 @@
 package app.adapters;
 
-import H0.A0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -9,13 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.callhistory.MediaItemKey;
+import com.lanralin.snapmobileandroid.R;
 import app.logging.AppUtils;
 
 /**
  * Grid cell that toggles its own selection on tap and writes the change straight into
  * adapter.selectedItems.
  */
-public final class SelectableMediaViewHolder extends A0_2 implements View.OnClickListener {
+public final class SelectableMediaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final View container;
     public final ImageView thumbnail;
     public final TextView durationText;
@@ -40,10 +43,8 @@ public final class SelectableMediaViewHolder extends A0_2 implements View.OnClic
         this.container = itemView.findViewById(R.id.container);
         this.selectionListener = selectionListener;
         this.container.setOnClickListener(this);
-
-        Object ignored = G.f_2.a;
-        this.defaultColor = G.b_2.a(context, 2131100553);
-        this.selectedColor = G.b_2.a(context, 2131099650);
+        this.defaultColor = ContextCompat.getColor(context, 2131100553);
+        this.selectedColor = ContextCompat.getColor(context, 2131099650);
     }
 
     @Override
@@ -60,13 +61,13 @@ public final class SelectableMediaViewHolder extends A0_2 implements View.OnClic
         } else {
             // Select: style container + icon
             isSelected = true;
-            container.setBackgroundColor(J.a_2.d(selectedColor, 21));
+            container.setBackgroundColor(ColorUtils.setAlphaComponent(selectedColor, 21));
             thumbnail.setForegroundGravity(Gravity.CENTER);
             checkIcon.setVisibility(View.VISIBLE);
 
             // Add to selected items if not already present
             if (!adapter.selectedItems.containsKey(mediaItem)) {
-                adapter.selectedItems.put(mediaItem, c());
+                adapter.selectedItems.put(mediaItem, getAdapterPosition());
             }
         }
 

@@ -1,14 +1,13 @@
 package app.adapters;
 
-import H0.A0_2;
-import H0.b0_2;
-
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import java.util.ArrayList;
 
@@ -16,9 +15,9 @@ import org.json.JSONObject;
 
 import app.callhistory.UserSession;
 import app.logging.AppUtils;
-import app.crypto.keys.StringBuilders;
+import com.lanralin.snapmobileandroid.R;
 
-public final class SubscriberAdapter extends b0_2 {
+public final class SubscriberAdapter extends RecyclerView.Adapter {
     public final SubscriberSelectListener callback;
     public final ArrayList subscribers;
     /**
@@ -66,15 +65,15 @@ public final class SubscriberAdapter extends b0_2 {
     }
 
     @Override
-    public final int f() {
+    public final int getItemCount() {
         ArrayList arrayList = this.subscribers;
         // A null list counts as empty.
         return arrayList != null ? arrayList.size() : 0;
     }
 
     @Override
-    public final A0_2 n(RecyclerView recyclerView, int type) {
-        View inflate = StringBuilders.inflate(recyclerView, R.layout.subscribers_items, recyclerView, false);
+    public final ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int type) {
+        View inflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.subscribers_items, recyclerView, false);
 
         SubscriberViewHolder subscriberViewHolder = new SubscriberViewHolder(inflate);
         TextView nameText = inflate.findViewById(R.id.name);
@@ -89,7 +88,7 @@ public final class SubscriberAdapter extends b0_2 {
     }
 
     @Override
-    public final void m(A0_2 baseHolder, int position) {
+    public final void onBindViewHolder(ViewHolder baseHolder, int position) {
         SubscriberViewHolder holder = (SubscriberViewHolder) baseHolder;
 
         StringBuilder sb = new StringBuilder();
@@ -102,7 +101,7 @@ public final class SubscriberAdapter extends b0_2 {
             JSONObject jSONObject = (JSONObject) this.subscribers.get(position);
 
             String name = jSONObject.getString("name");
-            holder.nameText.setText(getInitials(holder.b.getContext(), name));
+            holder.nameText.setText(getInitials(holder.itemView.getContext(), name));
             holder.loginText.setText(((JSONObject) this.subscribers.get(position)).getString("subscriber_login"));
             holder.fullNameText.setText(name);
             // Set before setChecked, so a check change caused by binding is reported for this

@@ -6,6 +6,7 @@ import android.widget.RadioButton;
 import app.calllog.SsoChooseSubscriberFragment;
 import app.logging.AppUtils;
 import app.viewmodel.CallDataViewModel;
+import com.lanralin.snapmobileandroid.R;
 
 import org.json.JSONObject;
 
@@ -44,9 +45,9 @@ public final class SubscriberCheckListener implements CompoundButton.OnCheckedCh
             // nothing was chosen yet.
             int previousIndex = subsFrag.selectedIndex - 1;
             if (previousIndex != selectedPos) {
-                SubscriberViewHolder previousHolder = (SubscriberViewHolder) subsFrag.recyclerView.I(previousIndex);
+                SubscriberViewHolder previousHolder = (SubscriberViewHolder) subsFrag.recyclerView.findViewHolderForAdapterPosition(previousIndex);
                 if (previousHolder != null) {
-                    ((RadioButton) previousHolder.b.findViewById(R.id.radioButton)).setChecked(false);
+                    ((RadioButton) previousHolder.itemView.findViewById(R.id.radioButton)).setChecked(false);
                 }
             }
             subsFrag.selectedIndex = selectedPos + 1;

@@ -48,7 +48,7 @@ public final class VoicemailItemClickListener implements View.OnClickListener {
         ListAdapter baseAdapter = this.owner;
         switch (kind) {
             case 0:
-                Disposable disposable = ((MessageListAdapter) baseAdapter).listener;
+                Disposable disposable = ((MessageListAdapter) baseAdapter).actionListener;
                 if (disposable != null) {
                     View itemView = ((VoicemailViewHolder) target).contentView;
                     VoicemailFragment voicemailFragment = (VoicemailFragment) disposable;
@@ -91,7 +91,7 @@ public final class VoicemailItemClickListener implements View.OnClickListener {
                                     voicemail = (Voicemail) new ArrayList(voicemailFragment.trashAdapter.getCurrentList()).get(position);
                                 }
                             } catch (Exception e) {
-                                Log.e("VoicemailFragment: setupMedia: ", StringBuilders.concat("Index ", position), e);
+                                Log.e("VoicemailFragment: setupMedia: ", "Index " + position, e);
                             }
                             ProgressBar progressBar = (ProgressBar) itemView.findViewById(2131363249);
                             voicemailFragment.progressBar = progressBar;
@@ -133,7 +133,7 @@ public final class VoicemailItemClickListener implements View.OnClickListener {
                                 // 1:15, and 9 seconds is padded to "09". A non-numeric value
                                 // throws here.
                                 int seconds = Integer.parseInt(voicemail.duration) % 60;
-                                String secondsText = seconds < 10 ? StringBuilders.concat("0", seconds) : Integer.toString(seconds);
+                                String secondsText = seconds < 10 ? "0" + seconds : Integer.toString(seconds);
                                 int minutes = Integer.parseInt(voicemail.duration) / 60;
                                 voicemailFragment.durationText.setText("0:00");
                                 voicemailFragment.timeLabel = minutes + ":" + secondsText;
@@ -191,7 +191,7 @@ public final class VoicemailItemClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                ((CallHistoryAdapter) baseAdapter).removeListener.onRemove((Attendee) target, position);
+                ((CallHistoryAdapter) baseAdapter).removeListener.onAttendeeRemoved((Attendee) target, position);
                 return;
         }
     }

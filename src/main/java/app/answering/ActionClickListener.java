@@ -45,13 +45,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 owner.stateIcon.setImageResource(R.drawable.ic_hearing_black);
                 owner.stateIcon.setColorFilter(ContextCompat.getColor(owner.getContext(), R.color.greyColor), PorterDuff.Mode.SRC_ATOP);
                 owner.statusText.setText(R.string.audio_ready);
-                MediaPlayer player = owner.recorder.mediaPlayer;
+                MediaPlayer player = owner.recorder.player;
                 // The player is reset and released, then set to null so a later playback creates a
                 // new one.
                 if (player != null) {
                     player.reset();
-                    owner.recorder.mediaPlayer.release();
-                    owner.recorder.mediaPlayer = null;
+                    owner.recorder.player.release();
+                    owner.recorder.player = null;
                 }
                 // "0:00" marks the length as unknown, so the timer shows only the elapsed time.
                 owner.greetingName = "0:00";

@@ -157,9 +157,9 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
 
         updateStatusView();
 
-        // The status card shows whenever the rule is scheduled or enabled, and hides only when it
+        // The status card shows whenever the rule is active or enabled, and hides only when it
         // is neither.
-        if (!answeringRule.scheduled && !answeringRule.enabled) {
+        if (!answeringRule.active && !answeringRule.enabled) {
             cvStatus.setVisibility(View.GONE);
         }
 
@@ -167,7 +167,7 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
             DESCRIPTION
         */
 
-        txt_title.setText(answeringRule.title);
+        txt_title.setText(answeringRule.name);
 
         // check if destinations have at least one valid destination
         boolean destinationChecker = false;
@@ -181,9 +181,9 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
         }
 
         // check if there is a valid destination
-        if (answeringRule.contactNames.isEmpty() && !destinationChecker) {
+        if (answeringRule.dateRanges.isEmpty() && !destinationChecker) {
             txt_description.setText(R.string.txt_the_call_will_go_to_your_main_voicemail);
-        } else if (answeringRule.contactNames.isEmpty()) {
+        } else if (answeringRule.dateRanges.isEmpty()) {
             txt_description.setText(R.string.txt_the_call_will_go_to_a_phone_number);
         } else if (!destinationChecker) {
             txt_description.setText(R.string.txt_the_call_will_go_to_a_person_s_voicemail);
@@ -389,9 +389,9 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
             }
         }
 
-        for (int i = 0; i < answeringRule.contactNames.size(); i++) {
+        for (int i = 0; i < answeringRule.dateRanges.size(); i++) {
 
-            if (answeringRule.contactNames.get(i) != null) {
+            if (answeringRule.dateRanges.get(i) != null) {
 
                 // inflate a contact row
                 View view = inflater.inflate(R.layout.item_answering_rule, container, false);
@@ -418,7 +418,7 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
                 // Contact rows show only a name. The value view looked up here is hidden.
                 value.setVisibility(View.GONE);
 
-                title.setText(answeringRule.contactNames.get(i));
+                title.setText(answeringRule.dateRanges.get(i));
 
                 // adds the contact row
                 ll_number.addView(view);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,15 +32,15 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.regex.Pattern;
+import java.nio.file.Files;
 
 import org.linphone.LinphoneService;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpRequestBuilder;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.google.gson.internal.e_2;
 
@@ -53,16 +53,14 @@ import app.contactcenter.ObserverDispatcher;
 import app.greeting.DeferredCallTask;
 import app.logging.AppUtils;
 import app.viewmodel.AppStateViewModel;
-import app.ui4.AppDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.voicemail.UploadCallback;
 import addparticipants.BottomSheetShowListener;
 import addparticipants.WindowFocusLogger;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import calls.AsyncCall;
-import files.PhoneNumberValidator;
-import net.HttpRequester;
+import com.lanralin.snapmobileandroid.R;
 
 /**
  * Settings screen shown as a dialog fragment. It shows the app version, opens the feedback dialog
@@ -84,7 +82,7 @@ public class ContactFragment  extends BottomSheetDialogFragment {
      * Feedback dialog for newer API versions. It is set by SettingsClickListener and dismissed by
      * its cancel action or by the Go action.
      */
-    public AppDialog2 dialog;
+    public AlertDialog dialog;
 
     public ContactFragment() {
 
@@ -104,7 +102,13 @@ public class ContactFragment  extends BottomSheetDialogFragment {
         // The shared callback holder is created on first use. Its host receives the file URI, and
         // its payload is handed to the upload callback.
         if (FfmpegResultCallback.instance == null) {
-            FfmpegResultCallback created = new FfmpegResultCallback(1);
+            FfmpegResultCallback created;
+            try {
+                created = new FfmpegResultCallback(1);
+            } catch (Exception e) {
+                // only the upload kind opens a key store; this kind throws nothing
+                throw new IllegalStateException(e);
+            }
             FfmpegResultCallback.instance = created;
         }
 
@@ -143,7 +147,7 @@ public class ContactFragment  extends BottomSheetDialogFragment {
         String versionName = "4.0.2";
         UserSession cloudCallsApi = UserSession.instance;
         StringBuilder stringBuilder = new StringBuilder("");
-        stringBuilder.append(cloudCallsApi.username)
+        stringBuilder.append(UserSession.getSubscriberUser())
                 .append(", running Android ")
                 .append(Build.VERSION.SDK_INT)
                 .append(".\n")
@@ -239,30 +243,28 @@ public class ContactFragment  extends BottomSheetDialogFragment {
 
             String apiUrl = htthis_apiBaseUrlpPrefix;
 
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
 
             String tag2 = "LOGS_TT";
 
 
-            Pattern pattern = MediaType.e;
-
             // The body is the raw file bytes, sent under a form-urlencoded content type.
-            MediaType host = HttpRequester.parseMediaType("application/x-www-form-urlencoded");
+            MediaType host = MediaType.parse("application/x-www-form-urlencoded");
 
             RequestBody requestBody;
 
             try {
-                requestBody = RequestBody.create(PhoneNumberValidator.readBytes(logFile_2), host);
+                requestBody = RequestBody.create(host, Files.readAllBytes(logFile_2.toPath()));
                 Log.d(tag2, "uploadLogFile: URL: " + apiUrl + " byte length: " + requestBody.contentLength());
 
             } catch (IOException unused) {
                 // If reading the bytes fails, the body is built from the File itself instead.
-                requestBody = RequestBody.create(logFile_2, host);
+                requestBody = RequestBody.create(host, logFile_2);
             }
 
             Log.d(tag2, "uploadLogFile: File size: " + logFile_2.getTotalSpace());
 
-            HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
 
             // build the request
             requestBuilder.url(apiUrl);
@@ -276,10 +278,10 @@ public class ContactFragment  extends BottomSheetDialogFragment {
             requestBuilder.header("Accept", "*/*");
 
             // Build the request
-            HttpRequest request = requestBuilder.build();
+            Request request = requestBuilder.build();
 
             // Send the request asynchronously
-            AsyncCall call = new AsyncCall(client, request, false);
+            Call call = client.newCall(request);
             // The result goes to UploadCallback asynchronously, not back to the caller of
             // sendLogReport.
             call.enqueue(new UploadCallback(b2));
@@ -297,10 +299,10 @@ public class ContactFragment  extends BottomSheetDialogFragment {
         viewModel = (AppStateViewModel) helper.get(AppStateViewModel.class);
 
         // Observe the view model's live data
-        I_2 i_2 = (I_2) ((e_2) viewModel.state.holder).e;
+        MutableLiveData i_2 = (MutableLiveData) ((e_2) viewModel.appState.payload).e;
 
         // Observe on change and handle it
-        i_2.e(this, new ObserverDispatcher(3, this));
+        i_2.observe(this, new ObserverDispatcher(3, this));
     }
 
     @Override

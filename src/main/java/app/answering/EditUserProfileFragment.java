@@ -2,6 +2,8 @@ package app.answering;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -34,8 +36,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.linphone.LinphoneService;
 
-import q1.j_2;
-import q1.p_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -152,14 +154,14 @@ public class EditUserProfileFragment extends BottomSheetDialogFragment implement
 
         // A remote avatar loads only if a URL is set and the setting is on; every other case shows
         // the ic_person placeholder.
-        if (UserSession.getInstance().getAvatarUrl() != null && !UserSession.getInstance().getAvatarUrl().equals("")) {
+        if (UserSession.instance.getAvatarUrl() != null && !UserSession.instance.getAvatarUrl().equals("")) {
 
             if (AppUtils.isGravitarEnabled(getContext())) {
                 ImageLoadRequest imageLoadRequest = new ImageLoadRequest(getContext());
-                imageLoadRequest.setPath(UserSession.getInstance().getAvatarUrl());
-                imageLoadRequest.setError(R.drawable.ic_person);
-                imageLoadRequest.setErrorImage(new ImageLoadListener(1, this));
-                imageLoadRequest.setTarget(avatarImage);
+                imageLoadRequest.path = UserSession.instance.getAvatarUrl();
+                imageLoadRequest.height = R.drawable.ic_person;
+                imageLoadRequest.errorImage = new ImageLoadListener(1, this);
+                imageLoadRequest.target = avatarImage;
                 AppUtils.loadImage(imageLoadRequest);
             } else {
                 avatarImage.setImageResource(R.drawable.ic_person);
@@ -177,8 +179,8 @@ public class EditUserProfileFragment extends BottomSheetDialogFragment implement
             subtitle.setVisibility(View.GONE);
         }
 
-        // Tapping the subtitle is handled by the listener created with code 6 and this fragment.
-        subtitle.setOnClickListener(new com.google.android.material.datepicker.l_2(6, this));
+        // Tapping the subtitle opens the Gravatar site, where the profile photo is set up.
+        subtitle.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://gravatar.com"))));
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         String firstString = getResources().getString(R.string.txt_set_up);
@@ -244,20 +246,20 @@ public class EditUserProfileFragment extends BottomSheetDialogFragment implement
 
     // Volley error listener for SubscriberUpdate
     @Override
-    public void onSuccess(p_2 error, int identifier, Object results) {
+    public void onSuccess(VolleyError error, int identifier, Object results) {
         // Logs the detail fields when they are present. Otherwise it logs the message. A null
         // error logs nothing.
-        if (error != null && error.b != null && error.b.c != null) {
-            Log.e("Volley Error Update Subscriber", error.b.toString() + " " + error.b.c);
+        if (error != null && error.networkResponse != null && error.networkResponse.headers != null) {
+            Log.e("Volley Error Update Subscriber", error.networkResponse.toString() + " " + error.networkResponse.headers);
         } else if (error != null && error.getMessage() != null) {
             AppUtils.logErrorDetail("Volley Error Update Subscriber", error.getMessage());
         }
     }
 
     @Override
-    public void onError(j_2 response, int identifier) {
-        // Throws if response or response.c is null.
-        AppUtils.logDebugDetail("Volley response code update subscriber", response.a + response.c.toString());
+    public void onError(NetworkResponse response, int identifier) {
+        // Throws if response or its headers are null.
+        AppUtils.logDebugDetail("Volley response code update subscriber", response.statusCode + response.headers.toString());
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.callhistory.Greeting;
+
 // action 0 opens the add-greeting dialog, any other action reloads the greetings
 public final class GreetingActionListener implements View.OnClickListener {
     public final int action;
@@ -28,7 +30,7 @@ public final class GreetingActionListener implements View.OnClickListener {
                 return;
             }
             default:
-                greetingsFragment.fetchGreetings();
+                Greeting.getInstance().fetchGreetings();
                 return;
         }
     }

@@ -5,6 +5,7 @@ import addparticipants.BottomSheetShowListener;
 import addparticipants.WindowFocusLogger;
 import app.callhistory.Greeting;
 import app.logging.AppUtils;
+import com.lanralin.snapmobileandroid.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import events.CallEventType;
 
@@ -154,7 +155,7 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
             case 2:
                 AppUtils.logDebugDetail(TAG_GREETING_FRAGMENT, "refreshStateUI: DATA");
 
-                if (adapter.greetings.size() == 0) {
+                if (adapter.items.size() == 0) {
                     // If adapter is empty, show empty view
                     if (listContainer != null) {
                         listContainer.setVisibility(View.GONE);
@@ -187,7 +188,7 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
                             progressBar.setVisibility(View.GONE);
                         }
 
-                        for (int i = 0; i < adapter.greetings.size(); i++) {
+                        for (int i = 0; i < adapter.items.size(); i++) {
                             if (listView.isGroupExpanded(i)) {// True if the group is currently expanded, false if not.
                                 listView.collapseGroup(i);
                             }
@@ -242,9 +243,9 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
     @Override
     public final void onGroupExpand(int groupPosition) {
         adapter.cancelThread = true; // Set flag to cancel old thread
-        if (adapter.uiUpdateHandler != null) {
-            adapter.uiUpdateHandler.interrupt();
-            adapter.uiUpdateHandler = null;
+        if (adapter.playbackThread != null) {
+            adapter.playbackThread.interrupt();
+            adapter.playbackThread = null;
         }
         if (groupPosition != lastExpandedGroup) {
             listView.collapseGroup(lastExpandedGroup);
@@ -276,9 +277,9 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
     public final void onDestroy() {
         if (adapter != null) {
             adapter.cancelThread = true; // Set flag to cancel old thread
-            if (adapter.uiUpdateHandler != null) {
-                adapter.uiUpdateHandler.interrupt();
-                adapter.uiUpdateHandler = null;
+            if (adapter.playbackThread != null) {
+                adapter.playbackThread.interrupt();
+                adapter.playbackThread = null;
             }
         }
 

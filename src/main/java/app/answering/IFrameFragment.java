@@ -25,6 +25,8 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.lanralin.snapmobileandroid.R;
+
 import java.nio.charset.StandardCharsets;
 
 import org.linphone.LinphoneActivity;

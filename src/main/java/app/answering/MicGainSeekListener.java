@@ -3,6 +3,8 @@ package app.answering;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lanralin.snapmobileandroid.R;
+
 import org.linphone.call.CallActivity;
 
 import app.activity.listeners.CallManager;

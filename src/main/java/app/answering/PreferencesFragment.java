@@ -25,13 +25,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.biometric.BiometricFragment;
 import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
 import androidx.biometric.BiometricManager.Authenticators;
-import androidx.biometric.BiometricViewModel;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.ViewModelProvider;
 
 import app.callhistory.UserSession;
 import app.logging.AppUtils;
@@ -39,11 +38,7 @@ import app.logging.AppUtils;
 import addparticipants.BottomSheetShowListener;
 import addparticipants.WindowFocusLogger;
 
-import b1.J_2;
-
-import X2.g_2;
-
-import com.google.firebase.messaging.y_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.login.LoginFragment;
@@ -60,7 +55,7 @@ import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneService;
 
-public class PreferencesFragment extends g_2 {
+public class PreferencesFragment extends BottomSheetDialogFragment {
 
     public SwitchCompat encryptedLoginSwitch;
     public SharedPreferences prefs;
@@ -75,6 +70,7 @@ public class PreferencesFragment extends g_2 {
     public AlertDialog biometricDialog;
 
     public static final int NONE = 0;
+    public static final String KEY_ALIAS = "BIOMETRIC_KEYSTORE_Persona Connect+";
 
 
     /**
@@ -115,7 +111,7 @@ public class PreferencesFragment extends g_2 {
 
         if (authStatus == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-                J_2.m();
+                BiometricKeys.deleteKey(KEY_ALIAS);
                 final Intent enroll = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
                 enroll.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
                         Authenticators.BIOMETRIC_STRONG);
@@ -136,19 +132,13 @@ public class PreferencesFragment extends g_2 {
         if (activity == null) {
             return;
         }
-        Object permission = G.f_2.a;
-        Executor mainExecutor = G.e_2.a(activity);
+        Executor mainExecutor = ContextCompat.getMainExecutor(activity);
 
-        q.u_2 callback = new q.u_2(1, this);
+        BiometricLoginCallback callback = new BiometricLoginCallback(this);
         if (mainExecutor == null) {
             throw new IllegalArgumentException("Executor must not be null.");
         }
         FragmentManager keyguardManager = activity.getSupportFragmentManager();
-        BiometricViewModel biometricViewModel = (BiometricViewModel) new ViewModelProvider(activity).get(BiometricViewModel.class);
-        // The executor and callback live in the activity-scoped view model so the prompt fragment
-        // can reach them across recreation.
-        biometricViewModel.d = mainExecutor;
-        biometricViewModel.e = callback;
 
         String biometricPromptTitle = getContext().getString(R.string.biometric_prompt_title)
                 .replaceAll("appname", "Persona Connect+");
@@ -159,12 +149,7 @@ public class PreferencesFragment extends g_2 {
         if (TextUtils.isEmpty(biometricPromptTitle)) {
             throw new IllegalArgumentException("Title must be set and non-empty.");
         }
-        // Authenticator set 15 is strong biometric only.
-        if (!J_2.A(15)) {
-            throw new IllegalArgumentException("Authenticator combination is unsupported on API "
-                    + Build.VERSION.SDK_INT + ": BIOMETRIC_STRONG");
-        }
-        boolean credentialAllowed = J_2.z(15);
+        boolean credentialAllowed = (Authenticators.BIOMETRIC_STRONG & Authenticators.DEVICE_CREDENTIAL) != 0;
         // A cancel label is required exactly when device credential is not allowed, and forbidden
         // when it is.
         if (TextUtils.isEmpty(biometricPromptCancel) && !credentialAllowed) {
@@ -175,14 +160,14 @@ public class PreferencesFragment extends g_2 {
                     "Negative text must not be set if device credential authentication is allowed.");
         }
 
-        q.t_2 promptInfoMade = new q.t_2();
-        promptInfoMade.a = biometricPromptTitle;
-        promptInfoMade.b = biometricPromptSubTitle;
-        promptInfoMade.c = null;
-        promptInfoMade.d = biometricPromptCancel;
-        promptInfoMade.e = true;
-        promptInfoMade.f = false;
-        promptInfoMade.g = 15;
+        // Authenticator set 15 is strong biometric only.
+        BiometricPrompt.PromptInfo promptInfoMade = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle(biometricPromptTitle)
+                .setSubtitle(biometricPromptSubTitle)
+                .setNegativeButtonText(biometricPromptCancel)
+                .setConfirmationRequired(true)
+                .setAllowedAuthenticators(Authenticators.BIOMETRIC_STRONG)
+                .build();
         Cipher cipherObject = null;
 
         boolean dataIsEncrypted=false;
@@ -200,7 +185,7 @@ public class PreferencesFragment extends g_2 {
             }
             if (!contains || newKeySetup) {
                 // Key is missing or a new one was requested: create it
-                J_2.o();
+                BiometricKeys.createKey(KEY_ALIAS);
             }
             try {
                 cipherObject = Cipher.getInstance(
@@ -245,7 +230,7 @@ public class PreferencesFragment extends g_2 {
             e.printStackTrace();
             // The retry passes true, so a second failure does not recurse again and the prompt is
             // simply not shown.
-            J_2.m();
+            BiometricKeys.deleteKey(KEY_ALIAS);
             // retry once with a freshly generated key
             if (!newKeySetup) {
                 startBiometricPrompt(true);
@@ -254,63 +239,24 @@ public class PreferencesFragment extends g_2 {
         // Both checks matter: the cipher can be non-null while init failed, and the retry path has
         // already shown its own prompt.
         if (cipherObject != null && dataIsEncrypted) {
-            y_2 dVar = new y_2(cipherObject);
-            int c = J_2.p(promptInfoMade, dVar);
+            BiometricPrompt.CryptoObject dVar = new BiometricPrompt.CryptoObject(cipherObject);
+            int c = promptInfoMade.getAllowedAuthenticators();
             // 255 is the weak-biometric authenticator mask, which cannot back a crypto object.
             if ((c & 255) == 255) {
                 throw new IllegalArgumentException("Crypto-based authentication is not supported for Class 2 (Weak) biometrics.");
             }
-            if (Build.VERSION.SDK_INT < 30 && J_2.z(c)) {
+            if (Build.VERSION.SDK_INT < 30 && (c & Authenticators.DEVICE_CREDENTIAL) != 0) {
                 throw new IllegalArgumentException(
                         "Crypto-based authentication is not supported for device credential prior to API 30.");
             }
             if (keyguardManager == null) {
                 Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-            } else if (keyguardManager.L()) {
+            } else if (keyguardManager.isStateSaved()) {
                 Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
             } else {
                 // An existing prompt fragment is reused by tag so a second call does not stack two
                 // prompts.
-                BiometricFragment biometricFragment = (BiometricFragment) keyguardManager.C("androidx.biometric.BiometricFragment");
-                if (biometricFragment == null) {
-                    biometricFragment = new BiometricFragment();
-                    androidx.fragment.app.a_2 aVar = new androidx.fragment.app.a_2(keyguardManager);
-                    aVar.g(NONE, biometricFragment, "androidx.biometric.BiometricFragment", 1);
-                    aVar.e(true);
-                    // Pending transactions are executed now so the new fragment is attached before
-                    // getActivity is read below.
-                    keyguardManager.x(true);
-                    keyguardManager.D();
-                }
-                FragmentActivity activity1 = biometricFragment.getActivity();
-                if (activity1 == null) {
-                    Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-                } else {
-                    biometricFragment.d.f = promptInfoMade;
-                    J_2.p(promptInfoMade, dVar);
-                    BiometricViewModel viewModel = biometricFragment.d;
-                    viewModel.g = dVar;
-                    if (biometricFragment.A()) {
-                        viewModel.k = biometricFragment.getString(R.string.confirm_device_credential_password);
-                    } else {
-                        viewModel.k = null;
-                    }
-                    // When device-credential fallback is requested but no biometric is usable, the
-                    // credential flow is launched instead of the biometric prompt.
-                    if (!biometricFragment.A() || BiometricManager.from(activity1).canAuthenticate(255) == 0) {
-                        if (biometricFragment.d.p) {
-                            // The 600 ms delay is used while the view model's p flag is set,
-                            // instead of showing the prompt at once.
-                            biometricFragment.b.postDelayed(new q.n_2(biometricFragment),
-                                    600L);
-                        } else {
-                            biometricFragment.H();
-                        }
-                    } else {
-                        biometricFragment.d.n = true;
-                        biometricFragment.C();
-                    }
-                }
+                new BiometricPrompt(activity, mainExecutor, callback).authenticate(promptInfoMade, dVar);
             }
         }
     }
@@ -361,11 +307,11 @@ public class PreferencesFragment extends g_2 {
         rportSwitch.setChecked(CallIdMapper.getBoolean(defaultPreferences, "rport.enable", true));
         gravitarSwitch.setChecked(CallIdMapper.getBoolean(defaultPreferences, "gravitar.enable", false));
 
-        vibrationSwitch.setOnCheckedChangeListener(new CheckedChangeListener2(this, NONE + 1));
-        geolocationSwitch.setOnCheckedChangeListener(new CheckedChangeListener2(this, NONE + 2));
-        autodimSwitch.setOnCheckedChangeListener(new CheckedChangeListener2(this, NONE + 3));
-        rportSwitch.setOnCheckedChangeListener(new CheckedChangeListener2(this, NONE + 4));
-        gravitarSwitch.setOnCheckedChangeListener(new CheckedChangeListener2(this, NONE + 5));
+        vibrationSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, NONE + 1));
+        geolocationSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, NONE + 2));
+        autodimSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, NONE + 3));
+        rportSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, NONE + 4));
+        gravitarSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, NONE + 5));
         accountRow.setOnClickListener(new SettingsClickHandler(this, NONE + 1));
 
         callTypeRow = (RelativeLayout) rootView.findViewById(R.id.calltype_row);
@@ -457,7 +403,7 @@ public class PreferencesFragment extends g_2 {
         // enrollment or the prompt.
         encryptedLoginSwitch.setChecked(checkableEncryptedLoginSwitch);
 
-        encryptedLoginSwitch.setOnCheckedChangeListener(new CheckedChangeListener2(this, NONE));
+        encryptedLoginSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, NONE));
 
         return rootView;
     }

@@ -6,7 +6,11 @@ import androidx.core.content.ContextCompat;
 
 import app.chat.tasks.DialogClickListener2;
 
-import app.ui.LayoutListener;
+import androidx.appcompat.app.AlertDialog.Builder;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
+
+import com.lanralin.snapmobileandroid.R;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,8 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import l.PopupHelper;
 
 public final class SettingsClickHandler implements View.OnClickListener {
     public final PreferencesFragment fragment;
@@ -36,7 +38,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
         PreferencesFragment preferencesFragment = this.fragment;
         switch (action) {
             case 0:
-                preferencesFragment.x();
+                preferencesFragment.dismiss();
                 return;
             case 1:
                 int gainState = PreferencesFragment.NONE;
@@ -54,7 +56,7 @@ public final class SettingsClickHandler implements View.OnClickListener {
 
                 seekBar.setOnSeekBarChangeListener(new MicGainSeekListener(preferencesFragment, sokVolLabel, 0));
 
-                h.AlertBuilder alertBuilder = new h.AlertBuilder(preferencesFragment.getContext());
+                Builder alertBuilder = new Builder(preferencesFragment.getContext());
                 alertBuilder.setTitle(preferencesFragment.getString(R.string.mic_gain_db_title));
                 alertBuilder.setView(inflate);
                 alertBuilder.setCancelable(true);
@@ -80,25 +82,24 @@ public final class SettingsClickHandler implements View.OnClickListener {
                 preferencesFragment.biometricDialog.show();
                 return;
             default:
-                k.ThemedContext contextThemeWrapper = new k.ThemedContext(preferencesFragment.requireContext(), R.style.PopupMenuOverlapAnchor);
-                LayoutListener layoutListener = new LayoutListener(contextThemeWrapper, preferencesFragment.callTypeRow);
-                new k.ThemedMenuInflater((Context) contextThemeWrapper).inflate(R.menu.menu_calltype, (l.ActionMenu) layoutListener.menu);
+                ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(preferencesFragment.requireContext(), R.style.PopupMenuOverlapAnchor);
+                PopupMenu layoutListener = new PopupMenu(contextThemeWrapper, preferencesFragment.callTypeRow);
+                layoutListener.getMenuInflater().inflate(R.menu.menu_calltype, layoutListener.getMenu());
 
                 while (true) {
-                    if (index < ((l.ActionMenu) layoutListener.menu).items.size()) {
-                        ((l.ActionMenu) layoutListener.menu).getItem(index).getIcon().setAlpha(222);
+                    if (index < layoutListener.getMenu().size()) {
+                        layoutListener.getMenu().getItem(index).getIcon().setAlpha(222);
                         index++;
                     } else {
                         break;
                     }
                 }
 
-                ((l.ActionMenu) layoutListener.menu).findItem(R.id.menuAppCallId).setTitle(preferencesFragment.getResources().getString(R.string.call_via_app) + " Acme Phone");
+                layoutListener.getMenu().findItem(R.id.menuAppCallId).setTitle(preferencesFragment.getResources().getString(R.string.call_via_app) + " Acme Phone");
 
-                layoutListener.itemClickListener = new com.google.firebase.messaging.r_2(11, this);
-                PopupHelper popupHelper = new PopupHelper(contextThemeWrapper, (l.ActionMenu) layoutListener.menu, preferencesFragment.callTypeRow);
-                popupHelper.setForceShowIcon(true);
-                popupHelper.show();
+                layoutListener.setOnMenuItemClickListener(new com.google.firebase.messaging.r_2(11, this));
+                layoutListener.setForceShowIcon(true);
+                layoutListener.show();
                 return;
         }
     }

@@ -18,7 +18,7 @@ import app.callhistory.UserSession;
 import app.chat.tasks.ClickDispatchListener;
 import app.chat.tasks.DialogClickListener2;
 import app.ui.FocusListener;
-import app.ui4.AlertDialogBuilder;
+import com.lanralin.snapmobileandroid.R;
 
 import org.linphone.LinphoneActivity;
 
@@ -70,7 +70,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                     final EditText input = (EditText) dialogView.findViewById(R.id.alert_text);
 
-                    AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(fragment.getActivity());
+                    androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
                     dialogBuilder.setView(dialogView);
                     dialogBuilder.setCancelable(false);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import b1.ThemeAttrs;
+import com.lanralin.snapmobileandroid.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -44,7 +44,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 }
                 if (!isChecked) {
                     preferencesFragment.prefs.edit().putString("encrypted_login_info_key", null).apply();
-                    ThemeAttrs.clearLoginState();
+                    BiometricKeys.deleteKey(PreferencesFragment.KEY_ALIAS);
                     return;
                 }
                 Activity activity = preferencesFragment.getActivity();
@@ -86,12 +86,12 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                     } catch (Exception e) {
                         e.printStackTrace();
                         AppUtils.logErrorDetail("LocalizationHelper", "Error retrieving geolocation country code!");
-                        ThemeAttrs.resetCountryCode(activity1);
+                        CountryCodeHelper.resetCountryCode(activity1);
                     }
                 } else {
-                    ThemeAttrs.resetCountryCode(activity1);
+                    CountryCodeHelper.resetCountryCode(activity1);
                 }
-                com.microsoft.graph.models.a_2.v(new StringBuilder("Country Code: "), AppPrefsUtils.countryCodeByLocation, "LocalizationHelper");
+                com.microsoft.graph.models.a_2.v(new StringBuilder("Country Code: "), AppPrefsUtils.message, "LocalizationHelper");
 
                 return;
             case 3:

@@ -12,7 +12,7 @@ import app.chat.tasks.ChatTaskRunner;
 import app.chat.tasks.ClickDispatchListener;
 import app.chat.tasks.DeferredActionRunnable;
 import app.contactcenter.ObserverDispatcher;
-import app.dialpad.ToneTask;
+import app.dialer.DialpadTouchListener;
 import app.events.DelayedSocketTask;
 import app.events.SocketTarget;
 import app.events.TransportTask;
@@ -25,7 +25,7 @@ import app.api.ApiClient;
 import app.socket.ConnectTimeoutTask;
 import app.socket.ReconnectCheck;
 import app.socket.ReconnectRunnable;
-import app.socket.SocketError;
+import io.socket.client.SocketIOException;
 import app.socket.SocketManager;
 import io.socket.thread.EventThread;
 
@@ -45,7 +45,7 @@ import com.lanralin.snapmobileandroid.objects.ConversationMessageLoader;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.utilities.services.MyConnectionService;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
-import com.lanralin.snapmobileandroid.utilities.services.NotificationData;
+import com.lanralin.snapmobileandroid.utilities.services.NotificationTask;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.DialpadButton;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 import com.lanralin.snapmobileandroid.video.fragments.VideoMeetingDetailsFragment;
@@ -124,7 +124,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 4:  //answering rule active status update
-                String timeFrame = ((AnsweringRuleInfoFragment) ((com.google.gson.internal.bind.h_2)target).d).answeringRule.timeFrame;
+                String timeFrame = ((AnsweringRuleInfoFragment) ((com.google.gson.internal.bind.h_2)target).d).answeringRule.name;
                 // The "Default" time frame is sent to the server as "*".
                 if(timeFrame.equals("Default")){
                     timeFrame = "*";
@@ -159,7 +159,7 @@ public final class TaskRunnable implements Runnable {
                 ((DialerRunnable) target).fragment.updateEmptyState();
                 break;
             case 7:
-                ((VoicemailProgressTask) target).fragment.loadingView.smoothScrollToPosition(0);
+                ((VoicemailProgressTask) target).fragment.voicemailList.smoothScrollToPosition(0);
                 break;
             case 8:// deletes the chat session
                 String requestBody = "object=messagesession" +
@@ -242,7 +242,7 @@ public final class TaskRunnable implements Runnable {
                 break;
 
             case 10:
-                ((ChatAndSMSDetailsFragment) ((ClickDispatchListener) ((TaskRunnable) target).target).target).messageAdapter.addMessage((ConversationMessage) ((ClickDispatchListener) ((TaskRunnable) target).target).payload);
+                ((ChatAndSMSDetailsFragment) ((ClickDispatchListener) ((TaskRunnable) target).target).target).messageAdapter.addMessage((ConversationMessage) ((ClickDispatchListener) ((TaskRunnable) target).target).item);
                 break;
             case 11:
                 try {
@@ -289,7 +289,7 @@ public final class TaskRunnable implements Runnable {
             case 14:
                 Log.d("ContactUtility", "Contact Utility activity.runOnUiThread ");
                 // Does nothing when no history fragment instance exists.
-                CallHistoryFragment fragmentL = CallHistoryFragment.instance;
+                CallHistoryFragment fragmentL = CallHistoryFragment.visibleInstance;
                 if (fragmentL != null) {
                     fragmentL.updateVisibleItems();
                 }
@@ -342,29 +342,29 @@ public final class TaskRunnable implements Runnable {
             case 17 :
                 // With the " @ " separator only the base name is used; any other separator is
                 // appended to it.
-                MyFirebaseMessagingService.sendMessageNotification(((NotificationData)target).separator.equals(" @ ") ? ((NotificationData)target).baseName : ((NotificationData)target).baseName + ((NotificationData)target).separator
-                        ,((NotificationData) target).fromUid
-                        ,((NotificationData) target).fromNum
-                        ,((NotificationData) target).sessionId ,
-                        MyFirebaseMessagingService.circleCrop(BitmapFactory.decodeResource(((NotificationData)target).context.getApplicationContext().getResources(), R.drawable.default_contact_icon))
-                        ,((NotificationData) target).chatName,
-                        ((NotificationData) target).extras,
-                        ((NotificationData) target).context,(String) ((NotificationData) target).extras.get("session_name"));
+                MyFirebaseMessagingService.sendMessageNotification(((NotificationTask)target).sep.equals(" @ ") ? ((NotificationTask)target).displayName : ((NotificationTask)target).displayName + ((NotificationTask)target).sep
+                        ,((NotificationTask) target).tag
+                        ,((NotificationTask) target).conversationId
+                        ,((NotificationTask) target).sessionName ,
+                        MyFirebaseMessagingService.circleCrop(BitmapFactory.decodeResource(((NotificationTask)target).context.getApplicationContext().getResources(), R.drawable.default_contact_icon))
+                        ,((NotificationTask) target).messageText,
+                        ((NotificationTask) target).data,
+                        ((NotificationTask) target).context,(String) ((NotificationTask) target).data.get("session_name"));
                 break;
             case  18 :
 
                 // Same notification as type 17, with the default contact icon cropped to a circle.
-                MyFirebaseMessagingService.sendMessageNotification(((NotificationData)target).separator.equals(" @ ") ? ((NotificationData)target).baseName : ((NotificationData)target).baseName + ((NotificationData)target).separator
-                        ,((NotificationData) target).fromUid
-                        ,((NotificationData) target).fromNum
-                        ,((NotificationData) target).sessionId ,
-                        MyFirebaseMessagingService.circleCrop(BitmapFactory.decodeResource(((NotificationData)target).context.getApplicationContext().getResources(), R.drawable.default_contact_icon))
-                        ,((NotificationData) target).chatName,
-                        ((NotificationData) target).extras,
-                        ((NotificationData) target).context,(String) ((NotificationData) target).extras.get("session_name"));
+                MyFirebaseMessagingService.sendMessageNotification(((NotificationTask)target).sep.equals(" @ ") ? ((NotificationTask)target).displayName : ((NotificationTask)target).displayName + ((NotificationTask)target).sep
+                        ,((NotificationTask) target).tag
+                        ,((NotificationTask) target).conversationId
+                        ,((NotificationTask) target).sessionName ,
+                        MyFirebaseMessagingService.circleCrop(BitmapFactory.decodeResource(((NotificationTask)target).context.getApplicationContext().getResources(), R.drawable.default_contact_icon))
+                        ,((NotificationTask) target).messageText,
+                        ((NotificationTask) target).data,
+                        ((NotificationTask) target).context,(String) ((NotificationTask) target).data.get("session_name"));
                 break;
             case 19 : // plays the tone of the pressed dialpad key
-                AudioManager am = (AudioManager) ((ToneTask)target).dialpad.getContext().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager am = (AudioManager) ((DialpadTouchListener)target).button.getContext().getSystemService(Context.AUDIO_SERVICE);
 
                 // Gets the current volume
                 int volume   = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
@@ -380,13 +380,13 @@ public final class TaskRunnable implements Runnable {
 
                 // A generator is only created when none exists, and it is dropped again after each
                 // tone.
-                if (((ToneTask)target).dialpad.toneGenerator == null)
-                    ((ToneTask)target).dialpad.toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, (int) normalizedRatio);
+                if (((DialpadTouchListener)target).button.toneGenerator == null)
+                    ((DialpadTouchListener)target).button.toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, (int) normalizedRatio);
 
                 int tone = 0;
                 // Digits 1 to 9 map to the tone with the same number; every other key, including
                 // 0, plays tone 0.
-                switch(((ToneTask)target).key) {
+                switch(((DialpadTouchListener)target).digit) {
                     case '1': tone = 1; break;
                     case '2': tone = 2; break;
                     case '3': tone = 3; break;
@@ -398,9 +398,9 @@ public final class TaskRunnable implements Runnable {
                     case '9': tone = 9; break;
                     default : break;
                 }
-                ((ToneTask)target).dialpad.toneGenerator.startTone(tone, 75);
-                ((ToneTask)target).dialpad.toneGenerator = null;
-                ((ToneTask)target).playing = false;
+                ((DialpadTouchListener)target).button.toneGenerator.startTone(tone, 75);
+                ((DialpadTouchListener)target).button.toneGenerator = null;
+                ((DialpadTouchListener)target).lookupPending = false;
 
                 break;
             // Sends one subscribe event per channel in the order built below; the host channel is
@@ -494,7 +494,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 21:
-                ((VideoMeetingChatFragment) ((ClickDispatchListener) ((TaskRunnable)target).target).target).getCurrentAdapter().addMessage((ConversationMessage) ((ClickDispatchListener) ((TaskRunnable)target).target).payload);
+                ((VideoMeetingChatFragment) ((ClickDispatchListener) ((TaskRunnable)target).target).target).getCurrentAdapter().addMessage((ConversationMessage) ((ClickDispatchListener) ((TaskRunnable)target).target).item);
                 break;
             case 22:
                 try {
@@ -538,7 +538,7 @@ public final class TaskRunnable implements Runnable {
 
                 SocketTarget socket = ((ConnectTimeoutTask)target).target;
                 EventThread.exec(new TransportTask(socket, 1));
-                socket.emit("error", new SocketError("timeout"));
+                socket.emit("error", new SocketIOException("timeout"));
 
                 ((ConnectTimeoutTask)target).manager.emitEvent("connect_timeout", ((ConnectTimeoutTask)target).timeoutMillis);
                 break;
@@ -549,7 +549,7 @@ public final class TaskRunnable implements Runnable {
 
                 SocketManager.log.fine("attempting reconnect");
                 // Both events carry the same attempt count taken from the backoff.
-                int attempts = ((ReconnectCheck)target).manager.backoff.attempts;
+                int attempts = ((ReconnectCheck)target).manager.backoff.getAttempts();
                 ((ReconnectCheck)target).manager.emitEvent("reconnect_attempt", attempts);
 
                 ((ReconnectCheck)target).manager.emitEvent("reconnecting", attempts);

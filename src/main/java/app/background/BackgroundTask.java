@@ -5,8 +5,8 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import tasks.AsyncOperation;
-import tasks.AsyncResult;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.SuccessContinuation;
 
 import crashreports.CrashController;
 import crashreports.CrashWorker;
@@ -35,11 +35,11 @@ import crashtasks.ReportsDecision;
 
 import meeting.VideoMeeting;
 
-import queues.ContactActionData;
-import localstore.ContactStore;
-import localstore.MediaItemStore;
-import localstore.MediaSessionHelper;
-import localstore.TransactionHolder;
+import queue.ContactActionData;
+import answering.SystemIdInfoDao;
+import answering.WorkTagDao;
+import dao.MediaSessionHelper;
+import answering.TransactionHolder;
 
 import reportstore.ReportFileStore;
 import reportstore.ReportPersistence;
@@ -376,11 +376,11 @@ public final class BackgroundTask
     return localArrayList;
   }
   
-  public final AsyncResult handleCachedCrashReports()
+  public final Task handleCachedCrashReports()
   {
     switch (this.kind) {
     case 1: 
-      AsyncResult result;
+      Task result;
       // For kind 1 the Boolean in extra decides between deleting and sending the cached reports;
       // unboxing throws NullPointerException if it is null.
       if (!(Boolean)this.extra)
@@ -426,7 +426,7 @@ public final class BackgroundTask
         Executor localExecutor = (Executor)((CrashController)decision.controller).executors.commonExecutor;
         // The send runs on the common executor and only if the pending operation succeeds; 27 is
         // passed to the send task as given.
-        result = ((AsyncOperation)decision.pendingOperation).thenOnSuccess(localExecutor, new ReportSendTask(this, localExecutor, 27));
+        result = ((Task)decision.pendingOperation).onSuccessTask(localExecutor, (SuccessContinuation) new ReportSendTask(this, localExecutor, 27));
       }
       return result;
     default: 
@@ -498,7 +498,7 @@ public final class BackgroundTask
     // Kind 6: reads one ContactCard per row.
     case 6: 
     {
-      Cursor cursor = DBUtil.query(((ContactStore)this.source).session, (RoomSQLiteQuery)this.extra, false, null);
+      Cursor cursor = DBUtil.query(((SystemIdInfoDao)this.source).database, (RoomSQLiteQuery)this.extra, false, null);
       ArrayList<ContactCard> localArrayList;
       try
       {
@@ -652,7 +652,7 @@ public final class BackgroundTask
     // Kind 7: reads one MediaItemKey per row.
     case 7: 
     {
-      Cursor cursor = DBUtil.query(((MediaItemStore)this.source).session, (RoomSQLiteQuery)this.extra, false, null);
+      Cursor cursor = DBUtil.query(((WorkTagDao)this.source).database, (RoomSQLiteQuery)this.extra, false, null);
       ArrayList<MediaItemKey> localArrayList;
       try
       {
@@ -705,7 +705,7 @@ public final class BackgroundTask
     // Kind 8: reads one Voicemail per row.
     case 8: 
     {
-      Cursor cursor = DBUtil.query((RoomDatabase)((TransactionHolder)this.source).database, (RoomSQLiteQuery)this.extra, false, null);
+      Cursor cursor = DBUtil.query((RoomDatabase)((TransactionHolder)this.source).primary, (RoomSQLiteQuery)this.extra, false, null);
       ArrayList<Voicemail> localArrayList;
       try
       {

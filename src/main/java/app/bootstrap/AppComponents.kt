@@ -1,33 +1,54 @@
 package app.bootstrap
 
-import C0.E_2
-import C0.G_2
-import C0.W_2
-import C0.Y_2
-import android.content.Context
-import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import android.util.Log
 import androidx.lifecycle.SavedStateHandle
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
+import androidx.navigation.Navigator
+import androidx.room.migration.AutoMigrationSpec
+import androidx.savedstate.SavedStateRegistryController
+import androidx.savedstate.SavedStateRegistryOwner
+import androidx.sqlite.db.SupportSQLiteDatabase
+import app.call.listeners.StackTraceCompressor
 import app.domain.DomainManager
+import app.json.ParsedRecord
+import app.json.RecordParser
 import app.logging.AppUtils
-import app.logging.CallbackWrapper
-import com.google.firebase.components.ComponentRegistrar
+import com.android.volley.NetworkResponse
+import com.android.volley.VolleyError
+import com.bumptech.glide.load.EncodeStrategy
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.model.ByteArrayLoader
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.StringLoader
+import com.bumptech.glide.load.model.UnitModelLoader
+import com.bumptech.glide.load.resource.bitmap.Downsampler
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.util.ByteBufferUtil
+import com.bumptech.glide.util.pool.FactoryPools
+import com.google.android.gms.auth.api.signin.GoogleSignInResult
+import com.google.android.gms.common.api.Result
+import com.google.android.gms.common.internal.PendingResultUtil
+import com.google.crypto.tink.subtle.EngineWrapper
 import com.google.gson.internal.ObjectConstructor
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment
 import com.lanralin.snapmobileandroid.objects.ConversationSession
-import com.lanralin.snapmobileandroid.utilities.ConnectionUtils
+import com.lanralin.snapmobileandroid.utilities.ErrorListener
 import com.lanralin.snapmobileandroid.utilities.ResultCallback
 import com.lanralin.snapmobileandroid.utilities.SuccessListener
 import formatting.LogFormatter
 import java.io.File
 import java.io.IOException
-import java.io.InputStream
 import java.security.KeyFactory
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -35,14 +56,12 @@ import java.security.Provider
 import java.util.concurrent.ConcurrentSkipListMap
 import org.json.JSONException
 import org.json.JSONObject
-import phone.PhoneNumberFormatter
-import ui.RowClickListener
-import y1.l_2
+import model.Payload
 
 // kind selects which behaviour the shared implementations below use
-class AppComponents(@JvmField var kind: Int) : Q1.d_2, c2.b_2, CallbackWrapper, RowClickListener, PhoneNumberFormatter,
-        f4.c_2, T3.f_2, ObjectConstructor<Any>, ConnectionUtils, ResultCallback,
-        SuccessListener, J0.a_2, Q1.b_2, C1.u_2, F1.o_2, w1.m_2, J1.e_2 {
+class AppComponents(@JvmField var kind: Int) : RecordParser, ObjectConstructor<Any>, ErrorListener, ResultCallback,
+        SuccessListener, AutoMigrationSpec, PendingResultUtil.ResultConverter<Result, Any?>, EngineWrapper<Any>,
+        FactoryPools.Resetter<Any>, ResourceEncoder<GifDrawable>, Downsampler.DecodeCallbacks, ModelLoaderFactory<Any, Any> {
 
     constructor() : this(15)
 
@@ -50,67 +69,40 @@ class AppComponents(@JvmField var kind: Int) : Q1.d_2, c2.b_2, CallbackWrapper, 
 
     constructor(owner: Any?) : this(16)
 
-    override fun a() {
+    override fun teardown() {
     }
 
-    override fun b(source: s2.l_2): Any? {
-        return (source as o2.c_2).d
+    override fun convert(source: Result): Any? {
+        return (source as GoogleSignInResult).signInAccount
     }
 
     @Throws(NoSuchAlgorithmException::class)
-    override fun c(algorithm: String, provider: Provider?): Any {
+    override fun getInstance(algorithm: String, provider: Provider?): Any {
         return when (kind) {
             13 -> if (provider == null) KeyFactory.getInstance(algorithm) else KeyFactory.getInstance(algorithm, provider)
             else -> if (provider == null) MessageDigest.getInstance(algorithm) else MessageDigest.getInstance(algorithm, provider)
         }
     }
 
-    override fun d(componentRegistrar: ComponentRegistrar): List<*> {
-        val list = ArrayList<Any?>()
-        for (component in componentRegistrar.components as List<T3.b_2>) {
-            var current = component
-            val name = current.a
-            if (name != null) {
-                // Only named components get a new factory; unnamed ones are added unchanged, so
-                // the output keeps the input order and size.
-                val factory = y4.d_2(1, current, name)
-                current = T3.b_2(name, current.b, current.c, current.d, current.e, factory, current.g)
-            }
-            list.add(current)
-        }
-        return list
-    }
-
-    override fun e(): String? {
+    fun e(): String? {
         return null
     }
 
-    override fun f(): Any {
-        return y1.E_2()
-    }
-
-    override fun onResult(code: Int, tag: Any?, response: String?) {
+    override fun onComplete(code: Int, tag: Any?, response: String?) {
         AppUtils.logDebugDetail("ServerContact", "Contact successfully changed")
     }
 
-    override fun get(): Any {
-        return when (kind) {
-            2 -> "com.google.android.datatransport.events"
-            else -> i2.c_2(1)
-        }
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
+        return EncodeStrategy.SOURCE
     }
 
-    override fun h(options: w1.j_2): Int {
-        return 1
-    }
-
-    override fun i(data: Any?, file: File, options: w1.j_2): Boolean {
-        val drawable = (data as y1.F_2).get() as H1.c_2
+    override fun encode(data: Resource<GifDrawable>, file: File, options: Options): Boolean {
+        val drawable = data.get()
         var encoded: Boolean
         try {
             // A read-only view is written, so the buffer's contents stay unchanged while the file
             // is written.
-            P1.b_2.b((drawable.b.a.a as v1.e_2).d.asReadOnlyBuffer(), file)
+            ByteBufferUtil.toFile(drawable.buffer.asReadOnlyBuffer(), file)
             encoded = true
         } catch (e: IOException) {
             // Priority 5 is WARN, so the warning is logged only when that tag allows it.
@@ -122,34 +114,34 @@ class AppComponents(@JvmField var kind: Int) : Q1.d_2, c2.b_2, CallbackWrapper, 
         return encoded
     }
 
-    override fun j(response: q1.j_2, code: Int) {
+    override fun onError(response: NetworkResponse, code: Int) {
     }
 
-    override fun k() {
+    override fun onObtainBounds() {
     }
 
-    override fun l(factory: C1.z_2): C1.t_2 {
+    override fun build(factory: MultiModelLoaderFactory): ModelLoader<Any, Any> {
         return when (kind) {
-            21 -> C1.f_2(0, C1.c_2(0, this))
-            22 -> C1.h_2(0)
-            else -> C1.D_2(factory.a(Uri::class.java, InputStream::class.java), 0)
-        }
+            21 -> ByteArrayLoader.ByteBufferFactory().build(factory)
+            22 -> UnitModelLoader.Factory.getInstance<Any>().build(factory)
+            else -> StringLoader.StreamFactory().build(factory)
+        } as ModelLoader<Any, Any>
     }
 
-    override fun m(pooled: Any?) {
+    override fun reset(pooled: Any) {
         (pooled as MutableList<*>).clear()
     }
 
-    override fun n(database: O0.c_2) {
+    override fun onPostMigrate(database: SupportSQLiteDatabase) {
         // Rows with 0 are rewritten to -1 so that 0 no longer stands for an unset enqueue time.
-        database.h("UPDATE WorkSpec SET `last_enqueue_time` = -1 WHERE `last_enqueue_time` = 0")
+        database.execSQL("UPDATE WorkSpec SET `last_enqueue_time` = -1 WHERE `last_enqueue_time` = 0")
     }
 
-    override fun o(bitmap: Bitmap, target: z1.d_2) {
+    override fun onDecodeComplete(pool: BitmapPool, bitmap: Bitmap) {
     }
 
     @Throws(JSONException::class)
-    override fun p(manager: DomainManager, obj: JSONObject): f4.a_2 {
+    override fun parse(manager: DomainManager, obj: JSONObject): ParsedRecord {
         // The version is read but not used.
         obj.optInt("settings_version", 0)
         val expirationInSeconds = obj.optInt("cache_duration", 3600).toLong()
@@ -158,15 +150,15 @@ class AppComponents(@JvmField var kind: Int) : Q1.d_2, c2.b_2, CallbackWrapper, 
         val remoteReportsOnDemandBackoffStepSeconds = obj.optInt("on_demand_backoff_step_duration_seconds", 60)
         val session = if (obj.has("session")) {
             val session: JSONObject = obj.getJSONObject("session")
-            W6.a_2(session.optInt("max_custom_exception_events", 8))
+            StackTraceCompressor(session.optInt("max_custom_exception_events", 8))
         } else {
             // Without a session object the defaults apply, so the event limit falls back to 8.
-            W6.a_2(JSONObject().optInt("max_custom_exception_events", 8))
+            StackTraceCompressor(JSONObject().optInt("max_custom_exception_events", 8))
         }
         // Unlike the other fields, features is required and getJSONObject throws JSONException
         // when it is absent.
         val features: JSONObject = obj.getJSONObject("features")
-        val featureFlags = l_2(
+        val featureFlags = Payload(
                 features.optBoolean("collect_reports", true),
                 features.optBoolean("collect_anrs", false),
                 features.optBoolean("collect_build_ids", false)
@@ -179,7 +171,7 @@ class AppComponents(@JvmField var kind: Int) : Q1.d_2, c2.b_2, CallbackWrapper, 
             // Without expires_at, derive the expiry from cache_duration
             expirationInSeconds * 1000L + System.currentTimeMillis()
         }
-        return f4.a_2(
+        return ParsedRecord(
                 expiresAtTimeMillis,
                 session,
                 featureFlags,
@@ -189,7 +181,7 @@ class AppComponents(@JvmField var kind: Int) : Q1.d_2, c2.b_2, CallbackWrapper, 
         )
     }
 
-    override fun q(time: Long, message: String?) {
+    fun q(time: Long, message: String?) {
         return
     }
 
@@ -201,22 +193,22 @@ class AppComponents(@JvmField var kind: Int) : Q1.d_2, c2.b_2, CallbackWrapper, 
         }
     }
 
-    override fun onError(error: q1.p_2?, code: Int, tag: Any?) {
+    override fun onSuccess(error: VolleyError?, code: Int, tag: Any?) {
         val sessions = ConversationSession.sessions
         val chatFragment = ChatAndSMSFragment.instance
         if (chatFragment != null) {
             // Reloading is posted to the main thread whether or not an error is present, so the
             // chat list refreshes after every failed fetch.
             Handler(Looper.getMainLooper()).post {
-                chatFragment.loadNewMessages(true)
+                chatFragment.refreshMessages()
             }
         }
         if (error == null) {
             return
         }
         // Errors with no response are not logged at all.
-        val response = error.b ?: return
-        val headers = response.c
+        val response = error.networkResponse ?: return
+        val headers = response.headers
         val message = error.message
         if (headers != null) {
             LogFormatter.logWithHeaders(error, StringBuilder(), " ", headers, "Volley Error New Messages")
@@ -227,13 +219,8 @@ class AppComponents(@JvmField var kind: Int) : Q1.d_2, c2.b_2, CallbackWrapper, 
 
     companion object {
         @JvmStatic
-        fun createStore(context: Context): N0.b_2 {
-            return N0.b_2(context)
-        }
-
-        @JvmStatic
-        fun createSavedStateController(owner: L0.f_2): L0.e_2 {
-            return L0.e_2(owner)
+        fun createSavedStateController(owner: SavedStateRegistryOwner): SavedStateRegistryController {
+            return SavedStateRegistryController.create(owner)
         }
 
         /**
@@ -273,8 +260,11 @@ class AppComponents(@JvmField var kind: Int) : Q1.d_2, c2.b_2, CallbackWrapper, 
             return SavedStateHandle(map)
         }
 
+        // Names already read from navigator classes (the cache NavigatorProvider keeps privately)
+        private val navigatorNames = HashMap<Class<*>, String>()
+
         /**
-         * Returns the name from the [W_2] annotation of the given class, caching it.
+         * Returns the name from the [Navigator.Name] annotation of the given class, caching it.
          *
          * @throws IllegalArgumentException if the class has no such annotation
          */
@@ -282,33 +272,23 @@ class AppComponents(@JvmField var kind: Int) : Q1.d_2, c2.b_2, CallbackWrapper, 
         fun getNavigatorName(navigatorClass: Class<*>): String {
             // A cache hit skips the reflection; names are cached only after they pass the
             // non-empty check.
-            var name = Y_2.b[navigatorClass] as String?
+            var name = navigatorNames[navigatorClass]
             if (name == null) {
-                val annotation = navigatorClass.getAnnotation(W_2::class.java) as W_2?
+                val annotation = navigatorClass.getAnnotation(Navigator.Name::class.java) as Navigator.Name?
                 name = annotation?.value
                 require(!(name == null || name.isEmpty())) { "No @Navigator.Name annotation found for " + navigatorClass.simpleName }
-                Y_2.b[navigatorClass] = name
+                navigatorNames[navigatorClass] = name
             }
             return name!!
         }
 
         // Follows the start node chain from the graph's start destination down to its last entry
         @JvmStatic
-        fun lastElement(navController: G_2): E_2 {
-            val startNode = navController.n(navController.v, true)
+        fun lastElement(navController: NavGraph): NavDestination {
+            val startNode = navController.findNode(navController.startDestinationId, true)
             // The sequence stops when the step function returns null, and its last element is the
             // deepest start destination.
-            return generateSequence(startNode, C0.b_2.t).last()
-        }
-
-        @JvmStatic
-        fun getDatabaseHolder(refHolder: y4.c_2, database: SQLiteDatabase): O0.c_2 {
-            var result: O0.c_2? = refHolder.d as O0.c_2?
-            if (result == null || result.b != database) {
-                result = O0.c_2(database)
-                refHolder.d = result
-            }
-            return result
+            return generateSequence(startNode) { (it as? NavGraph)?.let { graph -> graph.findNode(graph.startDestinationId) } }.last()
         }
     }
 }

@@ -9,9 +9,9 @@ import formatting.LogFormatter;
 
 import app.logging.AppUtils;
 
-import tasks.ServerTaskRunnable;
 
 import app.viewmodel.ProfileViewModel;
+import dao.MediaSessionHelper;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
@@ -182,7 +182,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
 
         Context context = fragment.getContext();
         String url = UserSession.instance.apiBaseUrl;
-        Map<String, String> callParams = new HashMap<String, String>();
+        HashMap<String, String> callParams = new HashMap<String, String>();
         callParams.put("object", "cdr2");
         callParams.put("format", "json");
         callParams.put("action", "read");
@@ -452,7 +452,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
                     com.google.gson.internal.e_2 historyStore = viewModel.profileRepo;
                     // Parsed items are handed off to the background executor with task code 23
                     // rather than applied on this thread.
-                    LinphoneActivity.executor.execute(new ServerTaskRunnable(historyStore, 23, items));
+                    LinphoneActivity.executor.execute(() -> ((MediaSessionHelper) historyStore.d).insert(items));
                     items.size();
                 }
             } catch (Exception e) {e.printStackTrace();}
@@ -476,7 +476,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
                     boolean timesChanged = CallHistoryFragment.unseenCount == currentSize && currentSize != 0;
 
                     if (timesChanged && fragment.listView != null) {
-                        fragment.listView.k0(-120, 0, false);
+                        fragment.listView.smoothScrollBy(-120, 0);
                     }
 
                     CallHistoryFragment.loadingHidden = false;
@@ -495,7 +495,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
 
                     try {
                         if (currentSize == 0){
-                            fragment.listView.k0(-120, 0, false);
+                            fragment.listView.smoothScrollBy(-120, 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -533,17 +533,17 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
 
     @Override
     public void onError(NetworkResponse networkResponse, int statusCode) {
-        AppUtils.logDebugDetail("Volley response code", networkResponse.a + networkResponse.c.toString());
+        AppUtils.logDebugDetail("Volley response code", networkResponse.statusCode + networkResponse.headers.toString());
     }
 
     @Override
     public void onSuccess(VolleyError volleyError, int statusCode, Object obj) {
         // The error carries its response in b; without one there is nothing to log.
-        if(volleyError == null || volleyError.b == null) {
+        if(volleyError == null || volleyError.networkResponse == null) {
             return;
         }
-        NetworkResponse response = volleyError.b;
-        Map<String, String> headers = response.c;
+        NetworkResponse response = volleyError.networkResponse;
+        Map<String, String> headers = response.headers;
 
         if (headers != null){
             LogFormatter.logWithHeaders(volleyError, new StringBuilder(), " ", headers, "Volley Error CallHistory");

@@ -431,7 +431,7 @@ public abstract class Contact implements Comparable {
             if(UserSession.instance.unusedFlagW) {
                 if(UserSession.instance.apiBaseUrl != null && !UserSession.instance.apiBaseUrl.equals("")) {
                     avatarUrl = com.microsoft.graph.models.a_2.c(
-                            StringBuilders.of(UserSession.instance.apiBaseUrl.replaceAll("/ns-api/", "") + ":8001/avatar/")
+                            StringBuilders.newBuilder(UserSession.instance.apiBaseUrl.replaceAll("/ns-api/", "") + ":8001/avatar/")
                                     .append(md5Hex((String) this.emails.get(0))).toString(),
                             "?d=404");
                 }
@@ -467,7 +467,7 @@ public abstract class Contact implements Comparable {
                 contactInitial += this.getLastName().substring( 0, 1).toUpperCase();
             }
             if(this.getFirstName() != null && !"".equals(this.getFirstName())) {
-                contactInitial = StringBuilders.of(contactInitial).append(this.getFirstName().substring( 0, 1).toUpperCase()).toString();
+                contactInitial = StringBuilders.newBuilder(contactInitial).append(this.getFirstName().substring( 0, 1).toUpperCase()).toString();
             }
         }
         else {
@@ -475,7 +475,7 @@ public abstract class Contact implements Comparable {
                 contactInitial += this.getFirstName().substring( 0, 1).toUpperCase();
             }
             if(this.getLastName() != null && !"".equals(this.getLastName())) {
-                contactInitial = StringBuilders.of(contactInitial).append(this.getLastName().substring( 0, 1).toUpperCase()).toString();
+                contactInitial = StringBuilders.newBuilder(contactInitial).append(this.getLastName().substring( 0, 1).toUpperCase()).toString();
             }
         }
         return contactInitial;

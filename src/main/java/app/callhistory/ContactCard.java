@@ -29,6 +29,15 @@ public final class ContactCard extends Contact implements Serializable {
     public boolean favorite;
     public int rank;
     public String photo;
+    /**
+     * Row values of the contact table that only the table keeps.
+     */
+    public boolean contactUpdated;
+    public String presenceString;
+    public int presence;
+    public String tags;
+    public boolean chatAvailable;
+    public String callHistoryFormattedNumber;
 
     /**
      * Default constructor initializing fields to default values.

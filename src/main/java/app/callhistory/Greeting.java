@@ -145,12 +145,12 @@ public final class Greeting implements Comparable, ResultCallback, SuccessListen
         // The recorder must have been set beforehand; the constructors leave it null.
         GreetingRecorder recorder = this.recorder;
         // Microphone, 8 kHz, mono, 16-bit PCM; 1 is the initialized state
-        if ((recorder.audioRecord = new AudioRecord(1, 8000, 16, 2, recorder.bufferSize)).getState() == 1) {
-            recorder.audioRecord.startRecording();
+        if ((recorder.recorder = new AudioRecord(1, 8000, 16, 2, recorder.bufferSize)).getState() == 1) {
+            recorder.recorder.startRecording();
         }
-        // isRecording is set to true even when AudioRecord did not initialize, so the thread
+        // recording is set to true even when AudioRecord did not initialize, so the thread
         // starts with a recorder that was never started.
-        recorder.isRecording = true;
+        recorder.recording = true;
         new Thread(new TaskRunnable(15, recorder), "AudioRecorder Thread").start();
     }
 

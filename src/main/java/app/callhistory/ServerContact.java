@@ -25,8 +25,8 @@ import app.callbacks.ErrorCallback;
 
 import app.contacts.ContactActionData;
 
-import q1.j_2;
-import q1.p_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -132,38 +132,38 @@ public final class ServerContact extends Contact implements ResultCallback, Succ
             switch (treeType) {
                 case 0: // regular contacts, also indexed by extension
                     if (workPhone != null && !workPhone.equals("") && !regularIndex.containsKey(workPhone)) {
-                        regularIndex.insert(workPhone, sc);
+                        regularIndex.put(workPhone, sc);
                     }
                     if (cellPhone != null && !cellPhone.equals("") && !regularIndex.containsKey(cellPhone)) {
-                        regularIndex.insert(cellPhone, sc);
+                        regularIndex.put(cellPhone, sc);
                     }
                     if (homePhone != null && !homePhone.equals("") && !regularIndex.containsKey(homePhone)) {
-                        regularIndex.insert(homePhone, sc);
+                        regularIndex.put(homePhone, sc);
                     }
                     if (extension != null && !extension.equals("") && !regularIndex.containsKey(extension)) {
-                        regularIndex.insert(extension, sc);
+                        regularIndex.put(extension, sc);
                     }
                     break;
                 case 1: // shared contacts
                     if (workPhone != null && !workPhone.equals("") && !sharedIndex.containsKey(workPhone)) {
-                        sharedIndex.insert(workPhone, sc);
+                        sharedIndex.put(workPhone, sc);
                     }
                     if (cellPhone != null && !cellPhone.equals("") && !sharedIndex.containsKey(cellPhone)) {
-                        sharedIndex.insert(cellPhone, sc);
+                        sharedIndex.put(cellPhone, sc);
                     }
                     if (homePhone != null && !homePhone.equals("") && !sharedIndex.containsKey(homePhone)) {
-                        sharedIndex.insert(homePhone, sc);
+                        sharedIndex.put(homePhone, sc);
                     }
                     break;
                 case 2: // other contacts
                     if (workPhone != null && !workPhone.equals("") && !otherIndex.containsKey(workPhone)) {
-                        otherIndex.insert(workPhone, sc);
+                        otherIndex.put(workPhone, sc);
                     }
                     if (cellPhone != null && !cellPhone.equals("") && !otherIndex.containsKey(cellPhone)) {
-                        otherIndex.insert(cellPhone, sc);
+                        otherIndex.put(cellPhone, sc);
                     }
                     if (homePhone != null && !homePhone.equals("") && !otherIndex.containsKey(homePhone)) {
-                        otherIndex.insert(homePhone, sc);
+                        otherIndex.put(homePhone, sc);
                     }
                     break;
             }
@@ -175,11 +175,11 @@ public final class ServerContact extends Contact implements ResultCallback, Succ
     }
 
     public static void postContactAction(Context context, ServerContact contact, String type, String messageText) {
-        String server_url = ConnectionUtils.instance.apiBaseUrl;
+        String server_url = UserSession.instance.apiBaseUrl;
         HashMap bodyData = a_2.l("object", "contact", "action", type);
 
-        bodyData.put("domain", ConnectionUtils.getDomain());
-        bodyData.put("user", ConnectionUtils.getSubscriberUser());
+        bodyData.put("domain", UserSession.getDomain());
+        bodyData.put("user", UserSession.getSubscriberUser());
         bodyData.put("first_name", contact.getFirstName());
         bodyData.put("last_name", contact.getLastName());
         bodyData.put("work_phone", contact.getWorkNumber());
@@ -232,6 +232,27 @@ public final class ServerContact extends Contact implements ResultCallback, Succ
 
         VolleyUtility.sendRequest(context, server_url, bodyData, new AppComponents(27), new ErrorCallback(27), actionData);
 
+    }
+
+    /**
+     * Stars or unstars a server contact: the "fav" tag is added to or dropped from its
+     * comma-separated tags, and the change is sent as an "update" action.
+     */
+    public static void toggleFavorite(Context context, ServerContact contact) {
+        ArrayList<String> tags = new ArrayList<>();
+        if (contact.websites != null) {
+            for (String tag : contact.websites.split(",")) {
+                if (!tag.trim().equals("") && !tag.trim().equals("fav")) {
+                    tags.add(tag.trim());
+                }
+            }
+        }
+        contact.starred = !contact.starred;
+        if (contact.starred) {
+            tags.add("fav");
+        }
+        contact.setWebsites(String.join(",", tags));
+        postContactAction(context, contact, "update", "");
     }
 
     /**
@@ -508,11 +529,11 @@ public final class ServerContact extends Contact implements ResultCallback, Succ
         startOffset += 100;
         pageCount++;
 
-        String server_url = ConnectionUtils.instance.apiBaseUrl;
+        String server_url = UserSession.instance.apiBaseUrl;
         HashMap bodyData = a_2.l("object", "contact", "action", "read");
 
-        bodyData.put("domain", ConnectionUtils.getDomain());
-        bodyData.put("user", ConnectionUtils.getSubscriberUser());
+        bodyData.put("domain", UserSession.getDomain());
+        bodyData.put("user", UserSession.getSubscriberUser());
 
 
         if (!domainOnlyFlag) bodyData.put("includeDomain", "yes");
@@ -558,8 +579,8 @@ public final class ServerContact extends Contact implements ResultCallback, Succ
     }
 
     @Override
-    public void onError(j_2 response, int optionalResponseCode) {
-        AppUtils.logDebugDetail("Volley response ServerContact", response.a + response.c.toString());
+    public void onError(NetworkResponse response, int optionalResponseCode) {
+        AppUtils.logDebugDetail("Volley response ServerContact", response.statusCode + response.headers.toString());
     }
 
     @Override
@@ -577,7 +598,7 @@ public final class ServerContact extends Contact implements ResultCallback, Succ
     }
 
     @Override
-    public void onSuccess(p_2 error, int responseCode, Object optionalResponseCode) {
+    public void onSuccess(VolleyError error, int responseCode, Object optionalResponseCode) {
         // The fragment is notified first, before the argument is examined, so the UI update
         // happens even when there is nothing to log.
         ContactFragment f = ContactFragment.instance;
@@ -589,13 +610,13 @@ public final class ServerContact extends Contact implements ResultCallback, Succ
             return;
         }
 
-        if (error.b == null) {
+        if (error.networkResponse == null) {
             return;
         }
 
         // Headers are logged with details when present; otherwise only the message is logged, if
         // there is one.
-        Map<String, String> volley_error_headers = error.b.c;
+        Map<String, String> volley_error_headers = error.networkResponse.headers;
 
         if (volley_error_headers != null) {
             LogFormatter.logWithHeaders(error, new StringBuilder(), " ", volley_error_headers, "Volley Error ServerContact");

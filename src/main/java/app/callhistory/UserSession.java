@@ -167,6 +167,7 @@ public final class UserSession {
     public boolean incomingCallAnswered = false;
     public boolean acceptingCall = false;
     public boolean goToCall = false;
+    public boolean callEnded = false;
     public boolean micEnabled = true;
     public int audioRoute = -1;
 
@@ -1110,8 +1111,6 @@ public final class UserSession {
         }
 
         //Reset any contact lists
-        HashMap contactMap = ServerContact.contactMap;
-
         ContactFragment contactFragmentInstance = ContactFragment.instance; // Can be null
         if (contactFragmentInstance != null && contactFragmentInstance.serverContacts != null) {
             ServerContact.regularContacts.sort(new ContactComparator(1, true));

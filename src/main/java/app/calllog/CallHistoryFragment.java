@@ -8,7 +8,6 @@ import app.callhistory.ServerContact;
 import app.dialer.ViewRefreshable;
 import app.logging.AppUtils;
 import androidx.lifecycle.ViewModelProvider;
-import recycler.ItemAdapter;
 import events.CallEventType;
 import app.crypto.keys.StringBuilders;
 import viewmodel.TimeClockViewModel;
@@ -42,6 +41,7 @@ import com.lanralin.snapmobileandroid.utilities.uicomponents.LazyListView;
 import java.util.ArrayList;
 import java.util.Map;
 
+import navigation.Screen;
 import org.linphone.LinphoneActivity;
 
 /**
@@ -149,8 +149,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
         selectTab(tabIndex);
 
         fab = (FloatingActionButton) view.findViewById(2131362450);
-        com.google.android.material.datepicker.l_2 onButtonClickListener = new com.google.android.material.datepicker.l_2(7, this);
-        fab.setOnClickListener(onButtonClickListener);
+        fab.setOnClickListener(v -> ((LinphoneActivity) requireActivity()).changeFragment(Screen.DIALER, null));
 
         // The listener is bound to the view lifecycle, so "contactUpdated" results are only
         // delivered while this view exists.
@@ -168,12 +167,6 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
 
     @Override
     public final void onDetach() {
-        if (this.viewModel != null) {
-            // Cancels the repository's outstanding requests so they do not deliver after the
-            // fragment is detached.
-            viewModel.repository.cancelRequests();
-        }
-
         // Cleared so static callers stop reaching a detached fragment.
         visibleInstance = null;
         super.onDetach();
@@ -367,7 +360,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
                 AppUtils.logDebugDetail("CallHistoryFragment", "addContactToCallHistory: CallHistory added: " + callHistoryItem.name + "in position: " + i);
             }
         }
-        this.allAdapter.setItems(items);
+        this.allAdapter.submitList(items);
         if (listView != null)
             listView.stopLoading();
     }
@@ -451,7 +444,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
         }
         for (int i = 0; i < itemCount; i++) {
             try {
-                CallHistoryViewHolder holder = (CallHistoryViewHolder) listView.I(i);
+                CallHistoryViewHolder holder = (CallHistoryViewHolder) listView.findViewHolderForAdapterPosition(i);
                 if (holder != null && holder.binding != null) {
                     CallHistoryItem item = holder.binding.callItem;
                     // The contact is looked up again only for items on the current domain. Other
@@ -482,7 +475,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
         // Does nothing until the view exists. refreshLayout is not null-checked here, although it
         // is set in the same onCreateView call as the others.
         if (listView != null && emptyRefreshLayout != null && loadingView != null) {
-            ItemAdapter adapter;
+            CallHistoryAdapter adapter;
             switch (CallEventType.ordinal(loadState)) {
                 case 0:
                 case 1:

@@ -91,15 +91,15 @@ public final class CallHistoryObserver implements Observer {
                         }
                     }
                 }
-                callHistoryFragment.allAdapter.setItems(arrayList);
-                callHistoryFragment.incomingAdapter.setItems(arrayList2);
-                callHistoryFragment.missedAdapter.setItems(arrayList4);
-                callHistoryFragment.outgoingAdapter.setItems(arrayList3);
+                callHistoryFragment.allAdapter.submitList(arrayList);
+                callHistoryFragment.incomingAdapter.submitList(arrayList2);
+                callHistoryFragment.missedAdapter.submitList(arrayList4);
+                callHistoryFragment.outgoingAdapter.submitList(arrayList3);
                 // While the pull-to-refresh is hiding the loader, the adapters get new items but
                 // the load state and view are left unchanged.
                 if (!CallHistoryFragment.loadingHidden) {
-                    callHistoryFragment.listView.onLoadFinished();
-                    callHistoryFragment.setLoadState(3);
+                    callHistoryFragment.listView.stopLoading();
+                    callHistoryFragment.updateState(3);
                     callHistoryFragment.refreshStateUI();
                 }
                 callHistoryFragment.needsLoad = true;

@@ -1,6 +1,6 @@
 package app.calllog;
 
-import adapters.ChatItemViewHolder;
+import app.adapters.ContactViewHolder4;
 import app.callhistory.ServerContact;
 import app.logging.AppUtils;
 
@@ -33,7 +33,7 @@ public final class ChatAndSmsObserver implements Observer {
                 ArrayList<ConversationSession> sessions = (ArrayList<ConversationSession>) data;
                 AppUtils.logDebugDetail("ChatAndSMSFragment", "Observer onChanged");
                 if (fragment.adapter != null) {
-                    fragment.adapter.setItems(sessions);
+                    fragment.adapter.submitList(sessions);
                     boolean refreshing;
                     // The refreshing flag is read under the class lock. The state becomes 3 only
                     // once no refresh is in progress.
@@ -70,7 +70,7 @@ public final class ChatAndSmsObserver implements Observer {
                     // Only rows with a bound holder are rebound. Off-screen rows pick up the
                     // change when they are next bound.
                     if (index != -1 && fragment.recyclerView != null) {
-                        var holder = (ChatItemViewHolder) fragment.recyclerView.I(index);
+                        var holder = (ContactViewHolder4) fragment.recyclerView.findViewHolderForAdapterPosition(index);
                         if (holder != null)
                             holder.bind(adapterData.get(index));
                     }
@@ -88,7 +88,7 @@ public final class ChatAndSmsObserver implements Observer {
                     }
                 }
                 if (index != -1 && fragment.recyclerView != null) {
-                    var holder = (ChatItemViewHolder) fragment.recyclerView.I(index);
+                    var holder = (ContactViewHolder4) fragment.recyclerView.findViewHolderForAdapterPosition(index);
                     if (holder != null)
                         holder.bind(adapterData.get(index));
                 }

@@ -20,13 +20,12 @@ import android.widget.TextView;
 
 import androidx.core.view.MenuHost;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ContactListRunnable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.datepicker.ActionHandler;
+import navigation.Screen;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
@@ -59,9 +58,8 @@ import java.util.Map;
 import androidx.core.content.ContextCompat;
 import app.decor.ScrollListener;
 import app.util.CallIdMapper;
-import app.clicks.ClickDispatcher;
 import events.CallEventType;
-import app.transitions.SlideTransition;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 import org.linphone.LinphoneActivity;
 
@@ -125,7 +123,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
     private static final int TYPE_PERSONAL = EMPTY;
     private static final int TYPE_SHARED = 3;
     private static final int TYPE_PHONE = 4;
-    public final ActionCallback adapterCallback = new ActionCallback(this, 1);
+    public final DialerRunnable adapterCallback = new DialerRunnable(this, 1);
     public final SelectionDispatcher spinnerListener = new SelectionDispatcher(3, this);
     public FloatingActionButton fab;
 
@@ -223,7 +221,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
             }
 
             // Server and personal loading runs on the shared executor, off the UI thread.
-            LinphoneActivity.executor.submit(new ActionCallback(this, 2));
+            LinphoneActivity.executor.submit(new DialerRunnable(this, 2));
         }
 
 
@@ -304,7 +302,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
             if (UserSession.instance.ccPlusEnabled) {
                 // The CC+ merged list is the current contactData value, which may be null and is
                 // then skipped, plus the other contacts, sorted as one list.
-                List<Contact> all = viewModel.contactData.getValue();
+                List<Contact> all = (List<Contact>) viewModel.contactData.getValue();
                 ArrayList<Contact> mergedCompact = new ArrayList<>();
 
                 if (UserSession.instance.ccPlusEnabled) {
@@ -317,7 +315,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
                 viewModel.mergedContacts.setValue(mergedCompact);
             } else {
                 // Non-CC+ mode: merge all lists
-                List<Contact> phone = viewModel.contactData.getValue();
+                List<Contact> phone = (List<Contact>) viewModel.contactData.getValue();
                 // Outside CC+ mode, all four sources are merged into the list held by
                 // sharedContacts.
                 viewModel.sharedContacts.setValue(ContactListViewModel.mergeContacts(phone, phoneCopy, otherCopy, sharedCopy));
@@ -506,7 +504,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         // executor.
         if ((ContactCard.allContacts != null) && (ContactCard.allContacts.size() > 0) && phoneContacts != null) {
             AppUtils.logDebugDetail("ContactFragment", "removePhoneContacts");
-            LinphoneActivity.executor.submit(new ActionCallback(this, 3));
+            LinphoneActivity.executor.submit(new DialerRunnable(this, 3));
         }
     }
 
@@ -742,7 +740,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         // instance.
         if (!personalContactsRetrieved && getActivity() != null && viewModel != null) {
             personalContactsRetrieved = true;
-            LinphoneActivity.executor.execute(new ActionCallback(this, 0));
+            LinphoneActivity.executor.execute(new DialerRunnable(this, 0));
         }
     }
 
@@ -764,7 +762,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         if (recyclerView != null && adapter != null) {
             // The post defers the adapter update to the UI thread, after the RecyclerView's
             // pending layout.
-            recyclerView.post(new ContactListRunnable(this, contactsToPost, includeCallingOption, 2));
+            recyclerView.post(() -> adapter.setData2(contactsToPost, includeCallingOption, getContext()));
         }
     }
 
@@ -850,8 +848,8 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         bundle.putBoolean("FromCallHistory", false);
         bundle.putBoolean("is_phone_contact", isPhoneContact);
         bundle.putSerializable("contact", (Serializable) contact);
-        setExitTransition(new SlideTransition(0, true));
-        setReenterTransition(new SlideTransition(0, false));
+        setExitTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        setReenterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
         ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.contact_details, bundle);
     }
 
@@ -906,7 +904,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.contact_list_option, container, false);
 
-        contactTypeSpinner = getActivity().findViewById(R.id.spinner);
+        contactTypeSpinner = getActivity().findViewById(R.id.left_corner_menu);
         // The spinner lives in the activity's toolbar, not in this layout.
         contactTypeSpinner.setSelection(contactType);
 
@@ -931,15 +929,14 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         }
         actionButton = view.findViewById(R.id.btn_add_contact);
         actionButton.setVisibility(listEnabled ? View.VISIBLE : View.INVISIBLE);
-        actionButton.setOnClickListener(new ClickDispatcher(13, this));
+        actionButton.setOnClickListener(v -> ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.newContactFragment, (Bundle) null));
         swipeRefresh.setOnRefreshListener(new PermissionCallback(this, 0));
         swipeRefresh.setEnabled(listEnabled);
         swipeRefreshEmpty.setOnRefreshListener(new PermissionCallback(this, 1));
         swipeRefreshEmpty.setEnabled(true);
         instance = this;
         fab = view.findViewById(R.id.fab);
-        ActionHandler actionHandler = new ActionHandler(8, this);
-        fab.setOnClickListener(actionHandler);
+        fab.setOnClickListener(v -> ((LinphoneActivity) requireActivity()).changeFragment(Screen.DIALER, null));
         return view;
     }
 
@@ -972,8 +969,8 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         bundle.putBoolean("FromCallHistory", false);
         bundle.putBoolean("is_phone_contact", isPhoneContact);
         bundle.putSerializable("contact", (Serializable) item);
-        setExitTransition(new SlideTransition(0, true));
-        setReenterTransition(new SlideTransition(0, false));
+        setExitTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        setReenterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
         ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.contact_details, bundle);
     }
 
@@ -1132,7 +1129,7 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         // 10-character preamble plus "Settings" gives a span from index 10 to 17, leaving the
         // final character unlinked.
         final int prefixLength = preambleString.length();
-        String newText = StringBuilders.startWith(preambleString).append(getString(R.string.contacts_settings)).toString();
+        String newText = StringBuilders.newBuilder(preambleString).append(getString(R.string.contacts_settings)).toString();
         final SpannableString ss = new SpannableString(newText);
         final ClickableSettingsSpan clickableSpan = new ClickableSettingsSpan(this, 0);
         ss.setSpan(clickableSpan, prefixLength, newText.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

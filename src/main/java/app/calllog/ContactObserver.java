@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import app.callhistory.UserSession;
 import app.logging.AppUtils;
-import permissions.PermissionUtil;
+import androidx.core.content.ContextCompat;
 import app.viewmodel.ContactListViewModel;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public final class ContactObserver implements Observer {
         List contacts = (List) data;
         boolean listEnabled = ContactFragment.listEnabled;
         if (contactFragment.getContext() != null
-                && PermissionUtil.checkPermission(contactFragment.getContext(), "android.permission.READ_CONTACTS") == 0) {
+                && ContextCompat.checkSelfPermission(contactFragment.getContext(), "android.permission.READ_CONTACTS") == 0) {
             contactFragment.phoneContacts = new ArrayList(contacts);
             if (ContactFragment.contactType == 4) {
                 contactFragment.postContactList(new ArrayList(contacts), false);
@@ -114,7 +114,7 @@ public final class ContactObserver implements Observer {
             // Residential sessions merge phone and saved contacts, sorted together, into
             // mergedContacts. Other sessions merge all four sources into sharedContacts.
             if (UserSession.instance.isResidential) {
-                ArrayList savedList = (ArrayList) viewModel.savedContacts.d();
+                ArrayList savedList = (ArrayList) viewModel.savedContacts.getValue();
                 ArrayList mergedContacts = new ArrayList();
                 if (UserSession.instance.isResidential) {
                     if (phoneList != null) {
@@ -125,10 +125,10 @@ public final class ContactObserver implements Observer {
                     }
                     ContactListViewModel.sortContacts(mergedContacts);
                 }
-                viewModel.mergedContacts.j(mergedContacts);
+                viewModel.mergedContacts.postValue(mergedContacts);
             } else {
-                ArrayList mergedContacts = ContactListViewModel.mergeContacts(phoneList, (ArrayList) viewModel.phoneContacts.d(), (ArrayList) viewModel.savedContacts.d(), (ArrayList) viewModel.serverContacts.d());
-                viewModel.sharedContacts.j(mergedContacts);
+                ArrayList mergedContacts = ContactListViewModel.mergeContacts(phoneList, (ArrayList) viewModel.phoneContacts.getValue(), (ArrayList) viewModel.savedContacts.getValue(), (ArrayList) viewModel.serverContacts.getValue());
+                viewModel.sharedContacts.postValue(mergedContacts);
             }
         } else {
             contactFragment.removePhoneContacts();

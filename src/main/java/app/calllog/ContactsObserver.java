@@ -43,7 +43,7 @@ public final class ContactsObserver implements Observer {
                             } else {
                                 serverContact2 = null;
                             }
-                            if (serverContact2 != null && serverContact2.getKey().equals(str)) {
+                            if (serverContact2 != null && serverContact2.getExtension().equals(str)) {
                                 serverContact2.setStatus(str2);
                                 try {
                                     this.fragment.serverContacts.set(i, serverContact2);
@@ -51,7 +51,7 @@ public final class ContactsObserver implements Observer {
                                     // server contacts and type 0 shows all contacts; the other
                                     // list only has its data changed.
                                     if (ContactFragment.contactType == 2) {
-                                        ContactFragment.bindContactAt(this.fragment, i, serverContact2);
+                                        ContactFragment.updateRowContact(this.fragment, i, serverContact2);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -64,12 +64,12 @@ public final class ContactsObserver implements Observer {
                             } else {
                                 serverContact = null;
                             }
-                            if (serverContact != null && serverContact.getKey().equals(str)) {
+                            if (serverContact != null && serverContact.getExtension().equals(str)) {
                                 serverContact.setStatus(str2);
                                 try {
                                     this.fragment.allContacts.set(i2, serverContact);
                                     if (ContactFragment.contactType == 0) {
-                                        ContactFragment.bindContactAt(this.fragment, i2, serverContact);
+                                        ContactFragment.updateRowContact(this.fragment, i2, serverContact);
                                     }
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
@@ -90,11 +90,11 @@ public final class ContactsObserver implements Observer {
                         if (this.fragment.allContacts.get(i3) instanceof ServerContact) {
                             ServerContact serverContact3 = (ServerContact) this.fragment.allContacts.get(i3);
                             if (serverContact3 != null) {
-                                serverContact3.selected = map.containsKey(serverContact3.getKey());
+                                serverContact3.showInApp = map.containsKey(serverContact3.getExtension());
                                 try {
                                     this.fragment.allContacts.set(i3, serverContact3);
                                     if (ContactFragment.contactType == 0) {
-                                        ContactFragment.bindContactAt(this.fragment, i3, serverContact3);
+                                        ContactFragment.updateRowContact(this.fragment, i3, serverContact3);
                                     }
                                 } catch (Exception e3) {
                                     e3.printStackTrace();
@@ -106,11 +106,11 @@ public final class ContactsObserver implements Observer {
                         if (this.fragment.serverContacts.get(i4) instanceof ServerContact) {
                             ServerContact serverContact4 = (ServerContact) this.fragment.serverContacts.get(i4);
                             if (serverContact4 != null) {
-                                serverContact4.selected = map.containsKey(serverContact4.getKey());
+                                serverContact4.showInApp = map.containsKey(serverContact4.getExtension());
                                 try {
                                     this.fragment.serverContacts.set(i4, serverContact4);
                                     if (ContactFragment.contactType == 2) {
-                                        ContactFragment.bindContactAt(this.fragment, i4, serverContact4);
+                                        ContactFragment.updateRowContact(this.fragment, i4, serverContact4);
                                     }
                                 } catch (Exception e4) {
                                     e4.printStackTrace();

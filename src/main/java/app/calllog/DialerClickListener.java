@@ -10,17 +10,17 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import app.activity.listeners.CallManager;
-import app.ui.PopupMenuWrapper;
 
 import com.google.gson.internal.bind.h_2;
 import com.lanralin.snapmobileandroid.R;
 
 import callservice.ServiceManager;
 
-import inflater.MenuInflater;
+import android.view.MenuInflater;
 
-import menu.MenuBuilder;
-import menu.MenuPopupHelper;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -73,15 +73,15 @@ public final class DialerClickListener implements View.OnClickListener {
                 return;
             case 1:
                 DialerFragment dialerFragment2 = this.dialer;
-                PopupMenuWrapper popupMenuWrapper = new PopupMenuWrapper(dialerFragment2.getActivity(), this.dialer.moreButton);
-                new MenuInflater((Context) dialerFragment2.getActivity()).inflate(R.menu.core_dialer_options, (MenuBuilder) popupMenuWrapper.menu);
-                for (i = 0; i < ((MenuBuilder) popupMenuWrapper.menu).items.size(); i++) {
-                    ((MenuBuilder) popupMenuWrapper.menu).getItem(i).getIcon().setAlpha(222);
+                PopupMenu popupMenuWrapper = new PopupMenu(dialerFragment2.getActivity(), this.dialer.moreButton);
+                new MenuInflater((Context) dialerFragment2.getActivity()).inflate(R.menu.core_dialer_options, popupMenuWrapper.getMenu());
+                for (i = 0; i < popupMenuWrapper.getMenu().size(); i++) {
+                    popupMenuWrapper.getMenu().getItem(i).getIcon().setAlpha(222);
                 }
-                ((MenuBuilder) popupMenuWrapper.menu).findItem(R.id.wifi_calling_preference).setTitle(this.dialer.getResources().getString(R.string.wifi_calling_label) + " Example Voice");
-                popupMenuWrapper.listener = new h_2(10, this);
+                popupMenuWrapper.getMenu().findItem(R.id.wifi_calling_preference).setTitle(this.dialer.getResources().getString(R.string.wifi_calling_label) + " Example Voice");
+                popupMenuWrapper.setOnMenuItemClickListener(new h_2(10, this));
                 Context requireContext = this.dialer.requireContext();
-                MenuPopupHelper menuPopupHelper = new MenuPopupHelper(requireContext, (MenuBuilder) popupMenuWrapper.menu, this.dialer.moreButton);
+                MenuPopupHelper menuPopupHelper = new MenuPopupHelper(requireContext, (MenuBuilder) popupMenuWrapper.getMenu(), this.dialer.moreButton);
                 menuPopupHelper.setForceShowIcon(true);
                 menuPopupHelper.show();
                 return;

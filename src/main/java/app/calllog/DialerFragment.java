@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.Fragment;
 
 import app.activity.listeners.CallManager;
 import app.callhistory.UserSession;
@@ -19,13 +19,13 @@ import app.logging.AppUtils;
 
 import addparticipants.WindowFocusLogger;
 
-import dialpad.DialpadLayout;
+import org.linphone.views.Numpad;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.util.CallIdMapper;
 
-import compat.ContextDrawables;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanralin.snapmobileandroid.R;
@@ -44,14 +44,14 @@ import org.linphone.views.EraseButton;
 /**
  * Dial pad screen that also serves as the transfer target picker while a call transfer is active.
  */
-public class DialerFragment extends E_2 {
+public class DialerFragment extends Fragment {
     public static boolean transferMode = false;
     public AddressText addressText;
     public BottomSheetDialog assistedDialog;
     public CallButton callButton;
     public DialerClickListener callClickListener;
     public final WindowFocusLogger focusListener = new WindowFocusLogger(8);
-    public DialpadLayout dialpadLayout;
+    public Numpad dialpadLayout;
     public ImageButton moreButton;
     public View rootView;
 
@@ -71,7 +71,7 @@ public class DialerFragment extends E_2 {
         this.callButton = callButton;
         callButton.setAddressWidget(this.addressText);
         updateCallIcon();
-        this.dialpadLayout = (DialpadLayout) this.rootView.findViewById(R.id._cal_dlf_ll_contentcontainerDial);
+        this.dialpadLayout = (Numpad) this.rootView.findViewById(R.id._cal_dlf_ll_contentcontainerDial);
         if (this.dialpadLayout != null) {
             this.dialpadLayout.setAddressWidget(this.addressText);
             DialpadButton.setAddressWidget(this.addressText);
@@ -143,8 +143,8 @@ public class DialerFragment extends E_2 {
                 this.addressText.setNumber(str);
                 if (!LinphoneActivity.instance.suppressAutoDial && getResources().getBoolean(R.bool.atnt_moible_dialer_enabled)) {
                     // Listed numbers go to the system dialer when that is enabled
-                    if ((!UserSession.instance.unusedListM.contains(str) && !Arrays.asList(DialerBottomSheetFragment.nativeDialNumbers).contains(str))
-                            || !DialerBottomSheetFragment.isNativeDialerEnabled(getContext())) {
+                    if ((!UserSession.instance.unusedListM.contains(str) && !Arrays.asList(DialerBottomSheetFragment.emergencyNumbers).contains(str))
+                            || !DialerBottomSheetFragment.isSimReady(getContext())) {
                         this.addressText.setNumber(str);
                         AppUtils.logDebugDetail("DialerFragment", "Number dialed: " + this.addressText.getUnformattedNumber());
                         CallManager.getInstance().placeCall(this.addressText.getUnformattedNumber(), this.addressText.getUnformattedNumber(), !CallActivity.isActive());
@@ -158,7 +158,7 @@ public class DialerFragment extends E_2 {
                 LinphoneActivity.pendingDialNumber = null;
             }
         }
-        DialpadLayout dialpadLayout = this.dialpadLayout;
+        Numpad dialpadLayout = this.dialpadLayout;
         if (dialpadLayout != null) {
             dialpadLayout.setAddressWidget(this.addressText);
             DialpadButton.setAddressWidget(this.addressText);
@@ -207,18 +207,18 @@ public class DialerFragment extends E_2 {
             if (Z != 0) {
                 if (Z != 1) {
                     if (Z == 2) {
-                        floatingActionButton.setImageDrawable(ContextDrawables.getDrawable(context, R.drawable.ic_phone_call));
+                        floatingActionButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_phone_call));
                     }
                 } else {
-                    floatingActionButton.setImageDrawable(ContextDrawables.getDrawable(context, R.drawable.ic_network_cellular));
+                    floatingActionButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_network_cellular));
                 }
             } else {
-                floatingActionButton.setImageDrawable(ContextDrawables.getDrawable(context, R.drawable.ic_video_dir));
+                floatingActionButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_video_dir));
             }
             // Without the background service the phone icon overrides whatever the call type
             // chose.
             if (LinphoneActivity.linphoneService == null) {
-                this.callButton.setImageDrawable(ContextDrawables.getDrawable(context, R.drawable.ic_phone_call));
+                this.callButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_phone_call));
             }
         }
     }

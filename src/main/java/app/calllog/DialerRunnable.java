@@ -2,7 +2,6 @@ package app.calllog;
 
 import android.view.View;
 
-import androidx.activity.d_2;
 import androidx.fragment.app.FragmentActivity;
 
 import app.answering.TaskRunnable;
@@ -14,9 +13,9 @@ import androidx.core.content.ContextCompat;
 
 import app.colors.ContactRepository;
 
-import datasource.ContactDataSource;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.lanralin.snapmobileandroid.utilities.BackgroundExecutor;
+import answering.SystemIdInfoDao;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -48,7 +47,7 @@ public final class DialerRunnable implements Runnable {
                 // task is queued without an activity to run in.
                 if (contactFragment.getActivity() != null && (contactListViewModel = contactFragment.viewModel) != null) {
                     FragmentActivity activity = contactFragment.getActivity();
-                    BackgroundExecutor.executor.submit(new ChatTaskRunner(activity, contactListViewModel, 15));
+                    LinphoneActivity.executor.submit(new ChatTaskRunner(activity, contactListViewModel, 15));
                     return;
                 }
                 return;
@@ -86,9 +85,20 @@ public final class DialerRunnable implements Runnable {
                 contactListViewModel2 = contactFragment.viewModel;
                 if (contactListViewModel2 != null) {
                     ContactRepository contactRepository = contactListViewModel2.contactRepo;
-                    ContactDataSource dataSource = (ContactDataSource) contactRepository.primary;
+                    SystemIdInfoDao dataSource = (SystemIdInfoDao) contactRepository.primary;
                     Objects.requireNonNull(dataSource);
-                    LinphoneActivity.executor.execute(new d_2(27, dataSource));
+                    // The contact table is emptied in one transaction (DELETE FROM contact_table).
+                    LinphoneActivity.executor.execute(() -> {
+                        SupportSQLiteStatement statement = dataSource.deleteStatement.acquire();
+                        dataSource.database.beginTransaction();
+                        try {
+                            statement.executeUpdateDelete();
+                            dataSource.database.setTransactionSuccessful();
+                        } finally {
+                            dataSource.database.endTransaction();
+                            dataSource.deleteStatement.release(statement);
+                        }
+                    });
                 }
                 contactFragment.phoneContacts.clear();
                 return;

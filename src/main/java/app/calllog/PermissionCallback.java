@@ -22,9 +22,8 @@ public final class PermissionCallback implements SwipeRefreshLayout.OnRefreshLis
     public final void onRefresh() {
         switch (this.kind) {
             case 0:
-                // The flag is set before reloading so the reload sees that permission has already
-                // been asked for.
-                ContactFragment.permissionRequested = true;
+                // The refresh flag is set before reloading; onUpdateFinished clears it.
+                ContactFragment.refreshing = true;
                 this.fragment.reloadSortedContacts();
                 // Phone contacts load only when READ_CONTACTS is granted (0) and an activity is
                 // attached; in every other case they are removed.
@@ -36,7 +35,7 @@ public final class PermissionCallback implements SwipeRefreshLayout.OnRefreshLis
                 AppPrefsUtils.vibrateForEvent(5, this.fragment.getContext());
                 return;
             default:
-                ContactFragment.permissionRequested = true;
+                ContactFragment.refreshing = true;
                 this.fragment.reloadSortedContacts();
                 if (this.fragment.getActivity() == null || ContextCompat.checkSelfPermission(this.fragment.getActivity(), "android.permission.READ_CONTACTS") != 0) {
                     this.fragment.removePhoneContacts();

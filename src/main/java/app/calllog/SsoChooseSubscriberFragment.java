@@ -232,7 +232,7 @@ public class SsoChooseSubscriberFragment extends Fragment implements SubscriberS
         try {
 
             if (prefs == null) {
-                prefs = getActivity().getSharedPreferences(getString(R.string.app_pref), Context.MODE_PRIVATE);
+                prefs = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
             }
 
             loadedLogin = CallIdMapper.getString(prefs, getString(R.string.loaded_user_id), "");

@@ -19,12 +19,12 @@ import androidx.fragment.app.Fragment;
 
 import app.logging.AppUtils;
 import app.callhistory.UserSession;
-import app.ui.EditorActionListener;
+import android.view.inputmethod.EditorInfo;
 import formatting.LogFormatter;
 import app.util.CallIdMapper;
-import app.threads.FragmentThread;
-import q1.j_2;
-import q1.p_2;
+import executor.TaskThread;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
@@ -78,7 +78,14 @@ public class SsoEnrollmentFragment extends Fragment implements ResultCallback, S
         contentLayout = view.findViewById(R.id.content_layout);
         usernameField = view.findViewById(R.id.usernameEditText);
         passwordField = view.findViewById(R.id.passwordEditText);
-        passwordField.setOnEditorActionListener(new EditorActionListener(1, this));
+        // the keyboard's done key logs in like the button
+        passwordField.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                attemptLogin(this);
+                return true;
+            }
+            return false;
+        });
 
         TextView forgotPassword = view.findViewById(R.id.forgot_password_text_view);
 
@@ -127,8 +134,8 @@ public class SsoEnrollmentFragment extends Fragment implements ResultCallback, S
             fragment.username = fragment.usernameField.getText().toString().trim();
             fragment.password = fragment.passwordField.getText().toString().trim();
 
-            // FragmentThread is given index 2 for this request.
-            Thread thread = new FragmentThread(2, fragment);
+            // TaskThread is given index 2 for this request.
+            Thread thread = new TaskThread(2, fragment);
             thread.start();
         }
     }
@@ -211,17 +218,17 @@ public class SsoEnrollmentFragment extends Fragment implements ResultCallback, S
     }
 
     @Override
-    public void onSuccess(p_2 volleyError, int requestCode, Object tokenObject) {
+    public void onSuccess(VolleyError volleyError, int requestCode, Object tokenObject) {
 
         if(volleyError == null)
             return;
 
-        if(volleyError.b == null)
+        if(volleyError.networkResponse == null)
         {
             return;
         }
 
-        Map data = volleyError.b.c;
+        Map data = volleyError.networkResponse.headers;
         if(data != null) {
             LogFormatter.logWithHeaders(volleyError, new StringBuilder(), " ", data, "Volley Error Tokens");
         }
@@ -238,9 +245,9 @@ public class SsoEnrollmentFragment extends Fragment implements ResultCallback, S
     }
 
     @Override
-    public void onError(j_2 volleyError, int responseCode) {
+    public void onError(NetworkResponse volleyError, int responseCode) {
 
-        AppUtils.logDebugDetail("Volley response code token refresh", "" + volleyError.a + volleyError.c.toString());
+        AppUtils.logDebugDetail("Volley response code token refresh", "" + volleyError.statusCode + volleyError.headers.toString());
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.callhistory.UserSession;
 import app.logging.AppUtils;
 import app.util.CallIdMapper;
-import app.threads.FragmentThread;
+import executor.TaskThread;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
@@ -13,14 +13,14 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import java.util.HashMap;
 
 /**
- * Runs off the UI thread for a FragmentThread. Index 0 sends the token request, and any other
+ * Runs for a TaskThread's SSO enrollment. Index 0 sends the token request, and any other
  * index shows the form again with an error.
  */
 public final class TokenRefreshTask implements Runnable {
     public final int index;
-    public final FragmentThread fragment;
+    public final TaskThread fragment;
 
-    public TokenRefreshTask(FragmentThread fragmentThread, int i) {
+    public TokenRefreshTask(TaskThread fragmentThread, int i) {
         this.index = i;
         this.fragment = fragmentThread;
     }
@@ -28,17 +28,17 @@ public final class TokenRefreshTask implements Runnable {
     @Override
     public final void run() {
         int i = this.index;
-        FragmentThread fragmentThread = this.fragment;
+        TaskThread fragmentThread = this.fragment;
         switch (i) {
             case 0:
-                SsoEnrollmentFragment ssoEnrollmentFragment = (SsoEnrollmentFragment) fragmentThread.fragment;
+                SsoEnrollmentFragment ssoEnrollmentFragment = (SsoEnrollmentFragment) fragmentThread.task;
                 // The grant type comes from the SSO provider: "google" when true, otherwise
                 // "office".
                 String refreshGrantType = ssoEnrollmentFragment.isGoogle ? "google" : "office";
                 String idToken = ssoEnrollmentFragment.token;
 
                 if (ssoEnrollmentFragment.prefs == null) {
-                    ssoEnrollmentFragment.prefs = ssoEnrollmentFragment.getActivity().getSharedPreferences(ssoEnrollmentFragment.getString(R.string.app_pref), Context.MODE_PRIVATE);
+                    ssoEnrollmentFragment.prefs = ssoEnrollmentFragment.getActivity().getSharedPreferences(ssoEnrollmentFragment.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                 }
 
                 // Uses the session's API base URL when it is non-empty. Otherwise it falls back to
@@ -47,8 +47,8 @@ public final class TokenRefreshTask implements Runnable {
                         CallIdMapper.getString(ssoEnrollmentFragment.prefs, "api_hostname", null);
 
 
-                String client = CallIdMapper.getString(ssoEnrollmentFragment.prefs, ssoEnrollmentFragment.getString(R.string.google_client), "" );
-                String secret = CallIdMapper.getString(ssoEnrollmentFragment.prefs, ssoEnrollmentFragment.getString(R.string.google_secret), "");
+                String client = CallIdMapper.getString(ssoEnrollmentFragment.prefs, ssoEnrollmentFragment.getString(R.string.client_id), "" );
+                String secret = CallIdMapper.getString(ssoEnrollmentFragment.prefs, ssoEnrollmentFragment.getString(R.string.client_secret), "");
                 Context context = ssoEnrollmentFragment.getContext();
                 String url = com.microsoft.graph.models.a_2.c(host, "oauth2/token/");
                 HashMap params = com.microsoft.graph.models.a_2.l("grant_type", refreshGrantType, "client_id", client);
@@ -63,8 +63,8 @@ public final class TokenRefreshTask implements Runnable {
                 VolleyUtility.sendRequest(context, url, params, ssoEnrollmentFragment, ssoEnrollmentFragment, ssoEnrollmentFragment);
                 break;
             default:
-                ((SsoEnrollmentFragment) fragmentThread.fragment).showForm();
-                ((SsoEnrollmentFragment) fragmentThread.fragment).showError(((SsoEnrollmentFragment) fragmentThread.fragment).getString(2131952810));
+                ((SsoEnrollmentFragment) fragmentThread.task).showForm();
+                ((SsoEnrollmentFragment) fragmentThread.task).showError(((SsoEnrollmentFragment) fragmentThread.task).getString(2131952810));
                 break;
         }
     }

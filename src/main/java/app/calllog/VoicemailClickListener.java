@@ -31,10 +31,10 @@ public final class VoicemailClickListener implements View.OnClickListener {
                 voicemailFragment.listContainer.setVisibility(View.GONE);
                 return;
             case 1:
-                // Route 1 changes to 0 when BluetoothManager.c().d() is true and to 2 otherwise.
+                // Route 1 changes to 0 when a Bluetooth headset is connected and to 2 otherwise.
                 // Any other route returns to 1.
                 if (voicemailFragment.audioRoute == 1) {
-                    voicemailFragment.audioRoute = !BluetoothManager.c().d() ? 2 : i2;
+                    voicemailFragment.audioRoute = !BluetoothManager.getInstance().isBluetoothConnected() ? 2 : i2;
                 } else {
                     voicemailFragment.audioRoute = 1;
                 }

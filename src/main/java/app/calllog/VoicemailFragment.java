@@ -36,6 +36,7 @@ import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,7 @@ import app.dialer.ViewRefreshable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import navigation.Screen;
 import org.linphone.LinphoneActivity;
 import org.linphone.receivers.BluetoothManager;
 
@@ -111,13 +113,25 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
     public View emptyView = null;
     public TextView emptyText = null;
     public final VoicemailProgressTask routeRunnable = new VoicemailProgressTask(this, 4);
-    public final android.support.v4.media.session.n_2 handler = new android.support.v4.media.session.n_2(this, Looper.getMainLooper(), 5);
+    // Playback positions (ms, in Message.what) from the progress poller move the seek bar and the
+    // elapsed time on the main thread.
+    public final Handler handler = new Handler(Looper.getMainLooper(), message -> {
+        if (seekBar != null) seekBar.setProgress(message.what);
+        int seconds = message.what / 1000;
+        if (durationText != null) durationText.setText(seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60);
+        return true;
+    });
     public boolean isPlaying = false;
     public boolean isPrepared = false;
     public boolean isPaused = false;
     public boolean isCompleted = false;
     public boolean isStopped = false;
+    public boolean userPaused = false;
+    public boolean isBuffering = false;
+    public String timeLabel;
     public static int playbackState = 0;
+    /** Length of the loaded voicemail in ms, set when the player is prepared. */
+    public static int duration = 0;
     public SettingsViewModel viewModel = null;
     public static int pendingRequests = 0;
 
@@ -152,7 +166,7 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
         // request and the playback carry the same attributes.
         AudioAttributes build = new AudioAttributes.Builder().setUsage(2).setContentType(1).build();
         if (voicemailFragment.audioFocusRequest == null) {
-            voicemailFragment.audioFocusRequest = new AudioFocusRequest.Builder(2).setAudioAttributes(build).setOnAudioFocusChangeListener(new AudioFocusListener(0, voicemailFragment)).build();
+            voicemailFragment.audioFocusRequest = new AudioFocusRequest.Builder(2).setAudioAttributes(build).setOnAudioFocusChangeListener(focusChange -> { if (focusChange == AudioManager.AUDIOFOCUS_LOSS) voicemailFragment.stopPlayback(); }).build();
         }
         int requestAudioFocus = voicemailFragment.audioManager.requestAudioFocus(voicemailFragment.audioFocusRequest);
         AppUtils.logDebug("VoicemailFragment Audio focus requested: ".concat(requestAudioFocus == 1 ? "Granted" : "Denied"));
@@ -296,7 +310,6 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
             this.trashAdapter = new MessageListAdapter(getActivity(), new ArrayList(), this, this.hideForward);
             SettingsViewModel settingsViewModel = (SettingsViewModel) new ViewModelProvider(this).get(SettingsViewModel.class);
             this.viewModel = settingsViewModel;
-            settingsViewModel.settingsRepo.load();
             this.viewModel.settingsData.observe(this, new ObserverDispatcher(5, this));
         }
         this.folderName = "New";
@@ -314,7 +327,7 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
         this.refreshLayout = (SwipeRefreshLayout) inflate.findViewById(R.id.pull_to_refresh);
         LazyListView lazyListView = (LazyListView) inflate.findViewById(R.id.voicemails_list);
         this.voicemailList = lazyListView;
-        lazyListView.setLayoutManager(new LinearLayoutManager());
+        lazyListView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.voicemailList.setHasFixedSize(true);
         RecyclerView recyclerView = this.voicemailList;
         int cacheSize = 40;
@@ -385,8 +398,7 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
         updateState(2, 2);
         FloatingActionButton floatingActionButton = (FloatingActionButton) inflate.findViewById(R.id.chat_add);
         this.addButton = floatingActionButton;
-        com.google.android.material.datepicker.l_2 clickAction = new com.google.android.material.datepicker.l_2(9, this);
-        floatingActionButton.setOnClickListener(clickAction);
+        floatingActionButton.setOnClickListener(v -> ((LinphoneActivity) requireActivity()).changeFragment(Screen.DIALER, null));
         return inflate;
     }
 

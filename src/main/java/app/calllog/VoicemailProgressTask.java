@@ -31,13 +31,13 @@ public final class VoicemailProgressTask implements Runnable {
     public final void run() {
         switch (this.index) {
             case 0:
-                this.fragment.voicemailList.flipToFront();
+                this.fragment.voicemailList.notifyDisappear();
                 return;
             case 1:
-                this.fragment.voicemailList.flipToFront();
+                this.fragment.voicemailList.notifyDisappear();
                 return;
             case 2:
-                this.fragment.voicemailList.flipToFront();
+                this.fragment.voicemailList.notifyDisappear();
                 return;
             case 4:
                 View view = fragment.voicemailList;
@@ -47,7 +47,7 @@ public final class VoicemailProgressTask implements Runnable {
                 }
                 return;
             case 5:
-                fragment.voicemailList.flipToBack();
+                fragment.voicemailList.notifyAppear();
                 return;
             case 3:
                 // polls the player position and reports progress until playback stops
@@ -111,8 +111,8 @@ public final class VoicemailProgressTask implements Runnable {
                 }
                 return;
             default:
-                fragment.voicemailList.flipToBack();
-                fragment.voicemailList.resetFlip();
+                fragment.voicemailList.notifyAppear();
+                fragment.voicemailList.stopLoading();
                 return;
         }
     }

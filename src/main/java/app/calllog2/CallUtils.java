@@ -2,7 +2,6 @@ package app.calllog2;
 
 import app.activity.listeners.CallManager;
 import androidx.core.content.ContextCompat;
-import app.compat.ResourceLock;
 import app.logging.AppUtils;
 import app.settings.AccountSettings;
 import app.settings.SettingClickListener;
@@ -226,7 +225,6 @@ public abstract class CallUtils
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Object lock = ResourceLock.lock;
         //set translucent background
         int color = ContextCompat.getColor(activity, R.color.colorT);
         // 200 out of 255 makes the background about 78% opaque.

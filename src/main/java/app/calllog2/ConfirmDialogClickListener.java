@@ -1,7 +1,7 @@
 package app.calllog2;
 
 import app.chat.ChatEventsAdapter;
-import app.chat.ComposeInputHolder;
+import app.messaging.ComposeInputHolder;
 
 import android.app.Dialog;
 import androidx.fragment.app.Fragment;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.lanralin.snapmobileandroid.fragments.tabs.details.CallHistoryDetailsFragment;
 
-import dialog.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.callhistory.Contact;
 
@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         break;
                 }
                 CallHistoryDetailsFragment chdf = (CallHistoryDetailsFragment) this.target;
-                AppDialog bs = chdf.bottomSheet;
+                BottomSheetDialog bs = chdf.bottomSheet;
                 if (bs != null) {
                     bs.dismiss();
                 }

@@ -1,14 +1,14 @@
 package app.calls;
 
-import H0.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import androidx.recyclerview.widget.ListAdapter;
 
-import app.crypto.keys.StringBuilders;
 
-import app.adapters.VoicemailClickListener;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,7 +60,7 @@ public final class CallHistoryAdapter extends ListAdapter {
     }
 
     @Override
-    public final void m(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         CallDetailViewHolder cdvh = (CallDetailViewHolder) holder;
         Attendee attendee = (Attendee) getItem(position);
         Contact contact = attendee.contact;
@@ -94,11 +94,11 @@ public final class CallHistoryAdapter extends ListAdapter {
             cdvh.dateView.setVisibility(View.VISIBLE);
             avatarView.setImageResource(2131099805);
         } else {
-            ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.d(avatarCtx)
-                    .n(contact.getAvatarUrl())
-                    .j(2131099805))
-                    .t(new DrawableLoadListener(this, 3, cdvh))
-                    .y(avatarView);
+            com.bumptech.glide.Glide.with(avatarCtx)
+                    .load(contact.getAvatarUrl())
+                    .placeholder(2131099805)
+                    .listener(new DrawableLoadListener(this, 3, cdvh))
+                    .into(avatarView);
             cdvh.dateView.setVisibility(View.INVISIBLE);
         }
 
@@ -107,17 +107,17 @@ public final class CallHistoryAdapter extends ListAdapter {
         // owner label, for example "Host (Owner)".
         if ((subscriberId == null || subscriberId.equals("")) && attendee.contact.matchesNumber(UserSession.getSubscriberUser())) {
             String ownerLabel = avatarCtx != null ? avatarCtx.getString(2131952521) : "Owner";
-            displayRole = TextJoiner.join(StringBuilders.builderOf(displayRole, " ("), ownerLabel, ")");
+            displayRole = TextJoiner.join(new StringBuilder(displayRole).append(" ("), ownerLabel, ")");
         } else if (subscriberId != null && attendee.contact.matchesNumber(subscriberId)) {
             String ownerLabel2 = avatarCtx != null ? avatarCtx.getString(2131952521) : "Owner";
-            displayRole = TextJoiner.join(StringBuilders.builderOf(displayRole, " ("), ownerLabel2, ")");
+            displayRole = TextJoiner.join(new StringBuilder(displayRole).append(" ("), ownerLabel2, ")");
         }
 
         cdvh.ownerView.setText(displayRole);
 
         // A missing listener hides its control instead of leaving a button that does nothing.
         if (removeListener != null) {
-            cdvh.removeButton.setOnClickListener(new VoicemailClickListener(this, attendee, position));
+            cdvh.removeButton.setOnClickListener(v -> removeListener.onAttendeeRemoved(attendee, position));
         } else {
             cdvh.removeButton.setVisibility(View.GONE);
         }
@@ -136,9 +136,9 @@ public final class CallHistoryAdapter extends ListAdapter {
     }
 
     @Override
-    public final BaseViewHolder n(RecyclerView parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Holder fields are looked up once here so binding does not search the view tree.
-        View view = StringBuilders.inflate(parent, 2131558580, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131558580, parent, false);
         CallDetailViewHolder holder = new CallDetailViewHolder(view);
         holder.titleView = view.findViewById(2131362239);
         holder.statusView = view.findViewById(2131362240);
@@ -156,10 +156,10 @@ public final class CallHistoryAdapter extends ListAdapter {
      * submitted so the differ sees a change.
      */
     public final void updateItem(Attendee item, int position) {
-        if (item == null || position < 0 || position > f() - 1) {
+        if (item == null || position < 0 || position > getItemCount() - 1) {
             return;
         }
-        List newList = new ArrayList(differ.currentList);
+        List newList = new ArrayList(getCurrentList());
         newList.set(position, item);
         submitList(newList);
     }

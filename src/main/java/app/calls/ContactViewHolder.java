@@ -1,6 +1,6 @@
 package app.calls;
 
-import H0.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Fields are set by ContactsAdapter.n after construction.
  */
-public final class ContactViewHolder extends BaseViewHolder {
+public final class ContactViewHolder extends ViewHolder {
     public TextView nameView;
     public TextView numberView;
     public TextView statusView;

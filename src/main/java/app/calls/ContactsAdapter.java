@@ -1,6 +1,6 @@
 package app.calls;
 
-import H0.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import androidx.recyclerview.widget.ListAdapter;
 
 import app.crypto.keys.StringBuilders;
@@ -9,9 +9,11 @@ import app.adapters.ContactAdapter;
 
 import app.chat.tasks.ClickDispatchListener;
 
-import com.lanralin.snapmobileandroid.objects.CheckedChangeListener3;
+import com.lanralin.snapmobileandroid.objects.CallUpdateListener;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
@@ -35,10 +37,10 @@ import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 public final class ContactsAdapter extends ListAdapter implements Filterable {
 
     public CallHistoryFilter filter;
-    public final CheckedChangeListener3 contactStore;
+    public final CallUpdateListener contactStore;
     public List<Contact> items;
 
-    public ContactsAdapter(ArrayList<Contact> items, CheckedChangeListener3 store) {
+    public ContactsAdapter(ArrayList<Contact> items, CallUpdateListener store) {
         super(ContactAdapter.DIFF_CALLBACK);
         this.items = items;
         this.contactStore = store;
@@ -55,7 +57,7 @@ public final class ContactsAdapter extends ListAdapter implements Filterable {
     }
 
     @Override
-    public final void m(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         ContactViewHolder cvh = (ContactViewHolder) holder;
         Contact contact = (Contact) getItem(position);
 
@@ -89,11 +91,11 @@ public final class ContactsAdapter extends ListAdapter implements Filterable {
             statusView.setText(contact.getInitials(cvh.itemView.getContext()));
             avatarView.setImageResource(2131099805);
         } else {
-            ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.d(avatarView.getContext())
-                    .n(contact.getAvatarUrl())
-                    .j(2131099805))
-                    .t(new DrawableLoadListener(this, 5, cvh))
-                    .y(avatarView);
+            com.bumptech.glide.Glide.with(avatarView.getContext())
+                    .load(contact.getAvatarUrl())
+                    .placeholder(2131099805)
+                    .listener(new DrawableLoadListener(this, 5, cvh))
+                    .into(avatarView);
             statusView.setVisibility(View.INVISIBLE);
         }
 
@@ -102,9 +104,9 @@ public final class ContactsAdapter extends ListAdapter implements Filterable {
     }
 
     @Override
-    public final BaseViewHolder n(RecyclerView parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Holder views are looked up once here.
-        View view = StringBuilders.inflate(parent, 2131558594, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131558594, parent, false);
         ContactViewHolder holder = new ContactViewHolder(view);
         holder.nameView = view.findViewById(2131363091);
         holder.numberView = view.findViewById(2131363092);

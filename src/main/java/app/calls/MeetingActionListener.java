@@ -20,10 +20,10 @@ import org.linphone.LinphoneActivity;
  */
 public final class MeetingActionListener implements View.OnClickListener {
     public final int kind;
-    public final ParticipantAdapter fragment;
+    public final AttendeeAdapter fragment;
     public final Attendee entry;
 
-    public MeetingActionListener(ParticipantAdapter fragment, Attendee entry, int kind) {
+    public MeetingActionListener(AttendeeAdapter fragment, Attendee entry, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.entry = entry;
@@ -42,7 +42,7 @@ public final class MeetingActionListener implements View.OnClickListener {
                     String sessionId = "";
                     if (null != entry) {
                         String attendeeId = entry.attendeeId;
-                        ConversationMessage message = chatFragment.chatRepository.findLastEntry(attendeeId);
+                        ConversationMessage message = chatFragment.entryLookup.findLastEntry(attendeeId);
                         if (null != message) {
                             sessionId = message.sessionId;
                         }
@@ -50,7 +50,7 @@ public final class MeetingActionListener implements View.OnClickListener {
                     LinphoneActivity.executor.submit(new ChatSessionDeleteTask(chatFragment, sessionId, 1));
                     // Drops the attendee from the list shown by the chat fragment
                     VideoMeetingChatFragment chatFragment2 = (VideoMeetingChatFragment) listener.d;
-                    ParticipantAdapter tracker = chatFragment2.uploadTracker;
+                    AttendeeAdapter tracker = chatFragment2.uploadTracker;
                     Attendee target = this.entry;
                     if (null != target) {
                         // Removes by index only when the attendee is present, so the removal
@@ -58,7 +58,7 @@ public final class MeetingActionListener implements View.OnClickListener {
                         int index = tracker.items.indexOf(target);
                         if (index != -1) {
                             tracker.items.remove(target);
-                            tracker.k(index);
+                            tracker.notifyItemRemoved(index);
                         }
                     }
                 }

@@ -1,14 +1,15 @@
 package app.calls;
 
-import H0.BaseViewHolder;
-import H0.b0_2;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.crypto.keys.StringBuilders;
 
 import app.meeting.setup.PendingEntryLookup;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 
@@ -19,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.ItemClickListener;
+import app.ui.ActionClickListener;
 
 import app.callhistory.Contact;
 
@@ -32,7 +33,7 @@ import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 /**
  * Keeps all items and the visible subset; both start as the same list until a filter runs.
  */
-public final class RecentItemsAdapter extends b0_2 implements Filterable {
+public final class RecentItemsAdapter extends RecyclerView.Adapter implements Filterable {
     public final ArrayList<Attendee> allItems;
     public RecentItemsFilter filter;
     public final PendingEntryLookup presenter;
@@ -42,11 +43,11 @@ public final class RecentItemsAdapter extends b0_2 implements Filterable {
         this.allItems = items;
         this.visibleItems = items;
         this.presenter = presenter;
-        i();
+        notifyDataSetChanged();
     }
 
     @Override
-    public final int f() {
+    public final int getItemCount() {
         List<Attendee> list = this.visibleItems;
         // A null visible list counts as zero rows.
         return list != null ? list.size() : 0;
@@ -61,13 +62,13 @@ public final class RecentItemsAdapter extends b0_2 implements Filterable {
     }
 
     @Override
-    public final void m(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         RecentItemViewHolder recentItemViewHolder = (RecentItemViewHolder) holder;
         Attendee attendee = (Attendee) visibleItems.get(position);
         Contact contact = attendee.contact;
         View rowView = recentItemViewHolder.rowView;
         Context context = recentItemViewHolder.rowView.getContext();
-        rowView.setOnClickListener(new ItemClickListener(this, 11, attendee));
+        rowView.setOnClickListener(new ActionClickListener(this, 11, attendee));
         // Contact values win; the attendee's own name, initials and uid fill in when no contact or
         // value exists.
         String name = (contact == null || contact.getFormattedName(
@@ -95,19 +96,19 @@ public final class RecentItemsAdapter extends b0_2 implements Filterable {
             recentItemViewHolder.timeView.setVisibility(View.VISIBLE);
             avatarView.setImageResource(2131099805);
         } else {
-            ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.d(context)
-                    .n(contact.getAvatarUrl())
-                    .j(2131099805))
-                    .t(new DrawableLoadListener(this, 6, recentItemViewHolder))
-                    .y(avatarView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(contact.getAvatarUrl())
+                    .placeholder(2131099805)
+                    .listener(new DrawableLoadListener(this, 6, recentItemViewHolder))
+                    .into(avatarView);
             recentItemViewHolder.timeView.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public final BaseViewHolder n(RecyclerView parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =
-                StringBuilders.inflate(parent, 2131558745, parent, false);
+                LayoutInflater.from(parent.getContext()).inflate(2131558745, parent, false);
 
         return new RecentItemViewHolder(view);
     }

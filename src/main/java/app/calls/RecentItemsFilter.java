@@ -73,6 +73,6 @@ public final class RecentItemsFilter extends Filter {
         RecentItemsAdapter adapter = this.adapter;
         // Swaps the visible list and refreshes the whole list instead of diffing.
         adapter.visibleItems = filtered;
-        adapter.i();
+        adapter.notifyDataSetChanged();
     }
 }

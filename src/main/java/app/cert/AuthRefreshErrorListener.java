@@ -1,9 +1,9 @@
 package app.cert;
 
-import C1.C_2;
-import C1.q_2;
-import C1.t_2;
-import C1.u_2;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_PackageNameFactory;
+import com.bumptech.glide.load.model.stream.MediaStoreImageThumbLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import app.util.CallIdMapper;
 
@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.support.v4.media.session.v_2;
+import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager_Factory;
 import android.util.Log;
 
 import b1.K_2;
@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.firebase.messaging.y_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer_Factory;
 import com.lanralin.snapmobileandroid.utilities.AuthTokenRequest;
 import com.lanralin.snapmobileandroid.utilities.TokenRefreshWorker;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
@@ -30,7 +30,29 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import java.util.ArrayList;
 import java.util.Map;
 
+import javax.inject.Provider;
+
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.MediaStoreVideoThumbLoader;
+import com.google.android.datatransport.runtime.ExecutionModule_ExecutorFactory;
+import com.google.android.datatransport.runtime.TransportRuntime_Factory;
+import com.google.android.datatransport.runtime.backends.CreationContextFactory_Factory;
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
+import com.google.android.datatransport.runtime.dagger.internal.DoubleCheck;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.InstanceFactory;
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler_Factory;
+import com.google.android.datatransport.runtime.scheduling.SchedulingConfigModule_ConfigFactory;
+import com.google.android.datatransport.runtime.scheduling.SchedulingModule_WorkSchedulerFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_DbNameFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_SchemaVersionFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_StoreConfigFactory;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore_Factory;
+import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory;
+import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory;
+
 import app.logging.AppUtils;
+import auth.ServiceManager;
 import app.api.ApiClient;
 import text.TextJoiner;
 
@@ -38,7 +60,7 @@ import text.TextJoiner;
  * Mode selects behaviour: 6 and 7 retry token refresh after a Volley error, 2 picks the first q_2
  * variant in l, any other value falls back to kicking the user to login.
  */
-public final class AuthRefreshErrorListener implements u_2, Response.ErrorListener {
+public final class AuthRefreshErrorListener implements ModelLoaderFactory, Response.ErrorListener {
     public static AuthRefreshErrorListener instance;
     public Context context;
     public int mode;
@@ -124,7 +146,7 @@ public final class AuthRefreshErrorListener implements u_2, Response.ErrorListen
      * create one instance and set p_2.c once.
      */
     public static AuthRefreshErrorListener getInstance(Context context) {
-        com.bumptech.glide.d_2.i(context);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(context);
         synchronized (AuthRefreshErrorListener.class) {
             if (instance == null) {
                 KeyedCertificate keyedCertificate = p_2.a;
@@ -149,28 +171,28 @@ public final class AuthRefreshErrorListener implements u_2, Response.ErrorListen
         Context context = this.context;
         if (context != null) {
             a2.k_2 component = new a2.k_2();
-            component.b = c2.a_2.a(a2.n_2.a);
-            S.h_2 contextHolder = new S.h_2(context);
+            component.b = DoubleCheck.provider(ExecutionModule_ExecutorFactory.create());
+            Factory contextHolder = InstanceFactory.create(context);
             component.d = contextHolder;
-            N1.a_2 clock = i2.b_2.a;
-            Q1.a_2 timer = i2.b_2.b;
-            e7.f_2 backendFactory = new e7.f_2(contextHolder, clock, timer);
-            component.e = c2.a_2.a(new j1.l_2(contextHolder, 14, backendFactory));
-            S.h_2 contextHolder2 = component.d;
-            N1.a_2 schedulerClock = g2.e_2.a;
-            Q1.a_2 schedulerTimer = g2.e_2.b;
-            component.g = new v_2(contextHolder2, schedulerClock, schedulerTimer, 4);
-            V5.a_2 storeProvider = c2.a_2.a(new C_2(7, contextHolder2));
-            M1.e_2 schedulerConfig = g2.e_2.c;
-            v_2 timedFactory = component.g;
-            V5.a_2 sharedProvider = c2.a_2.a(new a2.u_2(clock, timer, schedulerConfig, timedFactory, storeProvider, 2));
+            TimeModule_EventClockFactory clock = TimeModule_EventClockFactory.create();
+            TimeModule_UptimeClockFactory timer = TimeModule_UptimeClockFactory.create();
+            CreationContextFactory_Factory backendFactory = new CreationContextFactory_Factory(contextHolder, clock, timer);
+            component.e = DoubleCheck.provider(new MetadataBackendRegistry_Factory(contextHolder, backendFactory));
+            Provider contextHolder2 = component.d;
+            EventStoreModule_DbNameFactory schedulerClock = EventStoreModule_DbNameFactory.create();
+            EventStoreModule_SchemaVersionFactory schedulerTimer = EventStoreModule_SchemaVersionFactory.create();
+            component.g = new SchemaManager_Factory(contextHolder2, schedulerClock, schedulerTimer);
+            Provider storeProvider = DoubleCheck.provider(new EventStoreModule_PackageNameFactory(contextHolder2));
+            EventStoreModule_StoreConfigFactory schedulerConfig = EventStoreModule_StoreConfigFactory.create();
+            Provider timedFactory = component.g;
+            Provider sharedProvider = DoubleCheck.provider(new SQLiteEventStore_Factory(clock, timer, schedulerConfig, timedFactory, storeProvider));
             component.k = sharedProvider;
-            C1.c_2 clockFactory = new C1.c_2(6, clock);
-            S.h_2 contextHolder3 = component.d;
-            j1.n_2 workFactory = new j1.n_2(contextHolder3, sharedProvider, clockFactory, timer);
-            V5.a_2 baseProvider = component.b;
-            V5.a_2 backendProvider = component.e;
-            a2.u_2 schedulerFactory = new a2.u_2(baseProvider, backendProvider, workFactory, sharedProvider, sharedProvider, 1);
+            SchedulingConfigModule_ConfigFactory clockFactory = new SchedulingConfigModule_ConfigFactory(clock);
+            Provider contextHolder3 = component.d;
+            SchedulingModule_WorkSchedulerFactory workFactory = new SchedulingModule_WorkSchedulerFactory(contextHolder3, sharedProvider, clockFactory, timer);
+            Provider baseProvider = component.b;
+            Provider backendProvider = component.e;
+            Provider schedulerFactory = new DefaultScheduler_Factory(baseProvider, backendProvider, workFactory, sharedProvider, sharedProvider);
             K_2 uploaderModule = new K_2();
             uploaderModule.b = contextHolder3;
             uploaderModule.d = backendProvider;
@@ -181,8 +203,8 @@ public final class AuthRefreshErrorListener implements u_2, Response.ErrorListen
             uploaderModule.p = clock;
             uploaderModule.q = timer;
             uploaderModule.r = sharedProvider;
-            y_2 initializerFactory = new y_2(baseProvider, sharedProvider, workFactory, sharedProvider);
-            component.n = c2.a_2.a(new a2.u_2(clock, timer, schedulerFactory, uploaderModule, initializerFactory, 0));
+            WorkInitializer_Factory initializerFactory = new WorkInitializer_Factory(baseProvider, sharedProvider, workFactory, sharedProvider);
+            component.n = DoubleCheck.provider(new TransportRuntime_Factory(clock, timer, schedulerFactory, uploaderModule, initializerFactory));
             return component;
         }
         // Thrown when the no-arg or int constructor was used, since context stays null there.
@@ -213,8 +235,8 @@ public final class AuthRefreshErrorListener implements u_2, Response.ErrorListen
                 // An invalid URL ends silently with no retry and no login kick.
                 if (TokenRefreshWorker.isValidUrl(tokenUrl)) {
                     RequestQueue requestQueue = ApiClient.newRequestQueue(context);
-                    StringRequest authTokenRequest = new AuthTokenRequest(tokenUrl, new k.a_2(context, 7, 0),
-                            new M1.e_2(29), context, 0);
+                    StringRequest authTokenRequest = new AuthTokenRequest(tokenUrl, new ServiceManager(context, false),
+                            error -> AppUtils.logErrorDetail("Auth Refresh Password Volley error", String.valueOf(error.getMessage())), context, 0);
                     authTokenRequest.setRetryPolicy(VolleyUtility.createRetryPolicy());
                     requestQueue.add(authTokenRequest);
                 }
@@ -248,7 +270,7 @@ public final class AuthRefreshErrorListener implements u_2, Response.ErrorListen
                     if (VolleyUtility.isValidUrl(tokenUrl)) {
                         // The error listener is mode 8, so a failure of this retry reaches the
                         // default branch and kicks to login rather than looping.
-                        StringRequest authTokenRequest = new AuthTokenRequest(tokenUrl, new k.a_2(context2, 8, 0),
+                        StringRequest authTokenRequest = new AuthTokenRequest(tokenUrl, new ServiceManager(context2, true),
                                 new AuthRefreshErrorListener(context2, 8), context2, 1);
                         authTokenRequest.setRetryPolicy(VolleyUtility.createRetryPolicy());
                         VolleyUtility.requestQueue.add(authTokenRequest);
@@ -263,7 +285,7 @@ public final class AuthRefreshErrorListener implements u_2, Response.ErrorListen
                 NetworkResponse networkResponse;
                 Map headers;
                 if (volleyError != null && (networkResponse = volleyError.networkResponse) != null && (headers = networkResponse.headers) != null) {
-                    C0.z_2.A(volleyError, new StringBuilder(), " ", headers, "Auth Refresh Password Volley Error");
+                    AppUtils.logErrorDetail("Auth Refresh Password Volley Error", volleyError.getMessage() + " " + headers.toString());
                 } else if (volleyError != null && volleyError.getMessage() != null) {
                     AppUtils.logErrorDetail("Auth Refresh Password Volley error", volleyError.getMessage());
                 }
@@ -276,12 +298,16 @@ public final class AuthRefreshErrorListener implements u_2, Response.ErrorListen
     }
 
     @Override
-    public final t_2 l(C1.z_2 factory) {
+    public final ModelLoader build(MultiModelLoaderFactory factory) {
         switch (this.mode) {
             case 2:
-                return new q_2(this.context, 0);
+                return new MediaStoreImageThumbLoader(this.context);
             default:
-                return new q_2(this.context, 1);
+                return new MediaStoreVideoThumbLoader(this.context);
         }
+    }
+
+    @Override
+    public final void teardown() {
     }
 }

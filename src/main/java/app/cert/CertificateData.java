@@ -17,7 +17,7 @@ public abstract class CertificateData extends K_2 {
      */
     public CertificateData(byte[] bytes) {
         super("com.google.android.gms.common.internal.ICertData", 2);
-        com.bumptech.glide.d_2.d(bytes.length == 25);
+        com.google.android.gms.common.internal.Preconditions.checkArgument(bytes.length == 25);
         this.hash = Arrays.hashCode(bytes);
     }
 
@@ -50,7 +50,7 @@ public abstract class CertificateData extends K_2 {
                 }
                 byte[] otherBytes = ((CertificateData) other).getCertificateBytes();
                 // The other side's bytes are unwrapped through A2.a_2 before comparing.
-                byte[] unwrapped = (byte[]) new A2.a_2(otherBytes).f;
+                byte[] unwrapped = (byte[]) com.google.android.gms.dynamic.ObjectWrapper.unwrap(com.google.android.gms.dynamic.ObjectWrapper.wrap(otherBytes));
                 return Arrays.equals(getCertificateBytes(), unwrapped);
             } catch (RemoteException e) {
                 Log.e("GoogleCertificates", "Failed to get Google certificates from remote", e);

@@ -6,21 +6,23 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * cancelListener is forwarded on cancel; a preset dialog takes precedence over the lazily built
  * AlertDialog.
  */
-public class ErrorDialogFragment extends s_2 {
+public class ErrorDialogFragment extends DialogFragment {
     public Dialog dialog;
     public DialogInterface.OnCancelListener cancelListener;
     public AlertDialog alertDialog;
 
     @Override
-    public final void D(d0_2 d0_2Var, String str) {
-        super.D(d0_2Var, str);
+    public final void show(FragmentManager d0_2Var, String str) {
+        super.show(d0_2Var, str);
     }
 
     @Override
@@ -32,14 +34,14 @@ public class ErrorDialogFragment extends s_2 {
     }
 
     @Override
-    public final Dialog z(Bundle bundle) {
+    public final Dialog onCreateDialog(Bundle bundle) {
         Dialog dialog = this.dialog;
         if (dialog == null) {
             // Cleared before returning a fallback dialog, which replaces the preset one.
-            q_3 = false;
+            setShowsDialog(false);
             if (this.alertDialog == null) {
                 Context context = getContext();
-                com.bumptech.glide.d_2.i(context);
+                Preconditions.checkNotNull(context);
                 // Created once and reused on later calls, so recreation keeps the same empty
                 // dialog.
                 this.alertDialog = new AlertDialog.Builder(context).create();

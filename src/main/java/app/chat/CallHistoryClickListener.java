@@ -6,10 +6,10 @@ import android.view.View;
 import app.callhistory.ContactCard;
 import app.callhistory.DirectoryFilter;
 import app.callhistory.UserSession;
-import app.crypto.HashUtils;
+import app.api.ApiClient;
 import app.logging.AppUtils;
 import app.util.CallIdMapper;
-import app.util.SessionComparator;
+import sorting.ContactComparator;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.CallHistoryDetailsFragment;
@@ -104,13 +104,13 @@ public final class CallHistoryClickListener implements View.OnClickListener {
                 }
                 // Sorting fixes the order of the parts before they are joined, so the hashed id
                 // does not depend on the order they were added.
-                Collections.sort(session, new SessionComparator(8, fragment));
+                Collections.sort(session, new ContactComparator(8, fragment));
                 String sessionSet = "";
                 for (int i = 0; i < session.size(); i++) {
                     sessionSet += session.get(i);
                 }
                 sessionSet = sessionSet.replaceAll(",", "");
-                String encodedString = HashUtils.hash(sessionSet);
+                String encodedString = ApiClient.md5Hex(sessionSet);
                 final Bundle bundle = new Bundle();
                 bundle.putString("number", recipient);
                 bundle.putStringArrayList("participants", null);

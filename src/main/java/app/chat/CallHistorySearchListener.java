@@ -2,10 +2,10 @@ package app.chat;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.i0_2;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentResultListener;
 
 import app.callhistory.Contact;
-import app.ui.SearchQueryListener;
 
 import com.lanralin.snapmobileandroid.fragments.tabs.details.CallHistoryDetailsFragment;
 
@@ -13,7 +13,7 @@ import com.lanralin.snapmobileandroid.fragments.tabs.details.CallHistoryDetailsF
  * Passes the search query on to every contact list and takes contact results sent back from other
  * screens.
  */
-public final class CallHistorySearchListener implements SearchQueryListener, i0_2 {
+public final class CallHistorySearchListener implements SearchView.OnQueryTextListener, FragmentResultListener {
 
     public final CallHistoryDetailsFragment fragment;
 
@@ -22,20 +22,22 @@ public final class CallHistorySearchListener implements SearchQueryListener, i0_
     }
 
     @Override
-    public void onQuerySubmitted(String item) {
+    public boolean onQueryTextSubmit(String item) {
+        return false;
     }
 
     @Override
-    public void onQueryChanged(String filter) {
+    public boolean onQueryTextChange(String filter) {
         // apply the query to every contact list
-        fragment.sipContactsAdapter.contactFilter.filter(filter);
-        fragment.allContactsAdapter.contactFilter.filter(filter);
-        fragment.sipPeersAdapter.contactFilter.filter(filter);
-        fragment.phoneContactsAdapter.contactFilter.filter(filter);
+        fragment.sipContactsAdapter.filter.filter(filter);
+        fragment.allContactsAdapter.filter.filter(filter);
+        fragment.sipPeersAdapter.filter.filter(filter);
+        fragment.phoneContactsAdapter.filter.filter(filter);
+        return false;
     }
 
     @Override
-    public void d(Bundle result, String requestKey) {
+    public void onFragmentResult(String requestKey, Bundle result) {
         // A result without a contact is ignored.
         if (result.getSerializable("contact") != null) {
             Contact contact = (Contact) result.getSerializable("contact");
@@ -45,7 +47,7 @@ public final class CallHistorySearchListener implements SearchQueryListener, i0_
             fragment.updatePending = true;
             Bundle resultContactUpdate = new Bundle();
             resultContactUpdate.putBoolean("isContactUpdated", fragment.updatePending);
-            fragment.getParentFragmentManager().Z(resultContactUpdate, "contactUpdated");
+            fragment.getParentFragmentManager().setFragmentResult("contactUpdated", resultContactUpdate);
         }
     }
 

@@ -63,7 +63,7 @@ public final class ChatAndSmsTask implements Runnable {
                             // Both URI lists are read under the shared holder's lock so a
                             // concurrent upload cannot change them mid-check.
                             synchronized (objectHolder) {
-                                pending = ((ArrayList) objectHolder.pendingUris).contains(mediaUri);
+                                pending = ((ArrayList) objectHolder.secondary).contains(mediaUri);
                             }
                             // Messages whose media is still pending or loading keep their current
                             // label and are not overwritten.
@@ -72,7 +72,7 @@ public final class ChatAndSmsTask implements Runnable {
                                 Uri loadingUri = message.mediaUri;
                                 boolean loading;
                                 synchronized (loadingHolder) {
-                                    loading = ((ArrayList) loadingHolder.loadingUris).contains(loadingUri);
+                                    loading = ((ArrayList) loadingHolder.tertiary).contains(loadingUri);
                                 }
                                 if (!loading) {
                                     // View types 0 to 3 each use their own holder class; any other
@@ -158,7 +158,7 @@ public final class ChatAndSmsTask implements Runnable {
                                 ImageCompressor imageCompressor = ImageCompressor.getInstance(fragment.getContext());
                                 String photoPath = fragment.photoPath;
                                 imageCompressor.getClass();
-                                Bitmap decoded = ImageCompressor.decodeBitmap(photoPath);
+                                Bitmap decoded = imageCompressor.compress(photoPath);
                                 ByteArrayOutputStream fullStream = new ByteArrayOutputStream();
                                 decoded.compress(compressFormat, 100, fullStream);
                                 byte[] fullBytes = fullStream.toByteArray();

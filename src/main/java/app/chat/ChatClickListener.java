@@ -119,7 +119,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 RecentNumberAdapter recentNumberAdapter = new RecentNumberAdapter(fragment, labels);
                 RecyclerView recyclerView = (RecyclerView) sheetView.findViewById(R.id.stats_view);
                 fragment.getContext();
-                recyclerView.setLayoutManager(new LinearLayoutManager());
+                recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(recentNumberAdapter);
                 CheckBox checkBox = (CheckBox) sheetView.findViewById(R.id.counts);

@@ -32,12 +32,12 @@ public final class ChatContactRemovalRunnable implements Runnable {
                 ArrayList<ServerContact> arrayList = ServerContact.otherContacts;
                 // host must be a ContactDetailsFragment2 here, or the casts below fail.
                 Object t = ffmpegResultCallback.host;
-                arrayList.remove(((ContactDetailsFragment2) t).contact);
-                ServerContact.regularContacts.remove(((ContactDetailsFragment2) t).contact);
-                ServerContact.sharedContacts.remove(((ContactDetailsFragment2) t).contact);
+                arrayList.remove(((ContactDetailsFragment2) t).currentContact);
+                ServerContact.regularContacts.remove(((ContactDetailsFragment2) t).currentContact);
+                ServerContact.sharedContacts.remove(((ContactDetailsFragment2) t).currentContact);
                 // The contact is removed from all three local lists before the server delete is
                 // posted.
-                ServerContact.postContactAction(((ContactDetailsFragment2) t).getContext(), (ServerContact) ((ContactDetailsFragment2) t).contact, "delete", "notUpdating");
+                ServerContact.postContactAction(((ContactDetailsFragment2) t).getContext(), (ServerContact) ((ContactDetailsFragment2) t).currentContact, "delete", "notUpdating");
                 if (CallHistoryFragment.visibleInstance != null) {
                     CallHistoryFragment.resetCallHistory();
                 }
@@ -50,7 +50,7 @@ public final class ChatContactRemovalRunnable implements Runnable {
                 }
                 return;
             default:
-                ((LinphoneActivity) ((ContactDetailsFragment2) ffmpegResultCallback.host).getActivity()).showMessage(0, ((ContactDetailsFragment2) ffmpegResultCallback.host).getString(R.string.info_remove_contact_ok));
+                ((LinphoneActivity) ((ContactDetailsFragment2) ffmpegResultCallback.host).getActivity()).showSnackbar(0, ((ContactDetailsFragment2) ffmpegResultCallback.host).getString(R.string.info_remove_contact_ok));
                 ((ContactDetailsFragment2) ffmpegResultCallback.host).getActivity().onBackPressed();
                 return;
         }

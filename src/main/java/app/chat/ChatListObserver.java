@@ -3,7 +3,7 @@ package app.chat;
 import androidx.lifecycle.Observer;
 
 import app.logging.AppUtils;
-import adapters.MediaAdapter;
+import app.adapters.MediaGridAdapter;
 
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 
@@ -32,11 +32,11 @@ public final class ChatListObserver implements Observer {
             case 0:
                 List list = (List) value;
                 AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", "media observer, size: " + (list != null ? list.size() : 0));
-                MediaAdapter mediaAdapter = fragment.mediaAdapter;
+                MediaGridAdapter mediaAdapter = fragment.mediaAdapter;
                 if (mediaAdapter != null && list != null) {
                     // A copy is handed to the adapter so later changes to the observed list do not
                     // alter the adapter's items.
-                    mediaAdapter.setItems(new ArrayList(list));
+                    mediaAdapter.submitList(new ArrayList(list));
                 }
                 // A null list is logged as size 0, and the adapter is left as it was.
                 break;
@@ -45,13 +45,13 @@ public final class ChatListObserver implements Observer {
                 // Ringing stops only when one of the map's keys matches a participant of this
                 // conversation; a null map would throw here.
                 if (fragment.messageAdapter != null && ChatAndSMSDetailsFragment.hasMatchingParticipant(fragment, hashMap.keySet())) {
-                    fragment.messageAdapter.stopRinging();
+                    fragment.messageAdapter.notifyDataSetChanged();
                 }
                 break;
             default:
                 Map map = (Map) value;
                 if (fragment.messageAdapter != null && ChatAndSMSDetailsFragment.hasMatchingParticipant(fragment, map.keySet())) {
-                    fragment.messageAdapter.stopRinging();
+                    fragment.messageAdapter.notifyDataSetChanged();
                 }
                 break;
         }

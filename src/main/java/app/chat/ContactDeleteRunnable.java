@@ -52,7 +52,7 @@ public final class ContactDeleteRunnable implements Runnable {
                 }
                 return;
             default:
-                ((LinphoneActivity) ((ContactDetailsFragment) owner.d).getActivity()).showMessage(0, ((ContactDetailsFragment) owner.d).getString(R.string.info_remove_contact_ok));
+                ((LinphoneActivity) ((ContactDetailsFragment) owner.d).getActivity()).showSnackbar(0, ((ContactDetailsFragment) owner.d).getString(R.string.info_remove_contact_ok));
                 AppPrefsUtils.vibrateForEvent(3, ((ContactDetailsFragment) owner.d).getContext());
                 return;
         }

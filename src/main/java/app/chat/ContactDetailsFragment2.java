@@ -35,10 +35,9 @@ import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
 import app.viewmodel.EventViewModel;
 import androidx.databinding.DataBindingUtil;
-import contactrows.ContactItemBinding;
-import contactrows.ContactItemBindingImpl;
+import app.contacts.details.ContactActionsBinding;
+import app.contacts.details.ContactDetailsHolderBase;
 import androidx.lifecycle.ViewModelProvider;
-import listeners.ClickDispatcher;
 import app.logging.AppUtils;
 
 import org.linphone.LinphoneActivity;
@@ -64,7 +63,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
     public FloatingActionButton fab;
     public LinearLayout listLayout;
     public ViewGroup parentView;
-    public ContactDetailsPresenter presenter;
+    public FfmpegResultCallback presenter;
     public static ContactDetailsFragment2 instance;
 
     public SharedPreferences preferences;
@@ -81,16 +80,16 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
         super.onCreate(bundle);
         setHasOptionsMenu(true);
         viewModel = (EventViewModel) new ViewModelProvider(this).get(EventViewModel.class);
-        preferences = getActivity().getSharedPreferences(getString(R.string.analytics_preference_file), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         // Must be read before loadContact, which uses it to pick the lookup path and to set
         // showAdvanced.
         isPhoneContact = getArguments().getBoolean("is_phone_contact");
         // The presenter is created after this call, so loadContact must not touch presenter.
         loadContact();
         getContext();
-        ContactDetailsPresenter contactPresenter = new ContactDetailsPresenter();
-        contactPresenter.fragment = this;
-        contactPresenter.listener = this;
+        FfmpegResultCallback contactPresenter = new FfmpegResultCallback();
+        contactPresenter.host = this;
+        contactPresenter.payload = this;
         this.presenter = contactPresenter;
         viewModel.publishEvent(currentContact);
     }
@@ -103,7 +102,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
         listLayout = defaultView.findViewById(R.id.contact_branch);
         ViewGroup view6 = defaultView.findViewById(R.id.contact_header);
         ViewGroup view7 = defaultView.findViewById(R.id.contact_groups);
-        ViewGroup view8 = defaultView.findViewById(R.id.contact_photo);
+        ViewGroup view8 = defaultView.findViewById(R.id.contact_organization);
         ViewGroup view9 = defaultView.findViewById(R.id.contact_email);
         fab = getActivity().findViewById(R.id.fab);
         toolbar = defaultView.findViewById(R.id.view_toolbar);
@@ -125,14 +124,17 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
             fab.setVisibility(View.GONE);
         }
         if (fab != null) {
-            fab.setOnClickListener(new ClickDispatcher(15, this));
+            fab.setOnClickListener(v -> {
+                ServerContact.toggleFavorite(getContext(), (ServerContact) currentContact);
+                fab.setImageResource(currentContact.starred ? R.drawable.ic_star_filled : R.drawable.ic_star_outlined);
+            });
         }
         if (currentContact != null) {
             ContactInfo contactInfo;
             // Number rows are added in a fixed order: extension, work, cell, home, then nicknames.
             // Only the first row added gets the highlighted group icon, tracked by iconSet.
             if (!"".equals(currentContact.getExtension())) {
-                ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                ContactActionsBinding multiView = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                 multiView.setPresenter(presenter);
                 addressItem = new ContactInfo();
                 contactInfo = addressItem;
@@ -171,7 +173,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
                 contentLayout.addView(multiView.getRoot());
             }
             if (!"".equals(currentContact.getWorkNumber())) {
-                ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                ContactActionsBinding multiView = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                 multiView.setPresenter(presenter);
                 phoneItem = new ContactInfo();
                 contactInfo = phoneItem;
@@ -191,7 +193,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
                 contentLayout.addView(multiView.getRoot());
             }
             if (!"".equals(currentContact.getCellNumber())) {
-                ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                ContactActionsBinding multiView = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                 emailItem = new ContactInfo();
                 multiView.setPresenter(presenter);
                 contactInfo = emailItem;
@@ -211,7 +213,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
                 contentLayout.addView(multiView.getRoot());
             }
             if (!"".equals(currentContact.getHomeNumber())) {
-                ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                ContactActionsBinding multiView = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                 mobileItem = new ContactInfo();
                 multiView.setPresenter(presenter);
                 contactInfo = mobileItem;
@@ -242,7 +244,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
                         if (label.equals("") || label.equals("null")) {
                             label = getString(R.string.nick_name);
                         }
-                        ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                        ContactActionsBinding multiView = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                         contactInfo = new ContactInfo();
                         multiView.setPresenter(presenter);
                         contactInfo.isNumber = true;
@@ -267,7 +269,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
             }
             if (currentContact.emails != null && currentContact.emails.size() > 0) {
                 for (int i = 0; i < currentContact.emails.size(); i++) {
-                    ContactItemBindingImpl multiView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                    ContactActionsBinding multiView = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                     tagItem = new ContactInfo();
                     multiView.setPresenter(presenter);
                     contactInfo = tagItem;
@@ -301,7 +303,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
                 // phone-contact path.
                 if (!"".equals(((ContactCard) currentContact).getWorkAddress())) {
                     organizationItem = new ContactInfo();
-                    ContactItemBindingImpl groupView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                    ContactActionsBinding groupView = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                     groupView.setPresenter(presenter);
                     contactInfo = organizationItem;
                     contactInfo.isDetail = true;
@@ -320,7 +322,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
                 }
                 if (!"".equals(((ContactCard) currentContact).getHomeAddress())) {
                     departmentItem = new ContactInfo();
-                    ContactItemBindingImpl groupView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                    ContactActionsBinding groupView = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                     groupView.setPresenter(presenter);
                     contactInfo = departmentItem;
                     contactInfo.role = 2;
@@ -336,16 +338,16 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
                     groupView.setContact(departmentItem);
                     view6.addView(groupView.getRoot());
                 }
-                if (((ContactCard) currentContact).websites != null && ((ContactCard) currentContact).websites.size() > 0) {
-                    for (int i2 = 0; i2 < ((ContactCard) currentContact).websites.size(); i2++) {
+                if (((ContactCard) currentContact).websites2 != null && ((ContactCard) currentContact).websites2.size() > 0) {
+                    for (int i2 = 0; i2 < ((ContactCard) currentContact).websites2.size(); i2++) {
                         defaultView.findViewById(R.id.conversation_block).setVisibility(View.VISIBLE);
                         noteItem = new ContactInfo();
-                        ContactItemBindingImpl websiteViewMulti = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                        ContactActionsBinding websiteViewMulti = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                         websiteViewMulti.setPresenter(presenter);
                         ContactInfo websiteRow = noteItem;
                         websiteRow.isDetail = true;
                         websiteRow.role = 3;
-                        websiteRow.value = (String) ((ContactCard) currentContact).websites.get(i2);
+                        websiteRow.value = (String) ((ContactCard) currentContact).websites2.get(i2);
                         noteItem.label = getResources().getString(R.string.website);
                         websiteViewMulti.setContact(noteItem);
                         view7.addView(websiteViewMulti.getRoot());
@@ -355,7 +357,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
                     defaultView.findViewById(R.id.occupation).setVisibility(View.VISIBLE);
                     websiteItem = new ContactInfo();
                     // The company row gets no presenter, unlike the other rows.
-                    ContactItemBinding websiteViewMulti = (ContactItemBinding) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                    ContactDetailsHolderBase websiteViewMulti = (ContactDetailsHolderBase) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                     websiteItem.value = ((ContactCard) currentContact).getCompany();
                     if (!"".equals(((ContactCard) currentContact).getCompanyTitle())) {
                         websiteItem.label = ((ContactCard) currentContact).getCompanyTitle();
@@ -368,7 +370,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
             }
             if (showAdvanced) {
                 nameItem = new ContactInfo();
-                ContactItemBindingImpl groupView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                ContactActionsBinding groupView = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                 groupView.setPresenter(presenter);
                 contactInfo = nameItem;
                 contactInfo.isDetail = true;
@@ -389,7 +391,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
                 // extension row has no call action.
                 if (currentContact.sortOrder == -1) {
                     fallbackNameItem = new ContactInfo();
-                    ContactItemBindingImpl groupView = (ContactItemBindingImpl) DataBindingUtil.inflate(layoutInflater, R.layout.fragment_threads, parentView, false);
+                    ContactActionsBinding groupView = (ContactActionsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details_bottom_sheet, parentView, false);
                     groupView.setPresenter(presenter);
                     contactInfo = fallbackNameItem;
                     contactInfo.isDetail = true;
@@ -627,7 +629,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
             listLayout.removeAllViews();
             if (currentContact.emails.size() > 0) {
                 for (int i2 = 0; i2 < currentContact.emails.size(); i2++) {
-                    ContactItemBindingImpl binding = (ContactItemBindingImpl) DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_threads, parentView, false);
+                    ContactActionsBinding binding = (ContactActionsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_contact_details_bottom_sheet, parentView, false);
                     tagItem = new ContactInfo();
                     binding.setPresenter(presenter);
                     ContactInfo emailView = tagItem;
@@ -687,6 +689,13 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
      * Hides a row by flagging its bound item instead of removing its view; null items, meaning
      * rows never created, are ignored.
      */
+    /**
+     * Called by a row's call button once the call is placed: the sheet closes for the call screen.
+     */
+    public final void onCallPlaced() {
+        dismiss();
+    }
+
     public static void hideItem(ContactInfo contactInfo) {
         if (contactInfo != null) {
             contactInfo.visible = false;
@@ -700,7 +709,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
     public final void addContactField(int i) {
         if (i == 1) {
             if (!"".equals(currentContact.getWorkNumber())) {
-                ContactItemBindingImpl binding = (ContactItemBindingImpl) DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_threads, parentView, false);
+                ContactActionsBinding binding = (ContactActionsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_contact_details_bottom_sheet, parentView, false);
                 binding.setPresenter(presenter);
                 phoneItem = new ContactInfo();
                 phoneItem.isNumber = true;
@@ -720,7 +729,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
             }
         } else if (i == 2) {
             if (!"".equals(currentContact.getCellNumber())) {
-                ContactItemBindingImpl binding2 = (ContactItemBindingImpl) DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_threads, this.parentView, false);
+                ContactActionsBinding binding2 = (ContactActionsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_contact_details_bottom_sheet, this.parentView, false);
                 this.emailItem = new ContactInfo();
                 binding2.setPresenter(this.presenter);
                 this.emailItem.isNumber = true;
@@ -739,7 +748,7 @@ public class ContactDetailsFragment2 extends BottomSheetDialogFragment implement
                 this.contentLayout.addView(binding2.getRoot());
             }
         } else if (i == 3 && !"".equals(this.currentContact.getHomeNumber())) {
-            ContactItemBindingImpl binding3 = (ContactItemBindingImpl) DataBindingUtil.inflate(getLayoutInflater(), R.layout.fragment_threads, this.parentView, false);
+            ContactActionsBinding binding3 = (ContactActionsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_contact_details_bottom_sheet, this.parentView, false);
             this.mobileItem = new ContactInfo();
             binding3.setPresenter(this.presenter);
             this.mobileItem.isNumber = true;

@@ -13,7 +13,7 @@ import java.util.Set;
  * Observer for the contact details screen: mode 0 takes an extension-to-status map, any other mode
  * takes a map whose keys are in-app extensions.
  */
-public final class ContactDetailsObserver implements androidx.lifecycle.J_2 {
+public final class ContactDetailsObserver implements androidx.lifecycle.Observer {
     public final ContactDetailsFragment fragment;
     public final int mode;
 
@@ -23,7 +23,7 @@ public final class ContactDetailsObserver implements androidx.lifecycle.J_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         int i = this.mode;
         ContactDetailsFragment contactDetailsFragment = this.fragment;
         switch (i) {

@@ -56,7 +56,7 @@ public final class DeleteVoicemailListener implements DialogInterface.OnClickLis
                     if (this.voicemailDetailsClickListener.fragment.voicemail != null) {
                         // Marking the item as trash lets the view model and onUpdate take it out
                         // of the visible folder.
-                        this.voicemailDetailsClickListener.fragment.voicemail.folder = "trash";
+                        this.voicemailDetailsClickListener.fragment.voicemail.notes = "trash";
                         if (voicemailFragInstance.viewModel != null) {
                             voicemailFragInstance.viewModel.updateDeleteVoicemail(this.voicemailDetailsClickListener.fragment.voicemail);
                         }

@@ -44,8 +44,8 @@ public final class EmailFieldWatcher implements TextWatcher {
                 return;
             }
             for (int i4 = 0; i4 < editContactFragment.emailContainer.getChildCount(); i4++) {
-                TextInputLayout textInputLayout = (TextInputLayout) editContactFragment.emailContainer.getChildAt(i4).findViewById(R.id.wrapper_email);
-                EditText editText = (EditText) textInputLayout.findViewById(R.id.edit_email);
+                TextInputLayout textInputLayout = (TextInputLayout) editContactFragment.emailContainer.getChildAt(i4).findViewById(R.id.layoutEmailAddresss);
+                EditText editText = (EditText) textInputLayout.findViewById(R.id.emailAddress);
                 // An empty row stops the check, so only one blank row is ever offered and none is
                 // added beyond it.
                 if (editText.getText().toString().trim().isEmpty()) {

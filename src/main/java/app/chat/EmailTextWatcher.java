@@ -40,7 +40,7 @@ public final class EmailTextWatcher implements TextWatcher {
         for (int index = 0; index < fragment.fieldsContainer.getChildCount(); index++) {
             View fieldView = fragment.fieldsContainer.getChildAt(index);
             TextInputLayout textInputLayout = fieldView.findViewById(R.id.emailTextLayout);
-            EditText editText = textInputLayout.findViewById(R.id.emailField);
+            EditText editText = textInputLayout.findViewById(R.id.contact_custom_field);
 
             if (editText.getText().toString().trim().isEmpty()) {
                 textInputLayout.setErrorEnabled(false); // an empty field ends the check without an error

@@ -34,7 +34,8 @@ public final class FfmpegResultCallback implements ExecuteCallback {
                 return;
             case 6:
                 this.payload = new com.google.gson.internal.bind.h_2(27, 0);
-                this.host = new l7.a_2();
+                // Kind 6 is never built by the app; its host, an unidentified library object, is not kept.
+                this.host = null;
                 return;
             default:
                 if (com.google.gson.internal.e_2.k == null) {

@@ -81,7 +81,7 @@ public final class ImageEncodeTask implements Runnable {
                                     ImageCompressor imageCompressor = ImageCompressor.getInstance(fragment.getContext());
                                     String uriPath = uri.getPath();
                                     imageCompressor.getClass();
-                                    bitmap = ImageCompressor.decodeBitmap(uriPath);
+                                    bitmap = imageCompressor.compress(uriPath);
                                 } else if (uri.getPath().equals(filePath)) {
                                     // The given path is the content path itself, so look up the file on disk
                                     String[] projection = {"_data", "_id"};
@@ -95,14 +95,14 @@ public final class ImageEncodeTask implements Runnable {
                                         if (string != null && !string.isEmpty()) {
                                             ImageCompressor imageCompressor = ImageCompressor.getInstance(fragment.getContext());
                                             imageCompressor.getClass();
-                                            bitmap = ImageCompressor.decodeBitmap("file://" + string);
+                                            bitmap = imageCompressor.compress("file://" + string);
                                         }
                                         query.close();
                                     }
                                 } else {
                                     ImageCompressor imageCompressor = ImageCompressor.getInstance(fragment.getContext());
                                     imageCompressor.getClass();
-                                    bitmap = ImageCompressor.decodeBitmap("file://" + filePath);
+                                    bitmap = imageCompressor.compress("file://" + filePath);
                                 }
                             }
                             ByteArrayOutputStream finalStream = new ByteArrayOutputStream();
@@ -159,11 +159,11 @@ public final class ImageEncodeTask implements Runnable {
                             ImageCompressor imageCompressor = ImageCompressor.getInstance(fragment.getContext());
                             String uriPath = this.uri.getPath();
                             imageCompressor.getClass();
-                            decoded = ImageCompressor.decodeBitmap(uriPath);
+                            decoded = imageCompressor.compress(uriPath);
                         } else {
                             ImageCompressor imageCompressor = ImageCompressor.getInstance(fragment.getContext());
                             imageCompressor.getClass();
-                            decoded = ImageCompressor.decodeBitmap(filePath);
+                            decoded = imageCompressor.compress(filePath);
                         }
                         ByteArrayOutputStream compressedStream = new ByteArrayOutputStream();
                         decoded.compress(compressFormat, 100, compressedStream);

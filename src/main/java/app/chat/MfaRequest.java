@@ -6,6 +6,10 @@ import app.cert.AuthRefreshErrorListener;
 import app.api.ApiClient;
 import auth.ServiceManager;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -15,12 +19,12 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
  * POST request (method 1) with two uses: kind 0 sends an MFA passcode for a TokenFragment, and
  * kind 1 sends a given parameter map on behalf of a Context.
  */
-public final class MfaRequest extends r1.i_2 {
+public final class MfaRequest extends StringRequest {
     public final int kind;
     public final Object source;
     public final Serializable payload;
 
-    public MfaRequest(TokenFragment tokenFragment, String url, com.google.firebase.messaging.r_2 listener, com.google.gson.internal.bind.h_2 errorListener, String passcode) {
+    public MfaRequest(TokenFragment tokenFragment, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String passcode) {
         super(1, url, listener, errorListener);
         kind = 0;
 
@@ -37,7 +41,7 @@ public final class MfaRequest extends r1.i_2 {
     }
 
     @Override
-    public final HashMap g() {
+    public final HashMap getHeaders() {
 
         switch (kind){
             case 0:
@@ -57,7 +61,7 @@ public final class MfaRequest extends r1.i_2 {
     }
 
     @Override
-    public final HashMap h() {
+    public final HashMap getParams() {
 
         switch (kind){
             case 0:
@@ -81,17 +85,17 @@ public final class MfaRequest extends r1.i_2 {
     }
 
     @Override
-    public final q1.o_2 n(q1.j_2 networkResponse) {
+    public final Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
         switch (kind){
             case 0:
-                return  super.n(networkResponse);
+                return  super.parseNetworkResponse(networkResponse);
 
             default:
 
-                if (networkResponse.a == 403) {
+                if (networkResponse.statusCode == 403) {
                     VolleyUtility.kickToLogin((Context) source);
                 }
-                return super.n(networkResponse);
+                return super.parseNetworkResponse(networkResponse);
         }
 
     }

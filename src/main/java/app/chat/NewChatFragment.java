@@ -33,8 +33,8 @@ import java.util.Iterator;
 
 import app.adapters.ContactAdapter;
 import app.api.ApiClient;
-import app.compat.ContextLock;
-import app.compat.ResourceHelper;
+import androidx.core.content.ContextCompat;
+import android.view.inputmethod.InputMethodManager;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.chat.tasks.CancelDispatchListener;
@@ -46,9 +46,10 @@ import app.callhistory.ContactCard;
 import app.callhistory.DirectoryFilter;
 import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
-import app.prefs.PrefsHelper;
-import app.provider.ModelProvider;
-import app.snackbar.MessageBar;
+import app.util.CallIdMapper;
+import androidx.lifecycle.ViewModelProvider;
+import com.google.android.material.snackbar.Snackbar;
+import com.lanralin.snapmobileandroid.R;
 import app.ui.SearchTextWatcher;
 import app.logging.AppUtils;
 import app.viewmodel.DialogStateViewModel;
@@ -68,13 +69,15 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
     public ArrayList sipContacts;
     public ArrayList phoneContacts;
 
-    public MessageBar pendingSnackbar;
+    public Snackbar pendingSnackbar;
     public ChipGroup chipGroup;
     public ContactAdapter adapter;
     public RecyclerView contactsList;
     public BottomSheetDialog bottomSheetDialog;
     public ArrayList selectedContacts = new ArrayList<>();
     public RelativeLayout listContainer;
+    // The contact list area, shown while no recipient is picked yet.
+    public View contactsContainer;
     public EditText filterInput;
 
     public boolean isServerContact = false;
@@ -100,13 +103,13 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
         // The saved FROM index is read once here into savedNumberIndex; other methods re-read it
         // from preferences, so the two can differ after the user picks another number.
         preferences = getActivity().getSharedPreferences(getString(2131952905), Context.MODE_PRIVATE);
-        savedNumberIndex = PrefsHelper.getInt(preferences, SAVED_SMS_NUMBER);
+        savedNumberIndex = CallIdMapper.getInt(preferences, SAVED_SMS_NUMBER);
         sipContacts = getSipContacts();
         phoneContacts = getPhoneContacts();
-        ModelProvider viewModelProvider = new ModelProvider(requireActivity());
+        ViewModelProvider viewModelProvider = new ViewModelProvider(requireActivity());
         DialogStateViewModel viewModel = (DialogStateViewModel) viewModelProvider.get(DialogStateViewModel.class);
-        viewModel.dialogVisible.observe(this, new RecipientObserver(this, 0));
-        viewModel.dialogMessage.observe(this, new RecipientObserver(this, 1));
+        viewModel.dialogVisible.observe(this, new MapObserver(this, 0));
+        viewModel.dialogMessage.observe(this, new MapObserver(this, 1));
     }
 
     /**
@@ -120,8 +123,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
             chip.setText(phoneNumber);
             chip.setChipBackgroundColorResource(2131099720);
             Context context = fragment.getContext();
-            Object obj = ContextLock.permission;
-            Drawable icon = ResourceHelper.getDrawable(context, 2131231093);
+            Drawable icon = ContextCompat.getDrawable(context, 2131231093);
             chip.setCloseIcon(icon);
             chip.setCloseIconVisible(true);
             chip.setOnCloseIconClickListener(new ClickDispatchListener(fragment, chip, contact, 9));
@@ -321,7 +323,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
         dialog.setOnCancelListener(new CancelDispatchListener(4, this));
 
         // With fitToContents off, the expanded sheet is not limited to its content height.
-        dialog.getBehavior().fitToContents = false;
+        dialog.getBehavior().setFitToContents(false);
         return dialog;
     }
 
@@ -348,6 +350,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
 
         contactsList = rootView.findViewById(R.id.contactsList);
         listContainer = rootView.findViewById(R.id.filterRelativeLayout);
+        contactsContainer = rootView.findViewById(R.id.contacts_container);
         fromNumberContainer = rootView.findViewById(R.id.from_number_container);
         // This lookup repeats the one above for the same id and gives the same view.
         chipGroup = rootView.findViewById(R.id.tag_group);
@@ -390,7 +393,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
 
         // Shows an indefinite notice when the saved FROM number cannot be used. With no SMS
         // numbers every index passes, so no notice appears.
-        if (!isNumberSelectable(PrefsHelper.getInt(preferences, SAVED_SMS_NUMBER))) {
+        if (!isNumberSelectable(CallIdMapper.getInt(preferences, SAVED_SMS_NUMBER))) {
             toggleProgressSnackbar(true);
         }
 
@@ -558,7 +561,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
      */
     public final String getSavedSmsNumber() {
         DirectoryFilter filter;
-        int savedIndex = PrefsHelper.getInt(preferences, SAVED_SMS_NUMBER);
+        int savedIndex = CallIdMapper.getInt(preferences, SAVED_SMS_NUMBER);
 
         if (savedIndex >= 0 && savedIndex < DirectoryFilter.history.size()) {
             filter = (DirectoryFilter) DirectoryFilter.history.get(savedIndex);
@@ -581,7 +584,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
             return true;
         }
 
-        return number.length() < 10 && this.adapter.getFilteredCount() > 0;
+        return number.length() < 10 && this.adapter.items.size() > 0;
     }
 
     public final void setupContactList(ArrayList contacts) {
@@ -711,7 +714,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
                 String selectedNumber = (String) selectedNumbers.get(0);
                 AppUtils.logDebugDetail("NewChatFragment", "1v1 convo, phone number");
                 DirectoryFilter filter = null;
-                int savedIndex = PrefsHelper.getInt(preferences, SAVED_SMS_NUMBER);
+                int savedIndex = CallIdMapper.getInt(preferences, SAVED_SMS_NUMBER);
 
                 if (DirectoryFilter.history != null && !DirectoryFilter.history.isEmpty()) {
                     if (savedIndex >= 0 && savedIndex < DirectoryFilter.history.size()) {
@@ -770,7 +773,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
             } else {
                 AppUtils.logDebugDetail("NewChatFragment", "group convo, phone contact");
                 if (DirectoryFilter.history != null && !DirectoryFilter.history.isEmpty()) {
-                    int savedIndex = PrefsHelper.getInt(preferences, SAVED_SMS_NUMBER);
+                    int savedIndex = CallIdMapper.getInt(preferences, SAVED_SMS_NUMBER);
                     // Unlike the 1:1 path, the saved index is not range-checked here.
                     DirectoryFilter filter = (DirectoryFilter) DirectoryFilter.history.get(savedIndex);
                     callIdElements.add(filter.prefix);
@@ -802,10 +805,17 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
     }
 
 
+    // Hides the soft keyboard opened for the recipient filter.
+    public final void hideKeyboard() {
+        if (getContext() != null && filterInput != null) {
+            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(filterInput.getWindowToken(), 0);
+        }
+    }
+
     public final void showSnackbar(String message) {
         if (getDialog() != null && getDialog().getWindow() != null) {
             AppUtils.logDebugDetail(TAG, "Showing snackbar with message: " + message);
-            MessageBar snackbar = MessageBar.make(getDialog().getWindow().getDecorView(), message, 0);
+            Snackbar snackbar = Snackbar.make(getDialog().getWindow().getDecorView(), message, 0);
             snackbar.setAnchorView(fromNumberContainer);
             snackbar.show();
         }
@@ -815,13 +825,13 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
         if (getDialog() != null && getDialog().getWindow() != null) {
             if (show) {
                 // -2 keeps the bar shown until toggleProgressSnackbar(false) dismisses it.
-                MessageBar snackbar = MessageBar.make(getDialog().getWindow().getDecorView(), getString(2131952495), -2);
+                Snackbar snackbar = Snackbar.make(getDialog().getWindow().getDecorView(), getString(2131952495), -2);
                 snackbar.setAnchorView(fromNumberContainer);
                 this.pendingSnackbar = snackbar;
                 this.pendingSnackbar.show();
             } else {
                 if (this.pendingSnackbar != null) {
-                    this.pendingSnackbar.dismiss(3);
+                    this.pendingSnackbar.dismiss();
                     this.pendingSnackbar = null;
                 }
             }
@@ -882,7 +892,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
      */
     public final boolean canUseSavedNumber() {
         if (DirectoryFilter.history != null && !DirectoryFilter.history.isEmpty()) {
-            int savedIndex = PrefsHelper.getInt(preferences, SAVED_SMS_NUMBER);
+            int savedIndex = CallIdMapper.getInt(preferences, SAVED_SMS_NUMBER);
             return isNumberSelectable(savedIndex);
         }
             return false;

@@ -16,15 +16,13 @@ import androidx.fragment.app.Fragment;
 
 import app.callhistory.UserSession;
 
-import com.google.firebase.messaging.ResponseHandler;
-import com.google.gson.internal.bind.ErrorHandler;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.login.LoginFragment;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
 import app.util.CallIdMapper;
-import input.EditorActionHandler;
+import android.view.inputmethod.EditorInfo;
 import app.api.ApiClient;
 import com.google.android.material.snackbar.Snackbar;
 import text.TextJoiner;
@@ -88,7 +86,22 @@ public class TokenFragment extends Fragment {
                 String str = UserSession.instance.apiBaseUrl;
                 // The endpoint is the session's base URL with "oauth2/token/" appended, so the
                 // base URL is expected to end with a slash.
-                ApiClient.newRequestQueue(fragment.getContext()).add(new MfaRequest(fragment, TextJoiner.join(new StringBuilder(), str, "oauth2/token/"), new ResponseHandler(16, fragment), new ErrorHandler(12, fragment), obj));
+                ApiClient.newRequestQueue(fragment.getContext()).add(new MfaRequest(fragment, TextJoiner.join(new StringBuilder(), str, "oauth2/token/"), response -> {
+                    try {
+                        fragment.handleMfaResponse(new JSONObject(response));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, error -> {
+                    // a rejected code brings the form back
+                    if (fragment.formLayout != null) {
+                        fragment.formLayout.setVisibility(View.VISIBLE);
+                    }
+                    if (fragment.loadingLayout != null) {
+                        fragment.loadingLayout.setVisibility(View.GONE);
+                    }
+                    fragment.showSnackbar(fragment.getString(R.string.mfa_code_failed));
+                }, obj));
             }
         }
     }
@@ -98,7 +111,7 @@ public class TokenFragment extends Fragment {
         super.onCreate(bundle);
         // The prefs are opened once and then reused if the fragment is created again.
         if (this.prefs == null) {
-            this.prefs = getContext().getSharedPreferences(getString(R.string.ns_preferences), 0);
+            this.prefs = getContext().getSharedPreferences(getString(R.string.preference_file_key), 0);
         }
     }
 
@@ -116,7 +129,14 @@ public class TokenFragment extends Fragment {
         Button button = (Button) inflate.findViewById(R.id.placeholder_button);
         EditText editText = (EditText) inflate.findViewById(R.id.mfa_code);
         this.usernameInput = editText;
-        editText.setOnEditorActionListener(new EditorActionHandler(2, this));
+        // the keyboard's done key submits the code like the button
+        editText.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                button.performClick();
+                return true;
+            }
+            return false;
+        });
         this.formLayout = (RelativeLayout) inflate.findViewById(R.id.login_form);
         this.loadingLayout = (RelativeLayout) inflate.findViewById(R.id.loading_layout);
         textView.setOnClickListener(new LoginClickListener(this, 0));

@@ -20,13 +20,12 @@ import app.callhistory.ContactCard;
 import app.callhistory.DirectoryFilter;
 import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
-import app.crypto.HashUtils;
+import app.api.ApiClient;
 import app.logging.AppUtils;
 import app.ui.ActionClickListener;
-import app.ui.ClickDispatcher;
 import app.util.CallIdMapper;
 import sorting.ContactComparator;
-import app.util.NumberUtils;
+import validation.PhoneNumberValidator;
 import app.voicemail.VoicemailHelper;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -60,20 +59,20 @@ public final class VoicemailDetailsClickListener implements View.OnClickListener
         // opens the delete confirmation.
         switch (action) {
             case 0:
-                ((LinphoneActivity) fragment.requireActivity()).makeCall(fragment.voicemail.number);
+                ((LinphoneActivity) fragment.requireActivity()).makeCall(fragment.voicemail.fromNumber);
                 break;
             case 1: {
                 Bundle bundle = new Bundle();
-                bundle.putString("number", fragment.voicemail.number);
+                bundle.putString("number", fragment.voicemail.fromNumber);
                 bundle.putStringArrayList("participants", null);
-                String phoneNumber = fragment.voicemail.number;
+                String phoneNumber = fragment.voicemail.fromNumber;
                 // The saved index picks an entry of the shared history list; it is read before the
                 // list is known to be non-empty, and it must lie inside the list's bounds.
                 int smsNumberIndex = CallIdMapper.getInt(fragment.preferences, "Saved SMS Number");
                 ArrayList<String> sessionSet = new ArrayList<>();
                 // A value that is not a phone number is treated as a user at the session domain,
                 // so the domain, the own address and the peer address make the set.
-                if (!NumberUtils.isPhoneNumber(phoneNumber)) {
+                if (!PhoneNumberValidator.isValid(phoneNumber)) {
                     sessionSet.add(UserSession.getDomain());
                     sessionSet.add(UserSession.getSubscriberUser() + "@" + UserSession.getDomain());
                     sessionSet.add(phoneNumber + "@" + UserSession.getDomain());
@@ -103,7 +102,7 @@ public final class VoicemailDetailsClickListener implements View.OnClickListener
                 // same id.
                 id = id.replaceAll(",", "");
                 AppUtils.logDebugDetail("Session id before hash", id);
-                id = HashUtils.hash(id);
+                id = ApiClient.md5Hex(id);
                 bundle.putString("id",id);
                 ((LinphoneActivity) fragment.requireActivity()).chatNumber = phoneNumber;
                 ((LinphoneActivity) fragment.requireActivity()).getNavController().navigate(R.id.composeFragement, bundle);
@@ -118,7 +117,7 @@ public final class VoicemailDetailsClickListener implements View.OnClickListener
                 if (voicemailFragInstance != null) {
                     if (fragment.voicemail != null) {
                         // move the voicemail into the saved folder
-                        fragment.voicemail.folder = "vmail/save";
+                        fragment.voicemail.notes = "vmail/save";
                         if (voicemailFragInstance.viewModel != null) {
                             voicemailFragInstance.viewModel.updateDeleteVoicemail(fragment.voicemail);
                         }
@@ -134,7 +133,7 @@ public final class VoicemailDetailsClickListener implements View.OnClickListener
                 break;
             case 3: {
                 // The flags are reset so the dialog starts with no chosen contact.
-                fragment.hasContactsPermission = false;
+                fragment.contactLoaded = false;
                 fragment.contactName = "";
                 AlertDialog.Builder contactBuilder = new AlertDialog.Builder(fragment.hostActivity);
                 contactBuilder.setTitle(R.string.add_call_to_contact);
@@ -181,7 +180,7 @@ public final class VoicemailDetailsClickListener implements View.OnClickListener
                         return false;
                     }
                 });
-                fragment.searchView.setOnClickListener(new ClickDispatcher(18, this));
+                fragment.searchView.setOnClickListener(v -> fragment.searchView.setIconified(false));
                 rv.setClickable(false);
                 contactBuilder.setView(dialogLayout);
                 contactBuilder.setPositiveButton(R.string.done, new ClearFilterDialogListener(this,0));
@@ -200,8 +199,8 @@ public final class VoicemailDetailsClickListener implements View.OnClickListener
                 bundle.putBoolean("FromCallHistory", false);
                 // Phone-book entries are ContactCard objects; the flag lets the detail screen tell
                 // them apart from server contacts.
-                bundle.putBoolean("is_phone_contact", fragment.contact instanceof ContactCard);
-                bundle.putSerializable("contact", (Serializable) fragment.contact);
+                bundle.putBoolean("is_phone_contact", fragment.matchedContact instanceof ContactCard);
+                bundle.putSerializable("contact", (Serializable) fragment.matchedContact);
                 ((LinphoneActivity) fragment.requireActivity()).getNavController().navigate(R.id.action_voicemail_to_contactDetail, bundle);
                 break;
             }

@@ -16,8 +16,8 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Xml;
 
-import buffers.Buffer;
-import buffers.ByteString;
+import okio.Buffer;
+import okio.ByteString;
 
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.data.ContactRoomDatabase;
@@ -42,19 +42,19 @@ import java.util.Map;
 
 import json.JsonStringWriter;
 
-import nodes.Node;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import persistence.RoomBuilder;
-import persistence.RoomQuery;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import selection.ByteStringOptions;
+import okio.Options;
 
-import stacktrace.StackTraceFilter;
+import stacktrace.StackTraceTrimmer;
 
-import styleable.StyleableIds;
+import androidx.core.R;
 
 import androidx.core.content.res.TypedArrayUtils;
 
@@ -66,7 +66,7 @@ import com.android.volley.VolleyError;
  * Multi-purpose holder whose role depends on {@link #kind}: contact list source, cross-process
  * file lock, complex color, stack trace filter, string options and several callbacks.
  */
-public final class ContactRepository implements StackTraceFilter, Response.Listener<String>, com.google.gson.internal.ObjectConstructor, ExecuteCallback, com.lanralin.snapmobileandroid.utilities.SuccessListener, Response.ErrorListener {
+public final class ContactRepository implements StackTraceTrimmer, Response.Listener<String>, com.google.gson.internal.ObjectConstructor, ExecuteCallback, com.lanralin.snapmobileandroid.utilities.SuccessListener, Response.ErrorListener {
 
   /**
    * Meaning depends on kind. For a lock, primary is the FileChannel and secondary the FileLock.
@@ -102,8 +102,8 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
     if (ContactRoomDatabase.instance == null) {
       synchronized (ContactRoomDatabase.class) {
         if (ContactRoomDatabase.instance == null) {
-          RoomBuilder roomBuilder = helpers.RoomHelper.databaseBuilder(application.getApplicationContext(), ContactRoomDatabase.class, "contact_database");
-          roomBuilder.configure();
+          RoomDatabase.Builder roomBuilder = Room.databaseBuilder(application.getApplicationContext(), ContactRoomDatabase.class, "contact_database");
+          roomBuilder.fallbackToDestructiveMigration();
           ContactRoomDatabase.instance = (ContactRoomDatabase) roomBuilder.build();
         }
       }
@@ -114,12 +114,12 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
     // Throws NullPointerException here if contactDao() returned null.
     systemIdInfoDao.getClass();
 
-    RoomQuery query = RoomQuery.create(0, "SELECT * FROM contact_table ORDER BY first_name ASC");
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM contact_table ORDER BY first_name ASC", 0);
     // Secondary is the createLiveData result over contact_table, ordered by first_name.
     this.secondary = systemIdInfoDao.database.getInvalidationTracker().createLiveData(new String[]{"contact_table"}, new app.background.BackgroundTask(systemIdInfoDao, 6, query));
   }
 
-  public ContactRepository(Node secondaryNode, Node primaryNode) {
+  public ContactRepository(Object secondaryNode, Object primaryNode) {
     this.kind = 8;
     this.secondary = secondaryNode;
     this.primary = primaryNode;
@@ -181,7 +181,7 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
     final String name = parser.getName();
     switch (name) {
       case "selector":
-        ColorStateList colorStateList = ColorStateListInflater.createFromXmlInner(resources, parser, attrs, theme);
+        ColorStateList colorStateList = androidx.core.content.res.ColorStateListInflaterCompat.createFromXmlInner(resources, parser, attrs, theme);
         // kind starts as the default color, the value updateState compares against.
         return new ContactRepository(null, colorStateList.getDefaultColor(), colorStateList);
       case "gradient": {
@@ -189,7 +189,7 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
         if (!gradientName.equals("gradient")) {
           throw new XmlPullParserException(parser.getPositionDescription() + ": invalid gradient color tag " + gradientName);
         }
-        TypedArray array = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.gradientColor);
+        TypedArray array = TypedArrayUtils.obtainAttributes(resources, theme, attrs, R.styleable.GradientColor);
         // Each attribute is read only when the tag has it; absent ones default to 0.
         float startX = TypedArrayUtils.hasAttribute(parser, "startX") ? array.getFloat(8, 0.0f) : 0.0f;
         float startY = TypedArrayUtils.hasAttribute(parser, "startY") ? array.getFloat(9, 0.0f) : 0.0f;
@@ -215,7 +215,7 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
               && ((depth = parser.getDepth()) >= innerDepth || itemType != XmlPullParser.END_TAG)) {
           // Each direct item child must have both color and offset, or parsing fails.
           if (itemType == XmlPullParser.START_TAG && depth <= innerDepth && parser.getName().equals("item")) {
-            TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, StyleableIds.gradientColorItem);
+            TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, R.styleable.GradientColorItem);
             boolean hasColor = itemArray.hasValue(0);
             boolean hasOffset = itemArray.hasValue(1);
             if (!hasColor || !hasOffset) {
@@ -283,10 +283,10 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
       for (int i = 0; i < strings.length; i++) {
         JsonStringWriter.writeString(readheader, strings[i]);
         readheader.readByte();
-        encodedStrings[i] = readheader.readByteString(readheader.size);
+        encodedStrings[i] = readheader.readByteString(readheader.size());
       }
       // The copied array is stored, so later caller changes to strings do not reach it.
-      return new ContactRepository((String[]) strings.clone(), 7, ByteStringOptions.of(encodedStrings));
+      return new ContactRepository((String[]) strings.clone(), 7, Options.of(encodedStrings));
     } catch (IOException e) {
       throw new AssertionError(e);
     }
@@ -356,15 +356,15 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
   }
 
   @Override
-  public StackTraceElement[] filterStackTrace(StackTraceElement[] elements) {
+  public StackTraceElement[] compress(StackTraceElement[] elements) {
     // kind is a length limit: traces within it return unchanged, filters run only while the trace
     // is too long, and a still-long result goes to the compressor.
     if (elements.length <= this.kind) return elements;
-    StackTraceFilter[] filters = (StackTraceFilter[]) this.primary;
+    StackTraceTrimmer[] filters = (StackTraceTrimmer[]) this.primary;
     StackTraceElement[] elements2 = elements;
-    for (StackTraceFilter filter : filters) {
+    for (StackTraceTrimmer filter : filters) {
       if (elements2.length <= this.kind) break;
-      elements2 = filter.filterStackTrace(elements);
+      elements2 = filter.compress(elements);
     }
     return elements2.length > this.kind ? ((app.call.listeners.StackTraceCompressor) this.secondary).compress(elements2) : elements2;
   }
@@ -417,7 +417,7 @@ public final class ContactRepository implements StackTraceFilter, Response.Liste
 
   @Override
   public Object construct() {
-    throw new com.google.gson.p_2((String) this.primary);
+    throw new com.google.gson.JsonIOException((String) this.primary);
   }
 
   @Override

@@ -22,15 +22,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import com.google.android.material.datepicker.l_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.contactCenter.fragments.QueueAgentsFragment;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
@@ -66,7 +66,7 @@ public final class ObserverDispatcher implements Observer {
                 Boolean exported = (Boolean) value;
                 if (exported != null) {
                     if (exported) {
-                        Uri uri = (Uri) fragment.export.exportState.logUri;
+                        Uri uri = (Uri) fragment.viewModel.appState.host;
                         // Mode 3 grants read and write URI permission; the provider authority is
                         // the app package name plus ".provider".
                         fragment.requireContext().grantUriPermission(
@@ -97,7 +97,7 @@ public final class ObserverDispatcher implements Observer {
                         if (parent != null) {
                             // Duration 0 is a short snackbar.
                             Snackbar snackbar = Snackbar.make(parent, message, 0);
-                            snackbar.setAction(fragment.getString(2131952704), new l_2(5, fragment));
+                            snackbar.setAction(fragment.getString(2131952704), v -> fragment.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", fragment.requireContext().getPackageName(), null))));
                             // Pin the snackbar to the bottom of the coordinator layout
                             SnackbarLayout snackbarView = (SnackbarLayout) snackbar.getView();
                             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) snackbarView.getLayoutParams();
@@ -115,7 +115,7 @@ public final class ObserverDispatcher implements Observer {
                         }
                     }
                 }
-                ((I_2) ((com.google.gson.internal.e_2) fragment.export.exportState.liveSource).e).h(null);
+                ((MutableLiveData) ((com.google.gson.internal.e_2) fragment.viewModel.appState.payload).e).setValue(null);
                 break;
             }
             case 4: {
@@ -186,17 +186,17 @@ public final class ObserverDispatcher implements Observer {
                 // Folder "vmail/new" goes to new and "vmail/save" to saved; any other folder
                 // counts as trash, and null entries are dropped.
                 for (Voicemail entity : (List<Voicemail>) entities) {
-                    if (entity != null && entity.folder.contentEquals("vmail/new")) {
+                    if (entity != null && entity.notes.contentEquals("vmail/new")) {
                         newVoicemails.add(entity);
-                    } else if (entity != null && entity.folder.contentEquals("vmail/save")) {
+                    } else if (entity != null && entity.notes.contentEquals("vmail/save")) {
                         oldVoicemails.add(entity);
                     } else if (entity != null) {
                         deletedVoicemails.add(entity);
                     }
                 }
-                fragment.newAdapter.setItems(newVoicemails, fragment.routeRunnable);
-                fragment.savedAdapter.setItems(oldVoicemails, fragment.routeRunnable);
-                fragment.trashAdapter.setItems(deletedVoicemails, fragment.routeRunnable);
+                fragment.newAdapter.submitList(newVoicemails, fragment.routeRunnable);
+                fragment.savedAdapter.submitList(oldVoicemails, fragment.routeRunnable);
+                fragment.trashAdapter.submitList(deletedVoicemails, fragment.routeRunnable);
                 // Tab states change only while the voicemail screen is visible; an empty tab is
                 // marked loaded only after the helper has loaded and the tab state is 2.
                 if (VoicemailFragment.isVisibleToUser) {

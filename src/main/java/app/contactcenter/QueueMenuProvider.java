@@ -91,7 +91,6 @@ public final class QueueMenuProvider implements MenuProvider {
                 }
                 if (searchView != null) {
                     Fragment searchFragment = (ContactFragment) fragment;
-                    boolean searchActive = ContactFragment.searchActive;
                     searchView.setSearchableInfo(((SearchManager) searchFragment.requireActivity().getSystemService(Context.SEARCH_SERVICE))
                             .getSearchableInfo(searchFragment.requireActivity().getComponentName()));
                     // A failure to restyle the search text is logged and does not stop the
@@ -106,7 +105,7 @@ public final class QueueMenuProvider implements MenuProvider {
                     searchView.setOnQueryTextListener(new r_2(12, searchFragment));
                 }
                 ContactFragment contactFragment = (ContactFragment) fragment;
-                int filterMode = ContactFragment.filterMode;
+                int filterMode = ContactFragment.contactType;
                 // The filter item shows only in filter modes 0 and 1.
                 boolean showFilter = filterMode == 1 || filterMode == 0;
                 MenuItem filterItem = menu.findItem(2131361878);
@@ -114,15 +113,15 @@ public final class QueueMenuProvider implements MenuProvider {
                 if (filterItem != null) {
                     filterItem.setVisible(showFilter);
                 }
-                (contactFragment.optionsMenuItem = menu.findItem(2131361883)).setVisible(true);
-                contactFragment.addFilterOption(contactFragment.firstFilterOption, "    " + contactFragment.getResources().getText(2131952507), contactFragment.optionsMenuItem, 2131363304, false);
-                contactFragment.addFilterOption(contactFragment.secondFilterOption, "    " + contactFragment.getResources().getText(2131952104), contactFragment.optionsMenuItem, 2131363302, true);
-                contactFragment.addFilterOption(contactFragment.thirdFilterOption, "    " + contactFragment.getResources().getText(2131952224), contactFragment.optionsMenuItem, 2131363303, false);
-                contactFragment.addFilterOption(contactFragment.fourthFilterOption, "    " + contactFragment.getResources().getText(2131952082), contactFragment.optionsMenuItem, 2131363301, false);
+                menu.findItem(2131361883).setVisible(true);
+                contactFragment.setFilterMenuItemIcon(contactFragment.filterEnabledFirst, "    " + contactFragment.getResources().getText(2131952507), menu.findItem(2131361883), 2131363304, false);
+                contactFragment.setFilterMenuItemIcon(contactFragment.filterEnabledSecond, "    " + contactFragment.getResources().getText(2131952104), menu.findItem(2131361883), 2131363302, true);
+                contactFragment.setFilterMenuItemIcon(contactFragment.filterEnabledThird, "    " + contactFragment.getResources().getText(2131952224), menu.findItem(2131361883), 2131363303, false);
+                contactFragment.setFilterMenuItemIcon(contactFragment.filterEnabledFourth, "    " + contactFragment.getResources().getText(2131952082), menu.findItem(2131361883), 2131363301, false);
                 // The options are added first, then their state is refreshed, and then the saved
                 // static filter mode is applied to the list.
-                contactFragment.updateFilterOptions();
-                contactFragment.applyFilter(ContactFragment.filterMode);
+                contactFragment.updateFilterMenuLabels();
+                contactFragment.setContactType(ContactFragment.contactType);
                 break;
             }
         }

@@ -39,7 +39,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 ChatAndSmsDetailsBubbleActivity activity = (ChatAndSmsDetailsBubbleActivity)container;
                 MmsItemViewModel activityViewModel = activity.viewModel;
                 if(activityViewModel != null) {
-                    activityViewModel.firstVisiblePosition = chatPosition;
+                    activityViewModel.pageCount = chatPosition;
                 }
                 StringBuilder stringbuilder = new StringBuilder("First visible item position: ");
                 stringbuilder.append(chatPosition);
@@ -50,7 +50,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 {
                     // A short previous page means no older messages remain, so only a log line is
                     // written.
-                    if(!ConversationMessageLoader.sentFullPage) {
+                    if(!ConversationMessageLoader.isFullPage) {
                         AppUtils.logDebugDetail("fetchMoreMessages", (new StringBuilder("Last fetch was below limit -- should not attempt another API call, aborting: Last fetch: ")).append(ConversationMessageLoader.receivedCount).append(", Limit: ").append(ConversationMessageLoader.pageLimit).toString());
                     } else
                     {
@@ -80,7 +80,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                     if(contactViewModel != null) {
                         Map map = ContactFragment.scrollPositions;
                         // The whole map is passed on, not just the value saved above.
-                        contactViewModel.errorState.j(map);
+                        contactViewModel.errorState.postValue(map);
                     }
                 }
                 break;
@@ -91,13 +91,13 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 ChatAndSMSDetailsFragment fragment = (ChatAndSMSDetailsFragment)container;
                 MmsItemViewModel fragmentViewModel = fragment.viewModel;
                 if(fragmentViewModel != null)
-                    fragmentViewModel.firstVisiblePosition = fragmentPosition;
+                    fragmentViewModel.pageCount = fragmentPosition;
                 StringBuilder positionMessage = new StringBuilder("First visible item position: ");
                 positionMessage.append(fragmentPosition);
                 AppUtils.logDebugDetail("DetailsRV Scroll", positionMessage.toString());
                 if(fragmentPosition <= 5 && ChatAndSMSDetailsFragment.pausedMessageCount < 0)
                 {
-                    if(!ConversationMessageLoader.sentFullPage) {
+                    if(!ConversationMessageLoader.isFullPage) {
                         AppUtils.logDebugDetail("fetchMoreMessages", (new StringBuilder("Last fetch was below limit -- should not attempt another API call, aborting: Last fetch: ")).append(ConversationMessageLoader.receivedCount).append(", Limit: ").append(ConversationMessageLoader.pageLimit).toString());
                     } else
                     {
@@ -234,7 +234,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
             int chatPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).findFirstVisibleItemPosition();
             MmsItemViewModel activityViewModel = ((ChatAndSmsDetailsBubbleActivity)container).viewModel;
             if(activityViewModel != null)
-                activityViewModel.firstVisiblePosition = chatPosition;
+                activityViewModel.pageCount = chatPosition;
             // Only dy is stored; its sign is what onScrollStateChanged checks.
             ChatAndSmsDetailsBubbleActivity.scrollPosition = j;
             StringBuilder stringbuilder = new StringBuilder("Dx: ");
@@ -251,7 +251,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
             int fragmentPosition = ((LinearLayoutManager)recyclerview.getLayoutManager()).findFirstVisibleItemPosition();
             MmsItemViewModel fragmentViewModel = ((ChatAndSMSDetailsFragment)container).viewModel;
             if(fragmentViewModel != null)
-                fragmentViewModel.firstVisiblePosition = fragmentPosition;
+                fragmentViewModel.pageCount = fragmentPosition;
             // Kept for the same sign check in type 3.
             ChatAndSMSDetailsFragment.pausedMessageCount = j;
             StringBuilder stringbuilder1 = new StringBuilder("Dx: ");
@@ -269,7 +269,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 // isLoading is static and set before the callback, so repeated scroll events
                 // across every LazyListView start only one load.
                 LazyListView.isLoading = true;
-                lazylistview.listener.onLoadMore();
+                lazylistview.listener.loadData();
             }
             break;
 

@@ -4,13 +4,13 @@ import app.activity.listeners.CallManager;
 import app.answering.TaskRunnable;
 import app.logging.AppUtils;
 import app.settings.AccountSettings;
-import app.ui4.AlertDialogBuilder;
-import app.ui4.AlertParams;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.lanralin.snapmobileandroid.fragments.DialerBottomSheetFragment;
 import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
@@ -64,22 +64,18 @@ View.OnLongClickListener {
             addressText.appendDigit(this.digit);
             // Typing the configured magic number opens the debug menu
             if (!(AccountSettings.getInstance().getConfig().getString("app", "debug_popup_magic", null) == null || !DialpadButton.addressWidget.getUnformattedNumber().equals(AccountSettings.getInstance().getConfig().getString("app", "debug_popup_magic", null)))) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(this.button.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.button.getContext());
                 builder.setTitle(this.button.getContext().getString(2131951958));
                 // The menu depends on whether debug is on. The listener mode must match the item
                 // array shown.
                 if (AccountSettings.getInstance().getConfig().getBool("app", "debug", false)) {
                     String[] items = this.button.getContext().getResources().getStringArray(2130903059);
                     DebugDialogListener listener = new DebugDialogListener(0);
-                    AlertParams params = (AlertParams) builder.params;
-                    params.items = items;
-                    params.itemsListener = listener;
+                    builder.setItems(items, listener);
                 } else {
                     String[] items = this.button.getContext().getResources().getStringArray(2130903058);
                     DebugDialogListener listener = new DebugDialogListener(1);
-                    AlertParams params = (AlertParams) builder.params;
-                    params.items = items;
-                    params.itemsListener = listener;
+                    builder.setItems(items, listener);
                 }
                 builder.show();
                 // Cleared so the magic number is not left in the field.

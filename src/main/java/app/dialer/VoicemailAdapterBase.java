@@ -2,12 +2,12 @@ package app.dialer;
 
 import app.adapters.GreetingAdapter;
 import app.adapters.GreetingClickListener;
+import app.adapters.ItemViewHolder;
 import app.adapters.PreparedListener;
 import app.adapters.CompletionListener;
 import app.adapters.SeekBarHandler;
 import app.adapters.TitleViewHolder;
 import app.callhistory.Greeting;
-import app.crypto.keys.StringBuilders;
 
 import android.media.MediaPlayer;
 import android.util.SparseArray;
@@ -34,11 +34,11 @@ public abstract class VoicemailAdapterBase extends BaseExpandableListAdapter {
      * Creates and stores the holder the first time a position is asked for, so later calls return
      * the same object. viewHolders must be set first.
      */
-    public final PhoneNumberFormatter getGroupHolder(int position) {
-        PhoneNumberFormatter subViewHolders = (PhoneNumberFormatter) viewHolders.get(position);
+    public final ItemViewHolder getGroupHolder(int position) {
+        ItemViewHolder subViewHolders = (ItemViewHolder) viewHolders.get(position);
 
         if (subViewHolders == null) {
-            subViewHolders = new PhoneNumberFormatter();
+            subViewHolders = new ItemViewHolder();
             viewHolders.put(position, subViewHolders);
         }
 
@@ -73,19 +73,19 @@ public abstract class VoicemailAdapterBase extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = adapter.inflater.inflate(2131558593, parent, false);
             holder = new TitleViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(2131362676);
-            holder.actionView = (TextView) convertView.findViewById(2131362674);
+            holder.primaryText = (TextView) convertView.findViewById(2131362676);
+            holder.secondaryText = (TextView) convertView.findViewById(2131362674);
             convertView.setTag(holder);
             convertView.setAlpha(1.0f);
         } else {
             holder = (TitleViewHolder) convertView.getTag();
         }
-        Greeting greeting = (Greeting) adapter.greetings.get(groupPosition);
+        Greeting greeting = (Greeting) adapter.items.get(groupPosition);
         // greeting.duration must hold whole seconds as an integer; otherwise parseInt throws
         // NumberFormatException.
         GreetingAdapter.durationSeconds = Integer.parseInt(greeting.duration);
-        holder.titleView.setTag(Integer.valueOf(groupPosition));
-        holder.actionView.setTag(Integer.valueOf(groupPosition));
+        holder.primaryText.setTag(Integer.valueOf(groupPosition));
+        holder.secondaryText.setTag(Integer.valueOf(groupPosition));
         // The seek bar, elapsed view and playback position are static. The child bound last owns
         // them, and every bind resets the playback flags.
         GreetingAdapter.elapsedView = (TextView) convertView.findViewById(2131362559);
@@ -94,19 +94,19 @@ public abstract class VoicemailAdapterBase extends BaseExpandableListAdapter {
         adapter.controlsLayout = (RelativeLayout) convertView.findViewById(2131362675);
         GreetingAdapter.seekBar = (SeekBar) convertView.findViewById(2131362565);
         adapter.playButton = (ImageView) convertView.findViewById(2131362562);
-        adapter.isPlaying = false;
+        adapter.hasStarted = false;
         adapter.isPaused = false;
         adapter.isPrepared = false;
         adapter.isCompleted = false;
-        adapter.isSeeking = false;
-        GreetingAdapter.playbackPosition = 0;
+        adapter.cancelThread = false;
+        GreetingAdapter.progressPercent = 0;
         adapter.progressBar.setVisibility(View.VISIBLE);
         adapter.controlsLayout.setVisibility(View.INVISIBLE);
         GreetingAdapter.seekBar.setOnSeekBarChangeListener(new SeekBarHandler(0, adapter));
         int totalSeconds = Integer.parseInt(greeting.duration);
         // For example, "125" seconds shows as 2:05.
         int seconds = totalSeconds % 60;
-        String secondsText = seconds < 10 ? StringBuilders.concat("0", seconds) : Integer.toString(seconds);
+        String secondsText = seconds < 10 ? "0" + seconds : Integer.toString(seconds);
         GreetingAdapter.elapsedView.setText("0:00");
         durationView.setText(totalSeconds / 60 + ":" + secondsText);
         adapter.playButton.setImageResource(2131231410);
@@ -119,7 +119,7 @@ public abstract class VoicemailAdapterBase extends BaseExpandableListAdapter {
         }
         GreetingAdapter.mediaPlayer.reset();
         try {
-            GreetingAdapter.mediaPlayer.setDataSource(greeting.url);
+            GreetingAdapter.mediaPlayer.setDataSource(greeting.remotePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,8 +128,8 @@ public abstract class VoicemailAdapterBase extends BaseExpandableListAdapter {
         GreetingAdapter.mediaPlayer.prepareAsync();
         GreetingAdapter.mediaPlayer.setOnPreparedListener(new PreparedListener(0, adapter));
         GreetingAdapter.mediaPlayer.setOnCompletionListener(new CompletionListener(0, adapter));
-        holder.titleView.setOnClickListener(new GreetingClickListener(adapter, 0));
-        holder.actionView.setOnClickListener(new GreetingClickListener(adapter, 1));
+        holder.primaryText.setOnClickListener(new GreetingClickListener(adapter, 0));
+        holder.secondaryText.setOnClickListener(new GreetingClickListener(adapter, 1));
         return convertView;
     }
 }

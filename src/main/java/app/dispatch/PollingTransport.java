@@ -13,9 +13,11 @@ import app.chat.tasks.ChatTaskRunner;
 import app.events.DeferredCall;
 import app.events.SocketTarget;
 import app.events.Transport;
+import exception.ResponseException;
 import io.socket.engineio.parser.Packet;
 import io.socket.engineio.parser.Parser;
 import io.socket.thread.EventThread;
+import io.socket.utf8.UTF8Exception;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -98,7 +100,7 @@ public class PollingTransport extends Transport {
     }
 
     @Override
-    public void write(Packet[] packets) {
+    public void write(Packet[] packets) throws ResponseException {
         writable = false;
         StringBuilder payload = new StringBuilder();
         for (Packet packet : packets) {
@@ -110,9 +112,13 @@ public class PollingTransport extends Transport {
         request(payload.toString(), -1, 1);
     }
 
-    private static String encodeText(Packet packet) {
+    private static String encodeText(Packet packet) throws ResponseException {
         String[] encoded = new String[1];
-        Parser.encodePacket(packet, data -> encoded[0] = (String) data);
+        try {
+            Parser.encodePacket(packet, data -> encoded[0] = (String) data);
+        } catch (UTF8Exception e) {
+            throw new ResponseException(e.getMessage());
+        }
         return encoded[0];
     }
 

@@ -7,8 +7,10 @@ import java.util.logging.Logger;
 
 import app.events.SocketTarget;
 import app.events.Transport;
+import exception.ResponseException;
 import io.socket.engineio.parser.Packet;
 import io.socket.engineio.parser.Parser;
+import io.socket.utf8.UTF8Exception;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -31,20 +33,24 @@ public class WebSocketTransport extends Transport {
     }
 
     @Override
-    public void write(Packet[] packets) {
+    public void write(Packet[] packets) throws ResponseException {
         writable = false;
         for (Packet packet : packets) {
             if (readyState != 1 && readyState != 2) {
                 // the socket was closed while packets were being written
                 break;
             }
-            Parser.encodePacket(packet, data -> {
-                if (data instanceof String) {
-                    ws.send((String) data);
-                } else if (data instanceof byte[]) {
-                    ws.send(ByteString.of((byte[]) data));
-                }
-            });
+            try {
+                Parser.encodePacket(packet, data -> {
+                    if (data instanceof String) {
+                        ws.send((String) data);
+                    } else if (data instanceof byte[]) {
+                        ws.send(ByteString.of((byte[]) data));
+                    }
+                });
+            } catch (UTF8Exception e) {
+                throw new ResponseException(e.getMessage());
+            }
         }
         // the frames are queued by OkHttp at once: "drain" follows on the next tick
         new DispatchTask(null, 8, this).run();

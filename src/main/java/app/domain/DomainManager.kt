@@ -1,10 +1,19 @@
 package app.domain
 
-import A4.s_2
 import android.content.Context
 import android.util.Log
+import app.api.ApiClient
+import app.call.listeners.StackTraceCompressor
 import app.chat.tasks.ChatTaskRunner
+import app.json.ParsedRecord
+import app.json.RecordParser
 import app.logging.AppUtils
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.bumptech.glide.util.pool.FactoryPools
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.crypto.tink.subtle.EngineWrapper
 import com.google.gson.internal.ObjectConstructor
 import com.lanralin.snapmobileandroid.objects.ConversationSession
 import com.lanralin.snapmobileandroid.utilities.ResultCallback
@@ -14,21 +23,17 @@ import java.security.NoSuchAlgorithmException
 import java.security.Provider
 import java.util.TreeMap
 import java.util.TreeSet
-import java.util.concurrent.Executors
 import javax.crypto.KeyAgreement
 import javax.crypto.Mac
-import kotlinx.coroutines.tasks.await
-import network.ApiClient
 import org.json.JSONArray
 import org.json.JSONObject
 import org.linphone.LinphoneActivity
 import app.callhistory.UserSession
-import ui.RowClickListener
-import y1.l_2
+import model.Payload
 
 // kind selects which behaviour the shared implementations below use
-class DomainManager(@JvmField var kind: Int) : Q1.b_2, c2.b_2, RowClickListener, Q2.a_2, f4.c_2,
-        ObjectConstructor<Any>, ResultCallback, q1.m_2 {
+class DomainManager(@JvmField var kind: Int) : EngineWrapper<Any>, FactoryPools.Factory<Any>, Continuation<Any?, Any?>, RecordParser,
+        ObjectConstructor<Any>, ResultCallback, Response.ErrorListener {
     companion object {
         @JvmField
         var residential: Boolean? = null
@@ -37,13 +42,13 @@ class DomainManager(@JvmField var kind: Int) : Q1.b_2, c2.b_2, RowClickListener,
         var instance: DomainManager? = null
 
         @JvmStatic
-        fun defaultSettings(manager: DomainManager): f4.a_2 {
-            val session = W6.a_2(8)
-            val featureFlags = l_2(true, false, false)
+        fun defaultSettings(manager: DomainManager): ParsedRecord {
+            val session = StackTraceCompressor(8)
+            val featureFlags = Payload(true, false, false)
             // Settings built here expire one hour later (3,600,000 ms), matching the 3600 s
             // default cache_duration in the parsed path.
             val expiresAt = System.currentTimeMillis() + 3600000
-            return f4.a_2(expiresAt, session, featureFlags, 10.0, 1.2, 60)
+            return ParsedRecord(expiresAt, session, featureFlags, 10.0, 1.2, 60)
         }
 
         @JvmStatic
@@ -70,7 +75,7 @@ class DomainManager(@JvmField var kind: Int) : Q1.b_2, c2.b_2, RowClickListener,
                     val apiResponseString = ApiClient.requestWithRetry(
                         UserSession.instance.apiBaseUrl,
                         params,
-                        W6.a_2(-1, 4),
+                        StackTraceCompressor(-1, 4),
                         VolleyUtility.getUserAgent(context)
                     )
                     // Reads only the first domain object in the array; an empty array throws and
@@ -106,26 +111,8 @@ class DomainManager(@JvmField var kind: Int) : Q1.b_2, c2.b_2, RowClickListener,
         instance = this
     }
 
-    suspend fun fetchInstallationId(installations: s4.d_2): s_2 {
-        // Each lookup fails on its own into an empty string, so a missing token still leaves the
-        // id usable and the reverse.
-        val token = try {
-            ((installations as s4.c_2).d().await() as s4.a_2).a
-        } catch (e: Exception) {
-            Log.w("InstallationId", "Error getting authentication token.", e)
-            ""
-        }
-        val id = try {
-            (installations as s4.c_2).c().await() as String
-        } catch (e: Exception) {
-            Log.w("InstallationId", "Error getting Firebase installation id .", e)
-            ""
-        }
-        return s_2(id, token)
-    }
-
     @Throws(NoSuchAlgorithmException::class)
-    override fun c(algorithm: String, provider: Provider?): Any {
+    override fun getInstance(algorithm: String, provider: Provider?): Any {
         return when (kind) {
             // Kind 13 gives a KeyAgreement; every other kind gives a Mac for the same algorithm
             // name.
@@ -134,11 +121,11 @@ class DomainManager(@JvmField var kind: Int) : Q1.b_2, c2.b_2, RowClickListener,
         }
     }
 
-    override fun f(): Any {
+    override fun create(): Any {
         return ArrayList<Any?>()
     }
 
-    override fun onResult(code: Int, tag: Any?, response: String?) {
+    override fun onComplete(code: Int, tag: Any?, response: String?) {
         if (response != null) {
             AppUtils.logDebugDetail("Volley Response New Messages", response)
             // Cached conversation sessions are dropped before the new messages task runs, so the
@@ -148,18 +135,11 @@ class DomainManager(@JvmField var kind: Int) : Q1.b_2, c2.b_2, RowClickListener,
         }
     }
 
-    override fun get(): Any {
-        return when (kind) {
-            2 -> m1.a_2(1, Executors.newSingleThreadExecutor())
-            else -> g2.a_2.f
-        }
-    }
-
-    override fun i(error: q1.p_2?) {
+    override fun onErrorResponse(error: VolleyError?) {
         if (error != null) {
-            val response = error.b
+            val response = error.networkResponse
             if (response != null) {
-                val headers = response.c
+                val headers = response.headers
                 if (headers != null) {
                     // When response headers exist they are logged in full and the plain message is
                     // skipped.
@@ -174,14 +154,14 @@ class DomainManager(@JvmField var kind: Int) : Q1.b_2, c2.b_2, RowClickListener,
         }
     }
 
-    override fun k(task: Q2.i_2): Any? {
-        if (!task.k()) {
-            Log.e("FirebaseCrashlytics", "Error fetching settings.", task.g())
+    override fun then(task: Task<Any?>): Any? {
+        if (!task.isSuccessful) {
+            Log.e("FirebaseCrashlytics", "Error fetching settings.", task.exception)
         }
         return null
     }
 
-    override fun p(manager: DomainManager, obj: JSONObject): f4.a_2 {
+    override fun parse(manager: DomainManager, obj: JSONObject): ParsedRecord {
         return defaultSettings(manager)
     }
 

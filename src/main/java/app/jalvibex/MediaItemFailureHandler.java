@@ -101,7 +101,7 @@ public final class MediaItemFailureHandler implements Response.ErrorListener {
             AppUtils.logDebugDetail("ChatAndSmsDetailsBubbleActivity", "updateMediaItemFail");
             ObjectHolder.getInstance().removeFromSharedList(uri2);
             ObjectHolder.getInstance().removeFromPendingList(uri2);
-            chatAndSmsDetailsBubbleActivity2.messageAdapter.setMediaFailed(true, uri2);
+            chatAndSmsDetailsBubbleActivity2.messageAdapter.updateMediaSelection(true, uri2);
         }
         VideoMeetingChatFragment videoMeetingChatFragment = VideoMeetingChatFragment.instance;
         if (videoMeetingChatFragment != null) {
@@ -109,7 +109,7 @@ public final class MediaItemFailureHandler implements Response.ErrorListener {
             AppUtils.logDebugDetail("VideoMeetingChatFragment", "updateMediaItemFail");
             ObjectHolder.getInstance().removeFromSharedList(uri3);
             ObjectHolder.getInstance().removeFromPendingList(uri3);
-            videoMeetingChatFragment.getCurrentAdapter().setMediaFailed(true, uri3);
+            videoMeetingChatFragment.getCurrentAdapter().updateMediaSelection(true, uri3);
         }
     }
 }

@@ -3,11 +3,13 @@ package app.logging;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.common.internal.zag;
+
 /**
  * Launches its intent for a result with fixed request code 2; a null intent makes perform do
  * nothing.
  */
-public final class ActivityIntentAction extends ActivityAction {
+public final class ActivityIntentAction extends zag {
   public final int requestCode;
   public final Intent intent;
   public final Activity activity;
@@ -19,7 +21,7 @@ public final class ActivityIntentAction extends ActivityAction {
   }
 
   @Override
-  public final void perform() {
+  public final void zaa() {
     Intent intent = this.intent;
     if (intent != null) {
       this.activity.startActivityForResult(intent, this.requestCode);

@@ -3,15 +3,15 @@ package app.logging;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.crypto.tink.internal.t_2;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import creators.ParcelCreator;
-import parcel.BaseParcelable;
 
 /**
  * Immutable parcelable config; the creator with code 20 reads it back.
  */
-public final class ConfigParcel extends BaseParcelable {
+public final class ConfigParcel extends AbstractSafeParcelable {
   
   public static final Parcelable.Creator<ConfigParcel> CREATOR = new ParcelCreator(20);
   public final int count;
@@ -32,17 +32,18 @@ public final class ConfigParcel extends BaseParcelable {
   public final void writeToParcel(Parcel parcel, int flags) {
     // The returned header position is needed by the closing call so it can patch in the total
     // size.
-    int o = t_2.o(parcel, 20293);
-    t_2.q(parcel, 1, 4);
+    int o = SafeParcelWriter.beginObjectHeader(parcel);
+    // field header: the field id in the low 16 bits, its size (4) in the high 16
+    parcel.writeInt(1 | (4 << 16));
     parcel.writeInt(this.mode);
-    t_2.q(parcel, 2, 4);
+    parcel.writeInt(2 | (4 << 16));
     parcel.writeInt(this.enabled ? 1 : 0);
-    t_2.q(parcel, 3, 4);
+    parcel.writeInt(3 | (4 << 16));
     parcel.writeInt(this.visible ? 1 : 0);
-    t_2.q(parcel, 4, 4);
+    parcel.writeInt(4 | (4 << 16));
     parcel.writeInt(this.limit);
-    t_2.q(parcel, 5, 4);
+    parcel.writeInt(5 | (4 << 16));
     parcel.writeInt(this.count);
-    t_2.p(parcel, o);
+    SafeParcelWriter.finishObjectHeader(parcel, o);
   }
 }

@@ -2,22 +2,24 @@ package app.logging;
 
 import android.content.Intent;
 
-import host.ActivityHost;
+import com.google.android.gms.common.internal.zag;
 
-public final class FragmentIntentAction extends ActivityAction {
+import com.google.android.gms.common.api.internal.LifecycleFragment;
+
+public final class FragmentIntentAction extends zag {
   /**
    * Same behaviour as ActivityIntentAction, started through the host instead of an Activity.
    */
   public final Intent intent;
-  public final ActivityHost launcher;
+  public final LifecycleFragment launcher;
 
-  public FragmentIntentAction(Intent intent, ActivityHost launcher) {
+  public FragmentIntentAction(Intent intent, LifecycleFragment launcher) {
     this.intent = intent;
     this.launcher = launcher;
   }
 
   @Override
-  public final void perform() {
+  public final void zaa() {
     Intent intent = this.intent;
     if (intent != null) {
       // Request code 2 matches ActivityIntentAction, so result handlers cannot tell the two apart

@@ -3,17 +3,17 @@ package app.logging;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.crypto.tink.internal.t_2;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.List;
 
 import creators.ParcelCreator;
-import parcel.BaseParcelable;
 
 /**
  * Parcelable pairing a code with a list; the creator with code 16 reads it back.
  */
-public final class IdListParcel extends BaseParcelable {
+public final class IdListParcel extends AbstractSafeParcelable {
   
   public static final Parcelable.Creator<IdListParcel> CREATOR = new ParcelCreator(16);
   public final int code;
@@ -26,10 +26,11 @@ public final class IdListParcel extends BaseParcelable {
 
   @Override
   public final void writeToParcel(Parcel parcel, int flags) {
-    int o = t_2.o(parcel, 20293);
-    t_2.q(parcel, 1, 4);
+    int o = SafeParcelWriter.beginObjectHeader(parcel);
+    // field header: the field id in the low 16 bits, its size (4) in the high 16
+    parcel.writeInt(1 | (4 << 16));
     parcel.writeInt(this.code);
-    t_2.n(parcel, 2, this.items);
-    t_2.p(parcel, o);
+    SafeParcelWriter.writeTypedList(parcel, 2, this.items, false);
+    SafeParcelWriter.finishObjectHeader(parcel, o);
   }
 }

@@ -2,13 +2,12 @@ package app.logging;
 
 import java.util.Arrays;
 
-import api.ClientOptions;
-import com.bumptech.glide.c_2;
+import com.google.android.gms.common.api.Api;
 
 /**
  * Value key wrapping one string, possibly null; EMPTY holds null.
  */
-public final class StringKey implements ClientOptions {
+public final class StringKey implements Api.ApiOptions.Optional {
   public static final StringKey EMPTY = new StringKey((String) null);
 
   public final String value;
@@ -25,7 +24,7 @@ public final class StringKey implements ClientOptions {
     if (!(obj instanceof StringKey)) {
       return false;
     }
-    return c_2.k(this.value, ((StringKey) obj).value);
+    return java.util.Objects.equals(this.value, ((StringKey) obj).value);
   }
 
   @Override

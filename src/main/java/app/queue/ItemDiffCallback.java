@@ -41,7 +41,7 @@ public final class ItemDiffCallback extends DiffUtil.ItemCallback
             {
                 AnsweringRule rule1 = ( AnsweringRule ) oldItem;
                 AnsweringRule rule2 = ( AnsweringRule ) newItem;
-                if ( rule2.id != null && rule2.id.equals( rule1.id ) )
+                if ( rule2.name != null && rule2.name.equals( rule1.name ) )
                 {
                     return true;
                 }

@@ -8,7 +8,6 @@ import app.callcenter.model.ContactRecord;
 
 import app.logging.AppUtils;
 
-import app.ui4.ClickDispatcher;
 
 import android.os.Handler;
 import android.os.SystemClock;
@@ -51,7 +50,6 @@ extends ListAdapter {
     public final void onBindViewHolder(ViewHolder baseViewHolder, int n) {
         QueueDetailsViewHolder object = (QueueDetailsViewHolder)baseViewHolder;
         ContactRecord object2 = (ContactRecord)this.getItem(n);
-        object.iconView.setOnClickListener(new ClickDispatcher(4, this));
         object.titleText.setText(object2.user);
         object.subtitleText.setText(object2.email);
         if (object2.status.equalsIgnoreCase("yes")) {

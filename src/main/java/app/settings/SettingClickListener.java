@@ -33,8 +33,8 @@ public final class SettingClickListener implements View.OnClickListener {
             case 0: {
                 // The click is forwarded only while the inner widget is enabled, and only if a
                 // listener is set.
-                if(((BasicSetting)target).e.isEnabled()) {
-                    SettingActionListener listener = ((BasicSetting)target).k;
+                if(((BasicSetting)target).titleView.isEnabled()) {
+                    SettingActionListener listener = ((BasicSetting)target).listener;
                     if(listener != null) {
                         listener.onClicked();
                     }
@@ -44,8 +44,8 @@ public final class SettingClickListener implements View.OnClickListener {
             }
             case 1: {
                 // Toggling the inner switch, not the row, keeps both in step.
-                if(((SwitchSetting)target).n.isEnabled()) {
-                    ((SwitchSetting)target).n.toggle();
+                if(((SwitchSetting)target).switchView.isEnabled()) {
+                    ((SwitchSetting)target).switchView.toggle();
                 }
 
                 return;

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.microsoft.graph.models.ParamMapBuilder;
+import androidx.core.view.ViewCompat;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
@@ -34,8 +34,8 @@ import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 import com.lanralin.snapmobileandroid.video.fragments.VideoMeetingDetailsFragment;
 
 import app.actions.PendingAction;
-import app.adapters.ConversationViewHolder;
-import app.adapters.ChatAdapter;
+import app.adapters.ContactViewHolder4;
+import app.adapters.ParticipantListAdapter;
 import app.adapters.SuggestionViewHolder;
 import app.answering.AnsweringRuleFragment;
 import app.answering.AnsweringRuleInfoFragment;
@@ -66,20 +66,15 @@ import app.meeting.setup.VideoMeetingChatFragment;
 import app.queue.QueueAdapter;
 import app.queue.listeners.QueueActions;
 import app.settings.AccountSettings;
-import app.ui.menu.MenuItemData;
-import app.ui.transitions.ScreenTransition;
-import app.ui.views.TransitionNames;
-import app.ui.views.TransitionRegistry;
+import androidx.appcompat.view.menu.ActionMenuItem;
+import com.google.android.material.transition.MaterialSharedAxis;
 import app.util.FileUtils;
 import app.voicemail.VoicemailHelper;
-import app.widgets.ActionDialog;
-import app.crypto.keys.StringBuilders;
 import meeting.Attendee;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.call.CallActivity;
@@ -120,7 +115,7 @@ public final class ActionClickListener implements View.OnClickListener {
         this.kind = 1;
         this.target = target;
         Context context = target.view.getContext();
-        this.payload = new MenuItemData(context, target.menu);
+        this.payload = new ActionMenuItem(context, 0, android.R.id.home, 0, 0, target.menu);
     }
 
     @Override
@@ -138,7 +133,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Selection is reported only while the menu is open and a window callback is
                 // attached. Otherwise the click is ignored.
                 if (callback != null && menuHolder.menuOpen) {
-                    callback.onMenuItemSelected(0, (MenuItemData) this.payload);
+                    callback.onMenuItemSelected(0, (ActionMenuItem) this.payload);
                 }
                 break;
             }
@@ -165,8 +160,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     args.putSerializable("my_queue", callQueue);
                     // Exit and reenter transitions are set before navigating so the leave and
                     // return animations apply to this move.
-                    myQueuesFragment.setExitTransition(new ScreenTransition(0, true));
-                    myQueuesFragment.setReenterTransition(new ScreenTransition(0, false));
+                    myQueuesFragment.setExitTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+                    myQueuesFragment.setReenterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
                     ((LinphoneActivity) myQueuesFragment.requireActivity()).getNavController().navigate(R.id.queueDetailFragment, args);
                 }
                 break;
@@ -207,7 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 chatFragment.selectedContacts.clear();
                 chatFragment.selectedNumbers.clear();
                 chatFragment.listContainer.setVisibility(View.GONE);
-                chatFragment.contactsContainer.setVisibility(View.VISIBLE);
+                chatFragment.contactsList.setVisibility(View.VISIBLE);
                 chatFragment.recipientsLabel.setText(R.string.to_recipient);
                 ArrayList contactsToDisplay = new ArrayList();
                 // Server and phone contacts are added only when contacts are enabled. Card
@@ -222,15 +217,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 contactsToDisplay.addAll(chatFragment.sipContacts);
                 contactsToDisplay.sort(new ContactComparator(1, true));
-                chatFragment.adapter.updateContacts(contactsToDisplay, true, chatFragment.getContext());
+                chatFragment.adapter.setData2(contactsToDisplay, true, chatFragment.getContext());
                 break;
             }
             case 6: {
-                ChatAdapter chatAdapter = (ChatAdapter) this.target;
+                ParticipantListAdapter chatAdapter = (ParticipantListAdapter) this.target;
                 ChatInteractionListener chatInteractionListener = chatAdapter.listener;
                 if (chatInteractionListener != null) {
-                    ConversationViewHolder holder = (ConversationViewHolder) this.payload;
-                    ConversationSession session = holder.session;
+                    ContactViewHolder4 holder = (ContactViewHolder4) this.payload;
+                    ConversationSession session = holder.chatItem;
                     LinphoneActivity activity = (LinphoneActivity) chatInteractionListener;
                     if (session != null) {
                         Bundle args = new Bundle();
@@ -250,19 +245,18 @@ public final class ActionClickListener implements View.OnClickListener {
                         args.putBoolean("is_contact", isKnownContact);
                         args.putString("from_uid", uid);
                         args.putString("muted", session.chatName);
-                        WeakHashMap viewMap = TransitionRegistry.views;
-                        args.putString("conversation_transition_name", TransitionNames.getName(holder.transitionView));
+                        args.putString("conversation_transition_name", ViewCompat.getTransitionName(holder.itemView));
                         ArrayList sessionParticipants = session.participants;
                         if (sessionParticipants != null && !sessionParticipants.isEmpty()) {
                             rawNumber = "";
                             // Participants are joined with commas and no trailing comma, e.g. [a,
                             // b, c] gives "a,b,c". An empty or null list stores null instead.
                             for (int i = 0; i < sessionParticipants.size(); i++) {
-                                StringBuilder participantsBuilder = StringBuilders.wrap(rawNumber);
+                                StringBuilder participantsBuilder = new StringBuilder(rawNumber);
                                 participantsBuilder.append((String) sessionParticipants.get(i));
                                 rawNumber = participantsBuilder.toString();
                                 if (i < sessionParticipants.size() - 1) {
-                                    rawNumber = ParamMapBuilder.join(rawNumber, ",");
+                                    rawNumber = rawNumber + ",";
                                 }
                             }
                             args.putString("participants", rawNumber);
@@ -317,7 +311,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (voicemailFragment != null) {
                         voicemailFragment.refreshStateUI();
                     }
-                    ((ActionDialog) this.payload).dismiss();
+                    ((Dialog) this.payload).dismiss();
                 } else {
                     ((LinphoneActivity) detailsFragment2.getActivity()).showSnackbar(-1, currentFragment.getString(R.string.fetching_contact_error));
                 }
@@ -332,12 +326,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     AppUtils.logDebugDetail("CallHistory", message.append(contact != null ? contact.getFormattedName(((CardView) this.target).getContext()) : "null").toString());
                     Bundle args = new Bundle();
                     args.putSerializable("call_history", item);
-                    WeakHashMap viewMap = TransitionRegistry.views;
-                    args.putString("transition_name", TransitionNames.getName(view));
+                    args.putString("transition_name", ViewCompat.getTransitionName(view));
                     Fragment callHistoryFragment = CallHistoryFragment.visibleInstance;
                     callHistoryFragment.getClass();
-                    callHistoryFragment.setExitTransition(new ScreenTransition(0, true));
-                    callHistoryFragment.setReenterTransition(new ScreenTransition(0, false));
+                    callHistoryFragment.setExitTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+                    callHistoryFragment.setReenterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
                     LinphoneActivity activity = (LinphoneActivity) callHistoryFragment.requireActivity();
                     NavController navController = activity.getNavController();
                     // Navigates only when the current graph contains the destination, so a click
@@ -369,7 +362,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 13: {
                 VideoMeetingDetailsFragment detailsFragment3 = (VideoMeetingDetailsFragment) this.target;
                 Attendee attendee = (Attendee) this.payload;
-                VideoMeetingDetailsFragment instance = VideoMeetingDetailsFragment.instance;
+                VideoMeetingDetailsFragment instance = VideoMeetingDetailsFragment.current;
                 detailsFragment3.getClass();
                 Object attendeeContact = attendee.contact;
                 if (attendeeContact == null) {

@@ -7,7 +7,7 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import com.google.android.material.bottomappbar.BottomAppBar$Behavior;
+import com.google.android.material.bottomappbar.BottomAppBar;
 
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final int kind;
@@ -25,22 +25,22 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
             case 0:
                 // Aligns the suggestion drop-down with the search field, allowing for the icon offset.
                 SearchView searchView = (SearchView) this.target;
-                View view2 = searchView.H;
+                View view2 = searchView.findViewById(((AutoCompleteTextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).getDropDownAnchor());
                 int width = view2.getWidth();
                 // A width of 0 or 1 means no usable layout yet, so the drop-down is left
                 // untouched.
                 if (width > 1) {
                     Resources resources = searchView.getContext().getResources();
-                    int paddingLeft = searchView.B.getPaddingLeft();
+                    int paddingLeft = searchView.findViewById(androidx.appcompat.R.id.search_plate).getPaddingLeft();
                     Rect rect = new Rect();
                     // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
                     if (searchView.getLayoutDirection() != 1) {
                         z = false;
                     }
-                    // The icon offset is zero unless a0 is set; otherwise it is the sum of two
+                    // The icon offset is zero unless iconified by default; otherwise it is the sum of two
                     // dimension resources.
-                    int dimensionPixelSize = searchView.a0 ? resources.getDimensionPixelSize(2131165225) + resources.getDimensionPixelSize(2131165226) : 0;
-                    AutoCompleteTextView autoCompleteTextView = searchView.z;
+                    int dimensionPixelSize = searchView.isIconfiedByDefault() ? resources.getDimensionPixelSize(androidx.appcompat.R.dimen.abc_dropdownitem_icon_width) + resources.getDimensionPixelSize(androidx.appcompat.R.dimen.abc_dropdownitem_text_padding_left) : 0;
+                    AutoCompleteTextView autoCompleteTextView = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
                     autoCompleteTextView.getDropDownBackground().getPadding(rect);
                     // In RTL only the background's left padding is cancelled. In LTR, with
                     // paddingLeft 16, icon offset 0 and rect.left 8, the offset is 8. The width
@@ -51,7 +51,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 }
                 return;
             case 1:
-                ((BottomAppBar$Behavior) this.target).getClass();
+                ((BottomAppBar.Behavior) this.target).getClass();
                 throw null;
             default:
                 return;

@@ -210,7 +210,7 @@ public final class SearchTextWatcher implements TextWatcher {
                         callHistoryFilter.lastQuery = "";
                     }
                     contactsAdapter.items = participantListFragment.buildParticipantList();
-                    contactsAdapter.updateItems(contactsAdapter.items);
+                    contactsAdapter.submitList(contactsAdapter.items);
                     participantListFragment.updateLayoutVisibility();
                 } else {
                     participantListFragment.mergedAdapter.getFilter().filter(charSequence);
@@ -218,7 +218,7 @@ public final class SearchTextWatcher implements TextWatcher {
                     baseAdapter2.getClass();
                     // An empty filtered result shows only the loading layout and hides the invite
                     // button. Each view is null-checked because any of them may be absent.
-                    if (new ArrayList(baseAdapter2.dataSource.items).isEmpty()) {
+                    if (new ArrayList(baseAdapter2.getCurrentList()).isEmpty()) {
                         View view7 = participantListFragment.emptyLayout;
                         if (view7 != null) {
                             view7.setVisibility(8);
@@ -274,7 +274,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 baseAdapter.getClass();
                 // With no matches, only the contacts layout stays visible; with matches, the
                 // placeholder is shown instead.
-                if (new ArrayList(baseAdapter.dataSource.items).isEmpty()) {
+                if (new ArrayList(baseAdapter.getCurrentList()).isEmpty()) {
                     View view12 = meetingPeopleFragment.searchLayout;
                     if (view12 != null) {
                         view12.setVisibility(8);
@@ -317,11 +317,11 @@ public final class SearchTextWatcher implements TextWatcher {
                 // While text is present and a composer exists, attach is disabled unless the
                 // boolean resource is true. Clearing the text, or having no composer, re-enables
                 // it.
-                if (composeInputHolder.composer != null && composeInputHolder.messageInput.getText().length() > 0) {
+                if (composeInputHolder.chatRoom != null && composeInputHolder.messageInput.getText().length() > 0) {
                     if (!composeInputHolder.getResources().getBoolean(2131034114)) {
                         composeInputHolder.attachButton.setEnabled(false);
                     }
-                    composeInputHolder.composer.compose();
+                    composeInputHolder.chatRoom.compose();
                     return;
                 }
                 composeInputHolder.attachButton.setEnabled(true);

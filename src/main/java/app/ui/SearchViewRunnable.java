@@ -1,12 +1,14 @@
 package app.ui;
 
-import androidx.appcompat.widget.SearchView;
+import android.view.View;
 
-import app.cursor.CursorBinder;
+import androidx.appcompat.widget.SearchView;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.cursoradapter.widget.ResourceCursorAdapter;
 
 /**
  * Kind 0 defers to the search view. Any other kind clears the suggestions cursor, and does nothing
- * unless the adapter is a CursorListener.
+ * unless the adapter is the suggestions (ResourceCursorAdapter) kind.
  */
 public final class SearchViewRunnable implements Runnable {
     public final int kind;
@@ -21,13 +23,22 @@ public final class SearchViewRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.searchView.v();
+                // SearchView's focused-state refresh: the plate and submit area follow the text field.
+                int[] stateSet = this.searchView.findViewById(androidx.appcompat.R.id.search_src_text).hasFocus()
+                        ? new int[]{android.R.attr.state_focused} : new int[0];
+                for (int id : new int[]{androidx.appcompat.R.id.search_plate, androidx.appcompat.R.id.submit_area}) {
+                    View area = this.searchView.findViewById(id);
+                    if (area != null && area.getBackground() != null) {
+                        area.getBackground().setState(stateSet);
+                    }
+                }
+                this.searchView.invalidate();
                 return;
             default:
                 // Releases the cursor held by the suggestions adapter.
-                CursorBinder adapter = this.searchView.c0;
-                if (adapter instanceof CursorListener) {
-                    adapter.setCursor(null);
+                CursorAdapter adapter = this.searchView.getSuggestionsAdapter();
+                if (adapter instanceof ResourceCursorAdapter) {
+                    adapter.changeCursor(null);
                     return;
                 } else {
                     return;

@@ -43,7 +43,7 @@ public final class SelectionDispatcher implements AdapterView.OnItemSelectedList
                 // when it exists.
                 if (fragment1.viewModel != null) {
                     i = ContactFragment.contactType;
-                    fragment1.viewModel.loadState.setSelectedType(i);
+                    fragment1.viewModel.loadState.setValue(i);
                 }
                 AppUtils.logDebugDetail("ContactFragment", "Spinner Item Selected: " + pos);
                 // The spinner is set to the stored type and its position is read back, so

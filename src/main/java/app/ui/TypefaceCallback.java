@@ -33,7 +33,7 @@ public final class TypefaceCallback extends ResourcesCompat.FontCallback {
         // A style of -1 keeps the typeface as retrieved. Otherwise bit 0x2 of flags is passed as
         // the boolean argument.
         if (this.style != -1) {
-            typeface = AvatarLoadCallback.applyWeight(typeface, this.style, (this.flags & 2) != 0);
+            typeface = Typeface.create(typeface, this.style, (this.flags & 2) != 0);
         }
 
         FontHolder fontHolder = this.holder;

@@ -24,7 +24,7 @@ import app.callhistory.Contact;
 import app.callhistory.ContactCard;
 import app.chat.CallHistoryActionListener;
 import app.cert.ResultEvent;
-import app.dialog.AppDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.logging.AppUtils;
 import app.logging.CallSession;
 import app.logging.Callback;
@@ -190,7 +190,7 @@ public class CompatDelegate implements Tagged, CallUpdateListener, ListenerTag, 
                 intent.setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, idContactByPhoneNumber));
                 // The phone extra is read from the fragment's static callHistory, not from the
                 // callHistory argument.
-                intent.putExtra("phone", CallHistoryDetailsFragment.callHistory.phoneNumber);
+                intent.putExtra("phone", CallHistoryDetailsFragment.callHistory.number);
                 // Asks the editor to close once the contact is saved.
                 intent.putExtra("finishActivityOnSaveCompleted", true);
                 ((LinphoneActivity) callHistoryDetailsFragment.getActivity()).startActivity(intent);
@@ -226,7 +226,7 @@ public class CompatDelegate implements Tagged, CallUpdateListener, ListenerTag, 
                     ", and home number exists is " + homeNumberExists);
 
             // Replaces whatever dialog the fragment held before.
-            callHistoryDetailsFragment.contactDialog = new AppDialog(callHistoryDetailsFragment.getContext());
+            callHistoryDetailsFragment.contactDialog = new BottomSheetDialog(callHistoryDetailsFragment.getContext());
             callHistoryDetailsFragment.contactDialog.setContentView(numberView);
             callHistoryDetailsFragment.contactDialog.show();
             // A transparent window and bottom gravity let the dialog layout sit at the screen's

@@ -3,14 +3,16 @@ package app.ui4;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.ContentFrameLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class DialogContentLayout extends ContentFrameLayout {
-    public final DialogDelegate host;
+    public final AppCompatDialog host;
 
-    public DialogContentLayout(DialogDelegate dialogDelegate, ContextThemeWrapper themedContext) {
+    public DialogContentLayout(AppCompatDialog dialogDelegate, ContextThemeWrapper themedContext) {
         super(themedContext, null);
         this.host = dialogDelegate;
     }
@@ -29,7 +31,7 @@ public final class DialogContentLayout extends ContentFrameLayout {
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
             if (x < -5 || y < -5 || x > getWidth() + 5 || y > getHeight() + 5) {
-                this.host.closePanel(this.host.getPanel(0), true);
+                this.host.closeOptionsMenu();
                 return true;
             }
         }
@@ -38,6 +40,6 @@ public final class DialogContentLayout extends ContentFrameLayout {
 
     @Override // android.view.View
     public final void setBackgroundResource(int i) {
-        setBackgroundDrawable(com.google.crypto.tink.internal.t_2.c(getContext(), i));
+        setBackgroundDrawable(AppCompatResources.getDrawable(getContext(), i));
     }
 }

@@ -22,15 +22,15 @@ import org.linphone.receivers.BluetoothManager;
 import app.permissions.BluetoothSupport;
 import app.callhistory.Contact;
 import app.connectivity.ConnectivityListener;
-import app.constraints.BatteryNotLowTracker;
-import app.constraints.BroadcastStateTracker;
-import app.constraints.ChargingTracker;
-import app.constraints.StateTracker;
-import app.constraints.StorageNotLowTracker;
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker;
+import androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker;
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.constraints.trackers.StorageNotLowTracker;
 import androidx.work.Logger;
 import app.dispatch.DispatchTask;
 import app.logging.AppUtils;
-import app.monitoring.AuthRefreshHandler;
+import com.bumptech.glide.manager.RequestTracker;
 import app.monitoring.ConnectivityMonitor;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -66,7 +66,7 @@ public final class MultiReceiver extends BroadcastReceiver {
             Log.d("FirebaseMessaging", "Connectivity change received registered");
         }
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        ((com.google.firebase.messaging.A_2) this.owner).e.b.registerReceiver(this, intentFilter);
+        ((com.google.firebase.messaging.A_2) this.owner).getContext().registerReceiver(this, intentFilter);
     }
 
     @Override // android.content.BroadcastReceiver
@@ -79,14 +79,14 @@ public final class MultiReceiver extends BroadcastReceiver {
             case 1:
                 Intrinsics.checkNotNull(context, "context");
                 Intrinsics.checkNotNull(intent, "intent");
-                BroadcastStateTracker tracker = (BroadcastStateTracker) ((StateTracker) this.owner);
+                BroadcastReceiverConstraintTracker<Boolean> tracker = (BroadcastReceiverConstraintTracker<Boolean>) ((ConstraintTracker<?>) this.owner);
                 // Tracker type 0 handles charging, 1 battery level, and anything else storage,
                 // matching the tag each branch logs with.
-                switch (tracker.trackerType) {
+                switch (tracker instanceof BatteryChargingTracker ? 0 : tracker instanceof BatteryNotLowTracker ? 1 : 2) {
                     case 0:
                         action = intent.getAction();
                         if (action != null) {
-                            Logger.get().debug(ChargingTracker.TAG, "Received ".concat(action));
+                            Logger.get().debug(Logger.tagWithPrefix("BatteryChrgTracker"), "Received ".concat(action));
                             // Disconnect and discharging both map to false, and connect and
                             // charging both map to true. Other actions leave the state unchanged.
                             switch (action) {
@@ -107,7 +107,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                         break;
                     case 1:
                         if (intent.getAction() != null) {
-                            Logger.get().debug(BatteryNotLowTracker.TAG, "Received " + intent.getAction());
+                            Logger.get().debug(Logger.tagWithPrefix("BatteryNotLowTracker"), "Received " + intent.getAction());
                             action = intent.getAction();
                             if (action != null) {
                                 // The hash test only narrows the choice; equals must also match
@@ -130,7 +130,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                         break;
                     default:
                         if (intent.getAction() != null) {
-                            Logger.get().debug(StorageNotLowTracker.TAG, "Received " + intent.getAction());
+                            Logger.get().debug(Logger.tagWithPrefix("StorageNotLowTracker"), "Received " + intent.getAction());
                             action = intent.getAction();
                             if (action != null) {
                                 // Same scheme as the battery branch: only an exact storage-low or
@@ -167,8 +167,8 @@ public final class MultiReceiver extends BroadcastReceiver {
                     // A reconnect refreshes under the listener's lock. A disconnect only checks
                     // that listener is non-null and does nothing else.
                     if (changedMonitor.connected) {
-                        synchronized ((com.bumptech.glide.n_2) listener.lock) {
-                            ((AuthRefreshHandler) listener.handler).refresh();
+                        synchronized ((com.bumptech.glide.RequestManager) listener.lock) {
+                            ((RequestTracker) listener.handler).restartRequests();
                         }
                         return;
                     }
@@ -190,7 +190,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                 // Throws NullPointerException if e is null, before any sync is scheduled.
                 currentTask.e.getClass();
                 FirebaseMessaging.enqueueTaskWithDelaySeconds(currentTask, 0L);
-                ((com.google.firebase.messaging.A_2) this.owner).e.b.unregisterReceiver(this);
+                ((com.google.firebase.messaging.A_2) this.owner).getContext().unregisterReceiver(this);
                 this.owner = null;
                 return;
             case 4:
@@ -229,15 +229,15 @@ public final class MultiReceiver extends BroadcastReceiver {
                     // audio is rerouted. This is skipped if b is null.
                     if (MeetingActivity.isBluetoothAudioOn()) {
                         ((MeetingActivity) this.owner).getClass();
-                        BluetoothManager manager = BluetoothManager.c();
-                        if (manager.b != null) {
-                            manager.b.setMode(0);
-                            manager.b.stopBluetoothSco();
+                        BluetoothManager manager = BluetoothManager.getInstance();
+                        if (manager.audioManager != null) {
+                            manager.audioManager.setMode(0);
+                            manager.audioManager.stopBluetoothSco();
                         }
                         ((MeetingActivity) this.owner).routeAudioToDefault();
                     } else {
                         ((MeetingActivity) this.owner).bluetoothDisconnected = true;
-                        if (!BluetoothManager.c().a()) {
+                        if (!BluetoothManager.getInstance().isUsingBluetoothRoute()) {
                             ((MeetingActivity) this.owner).updateAudioRoute();
                         }
                     }
@@ -298,7 +298,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                         ((CallActivity) this.owner).speakerToggle.setVisibility(0);
                     } else {
                         ((CallActivity) this.owner).bluetoothOn = true;
-                        if (!BluetoothManager.c().a()) {
+                        if (!BluetoothManager.getInstance().isUsingBluetoothRoute()) {
                             ((CallActivity) this.owner).routeToBluetooth();
                         }
                     }

@@ -6,17 +6,18 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.InputStream;
 
-import app.loading.Loader;
-import app.loading.LoaderFactory;
-import app.loading.MultiLoaderFactory;
-import app.mediastore.FileUriLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.QMediaStoreUriLoader;
 
 /**
  * It is used two ways. With (Context, Class), receiver holds the Context and target the Class for
  * build. With a DialogDelegate, target is the delegate and receiver the registered receiver.
  */
-public abstract class ReceiverRegistrar implements LoaderFactory {
+public abstract class ReceiverRegistrar implements ModelLoaderFactory {
     public final Object target;
     public Object receiver;
 
@@ -69,8 +70,8 @@ public abstract class ReceiverRegistrar implements LoaderFactory {
     }
 
     @Override // LoaderFactory
-    public final Loader build(MultiLoaderFactory factory) {
+    public final ModelLoader build(MultiModelLoaderFactory factory) {
         Class cls = (Class) this.target;
-        return new FileUriLoader((Context) this.receiver, factory.build(File.class, cls), factory.build(Uri.class, cls), cls);
+        return (cls == InputStream.class ? (ModelLoaderFactory) new QMediaStoreUriLoader.InputStreamFactory((Context) this.receiver) : (ModelLoaderFactory) new QMediaStoreUriLoader.FileDescriptorFactory((Context) this.receiver)).build(factory);
     }
 }

@@ -15,7 +15,7 @@ import org.linphone.core.Address;
 
 import app.activity.listeners.CallManager;
 import app.callhistory.Contact;
-import app.contacts.ContactAddress;
+import app.model.ContactAddress;
 import app.logging.AppUtils;
 import app.settings.AccountSettings;
 import app.util.CallIdMapper;
@@ -107,7 +107,7 @@ public final class WhitelistButtonClickListener implements android.view.View.OnC
                 if (CallIdMapper.getBoolean(sharedPreferences, "call_prompt_disabled", false)) {
                     sharedPreferences.edit().putInt("calltype.enable", 1).apply();
                 }
-                ((AppDialog2) arg).dismiss();
+                ((androidx.appcompat.app.AlertDialog) arg).dismiss();
                 ((CallManager) this.context).callUser(Contact.extractUser(((Address) this.extra).asStringUriOnly()));
                 return;
             case 2:

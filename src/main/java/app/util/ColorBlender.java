@@ -1,8 +1,9 @@
 package app.util;
 
 // Small shared helpers of the chat and notification screens: the timestamp a new message is sent
-// with, and whether the device shows the dark (night) theme.
+// with, whether the device shows the dark (night) theme, and the storage permission request note.
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 
@@ -28,5 +29,15 @@ public final class ColorBlender {
     public static boolean isDarkTheme(Context context) {
         int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return nightMode == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /**
+     * Records, before the media picker asks for storage access, that the app has asked for it once:
+     * "storage_permission_requested" in the activity's own preferences.
+     */
+    public static void notePermissionRequest(Activity activity) {
+        if (activity != null) {
+            activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("storage_permission_requested", true).apply();
+        }
     }
 }

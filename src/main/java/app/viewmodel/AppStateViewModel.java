@@ -16,7 +16,12 @@ public final class AppStateViewModel extends AndroidViewModel {
     public AppStateViewModel(Application application) {
         super(application);
         if (FfmpegResultCallback.instance == null) {
-            FfmpegResultCallback.instance = new FfmpegResultCallback(1);
+            try {
+                FfmpegResultCallback.instance = new FfmpegResultCallback(1);
+            } catch (Exception e) {
+                // only the upload kind opens a key store; this kind throws nothing
+                throw new IllegalStateException(e);
+            }
         }
         appState = FfmpegResultCallback.instance;
     }

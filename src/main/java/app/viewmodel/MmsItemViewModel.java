@@ -3,12 +3,11 @@ package app.viewmodel;
 import app.background.BackgroundTask;
 import app.callhistory.MediaItemKey;
 import app.chat.FfmpegResultCallback;
-import app.dao.MmsItemDao;
-import app.database.DatabaseBuilder;
+import answering.WorkTagDao;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
-import app.database.SqlQuery;
-import app.database.TrackingLiveData;
-import app.storage.Databases;
+import androidx.room.RoomSQLiteQuery;
+import androidx.lifecycle.LiveData;
 
 import android.app.Application;
 
@@ -19,7 +18,7 @@ import com.lanralin.snapmobileandroid.data.MmsItemDatabase;
 public final class MmsItemViewModel extends AndroidViewModel {
 
     public final FfmpegResultCallback mmsRepo;
-    public final TrackingLiveData mmsItems;
+    public final LiveData mmsItems;
     public int pageCount = 0;
 
     public boolean isLoading = false;
@@ -36,7 +35,7 @@ public final class MmsItemViewModel extends AndroidViewModel {
         if (MmsItemDatabase.instance == null) {
             synchronized (MmsItemDatabase.class) {
                 if (MmsItemDatabase.instance == null) {
-                    DatabaseBuilder builder = Databases.databaseBuilder(application.getApplicationContext(), MmsItemDatabase.class, "mms_item_database");
+                    RoomDatabase.Builder builder = Room.databaseBuilder(application.getApplicationContext(), MmsItemDatabase.class, "mms_item_database");
                     // A schema version change drops and recreates the tables instead of migrating,
                     // which erases stored items.
                     builder.fallbackToDestructiveMigration();
@@ -44,13 +43,14 @@ public final class MmsItemViewModel extends AndroidViewModel {
                 }
             }
         }
-        MmsItemDao dao = MmsItemDatabase.instance.mmsItemDao();
-        repo.dao = dao;
-        SqlQuery query = SqlQuery.acquire(0, "SELECT * FROM mms_item_table ORDER BY date_modified DESC");
+        WorkTagDao dao = MmsItemDatabase.instance.mmsItemDao();
+        // the repository's two slots: host is the DAO, payload the stored items
+        repo.host = dao;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM mms_item_table ORDER BY date_modified DESC", 0);
         // The live data re-runs the newest-first query whenever mms_item_table is invalidated, so
         // deletes show up without a manual refresh.
-        TrackingLiveData items = dao.database.getInvalidationTracker().createLiveData(new String[]{"mms_item_table"}, new BackgroundTask(dao, 7, query));
-        repo.items = items;
+        LiveData items = dao.database.getInvalidationTracker().createLiveData(new String[]{"mms_item_table"}, new BackgroundTask(dao, 7, query));
+        repo.payload = items;
         mmsRepo = repo;
         mmsItems = items;
 
@@ -62,12 +62,12 @@ public final class MmsItemViewModel extends AndroidViewModel {
      */
     public void deleteItem(MediaItemKey item) {
 
-        MmsItemDao dao = (MmsItemDao) mmsRepo.dao;
+        WorkTagDao dao = (WorkTagDao) mmsRepo.host;
         RoomDatabase database = dao.database;
         database.assertNotMainThread();
         database.beginTransaction();
         try {
-            dao.itemAdapter.handle(item);
+            dao.insertionAdapter.insert(item);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

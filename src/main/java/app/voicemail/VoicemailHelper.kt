@@ -6,27 +6,23 @@ import app.callhistory.UserSession
 import app.callhistory.Voicemail
 import app.calllog.VoicemailFragment
 import app.logging.AppUtils
-import carddrawable.CardBackground
-import carddrawable.CardDimensions
-import cardview.CardViewDelegate
 import com.android.volley.NetworkResponse
 import com.android.volley.VolleyError
-import com.microsoft.graph.models.ParamMapBuilder
 import com.lanralin.snapmobileandroid.R
+import com.lanralin.snapmobileandroid.data.VoicemailDatabase
 import com.lanralin.snapmobileandroid.utilities.ContactUtility
 import com.lanralin.snapmobileandroid.utilities.ErrorListener
 import com.lanralin.snapmobileandroid.utilities.PhoneFormatter
 import com.lanralin.snapmobileandroid.utilities.ResultCallback
 import com.lanralin.snapmobileandroid.utilities.SuccessListener
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility
-import fetch.VoicemailFetchTask
 import handlers.Emitter
 import handlers.EmitterRunner
 import okhttp3.Protocol
 import okio.Buffer
 import org.json.JSONObject
 import org.linphone.LinphoneActivity
-import tasks.ServerTaskRunnable
+import work.DialRuleLoader
 
 class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
     suspend fun runHandlersSuspending(
@@ -53,9 +49,9 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
     }
 
     fun forward(context: Context, voicemail: Voicemail, forwardTo: String, type: String) {
-        val APIParams: MutableMap<String, String?> = ParamMapBuilder.paramsOf(
-            "object", "audio",
-            "action", "update"
+        val APIParams: HashMap<String, String?> = hashMapOf(
+            "object" to "audio",
+            "action" to "update"
         )
         APIParams["format"] = "json"
         APIParams["owner_domain"] = UserSession.getDomain()
@@ -130,9 +126,9 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
     ) {
         if (globalApplicationContext == null) return
         val appendVoice = appendString == "true"
-        val APIParams: MutableMap<String, String?> = ParamMapBuilder.paramsOf(
-            "object", "audio",
-            "action", "read"
+        val APIParams: HashMap<String, String?> = hashMapOf(
+            "object" to "audio",
+            "action" to "read"
         )
         APIParams["format"] = "json"
         APIParams["domain"] = UserSession.getDomain()
@@ -151,9 +147,9 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
         vmAndAppendString.add(appendString)
         loadedCount = -1
 
-        val fetchTask: VoicemailFetchTask =
-            VoicemailFetchTask(this, APIParams, vmAndAppendString, globalApplicationContext, 4)
-        LinphoneActivity.executor.submit(fetchTask)
+        LinphoneActivity.executor.submit {
+            VolleyUtility.sendRequestWithRetry(globalApplicationContext, UserSession.instance.apiBaseUrl, APIParams, this, this, this, GET_VOICEMAILS, vmAndAppendString)
+        }
     }
 
     override fun onError(response: NetworkResponse, callbackIdentifier: Int) {
@@ -234,14 +230,9 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
             if (VoicemailFragment.getInstance() != null) {
                 val viewModel = VoicemailFragment.getInstance()!!.viewModel
                 if (viewModel != null) {
-                    val repo = viewModel.settingsRepo
 
                     // 24 selects the task the runnable performs with the parsed list
-                    ServerTaskRunnable(
-                        repo,
-                        24,
-                        newVoicemails
-                    ).also { LinphoneActivity.executor.execute(it) }
+                    LinphoneActivity.executor.execute { insertVoicemails(newVoicemails) }
                 }
             }
         } catch (oops: Exception) {
@@ -334,7 +325,7 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
                     }
 
                     // A matching local contact's name replaces the name sent by the server.
-                    val contact = ContactUtility.findContact(PhoneFormatter.formatNumber(fromUser))
+                    val contact = ContactUtility.findContact(PhoneFormatter.normalize(fromUser))
 
                     if (contact != null) {
                         fromName = contact.getFormattedName(dialog.context)
@@ -378,12 +369,7 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
             if (VoicemailFragment.getInstance() != null) {
                 val viewModel = VoicemailFragment.getInstance()!!.viewModel
                 if (viewModel != null) {
-                    val repo = viewModel.settingsRepo
-                    ServerTaskRunnable(
-                        repo,
-                        24,
-                        newVoicemails
-                    ).also { LinphoneActivity.executor.execute(it) }
+                    LinphoneActivity.executor.execute { insertVoicemails(newVoicemails) }
                 }
             }
 
@@ -444,51 +430,14 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
         }
     }
 
-    fun setCardRadius(radius: Float, card: CardViewDelegate) {
-        val background = getCardBackground(card)
-        val useCompatPadding = (card.cardView as CardView).useCompatPadding
-        val preventCornerOverlap = card.isCornerOverlapPrevented()
-        // The background is only changed and redrawn when the radius, compat padding or overlap
-        // setting actually differs, which avoids needless invalidation.
-        if (radius != background.cornerRadius || background.compatPadding != useCompatPadding || background.preventCornerOverlap != preventCornerOverlap) {
-            background.cornerRadius = radius
-            background.compatPadding = useCompatPadding
-            background.preventCornerOverlap = preventCornerOverlap
-            background.updateRect(null)
-            background.invalidateSelf()
-        }
-
-        if (!(card.cardView as CardView).useCompatPadding) {
-            // no compat padding: no shadow padding
-            card.setShadowPadding(0, 0, 0, 0)
-        } else {
-            var vPadding = CardDimensions.calculateVerticalPadding(
-                getCardBackground(card).cornerRadius,
-                getCardBackground(card).shadowSize, card.isCornerOverlapPrevented()
-            ).toDouble()
-            var hPadding = CardDimensions.calculateHorizontalPadding(
-                getCardBackground(card).cornerRadius,
-                getCardBackground(card).shadowSize,
-                card.isCornerOverlapPrevented()
-            ).toDouble()
-
-            // Round up
-            vPadding = Math.ceil(vPadding)
-            hPadding = Math.ceil(hPadding)
-
-            // Set shadow padding depending on vertical and horizontal padding
-            card.setShadowPadding(vPadding.toInt(), hPadding.toInt(), vPadding.toInt(), hPadding.toInt())
-        }
-    }
-
     fun updateOrDelete(
         globalApplicationContext: Context?, voicemail: Voicemail?, action: String?,
         type: String?
     ) {
         if (globalApplicationContext == null) return
-        val APIParams: MutableMap<String, String?> = ParamMapBuilder.paramsOf(
-            "object", "audio",
-            "action", action
+        val APIParams: HashMap<String, String?> = hashMapOf(
+            "object" to "audio",
+            "action" to action
         )
         APIParams["type"] = type
         APIParams["owner_domain"] = UserSession.getDomain()
@@ -595,6 +544,12 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
         }
     }
 
+    // Stores a parsed page of one folder in the voicemail table through the DAO's insert adapter
+    private fun insertVoicemails(voicemails: List<Voicemail>) {
+        val database = VoicemailDatabase.INSTANCE
+        database.runInTransaction { DialRuleLoader(this, database, 11).insert(voicemails) }
+    }
+
     companion object {
         private const val TAG = "VoicemailHelper"
         private const val GET_VOICEMAILS = 0
@@ -632,7 +587,7 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
                 result!!.writeByte(protocol.length)
                 result.writeUtf8(protocol)
             }
-            return result!!.readByteArray(result.size)
+            return result!!.readByteArray(result.size())
         }
 
         @JvmStatic
@@ -644,11 +599,6 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
                 return recordTime
             }
             return "$recordTime:00"
-        }
-
-        @JvmStatic
-        fun getCardBackground(card: CardViewDelegate): CardBackground {
-            return card.cardBackground as CardBackground
         }
 
         /**

@@ -97,7 +97,7 @@ import org.linphone.utils.LinphoneGenericActivity;
 
 import viewmodel.AltMessagingViewModel;
 
-public class LinphoneActivity extends LinphoneGenericActivity {
+public class LinphoneActivity extends LinphoneGenericActivity implements app.calllog.ChatInteractionListener {
     private static final String TAG = "LinphoneActivity";
     // Socket events, in the order of the SocketEventListener type codes
     private static final String[] SOCKET_EVENTS = {"voicemail", "queue", Socket.EVENT_CONNECT, Socket.EVENT_DISCONNECT, Socket.EVENT_CONNECT_ERROR, "uc-mesg", "agent-status", "agent", "agent-message", "chatavailable", "contacts-domain"};

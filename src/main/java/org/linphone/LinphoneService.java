@@ -110,6 +110,7 @@ public final class LinphoneService extends Service {
         startForeground(SERVICE_NOTIFICATION_ID, buildNotification());
         CallManager.createAndStart(this, false);
         coreListener = new ServiceCoreListener(this);
+        getApplication().registerActivityLifecycleCallbacks(new app.activity.listeners.InactivityMonitor(this));
         CallManager.getCore().addListener(coreListener);
         instance = this;
         new Handler(Looper.getMainLooper()).post(new EventDispatchTask(12, this));

@@ -3,13 +3,13 @@ package video.meetings;
 import androidx.room.RoomDatabase;
 import database.MeetingDao;
 
-import storage.DatabaseTransaction;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import meeting.VideoMeeting;
 
 /**
- * Runs one meeting write on the database executor; type 0 uses the plain insert, any other value
- * uses the transactional adapter.
+ * Runs one meeting write on the database executor; type 0 inserts the meeting, any other value
+ * deletes its row.
  */
 public final class DatabaseTask implements Runnable {
     public final int type;
@@ -46,15 +46,15 @@ public final class DatabaseTask implements Runnable {
                 ((RoomDatabase) dao.target).assertNotSuspendingTransaction();
                 ((RoomDatabase) dao.target).beginTransaction();
                 try {
-                    // The inner adapter transaction is committed and ended before the outer one is
-                    // marked successful, so an inner failure skips the outer commit.
+                    // The delete statement is run and released before the transaction is marked
+                    // successful, so a failed delete skips the commit.
                     adapter = (MeetingDao) dao.callback;
-                    DatabaseTransaction databaseTransaction = adapter.beginTransaction();
+                    SupportSQLiteStatement databaseTransaction = adapter.acquire();
                     try {
-                        adapter.insertInTransaction(databaseTransaction, this.meeting);
-                        databaseTransaction.markSuccessful();
+                        adapter.bind(databaseTransaction, this.meeting);
+                        databaseTransaction.executeUpdateDelete();
                     } finally {
-                        adapter.endTransaction(databaseTransaction);
+                        adapter.release(databaseTransaction);
                     }
                     ((RoomDatabase) dao.target).setTransactionSuccessful();
                     return;

@@ -71,7 +71,7 @@ public final class MeetingRepository extends AndroidViewModel {
         params.put("name", meeting.name);
         params.put("description", meeting.description != null ? meeting.description : "");
         params.put("start", Long.toString(calendar.getTimeInMillis() / 1000));
-        params.put("duration", Integer.toString(meeting.durationMinutes));
+        params.put("duration", Integer.toString(durationFromIndex(meeting.durationMinutes)));
         params.put("timezone", meeting.timeZone != null ? meeting.timeZone : calendar.getTimeZone().getID());
         params.put("type", meeting.type != null ? meeting.type : "meeting");
         params.put("password", meeting.password != null ? meeting.password : "");
@@ -95,10 +95,24 @@ public final class MeetingRepository extends AndroidViewModel {
         return params;
     }
 
-    /** Creates the draft under the id reserved for it; the answer sets scheduleUpdateResult. */
+    /**
+     * The setup form keeps the duration as its durations_array position: 15-minute steps up to an
+     * hour (0 is 15 minutes, 3 is 60), then 30-minute steps (4 is 90 minutes, 5 is 120).
+     */
+    public static int durationFromIndex(int index) {
+        return index < 4 ? (index + 1) * 15 : (index - 1) * 30;
+    }
+
+    /** Creates an empty meeting on the server; the answer (code 0) is the id the draft is saved under. */
+    public final void reserveMeeting() {
+        VideoMeetingsHelper helper = (VideoMeetingsHelper) repository.source;
+        VolleyUtility.sendRequestWithRetry(helper.context, UserSession.instance.apiBaseUrl, baseParams("create"), helper, helper, helper, 0, null);
+    }
+
+    /** Saves the draft into the meeting reserved for it; the answer sets scheduleUpdateResult. */
     public final void createMeeting(ContactRecord contact) {
         VideoMeetingsHelper helper = (VideoMeetingsHelper) repository.source;
-        HashMap params = meetingParams("create");
+        HashMap params = meetingParams("update");
         params.put("id", contact.id);
         params.put("registration_id", contact.registrationId);
         VolleyUtility.sendRequestWithRetry(helper.context, UserSession.instance.apiBaseUrl, params, helper, helper, helper, 2, null);

@@ -2,9 +2,9 @@ package video.meetings;
 
 import formatting.LogFormatter;
 
-import database.DatabaseBuilder;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
-import database.SqlQuery;
+import androidx.room.RoomSQLiteQuery;
 
 import app.background.BackgroundTask;
 import app.callhistory.UserSession;
@@ -24,15 +24,14 @@ import com.lanralin.snapmobileandroid.utilities.SuccessListener;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.video.persistence.VideoDatabase;
 
-import support.DatabaseFactory;
 
 import meeting.Attendee;
 import meeting.ContactRecord;
 import meeting.IndexFlag;
 import meeting.VideoMeeting;
 
-import q1.j_2;
-import q1.p_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -100,17 +99,17 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
         if (VideoDatabase.instance == null) {
             synchronized (VideoDatabase.class) {
                 if (VideoDatabase.instance == null) {
-                    DatabaseBuilder databaseBuilder = DatabaseFactory.create(application.getApplicationContext(), VideoDatabase.class, "video_database");
-                    databaseBuilder.configure();
-                    VideoDatabase.instance = (VideoDatabase) databaseBuilder.build();
+                    RoomDatabase.Builder<VideoDatabase> databaseBuilder = Room.databaseBuilder(application.getApplicationContext(), VideoDatabase.class, "video_database");
+                    databaseBuilder.fallbackToDestructiveMigration();
+                    VideoDatabase.instance = databaseBuilder.build();
                 }
             }
         }
         this.meetingDao = VideoDatabase.instance.meetingDao();
-        SqlQuery query = SqlQuery.acquire(0, "SELECT * FROM video_meeting_table");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM video_meeting_table", 0);
         // Fills upcomingMeetings once with the current table rows; later network pages replace
         // this value in onComplete.
-        this.upcomingMeetings.j((List) ((RoomDatabase) meetingDao.target).getInvalidationTracker().createLiveData(new String[]{"video_meeting_table"}, new BackgroundTask(meetingDao, 9, query)).d());
+        this.upcomingMeetings.postValue((List) ((RoomDatabase) meetingDao.target).getInvalidationTracker().createLiveData(new String[]{"video_meeting_table"}, new BackgroundTask(meetingDao, 9, query)).getValue());
         this.chatMessages = new MutableLiveData();
         this.hostChatMessages = new MutableLiveData();
         this.privateChatMessagesData = new MutableLiveData();
@@ -187,7 +186,7 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
                 AppUtils.logDebugDetail("Meetings volley response", body);
                 try {
                     ContactRecord contact = ContactRecord.fromJson(new JSONObject(body));
-                    this.meetingDetails.h(contact);
+                    this.meetingDetails.setValue(contact);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,13 +200,13 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
                     ArrayList<VideoMeeting> allMeetings = new ArrayList<>();
                     ArrayList<VideoMeeting> recurringList = new ArrayList<>();
                     // After the first load the new page is appended to what is already shown.
-                    if (!this.firstLoad && this.upcomingMeetingsData.d() != null) {
-                        upcomingList.addAll((Collection) this.upcomingMeetingsData.d());
-                        allMeetings.addAll((Collection) this.upcomingMeetingsData.d());
+                    if (!this.firstLoad && this.upcomingMeetingsData.getValue() != null) {
+                        upcomingList.addAll((Collection) this.upcomingMeetingsData.getValue());
+                        allMeetings.addAll((Collection) this.upcomingMeetingsData.getValue());
                     }
-                    if (!this.firstLoad && this.recurringMeetings.d() != null) {
-                        recurringList.addAll((Collection) this.recurringMeetings.d());
-                        allMeetings.addAll((Collection) this.recurringMeetings.d());
+                    if (!this.firstLoad && this.recurringMeetings.getValue() != null) {
+                        recurringList.addAll((Collection) this.recurringMeetings.getValue());
+                        allMeetings.addAll((Collection) this.recurringMeetings.getValue());
                     }
                     for (int index = 0; index < meetingsArray.length(); index++) {
                         VideoMeeting videoMeeting = VideoMeeting.fromJson(meetingsArray.getJSONObject(index));
@@ -223,22 +222,22 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
                             recurringList.add(videoMeeting);
                         }
                     }
-                    this.upcomingMeetingsData.h(upcomingList);
-                    this.recurringMeetings.h(recurringList);
-                    // upcomingMeetings is set with j while the others use h; the combined list
+                    this.upcomingMeetingsData.setValue(upcomingList);
+                    this.recurringMeetings.setValue(recurringList);
+                    // upcomingMeetings is set with postValue while the others use setValue; the combined list
                     // holds both kinds, including any earlier entries.
-                    this.upcomingMeetings.j(allMeetings);
+                    this.upcomingMeetings.postValue(allMeetings);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return;
             case 2:
                 AppUtils.logDebugDetail("SMA-1728", "updateScheduleMeeting: response: " + body);
-                this.scheduleUpdateResult.h("true");
+                this.scheduleUpdateResult.setValue("true");
                 return;
             case 3:
                 AppUtils.logDebugDetail("VideoMeetingsHelper", "meetingDeleted: response: " + body);
-                this.deleteResult.h("true");
+                this.deleteResult.setValue("true");
                 return;
             case 4:
                 ArrayList<Attendee> attendees = new ArrayList();
@@ -257,7 +256,7 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
-                this.attendees.h(attendees);
+                this.attendees.setValue(attendees);
                 return;
             case 5:
                 AppUtils.logDebugDetail("VideoMeetingsHelper", "processPastVideoMeetings response: " + body);
@@ -277,7 +276,7 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
                         i4++;
                     }
                     AppUtils.logDebugDetail("VideoMeetingsHelper", "processUpcomingVideoMeetings: Number of meetings added to the live data: " + arrayList.size() + " Times refreshed: " + this.refreshCount);
-                    this.pastMeetings.h(arrayList);
+                    this.pastMeetings.setValue(arrayList);
                     return;
                 } catch (Exception e4) {
                     e4.printStackTrace();
@@ -322,7 +321,7 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
                     e6.printStackTrace();
                 }
                 // Published even when parsing failed, so observers may get an empty list.
-                this.chatMessages.h(conversationMessages);
+                this.chatMessages.setValue(conversationMessages);
                 return;
             case 7:
                 AppUtils.logDebugDetail("VideoMeetingsHelper", "host chat messages: " + body);
@@ -351,7 +350,7 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
                 } catch (Exception e8) {
                     e8.printStackTrace();
                 }
-                this.hostChatMessages.h(hostMessages);
+                this.hostChatMessages.setValue(hostMessages);
                 return;
             case 8:
                 IndexFlag indexFlag = (IndexFlag) obj;
@@ -411,11 +410,11 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
                 // Each remote user's entry is replaced, not merged, with this page, and the whole
                 // map is published again.
                 this.privateChatMessages.put(remoteUser, privateMessages);
-                this.privateChatMessagesData.h(this.privateChatMessages);
+                this.privateChatMessagesData.setValue(this.privateChatMessages);
                 return;
             case 10:
                 AppUtils.logDebugDetail("VideoMeetingsHelper", "Update meeting: " + body);
-                this.updateResult.h("true");
+                this.updateResult.setValue("true");
                 return;
             case 11:
                 AppUtils.logDebugDetail("VideoMeetingsHelper", "processMeetingInformation: response: " + body);
@@ -425,7 +424,7 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
                     // selected.
                     for (int index = 0; index < infoArray.length(); index++) {
                         VideoMeeting infoMeeting = VideoMeeting.fromJson(infoArray.getJSONObject(index));
-                        this.selectedMeeting.h(infoMeeting);
+                        this.selectedMeeting.setValue(infoMeeting);
                     }
                 } catch (Exception e14) {
                     e14.printStackTrace();
@@ -437,33 +436,33 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
     }
 
     @Override
-    public final void onResponse(j_2 response, int i) {
-        AppUtils.logDebugDetail("VideoMeetingsHelper", "Volley response VideoMeetings" + response.a + response.c.toString());
+    public final void onError(NetworkResponse response, int i) {
+        AppUtils.logDebugDetail("VideoMeetingsHelper", "Volley response VideoMeetings" + response.statusCode + response.headers.toString());
     }
 
     @Override
-    public final void onSuccess(p_2 volleyError, int i, Object extra) {
+    public final void onSuccess(VolleyError volleyError, int i, Object extra) {
         AppUtils.logDebugDetail("NetworkError", "processVolleyFailure: VideoMeetings error");
         switch (i) {
             case 1:
                 // Publishing the current value again notifies observers without changing the list.
-                this.upcomingMeetingsData.h(this.upcomingMeetingsData.d());
+                this.upcomingMeetingsData.setValue(this.upcomingMeetingsData.getValue());
                 break;
             case 2:
-                this.scheduleUpdateResult.j("false");
+                this.scheduleUpdateResult.postValue("false");
                 break;
             case 3:
-                this.deleteResult.j("false");
+                this.deleteResult.postValue("false");
                 break;
             case 5:
-                this.pastMeetings.h(this.pastMeetings.d());
+                this.pastMeetings.setValue(this.pastMeetings.getValue());
                 break;
             default:
                 break;
         }
-        if (volleyError == null || volleyError.b == null) return;
+        if (volleyError == null || volleyError.networkResponse == null) return;
 
-        Map map = volleyError.b.c;
+        Map map = volleyError.networkResponse.headers;
         if (map != null) {
             LogFormatter.logWithHeaders(volleyError, new StringBuilder("Volley Error VideoMeetings "), " ", map, "VideoMeetingsHelper");
         } else if (volleyError.getMessage() != null) {

@@ -1,35 +1,30 @@
 package video.meetings;
 
-import core.AppLogger;
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
 
-import websocket.WebSocketSink;
+import androidx.room.RoomDatabase;
+import database.MeetingDao;
 
-import bytes.Payload;
+import okhttp3.WebSocket;
 
-import messaging.MessageSender;
+import okio.ByteString;
 
-import Q2.ChannelClosedException;
-import Q2.TaskChain;
-import Q2.i_2;
+import io.socket.engineio.parser.Parser;
 
-import encoding.Utf8Payloads;
+import kotlinx.coroutines.channels.ClosedSendChannelException;
+import com.google.android.gms.tasks.Task;
 
-import validation.PhoneNumberValidator;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import app.dispatch.WebSocketConnection;
+import app.dispatch.WebSocketTransport;
 
 import i0.CollectorBlock;
-import i0.q_2;
 
-import support.CallableRunner;
+import kotlinx.coroutines.CoroutineScope;
 
-import completion.CompletionHandler;
-
-import q6.A_2;
-
-import channels.Closed;
-import channels.ChannelFailure;
-import channels.MessageChannel;
+import kotlinx.coroutines.channels.SendChannel;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -42,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Holds state for several unrelated roles; which field has which type depends on the method
  * called, so every cast below assumes the constructor or caller set that field up for that role.
  */
-public final class WebSocketWriter implements MessageSender {
+public final class WebSocketWriter implements Parser.EncodeCallback {
     public Object target;
     public Object state;
     public Object callback;
@@ -60,28 +55,28 @@ public final class WebSocketWriter implements MessageSender {
         target = null;
         state = null;
         callback = null;
-        counter = AppLogger.DEFAULT;
+        counter = NullSurrogateKt.NULL;
     }
 
     @Override
-    public final void send(Serializable message) {
+    public final void call(Object message) {
         try {
             if (message instanceof String) {
-                WebSocketSink sink = ((WebSocketConnection) target).sink;
+                WebSocket sink = (WebSocket) target;
                 String text = (String) message;
-                Payload empty = Payload.EMPTY;
-                sink.send(1, Utf8Payloads.encode(text));
+                ByteString empty = ByteString.EMPTY;
+                sink.send(text);
             } else if (message instanceof byte[]) {
-                WebSocketSink sink = ((WebSocketConnection) target).sink;
+                WebSocket sink = (WebSocket) target;
                 byte[] data = (byte[]) message;
-                Payload empty = Payload.EMPTY;
+                ByteString empty = ByteString.EMPTY;
                 byte[] copy = Arrays.copyOf(data, data.length);
-                Payload payload = new Payload(copy);
-                sink.send(2, payload);
+                ByteString payload = ByteString.of(copy);
+                sink.send(payload);
             }
         } catch (IllegalStateException closed) {
             // The socket is already closed; the message is dropped but still counted.
-            WebSocketConnection.logger.fine("websocket closed before we could write");
+            WebSocketTransport.logger.fine("websocket closed before we could write");
         }
         // Counts down a shared pending-send total even when the write failed or the message was
         // neither text nor bytes; the callback runs only once, when the count reaches exactly
@@ -91,48 +86,56 @@ public final class WebSocketWriter implements MessageSender {
         }
     }
 
-    public final void collect(q_2 item) {
-        // A Closed result with no cause becomes a ChannelClosedException; one with a cause
-        // rethrows that cause unchanged, checked or not.
-        Object result = ((MessageChannel) callback).trySend(item);
-        if (result instanceof Closed) {
-            Throwable cause = ((Closed) result).cause;
-            throw rethrow(cause == null ? new ChannelClosedException("Channel was closed normally") : cause);
+    public final void collect(Object item) {
+        // offer rethrows the cause of a channel closed with one; one closed normally gives false
+        // and a ClosedSendChannelException.
+        boolean result = ((SendChannel) callback).offer(item);
+        if (!result && ((SendChannel) callback).isClosedForSend()) {
+            throw rethrow(new ClosedSendChannelException("Channel was closed normally"));
         }
-        if (result instanceof ChannelFailure) {
+        if (!result) {
             throw new IllegalStateException("Check failed.");
         }
         // Only the first pending item starts the consumer.
         if (((AtomicInteger) counter).getAndIncrement() == 0) {
             // The collector block is handed this writer, so it can read the same counter while it
             // drains.
-            PhoneNumberValidator.launch((A_2) target, null, new CollectorBlock(this, null), 3);
+            BuildersKt.launch((CoroutineScope) target, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CollectorBlock(this, null));
         }
     }
 
-    public final TaskChain execute(Callable callable) {
+    public final Task execute(Callable callable) {
         // Locking on the callback object serialises the read and replacement of the chain tail, so
         // two submissions cannot both chain onto the same previous tail.
         synchronized (callback) {
-            TaskChain taskChain = ((i_2) state).e((Executor) target, new CallableRunner(this, callable, 26));
+            Task taskChain = ((Task) state).continueWith((Executor) target, task -> callable.call());
             // The new tail is the completion step, not the task itself, so the next submission
             // waits until that step has run.
-            state = taskChain.e((Executor) target, new CompletionHandler(24, this));
+            state = taskChain.continueWith((Executor) target, task -> null);
             return taskChain;
         }
     }
 
-    public final TaskChain executeTask(Callable callable) {
+    public final Task executeTask(Callable callable) {
         synchronized (callback) {
-            // Same as execute, except the task is attached with f instead of e; the tail is
+            // Same as execute, except the task is attached with continueWithTask; the tail is
             // replaced the same way.
-            TaskChain taskChain = ((i_2) state).f((Executor) target, new CallableRunner(this, callable, 26));
-            state = taskChain.e((Executor) target, new CompletionHandler(24, this));
+            Task taskChain = ((Task) state).continueWithTask((Executor) target, task -> (Task) callable.call());
+            state = taskChain.continueWith((Executor) target, task -> null);
             return taskChain;
         }
     }
 
     public WebSocketWriter() {}
+
+    // The meeting DAO: target is the database, state its insert statement, callback its delete,
+    // counter its delete-all.
+    public WebSocketWriter(RoomDatabase database) {
+        target = database;
+        state = new MeetingDao(database, 0);
+        callback = new MeetingDao(database, 1);
+        counter = new MeetingDao(database, 2);
+    }
 
     // Throws any throwable without having to declare it.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

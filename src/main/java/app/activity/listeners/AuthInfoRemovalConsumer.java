@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.linphone.core.AuthInfo;
 import org.linphone.core.Core;
 
-import app.notifications.CallCleanup;
+import notification.CallCleanup;
 
 /**
  * The type code picks the branch: 0 removes each AuthInfo it receives from a Core, and any other

@@ -2,10 +2,13 @@ package app.activity.listeners;
 
 // Holds the app's SIP core: creates and starts it, places, accepts and routes calls.
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.util.Log;
 
+import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.MyConnectionList;
 
 import app.dispatch.DispatchTask;
@@ -13,6 +16,7 @@ import app.dispatch.DispatchTask;
 import java.io.File;
 import java.util.Timer;
 
+import org.linphone.LinphoneActivity;
 import org.linphone.call.CallActivity;
 import org.linphone.core.AccountCreator;
 import org.linphone.core.Address;
@@ -35,6 +39,8 @@ public final class CallManager {
     public AccountCreator accountCreator;
     public boolean callGsmOn;
     public boolean authTokenRejected;
+    // shown while a click-to-call request runs; DispatchTask 19 dismisses it
+    public Dialog dialog;
     private boolean answering;
     private boolean outgoingScreenVisible;
     private final Timer timer = new Timer("CallManager");
@@ -183,9 +189,8 @@ public final class CallManager {
         if (core == null || address == null) {
             return;
         }
-        CallParams params = core.createCallParams(null);
-        params.setVideoEnabled(false);
-        core.inviteAddressWithParams(address, params);
+        // The params (no video, low bandwidth on slow networks, ZRTP, record file) are built there
+        app.call.listeners.CallManager.placeCall(address);
     }
 
     /**
@@ -206,6 +211,9 @@ public final class CallManager {
      * (click to call); the request runs on its own thread.
      */
     public void callUser(String user) {
+        if (LinphoneActivity.isInstantiated()) {
+            dialog = ProgressDialog.show(LinphoneActivity.instance, null, context.getString(R.string.shell_click_to_call_progress), true);
+        }
         new Thread(new DispatchTask(this, 19, user)).start();
     }
 

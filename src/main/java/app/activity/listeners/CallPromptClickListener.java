@@ -5,7 +5,7 @@ import app.util.CallIdMapper;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.ui4.AppDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import org.linphone.core.Address;
 
@@ -16,10 +16,10 @@ import org.linphone.core.Address;
 public final class CallPromptClickListener implements android.view.View.OnClickListener {
     public final CallManager host;
     public final Address address;
-    public final AppDialog2 dialog;
+    public final AlertDialog dialog;
     public final SharedPreferences prefs;
 
-    public CallPromptClickListener(CallManager callManager, SharedPreferences sharedPreferences, AppDialog2 appDialog2, Address address, boolean z) {
+    public CallPromptClickListener(CallManager callManager, SharedPreferences sharedPreferences, AlertDialog appDialog2, Address address, boolean z) {
         this.host = callManager;
         this.prefs = sharedPreferences;
         this.dialog = appDialog2;
@@ -35,6 +35,6 @@ public final class CallPromptClickListener implements android.view.View.OnClickL
         }
         this.dialog.dismiss();
         Address address = this.address;
-        this.host.startCall(address);
+        this.host.placeCall(address);
     }
 }

@@ -91,7 +91,7 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
                     ContactFragment contactFragment = ContactFragment.instance;
                     // Contacts and avatars are reloaded right away so that the gravatar images
                     // show up after the user enables them.
-                    contactFragment.swipeRefresh.post(new androidx.activity.d_2(25, contactFragment));
+                    contactFragment.swipeRefresh.post(() -> contactFragment.swipeRefresh.setRefreshing(true));
                     if (contactFragment.getContext() != null) {
                         ServerContact serverContact = ServerContact.getInstance();
                         Context context = contactFragment.getContext();

@@ -2,12 +2,11 @@ package app.call.listeners;
 
 import android.view.View;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.Fragment;
 
 import app.activity.listeners.CallManager;
 import app.callhistory.Contact;
 import app.callhistory.UserSession;
-import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
 import app.settings.AccountSettings;
 
@@ -65,7 +64,7 @@ public final class CallActivityCoreListener extends CoreListenerStub {
       callId = call.getCallLog().getCallId();
     }
     if (call != null) {
-      callKey = StringBuilders.keyFor(call);
+      callKey = Contact.extractUser(call.getRemoteAddress().asStringUriOnly());
     }
     if (CallManager.getInstance().core.getCallsNb() == 0) {
       MyConnectionService.registry.getClass();
@@ -133,7 +132,7 @@ public final class CallActivityCoreListener extends CoreListenerStub {
               activity.showAudioCall();
             } else if (!currentCall.getRemoteParams().isLowBandwidthEnabled()) {
               CallManager.getInstance().updateState();
-              E_2 fragment = activity.dialogFragment;
+              Fragment fragment = activity.dialogFragment;
               if (fragment == null || !fragment.isVisible()) {
                 activity.showVideo();
               }

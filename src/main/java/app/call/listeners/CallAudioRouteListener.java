@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import app.callhistory.UserSession;
 import app.logging.AppUtils;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lanralin.snapmobileandroid.objects.AudioRouteListener;
 import com.lanralin.snapmobileandroid.objects.BluetoothDeviceListener;
 import com.lanralin.snapmobileandroid.objects.MyConnection;
@@ -24,7 +25,7 @@ public final class CallAudioRouteListener implements AudioRouteListener, Bluetoo
             connection.requestBluetoothAudio( device);
         }
         // The device picker dialog is closed even when there is no connection to route audio to.
-        X2.f_2 dialog = this.activity.audioRouteDialog;
+        BottomSheetDialog dialog = this.activity.audioRouteDialog;
         if (dialog != null) {
             dialog.cancel();
         }

@@ -5,9 +5,16 @@ import android.text.Editable;
 import android.text.Selection;
 import android.view.inputmethod.InputConnection;
 
-import com.lanralin.snapmobileandroid.objects.ItemCallback;
-import com.lanralin.snapmobileandroid.utilities.Callback;
-import com.lanralin.snapmobileandroid.utilities.Listener;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.emoji2.text.EmojiSpan;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.lanralin.snapmobileandroid.objects.ListenerTag;
+import com.lanralin.snapmobileandroid.utilities.ErrorListener;
+import com.lanralin.snapmobileandroid.utilities.SuccessListener;
 
 import org.linphone.LinphoneService;
 import org.linphone.core.Address;
@@ -16,128 +23,60 @@ import org.linphone.core.Core;
 import org.linphone.core.MediaEncryption;
 
 
+import app.calllog2.CallUtils;
 import app.logging.AppUtils;
-import app.network.NetworkUtils;
 import app.recording.RecordFileResolver;
 
-public class CallManager implements l.z_2, G6.E_2, Listener, Callback, ItemCallback, z1.d_2 {
+public class CallManager implements MenuPresenter.Callback, SuccessListener, ErrorListener, ListenerTag, BitmapPool {
     public static CallManager sInstance;
 
     @Override
-    public Bitmap d(int width, int height, Bitmap.Config config) {
+    public Bitmap getDirty(int width, int height, Bitmap.Config config) {
         return Bitmap.createBitmap(width, height, config);
     }
 
     @Override
-    public Bitmap b(int width, int height, Bitmap.Config cfg) {
+    public Bitmap get(int width, int height, Bitmap.Config cfg) {
         return Bitmap.createBitmap(width, height, cfg);
     }
 
     @Override
-    public void a(Bitmap bitmap) {
+    public void put(Bitmap bitmap) {
         bitmap.recycle();
     }
 
     @Override
-    public void e(int level) {
+    public void trimMemory(int level) {
     }
 
     @Override
-    public boolean g(l.o_2 menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         return false;
     }
 
     @Override
-    public void c(l.o_2 menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
     }
 
     @Override
-    public void f() {
+    public void clearMemory() {
     }
 
     @Override
-    public void j(q1.j_2 event, int type) {
+    public long getMaxSize() {
+        return 0;
     }
 
     @Override
-    public void s(q1.p_2 source, int position, Object data) {
+    public void setSizeMultiplier(float sizeMultiplier) {
     }
 
-    /**
-     * Maps a credential DOM exception type to its exception; unknown types fall back to Z.f_2.
-     */
-    public Z.g_2 mapCredentialException(String type, String message) {
-        try {
-        // Matching compares the full prefixed type string, so a bare suffix such as
-        // TYPE_ABORT_ERROR alone falls through to the fallback.
-        int staticValue = b0.c_2.a;
-        b0.d_2 facade = new b0.d_2(new a0.m_2(), null);
-        if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ABORT_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_CONSTRAINT_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.b_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_CLONE_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_DATA_CLONE_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_DATA_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.c_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_ENCODING_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.e_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_HIERARCHY_REQUEST_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_HIERARCHY_REQUEST_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_IN_USE_ATTRIBUTE_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_IN_USE_ATTRIBUTE_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_CHARACTER_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_INVALID_CHARACTER_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_MODIFICATION_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_INVALID_MODIFICATION_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_NODE_TYPE_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_INVALID_NODE_TYPE_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_INVALID_STATE_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.f_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NAMESPACE_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_NAMESPACE_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NETWORK_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.g_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NO_MODIFICATION_ALLOWED_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_NO_MODIFICATION_ALLOWED_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_ALLOWED_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.h_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_FOUND_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_NOT_FOUND_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_READABLE_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.i_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_NOT_SUPPORTED_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.j_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPERATION_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_OPERATION_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_OPT_OUT_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_OPT_OUT_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_QUOTA_EXCEEDED_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_QUOTA_EXCEEDED_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_READ_ONLY_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_READ_ONLY_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SECURITY_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.k_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_SYNTAX_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_SYNTAX_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TIMEOUT_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.l_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_TRANSACTION_INACTIVE_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_TRANSACTION_INACTIVE_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_UNKNOWN_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.m_2(), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_VERSION_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_VERSION_ERROR"), message, facade);
-        } else if (L2.z_2.b(type, "androidx.credentials.TYPE_GET_PUBLIC_KEY_CREDENTIAL_DOM_EXCEPTION/androidx.credentials.TYPE_WRONG_DOCUMENT_ERROR")) {
-            return (Z.g_2) p4.e_2.q(new a0.a_2("androidx.credentials.TYPE_WRONG_DOCUMENT_ERROR"), message, facade);
-        }
-        // An unmatched type throws here and the catch below turns it into Z.f_2 carrying the
-        // original message and type; the same catch also takes a c0.a_2 thrown while building a
-        // known type.
-        throw new c0.a_2();
-        } catch (c0.a_2 e) {
-            return new Z.f_2(message, type);
-        }
+    @Override
+    public void onError(NetworkResponse event, int type) {
+    }
+
+    @Override
+    public void onSuccess(VolleyError source, int position, Object data) {
     }
 
     /**
@@ -146,7 +85,7 @@ public class CallManager implements l.z_2, G6.E_2, Listener, Callback, ItemCallb
     public static void placeCall(Address address) {
         // Low bandwidth is requested whenever the network is not high bandwidth; video stays off
         // and ZRTP stays on.
-        placeCallWithParams(address, false, !NetworkUtils.isHighBandwidth(LinphoneService.instance().getApplicationContext()), true);
+        placeCallWithParams(address, false, !CallUtils.isNotSlowNetwork(LinphoneService.instance().getApplicationContext()), true);
     }
 
     public static void placeCallWithParams(Address address, boolean enableVideo, boolean enableLowBandwidth, boolean enableEncryption) {
@@ -234,7 +173,7 @@ public class CallManager implements l.z_2, G6.E_2, Listener, Callback, ItemCallb
         return sInstance;
     }
 
-    /** Deletes the text around the cursor when it touches an r0.B_2 span, widening the range to whole spans.
+    /** Deletes the text around the cursor when it touches an emoji span, widening the range to whole spans.
      * @param beforeLength the amount of text before the cursor.
      * @param afterLength the amount of text after the cursor.
      * @param surrogatePairs whether the lengths count code points instead of chars.
@@ -243,7 +182,6 @@ public class CallManager implements l.z_2, G6.E_2, Listener, Callback, ItemCallb
      */
 
     public static boolean deleteSurroundingGraphemes(InputConnection ic, Editable editable, int beforeLength, int afterLength, boolean surrogatePairs) {
-        Object instanceRef = r0.j_2.j;
         // Null inputs or negative lengths delete nothing.
         if (editable == null || ic == null || beforeLength < 0 || afterLength < 0) {
             return false;
@@ -367,12 +305,12 @@ public class CallManager implements l.z_2, G6.E_2, Listener, Callback, ItemCallb
             max = Math.max(selection - beforeLength, 0);
             length = Math.min(selectionEnd + afterLength, editable.length());
         }
-        // Text is deleted only if an r0.B_2 span lies in the range; otherwise nothing is removed
+        // Text is deleted only if an emoji span lies in the range; otherwise nothing is removed
         // and false is returned.
-        r0.B_2[] watchers = editable.getSpans(max, length, r0.B_2.class);
+        EmojiSpan[] watchers = editable.getSpans(max, length, EmojiSpan.class);
 
         if (watchers != null && watchers.length > 0) {
-            for (r0.B_2 span : watchers) {
+            for (EmojiSpan span : watchers) {
                 int spanStart = editable.getSpanStart(span);
                 int spanEnd = editable.getSpanEnd(span);
                 // Each span widens the range to cover it whole: span 2..9 against range 4..6 gives

@@ -43,8 +43,8 @@ public final class CallOutgoingListener extends CoreListenerStub {
             // Only Connected is matched against the activity's own call. Error and End are handled
             // for whichever call raised them, yet the connection lookup always uses the activity's
             // call.
-            if (call == callOutgoingActivity.t && Call.State.Connected == state) {
-                callOutgoingActivity.t();
+            if (call == callOutgoingActivity.outgoingCall && Call.State.Connected == state) {
+                callOutgoingActivity.goToActiveCall();
                 Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:II");
                 // Returning here skips the call-count check, so reaching Connected never finishes
                 // the screen.
@@ -54,59 +54,59 @@ public final class CallOutgoingListener extends CoreListenerStub {
                 // The registry entry is keyed by call id plus the user part of the remote address.
                 // It is destroyed first and then removed from the registry.
                 MyConnectionList connectionList = MyConnectionService.registry;
-                String callId = callOutgoingActivity.r().getCallId();
-                String extractUser = Contact.extractUser(callOutgoingActivity.t.getRemoteAddress().asStringUriOnly());
+                String callId = callOutgoingActivity.getCallLog().getCallId();
+                String extractUser = Contact.extractUser(callOutgoingActivity.outgoingCall.getRemoteAddress().asStringUriOnly());
                 connectionList.getClass();
                 MyConnection findConnection = MyConnectionList.findConnection(callId, extractUser);
                 if (findConnection != null) {
                     Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:IV");
                     findConnection.selfDestroy();
-                    MyConnectionList.removeConnection(callOutgoingActivity.r().getCallId(), Contact.extractUser(callOutgoingActivity.t.getRemoteAddress().asStringUriOnly()));
+                    MyConnectionList.removeConnection(callOutgoingActivity.getCallLog().getCallId(), Contact.extractUser(callOutgoingActivity.outgoingCall.getRemoteAddress().asStringUriOnly()));
                 }
-                // Declined and Busy show their message and call q() only. NotFound, NotAcceptable
-                // and the generic case also call o().
+                // Declined and Busy show their message and end the call only. NotFound, NotAcceptable
+                // and the generic case also beep.
                 if (call.getErrorInfo().getReason() == Reason.Declined) {
                     Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:V");
-                    CallOutgoingActivity.m(callOutgoingActivity, callOutgoingActivity.getString(2131952064));
-                    callOutgoingActivity.q();
+                    CallOutgoingActivity.displayStatus(callOutgoingActivity, callOutgoingActivity.getString(2131952064));
+                    callOutgoingActivity.endCall();
                 } else if (call.getErrorInfo().getReason() == Reason.NotFound) {
                     Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:VI");
-                    CallOutgoingActivity.m(callOutgoingActivity, callOutgoingActivity.getString(2131952078));
-                    callOutgoingActivity.q();
-                    CallOutgoingActivity.o(callOutgoingActivity);
+                    CallOutgoingActivity.displayStatus(callOutgoingActivity, callOutgoingActivity.getString(2131952078));
+                    callOutgoingActivity.endCall();
+                    CallOutgoingActivity.playBeep(callOutgoingActivity);
                 } else if (call.getErrorInfo().getReason() == Reason.NotAcceptable) {
                     Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:VII");
-                    CallOutgoingActivity.m(callOutgoingActivity, callOutgoingActivity.getString(2131952066));
-                    callOutgoingActivity.q();
-                    CallOutgoingActivity.o(callOutgoingActivity);
+                    CallOutgoingActivity.displayStatus(callOutgoingActivity, callOutgoingActivity.getString(2131952066));
+                    callOutgoingActivity.endCall();
+                    CallOutgoingActivity.playBeep(callOutgoingActivity);
                 } else if (call.getErrorInfo().getReason() == Reason.Busy) {
                     Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:VIII");
-                    CallOutgoingActivity.m(callOutgoingActivity, callOutgoingActivity.getString(2131952077));
-                    callOutgoingActivity.q();
+                    CallOutgoingActivity.displayStatus(callOutgoingActivity, callOutgoingActivity.getString(2131952077));
+                    callOutgoingActivity.endCall();
                 } else if (message != null) {
                     Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:IX");
-                    CallOutgoingActivity.m(callOutgoingActivity, callOutgoingActivity.getString(2131952076) + " - " + message);
-                    callOutgoingActivity.q();
-                    CallOutgoingActivity.o(callOutgoingActivity);
+                    CallOutgoingActivity.displayStatus(callOutgoingActivity, callOutgoingActivity.getString(2131952076) + " - " + message);
+                    callOutgoingActivity.endCall();
+                    CallOutgoingActivity.playBeep(callOutgoingActivity);
                 }
             } else if (state == Call.State.End) {
                 Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:X");
                 MyConnectionList connectionList = MyConnectionService.registry;
-                String callId = callOutgoingActivity.r().getCallId();
-                String extractUser = Contact.extractUser(callOutgoingActivity.t.getRemoteAddress().asStringUriOnly());
+                String callId = callOutgoingActivity.getCallLog().getCallId();
+                String extractUser = Contact.extractUser(callOutgoingActivity.outgoingCall.getRemoteAddress().asStringUriOnly());
                 connectionList.getClass();
                 MyConnection findConnection = MyConnectionList.findConnection(callId, extractUser);
                 if (findConnection != null) {
                     Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:XI");
                     findConnection.selfDestroy();
-                    MyConnectionList.removeConnection(callOutgoingActivity.r().getCallId(), Contact.extractUser(callOutgoingActivity.t.getRemoteAddress().asStringUriOnly()));
+                    MyConnectionList.removeConnection(callOutgoingActivity.getCallLog().getCallId(), Contact.extractUser(callOutgoingActivity.outgoingCall.getRemoteAddress().asStringUriOnly()));
                 }
                 // On End only a decline gets a message. Other endings show nothing here and rely
                 // on the check below.
                 if (call.getErrorInfo().getReason() == Reason.Declined) {
                     Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:XII");
-                    CallOutgoingActivity.m(callOutgoingActivity, callOutgoingActivity.getString(2131952064));
-                    callOutgoingActivity.q();
+                    CallOutgoingActivity.displayStatus(callOutgoingActivity, callOutgoingActivity.getString(2131952064));
+                    callOutgoingActivity.endCall();
                 }
             }
         } catch (Exception e) {
@@ -119,7 +119,7 @@ public final class CallOutgoingListener extends CoreListenerStub {
         // and the screen is finished.
         if (CallManager.getInstance().core.getCallsNb() == 0) {
             Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:XIV");
-            CallOutgoingActivity activity = CallOutgoingActivity.B;
+            CallOutgoingActivity activity = CallOutgoingActivity.instance;
             callOutgoingActivity.getClass();
             MyConnectionService.registry.getClass();
             MyConnectionList.clearConnections(CallOutgoingActivity.class);

@@ -3,13 +3,20 @@ package app.call.listeners;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.linphone.call.CallIncomingActivity;
 
 import app.callhistory.Contact;
 
-public final class CallStatusUpdater implements L1.e_2 {
+public final class CallStatusUpdater implements RequestListener<Drawable> {
     public final Contact statusSource;
     public final CallIncomingActivity activity;
     public final int kind;
@@ -20,9 +27,10 @@ public final class CallStatusUpdater implements L1.e_2 {
         this.statusSource = contact;
     }
 
-    // Dims the caller avatar and shows the contact's initials over it.
+    // Dims the caller avatar and shows the contact's initials over it; true keeps Glide from
+    // replacing that with its error drawable.
     @Override
-    public final void b() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // Both switch branches do the same thing, so kind has no effect on this placeholder.
         int kind = this.kind;
         Contact statusSource = this.statusSource;
@@ -32,38 +40,36 @@ public final class CallStatusUpdater implements L1.e_2 {
                 // Alpha 0.26 dims the avatar so the initials text drawn over it stays readable.
                 activity.callerAvatar.setAlpha(0.26f);
                 CircleImageView callerAvatar = activity.callerAvatar;
-                Object lock = G.f_2.a;
-                callerAvatar.setImageDrawable(G.a_2.b(activity, 2131099691));
+                callerAvatar.setImageDrawable(ContextCompat.getDrawable(activity, 2131099691));
                 activity.detailText.setVisibility(View.VISIBLE);
                 activity.detailText.setText(statusSource.getInitials(activity));
                 break;
             default:
                 activity.callerAvatar.setAlpha(0.26f);
                 CircleImageView callerAvatar2 = activity.callerAvatar;
-                Object lock2 = G.f_2.a;
-                callerAvatar2.setImageDrawable(G.a_2.b(activity, 2131099691));
+                callerAvatar2.setImageDrawable(ContextCompat.getDrawable(activity, 2131099691));
                 activity.detailText.setVisibility(View.VISIBLE);
                 activity.detailText.setText(statusSource.getInitials(activity));
                 break;
         }
+        return true;
     }
 
     /**
-     * The resource is cast to Drawable and then dropped, so in either kind the successful load
-     * leaves the avatar as it is.
+     * The resource is cast to Drawable and then dropped; false lets Glide show it in the avatar.
      */
     @Override
-    public final void a(Object resource, Object model, M1.g_2 target, w1.a_2 dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         switch (this.kind) {
             case 0:
                 {
                     Drawable drawable = (Drawable) resource;
-                    return;
+                    return false;
                 }
             default:
                 {
                     Drawable drawable = (Drawable) resource;
-                    return;
+                    return false;
                 }
         }
     }

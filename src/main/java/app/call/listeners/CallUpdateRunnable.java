@@ -4,7 +4,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.util.CallIdMapper;
 
-import app.crypto.keys.StringBuilders;
 
 import android.content.Intent;
 import android.telecom.Connection;
@@ -197,7 +196,7 @@ public final class CallUpdateRunnable implements Runnable {
                 }
                 if (callActivity.currentCall != null) {
                     String callId = callActivity.currentCall.getCallLog().getCallId();
-                    String callerId = StringBuilders.getCallerId(callActivity.currentCall);
+                    String callerId = Contact.extractUser(callActivity.currentCall.getRemoteAddress().asStringUriOnly());
                     connection = MyConnectionList.findConnection(callId, callerId);
                 }
                 if (connection != null) {
@@ -301,11 +300,11 @@ public final class CallUpdateRunnable implements Runnable {
                         }
                     }
 
-                    // The resource flag and the conference-bridge address filter decide whether d1
-                    // handles the call.
+                    // The resource flag (call notification) and the conference-bridge address filter
+                    // decide whether the call gets its ongoing notification.
                     if (callActivity.getResources().getBoolean(2131034129)) {
                         if (callActivity.currentCall != null && !callActivity.currentCall.getRemoteAddress().asString().contains(".video.bridge@conference-bridge")) {
-                            callActivity.d1.b(callActivity.currentCall);
+                            callActivity.showCallNotification(callActivity.currentCall);
                         }
                     }
                 }

@@ -55,7 +55,7 @@ public final class CallWaitThread extends Thread {
         // Time budget in milliseconds: 6000 / 50 gives about 120 polls before the forced decline.
         int i = 6000;
         while (true) {
-            CallIncomingActivity current = CallIncomingActivity.instance;
+            CallIncomingActivity current = CallIncomingActivity.activeInstance;
             // Exits early if the call is found or the activity is finishing, so a closing screen
             // never triggers the decline.
             if (this.activity.findIncomingCall() || this.activity.isFinishing() || i <= 0) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.activity.listeners.CallManager;
 import app.callhistory.UserSession;
-import app.crypto.keys.StringBuilders;
+import app.callhistory.Contact;
 import app.logging.AppUtils;
 import callservice.ServiceManager;
 
@@ -41,7 +41,7 @@ public final class IncomingCallClickListener implements View.OnClickListener {
         callActivity.stopRinging2();
         AppPrefsUtils.vibrateForEvent(8, callActivity);
         String callId = callActivity.incomingCall.getCallLog().getCallId();
-        String callRefKey = StringBuilders.keyFor(callActivity.incomingCall);
+        String callRefKey = Contact.extractUser(callActivity.incomingCall.getRemoteAddress().asStringUriOnly());
         MyConnectionService.registry.getClass();
         MyConnection incomingCallConnection = MyConnectionList.findConnection(callId, callRefKey);
         if (callActivity.incomingCall != null) {

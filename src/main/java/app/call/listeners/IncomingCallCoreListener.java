@@ -2,7 +2,6 @@ package app.call.listeners;
 
 import app.activity.listeners.CallManager;
 import app.callhistory.Contact;
-import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
 
 import com.microsoft.graph.models.a_2;
@@ -31,7 +30,7 @@ public final class IncomingCallCoreListener extends CoreListenerStub {
         }
         if (call == activity.incomingCall && (Call.State.End == state || Call.State.Released == state)) {
             String callId = call.getCallLog().getCallId();
-            String callRefKey = StringBuilders.keyFor(call);
+            String callRefKey = Contact.extractUser(call.getRemoteAddress().asStringUriOnly());
             MyConnectionService.registry.getClass();
             MyConnection connection = MyConnectionList.findConnection(callId, callRefKey);
             if (connection != null) {

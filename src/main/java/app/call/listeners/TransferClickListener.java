@@ -2,7 +2,6 @@ package app.call.listeners;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.e_2;
 import android.view.View;
 
 import app.activity.listeners.CallManager;
@@ -39,13 +38,14 @@ public final class TransferClickListener implements View.OnClickListener {
                     return;
                 }
                 currentCall.resume();
-                new Handler(Looper.getMainLooper()).postDelayed(new e_2(contextActivity, currentCall, address, 23), 500L);
+                // Blind transfer: the resumed call is referred to the number half a second later.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> currentCall.transfer(address), 500L);
                 LinphoneActivity linphoneActivity = LinphoneActivity.instance;
                 if (linphoneActivity == null) {
                     linphoneActivity = null;
                 }
                 if (linphoneActivity != null) {
-                    (linphoneActivity == null ? null : linphoneActivity).refreshCallList();
+                    (linphoneActivity == null ? null : linphoneActivity).updateCallBanner();
                 }
                 contextActivity.transferDialog.dismiss();
             } catch (Exception e) {

@@ -34,7 +34,7 @@ public final class CancelDispatchListener implements DialogInterface.OnCancelLis
                 dialog.cancel();
                 return;
             case 4:
-                ((NewChatFragment) this.target).resetSelection();
+                ((NewChatFragment) this.target).dismiss();
                 return;
             case 5:
                 dialog.cancel();

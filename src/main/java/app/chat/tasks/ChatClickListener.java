@@ -24,7 +24,7 @@ final public class ChatClickListener implements View.OnClickListener {
 			}
 			case 1: {
 					// Set before the picker starts, and never cleared here.
-					ChatAndSmsDetailsBubbleActivity.isPickingMedia = true;
+					ChatAndSmsDetailsBubbleActivity.skipRefreshOnResume = true;
 					if (activity.bottomBar != null) {
 						activity.setBottomBarVisible(false);
 					}
@@ -60,7 +60,7 @@ final public class ChatClickListener implements View.OnClickListener {
 					activity.onSendClicked(view);
 					activity.setBottomBarVisible(false);
 				} else if (activity.selectedMediaMap != null && activity.selectedMediaMap.size() > 0) {
-					activity.sendSelectedMedia();
+					activity.sendNextSelectedMedia();
 					activity.setBottomBarVisible(false);
 				}
 				break;

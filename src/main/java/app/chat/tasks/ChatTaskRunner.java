@@ -20,7 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.Fragment;
 
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
@@ -61,24 +61,23 @@ import app.meeting.listeners.SocketEventListener;
 import app.meeting.setup.VideoMeetingChatFragment;
 import app.meeting.setup.VideoMeetingParticipantsFragment;
 import app.viewmodel.ContactListViewModel;
-import app.viewmodel.PresenceViewModel;
+import app.viewmodel.DialogStateViewModel;
 import meeting.Attendee;
 import exception.ResponseException;
-import message.BasicNameValuePair;
-import app.support.BluetoothSupport;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.Args;
 import http.entity.MediaType;
-import http.core.RequestPart;
+import org.apache.http.NameValuePair;
 import http.mime.MultipartBody;
 import http.mime.MultipartBuilder;
 import http.mime.MultipartPart;
 import http.mime.content.FileRequestBody;
-import app.transactions.TransactionHolder;
+import answering.TransactionHolder;
 import text.TextJoiner;
 import app.api.ApiClient;
 import app.colors.ContactRepository;
 import sorting.ContactComparator;
 import app.contacts.ContactSaveTask;
-import app.ui.UpdateRunnable;
 import app.dialer.AnimatorEndListener;
 import io.socket.engineio.parser.Packet;
 import io.socket.thread.EventThread;
@@ -184,7 +183,7 @@ public final class ChatTaskRunner implements Runnable {
     */
    private void onSocketNewMessage() {
       String decoded = "";
-      BubbleSocketListener listener = (BubbleSocketListener)this.target;
+      ChatEventListener listener = (ChatEventListener)this.target;
       // Nothing is processed while chat is disabled for the user, not even deduplication.
       if (!UserSession.isChatEnabled(listener.activity)) {
          AppUtils.logDebugDetail("Firebase", "User chat disabled, skipping notification");
@@ -307,7 +306,7 @@ public final class ChatTaskRunner implements Runnable {
                }
 
                listener.activity.onNewMessage(chatMessage);
-               ChatAndSmsDetailsBubbleActivity.refreshMessageList();
+               ChatAndSmsDetailsBubbleActivity.refreshMessagesIfResumed();
             }
          } else {
             AppUtils.logDebugDetail("Firebase", "MessageMap contains this ID. skipping.");
@@ -396,10 +395,10 @@ public final class ChatTaskRunner implements Runnable {
          while (iterator.hasNext()) {
             String user = (String)iterator.next();
             if (user != null && presence.containsKey(user)) {
-               ChatAndSmsDetailsBubbleActivity.updateContactAvailability(((BubbleSocketListener)this.target).activity, user, (Boolean)presence.get(user));
+               ChatAndSmsDetailsBubbleActivity.updateContactAvailability(((ChatEventListener)this.target).activity, user, (Boolean)presence.get(user));
             }
          }
-         ((BubbleSocketListener)this.target).activity.runOnUiThread(new ChatTaskRunner(this, 5, presence));
+         ((ChatEventListener)this.target).activity.runOnUiThread(new ChatTaskRunner(this, 5, presence));
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -415,8 +414,8 @@ public final class ChatTaskRunner implements Runnable {
          if (update.has("aor_user")) {
             String user = update.getString("aor_user");
             String presence = update.getString("presence");
-            ChatAndSmsDetailsBubbleActivity.updateContactPresence(((BubbleSocketListener)this.target).activity, user, presence);
-            ((BubbleSocketListener)this.target).activity.runOnUiThread(new android.support.v4.media.e_2(this, user, presence, 13));
+            ChatAndSmsDetailsBubbleActivity.updateContactPresence(((ChatEventListener)this.target).activity, user, presence);
+            ((ChatEventListener)this.target).activity.runOnUiThread(new android.support.v4.media.e_2(this, user, presence, 13));
          }
 
       } catch (Exception e) {
@@ -473,8 +472,8 @@ public final class ChatTaskRunner implements Runnable {
       String boundary = boundaryBuilder.toString();
       ArrayList params = new ArrayList<>(2);
       params.add(new BasicNameValuePair("boundary", boundary));
-      RequestPart[] paramArray = (RequestPart[])params.toArray(new RequestPart[params.size()]);
-      BluetoothSupport.validateMimeType("multipart/form-data");
+      NameValuePair[] paramArray = (NameValuePair[])params.toArray(new NameValuePair[params.size()]);
+      Args.notBlank("multipart/form-data", "MIME type");
       // The same fixed type string is checked before the content type is built. An invalid type
       // aborts the upload with an exception instead of sending a malformed header.
       if (!MediaType.isValidType("multipart/form-data".toLowerCase(Locale.ROOT))) {
@@ -583,7 +582,7 @@ public final class ChatTaskRunner implements Runnable {
 
          String cookieValue = cookieParts[0];
          String cookieName = cookieParts[1];
-         IFrameFragment fragment = (IFrameFragment)holder.g;
+         IFrameFragment fragment = (IFrameFragment)holder.holder;
          fragment.webView.setInitialScale(1);
          fragment.webView.getSettings().setJavaScriptEnabled(true);
          fragment.webView.getSettings().setAllowFileAccessFromFileURLs(false);
@@ -654,12 +653,12 @@ public final class ChatTaskRunner implements Runnable {
       Log.d("AnsweringRuleHelper", "doInBackground: API CALL: " + params);
       try {
          ApiClient.requestWithRetry(url, params, new StackTraceCompressor(-1, 4),
-               VolleyUtility.getUserAgent(((Application)((TransactionHolder)this.target).application).getApplicationContext()));
+               VolleyUtility.getUserAgent(((Application)((TransactionHolder)this.target).context).getApplicationContext()));
       } catch (Exception e) {
          e.printStackTrace();
          System.err.println(2131952124);
       } finally {
-         ((TransactionHolder)this.target).release();
+         ((TransactionHolder)this.target).fetchAnsweringRules();
       }
 
    }
@@ -732,10 +731,10 @@ public final class ChatTaskRunner implements Runnable {
          // Here the target is the case-6 runner, whose own target is the socket listener. A null
          // map is published as an empty one.
          case 5: {
-            PresenceViewModel viewModel = ((BubbleSocketListener)((ChatTaskRunner)this.target).target).activity.presenceViewModel;
+            DialogStateViewModel viewModel = ((ChatEventListener)((ChatTaskRunner)this.target).target).activity.messageViewModel;
             if (viewModel != null) {
                Map presence = (Map)this.payload;
-               viewModel.presence.j(presence == null ? new HashMap<>() : presence);
+               viewModel.dialogVisible.postValue(presence == null ? new HashMap<>() : presence);
             }
             return;
          }
@@ -765,7 +764,7 @@ public final class ChatTaskRunner implements Runnable {
             return;
          case 14: {
             String json = (String)this.payload;
-            ArrayList recentSessions = ConversationSession.recentSessions;
+            ArrayList recentSessions = ConversationSession.sessions;
             try {
                // Parsed sessions are appended to the shared list, which is not cleared here.
                // Sessions rejected by shouldInclude are dropped. A parse error keeps the sessions
@@ -793,7 +792,7 @@ public final class ChatTaskRunner implements Runnable {
                   if (conversation.has("session_name")) {
                      session.pendingText = conversation.getString("session_name");
                   }
-                  if (ConversationSession.shouldInclude(participants)) {
+                  if (ConversationSession.isAllowedSender(participants)) {
                      recentSessions.add(session);
                   }
                }
@@ -807,18 +806,18 @@ public final class ChatTaskRunner implements Runnable {
             recentSessions.sort(new ContactComparator(10));
             ChatAndSMSFragment chatFragment = ChatAndSMSFragment.instance;
             if (chatFragment != null) {
-               new Handler(Looper.getMainLooper()).post(new UpdateRunnable(1, chatFragment, false));
+               new Handler(Looper.getMainLooper()).post(() -> chatFragment.loadNewMessages(false));
             }
             return;
          }
          case 15: {
             Log.d("ContactUtility", "fetchPhoneContacts() executing...");
             // The shared phone contact list is emptied or created before reloading.
-            ArrayList phoneContacts = ContactCard.phoneContacts;
+            ArrayList phoneContacts = ContactCard.allContacts;
             if (phoneContacts != null) {
                phoneContacts.clear();
             } else {
-               ContactCard.phoneContacts = new ArrayList<>();
+               ContactCard.allContacts = new ArrayList<>();
             }
             Log.d("ContactUtility", "PhoneContact.myPhoneContacts cleared...");
             ArrayList<String> customNumbers = new ArrayList<>();
@@ -982,32 +981,32 @@ public final class ChatTaskRunner implements Runnable {
                      LinphoneActivity.executor.execute(new ContactSaveTask(repository, contact, 1));
                      // The tree keeps the first contact inserted for each number. A number shared
                      // by two contacts maps to the earlier one.
-                     if (!ContactCard.phoneContacts.contains(contact)) {
-                        ContactCard.phoneContacts.add(contact);
+                     if (!ContactCard.allContacts.contains(contact)) {
+                        ContactCard.allContacts.add(contact);
                      }
                      if (!workNumber.equals("")) {
-                        AvlTree tree = ContactCard.phoneContactTree;
-                        if (!tree.contains(workNumber)) {
-                           tree.insert(workNumber, contact);
+                        AvlTree tree = ContactCard.extras;
+                        if (!tree.containsKey(workNumber)) {
+                           tree.put(workNumber, contact);
                         }
                      }
                      if (!mobileNumber.equals("")) {
-                        AvlTree tree = ContactCard.phoneContactTree;
-                        if (!tree.contains(mobileNumber)) {
-                           tree.insert(mobileNumber, contact);
+                        AvlTree tree = ContactCard.extras;
+                        if (!tree.containsKey(mobileNumber)) {
+                           tree.put(mobileNumber, contact);
                         }
                      }
                      if (!homeNumber.equals("")) {
-                        AvlTree tree = ContactCard.phoneContactTree;
-                        if (!tree.contains(homeNumber)) {
-                           tree.insert(homeNumber, contact);
+                        AvlTree tree = ContactCard.extras;
+                        if (!tree.containsKey(homeNumber)) {
+                           tree.put(homeNumber, contact);
                         }
                      }
                      if (!customNumbers.isEmpty()) {
                         for (String customNumber : customNumbers) {
-                           AvlTree tree = ContactCard.phoneContactTree;
-                           if (!tree.contains(customNumber)) {
-                              tree.insert(customNumber, contact);
+                           AvlTree tree = ContactCard.extras;
+                           if (!tree.containsKey(customNumber)) {
+                              tree.put(customNumber, contact);
                            }
                         }
                      }
@@ -1018,7 +1017,7 @@ public final class ChatTaskRunner implements Runnable {
                   // cursor loop.
                   customNumbers.clear();
                }
-               Log.d("ContactFragment", "Phone Contact AVLTree size: " + ContactCard.phoneContactTree.size());
+               Log.d("ContactFragment", "Phone Contact AVLTree size: " + ContactCard.extras.size());
             }
             if (contactCursor != null) {
                contactCursor.close();
@@ -1026,7 +1025,7 @@ public final class ChatTaskRunner implements Runnable {
             // Follow-up work is posted to the UI thread, including when permission was denied and
             // nothing was loaded.
             activity.runOnUiThread(new TaskRunnable(14, this));
-            Log.d("ContactUtility", "Phone Contact Size " + ContactCard.phoneContacts.size());
+            Log.d("ContactUtility", "Phone Contact Size " + ContactCard.allContacts.size());
             return;
          }
          case 16: {
@@ -1035,7 +1034,7 @@ public final class ChatTaskRunner implements Runnable {
             // name.
             boolean emptySuffix = imageTarget.notificationTag.equals(" @ ");
             String senderName = imageTarget.sessionName;
-            String title = !emptySuffix ? StringBuilders.start(senderName).append(imageTarget.notificationTag).toString() : senderName;
+            String title = !emptySuffix ? StringBuilders.newBuilder(senderName).append(imageTarget.notificationTag).toString() : senderName;
             Bitmap bitmap = MyFirebaseMessagingService.circleCrop((Bitmap)this.payload);
             String notificationType = (String)imageTarget.image;
             Map data = imageTarget.data;
@@ -1049,7 +1048,7 @@ public final class ChatTaskRunner implements Runnable {
             NotificationImageTarget imageTarget = (NotificationImageTarget)this.target;
             boolean emptySuffix = imageTarget.notificationTag.equals(" @ ");
             String senderName = imageTarget.sessionName;
-            String title = !emptySuffix ? StringBuilders.start(senderName).append(imageTarget.notificationTag).toString() : senderName;
+            String title = !emptySuffix ? StringBuilders.newBuilder(senderName).append(imageTarget.notificationTag).toString() : senderName;
             Bitmap bitmap = MyFirebaseMessagingService.circleCrop((Bitmap)this.payload);
             String notificationType = (String)imageTarget.image;
             Map data = imageTarget.data;
@@ -1069,7 +1068,7 @@ public final class ChatTaskRunner implements Runnable {
                // The session is restored from preferences if this runs before it was loaded in
                // memory.
                if (UserSession.instance == null) {
-                  UserSession.instance = AppPrefsUtils.loadSession(context);
+                  UserSession.instance = AppPrefsUtils.loadUser(context);
                }
                if (!"".equals(UserSession.instance.sipIdentity) && !"".equals(UserSession.instance.sipDomain)) {
                   params = com.microsoft.graph.models.a_2.j("device=", "sip:" + UserSession.instance.sipIdentity + "@" + UserSession.instance.sipDomain,
@@ -1089,11 +1088,11 @@ public final class ChatTaskRunner implements Runnable {
          }
          case 19: {
             MessageAnimatedStackView stackView = (MessageAnimatedStackView)this.target;
-            ArrayList messageViews = stackView.messageViews;
+            ArrayList messageViews = stackView.items;
             View child = (View)this.payload;
             // The contains check stops a view that is already being removed from fading twice.
             if (messageViews.contains(child)) {
-               stackView.messageViews.remove(child);
+               stackView.items.remove(child);
                child.animate().setDuration(400L).alpha(0.0F).setListener(new AnimatorEndListener(stackView, child, 1)).start();
             }
             return;
@@ -1134,9 +1133,9 @@ public final class ChatTaskRunner implements Runnable {
                ConversationMessage chatMessage = ConversationMessage.fromJson(((SocketEventListener)this.target).activity, event);
                // While the chat is visible, the message goes straight into the chat fragment.
                // Otherwise it goes to the chat listener, if one is set.
-               if (VideoMeetingChatFragment.chatVisible && (((SocketEventListener)this.target).activity.showingChat
+               if (VideoMeetingChatFragment.isResumed && (((SocketEventListener)this.target).activity.showingChat
                      || ((SocketEventListener)this.target).activity.showingChatPopup) && chatMessage != null) {
-                  VideoMeetingChatFragment.instance.addMessage(chatMessage);
+                  VideoMeetingChatFragment.instance.onIncomingMessage(chatMessage);
                } else if (chatMessage != null && ((SocketEventListener)this.target).activity.chatListener != null) {
                   ((SocketEventListener)this.target).activity.chatListener.onMessage(chatMessage);
                }
@@ -1188,8 +1187,8 @@ public final class ChatTaskRunner implements Runnable {
                InputStream stream = chatFragment.requireContext().getContentResolver().openInputStream(uri);
                // The meeting chat has a single GIF size limit. Too large gives "" and a read
                // failure leaves null.
-               if (stream.available() > VideoMeetingChatFragment.maxGifSize) {
-                  VideoMeetingChatFragment.showError(chatFragment.getString(2131952129));
+               if (stream.available() > VideoMeetingChatFragment.maxVideoBytes) {
+                  VideoMeetingChatFragment.showSnackbar(chatFragment.getString(2131952129));
                   encoded = "";
                } else {
                   byte[] bytes = new byte[stream.available()];
@@ -1199,7 +1198,7 @@ public final class ChatTaskRunner implements Runnable {
             } catch (Exception e) {
                e.printStackTrace();
             }
-            chatFragment.sendMedia(uri, encoded, "gif");
+            chatFragment.uploadMedia(uri, encoded, "gif");
             return;
          }
          // Reports that no transport could be chosen, as an "error" event on the socket.

@@ -1,14 +1,12 @@
 package app.chat.tasks;
 
-import recycler.ItemAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ContactActionListener;
 import app.adapters.ContactAdapter;
 import app.adapters.ContactListAdapter;
-import app.adapters.ContactRowViewHolder;
 import app.adapters.ContactViewHolder;
 import app.adapters.ParticipantAdapter;
-import app.adapters.PositionProvider;
 
 import app.answering.ContactFragment;
 import app.answering.TaskRunnable;
@@ -40,11 +38,10 @@ import app.queue.QueueFragment;
 import app.queue.QueueItemViewHolder;
 import app.queue.QueueMenuItemClickListener;
 
-import app.ui.LayoutListener;
 
 import app.voicemail.VoicemailHelper;
 
-import addparticipants.RemoveParticipantTask;
+import addparticipants.RemoveParticipantThread;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -56,10 +53,9 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import com.google.android.material.chip.Chip;
-import com.google.firebase.messaging.ParticipantOptionsHandler;
+import com.google.firebase.messaging.r_2;
 import com.google.gson.internal.ParticipantMenuClickListener;
 
-import com.microsoft.graph.models.ParamMapBuilder;
 
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
@@ -70,22 +66,17 @@ import com.lanralin.snapmobileandroid.objects.CallUpdateListener;
 import com.lanralin.snapmobileandroid.objects.ConversationMessage;
 import com.lanralin.snapmobileandroid.objects.ConversationMessageLoader;
 import com.lanralin.snapmobileandroid.objects.MediaAttachment;
-import com.lanralin.snapmobileandroid.objects.MeetingParticipantAdapter;
 import com.lanralin.snapmobileandroid.objects.ObjectHolder;
-import com.lanralin.snapmobileandroid.objects.ParticipantRemovalListener;
 
-import dialogs.ActionDialog;
-import dialogs.AppDialog;
-import dialogs.PlaybackRunnable;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.snackbar.Snackbar;
+import runnables.PlaybackRunnable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import menus.MenuResourceInflater;
 
-import menuview.OptionsMenu;
-import menuview.OptionsPopupHelper;
 
 import meeting.Attendee;
 
@@ -94,12 +85,9 @@ import org.linphone.core.ChatMessage;
 
 import sorting.ContactComparator;
 
-import threads.PositionHolder;
-import threads.ThreadAdapter;
 
 import app.settings.AccountSettings;
 
-import notices.BottomNotice;
 
 import app.api.ApiClient;
 
@@ -191,18 +179,16 @@ public final class ClickDispatchListener implements View.OnClickListener {
                     addParticipantsFragment.selectionLayout.setVisibility(8);
                     ArrayList suggestions = AddParticipantsFragment.isPhoneNumberContact(contactToRemove) ? new ArrayList(addParticipantsFragment.phoneSuggestions) : new ArrayList(addParticipantsFragment.smsSuggestions);
                     boolean isPhoneNumberContact = AddParticipantsFragment.isPhoneNumberContact(contactToRemove);
-                    addParticipantsFragment.adapter.updateList(suggestions, isPhoneNumberContact, addParticipantsFragment.getContext());
+                    addParticipantsFragment.adapter.setData2(suggestions, isPhoneNumberContact, addParticipantsFragment.getContext());
                     return;
                 }
                 addParticipantsFragment.setupList(remaining);
                 return;
             // Cases 3, 4 and 11 are the same action on three adapters: with no listener set the
-            // click does nothing, otherwise the row is reset before the listener hears about the
-            // contact.
+            // click does nothing, otherwise the listener hears about the contact.
             case 3:
                 CallUpdateListener callUpdateListener = ((ContactListAdapter) this.target).listener;
                 if (callUpdateListener != null) {
-                    ((ContactRowViewHolder) this.item).reset();
                     callUpdateListener.onCallUpdated((Contact) this.extra);
                     return;
                 }
@@ -210,7 +196,6 @@ public final class ClickDispatchListener implements View.OnClickListener {
             case 4:
                 CallUpdateListener callUpdateListener2 = ((ContactAdapter) this.target).sortSettings;
                 if (callUpdateListener2 != null) {
-                    ((ContactViewHolder) this.item).reset();
                     callUpdateListener2.onCallUpdated((Contact) this.extra);
                     return;
                 }
@@ -218,20 +203,20 @@ public final class ClickDispatchListener implements View.OnClickListener {
             // Removing a participant updates the local list and adapter first; the server call or
             // the new session then sees the reduced list.
             case 5:
-                ParticipantRemovalListener participantListener = ((ParticipantAdapter) this.target).contactGroup;
-                int removedPosition = ((PositionProvider) this.item).getPosition();
+                Object participantListener = ((ParticipantAdapter) this.target).contactGroup;
+                int removedPosition = ((RecyclerView.ViewHolder) this.item).getAdapterPosition();
                 Contact removedContact = (Contact) this.extra;
                 ViewParticipantsFragment viewParticipantsFragment = (ViewParticipantsFragment) participantListener;
                 viewParticipantsFragment.participants.remove(removedContact);
-                viewParticipantsFragment.adapter.notifyRemoved(removedPosition);
-                viewParticipantsFragment.adapter.setParticipants(viewParticipantsFragment.participants);
+                viewParticipantsFragment.participantAdapter.notifyItemRemoved(removedPosition);
+                viewParticipantsFragment.participantAdapter.submitList(viewParticipantsFragment.participants);
                 // An existing session gets a removal task; a session still being created is
                 // restarted with a new id derived from the remaining participants.
-                if (!viewParticipantsFragment.creatingSession) {
-                    new RemoveParticipantTask(viewParticipantsFragment, removedContact).start();
+                if (viewParticipantsFragment.conversationId != null && !viewParticipantsFragment.conversationId.equals("")) {
+                    new RemoveParticipantThread(viewParticipantsFragment, removedContact).start();
                     return;
                 }
-                viewParticipantsFragment.showProgress(false, false);
+                viewParticipantsFragment.dismiss();
                 LinphoneActivity linphoneActivity = (LinphoneActivity) viewParticipantsFragment.getActivity();
                 // Assumes at least one participant remains; an empty list throws
                 // IndexOutOfBoundsException here.
@@ -240,18 +225,18 @@ public final class ClickDispatchListener implements View.OnClickListener {
                 ArrayList sessionParts = new ArrayList();
                 sessionParts.add(UserSession.getDomain());
                 sessionParts.add(UserSession.getSubscriberUser() + "@" + UserSession.getDomain());
-                ArrayList filters = DirectoryFilter.filters;
+                ArrayList filters = DirectoryFilter.history;
                 if (filters != null && !filters.isEmpty()) {
-                    sessionParts.add(((DirectoryFilter) filters.get(0)).address);
+                    sessionParts.add(((DirectoryFilter) filters.get(0)).prefix);
                 }
                 // Comma-separated ids of the remaining participants
                 String participantIds = "";
                 for (int index = 0; index < viewParticipantsFragment.participants.size(); index++) {
-                    participantIds = StringBuilders.create(participantIds).append(((Contact) viewParticipantsFragment.participants.get(index)).getDisplayName()).toString();
+                    participantIds = StringBuilders.newBuilder(participantIds).append(((Contact) viewParticipantsFragment.participants.get(index)).getDisplayName()).toString();
                     // Adds a comma after every name except the last, e.g. three names give
                     // "a,b,c".
                     if (index <= viewParticipantsFragment.participants.size() - 2) {
-                        participantIds = ParamMapBuilder.concat(participantIds, ",");
+                        participantIds = participantIds + ",";
                     }
                 }
                 sessionParts.add(participantIds);
@@ -260,7 +245,7 @@ public final class ClickDispatchListener implements View.OnClickListener {
                 Collections.sort(sessionParts, new ContactComparator(7, viewParticipantsFragment));
                 String joined = "";
                 for (; i < sessionParts.size(); i++) {
-                    joined = StringBuilders.create(joined).append((String) sessionParts.get(i)).toString();
+                    joined = StringBuilders.newBuilder(joined).append((String) sessionParts.get(i)).toString();
                 }
                 // Commas are stripped before hashing, so "a,b" and "ab" produce the same session
                 // id.
@@ -280,15 +265,15 @@ public final class ClickDispatchListener implements View.OnClickListener {
                     }
                     ((LinphoneActivity) contactActionListener.fragment.activity).showSnackbar(-1, contactActionListener.fragment.activity.getString(R.string.info_forwarded_voice_mail));
                     // Clearing the filter restores the full contact list for the next use.
-                    contactActionListener.fragment.filterableAdapter.getFilter().filter("");
-                    ((ActionDialog) this.item).dismiss();
+                    contactActionListener.fragment.contactAdapter.getFilter().filter("");
+                    ((AlertDialog) this.item).dismiss();
                     return;
                 }
                 View anchorView = (View) this.extra;
                 String message = contactActionListener.fragment.activity.getString(R.string.voicemail_forward_click_message);
                 try {
                     // A failure to show the notice is only logged, so the click never crashes.
-                    BottomNotice.make(anchorView, message, -1).show();
+                    Snackbar.make(anchorView, message, -1).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -296,9 +281,9 @@ public final class ClickDispatchListener implements View.OnClickListener {
             case 7:
                 String name = ((EditText) this.item).getText().toString().trim();
                 ContactFragment contactFragment = (ContactFragment) this.target;
-                // The name is trimmed, so surrounding spaces are never saved.
-                ContactFragment.saveName(contactFragment, (Context) this.extra, name);
-                AppDialog appDialog = contactFragment.dialog;
+                // The report text is trimmed before it is sent.
+                ContactFragment.sendLogReport(contactFragment, (Context) this.extra, name);
+                AlertDialog appDialog = contactFragment.dialog;
                 if (appDialog != null) {
                     appDialog.dismiss();
                     return;
@@ -341,7 +326,7 @@ public final class ClickDispatchListener implements View.OnClickListener {
                 // is rebuilt.
                 if (newChatFragment.selectedContacts.size() == 0) {
                     newChatFragment.listContainer.setVisibility(8);
-                    newChatFragment.emptyView.setVisibility(0);
+                    newChatFragment.contactsContainer.setVisibility(0);
                     newChatFragment.recipientsLabel.setText(R.string.select_contacts);
                     ArrayList contacts;
                     if (!UserSession.instance.usesMeet) {
@@ -355,7 +340,7 @@ public final class ClickDispatchListener implements View.OnClickListener {
                     }
                     contacts.addAll(newChatFragment.sipContacts);
                     contacts.sort(new com.lanralin.snapmobileandroid.objects.ContactComparator(1, true));
-                    newChatFragment.adapter.updateList(contacts, true, newChatFragment.getContext());
+                    newChatFragment.adapter.setData2(contacts, true, newChatFragment.getContext());
                     return;
                 }
                 newChatFragment.recipientsLabel.setText(R.string.to);
@@ -395,23 +380,23 @@ public final class ClickDispatchListener implements View.OnClickListener {
                 newChatFragment.setupContactList(candidates);
                 return;
             case 10:
-                ParticipantOptionsHandler caller = (ParticipantOptionsHandler) ((MeetingParticipantAdapter) this.target).source;
+                r_2 caller = (r_2) ((com.lanralin.snapmobileandroid.objects.ParticipantAdapter) this.target).source;
                 // No handler means no menu is shown.
                 if (caller == null) {
                     return;
                 }
                 Attendee attendee = (Attendee) this.item;
                 ImageView statusIcon = ((CallLogViewHolder) this.extra).statusIcon;
-                VideoMeetingParticipantsFragment fragment = (VideoMeetingParticipantsFragment) caller.fragment;
+                VideoMeetingParticipantsFragment fragment = (VideoMeetingParticipantsFragment) caller.d;
                 VideoMeetingParticipantsFragment videoMeetingParticipantsFragment = VideoMeetingParticipantsFragment.instance;
                 // A detached fragment has no context, so no popup is shown.
                 if (fragment.getContext() != null) {
                     Context context = fragment.getContext();
-                    LayoutListener optionListener = new LayoutListener(context, statusIcon);
-                    new MenuResourceInflater(context).inflate(R.menu.participant_options_menu, (OptionsMenu) optionListener.menu);
-                    optionListener.itemClickListener = new ParticipantMenuClickListener(fragment, 5, attendee);
-                    OptionsPopupHelper popupHelper = new OptionsPopupHelper(fragment.getContext(), (OptionsMenu) optionListener.menu, statusIcon);
-                    popupHelper.setShowIcons(true);
+                    androidx.appcompat.widget.PopupMenu optionListener = new androidx.appcompat.widget.PopupMenu(context, statusIcon);
+                    optionListener.inflate(R.menu.participant_options_menu);
+                    optionListener.setOnMenuItemClickListener(new ParticipantMenuClickListener(fragment, 5, attendee));
+                    androidx.appcompat.widget.PopupMenu popupHelper = optionListener;
+                    popupHelper.setForceShowIcon(true);
                     popupHelper.show();
                     return;
                 }
@@ -419,7 +404,6 @@ public final class ClickDispatchListener implements View.OnClickListener {
             case 11:
                 CallUpdateListener callUpdateListener3 = ((ContactsAdapter) this.target).contactStore;
                 if (callUpdateListener3 != null) {
-                    ((app.calls.ContactViewHolder) this.item).reset();
                     callUpdateListener3.onCallUpdated((Contact) this.extra);
                     return;
                 }
@@ -457,9 +441,9 @@ public final class ClickDispatchListener implements View.OnClickListener {
                 return;
             default:
                 ((ChatMessage) this.item).cancelFileTransfer();
-                ItemAdapter itemAdapter = (ThreadAdapter) this.target;
-                int position = ((PositionHolder) this.extra).getPosition();
-                itemAdapter.notifier.notifyRangeChanged(position, 1, null);
+                RecyclerView.Adapter itemAdapter = (RecyclerView.Adapter) this.target;
+                int position = ((RecyclerView.ViewHolder) this.extra).getAdapterPosition();
+                itemAdapter.notifyItemRangeChanged(position, 1, null);
                 return;
         }
     }

@@ -62,7 +62,7 @@ public final class DeferredActionRunnable implements Runnable {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    activity.sendSelectedMedia();
+                    activity.sendNextSelectedMedia();
                 }
             }
             break;

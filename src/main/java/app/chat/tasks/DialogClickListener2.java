@@ -68,7 +68,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 else {
                     try {
                         // short message about the invalid number
-                        q3.n_2.h(((PreferencesFragment) target).activity.getWindow().getDecorView(), ((PreferencesFragment) target).getString(R.string.invalid_mobile_number), -1).j();
+                        com.google.android.material.snackbar.Snackbar.make(((PreferencesFragment) target).requireActivity().getWindow().getDecorView(), ((PreferencesFragment) target).getString(R.string.invalid_mobile_number), -1).show();
                     }
                     catch (Exception e) {
                         e.printStackTrace();

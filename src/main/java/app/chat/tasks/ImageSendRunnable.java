@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 
-import app.media.ImageCompressor;
+import app.imaging.ImageCompressor;
 import app.logging.AppUtils;
 
 import java.io.ByteArrayOutputStream;

@@ -32,7 +32,7 @@ public final class LiveDataObserver implements Observer {
 				if (activity.mediaAdapter != null && media != null) {
 					// Passes the adapter a copy, so later changes to the observed list do not
 					// reach it.
-					activity.mediaAdapter.setItems(new ArrayList<>(media));
+					activity.mediaAdapter.submitList(new ArrayList<>(media));
 				}
 
 				break;
@@ -43,7 +43,7 @@ public final class LiveDataObserver implements Observer {
 					HashMap map = (HashMap) object2;
 					if (activity.messageAdapter != null) {
 						if (ChatAndSmsDetailsBubbleActivity.hasMatchingParticipant(activity, map.keySet())) {
-							activity.messageAdapter.stopRinging();
+							activity.messageAdapter.notifyDataSetChanged();
 						}
 					}
 					break;
@@ -52,7 +52,7 @@ public final class LiveDataObserver implements Observer {
 				Map endedMap= (Map) object2;
 				if (activity.messageAdapter != null) {
 					if (ChatAndSmsDetailsBubbleActivity.hasMatchingParticipant(activity, endedMap.keySet())) {
-						activity.messageAdapter.stopRinging();
+						activity.messageAdapter.notifyDataSetChanged();
 					}
 				}
 			}

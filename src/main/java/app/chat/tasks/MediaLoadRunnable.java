@@ -9,7 +9,7 @@ import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 
 import runnables.PlaybackRunnable;
 
-import imaging.ImageCompressor;
+import app.imaging.ImageCompressor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -64,7 +64,7 @@ public final class MediaLoadRunnable implements Runnable {
 							if(activity.isSmsMode && vInputStream.available() > maxVideo || !activity.isSmsMode && vInputStream.available() > maxUpload) {
 								ImageCompressor imageCompressor = ImageCompressor.getInstance(activity);
 								bitmap =
-										imageCompressor.loadBitmap(activity.capturePath);
+										imageCompressor.compress(activity.capturePath);
 								ByteArrayOutputStream  bos2 = new ByteArrayOutputStream();
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos2);
 								String compressedStr = Base64.encodeToString(bos2.toByteArray(), Base64.DEFAULT);

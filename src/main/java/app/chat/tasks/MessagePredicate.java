@@ -24,8 +24,8 @@ public final class MessagePredicate implements Predicate {
                 return (!((String) obj).isEmpty());
 
             default:
-                // Passes only when isValid is exactly 0.
-                return ((HuntGroupEntry) obj).isValid == 0;
+                // Passes only when valid is exactly 0.
+                return ((HuntGroupEntry) obj).valid == 0;
         }
     }
 

@@ -5,7 +5,7 @@ import app.callhistory.UserSession;
 import app.logging.AppUtils;
 import app.jalvibex.MediaItemFailureHandler;
 
-import com.microsoft.graph.models.ParamMapBuilder;
+import com.microsoft.graph.models.a_2;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public final class SendMessageRequest extends com.android.volley.toolbox.StringR
     @Override
     public final HashMap getParams() {
         // Posted as form parameters that create a message object with a JSON response.
-        HashMap params = ParamMapBuilder.of("object", "message", "action", "create");
+        HashMap params = a_2.l("object", "message", "action", "create");
         params.put("domain", UserSession.getDomain());
         params.put("user", UserSession.getSubscriberUser());
         // Every media type not classed as an image is sent as video.

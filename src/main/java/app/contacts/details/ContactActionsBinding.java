@@ -29,7 +29,7 @@ import app.callhistory.DirectoryFilter;
 import app.callhistory.UserSession;
 import app.logging.AppUtils;
 import app.callbacks.ContactBindingContract;
-import app.dialogs.DialogButtonListener;
+import app.chat.ChatContactRemovalRunnable;
 import sorting.ContactComparator;
 import app.api.ApiClient;
 
@@ -209,10 +209,10 @@ public final class ContactActionsBinding extends ContactDetailsHolderBase implem
                         CallActivity.isTablet = true;
                         Intent editIntent = new Intent(((ContactDetailsFragment2)presenter.host).getContext(), LinphoneActivity.class);
                         editIntent.setAction("edit_contact_from_call");
-                        editIntent.putExtra("contact", (Serializable)((ContactDetailsFragment2)presenter.host).contact);
+                        editIntent.putExtra("contact", (Serializable)((ContactDetailsFragment2)presenter.host).currentContact);
                         // The number comes from the host fragment's contact, not from this row's
                         // contact.
-                        editIntent.putExtra("contact_number", ((ContactDetailsFragment2)presenter.host).contact.getNumber());
+                        editIntent.putExtra("contact_number", ((ContactDetailsFragment2)presenter.host).currentContact.getDisplayName());
                         editIntent.putExtra("Is valid contact", true);
                         ((ContactDetailsFragment2)presenter.host).startActivity(editIntent);
                     } else if (presenter != null) {
@@ -227,7 +227,11 @@ public final class ContactActionsBinding extends ContactDetailsHolderBase implem
                         ((TextView)deleteDialog.findViewById(2131362354)).setText(2131951970);
                         ((TextView)deleteDialog.findViewById(2131362352)).setText(2131951971);
                         ((TextView)deleteDialog.findViewById(2131362343)).setText(2131951968);
-                        ((TextView)deleteDialog.findViewById(2131362343)).setOnClickListener(new DialogButtonListener(presenter, 3, deleteDialog));
+                        ((TextView)deleteDialog.findViewById(2131362343)).setOnClickListener(v -> {
+                            // Deleting runs on the executor; the dialog closes at once.
+                            deleteDialog.dismiss();
+                            LinphoneActivity.executor.execute(new ChatContactRemovalRunnable(this.presenter, 0));
+                        });
                         ((TextView)deleteDialog.findViewById(2131362345)).setOnClickListener(new DialogDismissClickListener(deleteDialog, 0));
                         deleteDialog.show();
                     }
@@ -362,18 +366,18 @@ public final class ContactActionsBinding extends ContactDetailsHolderBase implem
             if (contact != null) {
                 contactName = contact.value;
                 badgeIconResId = contact.iconRes;
-                showAvatarPrimary = contact.showAvatarPrimary;
+                showAvatarPrimary = contact.bordered;
                 headerClickable = contact.clickable;
                 labelText = contact.label;
-                showPhoneIcon = contact.showPhoneIcon;
-                status = contact.status;
-                showAvatarTertiary = contact.showAvatarTertiary;
-                showMapIcon = contact.showMapIcon;
-                showBadgeIcon = contact.showBadgeIcon;
-                showHeader = contact.showHeader;
-                showWebIcon = contact.showWebIcon;
-                showEmailIcon = contact.showEmailIcon;
-                showAvatarSecondary = contact.showAvatarSecondary;
+                showPhoneIcon = contact.callEnabled;
+                status = contact.callType;
+                showAvatarTertiary = contact.actionEnabled;
+                showMapIcon = contact.isNumber;
+                showBadgeIcon = contact.highlighted;
+                showHeader = contact.visible;
+                showWebIcon = contact.actionVisible;
+                showEmailIcon = contact.isDetail;
+                showAvatarSecondary = contact.showCallIcon;
             } else {
                 contactName = null;
                 labelText = null;
@@ -507,7 +511,7 @@ public final class ContactActionsBinding extends ContactDetailsHolderBase implem
         boolean statusOne;
         if (statusCheck != 0L) {
             if (contact != null) {
-                status = contact.status;
+                status = contact.callType;
             }
 
             statusOne = status == 1;

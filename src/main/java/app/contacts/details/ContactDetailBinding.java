@@ -145,6 +145,39 @@ public final class ContactDetailBinding extends DetailBindingBase {
         this.requestRebind();
     }
 
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+        synchronized(this) {
+            // Bit 4 only feeds subtitleText through the 0x84 mask.
+            this.dirtyFlags |= 4L;
+        }
+
+        this.notifyChange();
+        this.requestRebind();
+    }
+
+    public final void setExtension(String extension) {
+        this.extension = extension;
+        synchronized(this) {
+            // Bit 0x40 only feeds extensionText through the 0xC0 mask.
+            this.dirtyFlags |= 0x40L;
+        }
+
+        this.notifyChange();
+        this.requestRebind();
+    }
+
+    // Shows visibilityGroup (the saved folder's controls); resetSelection hides it again.
+    public final void showSaveButton() {
+        this.selected = Boolean.TRUE;
+        synchronized(this) {
+            this.dirtyFlags |= 16L;
+        }
+
+        this.notifyChange();
+        this.requestRebind();
+    }
+
     public final void setVoicemail(Voicemail voicemail) {
         this.voicemail = voicemail;
         synchronized(this) {
@@ -196,7 +229,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
             long voicemailFlags = flags & 0x81L;
             if(voicemailFlags != 0L) {
                 if(voicemail != null) {
-                    String rawTranscript = voicemail.transcript;
+                    String rawTranscript = voicemail.transcription;
                     // A missing transcript shows as empty text rather than null.
                     transcript = rawTranscript == null ? "" : rawTranscript;
                     DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -206,7 +239,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
                     Calendar.getInstance().getTimeZone();
                     String zoneId = TimeZone.getDefault().getID();
                     try {
-                        gmtCalendar.setTime(format.parse(voicemail.date));
+                        gmtCalendar.setTime(format.parse(voicemail.recordTime));
                     }
                     catch(ParseException e) {
                         // On a bad date the calendar keeps its current time, so the screen shows
@@ -232,7 +265,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
                         dateString = "";
                     }
 
-                    callerName = voicemail.callerName;
+                    callerName = voicemail.fromName;
                 }
                 else {
                     dateString = null;
@@ -256,7 +289,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
             }
 
             if(voicemail != null) {
-                voicemailNumber = voicemail.number;
+                voicemailNumber = voicemail.fromNumber;
             }
             else {
                 voicemailNumber = null;
@@ -343,11 +376,11 @@ public final class ContactDetailBinding extends DetailBindingBase {
         String voicemailTitle;
         if((flags & 0x4100L) != 0L) {
             if((flags & 0x4000L) != 0L && voicemail != null) {
-                voicemailNumber = voicemail.number;
+                voicemailNumber = voicemail.fromNumber;
             }
 
             if((flags & 0x100L) != 0L && voicemail != null) {
-                voicemailTitle = voicemail.getTitle();
+                voicemailTitle = voicemail.getInitials();
             }
             else {
                 voicemailTitle = null;
@@ -407,7 +440,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
         // Home is checked only after cell failed (bit 0x10000).
         if(homeFlags != 0L) {
             if(voicemail != null) {
-                voicemailNumber = voicemail.number;
+                voicemailNumber = voicemail.fromNumber;
             }
 
             if(contact != null) {
@@ -436,7 +469,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
         if(otherFlags != 0L) {
             String otherNumber;
             if(contact != null) {
-                otherNumber = contact.getOtherNumber();
+                otherNumber = contact.getWorkNumber();
             }
             else {
                 otherNumber = null;

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.callbacks.ContactBindingContract;
 
-import listeners.DialogButtonListener;
+import app.chat.ContactDeleteRunnable;
 
 import app.util.CallIdMapper;
 
@@ -247,7 +247,11 @@ public final class ContactDetailsHolder extends MessageRowBinding implements Con
                             ((TextView)dialog.findViewById(R.id.tv_title)).setText(2131951970);
                             ((TextView)dialog.findViewById(R.id.tv_message)).setText(2131951971);
                             ((TextView)dialog.findViewById(R.id.btn_delete)).setText(2131951968);
-                            ((TextView)dialog.findViewById(R.id.btn_delete)).setOnClickListener(new DialogButtonListener(presenterViewModel, 4, dialog));
+                            ((TextView)dialog.findViewById(R.id.btn_delete)).setOnClickListener(v -> {
+                                // Deleting runs on the executor; the dialog closes at once.
+                                dialog.dismiss();
+                                LinphoneActivity.executor.execute(new ContactDeleteRunnable(this.remoteMessage, 0));
+                            });
                             ((TextView)dialog.findViewById(R.id.btn_cancel)).setOnClickListener(new DialogDismissClickListener(dialog, 1));
                             dialog.show();
                         }
@@ -368,18 +372,18 @@ public final class ContactDetailsHolder extends MessageRowBinding implements Con
             if (viewModel != null) {
                 value = viewModel.value;
                 iconRes = viewModel.iconRes;
-                showAvatarPrimary = viewModel.showAvatarPrimary;
+                showAvatarPrimary = viewModel.bordered;
                 clickable = viewModel.clickable;
                 label = viewModel.label;
-                showCheckIcon = viewModel.showCheckIcon;
-                colorType = viewModel.colorType;
-                showBadgeAvatar = viewModel.showBadgeAvatar;
-                showLockIcon = viewModel.showLockIcon;
-                showBadgeIcon = viewModel.showBadgeIcon;
-                showAvatarContainer = viewModel.showAvatarContainer;
-                showPinIcon = viewModel.showPinIcon;
-                showMuteIcon = viewModel.showMuteIcon;
-                showAvatarSecondary = viewModel.showAvatarSecondary;
+                showCheckIcon = viewModel.callEnabled;
+                colorType = viewModel.callType;
+                showBadgeAvatar = viewModel.actionEnabled;
+                showLockIcon = viewModel.isNumber;
+                showBadgeIcon = viewModel.highlighted;
+                showAvatarContainer = viewModel.visible;
+                showPinIcon = viewModel.actionVisible;
+                showMuteIcon = viewModel.isDetail;
+                showAvatarSecondary = viewModel.showCallIcon;
             } else {
                 // With no model every flag is false, so all the optional views are hidden.
                 value = null;
@@ -514,7 +518,7 @@ public final class ContactDetailsHolder extends MessageRowBinding implements Con
         int isAccentColor;
         if (l3 != 0L) {
             if (viewModel != null) {
-                colorType = viewModel.colorType;
+                colorType = viewModel.callType;
             }
             isAccentColor = colorType == 1 ? 1 : 0;
             if (l3 != 0L) {

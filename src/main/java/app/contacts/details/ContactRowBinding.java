@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.Fragment;
 
 import app.callhistory.Contact;
 import app.callhistory.ServerContact;
@@ -195,7 +195,7 @@ public final class ContactRowBinding extends ChatRowBinding {
         statusView.setVisibility(0);
         String message = ((ServerContact) contact).message;
         // An empty message shows no text rather than a lone separator dot.
-        statusView.setText(!"".equals(message) ? StringBuilders.concat("\u00b7 ", message) : "");
+        statusView.setText(!"".equals(message) ? "\u00b7 " + message : "");
       } else {
         statusView.setVisibility(8);
       }
@@ -226,7 +226,7 @@ public final class ContactRowBinding extends ChatRowBinding {
 
     if (subtitleDirty != 0L) {
       TextView subtitleView = this.subtitleText;
-      E_2 contactFragment = ContactFragment.instance;
+      Fragment contactFragment = ContactFragment.instance;
       Context fragmentContext = contactFragment != null && contactFragment.getContext() != null ? ContactFragment.instance.getContext() : fallbackContext;
       if (isGroup) {
         subtitleView.setText(PhoneFormatter.format(contact.getDisplayName()));
@@ -249,30 +249,30 @@ public final class ContactRowBinding extends ChatRowBinding {
         // Only the first label loses its leading separator dot.
         if (contact.getCellNumber() != null && !contact.getCellNumber().equals("") && !showsName && fragmentContext != null) {
           if (firstLabel) {
-            subtitle = StringBuilders.builder(subtitle).append(fragmentContext.getString(2131952161).replaceAll("\u00b7", "").trim())
+            subtitle = StringBuilders.newBuilder(subtitle).append(fragmentContext.getString(2131952161).replaceAll("\u00b7", "").trim())
                 .append(" ").toString();
             firstLabel = false;
           } else {
-            subtitle = StringBuilders.builder(subtitle).append(fragmentContext.getString(2131952161)).toString();
+            subtitle = StringBuilders.newBuilder(subtitle).append(fragmentContext.getString(2131952161)).toString();
           }
         }
 
         if (contact.getHomeNumber() != null && !contact.getHomeNumber().equals("") && !showsName && fragmentContext != null) {
           if (firstLabel) {
-            subtitle = StringBuilders.builder(subtitle).append(fragmentContext.getString(2131952359).replaceAll("\u00b7", "").trim())
+            subtitle = StringBuilders.newBuilder(subtitle).append(fragmentContext.getString(2131952359).replaceAll("\u00b7", "").trim())
                 .append(" ").toString();
             firstLabel = false;
           } else {
-            subtitle = StringBuilders.builder(subtitle).append(fragmentContext.getString(2131952359)).toString();
+            subtitle = StringBuilders.newBuilder(subtitle).append(fragmentContext.getString(2131952359)).toString();
           }
         }
 
         if (contact.getWorkNumber() != null && !contact.getWorkNumber().equals("") && !showsName && fragmentContext != null) {
           if (firstLabel) {
-            subtitle = StringBuilders.builder(subtitle).append(fragmentContext.getString(2131952943).replaceAll("\u00b7", "").trim())
+            subtitle = StringBuilders.newBuilder(subtitle).append(fragmentContext.getString(2131952943).replaceAll("\u00b7", "").trim())
                 .append(" ").toString();
           } else {
-            subtitle = StringBuilders.builder(subtitle).append(fragmentContext.getString(2131952943)).toString();
+            subtitle = StringBuilders.newBuilder(subtitle).append(fragmentContext.getString(2131952943)).toString();
           }
         }
 
@@ -290,12 +290,12 @@ public final class ContactRowBinding extends ChatRowBinding {
       TextView timeView = this.timeText;
       if (showTimestamp) {
         timeView.setVisibility(0);
-        // Preview modes 2 and -1 use the localized detail; every other mode uses the plain detail
-        // text.
+        // Sort modes 2 and -1 show the first-name initial; every other mode shows the last-name
+        // initial.
         if (previewMode != 2 && previewMode != -1) {
-          timeView.setText(contact.getDetailText());
+          timeView.setText(contact.getLastNameInitial());
         } else {
-          timeView.setText(contact.getLocalizedDetail(timeView.getContext()));
+          timeView.setText(contact.getInitial(timeView.getContext()));
         }
       } else {
         timeView.setVisibility(8);

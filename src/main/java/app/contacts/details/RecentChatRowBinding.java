@@ -10,14 +10,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.Fragment;
 
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
 import com.lanralin.snapmobileandroid.objects.ConversationSession;
-import com.lanralin.snapmobileandroid.utilities.ContactLookup;
 import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 
-import callhistory.Account;
+import app.callhistory.UserSession;
+import androidx.core.content.ContextCompat;
 import app.callhistory.Contact;
 import app.callhistory.DirectoryFilter;
 import app.logging.AppUtils;
@@ -125,7 +125,7 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
               }
             }
           } else {
-            isOwnAddress = ownerNumber.equals(Account.subscriberUser() + "@" + Account.domain());
+            isOwnAddress = ownerNumber.equals(UserSession.getSubscriberUser() + "@" + UserSession.getDomain());
           }
 
           Contact primaryContact = session.primaryContact;
@@ -232,25 +232,23 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
       // value uses the normal style.
       if (readState != null && readState.equals("unread")) {
         messageView.setTypeface(null, 1);
-        Object ignored = G.f_2.a;
-        messageView.setTextColor(G.b_2.a(messageContext, 2131099815));
+        messageView.setTextColor(ContextCompat.getColor(messageContext, 2131099815));
       } else {
         messageView.setTypeface(null, 0);
-        Object ignored = G.f_2.a;
-        messageView.setTextColor(G.b_2.a(messageContext, 2131100441));
+        messageView.setTextColor(ContextCompat.getColor(messageContext, 2131100441));
       }
 
       AppCompatImageView muteIcon = this.muteIcon;
       if (notOwnAddress) {
         muteIcon.setImageResource(2131231083);
-        muteIcon.setColorFilter(G.b_2.a(muteIcon.getContext(), 2131099822));
+        muteIcon.setColorFilter(ContextCompat.getColor(muteIcon.getContext(), 2131099822));
       } else {
         muteIcon.setImageResource(2131231080);
         muteIcon.setColorFilter(Color.argb(255, 0, 200, 0));
       }
 
       TextView timeView = this.timeText;
-      E_2 chatFragment = ChatAndSMSFragment.instance;
+      Fragment chatFragment = ChatAndSMSFragment.instance;
       // Falls back to "Just now" when the chat fragment or its context is absent, even if a
       // timestamp exists.
       timeView.setText(chatFragment != null && chatFragment.getContext() != null
@@ -289,7 +287,7 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
               // Quotes are stripped before the duplicate check, so quoted and unquoted forms of a
               // number count as one.
               String number = participant.replaceAll("\"", "");
-              if (!numbers.contains(number) && !number.contains(Account.subscriberUser())) {
+              if (!numbers.contains(number) && !number.contains(UserSession.getSubscriberUser())) {
                 ArrayList filters = DirectoryFilter.history;
                 if (filters != null && !filters.isEmpty()) {
                   for (DirectoryFilter filter : (ArrayList<DirectoryFilter>) filters) {
@@ -305,7 +303,7 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
             }
           }
 
-          E_2 chatFragment = ChatAndSMSFragment.instance;
+          Fragment chatFragment = ChatAndSMSFragment.instance;
           Context fragmentContext;
           if (chatFragment != null) {
             fragmentContext = chatFragment.getContext();
@@ -317,8 +315,8 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
           // is the count minus one, for example 4 numbers give "+3".
           if (numbers != null && numbers.size() >= 2) {
             if (numbers.size() == 2) {
-              Contact first = ContactLookup.findContact(numbers.get(0));
-              Contact second = ContactLookup.findContact(numbers.get(1));
+              Contact first = ContactUtility.findContact(numbers.get(0));
+              Contact second = ContactUtility.findContact(numbers.get(1));
               title = new StringBuilder()
                   .append(first != null ? first.getFormattedName(fragmentContext) : PhoneFormatter.format(numbers.get(0)))
                   .append(" ").append(fragmentContext != null ? fragmentContext.getString(2131952097) : "and")
@@ -333,7 +331,7 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
                 more = " " + fragmentContext.getString(2131952101);
               }
 
-              Contact first = ContactLookup.findContact(numbers.get(0));
+              Contact first = ContactUtility.findContact(numbers.get(0));
               int others = numbers.size() - 1;
               title = first == null
                   ? PhoneFormatter.format(numbers.get(0)) + ", +" + others + more
@@ -342,7 +340,7 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
           } else {
             // With fewer than two remaining numbers the title falls back to the account's own
             // contact, or stays empty if none is found.
-            Contact own = ContactLookup.findContact(Account.subscriberUser());
+            Contact own = ContactUtility.findContact(UserSession.getSubscriberUser());
             if (own != null) {
               title = own.getFormattedName(fragmentContext);
             }
@@ -359,12 +357,10 @@ public final class RecentChatRowBinding extends ContactItemBaseBinding {
 
       if (readState != null && readState.equals("unread")) {
         nameView.setTypeface(null, 1);
-        Object ignored = G.f_2.a;
-        nameView.setTextColor(G.b_2.a(nameContext, 2131099815));
+        nameView.setTextColor(ContextCompat.getColor(nameContext, 2131099815));
       } else {
         nameView.setTypeface(null, 0);
-        Object ignored = G.f_2.a;
-        nameView.setTextColor(G.b_2.a(nameContext, 2131100441));
+        nameView.setTextColor(ContextCompat.getColor(nameContext, 2131100441));
       }
 
       View visibilityBadge = this.visibilityBadge;

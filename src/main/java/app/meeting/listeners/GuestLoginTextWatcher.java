@@ -9,7 +9,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.lanralin.snapmobileandroid.video.GuestLoginFragment;
 
 import androidx.core.content.ContextCompat;
-import colors.ResourceLock;
 
 /**
  * One watcher class serves two fields: mode 0 checks the name field, any other mode the email
@@ -46,7 +45,6 @@ public final class GuestLoginTextWatcher implements TextWatcher {
                     this.fragment.nameLayout.setError(this.fragment.getString(2131952702));
                     TextInputLayout layout = this.fragment.nameLayout;
                     Context context = this.fragment.getContext();
-                    Object lock = ResourceLock.lock;
                     layout.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099763)));
                 }
                 return;
@@ -57,7 +55,6 @@ public final class GuestLoginTextWatcher implements TextWatcher {
                     this.fragment.emailLayout.setError(this.fragment.getString(2131952702));
                     TextInputLayout layout = this.fragment.emailLayout;
                     Context context = this.fragment.getContext();
-                    Object lock = ResourceLock.lock;
                     layout.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099763)));
                 }
                 return;

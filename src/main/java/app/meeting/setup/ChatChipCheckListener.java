@@ -26,7 +26,7 @@ final public class ChatChipCheckListener implements CompoundButton.OnCheckedChan
                 // chatMode is static, so every fragment shares it. ChatClickListener reads it to
                 // choose the send mode.
                 VideoMeetingChatFragment.chatMode = 0;
-                fragment.setPrivateMode(false);
+                fragment.setPanelVisible(false);
                 VideoMeetingChatFragment.chatRecyclerView.setAdapter(fragment.generalAdapter);
                 fragment.toolbar.setVisibility(View.GONE);
                 break;
@@ -34,7 +34,7 @@ final public class ChatChipCheckListener implements CompoundButton.OnCheckedChan
             case 1: {
                 AppUtils.logDebugDetail("VideoMeetingChatFragment", "host chat chip onCheck: " + isChecked);
                 VideoMeetingChatFragment.chatMode = 1;
-                fragment.setPrivateMode(false);
+                fragment.setPanelVisible(false);
                 VideoMeetingChatFragment.chatRecyclerView.setAdapter(fragment.hostsAdapter);
                 fragment.toolbar.setVisibility(View.GONE);
                 break;
@@ -43,7 +43,7 @@ final public class ChatChipCheckListener implements CompoundButton.OnCheckedChan
                 AppUtils.logDebugDetail("VideoMeetingChatFragment", "private chat chip onCheck: " + isChecked);
                 VideoMeetingChatFragment.chatMode = 2;
                 // No chat adapter is set here for private mode.
-                fragment.setPrivateMode(true);
+                fragment.setPanelVisible(true);
                 fragment.toolbar.setVisibility(View.GONE);
                 break;
             }

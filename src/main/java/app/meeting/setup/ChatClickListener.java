@@ -46,7 +46,7 @@ public final class ChatClickListener implements View.OnClickListener {
                     if (fragment.getContext() != null) {
                         // The text sent is read fresh from the view and is not trimmed. Only the
                         // emptiness check above used the trimmed text.
-                        final String text = ((EditText) fragment.getView().findViewById(R.id.chatMessageEditText)).getText().toString();
+                        final String text = ((EditText) fragment.getView().findViewById(R.id.etmessage)).getText().toString();
                         String encoded = text;
                         try {
                             // If encoding throws, the raw text goes into the request as is.
@@ -61,9 +61,6 @@ public final class ChatClickListener implements View.OnClickListener {
                         String aor = UserSession.getAor();
                         String subscriber = UserSession.getSubscriberUser();
                         UserSession userSession = UserSession.instance;
-                        if (userSession.needsRefresh) {
-                            userSession.refresh();
-                        }
                         VideoMeeting meeting = fragment.session;
                         /*
                          * Add the message to our list first
@@ -80,7 +77,7 @@ public final class ChatClickListener implements View.OnClickListener {
                         /*
                          * Clear the text edit
                          */
-                        ((EditText) fragment.getView().findViewById(R.id.chatMessageEditText)).setText("");
+                        ((EditText) fragment.getView().findViewById(R.id.etmessage)).setText("");
                         fragment.refreshMessages();
                     }
                     // The banner is hidden after any non-blank send attempt, even when there is no
@@ -109,7 +106,7 @@ public final class ChatClickListener implements View.OnClickListener {
             }
             default: {
                 fragment.toolbar.setVisibility(View.GONE);
-                fragment.setPrivateMode(true);
+                fragment.setPanelVisible(true);
                 return;
             }
         }

@@ -3,12 +3,12 @@ package app.meeting.setup;
 import app.adapters.ChatAdapter;
 import android.view.View;
 import androidx.lifecycle.Observer;
-import calls.AttendeeAdapter;
+import app.calls.AttendeeAdapter;
 import app.calls.RecentItemsAdapter;
 import app.callhistory.UserSession;
 import com.lanralin.snapmobileandroid.objects.ConversationMessage;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
-import delegates.UnreadDelegate;
+import app.call.listeners.CallManager;
 import app.logging.AppUtils;
 import meeting.Attendee;
 
@@ -58,7 +58,7 @@ final public class ChatDataObserver implements Observer {
                         fromAdapter = new ChatAdapter(
                                 new ArrayList<ConversationMessage>(),
                                 fragment.requireActivity(),
-                                new UnreadDelegate(this),
+                                new CallManager(),
                                 fragment,
                                 fragment,
                                 false,
@@ -107,7 +107,7 @@ final public class ChatDataObserver implements Observer {
                     List recent = fragment.recentMedia;
                     if (recent != null) {
                         tracker.items = new ArrayList<>(recent);
-                        tracker.refreshItems();
+                        tracker.notifyDataSetChanged();
                     }
                 }
 
@@ -148,7 +148,7 @@ final public class ChatDataObserver implements Observer {
                         (photoList != null ? photoList.size() : 0));
                 if (fragment.mediaGridAdapter != null && photoList != null) {
                     // The adapter gets its own copy of the posted list.
-                    fragment.mediaGridAdapter.setItems(new ArrayList<>(photoList));
+                    fragment.mediaGridAdapter.submitList(new ArrayList<>(photoList));
                 }
 
                 return;
@@ -174,7 +174,7 @@ final public class ChatDataObserver implements Observer {
                     // Each attendee post builds fresh adapters instead of updating the existing
                     // ones.
                     fragment.uploadTracker =
-                            new AttendeeAdapter(fragment.privateLookup, fragment.refreshTask, fragment.hostLookup);
+                            new AttendeeAdapter(fragment.mediaClickListener, fragment.refreshTask, fragment.entryLookup);
                     fragment.hostListRecycler.setAdapter(fragment.uploadTracker);
                     ArrayList<Attendee> newAttendees;
                     newAttendees = new ArrayList<Attendee>();
@@ -197,7 +197,7 @@ final public class ChatDataObserver implements Observer {
                         }
                     }
 
-                    fragment.mediaHolder = new RecentItemsAdapter(newAttendees, fragment.privateLookup);
+                    fragment.mediaHolder = new RecentItemsAdapter(newAttendees, fragment.mediaClickListener);
                     fragment.privateListRecycler.setAdapter(fragment.mediaHolder);
                 }
 

@@ -8,7 +8,7 @@ import com.google.gson.internal.bind.h_2;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import app.logging.AppUtils;
 import video.meetings.VideoMeetingsHelper;
-import models.ChatReadCallback;
+import meeting.IndexFlag;
 import app.callhistory.UserSession;
 
 import java.util.HashMap;
@@ -44,9 +44,9 @@ public final class ChatReadViewModel extends AndroidViewModel {
         params.put("attendee_id", attendeeId);
         AppUtils.logDebugDetail("VideoMeetingsHelper", "Private chat conversations params: " + params);
         String url = UserSession.instance.apiBaseUrl;
-        ChatReadCallback callback = new ChatReadCallback(meetingId, isGroupChat);
+        IndexFlag callback = new IndexFlag(meetingId, isGroupChat);
         // The helper serves as context holder and as all three listener arguments; the result is
         // routed through a callback tagged with the meeting id and chat kind.
-        VolleyUtility.sendRequest(helper.context, url, params, helper, helper, helper, 8, callback);
+        VolleyUtility.sendRequestWithRetry(helper.context, url, params, helper, helper, helper, 8, callback);
     }
 }

@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import app.logging.AppUtils;
-import imaging.ImageCompressor;
+import app.imaging.ImageCompressor;
 
 /**
  * Runnable that encodes an image from uri as Base64 JPEG and hands it to host.uploadMedia; mode 0
@@ -68,9 +68,9 @@ public final class ImageUploadTask implements Runnable {
                         if (size > VideoMeetingChatFragment.maxVideoBytes) {
                             AppUtils.logDebugDetail("Send and compress image", "compressing");
                             if (filePath == null) {
-                                bitmap = ImageCompressor.getInstance(host.getContext()).compressToBitmap(uri.getPath());
+                                bitmap = ImageCompressor.getInstance(host.getContext()).compress(uri.getPath());
                             } else {
-                                bitmap = ImageCompressor.getInstance(host.getContext()).compressToBitmap(filePath);
+                                bitmap = ImageCompressor.getInstance(host.getContext()).compress(filePath);
                             }
                         }
                                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -106,9 +106,9 @@ public final class ImageUploadTask implements Runnable {
                     // before the size test, unlike mode 0.
                     if (bytes.length > VideoMeetingChatFragment.maxVideoBytes) {
                         if (filePath == null) {
-                            bitmap = ImageCompressor.getInstance(host.getContext()).compressToBitmap(uri.getPath());
+                            bitmap = ImageCompressor.getInstance(host.getContext()).compress(uri.getPath());
                         } else {
-                            bitmap = ImageCompressor.getInstance(host.getContext()).compressToBitmap(filePath);
+                            bitmap = ImageCompressor.getInstance(host.getContext()).compress(filePath);
                         }
 
                         ByteArrayOutputStream stream1 = new ByteArrayOutputStream();

@@ -11,6 +11,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
@@ -34,7 +36,7 @@ public final class MeetingInviteDialog extends DialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        B(android.R.style.Theme_DeviceDefault_DialogWhenLarge_NoActionBar);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_DialogWhenLarge_NoActionBar);
     }
 
     @Override
@@ -55,22 +57,21 @@ public final class MeetingInviteDialog extends DialogFragment {
         );
 
         FragmentActivity activity = requireActivity();
-        Object checker = G.f_2.a;
-        int color = G.b_2.a(activity, R.color.colorAccent);
+        int color = ContextCompat.getColor(activity, R.color.colorAccent);
         tabLayout.setSelectedTabIndicatorColor(color);
 
         // Tabs are added in order so index 0 is always details; TabSelectionListener depends on
         // that index.
-        s3.g_2 invitationTab = tabLayout.i();
-        invitationTab.d(getString(2131952218));
-        tabLayout.b(invitationTab);
+        TabLayout.Tab invitationTab = tabLayout.newTab();
+        invitationTab.setText(getString(2131952218));
+        tabLayout.addTab(invitationTab);
         if (showParticipantsTab) {
-            s3.g_2 participantTab = tabLayout.i();
-            participantTab.d(getString(2131952213));
-            tabLayout.b(participantTab);
+            TabLayout.Tab participantTab = tabLayout.newTab();
+            participantTab.setText(getString(2131952213));
+            tabLayout.addTab(participantTab);
         }
 
-        tabLayout.a(
+        tabLayout.addOnTabSelectedListener(
                 new TabSelectionListener(this, detailsLayout, participantsLayout, showParticipantsTab)
         );
 
@@ -81,26 +82,26 @@ public final class MeetingInviteDialog extends DialogFragment {
         );
 
         FragmentManager detailsFragmentManager = this.getChildFragmentManager();
-        androidx.fragment.app.a_2 detailsTransaction = new androidx.fragment.app.a_2(detailsFragmentManager);
-        detailsTransaction.j(
+        FragmentTransaction detailsTransaction = detailsFragmentManager.beginTransaction();
+        detailsTransaction.replace(
                 R.id.details,
                 new MeetingInfoFragment(this.meeting),
                 "JoinMeetingInfoFragment"
         );
-        // Committed with false so the state-loss check stays on.
-        detailsTransaction.e(false);
+        // Committed with commit() so the state-loss check stays on.
+        detailsTransaction.commit();
 
         // The participant fragment exists only with the participants tab, so its panel stays empty
         // otherwise.
         if (showParticipantsTab) {
             FragmentManager participantListFragmentManager = this.getChildFragmentManager();
-            androidx.fragment.app.a_2 participantListTransaction = new androidx.fragment.app.a_2(participantListFragmentManager);
-            participantListTransaction.j(
+            FragmentTransaction participantListTransaction = participantListFragmentManager.beginTransaction();
+            participantListTransaction.replace(
                     R.id.participants,
                     new ParticipantListFragment(this.meeting),
                     "InviteMeetingInfoFragment"
             );
-            participantListTransaction.e(false);
+            participantListTransaction.commit();
         }
 
         // Called after the button is bound; it runs before any tab event, with selectedTab still
@@ -128,9 +129,8 @@ public final class MeetingInviteDialog extends DialogFragment {
             if (getContext() != null) {
                 MaterialButton iconButton = joinButton;
                 Context context = getContext();
-                Object lock = G.f_2.a;
                 iconButton.setIcon(
-                        G.a_2.b(context, R.drawable.ic_content_copy_24px)
+                        ContextCompat.getDrawable(context, R.drawable.ic_content_copy_24px)
                 );
             }
             joinButton.setVisibility(View.VISIBLE);

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.calls.CallHistoryAdapter;
 import app.calls.ContactsAdapter;
-import callbacks.AttendeeCallbacks;
-import callbacks.AttendeeRowCallbacks;
+import listeners.AttendeeActionListener;
+import listeners.AttendeeRemoveListener;
 import app.chat.EnterKeyListener;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.CallUpdateListener;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Lists the meeting attendees and the contacts still available to invite, and keeps
  * viewModel.meeting.attendees pointing at the current list.
  */
-public class MeetingPeopleFragment extends Fragment implements AttendeeCallbacks, AttendeeRowCallbacks, CallUpdateListener {
+public class MeetingPeopleFragment extends Fragment implements AttendeeRemoveListener, AttendeeActionListener, CallUpdateListener {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -119,7 +119,7 @@ public class MeetingPeopleFragment extends Fragment implements AttendeeCallbacks
     }
 
     @Override
-    public void showAttendeeMenu(Attendee attendee, int position, RelativeLayout attendeeLayout) {
+    public void onAttendeeAction(Attendee attendee, int position, RelativeLayout attendeeLayout) {
         Context context = getContext();
         PopupMenu popup = new PopupMenu(context, attendeeLayout);
         popup.setOnMenuItemClickListener(new PopupMenuItemListener(this, attendee, position, popup, 4));
@@ -146,11 +146,11 @@ public class MeetingPeopleFragment extends Fragment implements AttendeeCallbacks
         // Removing an attendee returns its contact to the available list so it can be invited
         // again.
         attendees.remove(attendee);
-        attendeeAdapter.setItems(attendees);
+        attendeeAdapter.submitList(new ArrayList<>(attendees));
         attendeeAdapter.notifyItemRemoved(position);
 
         availableAttendees.add(attendee.contact);
-        availableAdapter.setItems(availableAttendees);
+        availableAdapter.submitList(new ArrayList<>(availableAttendees));
         Log.d("SetupPeopleFragment", "onMeetingParticipantRemoved: Updating meeting attendees: " + attendees.size());
         viewModel.meeting.attendees = attendees;
     }
@@ -200,7 +200,7 @@ public class MeetingPeopleFragment extends Fragment implements AttendeeCallbacks
 
         String organizer = meeting != null ? meeting.user : "";
         attendeeAdapter = new CallHistoryAdapter(this, this, null, organizer);
-        attendeeAdapter.setItems(attendees);
+        attendeeAdapter.submitList(new ArrayList<>(attendees));
 
         attendeesLayout = rootView.findViewById(R.id.meeting_attendees);
         placeholderLayout = rootView.findViewById(R.id.include_people_placeholder);
@@ -279,9 +279,9 @@ public class MeetingPeopleFragment extends Fragment implements AttendeeCallbacks
         if (!attendees.contains(attendee)) {
             attendees.add(attendee);
 
-            attendeeAdapter.setItems(attendees);
+            attendeeAdapter.submitList(new ArrayList<>(attendees));
             availableAttendees.remove(contact);
-            availableAdapter.setItems(availableAttendees);
+            availableAdapter.submitList(new ArrayList<>(availableAttendees));
             Log.d("SetupPeopleFragment", "addMeetingAttendee: Updating meeting attendee list: " + attendees.size());
             viewModel.meeting.attendees = attendees;
         }

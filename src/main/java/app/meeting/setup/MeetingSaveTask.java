@@ -4,12 +4,13 @@ import com.lanralin.snapmobileandroid.video.fragments.EditVideoMeetingFragment;
 
 import meeting.ContactRecord;
 import androidx.room.RoomDatabase;
-import statements.DatabaseHelper;
-import sqlite.DatabaseTransaction;
-import dao.TransactionHolder;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import database.MeetingDao;
+import video.meetings.WebSocketWriter;
 
 /**
- * Mode 0 saves the meeting being edited; any other mode runs one database transaction.
+ * Mode 0 saves the meeting being edited; any other mode empties the meeting table in one
+ * database transaction.
  */
 public final class MeetingSaveTask implements Runnable {
     public final int mode;
@@ -45,21 +46,21 @@ public final class MeetingSaveTask implements Runnable {
                 } catch (Exception e) { e.printStackTrace(); }
                 return;
             default:
-                TransactionHolder transactionHolder = (TransactionHolder) target;
-                ((RoomDatabase) transactionHolder.session).assertNotSuspendingTransaction();
-                DatabaseTransaction transaction = ((DatabaseHelper) transactionHolder.helper).startTransaction();
+                WebSocketWriter transactionHolder = (WebSocketWriter) target;
+                ((RoomDatabase) transactionHolder.target).assertNotSuspendingTransaction();
+                SupportSQLiteStatement transaction = ((MeetingDao) transactionHolder.counter).acquire();
                 try {
-                    ((RoomDatabase) transactionHolder.session).beginTransaction();
+                    ((RoomDatabase) transactionHolder.target).beginTransaction();
                     try {
                         // setTransactionSuccessful is skipped when execute throws, so
                         // endTransaction rolls back; the transaction is released in every case.
-                        transaction.execute();
-                        ((RoomDatabase) transactionHolder.session).setTransactionSuccessful();
+                        transaction.executeUpdateDelete();
+                        ((RoomDatabase) transactionHolder.target).setTransactionSuccessful();
                     } finally {
-                        ((RoomDatabase) transactionHolder.session).endTransaction();
+                        ((RoomDatabase) transactionHolder.target).endTransaction();
                     }
                 } finally {
-                    ((DatabaseHelper) transactionHolder.helper).releaseTransaction(transaction);
+                    ((MeetingDao) transactionHolder.counter).release(transaction);
                 }
                 return;
         }

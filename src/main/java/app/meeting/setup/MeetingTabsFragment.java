@@ -17,7 +17,7 @@ import app.calls.TabPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.lanralin.snapmobileandroid.R;
 import meeting.VideoMeeting;
-import tabs.TabSelectionListener;
+import tabs.TabSelectedCallback;
 
 /**
  * Hosts the chat and people tabs of a meeting in a pager; the container is sized per orientation
@@ -80,7 +80,7 @@ public class MeetingTabsFragment extends Fragment {
         TabLayout.Tab peopleTab = tabLayout.newTab();
         peopleTab.setText(getString(R.string.people));
         tabLayout.addTab(peopleTab);
-        tabLayout.setOnTabSelectedListener(new TabSelectionListener(4, this));
+        tabLayout.setOnTabSelectedListener(new TabSelectedCallback(4, this));
 
         return rootView;
     }

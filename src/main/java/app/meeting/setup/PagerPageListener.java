@@ -1,10 +1,12 @@
 package app.meeting.setup;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
  * Keeps the tab strip in step with the pager: it follows scroll offsets and renames and selects
  * the tab on page change.
  */
-public final class PagerPageListener implements W0.f_2 {
+public final class PagerPageListener implements ViewPager.OnPageChangeListener {
     public final MeetingTabsFragment pager;
 
     public PagerPageListener(MeetingTabsFragment fragment) {
@@ -12,12 +14,12 @@ public final class PagerPageListener implements W0.f_2 {
     }
 
     @Override
-    public final void c(int position, float positionOffset) {
-        pager.tabLayout.n(position, positionOffset, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        pager.tabLayout.setScrollPosition(position, positionOffset, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         int id;
         MeetingTabsFragment fragment = this.pager;
         // Page 0 gets one label and every other page the second, so this assumes two pages.
@@ -28,12 +30,12 @@ public final class PagerPageListener implements W0.f_2 {
         }
 
         String label = fragment.getString(id);
-        fragment.tabLayout.h(position).d(label);
+        fragment.tabLayout.getTabAt(position).setText(label);
         fragment.viewPager.setCurrentItem(position);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         return;
     }
 }

@@ -7,11 +7,12 @@ import app.callhistory.Contact;
 import app.callhistory.UserSession;
 import app.calls.CallHistoryFilter;
 import app.calls.ContactsAdapter;
-import app.listeners.AttendeeItemActionListener;
-import app.listeners.AttendeeItemListener;
-import app.popup.PopupMenuItemListener;
+import androidx.appcompat.widget.PopupMenu;
+import menus.PopupMenuItemListener;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.CallUpdateListener;
+import listeners.AttendeeActionListener;
+import listeners.AttendeeRemoveListener;
 import meeting.Attendee;
 
 import java.util.Locale;
@@ -20,7 +21,7 @@ import java.util.Locale;
  * One listener serves the participant list for long press, removal from the selection, and
  * contacts picked from the merged list.
  */
-public final class ParticipantActionListener implements CallUpdateListener, AttendeeItemListener, AttendeeItemActionListener {
+public final class ParticipantActionListener implements CallUpdateListener, AttendeeActionListener, AttendeeRemoveListener {
     public final ParticipantListFragment fragment;
 
     public ParticipantActionListener(ParticipantListFragment fragment) {
@@ -28,23 +29,23 @@ public final class ParticipantActionListener implements CallUpdateListener, Atte
     }
 
     @Override
-    public final void onItemLongPress(Attendee item, int pos, RelativeLayout layout) {
+    public final void onAttendeeAction(Attendee item, int pos, RelativeLayout layout) {
         ParticipantListFragment fragment = this.fragment;
         Context context = fragment.getContext();
-        m.v_2 contextMenu = new m.v_2(context, layout);
+        PopupMenu contextMenu = new PopupMenu(context, layout);
         // The trailing 3 is passed through to PopupMenuItemListener as-is.
-        contextMenu.e = new PopupMenuItemListener(this, item, pos, contextMenu, 3);
-        new k.j_2(context).inflate(R.menu.generic_call_recents_popup, (l.o_2) contextMenu.b);
-        ((l.y_2) contextMenu.d).e();
+        contextMenu.setOnMenuItemClickListener(new PopupMenuItemListener(this, item, pos, contextMenu, 3));
+        contextMenu.getMenuInflater().inflate(R.menu.generic_call_recents_popup, contextMenu.getMenu());
+        contextMenu.show();
     }
 
     @Override
-    public final void onRemove(Attendee attendee, int position) {
+    public final void onAttendeeRemoved(Attendee attendee, int position) {
         ParticipantListFragment fragment = this.fragment;
         // After removal the adapter is reset and visibility recomputed, so an empty selection
         // switches the screen back to the existing or empty view.
         fragment.selectedList.remove(attendee);
-        fragment.selectedAdapter.setItems(fragment.selectedList);
+        fragment.selectedAdapter.submitList(new java.util.ArrayList<>(fragment.selectedList));
         fragment.updateLayoutVisibility();
     }
 
@@ -82,7 +83,7 @@ public final class ParticipantActionListener implements CallUpdateListener, Atte
                 fragment.selectedList.add(attendee);
             }
 
-            fragment.selectedAdapter.setItems(fragment.selectedList);
+            fragment.selectedAdapter.submitList(new java.util.ArrayList<>(fragment.selectedList));
             fragment.updateLayoutVisibility();
         }
 
@@ -98,7 +99,7 @@ public final class ParticipantActionListener implements CallUpdateListener, Atte
 
         // Rebuilding drops contacts already in existingList from the pick list.
         adapter.items = fragment.buildParticipantList();
-        adapter.setItems(adapter.items);
+        adapter.submitList(new java.util.ArrayList<>(adapter.items));
         fragment.updateLayoutVisibility();
     }
 }

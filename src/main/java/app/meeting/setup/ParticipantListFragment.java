@@ -80,7 +80,7 @@ public final class ParticipantListFragment extends Fragment {
                 meeting != null ? meeting.user : ""
         );
 
-        existingAdapter.setItems(existingList);
+        existingAdapter.submitList(new ArrayList<>(existingList));
 
         selectedAdapter = new CallHistoryAdapter(
                 new ParticipantActionListener(this),
@@ -89,7 +89,7 @@ public final class ParticipantListFragment extends Fragment {
                 meeting != null ? meeting.user : ""
         );
 
-        selectedAdapter.setItems(selectedList);
+        selectedAdapter.submitList(new ArrayList<>(selectedList));
     }
 
     @Override
@@ -288,7 +288,7 @@ public final class ParticipantListFragment extends Fragment {
         ArrayList list = new ArrayList<Contact>();
         UserSession session = UserSession.instance;
 
-        if (!session.contactsRestricted) {
+        if (!session.directoryHidden) {
             for (Contact contact : (ArrayList<Contact>) ServerContact.regularContacts) {
                 if (contact != null && !isAlreadyListed(contact)) {
                     List<String> emails = contact.getEmails();
@@ -367,9 +367,9 @@ public final class ParticipantListFragment extends Fragment {
                 ContactCard card = new ContactCard();
                 newContact = card;
                 newContact.extension = null;
-                card.homePhone = null;
-                card.workPhone = null;
-                card.mobilePhone = null;
+                card.homeNumber = null;
+                card.workNumber = null;
+                card.cellNumber = null;
                 newContact.emails = tempEmails;
                 card.firstName = contact.getFirstName();
                 card.lastName = contact.getLastName() + " (" + getString(2131952048) + ")";

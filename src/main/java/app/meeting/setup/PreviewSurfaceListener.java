@@ -9,6 +9,9 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.view.TextureView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.lanralin.snapmobileandroid.video.fragments.FragmentJoinMeetingPreview;
 
 /**
@@ -46,11 +49,11 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
 
             // Without CAMERA permission a request is raised with code 200 and the method returns,
             // so the camera is not opened on this call.
-            if (G.f_2.a(
+            if (ContextCompat.checkSelfPermission(
                     fragment.requireContext(),
                     Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                F.i_2.c(
+                ActivityCompat.requestPermissions(
                         fragment.requireActivity(),
                         new String[]{Manifest.permission.CAMERA},
                         200

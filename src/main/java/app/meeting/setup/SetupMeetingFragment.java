@@ -28,12 +28,12 @@ import com.google.android.material.card.MaterialCardView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.crypto.keys.StringBuilders;
 import meeting.RecurrenceRule;
 import meeting.VideoMeeting;
 import androidx.core.content.ContextCompat;
 import video.meetings.MeetingRepository;
 import androidx.lifecycle.ViewModelProvider;
+import com.lanralin.snapmobileandroid.R;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -533,14 +533,14 @@ public final class SetupMeetingFragment extends Fragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Configure listeners for initial setup
-        nameInput.addTextChangedListener(new WatcherMeeting(this, 0));
-        descriptionInput.addTextChangedListener(new WatcherMeeting(this, 1));
+        nameInput.addTextChangedListener(new TrimmedTextWatcher(this, 0));
+        descriptionInput.addTextChangedListener(new TrimmedTextWatcher(this, 1));
 
-        // ListenerMeeting codes 0 to 6 identify the dropdown that reported the selection.
-        timeZoneInput.setOnItemClickListener(new ListenerMeeting(this, 0));
-        durationInput.setOnItemClickListener(new ListenerMeeting(this, 1));
-        repeatFrequencyInput.setOnItemClickListener(new ListenerMeeting(this, 2));
-        monthlyPatternInput.setOnItemClickListener(new ListenerMeeting(this, 3));
+        // SpinnerItemClickListener codes 0 to 6 identify the dropdown that reported the selection.
+        timeZoneInput.setOnItemClickListener(new SpinnerItemClickListener(this, 0));
+        durationInput.setOnItemClickListener(new SpinnerItemClickListener(this, 1));
+        repeatFrequencyInput.setOnItemClickListener(new SpinnerItemClickListener(this, 2));
+        monthlyPatternInput.setOnItemClickListener(new SpinnerItemClickListener(this, 3));
 
         // Day-of-the-week toggle layouts
         RelativeLayout sundayLayout = view.findViewById(R.id.sundayLayout);
@@ -561,26 +561,26 @@ public final class SetupMeetingFragment extends Fragment
         saturdayAvatar = view.findViewById(R.id.saturday);
 
         // Click listeners for toggling calendar days
-        sundayLayout.setOnClickListener(new ListenerToggle(this, 0));
-        mondayLayout.setOnClickListener(new ListenerToggle(this, 1));
-        tuesdayLayout.setOnClickListener(new ListenerToggle(this, 2));
-        wednesdayLayout.setOnClickListener(new ListenerToggle(this, 3));
-        thursdayLayout.setOnClickListener(new ListenerToggle(this, 4));
-        fridayLayout.setOnClickListener(new ListenerToggle(this, 5));
-        saturdayLayout.setOnClickListener(new ListenerToggle(this, 6));
+        sundayLayout.setOnClickListener(new ToggleClickListener(this, 0));
+        mondayLayout.setOnClickListener(new ToggleClickListener(this, 1));
+        tuesdayLayout.setOnClickListener(new ToggleClickListener(this, 2));
+        wednesdayLayout.setOnClickListener(new ToggleClickListener(this, 3));
+        thursdayLayout.setOnClickListener(new ToggleClickListener(this, 4));
+        fridayLayout.setOnClickListener(new ToggleClickListener(this, 5));
+        saturdayLayout.setOnClickListener(new ToggleClickListener(this, 6));
 
-        endsInput.setOnItemClickListener(new ListenerMeeting(this, 4));
+        endsInput.setOnItemClickListener(new SpinnerItemClickListener(this, 4));
 
         dailyCard.setOnClickListener(new SetupClickListener(this, 0));
         monthlyCard.setOnClickListener(new SetupClickListener(this, 1));
         endDateCard.setOnClickListener(
                 new SetupClickListener(this, 2));
 
-        conferenceRadio.setOnCheckedChangeListener(new ListenerSwitch(this, 0));
-        nonConferenceRadio.setOnCheckedChangeListener(new ListenerSwitch(this, 1));
+        conferenceRadio.setOnCheckedChangeListener(new PresentationToggleListener(this, 0));
+        nonConferenceRadio.setOnCheckedChangeListener(new PresentationToggleListener(this, 1));
 
-        secondAlertInput.setOnItemClickListener(new ListenerMeeting(this, 5));
-        firstAlertInput.setOnItemClickListener(new ListenerMeeting(this, 6));
+        secondAlertInput.setOnItemClickListener(new SpinnerItemClickListener(this, 5));
+        firstAlertInput.setOnItemClickListener(new SpinnerItemClickListener(this, 6));
 
         // Checkboxes
         joinBeforeHostCheck = view.findViewById(R.id.joinBeforeCheck);
@@ -1017,7 +1017,7 @@ public final class SetupMeetingFragment extends Fragment
                 weekday = ordinal.concat("");
                 break;
         }
-        return StringBuilders.concat("On the ", weekday);
+        return "On the " + weekday;
     }
 
     /** Returns the numbers 1 to {@code count} as strings. */
@@ -1103,7 +1103,7 @@ public final class SetupMeetingFragment extends Fragment
         recurrenceTitleText.setText(R.string.days);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), R.layout.custom_spinner_item, dayNumbers);
         intervalSpinner.setAdapter(adapter);
-        intervalSpinner.setOnItemSelectedListener(new IntervalSpinnerListener(this, 0));
+        intervalSpinner.setOnItemSelectedListener(new SelectionListener(this, 0));
         repeatOptionsLayout.setVisibility(View.VISIBLE);
         weekdaysLayout.setVisibility(View.GONE);
         monthlyOptionsLayout.setVisibility(View.GONE);
@@ -1133,7 +1133,7 @@ public final class SetupMeetingFragment extends Fragment
         recurrenceTitleText.setText(R.string.months);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), R.layout.custom_spinner_item, monthNumbers);
         intervalSpinner.setAdapter(adapter);
-        intervalSpinner.setOnItemSelectedListener(new IntervalSpinnerListener(this, 2));
+        intervalSpinner.setOnItemSelectedListener(new SelectionListener(this, 2));
         repeatOptionsLayout.setVisibility(View.VISIBLE);
         weekdaysLayout.setVisibility(View.GONE);
         monthlyOptionsLayout.setVisibility(View.VISIBLE);
@@ -1154,7 +1154,7 @@ public final class SetupMeetingFragment extends Fragment
         recurrenceTitleText.setText(R.string.weeks);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), R.layout.custom_spinner_item, weekNumbers);
         intervalSpinner.setAdapter(adapter);
-        intervalSpinner.setOnItemSelectedListener(new IntervalSpinnerListener(this, 1));
+        intervalSpinner.setOnItemSelectedListener(new SelectionListener(this, 1));
         repeatOptionsLayout.setVisibility(View.VISIBLE);
         weekdaysLayout.setVisibility(View.VISIBLE);
         monthlyOptionsLayout.setVisibility(View.GONE);

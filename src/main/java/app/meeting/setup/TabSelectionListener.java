@@ -2,11 +2,13 @@ package app.meeting.setup;
 
 import android.widget.FrameLayout;
 
+import com.google.android.material.tabs.TabLayout;
+
 /**
  * Switches between the details and participants panels, so exactly one of them is visible for any
  * tab index.
  */
-public final class TabSelectionListener implements s3.d_2 {
+public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     public final MeetingInviteDialog dialog;
     public final FrameLayout detailsPanel;
     public final FrameLayout participantsPanel;
@@ -26,10 +28,10 @@ public final class TabSelectionListener implements s3.d_2 {
     }
 
     @Override
-    public final void b(s3.g_2 tabEvent) {
+    public final void onTabSelected(TabLayout.Tab tabEvent) {
         MeetingInviteDialog dialog = this.dialog;
         // Any tab index other than 0 shows the participants panel.
-        dialog.selectedTab = tabEvent.d;
+        dialog.selectedTab = tabEvent.getPosition();
 
         int detailsVisibility;
         if (dialog.selectedTab == 0) {
@@ -53,6 +55,10 @@ public final class TabSelectionListener implements s3.d_2 {
     }
 
     @Override
-    public final void a(s3.g_2 tabEvent) {
+    public final void onTabUnselected(TabLayout.Tab tabEvent) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tabEvent) {
     }
 }

@@ -1,15 +1,14 @@
 package app.meeting.setup;
 
-import H0.A0_2;
 
 import app.adapters.AttachmentViewHolder;
 import app.adapters.ChatAdapter;
 import app.adapters.ConversationViewHolder;
 import app.adapters.MediaGridAdapter;
-import app.adapters.MediaSelectionListener;
-import app.adapters.MediaViewHolder;
+import app.adapters.SelectionListener;
+import app.adapters.SelectableMediaViewHolder;
 import app.calls.RecentItemsAdapter;
-import app.calls.UploadTracker;
+import app.calls.AttendeeAdapter;
 import app.call.listeners.CallManager;
 import app.callhistory.MediaItemKey;
 import app.callhistory.UserSession;
@@ -20,7 +19,7 @@ import app.chat.tasks.ClickDispatchListener;
 import app.chat.tasks.DismissDispatchListener;
 import app.logging.AppUtils;
 import app.ui.ActionClickListener;
-import app.ui.FocusChangeHandler;
+import app.ui.FocusListener;
 import app.ui.SearchTextWatcher;
 import app.viewmodel.MmsItemViewModel;
 
@@ -51,6 +50,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.transition.Slide;
+import androidx.transition.TransitionManager;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.textfield.TextInputEditText;
@@ -71,8 +77,9 @@ import sorting.ContactComparator;
 import app.api.ApiClient;
 import app.decor.ScrollListener;
 import sheets.BehaviorCallback;
-import store.ChatMessageStore;
+import video.meetings.VideoMeetingsHelper;
 import app.util.ColorBlender;
+import executor.TaskThread;
 
 import java.io.File;
 import java.io.InputStream;
@@ -88,7 +95,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class VideoMeetingChatFragment extends Fragment implements MediaSelectionListener, Refreshable, UriListener, ResponseHandler {
+public final class VideoMeetingChatFragment extends Fragment implements SelectionListener, Refreshable, UriListener, ResponseHandler {
     /**
      * Chat tab selector used by every mode switch below: 1 means hosts, 2 means private, any other
      * value means the general chat.
@@ -137,8 +144,8 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
     public TextView selectedCountView;
     public File recordingFile;
     public RecentItemsAdapter mediaHolder;
-    public X2.f_2 mediaDialog;
-    public UploadTracker uploadTracker;
+    public BottomSheetDialog mediaDialog;
+    public AttendeeAdapter uploadTracker;
     public MediaItemKey selectedMedia;
     public Chip hostsChip;
     public Chip privateChip;
@@ -200,7 +207,7 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         if (videoMeetingChatFragment.isMediaPanelOpen) {
             videoMeetingChatFragment.isMediaPanelOpen = false;
             videoMeetingChatFragment.setBannerVisible(false);
-        } else if (videoMeetingChatFragment.getContext() != null && G.f_2.a(videoMeetingChatFragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (videoMeetingChatFragment.getContext() != null && ContextCompat.checkSelfPermission(videoMeetingChatFragment.getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             videoMeetingChatFragment.isMediaPanelOpen = true;
             videoMeetingChatFragment.setBannerVisible(true);
         } else {
@@ -220,23 +227,23 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         if (i == 1) {
             arrayList.addAll(videoMeetingChatFragment.hostsAdapter.messages);
             arrayList.remove(conversationMessage);
-            ((ChatMessageStore) videoMeetingChatFragment.viewModel.repository.store).hostsMessages.h(arrayList);
+            ((VideoMeetingsHelper) videoMeetingChatFragment.viewModel.repository.d).hostChatMessages.setValue(arrayList);
         } else if (i != 2) {
             arrayList.addAll(videoMeetingChatFragment.generalAdapter.messages);
             arrayList.remove(conversationMessage);
-            ((ChatMessageStore) videoMeetingChatFragment.viewModel.repository.store).generalMessages.h(arrayList);
+            ((VideoMeetingsHelper) videoMeetingChatFragment.viewModel.repository.d).chatMessages.setValue(arrayList);
         } else {
             // Private mode expects an adapter to exist for currentRecipient, which selectRecipient
             // ensures.
             arrayList.addAll(videoMeetingChatFragment.privateAdapters.get(videoMeetingChatFragment.currentRecipient).messages);
             arrayList.remove(conversationMessage);
             String recipient = videoMeetingChatFragment.currentRecipient;
-            ChatMessageStore store = (ChatMessageStore) videoMeetingChatFragment.viewModel.repository.store;
-            HashMap map = store.privateMessageMap;
+            VideoMeetingsHelper store = (VideoMeetingsHelper) videoMeetingChatFragment.viewModel.repository.d;
+            HashMap map = store.privateChatMessages;
             // The private store holds one list per recipient, and the whole map is published again
             // after the change.
             map.put(recipient, arrayList);
-            store.privateMessages.h(map);
+            store.privateChatMessagesData.setValue(map);
         }
     }
 
@@ -257,10 +264,10 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
     }
 
     public void setBannerVisible(boolean z) {
-        T0.x_2 sVar = new T0.s_2(80);
-        sVar.e = 600L;
-        sVar.b(this.bannerView);
-        T0.B_2.a((ViewGroup) this.bannerView.getParent(), sVar);
+        Slide sVar = new Slide(80);
+        sVar.setDuration(600L);
+        sVar.addTarget(this.bannerView);
+        TransitionManager.beginDelayedTransition((ViewGroup) this.bannerView.getParent(), sVar);
         // Visibility 0 is VISIBLE and 8 is GONE, so a hidden banner takes up no space.
         this.bannerView.setVisibility(z ? 0 : 8);
     }
@@ -432,7 +439,7 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         if (chatSessionId == null || chatSessionId.equals("") || !isResumed) {
             return;
         }
-        backgroundExecutor.submit(new RefreshMessagesTask(this));
+        backgroundExecutor.submit(new MarkAsReadTask(this));
     }
 
     public void showLoadedMessage(ConversationMessage conversationMessage) {
@@ -478,9 +485,6 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
             String aor = UserSession.getAor();
             String str3 = this.session.chatSessionId;
             UserSession userSession = UserSession.instance;
-            if (userSession.voxbone) {
-                userSession.isVoxbone();
-            }
             ConversationMessage conversationMessage = new ConversationMessage(messageId, "chat-media", "media", aor, "", str3, this.session.chatSessionId);
 
             AppUtils.logDebugDetail("CreateNewMessageWithThumbnail", "Path: " + str + ", Mime type: " + mimeTypeFromExtension);
@@ -554,10 +558,10 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         Map.Entry<MediaItemKey, Integer> next = this.selectedMediaMap.entrySet().iterator().next();
         MediaItemKey key = next.getKey();
         this.selectedMedia = key;
-        MediaViewHolder mediaViewHolder = (MediaViewHolder) this.mediaGridRecycler.I(next.getValue().intValue());
+        SelectableMediaViewHolder mediaViewHolder = (SelectableMediaViewHolder) this.mediaGridRecycler.findViewHolderForAdapterPosition(next.getValue().intValue());
         if (mediaViewHolder != null) {
-            mediaViewHolder.selected = false;
-            mediaViewHolder.mediaContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
+            mediaViewHolder.isSelected = false;
+            mediaViewHolder.container.setBackgroundColor(getResources().getColor(R.color.transparent));
             mediaViewHolder.checkIcon.setVisibility(4);
         }
         this.selectedMediaMap.remove(key);
@@ -567,7 +571,7 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         // Once as many items have been sent as were selected, the grid is cleared and the counter
         // goes back to 1.
         if (this.mediaSelectionState == this.selectedCount) {
-            this.mediaGridAdapter.items.clear();
+            this.mediaGridAdapter.submitList(new ArrayList<>());
             this.mediaSelectionState = 1;
         }
     }
@@ -640,7 +644,7 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         ArrayList sharedMediaList;
         // Only the field read is locked. The list is then walked without holding the lock.
         synchronized (objectHolder) {
-            sharedMediaList = (ArrayList) objectHolder.sharedMediaList;
+            sharedMediaList = (ArrayList) objectHolder.tertiary;
         }
         Iterator it2 = sharedMediaList.iterator();
         MediaAttachment mediaAttachment;
@@ -664,7 +668,7 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         this.mediaDialog.setContentView(inflate);
         this.mediaDialog.setOnCancelListener(new CancelDispatchListener(5, this));
         this.mediaDialog.setOnDismissListener(new DismissDispatchListener(4, this));
-        this.mediaDialog.h().w(new BehaviorCallback(5, this));
+        this.mediaDialog.getBehavior().addBottomSheetCallback(new BehaviorCallback(5, this));
         this.mediaDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.mediaDialog.show();
     }
@@ -688,27 +692,27 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         }
         // Hides the timestamp of own messages sent within a minute of the previous one.
         for (int j = getCurrentAdapter().messages.size() - 2; j >= 0; j--) {
-            A0_2 viewHolder = chatRecyclerView.I(j);
+            RecyclerView.ViewHolder viewHolder = chatRecyclerView.findViewHolderForAdapterPosition(j);
             ConversationMessage message = getCurrentAdapter().getMessage(j);
             if (viewHolder != null && message != null) {
-                int i = viewHolder.n;
+                int i = viewHolder.getItemViewType();
                 // View type 0 is a text row and 2 is an attachment row. Each hides its own
                 // timestamp view.
                 if (i == 0) {
                     if (message.fromUid.contains(UserSession.getSubscriberUser()) && isSameMinuteAsPrevious(message, j)) {
-                        ((ConversationViewHolder) viewHolder).rootView.findViewById(R.id.chat_timestamp).setVisibility(8);
+                        ((ConversationViewHolder) viewHolder).itemView.findViewById(R.id.message_time_text).setVisibility(8);
                     }
                 } else if (i == 2 && message.fromUid.contains(UserSession.getSubscriberUser()) && isSameMinuteAsPrevious(message, j)) {
-                    ((AttachmentViewHolder) viewHolder).rootView.findViewById(R.id.attachment_timestamp).setVisibility(8);
+                    ((AttachmentViewHolder) viewHolder).itemView.findViewById(R.id.media_time_text).setVisibility(8);
                 }
             }
         }
     }
 
     @Override
-    public void handle(y4.c_2 content) {
-        ((W.c_2) content.d).e();
-        Uri uri = content.c();
+    public void handle(InputContentInfoCompat content) {
+        content.requestPermission();
+        Uri uri = content.getContentUri();
         ContentResolver contentResolver = getContext().getContentResolver();
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
         handleMediaUri(uri, uri.getPath(), extension);
@@ -718,20 +722,20 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
     public void onCreate(Bundle bundle) {
         AppUtils.logDebugDetail("VideoMeetingChatFragment", "onCreate");
         super.onCreate(bundle);
-        ((MmsItemViewModel) new U4.a_2(requireActivity()).h(MmsItemViewModel.class)).mmsItems.e(this, new CheckedChangeListener(this, 1));
-        this.viewModel = (ChatReadViewModel) new U4.a_2(requireActivity()).h(ChatReadViewModel.class);
+        new ViewModelProvider(requireActivity()).get(MmsItemViewModel.class).mmsItems.observe(this, new ChatDataObserver(this, 1));
+        this.viewModel = new ViewModelProvider(requireActivity()).get(ChatReadViewModel.class);
         this.viewModel.repository.setMeeting(this.session);
-        ((ChatMessageStore) this.viewModel.repository.store).generalMessages.e(this, new CheckedChangeListener(this, 2));
-        ((ChatMessageStore) this.viewModel.repository.store).hostsMessages.e(this, new CheckedChangeListener(this, 3));
-        this.viewModel.repository.getParticipants().e(this, new CheckedChangeListener(this, 4));
-        ((ChatMessageStore) this.viewModel.repository.store).privateMessages.e(this, new CheckedChangeListener(this, 0));
-        this.mediaDialog = new X2.f_2(requireContext());
+        ((VideoMeetingsHelper) this.viewModel.repository.d).chatMessages.observe(this, new ChatDataObserver(this, 2));
+        ((VideoMeetingsHelper) this.viewModel.repository.d).hostChatMessages.observe(this, new ChatDataObserver(this, 3));
+        this.viewModel.repository.getParticipants().observe(this, new ChatDataObserver(this, 4));
+        ((VideoMeetingsHelper) this.viewModel.repository.d).privateChatMessagesData.observe(this, new ChatDataObserver(this, 0));
+        this.mediaDialog = new BottomSheetDialog(requireContext());
         // Gallery media is loaded up front only when read permission is already granted.
-        if (getContext() != null && G.f_2.a(getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-            ColorBlender.loadGalleryMedia(getActivity());
+        if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            new TaskThread(3, getActivity()).start();
         }
-        setEnterTransition(new x3.d_2(0, true));
-        setReturnTransition(new x3.d_2(0, false));
+        setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        setReturnTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
     }
 
     @Override
@@ -761,18 +765,18 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
 
         chatRecyclerView = inflate.findViewById(R.id.recycler_view_audit_log);
         getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // Turned off so new messages are added at the bottom.
-        linearLayoutManager.r1(false);
+        linearLayoutManager.setReverseLayout(false);
         chatRecyclerView.setLayoutManager(linearLayoutManager);
         chatRecyclerView.setHasFixedSize(false);
         chatRecyclerView.setAdapter(this.generalAdapter);
-        chatRecyclerView.j(new ScrollListener(5, this));
+        chatRecyclerView.addOnScrollListener(new ScrollListener(5, this));
         this.mediaGridAdapter = new MediaGridAdapter(this);
         RecyclerView recyclerView = this.mediaGridRecycler;
         getContext();
         // Grid with 2 spans and orientation 0, which is horizontal.
-        recyclerView.setLayoutManager(new GridLayoutManager(2, 0));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2, 0, false));
         this.mediaGridRecycler.setHasFixedSize(true);
         this.mediaGridRecycler.setAdapter(this.mediaGridAdapter);
         Button button = inflate.findViewById(R.id.button_done);
@@ -780,31 +784,31 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         Chip chip = inflate.findViewById(R.id.chip_hosts);
         this.hostsChip = chip;
         chip.setOnClickListener(new ChatClickListener(this, 3));
-        this.hostsChip.setOnCheckedChangeListener(new ChipCheckChangeListener(this, 0));
+        this.hostsChip.setOnCheckedChangeListener(new ChatChipCheckListener(this, 0));
         Chip chip2 = inflate.findViewById(R.id.chip_private);
         this.privateChip = chip2;
         chip2.setOnClickListener(new ChatClickListener(this, 4));
-        this.privateChip.setOnCheckedChangeListener(new ChipCheckChangeListener(this, 1));
+        this.privateChip.setOnCheckedChangeListener(new ChatChipCheckListener(this, 1));
         Chip chip3 = inflate.findViewById(R.id.chip_all);
         this.allChip = chip3;
         chip3.setOnClickListener(new ChatClickListener(this, 5));
-        this.allChip.setOnCheckedChangeListener(new ChipCheckChangeListener(this, 2));
+        this.allChip.setOnCheckedChangeListener(new ChatChipCheckListener(this, 2));
         this.mainLayout = inflate.findViewById(R.id.main_layout);
         this.selectionLayout = inflate.findViewById(R.id.recipient_layout);
         LinearLayout linearLayout = inflate.findViewById(R.id.chat_choices);
         TextInputEditText textInputEditText = linearLayout.findViewById(R.id.etsearch);
-        textInputEditText.setOnFocusChangeListener(new FocusChangeHandler(2, this));
+        textInputEditText.setOnFocusChangeListener(new FocusListener(2, this));
         textInputEditText.addTextChangedListener(new SearchTextWatcher(5, this));
         this.hostListRecycler = linearLayout.findViewById(R.id.hosts_list);
         this.hostListRecycler.setHasFixedSize(true);
         RecyclerView recyclerView2 = this.hostListRecycler;
         getContext();
-        recyclerView2.setLayoutManager(new LinearLayoutManager());
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
         this.privateListRecycler = linearLayout.findViewById(R.id.private_list);
         this.privateListRecycler.setHasFixedSize(true);
         RecyclerView recyclerView3 = this.privateListRecycler;
         getContext();
-        recyclerView3.setLayoutManager(new LinearLayoutManager());
+        recyclerView3.setLayoutManager(new LinearLayoutManager(getContext()));
         this.toolbar = inflate.findViewById(R.id.toolbar_recipient);
         this.toolbar.setNavigationIcon(R.drawable.ic_keyboard_backspace_black_24dp);
         this.toolbar.setNavigationOnClickListener(new ChatClickListener(this, 6));
@@ -833,7 +837,7 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
             return;
         }
         if (strArr[0].equals("android.permission.READ_EXTERNAL_STORAGE") && iArr[0] == 0) {
-            ColorBlender.loadGalleryMedia(getActivity());
+            new TaskThread(3, getActivity()).start();
             return;
         }
         String string = getString(R.string.mms_grant_media_access_dialog_title);
@@ -841,13 +845,13 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
         // Puts the app name in place of the "appname" placeholder in the message text.
         String replaceAll = string2.replaceAll("appname", "Acme Link+");
         if (getContext() != null) {
-            h.k_2 builder = new h.k_2(getContext());
-            builder.o(string);
-            builder.i(replaceAll);
-            builder.m(getString(R.string.permission_grant_access_dialog_settings_option), new PermissionDialogClickListener(this, 1));
-            builder.k(getString(R.string.keep_signed_out_dialog_cancel), new PermissionDialogClickListener(this, 0));
-            builder.g(true);
-            builder.q();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+            builder.setTitle(string);
+            builder.setMessage(replaceAll);
+            builder.setPositiveButton(getString(R.string.permission_grant_access_dialog_settings_option), new PermissionDialogClickListener(this, 1));
+            builder.setNegativeButton(getString(R.string.keep_signed_out_dialog_cancel), new PermissionDialogClickListener(this, 0));
+            builder.setCancelable(true);
+            builder.show();
         }
     }
 
@@ -883,13 +887,13 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
             if (!arrayList.contains(conversationMessage)) {
                 arrayList.add(conversationMessage);
             }
-            ((ChatMessageStore) this.viewModel.repository.store).generalMessages.h(arrayList);
+            ((VideoMeetingsHelper) this.viewModel.repository.d).chatMessages.setValue(arrayList);
         } else if (i == 1) {
             arrayList.addAll(this.hostsAdapter.messages);
             if (!arrayList.contains(conversationMessage)) {
                 arrayList.add(conversationMessage);
             }
-            ((ChatMessageStore) this.viewModel.repository.store).hostsMessages.h(arrayList);
+            ((VideoMeetingsHelper) this.viewModel.repository.d).hostChatMessages.setValue(arrayList);
         } else if (i == 2) {
             HashMap<String, ChatAdapter> adapters = this.privateAdapters;
             if (adapters.get(this.currentRecipient) != null) {
@@ -898,10 +902,10 @@ public final class VideoMeetingChatFragment extends Fragment implements MediaSel
                     arrayList.add(conversationMessage);
                 }
                 String recipient = this.currentRecipient;
-                ChatMessageStore store = (ChatMessageStore) this.viewModel.repository.store;
-                HashMap map = store.privateMessageMap;
+                VideoMeetingsHelper store = (VideoMeetingsHelper) this.viewModel.repository.d;
+                HashMap map = store.privateChatMessages;
                 map.put(recipient, arrayList);
-                store.privateMessages.h(map);
+                store.privateChatMessagesData.setValue(map);
             }
         }
     }

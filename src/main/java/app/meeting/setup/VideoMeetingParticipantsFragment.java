@@ -43,7 +43,7 @@ public final class VideoMeetingParticipantsFragment extends Fragment {
         this.adapter = new ParticipantAdapter(listener);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(2131363075);
         getContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.adapter);
 
@@ -62,7 +62,7 @@ public final class VideoMeetingParticipantsFragment extends Fragment {
                     }
                 }
                 this.adapter.items = attendeeList;
-                this.adapter.refreshItems();
+                this.adapter.notifyDataSetChanged();
             }
         }
 
@@ -91,7 +91,7 @@ public final class VideoMeetingParticipantsFragment extends Fragment {
         ParticipantAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.items = new ArrayList(list);
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -1,15 +1,13 @@
 package app.ui.pager;
 
-import accessibility.AccessibilityDelegateBase;
-
-import app.ui2.CollectionItemWrapper;
-import app.ui2.NodeInfoWrapper;
-
 import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.button.MaterialButton;
@@ -19,15 +17,14 @@ import com.google.android.material.internal.NavigationMenuItemView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import snackbar.AppSnackbar;
-import snackbar.BaseSnackbar;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
  * One delegate that serves several widgets, selected by kind: 0 ViewPager, 1 BottomSheetDialog, 2
  * MaterialButtonToggleGroup, 3 CheckableImageButton, 4 NavigationMenuItemView, 5 snackbar. The
  * target must match its kind, or the casts throw ClassCastException.
  */
-public final class ComponentAccessibilityDelegate extends AccessibilityDelegateBase {
+public final class ComponentAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final int kind;
     public final Object target;
 
@@ -44,16 +41,16 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
             case 0:
                 super.onInitializeAccessibilityEvent(view, acEvent);
                 acEvent.setClassName(ViewPager.class.getName());
-                PageAdapter pagerAdapter = ((ViewPager) Inertiaratios).k;
+                PagerAdapter pagerAdapter = ((ViewPager) Inertiaratios).getAdapter();
                 acEvent.setScrollable(pagerAdapter != null);
                 // 4096 is AccessibilityEvent.TYPE_VIEW_SCROLLED. Scroll events report the current
                 // item n as both the from and to index, but only while an adapter is set.
                 if (acEvent.getEventType() == 4096) {
                     ViewPager viewPager = (ViewPager) Inertiaratios;
-                    if (viewPager.k != null) {
+                    if (viewPager.getAdapter() != null) {
                         acEvent.setItemCount(2);
-                        acEvent.setFromIndex(viewPager.n);
-                        acEvent.setToIndex(viewPager.n);
+                        acEvent.setFromIndex(viewPager.getCurrentItem());
+                        acEvent.setToIndex(viewPager.getCurrentItem());
                         return;
                     }
                     return;
@@ -61,7 +58,7 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
                 return;
             case 3:
                 super.onInitializeAccessibilityEvent(view, acEvent);
-                acEvent.setChecked((((CheckableImageButton) Inertiaratios).g));
+                acEvent.setChecked((((CheckableImageButton) Inertiaratios).isChecked()));
                 return;
             // Events for kinds 1, 2, 4 and 5 get only the default fields.
             default:
@@ -71,20 +68,19 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View view, NodeInfoWrapper nodeInfo) {
+    public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat nodeInfo) {
         boolean explorationMode = false;
         int inertiaLevel = -1;
-        AccessibilityNodeInfo accessibilityNodeinfo = nodeInfo.info;
+        AccessibilityNodeInfo accessibilityNodeinfo = nodeInfo.unwrap();
         int IntertiaRatio = this.kind;
         Object inertiaRatios = this.target;
-        // Each case calls the original platform delegate with the raw node info before adding its
-        // own fields.
-        View.AccessibilityDelegate accessibilityDelegate = originalDelegate;
+        // Each case runs the default handling (the original platform delegate, on the raw node
+        // info) before adding its own fields.
         switch (IntertiaRatio) {
             case 0:
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeinfo);
+                super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
                 nodeInfo.setClassName(ViewPager.class.getName());
-                PageAdapter pagerAdapter = ((ViewPager) inertiaRatios).k;
+                PagerAdapter pagerAdapter = ((ViewPager) inertiaRatios).getAdapter();
                 if (pagerAdapter != null) {
                     explorationMode = true;
                 }
@@ -102,10 +98,10 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
                 }
                 return;
             case 1:
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeinfo);
+                super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
                 // 1048576 is ACTION_DISMISS. The sheet offers it and reports itself dismissable
-                // only while cancelable.
-                if (((BottomSheetDialog) inertiaRatios).cancelable) {
+                // only while cancelable (the dialog keeps its behavior hideable exactly then).
+                if (((BottomSheetDialog) inertiaRatios).getBehavior().isHideable()) {
                     nodeInfo.addAction(1048576);
                     accessibilityNodeinfo.setDismissable(true);
                     return;
@@ -113,9 +109,8 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
                 accessibilityNodeinfo.setDismissable(false);
                 return;
             case 2:
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeinfo);
+                super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
                 MaterialButtonToggleGroup materialButtonToggleGroup = (MaterialButtonToggleGroup) inertiaRatios;
-                int i = MaterialButtonToggleGroup.u;
                 if (view instanceof MaterialButton) {
                     // Column of this button, counted over the preceding buttons the group accepts
                     int i2 = 0;
@@ -124,32 +119,31 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
                             inertiaLevel = i2;
                             break;
                         }
-                        // Only MaterialButton children for which c returns true advance the
-                        // column. For example, with buttons A, B and C where c rejects B, C gets
-                        // column 1.
-                        if ((materialButtonToggleGroup.getChildAt(i3) instanceof MaterialButton) && materialButtonToggleGroup.c(i3)) {
+                        // Only visible MaterialButton children advance the column. For example,
+                        // with buttons A, B and C where B is gone, C gets column 1.
+                        if ((materialButtonToggleGroup.getChildAt(i3) instanceof MaterialButton) && materialButtonToggleGroup.getChildAt(i3).getVisibility() != View.GONE) {
                             i2++;
                         }
                     }
                 }
                 // Row 0 with a row span and column span of 1. The column stays -1 when the view is
                 // not found among the children.
-                nodeInfo.setCollectionItemInfo(CollectionItemWrapper.obtainCollectionItemInfo(0, 1, inertiaLevel, 1, ((MaterialButton) view).y));
+                nodeInfo.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(0, 1, inertiaLevel, 1, false, ((MaterialButton) view).isChecked()));
                 return;
             case 3:
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeinfo);
+                super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
                 CheckableImageButton checkableImageButton = (CheckableImageButton) inertiaRatios;
-                accessibilityNodeinfo.setCheckable(checkableImageButton.k);
-                accessibilityNodeinfo.setChecked(checkableImageButton.g);
+                accessibilityNodeinfo.setCheckable(checkableImageButton.isCheckable());
+                accessibilityNodeinfo.setChecked(checkableImageButton.isChecked());
                 return;
             case 4:
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeinfo);
-                accessibilityNodeinfo.setCheckable(((NavigationMenuItemView) inertiaRatios).H);
+                super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
+                accessibilityNodeinfo.setCheckable(((NavigationMenuItemView) inertiaRatios).getItemData().isCheckable());
                 return;
             // Kind 5 and any unlisted kind always expose the dismiss action and report the view as
             // dismissable.
             default:
-                accessibilityDelegate.onInitializeAccessibilityNodeInfo(view, accessibilityNodeinfo);
+                super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
                 nodeInfo.addAction(1048576);
                 accessibilityNodeinfo.setDismissable(true);
                 return;
@@ -171,7 +165,7 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
                     if (i == 8192) {
                         ViewPager viewPager = (ViewPager) Inertiaratios;
                         if (viewPager.canScrollHorizontally(-1)) {
-                            viewPager.setCurrentItem(viewPager.n - 1);
+                            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
                             return true;
                         }
                     }
@@ -181,7 +175,7 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
                 if (!viewPager2.canScrollHorizontally(1)) {
                     return false;
                 }
-                viewPager2.setCurrentItem(viewPager2.n + 1);
+                viewPager2.setCurrentItem(viewPager2.getCurrentItem() + 1);
                 return true;
             case 1:
                 // A dismiss on a sheet is consumed only while it is cancelable. Otherwise it falls
@@ -190,7 +184,7 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
                     return super.performAccessibilityAction(view, i, bundle);
                 }
                 BottomSheetDialog sheetDialog = (BottomSheetDialog) Inertiaratios;
-                if (!sheetDialog.cancelable) {
+                if (!sheetDialog.getBehavior().isHideable()) {
                     return super.performAccessibilityAction(view, i, bundle);
                 }
                 sheetDialog.cancel();
@@ -199,7 +193,8 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateB
                 if (i != 1048576) {
                     return super.performAccessibilityAction(view, i, bundle);
                 }
-                ((AppSnackbar) ((BaseSnackbar) Inertiaratios)).dispatchDismiss(3);
+                // dismiss() reports DISMISS_EVENT_MANUAL (3).
+                ((BaseTransientBottomBar) Inertiaratios).dismiss();
                 return true;
             default:
                 if (super.performAccessibilityAction(view, i, bundle)) {

@@ -2,8 +2,7 @@ package com.lanralin.snapmobileandroid;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import recycler.BaseViewHolder;
-import recycler.ListScrollListener;
+import app.decor.ScrollListener;
 
 import app.colors.ContactRepository;
 
@@ -29,22 +28,20 @@ import app.chat.tasks.SessionUpdateRunnable;
 
 import app.crypto.keys.StringBuilders;
 
-import transitions.BaseTransition;
-import transitions.SlideTransition;
-import transitions.TransitionHelper;
+import androidx.transition.Slide;
+import androidx.transition.TransitionManager;
 
-import sheets.SheetCallback;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.adapters.AttachmentViewHolder;
 import app.adapters.ChatAdapter;
 import app.adapters.ConversationViewHolder;
-import adapters.MediaAdapter;
-import adapters.MediaSelectionListener;
-import adapters.MediaViewHolder;
+import app.adapters.MediaGridAdapter;
+import app.adapters.SelectionListener;
+import app.adapters.SelectableMediaViewHolder;
 
 import androidx.core.content.ContextCompat;
-import compat.ContextHelper;
 
 import android.Manifest;
 import android.content.ContentResolver;
@@ -118,28 +115,24 @@ import app.callhistory.MediaItemKey;
 import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
 
-import base.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import base.DialogBuilder;
-import base.DialogItemClickListener;
 
-import themes.ThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import listeners.MessageClickListener;
+import app.ui.ActionClickListener;
 
-import bars.MessageBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import refresh.MessageRefreshTask;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 
-import models.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import content.ResourceTask;
-
-import input.Resource;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,8 +159,9 @@ import org.linphone.LinphoneActivity;
 import app.logging.AppUtils;
 
 import app.util.ColorBlender;
+import executor.TaskThread;
 
-public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implements MediaSelectionListener,
+public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implements SelectionListener,
         RingingStopListener, ListenerTag, Refreshable, UriListener, ResponseHandler
 {
     /**
@@ -217,7 +211,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     public ProgressBar progressBar;
     public RelativeLayout attachContainer;
     public RelativeLayout smsBanner;
-    public MessageBar snackbar;
+    public Snackbar snackbar;
     public Toolbar toolbar;
     public BottomSheetDialog dialog;
     public DialogStateViewModel messageViewModel;
@@ -231,7 +225,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     public RichContentEditText messageInput;
     public ChatAdapter messageAdapter;
     public RecyclerView mediaList;
-    public MediaAdapter mediaAdapter;
+    public MediaGridAdapter mediaAdapter;
     public MmsItemViewModel viewModel;
     public boolean isGroupChat;
     public LinkedHashMap selectedMediaMap = new LinkedHashMap();
@@ -549,7 +543,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
             instance.attachPanelOpen = false;
             instance.setBottomBarVisible(false);
         } else {
-            if (ContextHelper.checkPermission(instance, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(instance, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 instance.attachPanelOpen = true;
                 instance.setBottomBarVisible(true);
             } else {
@@ -724,12 +718,23 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         // No dialog opens when nothing qualifies.
         if (contacts.getCount() != 0) {
             String title = instance.getString(2131952737).trim();
-            DialogBuilder selectContactDialog = new DialogBuilder(instance);
+            AlertDialog.Builder selectContactDialog = new AlertDialog.Builder(instance);
             selectContactDialog.setTitle(title);
             selectContactDialog.setCancelable(true);
             selectContactDialog.setView(dialogLayout);
-            final AppDialog alertDialog = selectContactDialog.create();
-            listView.setOnItemClickListener(new DialogItemClickListener(instance, header, alertDialog, 1));
+            final AlertDialog alertDialog = selectContactDialog.create();
+            listView.setOnItemClickListener((parent, view, position, id) -> {
+                // The picked own number is saved as the FROM number and shown in the banner.
+                String number = (String) contacts.getItem(position);
+                for (int i = 0; i < DirectoryFilter.history.size(); i++) {
+                    if (DirectoryFilter.history.get(i).prefix.equals(number)) {
+                        instance.prefs.edit().putInt("Saved SMS Number", i).apply();
+                    }
+                }
+                instance.fromNumber = number;
+                header.setText(instance.getString(2131952737) + " " + PhoneFormatter.format(number));
+                alertDialog.dismiss();
+            });
             alertDialog.show();
         }
     }
@@ -774,7 +779,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         instance.updateMuteMenuItem(instance.fromUid, instance.notificationsEnabled, isGroupChat);
 
         if (instance.viewModel != null) {
-            instance.viewModel.notificationEnabledState = instance.notificationsEnabled;
+            instance.viewModel.isLoading = instance.notificationsEnabled;
         }
 
         // The new state is handed to the background task, which runs after this method returns.
@@ -785,14 +790,14 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         AvlTree contactTree = ServerContact.regularIndex;
 
         if (contactTree != null) {
-            Object crapCompletelyUnable = contactTree.get2(userName);
+            Object crapCompletelyUnable = contactTree.get(userName);
             boolean objectReturnedIsAuditContact = false;
             if (crapCompletelyUnable instanceof ServerContact) {
                 objectReturnedIsAuditContact = true;
 
                 ServerContact foundContact = (ServerContact) crapCompletelyUnable;
-                foundContact.available = available;
-                contactTree.put2(userName, foundContact);
+                foundContact.showInApp = available;
+                contactTree.put(userName, foundContact);
 
             }
             if (objectReturnedIsAuditContact) {
@@ -814,14 +819,14 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         AvlTree contactTree = ServerContact.regularIndex;
 
         if (contactTree != null) {
-            Object crapCompletelyUnable = contactTree.get2(userName);
+            Object crapCompletelyUnable = contactTree.get(userName);
             boolean objectReturnedIsAuditContact = false;
             if (crapCompletelyUnable instanceof ServerContact) {
                 objectReturnedIsAuditContact = true;
 
                 ServerContact foundContact = (ServerContact) crapCompletelyUnable;
                 foundContact.setStatus(status);
-                contactTree.put2(userName, foundContact);
+                contactTree.put(userName, foundContact);
 
             }
             if (objectReturnedIsAuditContact) {
@@ -1056,7 +1061,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
             }
             if (ln.contains("@")) {
                 String number = ln.substring(0, ln.indexOf("@"));
-                fetchedExtensions = StringBuilders.builder(fetchedExtensions).append(number).toString();
+                fetchedExtensions = StringBuilders.newBuilder(fetchedExtensions).append(number).toString();
             } else {
                 fetchedExtensions += ln;
             }
@@ -1118,18 +1123,18 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
 
             if (ContactUtility.findContact(element) != null) {
                 if (y == l) {
-                    groupChatCharacters = StringBuilders.builder(groupChatCharacters)
+                    groupChatCharacters = StringBuilders.newBuilder(groupChatCharacters)
                             .append(ContactUtility.findContact(element).getFirstName())
                             .append(" ")
                             .append(getResources().getString(2131951695))
                             .append(" ")
                             .toString();
                 } else if (y == k) {
-                    groupChatCharacters = StringBuilders.builder(groupChatCharacters)
+                    groupChatCharacters = StringBuilders.newBuilder(groupChatCharacters)
                             .append(ContactUtility.findContact(element).getFirstName())
                             .toString();
                 } else {
-                    groupChatCharacters = StringBuilders.builder(groupChatCharacters)
+                    groupChatCharacters = StringBuilders.newBuilder(groupChatCharacters)
                             .append(ContactUtility.findContact(element).getFirstName())
                             .append(", ")
                             .toString();
@@ -1138,18 +1143,18 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
                 String tempElement = element.substring(1);
 
                 if (y == l) {
-                    groupChatCharacters = StringBuilders.builder(groupChatCharacters)
+                    groupChatCharacters = StringBuilders.newBuilder(groupChatCharacters)
                             .append(ContactUtility.findContact(tempElement).getFirstName())
                             .append(" ")
                             .append(getResources().getString(2131951695))
                             .append(" ")
                             .toString();
                 } else if (y == k) {
-                    groupChatCharacters = StringBuilders.builder(groupChatCharacters)
+                    groupChatCharacters = StringBuilders.newBuilder(groupChatCharacters)
                             .append(ContactUtility.findContact(tempElement).getFirstName())
                             .toString();
                 } else {
-                    groupChatCharacters = StringBuilders.builder(groupChatCharacters)
+                    groupChatCharacters = StringBuilders.newBuilder(groupChatCharacters)
                             .append(ContactUtility.findContact(tempElement).getFirstName())
                             .append(", ")
                             .toString();
@@ -1157,18 +1162,18 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
 
             } else {
                 if (y == l) {
-                    groupChatCharacters = StringBuilders.builder(groupChatCharacters)
+                    groupChatCharacters = StringBuilders.newBuilder(groupChatCharacters)
                             .append(PhoneFormatter.format(element))
                             .append(" ")
                             .append(getResources().getString(2131951695))
                             .append(" ")
                             .toString();
                 } else if (y == k) {
-                    groupChatCharacters = StringBuilders.builder(groupChatCharacters)
+                    groupChatCharacters = StringBuilders.newBuilder(groupChatCharacters)
                             .append(PhoneFormatter.format(element))
                             .toString();
                 } else {
-                    groupChatCharacters = StringBuilders.builder(groupChatCharacters)
+                    groupChatCharacters = StringBuilders.newBuilder(groupChatCharacters)
                             .append(PhoneFormatter.format(element))
                             .append(", ")
                             .toString();
@@ -1219,6 +1224,17 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
 
     }
 
+    public static void updateChatState() {
+        ChatAndSmsDetailsBubbleActivity activity = instance;
+        if (activity != null && activity.messageAdapter != null) {
+            messageCount = activity.messageAdapter.messages.size();
+        }
+        ConversationSession session = ConversationSession.findSession(sessionId);
+        if (session != null) {
+            session.readState = "read";
+        }
+    }
+
     public final void onMessagesReceived(boolean autoScroll) {
         refreshMessagesIfResumed();
         messageAdapter.setMessages(ConversationMessageLoader.messages, true);
@@ -1243,7 +1259,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         }
 
         if (autoScroll) {
-            messageList.i0(ConversationMessageLoader.messages.size() - 1);
+            messageList.scrollToPosition(ConversationMessageLoader.messages.size() - 1);
         }
     }
 
@@ -1335,9 +1351,9 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
             selectedMedia = key;
 
             // Clear the selection state of the item's view, if it is still shown.
-            MediaViewHolder holder = (MediaViewHolder) mediaList.I((Integer) entry.getValue());
+            SelectableMediaViewHolder holder = (SelectableMediaViewHolder) mediaList.findViewHolderForAdapterPosition((Integer) entry.getValue());
             if (holder != null) {
-                holder.selected = false;
+                holder.isSelected = false;
                 int color = getResources().getColor(2131100553);
                 holder.container.setBackgroundColor(color);
                 holder.checkIcon.setVisibility(View.INVISIBLE);
@@ -1361,7 +1377,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     }
 
     public final void openCamera() {
-        if (ContextHelper.checkPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             AppUtils.logDebugDetail(getClass().getSimpleName(), "Requesting CAMERA permission");
             // Request code 2 must match the camera branch in onRequestPermissionsResult, which
             // calls this method again once permission is granted.
@@ -1427,7 +1443,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     }
 
     public final void showErrorDialog(String title, String message) {
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(getString(2131952859), new DialogClickListener(this, 3));
@@ -1437,7 +1453,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     }
 
     @Override
-    public final void showMediaOptions(Uri uri) {
+    public final void onUriReceived(Uri uri) {
         ConversationMessage pendingMediaMessage = null;
         // Finds the pending placeholder for this URI. If none matches, null is passed to the
         // option listeners.
@@ -1454,7 +1470,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         // Only the list reference is read under the holder's lock. Iteration happens after the
         // lock is released.
         synchronized (holder) {
-            attachments = (ArrayList) holder.attachments;
+            attachments = (ArrayList) holder.primary;
         }
         MediaAttachment mediaAttachment = null;
         for (Object item : attachments) {
@@ -1469,11 +1485,23 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         RelativeLayout primaryOption = (RelativeLayout) view.findViewById(2131362889);
         RelativeLayout secondaryOption = (RelativeLayout) view.findViewById(2131362888);
         primaryOption.setOnClickListener(new ClickDispatchListener(this, pendingMediaMessage, mediaAttachment, 0));
-        secondaryOption.setOnClickListener(new MessageClickListener(this, 2, pendingMediaMessage));
+        secondaryOption.setOnClickListener(new ActionClickListener(this, 2, pendingMediaMessage));
         dialog.setContentView(view);
         dialog.setOnCancelListener(new CancelDispatchListener(0, this));
         dialog.setOnDismissListener(new DismissDispatchListener(0, this));
-        dialog.getBehavior().addCallback(new SheetCallback(2, this));
+        dialog.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(View bottomSheet, int newState) {
+                // Dragged away: the options close as if cancelled.
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                    dialog.cancel();
+                }
+            }
+
+            @Override
+            public void onSlide(View bottomSheet, float slideOffset) {
+            }
+        });
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
     }
@@ -1481,7 +1509,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     public final void showSnackbar(String messageText) {
         try {
             View view = findViewById(2131363199);
-            MessageBar snackbar = MessageBar.make(view, messageText, -1);
+            Snackbar snackbar = Snackbar.make(view, messageText, -1);
             snackbar.show();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1493,7 +1521,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     }
 
     @Override
-    public final void onMediaSelectionChanged(LinkedHashMap selection) {
+    public final void onSelectionChanged(LinkedHashMap selection) {
         selectedMediaMap = selection;
         selectedCount = selection.size();
         if (selection.size() > 0) {
@@ -1597,11 +1625,11 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         // Starts at the second-to-last message. Only views currently bound are changed, and others
         // keep their timestamps.
         for (int messageIndex = messageAdapter.messages.size() - 2; messageIndex >= 0; messageIndex--) {
-            BaseViewHolder holder = (BaseViewHolder) messageList.I(messageIndex);
+            RecyclerView.ViewHolder holder = messageList.findViewHolderForAdapterPosition(messageIndex);
             ConversationMessage refreshedMessage = messageAdapter.getMessage(messageIndex);
             if (holder != null && refreshedMessage != null) {
 
-                int type = holder.itemViewType;
+                int type = holder.getItemViewType();
                 String senderOfMessage = refreshedMessage.fromUid;
 
                 // Hide the timestamp of own messages sent within a minute of the previous one.
@@ -1610,7 +1638,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
                         if (senderOfMessage.contains(UserSession.getSubscriberUser())
                                 && isWithinOneMinute(refreshedMessage, messageIndex)) {
                             ConversationViewHolder updatedHolder = (ConversationViewHolder) holder;
-                            updatedHolder.itemLayout.findViewById(2131363416)
+                            updatedHolder.itemView.findViewById(2131363416)
                                     .setVisibility(View.GONE);
                         }
                         break;
@@ -1618,7 +1646,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
                         if (senderOfMessage.contains(UserSession.getSubscriberUser())
                                 && isWithinOneMinute(refreshedMessage, messageIndex)) {
                             AttachmentViewHolder updatedHolder = (AttachmentViewHolder) holder;
-                            updatedHolder.itemLayout.findViewById(2131363258)
+                            updatedHolder.itemView.findViewById(2131363258)
                                     .setVisibility(View.GONE);
                         }
                         break;
@@ -1628,14 +1656,12 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     }
 
     @Override
-    public final void handle(Resource resource) {
-        final ResourceTask resourceTask = (ResourceTask) resource.task;
-
-        // The task is released before the URI is read, so it no longer holds the resource.
-        resourceTask.release();
+    public final void handle(InputContentInfoCompat resource) {
+        // Read access to the committed content is asked for before its URI is used.
+        resource.requestPermission();
 
         // Get the Uri of the selected file
-        Uri uri = resource.getUri();
+        Uri uri = resource.getContentUri();
 
         ContentResolver contentResolver = getContentResolver();
         String contentURI = contentResolver.getType(uri);
@@ -1708,7 +1734,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
 
         if (ContactCard.allContacts == null || ContactCard.allContacts.isEmpty()) {
 
-            if (ContextHelper.checkPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 LinphoneActivity.executor.submit(new MediaLoadRunnable(this, 1));
             }
 
@@ -1759,7 +1785,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
 
         AppUtils.logDebugDetail("ChatAndSmsDetailsBubbleActivity first contact number",
                                 contactNumber);
-        ThemeWrapper contextThemeWrapper = new ThemeWrapper(this, 2132017443);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this, 2132017443);
 
         dialog = new BottomSheetDialog(contextThemeWrapper);
 
@@ -1770,10 +1796,10 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
 
         AppUtils.logDebugDetail("Is group chat", "" + isGroupChat);
 
-        viewModel = (MmsItemViewModel) new ModelProvider(this).get(MmsItemViewModel.class);
-        viewModel.notificationEnabledState = notificationsEnabled;
+        viewModel = (MmsItemViewModel) new ViewModelProvider(this).get(MmsItemViewModel.class);
+        viewModel.isLoading = notificationsEnabled;
 
-        viewModel.mmsItems.e(this, new LiveDataObserver(this, 0));
+        viewModel.mmsItems.observe(this, new LiveDataObserver(this, 0));
 
 
         if (sessionId == null && contactNumber != null) {
@@ -1786,15 +1812,15 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         }
         if (!"".equals(sessionId)) {
             for (int sessionIndex = 0; sessionIndex < ConversationSession.sessions.size(); sessionIndex++) {
-                if (ConversationSession.sessions.get(sessionIndex).sessionId.equals(sessionId)) {
+                if (((ConversationSession) ConversationSession.sessions.get(sessionIndex)).sessionId.equals(sessionId)) {
 
-                    currentConversation = ConversationSession.sessions.get(sessionIndex);
-                    ConversationSession matchingSession = ConversationSession.sessions.get(sessionIndex);
+                    currentConversation = (ConversationSession) ConversationSession.sessions.get(sessionIndex);
+                    ConversationSession matchingSession = (ConversationSession) ConversationSession.sessions.get(sessionIndex);
                     matchingSession.readState = "read";
 
                     // The session's address and contact replace the intent values.
                     contactNumber = currentConversation.address;
-                    contact = currentConversation.id;
+                    contact = currentConversation.secondaryContact;
                     AppUtils.logDebugDetail("Contact number", contactNumber);
                     break;
                 }
@@ -1832,8 +1858,8 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         // banner below read it.
         isSmsMode = ChatAndSmsDetailsBubbleActivity.isSmsConversation();
 
-        if (ContextHelper.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            ColorBlender.loadGalleryMedia(this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            new TaskThread(3, this).start();
         }
 
         // The static instance is set before views are wired. onDestroy clears it, and onResume
@@ -1867,16 +1893,16 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         messageList = (RecyclerView) findViewById(2131362716);
 
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
-        linearLayoutManager.r1(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(linearLayoutManager);
         messageList.setHasFixedSize(false);
         messageList.setAdapter(messageAdapter);
 
-        messageList.j(new ListScrollListener(1, this));
+        messageList.addOnScrollListener(new ScrollListener(1, this));
 
-        mediaAdapter = new MediaAdapter(this);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(2, 0);
+        mediaAdapter = new MediaGridAdapter(this);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false);
 
         mediaList.setLayoutManager(gridLayoutManager);
         mediaList.setHasFixedSize(true);
@@ -1992,9 +2018,9 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
             }
         }
 
-        messageViewModel = (DialogStateViewModel) new ModelProvider(this).get(DialogStateViewModel.class);
-        messageViewModel.dialogVisible.e(this, new LiveDataObserver(this, 1));
-        messageViewModel.dialogMessage.e(this, new LiveDataObserver(this, 2));
+        messageViewModel = (DialogStateViewModel) new ViewModelProvider(this).get(DialogStateViewModel.class);
+        messageViewModel.dialogVisible.observe(this, new LiveDataObserver(this, 1));
+        messageViewModel.dialogMessage.observe(this, new LiveDataObserver(this, 2));
 
     }
 
@@ -2027,7 +2053,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         if (snackbar != null) {
-            snackbar.dismissWithEvent(3);
+            snackbar.dismiss();
             snackbar = null;
         }
 
@@ -2047,7 +2073,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
             // A grant result of 0 is PackageManager.PERMISSION_GRANTED. Only the first entry is
             // checked.
             if (permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE") && grantResults[0] == 0) {
-                ColorBlender.loadGalleryMedia(this);
+                new TaskThread(3, this).start();
             } else {
                 showErrorDialog(getString(2131952821), getString(2131952822).replaceAll("appname", "Example Messenger"));
             }
@@ -2097,7 +2123,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
                 AppUtils.logDebugDetail("Messages retrieved from ViewModel", "true");
                 messageAdapter.setMessages(ConversationMessageLoader.messages, false);
                 messageAdapter.loadedFlags = viewModel.itemCache;
-                notificationsEnabled = viewModel.notificationEnabledState;
+                notificationsEnabled = viewModel.isLoading;
             } else {
                 viewModel.filterKey = sessionId;
                 AppUtils.logDebugDetail("Adapter cleared", "true");
@@ -2147,7 +2173,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
                     toolbar.setTitle(PhoneFormatter.format(contactNumber));
                 }
 
-                toolbar.m(2131689477);
+                toolbar.inflateMenu(2131689477);
                 boolean enableNotifications = notificationsEnabled;
 
                 updateMuteMenuItem(fromUid, enableNotifications, false);
@@ -2156,7 +2182,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
                 updateContactMenuItem();
 
             } else {
-                toolbar.m(2131689481);
+                toolbar.inflateMenu(2131689481);
 
                 if(notificationSessionName == null || notificationSessionName.equals("")){
 
@@ -2186,7 +2212,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
                     readOnly = true;
                     messageInput.setEnabled(false);
                     smsBanner.setVisibility(View.GONE);
-                    snackbar = MessageBar.make(findViewById(2131363199), getString(2131951814), -2);
+                    snackbar = Snackbar.make(findViewById(2131363199), getString(2131951814), -2);
                     snackbar.show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -2205,7 +2231,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         try {
             // Scrolls back only when the saved index is within the current message list.
             if (viewModel != null && viewModel.pageCount >= 0 && viewModel.pageCount < ConversationMessageLoader.messages.size()) {
-                messageList.i0(viewModel.pageCount);
+                messageList.scrollToPosition(viewModel.pageCount);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2248,7 +2274,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
             // fixed placeholder.
             String newId = "-1emptysession";
             if (!ConversationMessageLoader.messages.isEmpty()) {
-                newId = ConversationMessageLoader.messages.get(0).sessionId;
+                newId = ((ConversationMessage) ConversationMessageLoader.messages.get(0)).sessionId;
             } else if (ChatAndSmsDetailsBubbleActivity.sessionId != null && !ChatAndSmsDetailsBubbleActivity.sessionId.equals("")) {
                 newId = ChatAndSmsDetailsBubbleActivity.sessionId;
             }
@@ -2269,7 +2295,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
             LinphoneActivity.executor.submit(new SessionUpdateRunnable(this, url1, 1));
             ((RichContentEditText) findViewById(2131362410)).setText("");
             refreshMessagesIfResumed();
-            messageList.i0(ConversationMessageLoader.messages.size() - 1);
+            messageList.scrollToPosition(ConversationMessageLoader.messages.size() - 1);
         } else {
             // SMS needs a directory number to send from. Without one, only a snackbar is shown.
             if (DirectoryFilter.history == null || DirectoryFilter.history.size() == 0) {
@@ -2290,7 +2316,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
 
             String newId = "-1emptysession";
             if (!ConversationMessageLoader.messages.isEmpty()) {
-                newId = ConversationMessageLoader.messages.get(0).sessionId;
+                newId = ((ConversationMessage) ConversationMessageLoader.messages.get(0)).sessionId;
             } else if (ChatAndSmsDetailsBubbleActivity.sessionId != null && !ChatAndSmsDetailsBubbleActivity.sessionId.equals("")) {
                 newId = ChatAndSmsDetailsBubbleActivity.sessionId;
             }
@@ -2316,7 +2342,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
 
             AppUtils.logDebugDetail("Addl", url);
             LinphoneActivity.executor.submit(new SessionUpdateRunnable(this, url, 1));
-            messageList.i0(ConversationMessageLoader.messages.size() - 1);
+            messageList.scrollToPosition(ConversationMessageLoader.messages.size() - 1);
         }
     }
 
@@ -2343,12 +2369,12 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     }
 
     public final void setBottomBarVisible(boolean visible) {
-        final BaseTransition transition = new SlideTransition(Gravity.BOTTOM);
+        final Slide transition = new Slide(Gravity.BOTTOM);
         // A 600 ms slide runs on the bar's parent, so sibling views animate with it.
-        transition.duration = 600;
+        transition.setDuration(600);
         transition.addTarget(bottomBar);
         ViewGroup root = (ViewGroup) bottomBar.getParent();
-        TransitionHelper.beginDelayed(root, transition);
+        TransitionManager.beginDelayedTransition(root, transition);
         bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

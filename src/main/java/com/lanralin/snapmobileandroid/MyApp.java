@@ -9,7 +9,6 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import tasks.PlaybackRunnable;
 
 import org.linphone.core.Account;
 import org.linphone.core.AccountParams;
@@ -95,5 +94,10 @@ public class MyApp extends Application implements DefaultLifecycleObserver {
     }
 
     // Posted after the core has been started
-    public final PlaybackRunnable registerTask = new PlaybackRunnable(27, this);
+    public final Runnable registerTask = () -> {
+        Core startedCore = CallManager.getCore();
+        if (startedCore != null) {
+            syncRegistration(startedCore);
+        }
+    };
 }

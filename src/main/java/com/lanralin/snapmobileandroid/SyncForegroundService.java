@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.activity.listeners.CallManager;
 
@@ -68,11 +68,11 @@ public class SyncForegroundService extends Service {
         );
         notificationManager.createNotificationChannel(channel);
 
-        NotificationBuilder builder = new NotificationBuilder(this, "sync_channel_id");
-        builder.contentTitle = NotificationBuilder.limitText("Data Sync");
-        builder.contentText = NotificationBuilder.limitText("De-registering from server...");
-        builder.notification.icon = 2131231257;
-        builder.priority = android.app.Notification.PRIORITY_LOW;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "sync_channel_id");
+        builder.setContentTitle("Data Sync");
+        builder.setContentText("De-registering from server...");
+        builder.setSmallIcon(2131231257);
+        builder.setPriority(android.app.Notification.PRIORITY_LOW);
 
         // startForeground is called before the unregister work so the service is foreground as
         // soon as possible after being started.

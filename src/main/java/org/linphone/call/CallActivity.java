@@ -1,6 +1,10 @@
 package org.linphone.call;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -26,6 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -43,6 +49,8 @@ import app.call.listeners.CallStateListener;
 import app.call.listeners.CallStatsTimerTask;
 import app.call.listeners.CallTimeoutTimer;
 import app.call.listeners.CallUpdateRunnable;
+import app.call.listeners.CallVideoPanel;
+import app.call.listeners.DraggableTouchListener;
 import app.call.listeners.TransferClickListener;
 import app.callhistory.Contact;
 import app.callhistory.UserSession;
@@ -79,6 +87,8 @@ public class CallActivity extends LinphoneGenericActivity implements View.OnClic
     private static final int PERMISSION_VIDEO_ENABLE = 1;
     private static final int PERMISSION_VIDEO_UPGRADE = 2;
     private static final int PERMISSION_MIC = 3;
+    private static final String CALL_CHANNEL_ID = "call_channel";
+    private static final int CALL_NOTIFICATION_ID = 0x43414c4c;
 
     public static CallActivity instance;
     public static Context activityContext;
@@ -202,6 +212,10 @@ public class CallActivity extends LinphoneGenericActivity implements View.OnClic
         videoProgress = findViewById(R.id.call_video_progress);
         localPreview = findViewById(R.id.call_local_preview);
         remoteVideo = findViewById(R.id.call_remote_video);
+        // Pinch zoom and double tap on the remote video, drag on the preview
+        CallVideoPanel videoPanel = new CallVideoPanel(this, remoteVideo, localPreview);
+        remoteVideo.setOnTouchListener(new DraggableTouchListener(videoPanel, 0));
+        localPreview.setOnTouchListener(new DraggableTouchListener(videoPanel, 1));
         chatButton = findViewById(R.id.call_chat);
         chatBadge = findViewById(R.id.call_chat_badge);
         dialpad = findViewById(R.id.call_dialpad);
@@ -273,6 +287,7 @@ public class CallActivity extends LinphoneGenericActivity implements View.OnClic
 
     @Override
     public void onDestroy() {
+        NotificationManagerCompat.from(this).cancel(CALL_NOTIFICATION_ID);
         callHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
         if (statsTimer != null) {
@@ -800,6 +815,29 @@ public class CallActivity extends LinphoneGenericActivity implements View.OnClic
             chatBadge.setVisibility(View.GONE);
             LinphoneActivity.instance.openConversation(Contact.extractUser(currentCall.getRemoteAddress().asStringUriOnly()), null, null, false);
             returnToDialer();
+        }
+    }
+
+    /**
+     * Ongoing notification of the call on this screen, with its running time; a tap comes back
+     * here and it goes when the screen does.
+     */
+    public final void showCallNotification(Call call) {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(this);
+        manager.createNotificationChannel(new NotificationChannel(CALL_CHANNEL_ID, getString(R.string.call_notification_channel), NotificationManager.IMPORTANCE_LOW));
+        PendingIntent back = PendingIntent.getActivity(this, 4, new Intent(this, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new NotificationCompat.Builder(this, CALL_CHANNEL_ID)
+                .setSmallIcon(2131231375)
+                .setContentTitle(getString(R.string.call_notification_title))
+                .setContentText(Contact.extractUser(call.getRemoteAddress().asStringUriOnly()))
+                .setCategory(Notification.CATEGORY_CALL)
+                .setOngoing(true)
+                .setUsesChronometer(true)
+                .setWhen(System.currentTimeMillis() - call.getDuration() * 1000L)
+                .setContentIntent(back)
+                .build();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            manager.notify(CALL_NOTIFICATION_ID, notification);
         }
     }
 

@@ -1,15 +1,13 @@
 package org.linphone.call;
 
 import androidx.core.app.NotificationManagerCompat;
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import androidx.core.content.ContextCompat;
-import contextcompat.DrawableResolver;
 
 
 import app.util.CallIdMapper;
 
-import app.crypto.keys.StringBuilders;
 
 import app.callcenter.model.CallQueue;
 
@@ -22,7 +20,6 @@ import app.call.listeners.IncomingCallClickListener;
 import app.call.listeners.IncomingCallCoreListener;
 import app.call.listeners.ReleasedCallChecker;
 
-import calllog.AudioFocusListener;
 import app.calllog.CallHistoryFragment;
 
 import android.app.KeyguardManager;
@@ -161,11 +158,12 @@ public class CallIncomingActivity extends LinphoneGenericActivity
 
     /**
      * Requests transient exclusive focus with ring-stream attributes; the built request is kept in
-     * focusRequest so stopRinging2 can abandon the same request.
+     * focusRequest so stopRinging2 can abandon the same request. Focus changes while ringing need
+     * no action.
      */
     public void requestAudioFocus() {
         AudioAttributes oldtelephony = (new AudioAttributes.Builder()).setLegacyStreamType(AudioManager.STREAM_RING).build();
-        focusRequest = (new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE)).setAudioAttributes(oldtelephony).setOnAudioFocusChangeListener(new AudioFocusListener(2, this)).build();
+        focusRequest = (new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE)).setAudioAttributes(oldtelephony).setOnAudioFocusChangeListener(focusChange -> { }).build();
         int res = audioManager.requestAudioFocus(focusRequest);
         AppLogger.logDebug("[Manager] Audio focus requested: " + (res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED ? "Granted" : "Denied"));
     }
@@ -333,7 +331,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
 
         MyConnection connection = null;
         if (incomingCall != null){
-            connection = MyConnectionService.registry.findConnection(incomingCall.getCallLog().getCallId(), StringBuilders.extractUid(incomingCall));
+            connection = MyConnectionService.registry.findConnection(incomingCall.getCallLog().getCallId(), Contact.extractUser(incomingCall.getRemoteAddress().asStringUriOnly()));
         }
         if (incomingCall != null) {
             // The call is attached to the service manager before answering, on both paths.
@@ -439,8 +437,8 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         rightLayout = findViewById(R.id.right_ll);
         answerSwipeButton = findViewById(R.id.answer_swipe_btn);
         answerSwipeButton.setOnStateChangeListener(new com.google.firebase.messaging.r_2(29, this));
-        answerSwipeButton.setEnabledDrawable(DrawableResolver.getDrawable(this, R.drawable.green_swipe_switch));
-        answerSwipeButton.setDisabledDrawable(DrawableResolver.getDrawable(this, R.drawable.swipe_switch_icon));
+        answerSwipeButton.setEnabledDrawable(ContextCompat.getDrawable(this, R.drawable.green_swipe_switch));
+        answerSwipeButton.setDisabledDrawable(ContextCompat.getDrawable(this, R.drawable.swipe_switch_icon));
 
         // Caller details come from the launching intent; without extras they all stay null.
         if (this.getIntent() != null && this.getIntent().getExtras() != null) {
@@ -479,7 +477,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
             } else {
                 detailText.setVisibility(View.GONE);
                 nameText.setText(R.string.not_a_contact);
-                callerAvatar.setImageDrawable(DrawableResolver.getDrawable(this, R.drawable.ic_unknown_avatar));
+                callerAvatar.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_unknown_avatar));
             }
         }
 
@@ -640,7 +638,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
                     } else {
                         message = message + getString(R.string.not_a_contact);
                     }
-                    String fromUid = StringBuilders.extractUid(incomingCall);
+                    String fromUid = Contact.extractUser(incomingCall.getRemoteAddress().asStringUriOnly());
                     String callId = incomingCall.getCallLog().getCallId();
                     AppLogger.logDebugDetail("CallIncomingActivity","Missed call notification, title: " + title + ", message: " + message + ", from uid: " + fromUid + ", call id: " + callId);
                     CallNotificationUtility.showMissedCallNotification(this, title, message, fromUid, callId);
@@ -708,7 +706,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
 
             MyConnection connection = null;
             if (incomingCall != null) {
-                connection = MyConnectionService.registry.findConnection(incomingCall.getCallLog().getCallId(), StringBuilders.extractUid(incomingCall));
+                connection = MyConnectionService.registry.findConnection(incomingCall.getCallLog().getCallId(), Contact.extractUser(incomingCall.getRemoteAddress().asStringUriOnly()));
             }
             if (connection != null) {
                 AppLogger.logDebugDetail("Telephony","Call rejected");
@@ -767,7 +765,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         activeInstance = this;
 
         if (hasTelephonyConnection() && incomingCall != null) {
-            MyConnection connection = MyConnectionService.registry.findConnection(incomingCall.getCallLog().getCallId(), StringBuilders.extractUid(incomingCall));
+            MyConnection connection = MyConnectionService.registry.findConnection(incomingCall.getCallLog().getCallId(), Contact.extractUser(incomingCall.getRemoteAddress().asStringUriOnly()));
             AudioRouteHelper.useBluetoothRoute(connection);
         }
 
@@ -815,7 +813,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         }
 
         if (permissionsToCheck.size() > 0) {
-            PermissionRequester.requestPermissions(this, permissionsToCheck.toArray(new String[permissionsToCheck.size()]), 0);
+            ActivityCompat.requestPermissions(this, permissionsToCheck.toArray(new String[permissionsToCheck.size()]), 0);
         }
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -885,9 +883,9 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         subtitleText.setText(label);
         Drawable drawable;
         if (isQueueCall) {
-            drawable = DrawableResolver.getDrawable(this, R.drawable.queue_icon);
+            drawable = ContextCompat.getDrawable(this, R.drawable.queue_icon);
         } else {
-            drawable = DrawableResolver.getDrawable(this, R.drawable.walk_in_icon);
+            drawable = ContextCompat.getDrawable(this, R.drawable.walk_in_icon);
         }
         if (answerSwipeButton != null) {
             answerSwipeButton.setHangupDrawableForCallQueueStatus(drawable);
@@ -983,7 +981,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
             // The core call is declined before its telephony connection is removed.
             incomingCall.decline(Reason.Declined);
 
-            MyConnection connection = MyConnectionService.registry.findConnection(incomingCall.getCallLog().getCallId(), StringBuilders.extractUid(incomingCall));
+            MyConnection connection = MyConnectionService.registry.findConnection(incomingCall.getCallLog().getCallId(), Contact.extractUser(incomingCall.getRemoteAddress().asStringUriOnly()));
 
             if (connection != null) {
                 AppLogger.logDebugDetail("Telephony","Call rejected");
@@ -1044,7 +1042,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
 
         CallManager.getCore();
         if (hasTelephonyConnection() && incomingCall != null) {
-            MyConnection connection = MyConnectionService.registry.findConnection(incomingCall.getCallLog().getCallId(), StringBuilders.extractUid(incomingCall));
+            MyConnection connection = MyConnectionService.registry.findConnection(incomingCall.getCallLog().getCallId(), Contact.extractUser(incomingCall.getRemoteAddress().asStringUriOnly()));
             AudioRouteHelper.useBluetoothRoute(connection);
         }
 

@@ -1,18 +1,16 @@
 package org.linphone.call;
 
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import androidx.core.content.ContextCompat;
-import resources.DrawableLoader;
+import app.calllog2.CallUtils;
 
 import app.activity.listeners.CallManager;
 import app.call.listeners.CallOutgoingListener;
 import app.callhistory.Contact;
 import app.callhistory.UserSession;
-import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
 import callservice.ServiceManager;
-import formatting.AddressFormatter;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -40,7 +38,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import tasks.RetryRunnable;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.internal.bind.h_2;
@@ -146,7 +143,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			// Same precedence as in onResume. outgoingCall is assigned only in onResume, so on
 			// first creation this always takes the isBluetoothAvailable() branch.
 			boolean hasBluetooth = outgoingCall != null && MyConnectionService.hasConnections() ?
-					MyConnectionList.get(getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly())).hasBluetoothDevices() : AudioRouteHelper.isBluetoothAvailable();
+					MyConnectionList.findConnection(getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly())).hasBluetoothDevices() : AudioRouteHelper.hasBluetoothOutput();
 
 			if (hasBluetooth) {
 				boolean bluetoothAvailable = BluetoothManager.getInstance().isBluetoothConnected();
@@ -158,7 +155,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 					AppUtils.logDebugDetail("CallOutgoingActivity", "onCreate asking for audio to be routed to Bluetooth via telephony");
 					String callId = outgoingCall.getCallLog().getCallId();
 					String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
-					AudioRouteHelper.routeToBluetooth(MyConnectionList.get(callId, address));
+					AudioRouteHelper.useBluetoothRoute(MyConnectionList.findConnection(callId, address));
 				} else {
 					if (!bluetoothAvailable) {
 						AppUtils.logDebugDetail("CallOutgoingActivity", "onCreate asking for audio to be routed to Bluetooth via BluetoothManager");
@@ -231,7 +228,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 	 */
 	public final void setRouteIcon(int iconId) {
 		if (audioRouteButton != null) {
-			Drawable drawable = DrawableLoader.getDrawable(this, iconId);
+			Drawable drawable = ContextCompat.getDrawable(this, iconId);
 			int color;
 
 			if (CallActivity.isColorDark(getColor(2131100509))) {
@@ -303,7 +300,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			if (contactFound != null) {
 				displayNameView.setText(PhoneFormatter.format(contactFound.getFormattedName(this)));
 			} else {
-				String displayName = AddressFormatter.getDisplayName(remoteContact);
+				String displayName = CallUtils.getDisplayName(remoteContact);
 				displayNameView.setText(PhoneFormatter.format(displayName));
 			}
 			addressView.setText(PhoneFormatter.format(Contact.extractUser(remoteContact.asStringUriOnly())));
@@ -340,7 +337,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			}
 
 			if (muteButton != null) {
-				Drawable drawable = DrawableLoader.getDrawable(this, 2131231488);
+				Drawable drawable = ContextCompat.getDrawable(this, 2131231488);
 
 				if (drawable != null) {
 					drawable.setTint(thempeColor);
@@ -351,7 +348,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			}
 
 			if (speakerToggle != null) {
-				Drawable drawable = DrawableLoader.getDrawable(this, 2131231491);
+				Drawable drawable = ContextCompat.getDrawable(this, 2131231491);
 
 				if (drawable != null) {
 					drawable.setTint(thempeColor);
@@ -362,7 +359,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			}
 
 			if (audioRouteButton != null) {
-				Drawable drawable = DrawableLoader.getDrawable(this, 2131231475);
+				Drawable drawable = ContextCompat.getDrawable(this, 2131231475);
 
 				if (drawable != null) {
 					drawable.setTint(thempeColor);
@@ -375,7 +372,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 
 		// Bluetooth: Show the audio route button only if there are BT devices available
 		if (outgoingCall != null && MyConnectionService.hasConnections() ?
-				MyConnectionList.get(outgoingCall.getCallLog().getCallId(), StringBuilders.getRemoteUser(outgoingCall)).hasBluetoothDevices() : AudioRouteHelper.isBluetoothAvailable()) {
+				MyConnectionList.findConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly())).hasBluetoothDevices() : AudioRouteHelper.hasBluetoothOutput()) {
 
 			boolean bluetoothAvailable = BluetoothManager.getInstance().isBluetoothConnected();
 
@@ -383,8 +380,8 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 				AppUtils.logDebugDetail("CallOutgoingActivity", "setAudioRoute 12");
 				if (outgoingCall != null) {
 					String callId = outgoingCall.getCallLog().getCallId();
-					String address = StringBuilders.getRemoteUser(outgoingCall);
-					MyConnection myconnection = MyConnectionList.get(callId, address);
+					String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
+					MyConnection myconnection = MyConnectionList.findConnection(callId, address);
 
 					if (myconnection != null) {
 						AppUtils.logDebugDetail("CallOutgoingActivity", "setAudioRoute 22");
@@ -402,7 +399,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 						final Handler handler = new Handler();
 						// The follow-up runs once after 1000 ms on this thread's looper and gets
 						// this activity, the requested route and its own handler.
-						handler.postDelayed(new RetryRunnable(this, CallAudioState.ROUTE_BLUETOOTH, handler, 11), 1000L);
+						handler.postDelayed(() -> retryAudioRoute(CallAudioState.ROUTE_BLUETOOTH, handler), 1000L);
 					}
 				}
 			} else {
@@ -465,9 +462,9 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 	 * afterwards.
 	 */
 	public final void goToActiveCall() {
-		if (outgoingCall != null && MyConnectionList.get(outgoingCall.getCallLog().getCallId(), StringBuilders.getRemoteUser(outgoingCall)) != null) {
+		if (outgoingCall != null && MyConnectionList.findConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly())) != null) {
 			AppUtils.logDebugDetail("CallOutgoingActivity", "Going to active call screen through specific MyConnection instance");
-			MyConnectionList.get(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly()))
+			MyConnectionList.findConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly()))
 					.goToCallActivity(true);
 		} else if (MyConnectionService.hasConnections()) {
 			AppUtils.logDebugDetail("CallOutgoingActivity", "Going to active call screen through non-specific MyConnection instance");
@@ -538,7 +535,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 		// Request code 0. The results are only logged in onRequestPermissionsResult and nothing
 		// else acts on them.
 		if (permissionsToAskFor.size() > 0) {
-			PermissionRequester.requestPermissions(this, permissionsToAskFor.toArray(new String[permissionsToAskFor.size()]), 0);
+			ActivityCompat.requestPermissions(this, permissionsToAskFor.toArray(new String[permissionsToAskFor.size()]), 0);
 		}
 	}
 
@@ -553,13 +550,13 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 				outgoingCall.terminate();
 				ServiceManager.getInstance().removeCall(outgoingCall);
 				String callId = outgoingCall.getCallLog().getCallId();
-				String address = StringBuilders.getRemoteUser(outgoingCall);
-				MyConnection connection = MyConnectionList.get(callId, address);
+				String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
+				MyConnection connection = MyConnectionList.findConnection(callId, address);
 				if (connection != null) {
 					// Notify service call is ended
 					connection.selfDestroy();
 					// Remove connection
-					MyConnectionList.remove(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly()));
+					MyConnectionList.removeConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly()));
 				}
 				UserSession.instance.audioRoute = -1;
 				finish();
@@ -580,13 +577,13 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 				outgoingCall.terminate();
 				ServiceManager.getInstance().removeCall(outgoingCall);
 				String callId = outgoingCall.getCallLog().getCallId();
-				String address = StringBuilders.getRemoteUser(outgoingCall);
-				MyConnection connection = MyConnectionList.get(callId, address);
+				String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
+				MyConnection connection = MyConnectionList.findConnection(callId, address);
 				if (connection != null) {
 					// Notify service call is ended
 					connection.selfDestroy();
 					// Remove connection
-					MyConnectionList.remove(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly()));
+					MyConnectionList.removeConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly()));
 				}
 				UserSession.instance.audioRoute = -1;
 				finish();
@@ -640,21 +637,21 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 
 				if (speakerOn) {
 					String callId = outgoingCall.getCallLog().getCallId();
-					String address = StringBuilders.getRemoteUser(outgoingCall);
+					String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
 
-					AudioRouteHelper.routeToSpeaker(MyConnectionList.get(callId, address));
+					AudioRouteHelper.useSpeakerRoute(MyConnectionList.findConnection(callId, address));
 					return;
 				} else {
 					AppUtils.logDebug("Toggle mSpeaker off, routing back to earpiece");
 					String callId = outgoingCall.getCallLog().getCallId();
-					String address = StringBuilders.getRemoteUser(outgoingCall);
+					String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
 
-					AudioRouteHelper.routeToEarpiece(MyConnectionList.get(callId, address));
+					AudioRouteHelper.useEarpieceRoute(MyConnectionList.findConnection(callId, address));
 					return;
 				}
 			}
 
-			MyConnection myconnection = outgoingCall != null ? MyConnectionList.get(outgoingCall.getCallLog().getCallId(), StringBuilders.getRemoteUser(outgoingCall)) : null;
+			MyConnection myconnection = outgoingCall != null ? MyConnectionList.findConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly())) : null;
 
 			// Only earpiece or wired headset counts as "not on speaker". Any other route, or a
 			// missing audio state, sends the toggle back to earpiece. speakerOn is left unchanged
@@ -663,21 +660,21 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 					(myconnection.getCallAudioState().getRoute() == CallAudioState.ROUTE_EARPIECE ||
 							myconnection.getCallAudioState().getRoute() == CallAudioState.ROUTE_WIRED_HEADSET)) {
 				String callId = outgoingCall.getCallLog().getCallId();
-				String address = StringBuilders.getRemoteUser(outgoingCall);
+				String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
 
-				AudioRouteHelper.routeToSpeaker(MyConnectionList.get(callId, address));
+				AudioRouteHelper.useSpeakerRoute(MyConnectionList.findConnection(callId, address));
 			} else {
 				AppUtils.logDebug("Toggle mSpeaker off, routing back to earpiece");
 				String callId = outgoingCall.getCallLog().getCallId();
-				String address = StringBuilders.getRemoteUser(outgoingCall);
+				String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
 
-				AudioRouteHelper.routeToEarpiece(MyConnectionList.get(callId, address));
+				AudioRouteHelper.useEarpieceRoute(MyConnectionList.findConnection(callId, address));
 			}
 		} else if (id == 2131363202) {
 			String callId = outgoingCall.getCallLog().getCallId();
-			String address = StringBuilders.getRemoteUser(outgoingCall);
+			String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
 
-			AudioRouteHelper.routeToEarpiece(MyConnectionList.get(callId, address));
+			AudioRouteHelper.useEarpieceRoute(MyConnectionList.findConnection(callId, address));
 			speakerOn = false;
 			bluetoothRouteView.setSelected(false);
 			speakerRouteView.setSelected(false);
@@ -685,9 +682,9 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			toggleRouteButtons();
 		} else if (id == 2131363201) {
 			String callId = outgoingCall.getCallLog().getCallId();
-			String address = StringBuilders.getRemoteUser(outgoingCall);
+			String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
 
-			AudioRouteHelper.routeToBluetooth(MyConnectionList.get(callId, address));
+			AudioRouteHelper.useBluetoothRoute(MyConnectionList.findConnection(callId, address));
 			speakerOn = false;
 			bluetoothRouteView.setSelected(true);
 			speakerRouteView.setSelected(false);
@@ -695,9 +692,9 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			toggleRouteButtons();
 		} else if (id == 2131363203) {
 			String callId = outgoingCall.getCallLog().getCallId();
-			String address = StringBuilders.getRemoteUser(outgoingCall);
+			String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
 
-			AudioRouteHelper.routeToSpeaker(MyConnectionList.get(callId, address));
+			AudioRouteHelper.useSpeakerRoute(MyConnectionList.findConnection(callId, address));
 			speakerOn = true;
 			bluetoothRouteView.setSelected(false);
 			speakerRouteView.setSelected(true);
@@ -732,13 +729,13 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			ServiceManager.getInstance().removeCall(outgoingCall);
 		}
 		String callId = outgoingCall.getCallLog().getCallId();
-		String address = StringBuilders.getRemoteUser(outgoingCall);
-		MyConnection connection = MyConnectionList.get(callId, address);
+		String address = Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly());
+		MyConnection connection = MyConnectionList.findConnection(callId, address);
 		if (connection != null) {
 			// Notify service call is ended
 			connection.selfDestroy();
 			// Remove connection
-			MyConnectionList.remove(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly()));
+			MyConnectionList.removeConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly()));
 		}
 		UserSession.instance.audioRoute = -1;
 		finish();
@@ -812,6 +809,17 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 			hasEarpiece = false;
 		}
 		return hasEarpiece;
+	}
+
+	/** Asks the connection for the route again, a second apart and at most three times, until it takes. */
+	public final void retryAudioRoute(int route, Handler handler) {
+		MyConnection connection = outgoingCall == null ? null : MyConnectionList.findConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly()));
+		if (connection == null || connection.getCallAudioState() == null || connection.getCallAudioState().getRoute() == route || routeAttempts >= 3) {
+			return;
+		}
+		routeAttempts++;
+		connection.setAudioRoute(route);
+		handler.postDelayed(() -> retryAudioRoute(route, handler), 1000L);
 	}
 
 	// Audio route change listener

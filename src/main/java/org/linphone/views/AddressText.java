@@ -1,7 +1,7 @@
 package org.linphone.views;
 
-import app.phone.PhoneNumberFormatter;
-import app.phone.PhoneNumberFormatterFactory;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import android.annotation.SuppressLint;
 import android.content.ClipData;
@@ -49,8 +49,8 @@ public class AddressText extends EditText {
      */
     public final Paint measurePaint;
     // Formats input using the country of the default locale.
-    public final PhoneNumberFormatter formatter = PhoneNumberFormatterFactory.getInstance()
-            .createFormatter(Locale.getDefault().getCountry());
+    public final AsYouTypeFormatter formatter = PhoneNumberUtil.getInstance()
+            .getAsYouTypeFormatter(Locale.getDefault().getCountry());
 
     public String displayedName;
 
@@ -69,11 +69,11 @@ public class AddressText extends EditText {
         if (digits.length() == 7) {
             for (int i = 0; i < digits.length(); i++) {
                 char c2 = digits.charAt(i);
-                String prompt =formatter.formatDigit(c2);
+                String prompt =formatter.inputDigit(c2);
                 setText(prompt);
             }
         } else if (digits.length() > 7) {
-            setText(formatter.formatDigit(digits.charAt(digits.length() - 1)));
+            setText(formatter.inputDigit(digits.charAt(digits.length() - 1)));
         } else {
             setText(digits);
         }
@@ -89,13 +89,13 @@ public class AddressText extends EditText {
      */
     public void setNumber(String number) {
         digits = number.trim();
-        PhoneNumberFormatter formatter = this.formatter;
-        formatter.reset();
+        AsYouTypeFormatter formatter = this.formatter;
+        formatter.clear();
         setText("");
         if (digits.length() > 6) {
             for (int i = 0; i < digits.length(); i++) {
                 char c = digits.charAt(i);
-                String newPrompt =formatter.formatDigit(c);
+                String newPrompt =formatter.inputDigit(c);
                 setText(newPrompt);
             }
         } else {
@@ -106,7 +106,7 @@ public class AddressText extends EditText {
 
     public final void clearNumber(){
         digits = "";
-        formatter.reset();
+        formatter.clear();
         setText("");
     }
 

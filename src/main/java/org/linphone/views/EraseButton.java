@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.lanralin.snapmobileandroid.fragments.DialerBottomSheetFragment;
 
 import app.contacts.AddressWidgetAware;
-import app.phone.PhoneNumberFormatter;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 
 /**
  * Backspace for the dialer field. A click drops the last raw character and reformats, a long click
@@ -39,9 +39,9 @@ public class EraseButton extends ImageView
 
     @Override
     public final void onClick(View view) {
-        PhoneNumberFormatter formatter = addressText.formatter;
+        AsYouTypeFormatter formatter = addressText.formatter;
         // Reset before replaying the remaining characters so formatting starts fresh.
-        formatter.reset();
+        formatter.clear();
 
         // Remove last character
         if (addressText.digits.length() <= 1) {
@@ -56,7 +56,7 @@ public class EraseButton extends ImageView
         if (addressText.digits.length() > 6) {
             for (int i = 0; i < addressText.digits.length(); i++) {
                 char c2 = addressText.digits.charAt(i);
-                String prompt = formatter.formatDigit(c2);
+                String prompt = formatter.inputDigit(c2);
                 addressText.setText(prompt);
             }
         } else {

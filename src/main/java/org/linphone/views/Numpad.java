@@ -1,6 +1,6 @@
 package org.linphone.views;
 
-import app.chat.tasks.AttrIds;
+import com.lanralin.snapmobileandroid.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -22,11 +22,10 @@ import java.util.ArrayList;
 public class Numpad extends LinearLayout implements AddressWidgetAware {
     public Numpad(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices are positions within AttrIds.numpadAttrs. When landscape is unset it is false,
-        // which selects the second layout.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.numpadAttrs);
-        typedArray.getInt(1, 1);
-        boolean landscape = typedArray.getBoolean(0, false);
+        // When landscape is unset it is false, which selects the second layout.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Numpad);
+        typedArray.getInt(R.styleable.Numpad_numpadStyle, 1);
+        boolean landscape = typedArray.getBoolean(R.styleable.Numpad_landscape, false);
         typedArray.recycle();
         if (landscape) {
             LayoutInflater.from(context).inflate(2131558709, this);

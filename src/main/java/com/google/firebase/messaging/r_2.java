@@ -1,6 +1,7 @@
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -10,9 +11,15 @@ import androidx.fragment.app.FragmentResultListener;
 
 import app.adapters.ContactActionListener;
 import app.answering.EditUserProfileFragment;
+import app.answering.PreferencesFragment;
+import app.answering.SettingsClickHandler;
 import app.callhistory.UserSession;
 import app.calllog.ContactFragment;
+import app.answering.TaskRunnable;
+import app.socket.ReconnectCheck;
+import app.socket.SocketManager;
 
+import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.MMSFullscreenView;
 import com.lanralin.snapmobileandroid.objects.Cancellable;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
@@ -27,16 +34,16 @@ import java.util.HashMap;
  *  8  MMS full screen toolbar menu: handled as the screen's options menu (share)
  *  9  voicemail forward dialog search: filters the contact picker
  * 10  edit profile toolbar menu: sends the subscriber update, d takes the answer
- * 11  call type popup (settings): items not known, unhandled
+ * 11  call type popup (settings): stores the chosen call type
  * 12  contacts tab search: filters the contact list
  * 14  call history details "contactDeleted" result: nothing sends it, unhandled
  * 18  meeting participants' resend-invite holder (the resend click only logs)
  * 19  meeting chat holder of its fragment, read by the attendee actions
  * 20  active participants list source (read only in the other list mode)
- * 23  socket reconnect open callback: the socket manager's callback type is not written
+ * 23  socket reconnect open callback (TaskRunnable 26): d is that task; success ends the reconnect, an error schedules another
  * 29  incoming call swipe button state listener (the button calls nothing on it)
  */
-public final class r_2 implements Toolbar.OnMenuItemClickListener, PopupMenu.OnMenuItemClickListener, SearchView.OnQueryTextListener, FragmentResultListener, Cancellable {
+public final class r_2 implements Toolbar.OnMenuItemClickListener, PopupMenu.OnMenuItemClickListener, SearchView.OnQueryTextListener, FragmentResultListener, Cancellable, SocketManager.OpenCallback {
     public final int a;
     public final Object d;
 
@@ -69,6 +76,13 @@ public final class r_2 implements Toolbar.OnMenuItemClickListener, PopupMenu.OnM
                 VolleyUtility.sendRequestWithRetry(fragment.getContext(), UserSession.instance.apiBaseUrl, params, fragment, fragment, fragment, 0, null);
                 fragment.dismiss();
                 return true;
+            case 11:
+                // Call type popup: 0 the app, 1 integrated, 2 cellular, as PreferencesFragment shows them.
+                PreferencesFragment preferences = ((SettingsClickHandler) this.d).fragment;
+                int callType = item.getItemId() == R.id.menuIntegratedCallId ? 1 : item.getItemId() == R.id.menuCellularCallId ? 2 : 0;
+                PreferenceManager.getDefaultSharedPreferences(preferences.requireContext()).edit().putInt("calltype.enable", callType).apply();
+                preferences.callTypeText.setText(item.getTitle());
+                return true;
             default:
                 return false;
         }
@@ -91,6 +105,21 @@ public final class r_2 implements Toolbar.OnMenuItemClickListener, PopupMenu.OnM
     @Override
     public final boolean onQueryTextSubmit(String query) {
         return false;
+    }
+
+    @Override
+    public final void call(Exception error) {
+        // Kind 23 only: the open callback of a reconnect attempt.
+        SocketManager manager = ((ReconnectCheck) ((TaskRunnable) this.d).target).manager;
+        if (error != null) {
+            SocketManager.log.fine("reconnect attempt error");
+            manager.reconnecting = false;
+            manager.reconnect();
+            manager.emitEvent("reconnect_error", error);
+        } else {
+            SocketManager.log.fine("reconnect success");
+            manager.onReconnect();
+        }
     }
 
     @Override

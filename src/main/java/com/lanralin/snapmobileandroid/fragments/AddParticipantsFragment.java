@@ -16,7 +16,7 @@ import app.callhistory.DirectoryFilter;
 import app.callhistory.ServerContact;
 import app.callhistory.UserSession;
 
-import listeners.ChipCloseListener;
+import app.chat.tasks.ClickDispatchListener;
 
 import app.logging.AppUtils;
 
@@ -35,13 +35,13 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.google.android.material.datepicker.l_2;
+import com.google.android.material.transition.MaterialSharedAxis;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.CallUpdateListener;
 import com.lanralin.snapmobileandroid.objects.ContactComparator;
@@ -50,13 +50,13 @@ import com.lanralin.snapmobileandroid.utilities.PhoneFormatter;
 
 import java.util.ArrayList;
 
-import app.ui.R0_2;
+import app.ui.SearchTextWatcher;
 
 /**
  * Dialog for adding people to an existing conversation. The mode is SMS or directory, chosen from
  * the first existing participant, and it decides which suggestion list is shown and searched.
  */
-public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
+public class AddParticipantsFragment extends DialogFragment implements CallUpdateListener {
 
 
 
@@ -104,7 +104,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
         } else if (isContactPermissionGranted) {
             phoneSuggestions = new ArrayList<>();
             for (int i = 0; i < ContactCard.allContacts.size(); i++) {
-                Contact contact = ContactCard.allContacts.get(i);
+                Contact contact = (Contact) ContactCard.allContacts.get(i);
                 // Contacts with no display name are skipped before isExcluded, which would
                 // otherwise call contains on null.
                 if (contact == null || contact.getDisplayName() == null || contact.getDisplayName().equals("") || isExcluded(contact)) {
@@ -114,7 +114,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
                 }
             }
             for (int i = 0; i < ServerContact.otherContacts.size(); i++) {
-                Contact contact = ServerContact.otherContacts.get(i);
+                Contact contact = (Contact) ServerContact.otherContacts.get(i);
                 if (contact == null || contact.getDisplayName() == null || contact.getDisplayName().equals("") || isExcluded(contact)) {
                     continue;
                 } else {
@@ -124,7 +124,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
             // Shared contacts are added only when the session does not hide them.
             if (! UserSession.instance.hideSharedContacts) {
                 for (int i = 0; i < ServerContact.sharedContacts.size(); i++) {
-                    Contact contact = ServerContact.sharedContacts.get(i);
+                    Contact contact = (Contact) ServerContact.sharedContacts.get(i);
                     if (contact == null || contact.getDisplayName() == null || contact.getDisplayName().equals("") || isExcluded(contact)) {
                         continue;
                     } else {
@@ -146,7 +146,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
             // without shared contacts.
             if (! UserSession.instance.hideSharedContacts) {
                 for (int i = 0; i < ServerContact.regularContacts.size(); i++) {
-                    Contact contact = ServerContact.regularContacts.get(i);
+                    Contact contact = (Contact) ServerContact.regularContacts.get(i);
                     if (contact == null || contact.getDisplayName() == null || contact.getDisplayName().equals("") || isExcluded(contact)) {
                         continue;
                     } else {
@@ -157,11 +157,11 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
             }
         }
         // Set theme
-        B(android.R.style.Theme_Holo_Light);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light);
         // Set transitions
-        x3.d_2 secondTransition = new x3.d_2(0, true);
+        MaterialSharedAxis secondTransition = new MaterialSharedAxis(MaterialSharedAxis.X, true);
         setEnterTransition(secondTransition);
-        x3.d_2 returnTransition = new x3.d_2(0, false);
+        MaterialSharedAxis returnTransition = new MaterialSharedAxis(MaterialSharedAxis.X, false);
         setReturnTransition(returnTransition);
     }
 
@@ -189,7 +189,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
         // Click listeners
         closeButton.setOnClickListener(new AddParticipantsClickListener(this, 0));
         searchImageButton.setOnClickListener(new AddParticipantsClickListener(this, 1));
-        doneLayout.setOnClickListener(new l_2(4, this));
+        doneLayout.setOnClickListener(new AddParticipantsClickListener(this, 1));
         return rootView;
     }
 
@@ -262,7 +262,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
             chip.setChipBackgroundColorResource(R.color.noActive);
             chip.setCloseIcon(ContextCompat.getDrawable(ctx.getContext(), R.drawable.ic_chip_close));
             chip.setCloseIconVisible(true);
-            chip.setOnCloseIconClickListener(new ChipCloseListener(ctx, chip, contact, 2));
+            chip.setOnCloseIconClickListener(new ClickDispatchListener(ctx, chip, contact, 2));
             chip.setChipIcon(icon);
             ctx.chipGroup.addView(chip);
         }
@@ -296,7 +296,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
         adapter.getFilter().filter("");
         // Each call adds another text listener to the same field, so repeated calls stack
         // listeners.
-        searchEditText.addTextChangedListener(new R0_2(1, this));
+        searchEditText.addTextChangedListener(new SearchTextWatcher(1, this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -337,7 +337,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
     public final boolean canProceed(String searchString) {
         // Directory mode needs at least one matching row; SMS mode needs a typed number of at
         // least 10 characters.
-        if (!isSmsMode && adapter.getCount() > 0) {
+        if (!isSmsMode && adapter.items.size() > 0) {
             return true;
         } else if (isSmsMode && searchString != null && searchString.length() >= 10) {
             return true;
@@ -372,7 +372,7 @@ public class AddParticipantsFragment extends s_2 implements CallUpdateListener {
         }
         participants.add(selectedNames);
         // Sorting makes the id the same whatever order the entries were added in.
-        participants.sort(new w.f_2(6, this));
+        participants.sort(new sorting.ContactComparator(6, this));
         String unhashedParams = "";
         for (int i = 0; i < participants.size(); i++) {
             unhashedParams += participants.get(i);

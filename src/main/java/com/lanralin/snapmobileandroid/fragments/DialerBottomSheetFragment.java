@@ -10,8 +10,8 @@ import addparticipants.DialerStateObserver;
 import addparticipants.DialerUpdateCallback;
 import addparticipants.WindowFocusLogger;
 
-import X2.f_2;
-import X2.g_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -55,7 +55,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.lanralin.snapmobileandroid.objects.ContactComparator;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.DialpadButton;
 
-import h.o_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +74,7 @@ import org.linphone.views.EraseButton;
  * Displays the dialer as a bottom sheet with the dialpad and contacts.
  * Contains the logic for placing calls and activating transfers.
  */
-public class DialerBottomSheetFragment extends g_2 {
+public class DialerBottomSheetFragment extends BottomSheetDialogFragment {
   private static final String TAG = "DialerBottomSheetFragment";
   /**
    * Numbers that are routed to the device's native dialer via {@link #dialNumber}
@@ -97,7 +99,7 @@ public class DialerBottomSheetFragment extends g_2 {
   public View rootView;
   public RecyclerView contactsRecycler;
   public ContactListAdapter contactAdapter;
-  public f_2 transferDialog;
+  public BottomSheetDialog transferDialog;
   /**
    * Set in onCreateView and onResume and cleared in onPause, so it is non-null only while this
    * sheet is resumed.
@@ -116,7 +118,7 @@ public class DialerBottomSheetFragment extends g_2 {
   public void showNumberOptions( Contact contact) {
     // Returns early when the fragment is detached, because the dialog and drawables need a live
     // activity.
-    o_2 baseActivity = (o_2) getActivity();
+    AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
     if (baseActivity == null) {
       return;
     }
@@ -125,16 +127,16 @@ public class DialerBottomSheetFragment extends g_2 {
     // Only non-empty numbers become options, in the order extension, work, home, cell. A contact
     // with none of them gets no dialog and no call.
     if (!"".equals(contact.getExtension())) {
-      options.add(new NumberOption(contact.getExtension(), G.a_2.b(baseActivity, 2131231271)));
+      options.add(new NumberOption(contact.getExtension(), ContextCompat.getDrawable(baseActivity, 2131231271)));
     }
     if (!"".equals(contact.getWorkNumber())) {
-      options.add(new NumberOption(contact.getWorkNumber(), G.a_2.b(baseActivity, 2131231271)));
+      options.add(new NumberOption(contact.getWorkNumber(), ContextCompat.getDrawable(baseActivity, 2131231271)));
     }
     if (!"".equals(contact.getHomeNumber())) {
-      options.add(new NumberOption(contact.getHomeNumber(), G.a_2.b(baseActivity, 2131231117)));
+      options.add(new NumberOption(contact.getHomeNumber(), ContextCompat.getDrawable(baseActivity, 2131231117)));
     }
     if (!"".equals(contact.getCellNumber())) {
-      options.add(new NumberOption(contact.getCellNumber(), G.a_2.b(baseActivity, 2131231072)));
+      options.add(new NumberOption(contact.getCellNumber(), ContextCompat.getDrawable(baseActivity, 2131231072)));
     }
 
     // With two or more numbers the user picks one in a dialog. With exactly one, the number is
@@ -144,7 +146,7 @@ public class DialerBottomSheetFragment extends g_2 {
       Dialog dialog = new Dialog(baseActivity);
       dialog.setTitle(2131951737);
       dialog.setContentView(2131558510);
-      ((ListView) dialog.findViewById(2131362732)).setAdapter(new OptionAdapter((o_2) getActivity(), options));
+      ((ListView) dialog.findViewById(2131362732)).setAdapter(new OptionAdapter((AppCompatActivity) getActivity(), options));
       ((ListView) dialog.findViewById(2131362732)).setOnItemClickListener(  new   OptionClickListener(this,2,dialog));
       dialog.setCancelable(true);
       dialog.show();
@@ -208,7 +210,7 @@ public class DialerBottomSheetFragment extends g_2 {
       AppUtils.logDebugDetail("DialerBottomSheetFragment", "Number dialed: " + addressText.getUnformattedNumber());
       // The number is read before reset() clears the field, so this order must stay.
       CallManager.getInstance().placeCall(addressText.getUnformattedNumber(), addressText.getUnformattedNumber(), !CallActivity.isActive());
-      addressText.reset();
+      addressText.clearNumber();
     }
   }
 
@@ -265,7 +267,7 @@ public class DialerBottomSheetFragment extends g_2 {
     try {
       // Any failure while building or showing the dialog is logged and swallowed, so the transfer
       // menu then simply does not appear.
-      transferDialog = new f_2(context);
+      transferDialog = new BottomSheetDialog(context);
       transferDialog.setContentView(contentView);
       transferDialog.show();
       transferDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -286,13 +288,13 @@ public class DialerBottomSheetFragment extends g_2 {
     if (callButton != null) {
       switch (mCall) {
         case 0:
-          callButton.setImageDrawable(G.a_2.b(context, 2131231099));
+          callButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231099));
           break;
         case 1:
-          callButton.setImageDrawable(G.a_2.b(context, 2131231229));
+          callButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231229));
           break;
         case 2:
-          callButton.setImageDrawable(G.a_2.b(context, 2131231086));
+          callButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231086));
           break;
 
       }
@@ -300,7 +302,7 @@ public class DialerBottomSheetFragment extends g_2 {
 
       // With no call screen present, this icon overrides whatever the preference chose.
       if (LinphoneActivity.linphoneService == null) {
-        callButton.setImageDrawable(G.a_2.b(context, 2131231086));
+        callButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231086));
       }
 
 
@@ -313,16 +315,16 @@ public class DialerBottomSheetFragment extends g_2 {
     if (contactAdapter == null) {
       return;
     }
-    contactAdapter.contactFilter.filter(input);
+    contactAdapter.filter.filter(input);
   }
 
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    DialogStateViewModel model = new U4.a_2(requireActivity()).h(DialogStateViewModel.class);
-    model.dialogVisible.e(this, new DialerStateObserver(this,0));
-    model.dialogMessage.e(this, new DialerStateObserver(this,1));
+    DialogStateViewModel model = new ViewModelProvider(requireActivity()).get(DialogStateViewModel.class);
+    model.dialogVisible.observe(this, new DialerStateObserver(this,0));
+    model.dialogMessage.observe(this, new DialerStateObserver(this,1));
   }
 
   @Override
@@ -330,9 +332,9 @@ public class DialerBottomSheetFragment extends g_2 {
     // Inflate the custom layout for dialer bottom sheet
     rootView = inflater.inflate(2131558505, container, false);
     // The sheet opens fully expanded instead of peeking.
-    BottomSheetBehavior behavior = BottomSheetBehavior.C(rootView.findViewById(2131362012));
-    behavior.L(BottomSheetBehavior.STATE_EXPANDED);
-    behavior.w(new DialerSheetCallback(3, this));
+    BottomSheetBehavior behavior = BottomSheetBehavior.from(rootView.findViewById(2131362012));
+    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+    behavior.addBottomSheetCallback(new DialerSheetCallback(3, this));
     addressText = rootView.findViewById(2131361915);
     addressText.setDialerBottomSheetFragment(this);
     EraseButton erase = rootView.findViewById(2131362436);
@@ -353,7 +355,7 @@ public class DialerBottomSheetFragment extends g_2 {
 
     // The adapter survives view recreation and is rebuilt only after onDestroy clears it.
     if (contactAdapter == null) {
-      ArrayList<Object> allContacts = new ArrayList<>();
+      ArrayList<Contact> allContacts = new ArrayList<>();
 
       // With limited contacts, only device contacts and regular server contacts are listed.
       // Otherwise shared and other server contacts are added too. The list is sorted after
@@ -377,7 +379,7 @@ public class DialerBottomSheetFragment extends g_2 {
     }
 
     // An empty filter shows the whole list.
-    contactAdapter.contactFilter.filter("");
+    contactAdapter.filter.filter("");
     contactsRecycler.setAdapter(contactAdapter);
 
     secondaryCallButton = rootView.findViewById(2131361909);
@@ -498,7 +500,7 @@ public class DialerBottomSheetFragment extends g_2 {
     }
 
     if (contactAdapter == null) {
-      ArrayList<Object> allContacts;
+      ArrayList<Contact> allContacts;
       if (!UserSession.instance.limitedContacts) {
         allContacts = new ArrayList<>(ServerContact.regularContacts);
         allContacts.addAll(ServerContact.sharedContacts);
@@ -534,9 +536,9 @@ public class DialerBottomSheetFragment extends g_2 {
   }
 
   @Override
-  public Dialog z (Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Shows the sheet dialog through BottomSheetShowListener once it appears.
-    Dialog dialog = super.z(savedInstanceState);
+    Dialog dialog = super.onCreateDialog(savedInstanceState);
     dialog.setOnShowListener(new BottomSheetShowListener(this,0));
 
     return dialog;

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import app.common.ClickDispatcher;
 import app.logging.AppUtils;
 import app.ui.FullscreenTouchListener;
 
@@ -69,7 +68,17 @@ public class FullscreenActivity  extends AppCompatActivity {
     isControlsVisible = true;
     controlsView = findViewById(2131362541);
     toggleButton = findViewById(2131362540);
-    toggleButton.setOnClickListener(new ClickDispatcher(6, this));
+    // a tap hides the controls when shown, else brings the system bars and controls back
+    toggleButton.setOnClickListener(v -> {
+      if (isControlsVisible) {
+        hideControls();
+        return;
+      }
+      toggleButton.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+      isControlsVisible = true;
+      handler.removeCallbacks(hideRunnable);
+      handler.postDelayed(showRunnable, 300L);
+    });
     View mContentView = findViewById(2131362394);
     mContentView.setOnTouchListener(touchListener);
   }

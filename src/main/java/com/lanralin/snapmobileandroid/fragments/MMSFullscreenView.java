@@ -30,20 +30,20 @@ import com.google.firebase.messaging.r_2;
 import com.lanralin.snapmobileandroid.objects.HandlerTag;
 import com.lanralin.snapmobileandroid.utilities.ImageLoadRequest;
 
-import h.b_2;
-import h.o_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
 import org.linphone.LinphoneActivity;
 
-import q3.n_2;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Shows a single MMS image or video full screen, taking the URL, timestamp, MIME type and flags
  * from the intent extras.
  */
-public class MMSFullscreenView extends o_2 implements HandlerTag {
+public class MMSFullscreenView extends AppCompatActivity implements HandlerTag {
   public static final int NO_FLAGS = 0;
   public ImageView imageView;
   public VideoView videoView;
@@ -107,10 +107,10 @@ public class MMSFullscreenView extends o_2 implements HandlerTag {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    b_2 supportActionBar = getSupportActionBar();
+    ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.s("");
-     supportActionBar.f();
+      supportActionBar.setTitle("");
+     supportActionBar.hide();
 
     }
     Bundle extras = getIntent().getExtras();
@@ -125,7 +125,7 @@ public class MMSFullscreenView extends o_2 implements HandlerTag {
     // An empty URL shows a short message and closes. Execution still continues afterwards, so
     // later code must cope with an empty mediaUrl.
     if (mediaUrl == null || mediaUrl.equals("")) {
-      n_2.h(getWindow().getDecorView(), getString(2131952206), -1).j();
+      Snackbar.make(getWindow().getDecorView(), getString(2131952206), -1).show();
 
       onBackPressed();
 
@@ -142,7 +142,7 @@ public class MMSFullscreenView extends o_2 implements HandlerTag {
     toolbar.setNavigationIcon(2131230864);
     toolbar.setNavigationOnClickListener(new MMSFullscreenClickListener(this, 0));
 
-    toolbar.m(2131689483);
+    toolbar.inflateMenu(2131689483);
 
     toolbar.setOnMenuItemClickListener(new r_2(8, this));
 

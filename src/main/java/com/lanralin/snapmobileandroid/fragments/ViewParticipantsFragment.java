@@ -7,7 +7,7 @@ import addparticipants.ParticipantClickListener;
 
 import app.adapters.ParticipantAdapter;
 
-import viewmodels.ParticipantsViewModel;
+import viewmodel.ParticipantsViewModel;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,12 +32,12 @@ import java.util.Iterator;
 
 import app.logging.AppUtils;
 
-import transitions.ParticipantTransition;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 /**
  * A participant list shown for a conversation, built from the "participants" argument strings.
  */
-public class ViewParticipantsFragment extends s_2 implements Tagged {
+public class ViewParticipantsFragment extends DialogFragment implements Tagged {
     public static final int DEFAULT_THEME;
     public ArrayList participants;
     public RingingStopListener contact;
@@ -131,9 +131,9 @@ public class ViewParticipantsFragment extends s_2 implements Tagged {
             AppUtils.logDebugDetail("ViewParticipantsFragment", summary);
         }
 
-        this.B(android.R.style.Theme_Black_NoTitleBar);
-        this.setEnterTransition(new ParticipantTransition(0, true));
-        this.setReturnTransition(new ParticipantTransition(0, false));
+        this.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
+        this.setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        this.setReturnTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
 
     }
 
@@ -146,11 +146,11 @@ public class ViewParticipantsFragment extends s_2 implements Tagged {
         RecyclerView participantList = (RecyclerView) view.findViewById(2131363075);
         this.participantAdapter = new ParticipantAdapter(this, this.isSmsGroup);
         this.getContext();
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         participantList.setLayoutManager(layoutManager);
         participantList.setHasFixedSize(true);
         participantList.setAdapter(this.participantAdapter);
-        this.participantAdapter.setParticipants(this.participants);
+        this.participantAdapter.submitList(this.participants);
 
         backButton.setOnClickListener(new ParticipantClickListener(this, 0));
 

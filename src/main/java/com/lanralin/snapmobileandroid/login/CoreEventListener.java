@@ -7,7 +7,6 @@ import android.view.View;
 
 import app.activity.listeners.CallManager;
 import settings.AudioSettingsFragment;
-import app.ui4.ClickDispatcher;
 
 import org.linphone.LinphoneService;
 import org.linphone.core.ConfiguringState;
@@ -201,7 +200,13 @@ public final class CoreEventListener extends CoreListenerStub {
                 // The click listener is set again on each event. An IllegalStateException here is
                 // only logged.
                 try {
-                    ((StatusFragment) this.target).statusText.setOnClickListener(new ClickDispatcher(29, this));
+                    // a tap on the status refreshes the registrations
+                    ((StatusFragment) this.target).statusText.setOnClickListener(v -> {
+                        Core currentCore = CallManager.getCore();
+                        if (currentCore != null) {
+                            currentCore.refreshRegisters();
+                        }
+                    });
                     return;
                 } catch (IllegalStateException e) {
                     Log.e(e);

@@ -36,7 +36,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.auth.api.credentials.Credentials;
-import auth.config.AuthApis;
 import app.callhistory.UserSession;
 import androidx.core.content.ContextCompat;
 import com.google.android.gms.auth.api.credentials.CredentialsClient;
@@ -55,7 +54,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import text.TextJoiner;
-import ui.EditorActionHandler;
+import android.view.inputmethod.EditorInfo;
 import app.viewmodel.DraftViewModel;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
@@ -216,9 +215,14 @@ public class LoginFragment extends Fragment
     passwordField.addTextChangedListener(new LoginFieldWatcher(this, 1));
 
     passwordField.setTypeface(Typeface.DEFAULT);
-    passwordField.setOnEditorActionListener(new EditorActionHandler(3,
-        this
-    ));
+    // the keyboard's done key logs in like the button
+    passwordField.setOnEditorActionListener((v, actionId, event) -> {
+      if (actionId == EditorInfo.IME_ACTION_DONE) {
+        loginButton.performClick();
+        return true;
+      }
+      return false;
+    });
 
     domainField = root.findViewById(2131361828);
     headerText = root.findViewById(2131363043);

@@ -75,7 +75,7 @@ public final class LoginManager {
         params.put("action", "version");
         // Requests built here use codes 2 and 3, so LoginServerCallback takes its version branch
         // for both.
-        VolleyUtility.sendGsonRequest(activity, ApiClient.baseUrl + "/ns-api/", params, new LoginServerCallback(activity, retry, 2), new LoginServerCallback(activity, retry, 3), new Q1.a_2(26));
+        VolleyUtility.sendGsonRequest(activity, ApiClient.baseUrl + "/ns-api/", params, new LoginServerCallback(activity, retry, 2), new LoginServerCallback(activity, retry, 3), (response, code) -> AppUtils.logDebugDetail("LoginManager", "Version response " + response.statusCode));
     }
 
     public static void registerDevice(Context activity, ResultCallback listener, SuccessListener finishListener, ErrorListener errorListener) {

@@ -1,9 +1,8 @@
 package com.lanralin.snapmobileandroid.objects;
 
-import diagnostics.HeaderLogger;
+import formatting.LogFormatter;
 import app.logging.AppUtils;
 import app.callhistory.DirectoryFilter;
-import app.crypto.keys.StringBuilders;
 import app.chat.tasks.ChatTaskRunner;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
@@ -72,9 +71,9 @@ public final class ConversationMessageLoader implements ResultCallback, SuccessL
         }
         Map headerMap = networkResponse.headers;
         if (headerMap != null) {
-            HeaderLogger.logHeaders(error, new StringBuilder(), " ", headerMap, "Volley Error Messages");
+            LogFormatter.logWithHeaders(error, new StringBuilder(), " ", headerMap, "Volley Error Messages");
         } else if (error.getMessage() != null) {
-            AppUtils.logError("Volley error messages", error.getMessage());
+            AppUtils.logErrorDetail("Volley error messages", error.getMessage());
         }
     }
 
@@ -312,7 +311,7 @@ public final class ConversationMessageLoader implements ResultCallback, SuccessL
     public static String getMediaFilePath(String msgId, String mediaType, ChatAndSMSDetailsFragment fragment) {
 
         File directory = new File(fragment.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/Example Voice/Media");
-        File file = new File(directory, StringBuilders.builderOf(msgId, ".").append(mediaType.substring(mediaType.indexOf("/")+1)).toString());
+        File file = new File(directory, new StringBuilder(msgId).append(".").append(mediaType.substring(mediaType.indexOf("/")+1)).toString());
         return file.getAbsolutePath();
 
     }

@@ -3,7 +3,6 @@ package com.lanralin.snapmobileandroid.objects;
 import android.content.Context;
 
 import app.bootstrap.AppComponents;
-import callbacks.ErrorCallback;
 import app.domain.DomainManager;
 import app.callhistory.Contact;
 import app.callhistory.DirectoryFilter;
@@ -23,6 +22,8 @@ import java.util.Objects;
  */
 public final class ConversationSession {
     public String tag;
+    // The session_name the server gave the conversation, set after construction when present.
+    public String pendingText;
     public final String sessionId;
     public final String address;
     public final String userName;
@@ -73,7 +74,9 @@ public final class ConversationSession {
         params.put("format", "json");
         params.put("domain", UserSession.getDomain());
         params.put("user", UserSession.getSubscriberUser());
-        VolleyUtility.sendRequest(activity, apiVersion, params, new DomainManager(28), new AppComponents(28), new ErrorCallback(28));
+        VolleyUtility.sendRequest(activity, apiVersion, params, new DomainManager(28), new AppComponents(28), (response, code) -> {
+            // The raw response of a session read needs no handling of its own.
+        });
     }
     /**
      * Matches either the full address or its part before "@", and marks only the first match read.

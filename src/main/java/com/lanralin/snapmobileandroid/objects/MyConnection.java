@@ -53,8 +53,8 @@ public final class MyConnection extends Connection {
      * Shared by all connections: rejectPendingCalls cancels the notification of each entry and
      * then empties the map.
      */
-    public static final HashMap pendingCallIds = new HashMap();
-    public static final HashMap olderPendingCallIds = new HashMap();
+    public static final HashMap<String, String> pendingCallIds = new HashMap<>();
+    public static final HashMap<String, String> olderPendingCallIds = new HashMap<>();
     public static Collection<BluetoothDevice> bluetoothDevices;
     /**
      * Read once at class load; a sipPort of 0 gives 5000, and any other value is used as it
@@ -318,13 +318,13 @@ public final class MyConnection extends Connection {
                     }
                 }
 
-                // Asks for the first Bluetooth device that BluetoothManager.f rejects, and returns
+                // Asks for the first Bluetooth device that is not a wearable, and returns
                 // before the listeners hear of the route.
                 if (state.getRoute() == CallAudioState.ROUTE_BLUETOOTH && !CallActivity.isBluetoothSelected()) {
                     // bluetoothDevices is the value stored above and can be null when the state
                     // reports no devices.
                     for (final BluetoothDevice device : bluetoothDevices) {
-                        if (!BluetoothManager.f(device.getBluetoothClass())) {
+                        if (!BluetoothManager.isWearable(device.getBluetoothClass())) {
                             requestBluetoothAudio(device);
                             return;
                         }
@@ -336,9 +336,9 @@ public final class MyConnection extends Connection {
                 audioRouteListener.onAudioRouteChanged(state.getRoute());
             }
 
-            CallOutgoingActivity activity = CallOutgoingActivity.B;
+            CallOutgoingActivity activity = CallOutgoingActivity.instance;
             if (activity != null) {
-                activity.A.b(state.getRoute());
+                activity.routeCallback.onAudioRouteChanged(state.getRoute());
             }
         }
     }
@@ -417,10 +417,10 @@ public final class MyConnection extends Connection {
         AppUtils.logDebugDetail(LOG_TAG, "onSilence");
         // Stops ringing in the visible incoming screen, or else shows the incoming notification
         // again with its last argument set to true.
-        boolean isActive = CallIncomingActivity.x();
+        boolean isActive = CallIncomingActivity.isActive();
         if (isActive) {
             AppUtils.logDebugDetail(LOG_TAG, "onSilence CallIncomingActivity.instance().stopRinging()");
-            CallIncomingActivity.S.C();
+            CallIncomingActivity.activeInstance.stopRinging2();
         } else {
             CallNotificationUtility.showIncomingCallNotification(context, this.address, this.callerName, this.callId, true);
             AppUtils.logDebugDetail(LOG_TAG, "onSilence !CallIncomingActivity.isInstantiated");

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.activity.listeners.CallManager;
 import app.logging.AppUtils;
 
-import cleanup.CallCleanup;
+import notification.CallCleanup;
 
 import com.microsoft.graph.models.a_2;
 import com.lanralin.snapmobileandroid.utilities.CallNotificationUtility;

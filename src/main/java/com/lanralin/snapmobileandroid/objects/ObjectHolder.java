@@ -9,31 +9,32 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Log;
 
-import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+import com.bumptech.glide.load.ImageHeaderParser;
 import com.lanralin.snapmobileandroid.utilities.SuccessListener;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
-import aesgcm.Key;
-import aesgcm.Params;
-import aesgcm.Variant;
+import com.google.crypto.tink.aead.AesGcmKey;
+import com.google.crypto.tink.aead.AesGcmParameters;
+import com.google.crypto.tink.aead.AesGcmParameters.Variant;
 import buildinfo.BuildIdMapping;
-import bytes.Bytes;
+import com.google.crypto.tink.util.Bytes;
 import defaults.DefaultValue;
-import imaging.BufferedStream;
+import com.bumptech.glide.load.data.InputStreamRewinder;
 import imaging.ImageReader;
-import inputcontent.ContentInfo;
+import app.input.content.ContentInfo;
 import installations.TokenResponseCode;
 import installations.TokenResult;
-import parsing.ImageHeaderUtils;
-import pool.ArrayPool;
-import priority.Priority;
-import secrets.SecretBytes;
-import transport.TransportContext;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.google.android.datatransport.Priority;
+import com.google.crypto.tink.util.SecretBytes;
+import com.google.android.datatransport.runtime.TransportContext;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public final class ObjectHolder implements ContentInfo, ImageReader, ErrorListen
     public ObjectHolder() {}
 
     @Override
-    public Uri getUri() {
+    public Uri getContentUri() {
         return (Uri) this.primary;
     }
 
@@ -138,52 +139,52 @@ public final class ObjectHolder implements ContentInfo, ImageReader, ErrorListen
     }
 
     @Override
-    public Object getValue() {
+    public Object getInputContentInfo() {
         return null;
     }
 
     @Override
-    public ImageHeaderParser$ImageType getImageType() throws IOException {
+    public ImageHeaderParser.ImageType getImageType() throws IOException {
         List list = (List) this.tertiary;
         // The stream is reset before every read, so each header probe starts from the buffered
         // start.
-        BufferedStream bis = (BufferedStream) ((com.bumptech.glide.load.data.n_2) this.primary).d;
+        InputStream bis = ((InputStreamRewinder) this.primary).rewindAndGet();
         bis.reset();
-        return ImageHeaderUtils.readImageType((ArrayPool) this.secondary, bis, list);
+        return ImageHeaderParserUtils.getType(list, bis, (ArrayPool) this.secondary);
     }
 
     @Override
     public int getImageOrientation() throws IOException {
         List list = (List) this.tertiary;
-        BufferedStream bis = (BufferedStream) ((com.bumptech.glide.load.data.n_2) this.primary).d;
+        InputStream bis = ((InputStreamRewinder) this.primary).rewindAndGet();
         bis.reset();
-        return ImageHeaderUtils.readOrientation((ArrayPool) this.secondary, bis, list);
+        return ImageHeaderParserUtils.getOrientation(list, bis, (ArrayPool) this.secondary);
     }
 
     @Override
-    public Bitmap decodeBitmap(BitmapFactory.Options options) {
-        BufferedStream bis = (BufferedStream) ((com.bumptech.glide.load.data.n_2) this.primary).d;
+    public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
+        InputStream bis = ((InputStreamRewinder) this.primary).rewindAndGet();
         bis.reset();
         return BitmapFactory.decodeStream(bis, null, options);
     }
 
     @Override
     public void rewind() {
-        BufferedStream bis = (BufferedStream) ((com.bumptech.glide.load.data.n_2) this.primary).d;
+        InputStreamRewinder bis = (InputStreamRewinder) this.primary;
         synchronized (bis) {
             // Widens the readable limit to the full buffer so a later reset can go back over
             // already read bytes.
-            bis.limit = bis.buffer.length;
+            bis.fixMarkLimits();
         }
     }
 
     @Override
-    public void flush() {
+    public void requestPermission() {
         // Nothing to flush.
     }
 
     @Override
-    public void close() {
+    public void releasePermission() {
         // Nothing to close.
     }
 
@@ -273,7 +274,7 @@ public final class ObjectHolder implements ContentInfo, ImageReader, ErrorListen
         if (!missing.isEmpty()) {
             throw new IllegalStateException("Missing required properties:".concat(missing));
         }
-        return new TransportContext((String) this.primary, (byte[]) this.secondary, (Priority) this.tertiary);
+        return TransportContext.builder().setBackendName((String) this.primary).setExtras((byte[]) this.secondary).setPriority((Priority) this.tertiary).build();
     }
 
 
@@ -325,37 +326,37 @@ public final class ObjectHolder implements ContentInfo, ImageReader, ErrorListen
      * Key size must equal the secret length, and an ID is given exactly when the variant is not
      * NO_PREFIX.
      */
-    public final Key buildKey() throws GeneralSecurityException {
+    public final AesGcmKey buildKey() throws GeneralSecurityException {
         if (this.primary == null || this.secondary == null) {
             throw new GeneralSecurityException("Cannot build without parameters and/or key material");
         }
-        if (((Params) this.primary).keySizeBytes != ((SecretBytes) this.secondary).size()) {
+        if (((AesGcmParameters) this.primary).getKeySizeBytes() != ((SecretBytes) this.secondary).size()) {
             throw new GeneralSecurityException("Key size mismatch");
         }
-        if (((Params) this.primary).variant != Variant.NO_PREFIX && ((Integer) this.tertiary) == null) {
+        if (((AesGcmParameters) this.primary).getVariant() != Variant.NO_PREFIX && ((Integer) this.tertiary) == null) {
             throw new GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement");
         }
-        if (((Params) this.primary).variant == Variant.NO_PREFIX && ((Integer) this.tertiary) != null) {
+        if (((AesGcmParameters) this.primary).getVariant() == Variant.NO_PREFIX && ((Integer) this.tertiary) != null) {
             throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
         }
-        Variant variant = ((Params) this.primary).variant;
+        Variant variant = ((AesGcmParameters) this.primary).getVariant();
         Variant variant2 = Variant.NO_PREFIX;
         if (variant == variant2) {
-            Bytes.wrap(new byte[0]);
+            Bytes.copyFrom(new byte[0]);
         } else if (variant == Variant.CRUNCHY) {
             byte prefix = 0;
             // The output prefix is one marker byte (0 for CRUNCHY, 1 for TINK) followed by the
             // 4-byte ID, giving 5 bytes.
-            Bytes.wrap(
+            Bytes.copyFrom(
                     ByteBuffer.allocate(5).put(prefix).putInt(((Integer)this.tertiary).intValue()).array());
         } else if (variant == Variant.TINK) {
             byte prefix = 1;
-            Bytes.wrap(
+            Bytes.copyFrom(
                     ByteBuffer.allocate(5).put(prefix).putInt(((Integer)this.tertiary).intValue()).array());
         } else {
-            throw new IllegalStateException("Unknown AesGcmParameters.Variant: " + ((Params) this.primary).variant);
+            throw new IllegalStateException("Unknown AesGcmParameters.Variant: " + ((AesGcmParameters) this.primary).getVariant());
         }
-        return new Key();
+        return AesGcmKey.builder().setParameters((AesGcmParameters) this.primary).setKeyBytes((SecretBytes) this.secondary).setIdRequirement((Integer) this.tertiary).build();
     }
 
     /**

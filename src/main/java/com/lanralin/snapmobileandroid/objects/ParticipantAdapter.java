@@ -1,9 +1,7 @@
 package com.lanralin.snapmobileandroid.objects;
 
-import recycler.BaseViewHolder;
-import recycler.ListAdapter;
+import android.view.ViewGroup;
 
-import app.crypto.keys.StringBuilders;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -21,7 +19,7 @@ import bindings.BluetoothDeviceItemBinding;
 import app.contacts.details.RequestConfig;
 import addparticipants.DrawableLoadListener;
 import meeting.Attendee;
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import drawables.SpeakerIndicatorDrawable;
 import androidx.databinding.DataBindingUtil;
 import app.logging.AppUtils;
@@ -39,7 +37,7 @@ import java.util.Collection;
  * BluetoothDeviceItemBinding, 1 shows meeting attendees in CallLogViewHolder rows; items holds
  * BluetoothDevice or Attendee objects to match.
  */
-public final class ParticipantAdapter extends ListAdapter {
+public final class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList items;
     public final Object source;
@@ -70,7 +68,7 @@ public final class ParticipantAdapter extends ListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int i) {
         // Every mode other than 0 falls to the attendee branch, so a new mode value must also get
         // its own case in onCreateViewHolder and here.
         switch (mode) {
@@ -132,7 +130,7 @@ public final class ParticipantAdapter extends ListAdapter {
                 if (attendee.owner) {
                     background = new SpeakerIndicatorDrawable();
                 } else {
-                    background = ContextResources.getDrawable(context, 2131100549);
+                    background = ContextCompat.getDrawable(context, 2131100549);
                 }
                 // 0 and 8 are View.VISIBLE and View.GONE: the second card appears only for
                 // attendees with owner set.
@@ -149,7 +147,7 @@ public final class ParticipantAdapter extends ListAdapter {
                     circleImageView.setImageResource(2131099805);
 
                 } else {
-                    ((RequestBuilder) Glide.with(context).load(avatarUrl).j(2131099805)).t(new DrawableLoadListener(this, 4, callLogViewHolder)).into(circleImageView);
+                    Glide.with(context).load(avatarUrl).placeholder(2131099805).listener(new DrawableLoadListener(this, 4, callLogViewHolder)).into(circleImageView);
                     textView.setVisibility(View.INVISIBLE);
                 }
                 String subtitle = "";
@@ -185,13 +183,13 @@ public final class ParticipantAdapter extends ListAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         switch (mode) {
             case 0:
                 LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
                 return new ConfigHolder((RequestConfig) DataBindingUtil.inflate(inflater, 2131558440, recyclerView, false));
             default:
-                return new CallLogViewHolder(StringBuilders.inflate(recyclerView, 2131558595, recyclerView, false));
+                return new CallLogViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(2131558595, recyclerView, false));
         }
     }
 

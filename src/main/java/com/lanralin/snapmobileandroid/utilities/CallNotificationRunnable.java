@@ -31,7 +31,7 @@ public final class CallNotificationRunnable implements Runnable {
                 try {
                     // Clears every pending timeout callback, including this runnable if it was
                     // posted again.
-                    CallNotificationUtility.timeoutHandler.removeCallbacksAndMessages(null);
+                    CallNotificationUtility.callTimeoutHandler.removeCallbacksAndMessages(null);
                     return;
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -39,30 +39,30 @@ public final class CallNotificationRunnable implements Runnable {
             case 1:
                 AppUtils.logDebugDetail("com.lanralin.snapmobileandroid.utilities.g", "Invalid call handler posting");
                 // Notifications are only cancelled once the service is ready and the invalid-call
-                // check allows it; otherwise the runnable reposts itself while shouldKeepChecking
-                // holds.
-                if (LinphoneService.isReady() && CallNotificationUtility.isReadyToCancel(true)) {
+                // check allows it; otherwise the runnable reposts itself while call notifications
+                // are pending.
+                if (LinphoneService.isReady() && CallNotificationUtility.isInvalidCall(true)) {
                     AppUtils.logDebugDetail("com.lanralin.snapmobileandroid.utilities.g",
                             "cancelAllCallNotifications Invalid call handler posting...");
                     CallNotificationUtility.cancelAllCallNotifications(context);
-                    CallNotificationUtility.invalidCallHandler.removeCallbacksAndMessages(null);
-                } else if (CallNotificationUtility.shouldKeepChecking()) {
+                    CallNotificationUtility.delayedTaskHandler.removeCallbacksAndMessages(null);
+                } else if (CallNotificationUtility.hasPendingCallNotifications()) {
                     // check again later
-                    CallNotificationUtility.invalidCallHandler.postDelayed(this, MyConnection.callCheckDelayMs);
+                    CallNotificationUtility.delayedTaskHandler.postDelayed(this, MyConnection.timeoutMillis);
                 }
                 return;
             default:
                 AppUtils.logDebugDetail("com.lanralin.snapmobileandroid.utilities.g",
                         "cancelAllCallNotifications Released call handler posting...");
-                if (LinphoneService.isReady() && CallNotificationUtility.isReadyToCancel(false)) {
+                if (LinphoneService.isReady() && CallNotificationUtility.isInvalidCall(false)) {
                     AppUtils.logDebugDetail("com.lanralin.snapmobileandroid.utilities.g",
                             "cancelAllCallNotifications postDelayed run...");
                     CallNotificationUtility.cancelAllCallNotifications(context);
-                    CallNotificationUtility.releasedCallHandler.removeCallbacksAndMessages(null);
-                } else if (CallNotificationUtility.shouldKeepChecking()) {
-                    // The released-call retry is posted on invalidCallHandler with a fixed 5000 ms
-                    // delay, so clearing releasedCallHandler does not remove it.
-                    CallNotificationUtility.invalidCallHandler.postDelayed(this, 5000L);
+                    CallNotificationUtility.cleanupHandler.removeCallbacksAndMessages(null);
+                } else if (CallNotificationUtility.hasPendingCallNotifications()) {
+                    // The released-call retry is posted on delayedTaskHandler with a fixed 5000 ms
+                    // delay, so clearing cleanupHandler does not remove it.
+                    CallNotificationUtility.delayedTaskHandler.postDelayed(this, 5000L);
                 }
                 return;
         }

@@ -1,8 +1,9 @@
 package com.lanralin.snapmobileandroid.utilities;
 
-import F.D_2;
-import F.b0_2;
-import F.h0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import com.google.gson.Gson;
 
 import app.util.CallIdMapper;
 
@@ -37,7 +38,7 @@ import app.callhistory.Contact;
 import app.callhistory.UserSession;
 import app.logging.AppUtils;
 import app.activity.listeners.CallManager;
-import service.CallCleanup;
+import notification.CallCleanup;
 import app.settings.AccountSettings;
 import app.util.ColorBlender;
 
@@ -120,18 +121,18 @@ public abstract class CallNotificationUtility {
      * id.
      */
     public static void cancelAllCallNotifications(Context context) {
-        h0_2 notificationHelper = new h0_2(context);
+        NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(context);
         Log.d(TAG, "cancelAllCallNotifications: Called : ");
         // The maps are keyed differently: here the key is the number and the value is the call id,
         // so the notification id is derived from the value.
         for (String number : MyConnection.pendingCallIds.keySet()) {
             AppUtils.logDebugDetail(TAG, "Rejecting incoming call notification for call id " + MyConnection.pendingCallIds.get(number));
-            notificationHelper.a(CallIdMapper.toNotificationId(MyConnection.pendingCallIds.get(number)));
+            notificationHelper.cancel(CallIdMapper.toNotificationId(MyConnection.pendingCallIds.get(number)));
         }
 
         for (String callId : MyConnection.olderPendingCallIds.keySet()) {
             AppUtils.logDebugDetail(TAG, "Rejecting incoming call notification for call id " + callId);
-            notificationHelper.a(CallIdMapper.toNotificationId(callId));
+            notificationHelper.cancel(CallIdMapper.toNotificationId(callId));
         }
 
         MyConnectionService service = MyConnectionService.currentService;
@@ -202,7 +203,7 @@ public abstract class CallNotificationUtility {
             missedCallNotificationIds = new ArrayList<>();
         } else {
             Type type2 = new TypeToken<ArrayList<String>>() {}.getType();
-            missedCallNotificationIds = (ArrayList<String>) new com.google.gson.j_2().e(type2, missedCallIdsString);
+            missedCallNotificationIds = (ArrayList<String>) new Gson().fromJson(missedCallIdsString, type2);
         }
         // Deduplicates on call id across app restarts through the persisted list. The same missed
         // call is never counted or shown twice. The stored list only ever grows.
@@ -213,7 +214,7 @@ public abstract class CallNotificationUtility {
         missedCallNotificationIds.add(callId);
 
         storage.edit()
-                .putString("missed_call_notification_ids", new com.google.gson.j_2().j(missedCallNotificationIds))
+                .putString("missed_call_notification_ids", new Gson().toJson(missedCallNotificationIds))
                 .apply();
 
         // Generate unique id for missed call notification
@@ -231,7 +232,7 @@ public abstract class CallNotificationUtility {
             notificationMap = new HashMap<>();
         } else {
             Type type = new TypeToken<Map<String, ArrayList<Integer>>>() {}.getType();
-            notificationMap = (Map<String, ArrayList<Integer>>) new com.google.gson.j_2().e(type, notificationMapString);
+            notificationMap = (Map<String, ArrayList<Integer>>) new Gson().fromJson(notificationMapString, type);
         }
 
         // Get existing message id map for the caller
@@ -244,7 +245,7 @@ public abstract class CallNotificationUtility {
 
         AppUtils.logDebugDetail("GsonUtility", "notification map: " + notificationMap.toString());
         notificationStorage.edit()
-                .putString("missed_call_notifications", new com.google.gson.j_2().j(notificationMap))
+                .putString("missed_call_notifications", new Gson().toJson(notificationMap))
                 .apply();
 
         // The count includes this call. For example, a third missed call from the same name gives
@@ -264,30 +265,30 @@ public abstract class CallNotificationUtility {
         // shares and refreshes one PendingIntent.
         PendingIntent callIntentPending = PendingIntent.getActivity(context.getApplicationContext(), 222, callIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        D_2 notification = new D_2(context.getApplicationContext(), "0");
-        notification.C.icon = 2131231375;
-        notification.e = D_2.e(title);
-        notification.f = D_2.e(modifiedCallerName);
-        notification.g = callIntentPending;
-        notification.y = 1;
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context.getApplicationContext(), "0");
+        notification.setSmallIcon(2131231375);
+        notification.setContentTitle(title);
+        notification.setContentText(modifiedCallerName);
+        notification.setContentIntent(callIntentPending);
+        notification.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
 
-        notification.t = Notification.CATEGORY_MISSED_CALL;
-        notification.g(Notification.FLAG_AUTO_CANCEL, true);
-        notification.C.when = System.currentTimeMillis();
-        notification.f(-1);
-        notification.o = fromUid;
-        notification.p = true;
-        notification.A = Notification.VISIBILITY_PRIVATE;
-        notification.k = 2;
+        notification.setCategory(Notification.CATEGORY_MISSED_CALL);
+        notification.setAutoCancel(true);
+        notification.setWhen(System.currentTimeMillis());
+        notification.setDefaults(-1);
+        notification.setGroup(fromUid);
+        notification.setGroupSummary(true);
+        notification.setVisibility(Notification.VISIBILITY_PRIVATE);
+        notification.setPriority(2);
         Context applicationContext = context.getApplicationContext();
-        h0_2 helper = new h0_2(applicationContext);
+        NotificationManagerCompat helper = NotificationManagerCompat.from(applicationContext);
         try {
             // Posting is skipped silently when notification permission is not granted. The call id
             // and count have already been saved by this point.
-            if (G.f_2.a(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 // The notification id is the caller name's hash, so a later missed call from the
                 // same name replaces the earlier notification and shows the updated count.
-                helper.b(callerName.hashCode(), notification.c());
+                helper.notify(callerName.hashCode(), notification.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,9 +340,9 @@ public abstract class CallNotificationUtility {
         AppUtils.logDebugDetail("createNotificationChannel", "Creating notification - setSound");
 
         AppUtils.logDebugDetail("createNotificationChannel", "Creating notification - context != null");
-        h0_2 manager = new h0_2(context);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         AppUtils.logDebugDetail("createNotificationChannel", "Creating notification - manager built");
-        b0_2.a(manager.b, serviceChannel);
+        manager.createNotificationChannel(serviceChannel);
         AppUtils.logDebugDetail("createNotificationChannel", "Creating notification - added serviceChannel to manager");
 
         AppUtils.logDebugDetail("MyConnection onShowIncomingCallUi", "Post createNotificationChannel");
@@ -386,7 +387,7 @@ public abstract class CallNotificationUtility {
                 title = title + appendString;
             }
         } else if (contact != null) {
-            title = title + contact.getDisplayName(context);
+            title = title + contact.getFormattedName(context);
             if (!title.contains(appendString)) {
                 title = title + appendString;
             }
@@ -443,32 +444,31 @@ public abstract class CallNotificationUtility {
         }
 
 
-        D_2 notification = new D_2(context, channelId);
-        notification.C.icon = 2131231375;
-        notification.e = D_2.e(message);
-        notification.f = D_2.e(title);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, channelId);
+        notification.setSmallIcon(2131231375);
+        notification.setContentTitle(message);
+        notification.setContentText(title);
 
-        notification.C.when = System.currentTimeMillis();
+        notification.setWhen(System.currentTimeMillis());
 
-        notification.v = G.b_2.a(context, R.color.green_status);
-        notification.k = 2;
-        notification.t = Notification.CATEGORY_CALL;
-        notification.g = incomingCallIntentPending;
-        notification.x = channelId;
-        notification.g(Notification.FLAG_ONGOING_EVENT, true);
-        notification.f(-1);
-        // Setting this field to true, together with the full-screen intent, is what lets the
-        // incoming screen launch over the lock screen.
-        notification.l = true;
-        notification.g(Notification.FLAG_AUTO_CANCEL, true);
-        notification.g(Notification.FLAG_ONLY_ALERT_ONCE, onlyAlertOnce);
-        notification.h = incomingCallIntentPending;
-        notification.g(Notification.FLAG_HIGH_PRIORITY, true);
+        notification.setColor(ContextCompat.getColor(context, R.color.green_status));
+        notification.setPriority(2);
+        notification.setCategory(Notification.CATEGORY_CALL);
+        notification.setContentIntent(incomingCallIntentPending);
+        notification.setChannelId(channelId);
+        notification.setOngoing(true);
+        notification.setDefaults(-1);
+        // The time shown, together with the full-screen intent, lets the incoming screen launch
+        // over the lock screen.
+        notification.setShowWhen(true);
+        notification.setAutoCancel(true);
+        notification.setOnlyAlertOnce(onlyAlertOnce);
+        notification.setFullScreenIntent(incomingCallIntentPending, true);
         // A value of 60000 ms matches the 60 s call timeout task posted in onShowIncomingCall.
-        notification.z = 60000;
+        notification.setTimeoutAfter(60000);
 
-        notification.a(answerCallIcon, context.getString(R.string.notification_answer_button_title), answerCallIntentPending);
-        notification.a(rejectCallIcon, context.getString(R.string.notification_reject_button_title), rejectCallIntentPending);
+        notification.addAction(answerCallIcon, context.getString(R.string.notification_answer_button_title), answerCallIntentPending);
+        notification.addAction(rejectCallIcon, context.getString(R.string.notification_reject_button_title), rejectCallIntentPending);
 
         AppUtils.logDebugDetail("com.lanralin.snapmobileandroid.utilities.g","Notification built for incoming call");
 
@@ -482,8 +482,8 @@ public abstract class CallNotificationUtility {
         // Do not re-ring the phone for duplicate calls
         // Do not re-ring phone if the call notification has already been posted for this call ID, or for this number
 
-        h0_2 helper = new h0_2(context);
-        Notification notificationBuilt = notification.c();
+        NotificationManagerCompat helper = NotificationManagerCompat.from(context);
+        Notification notificationBuilt = notification.build();
         // FLAG_INSISTENT makes the sound repeat until the notification is cancelled or opened.
         notificationBuilt.flags |= Notification.FLAG_INSISTENT;
 
@@ -492,9 +492,9 @@ public abstract class CallNotificationUtility {
         int notificationId = CallIdMapper.toNotificationId(callId);
         // A second call with the same call id or the same number never re-rings. The pending map
         // is only updated when the notification was actually posted.
-        if (G.f_2.a(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
                 && !pendingCallIds.containsValue(callId) && !pendingCallIds.containsKey(number)) {
-            helper.b(notificationId , notificationBuilt);
+            helper.notify(notificationId , notificationBuilt);
             pendingCallIds.put(number,callId);
 
             AppUtils.logDebugDetail("com.lanralin.snapmobileandroid.utilities.g", "onShowIncomingCallUi notificationManager.notify with call id " + callId + " and notification id " + notificationId );
@@ -507,7 +507,7 @@ public abstract class CallNotificationUtility {
                     CallCleanup.foregroundNotificationId = notificationId;
                     CallCleanup.startForeground(notificationId,notificationBuilt);
                 } else {
-                    helper.b(notificationId, notificationBuilt);
+                    helper.notify(notificationId, notificationBuilt);
                 }
             }
 

@@ -48,34 +48,34 @@ public abstract class ContactUtility {
         // match: exact map indexes come first, then the search helpers, and device contacts come
         // last.
         if (ServerContact.regularIndex.containsKey(key)) {
-            contact = ServerContact.regularIndex.get(key);
+            contact = (Contact) ServerContact.regularIndex.get(key);
             return contact;
         } else if (ServerContact.regularIndex.containsKey(key.substring(1))) {
-            contact = ServerContact.regularIndex.get(key.substring(1));
+            contact = (Contact) ServerContact.regularIndex.get(key.substring(1));
             return contact;
 
         } else if (ServerContact.sharedIndex.containsKey(key)) {
-            contact = ServerContact.sharedIndex.get(key);
+            contact = (Contact) ServerContact.sharedIndex.get(key);
             return contact;
 
         } else if (ServerContact.sharedIndex.containsKey(key.substring(1))) { ///find without the '+'
-            contact = ServerContact.sharedIndex.get(key.substring(1));
+            contact = (Contact) ServerContact.sharedIndex.get(key.substring(1));
             return contact;
 
         } else if (ServerContact.otherIndex.containsKey(key)) {
-            contact = ServerContact.otherIndex.get(key);
+            contact = (Contact) ServerContact.otherIndex.get(key);
             return contact;
 
         } else if (ServerContact.otherIndex.containsKey(key.substring(1))) {
-            contact = ServerContact.otherIndex.get(key.substring(1));
+            contact = (Contact) ServerContact.otherIndex.get(key.substring(1));
             return contact;
 
         } else if (ContactCard.extras.containsKey(key)) {
-            contact = ContactCard.extras.get(key);
+            contact = (Contact) ContactCard.extras.get(key);
             return contact;
 
         } else if (ContactCard.extras.containsKey(key.substring(1))) {
-            contact = ContactCard.extras.get(key.substring(1));
+            contact = (Contact) ContactCard.extras.get(key.substring(1));
             return contact;
 
         } else if (ServerContact.findByKey(key) != null) {
@@ -88,10 +88,10 @@ public abstract class ContactUtility {
         } else if (ServerContact.findOtherMatching(key.substring(1)) != null) {
             return ServerContact.findOtherMatching(key.substring(1));
 
-        } else if (ServerContact.findByPrefix(key) != null) {
-            return ServerContact.findByPrefix(key);
-        } else if (ServerContact.findByPrefix(key.substring(1)) != null) {
-            return ServerContact.findByPrefix(key.substring(1));
+        } else if (ServerContact.findSharedMatching(key) != null) {
+            return ServerContact.findSharedMatching(key);
+        } else if (ServerContact.findSharedMatching(key.substring(1)) != null) {
+            return ServerContact.findSharedMatching(key.substring(1));
 
         } else if (ContactCard.findByNumber(key) != null) {
             return ContactCard.findByNumber(key);

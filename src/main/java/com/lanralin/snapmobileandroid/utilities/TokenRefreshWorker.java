@@ -2,7 +2,9 @@ package com.lanralin.snapmobileandroid.utilities;
 
 import androidx.security.crypto.EncryptedSharedPreferences;
 import app.api.ApiClient;
-import app.auth.TokenResponseListener;
+import auth.ServiceManager;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import app.cert.AuthRefreshErrorListener;
 import app.logging.AppUtils;
 import app.util.CallIdMapper;
@@ -42,18 +44,18 @@ public class TokenRefreshWorker extends Worker {
 
             // Mode 0 is Context.MODE_PRIVATE. The client id, secret and username come from plain
             // preferences, while the refresh token comes only from the secure store.
-            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.PREF_FILENAME), 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.preference_file_key), 0);
             EncryptedSharedPreferences secureSharedPreferences = CallIdMapper.getSecurePreferences(context);
 
-            String clientid = CallIdMapper.getString(sharedPreferences, context.getString(R.string.PREF_SYSTEM_OAUTH_CLIENTID), "");
-            String clientsecret = CallIdMapper.getString(sharedPreferences, context.getString(R.string.PREF_SYSTEM_OAUTH_CLIENTSECRET), "");
+            String clientid = CallIdMapper.getString(sharedPreferences, context.getString(R.string.client_id), "");
+            String clientsecret = CallIdMapper.getString(sharedPreferences, context.getString(R.string.client_secret), "");
             String refreshToken = "";
             // If the secure store cannot be opened, the request still goes out with an empty
             // refresh token.
             if (secureSharedPreferences != null) {
                 refreshToken = CallIdMapper.getString(secureSharedPreferences, "refreshtoken", "");
             }
-            String username = CallIdMapper.getString(sharedPreferences, context.getString(R.string.PREF_CURRUSERNAME), "");
+            String username = CallIdMapper.getString(sharedPreferences, context.getString(R.string.username), "");
 
 
             String url;
@@ -63,7 +65,7 @@ public class TokenRefreshWorker extends Worker {
             if (ApiClient.baseUrl != null && ApiClient.baseUrl.equals("")) {
                 url = ApiClient.baseUrl + "oauth2/token/";
             } else {
-                url = com.microsoft.graph.models.a_2.c(CallIdMapper.getString(sharedPreferences, context.getString(R.string.PREF_SYSTEM_OAUTH_SERVER), ""), "oauth2/token/");
+                url = com.microsoft.graph.models.a_2.c(CallIdMapper.getString(sharedPreferences, context.getString(R.string.api_host), ""), "oauth2/token/");
             }
 
             // Equal to the bare suffix means no server was configured, so there is nothing to
@@ -89,16 +91,16 @@ public class TokenRefreshWorker extends Worker {
                             ApiClient.accessToken = CallIdMapper.getString(securePrefs, "accesstoken", "");
                         }
                     }
-                    q1.l_2 queue = ApiClient.newRequestQueue(context);
-                    r1.i_2 myReq = new AuthTokenRequest(url,
-                            new TokenResponseListener(context, 6, 0),
+                    RequestQueue queue = ApiClient.newRequestQueue(context);
+                    StringRequest myReq = new AuthTokenRequest(url,
+                            new ServiceManager(context, false),
                             new AuthRefreshErrorListener(context, 6),
                             params, 2);
                     // The retry policy must be set before the request is added, because the queue
                     // reads it when the request is dispatched.
-                    myReq.v = VolleyUtility.createRetryPolicy();
+                    myReq.setRetryPolicy(VolleyUtility.createRetryPolicy());
 
-                    queue.a(myReq);
+                    queue.add(myReq);
                 }
             }
 

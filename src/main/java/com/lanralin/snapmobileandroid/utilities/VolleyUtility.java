@@ -8,10 +8,10 @@ import app.calllog.VoicemailFragment;
 import auth.ServiceManager;
 import handlers.ResponseHandler;
 import googleapi.SilentSignInListener;
-import shared.ConfigHolder;
+import app.callhistory.CallHistoryItem;
+import app.callhistory.ServerContact;
 import com.google.android.gms.tasks.Task;
-import session.DataReloader;
-import session.SyncManager;
+import app.domain.DomainManager;
 import app.callhistory.UserSession;
 import app.voicemail.VoicemailHelper;
 import app.chat.MfaRequest;
@@ -40,7 +40,7 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.objects.ConversationMessageLoader;
-import com.lanralin.snapmobileandroid.objects.ConversationSync;
+import com.lanralin.snapmobileandroid.objects.ConversationSession;
 import com.lanralin.snapmobileandroid.objects.ObjectHolder;
 import com.lanralin.snapmobileandroid.objects.RequestData;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
@@ -277,7 +277,8 @@ public final class VolleyUtility {
 
     /**
      * Replays every request that failed with Invalid Scope through sendRequestWithRetry, clears
-     * the list, then reloads chats, voicemail folders 0, 1, 2 and open conversations.
+     * the list, then reloads chats, contacts, voicemail folders 0, 1, 2, call history and open
+     * conversations.
      */
     public static void flushPendingRequests(Context context) {
         if (context != null) {
@@ -293,29 +294,29 @@ public final class VolleyUtility {
             }
             // Cleared after the loop, so entries re-added by the replays are lost too.
             requests.clear();
-            ConversationSync.sync(context);
-            SyncManager syncManager = SyncManager.getInstance();
-            ConfigHolder.getInstance();
-            syncManager.sync(context, ConfigHolder.current);
+            ConversationSession.refreshSessions(context);
+            ServerContact serverContact = ServerContact.getInstance();
+            DomainManager.getInstance();
+            serverContact.fetchServerContacts(context, DomainManager.residential);
             VoicemailFragment.noMoreNewVoicemails = false;
             VoicemailFragment newFragment = VoicemailFragment.getInstance();
             if (newFragment != null) {
-                newFragment.reloadFolder(0);
+                newFragment.updateState(0, 2);
             }
             VoicemailHelper.getInstance().loadVoicemails(context, "vmail/new", "false");
             VoicemailFragment.noMoreSavedVoicemails = false;
             VoicemailFragment savedFragment = VoicemailFragment.getInstance();
             if (savedFragment != null) {
-                savedFragment.reloadFolder(1);
+                savedFragment.updateState(1, 2);
             }
             VoicemailHelper.getInstance().loadVoicemails(context, "vmail/save", "false");
             VoicemailFragment.noMoreTrashVoicemails = false;
             VoicemailFragment trashFragment = VoicemailFragment.getInstance();
             if (trashFragment != null) {
-                trashFragment.reloadFolder(2);
+                trashFragment.updateState(2, 2);
             }
             VoicemailHelper.getInstance().loadVoicemails(context, "trash", "false");
-            DataReloader.getInstance().reload();
+            CallHistoryItem.getInstance().requestHistory();
             if (ChatAndSMSDetailsFragment.instance != null) {
                 ChatAndSMSDetailsFragment.messageCount = 0;
                 ConversationMessageLoader messageLoader = ConversationMessageLoader.getInstance();
@@ -437,7 +438,7 @@ public final class VolleyUtility {
                 }
                 loadAccessToken(context);
                 RequestData requestData = new RequestData(url, params, resultCallback, successListener, errorListener, code, payload);
-                ContactRepository contactRepository = new ContactRepository(0);
+                ContactRepository contactRepository = new ContactRepository();
                 contactRepository.primary = resultCallback;
                 contactRepository.kind = code;
                 contactRepository.secondary = payload;

@@ -1,12 +1,11 @@
 package com.lanralin.snapmobileandroid.fragments.tabs;
 
-import adapters.ConversationAdapter;
-import calllog.ChatAndSmsListener;
+import app.adapters.ParticipantListAdapter;
+import app.calllog.ChatInteractionListener;
 import app.calllog.ChatAndSmsObserver;
 import app.calllog.ChatAndSmsRetryListener;
 import app.callhistory.DirectoryFilter;
 import app.callhistory.UserSession;
-import app.crypto.keys.StringBuilders;
 import app.logging.AppUtils;
 import app.viewmodel.DialogStateViewModel;
 import app.viewmodel.SelectionViewModel;
@@ -30,7 +29,7 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.objects.ConversationSession;
 
-import ui.ClickDispatcher;
+import app.chat.NewChatFragment;
 
 import java.util.ArrayList;
 
@@ -38,15 +37,15 @@ import org.linphone.LinphoneActivity;
 
 import events.CallEventType;
 
-import transitions.SlideTransition;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 /**
  * A fragment representing a list of conversations.
  */
 public class ChatAndSMSFragment extends Fragment {
 
-    public ConversationAdapter adapter;
-    public ChatAndSmsListener listener;
+    public ParticipantListAdapter adapter;
+    public ChatInteractionListener listener;
 
     public RecyclerView recyclerView;
 
@@ -86,7 +85,7 @@ public class ChatAndSMSFragment extends Fragment {
      * so an update made before onCreateView only takes effect on a later redraw.
      */
     public void updateState(int newState) {
-        AppUtils.logDebugDetail("ChatAndSMSFragment", "UpdateState: currentState: " + StringBuilders.describeState(currentState) + " newState: " + StringBuilders.describeState(newState));
+        AppUtils.logDebugDetail("ChatAndSMSFragment", "UpdateState: currentState: " + currentState + " newState: " + newState);
 
         currentState = newState;
 
@@ -97,10 +96,10 @@ public class ChatAndSMSFragment extends Fragment {
     public void onAttach(Context context) {
         AppUtils.logDebugDetail("ChatAndSMSFragment", "onAttach");
         super.onAttach(context);
-        // The host activity must implement ChatAndSmsListener, because the adapters hand it row
+        // The host activity must implement ChatInteractionListener, because the adapters hand it row
         // events; any other host fails here while attaching.
-        if (context instanceof ChatAndSmsListener) {
-            listener = (ChatAndSmsListener) context;
+        if (context instanceof ChatInteractionListener) {
+            listener = (ChatInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");
@@ -136,8 +135,8 @@ public class ChatAndSMSFragment extends Fragment {
                 )
         );
 
-        this.setEnterTransition(new SlideTransition(0, true));
-        this.setReturnTransition(new SlideTransition(0, false));
+        this.setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        this.setReturnTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
 
         DialogStateViewModel viewModel2 = new ViewModelProvider(
                 requireActivity()
@@ -157,7 +156,8 @@ public class ChatAndSMSFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_chat_and_sms_list, container, false);
 
         FloatingActionButton newGroupButton = view.findViewById(R.id.new_group_button);
-        newGroupButton.setOnClickListener(new ClickDispatcher(12, this));
+        // Starts a new conversation in the new-chat sheet.
+        newGroupButton.setOnClickListener(v -> new NewChatFragment().show(getParentFragmentManager(), "NewChatFragment"));
 
         swipeRefreshList = (SwipeRefreshLayout) view.findViewById(R.id.my_swipe_refresh_layout_list);
 
@@ -169,7 +169,7 @@ public class ChatAndSMSFragment extends Fragment {
         // Set the adapter
         if (view instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) view;
-            adapter = new ConversationAdapter(new ArrayList<>(), listener);
+            adapter = new ParticipantListAdapter(new ArrayList<>(), listener);
             recyclerView.setAdapter(adapter);
         }
 
@@ -235,8 +235,25 @@ public class ChatAndSMSFragment extends Fragment {
         ConversationSession.refreshSessions(getContext());
     }
 
+    /**
+     * The session list request has finished (failed is true when it errored): the refresh
+     * indicators stop and the observers get a copy of the current sessions.
+     */
+    public void loadNewMessages(boolean failed) {
+        synchronized (ConversationSession.class) {
+            ConversationSession.isRefreshing = false;
+        }
+        if (swipeRefreshList != null && swipeRefreshEmpty != null) {
+            swipeRefreshList.setRefreshing(false);
+            swipeRefreshEmpty.setRefreshing(false);
+        }
+        if (viewModel != null) {
+            viewModel.selection.setValue(new ArrayList<>(ConversationSession.sessions));
+        }
+    }
+
     public void refreshStateUI() {
-        AppUtils.logDebugDetail("ChatAndSMSFragment", "refreshStateUI " + StringBuilders.describeState(currentState));
+        AppUtils.logDebugDetail("ChatAndSMSFragment", "refreshStateUI " + currentState);
 
         // Runs before onCreateView has found the views; in that case it does nothing, and the next
         // redraw shows the current state.
@@ -286,12 +303,12 @@ public class ChatAndSMSFragment extends Fragment {
                 = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        this.setExitTransition(new SlideTransition(0, true));
-        this.setReenterTransition(new SlideTransition(0, false));
+        this.setExitTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        this.setReenterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
 
         ArrayList<ConversationSession> conversationList = new ArrayList<>();
 
-        adapter = new ConversationAdapter(conversationList, listener);
+        adapter = new ParticipantListAdapter(conversationList, listener);
 
         recyclerView.setAdapter(adapter);
     }

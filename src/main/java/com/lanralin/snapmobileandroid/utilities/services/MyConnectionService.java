@@ -4,7 +4,6 @@ import app.activity.listeners.CallManager;
 import app.answering.TaskRunnable;
 import com.lanralin.snapmobileandroid.objects.MyConnection;
 import com.lanralin.snapmobileandroid.objects.MyConnectionList;
-import verification.CallVerifier;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -180,7 +179,7 @@ public class MyConnectionService extends ConnectionService {
         //Set verification status
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Log.d("MyConnectionService", "Setting outgoing connection verification status to passed");
-            CallVerifier.setVerificationPassed(myConnection);
+            myConnection.setCallerNumberVerificationStatus(Connection.VERIFICATION_STATUS_PASSED);
         }
 
         myConnection.setInitialized();

@@ -1,9 +1,6 @@
 package com.lanralin.snapmobileandroid.utilities.uicomponents;
 
-import G.a_2;
-
-import app.chat.tasks.AttrIds;
-import app.widgets.ButtonOutlineProvider;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -20,9 +18,9 @@ import android.widget.TextView;
 
 import com.lanralin.snapmobileandroid.objects.Cancellable;
 
-import app.ui.E0_2;
-
 import com.lanralin.snapmobileandroid.R;
+
+import org.linphone.call.CallIncomingActivity;
 
 /**
  * Swipe control with the hangup icon at the start edge, the enable icon at the end edge and the
@@ -74,7 +72,7 @@ public class CallSwipeButton extends RelativeLayout {
 
         // read attributes
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs,
-                AttrIds.textAttrs, -1, -1);
+                R.styleable.CallSwipeButton, -1, -1);
 
         // The containerWidth and containerHeight dimensions size the hangup icon, the enable icon
         // and the knob alike; if absent they fall back to WRAP_CONTENT.
@@ -90,11 +88,11 @@ public class CallSwipeButton extends RelativeLayout {
         float rightPadding = styledAttributes.getDimension(R.styleable.CallSwipeButton_containerPaddingRight, 0);
         float bottomPadding = styledAttributes.getDimension(R.styleable.CallSwipeButton_containerPaddingBottom, 0);
 
-        Drawable hangupDrawable = a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_end_call_icon);
+        Drawable hangupDrawable = ContextCompat.getDrawable(context, com.lanralin.snapmobileandroid.R.drawable.knob_end_call_icon);
         hangupIcon.setPadding((int) leftPadding, (int) topPadding, (int) rightPadding, (int) bottomPadding);
         hangupIcon.setImageDrawable(hangupDrawable);
 
-        Drawable background = a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_end_call_bg);
+        Drawable background = ContextCompat.getDrawable(context, com.lanralin.snapmobileandroid.R.drawable.knob_end_call_bg);
         if (background != null) {
             // An alpha of 61 out of 255 (about 24%) dims the edge icons and their backgrounds.
             background.setAlpha(61);
@@ -107,10 +105,10 @@ public class CallSwipeButton extends RelativeLayout {
         enabledParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         enabledParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        enabledIcon.setImageDrawable(a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_action_enable_call_button));
+        enabledIcon.setImageDrawable(ContextCompat.getDrawable(context, com.lanralin.snapmobileandroid.R.drawable.knob_action_enable_call_button));
         enabledIcon.setPadding((int) leftPadding, (int) topPadding, (int) rightPadding, (int) bottomPadding);
 
-        Drawable enabledBg = a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_action_centre_bg);
+        Drawable enabledBg = ContextCompat.getDrawable(context, com.lanralin.snapmobileandroid.R.drawable.knob_action_centre_bg);
         if (enabledBg != null) {
             enabledBg.setAlpha(61);
         }
@@ -132,7 +130,7 @@ public class CallSwipeButton extends RelativeLayout {
                 containerModel.setAlpha(20);
                 buttonContainer.setBackground(containerModel);
             }else {
-                containerModel = a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_default_background);
+                containerModel = ContextCompat.getDrawable(context, com.lanralin.snapmobileandroid.R.drawable.knob_default_background);
                 if (containerModel != null) {
                     containerModel.setAlpha(20);
                 }
@@ -186,7 +184,7 @@ public class CallSwipeButton extends RelativeLayout {
                 knobParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 // Set the custom enabled drawable for the knob view.
                 knob.setImageDrawable(enabledDrawable);
-                knob.setOutlineProvider(new ButtonOutlineProvider(0));
+                knob.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
                 // An elevation of 20dp is converted to pixels; at a density of 3 that is 60px.
                 knob.setElevation(20f * context.getResources().getDisplayMetrics().density);
                 this.addView(knob, knobParams);
@@ -196,7 +194,7 @@ public class CallSwipeButton extends RelativeLayout {
                 knobParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 knobParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 knob.setImageDrawable(disabledDrawable);
-                knob.setOutlineProvider(new ButtonOutlineProvider(1));
+                knob.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
                 knob.setElevation(20f * context.getResources().getDisplayMetrics().density);
                 this.addView(knob, knobParams);
                 hangupModeActive = false;
@@ -207,7 +205,7 @@ public class CallSwipeButton extends RelativeLayout {
             if (knobModel != null) {
                 knob.setBackground(knobModel);
             } else {
-                knob.setBackground(a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_background_round));
+                knob.setBackground(ContextCompat.getDrawable(context, com.lanralin.snapmobileandroid.R.drawable.knob_background_round));
             }
 
             knob.setPadding((int) leftPadding, (int) topPadding, (int) rightPadding, (int) bottomPadding);
@@ -230,8 +228,43 @@ public class CallSwipeButton extends RelativeLayout {
         this.stateListener = listener;
     }
 
+    /**
+     * Dragging moves the knob, tinted, coloured and turned by the side it is on. Let go near the
+     * end edge the incoming call is answered, near the start edge it is declined; otherwise the
+     * knob goes back to the centre.
+     */
     private OnTouchListener getButtonTouchListener() {
-        return new E0_2(3, this);
+        return (view, event) -> {
+            if (!enabled) {
+                return false;
+            }
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_MOVE:
+                    knob.setX(Math.max(0, Math.min(event.getX() - knob.getWidth() / 2f, getWidth() - knob.getWidth())));
+                    setTintOnSwipe(this, event);
+                    setBackgroundOnSwipe(this, event);
+                    rotateKnob(this, event);
+                    showDropdown(this);
+                    return true;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    knob.animate().x((getWidth() - knob.getWidth()) / 2f).rotation(0).setDuration(200).start();
+                    if (hangupMode) {
+                        dropdown.setVisibility(View.GONE);
+                    }
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP && context instanceof CallIncomingActivity) {
+                        if (event.getX() >= getWidth() - knob.getWidth()) {
+                            ((CallIncomingActivity) context).answerCall();
+                        } else if (event.getX() <= knob.getWidth()) {
+                            ((CallIncomingActivity) context).declineCall();
+                        }
+                    }
+                    return true;
+                default:
+                    return false;
+            }
+        };
     }
 
     public void setEnabledDrawable(Drawable enabledDrawable) {
@@ -258,7 +291,7 @@ public class CallSwipeButton extends RelativeLayout {
 
     private void setBackgroundDrawableOnSwipe(MotionEvent ev) {
 
-        Drawable background = a_2.b(context, com.lanralin.snapmobileandroid.R.drawable.knob_background_round);
+        Drawable background = ContextCompat.getDrawable(context, com.lanralin.snapmobileandroid.R.drawable.knob_background_round);
 
         if (background != null) {
             // Choose the color from the position of the touch event on the swipe button

@@ -4,28 +4,26 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AdapterView;
 
-import app.widgets.SpinnerEventsListener;
-
 import com.google.firebase.messaging.r_2;
 
-import app.ui.Q_2;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import org.linphone.LinphoneActivity;
 
 /**
  * Spinner that tells the hosting activity when its dropdown is opened and closed.
  */
-public class CustomSpinner extends Q_2 {
+public class CustomSpinner extends AppCompatSpinner {
 
     public boolean clickPending = false;
 
-    public SpinnerEventsListener spinnerEventsListener ;
+    public r_2 spinnerEventsListener ;
 
     public void setListener(AdapterView.OnItemSelectedListener listener){
         setOnItemSelectedListener(listener);
     }
 
-    public void setSpinnerEventsListener(SpinnerEventsListener spinnerEventsListener) {
+    public void setSpinnerEventsListener(r_2 spinnerEventsListener) {
         this.spinnerEventsListener = spinnerEventsListener;
     }
 

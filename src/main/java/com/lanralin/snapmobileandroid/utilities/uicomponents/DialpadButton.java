@@ -1,7 +1,5 @@
 package com.lanralin.snapmobileandroid.utilities.uicomponents;
 
-import app.chat.tasks.AttrIds;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -15,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.listeners.DialpadButtonListener;
+import app.dialer.DialpadTouchListener;
 
 import com.lanralin.snapmobileandroid.R;
 
@@ -51,18 +49,16 @@ public class DialpadButton extends RelativeLayout
     {
         super(context, attrs);
 
-        // Attributes are read by index into the DIALPAD_BUTTON array; reordering that array
-        // changes which value each index returns.
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.DIALPAD_BUTTON);
-        int displayType = a.getInt(1, 0);
-        label = a.getString(6);
-        String sublabel = a.getString(7);
-        String action = a.getString(0);
-        Drawable icon = a.getDrawable(2);
-        float iconScale = a.getFloat(3, 0f);
-        Drawable iconOnly = a.getDrawable(4);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DialpadButton);
+        int displayType = a.getInt(R.styleable.DialpadButton_displayType, 0);
+        label = a.getString(R.styleable.DialpadButton_label);
+        String sublabel = a.getString(R.styleable.DialpadButton_sublabel);
+        String action = a.getString(R.styleable.DialpadButton_action);
+        Drawable icon = a.getDrawable(R.styleable.DialpadButton_icon);
+        float iconScale = a.getFloat(R.styleable.DialpadButton_iconScale, 0f);
+        Drawable iconOnly = a.getDrawable(R.styleable.DialpadButton_iconOnly);
         // Defaults to true, so a button that omits the flag gets the old layouts.
-        boolean isOldView = a.getBoolean(5, true);
+        boolean isOldView = a.getBoolean(R.styleable.DialpadButton_isOldView, true);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -178,7 +174,7 @@ public class DialpadButton extends RelativeLayout
         setFocusable(true);
         setFocusableInTouchMode(false);
 
-        DialpadButtonListener listener = new DialpadButtonListener(this);
+        DialpadTouchListener listener = new DialpadTouchListener(this);
 
         setOnClickListener(listener);
         setOnTouchListener(listener);

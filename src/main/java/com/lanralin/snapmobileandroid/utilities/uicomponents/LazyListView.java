@@ -1,7 +1,6 @@
 package com.lanralin.snapmobileandroid.utilities.uicomponents;
 
-import H0.b0_2;
-import H0.y_2;
+import app.decor.ScrollListener;
 
 import app.queue.QueueDetailsAdapter;
 import app.queue.QueueAdapter;
@@ -15,7 +14,6 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.microsoft.graph.models.a_2;
 
 import app.dialer.ViewRefreshable;
 
@@ -29,7 +27,7 @@ public class LazyListView extends RecyclerView
     public boolean isFlinging = false;
     public final boolean isEnabled = true;
     public ViewRefreshable listener;
-    public b0_2 currentAdapter;
+    public RecyclerView.Adapter currentAdapter;
     public int fragmentType;
     /**
      * Static, so stopLoading on any instance clears the flag for all of them.
@@ -41,7 +39,7 @@ public class LazyListView extends RecyclerView
     {
         super(context, attrs);
         // Registered in the constructor so it is in place before an adapter is set.
-        j(new y_2(4,this));
+        addOnScrollListener(new ScrollListener(4,this));
 
     }
 
@@ -51,7 +49,7 @@ public class LazyListView extends RecyclerView
     public final void stopLoading(){
         isLoading = false;
         if(currentAdapter!=null){
-            currentAdapter.i();
+            currentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -84,7 +82,7 @@ public class LazyListView extends RecyclerView
                     }
                     break;
                 case 4:
-                    a_2.n(currentAdapter);
+                    java.util.Objects.requireNonNull(currentAdapter);
                     break;
                 case 5:
                     QueueDetailsAdapter dc = (QueueDetailsAdapter) currentAdapter;
@@ -129,7 +127,7 @@ public class LazyListView extends RecyclerView
                     }
                     break;
                 case 4:
-                    a_2.n(currentAdapter);
+                    java.util.Objects.requireNonNull(currentAdapter);
                     break;
                 case 5:
                     QueueDetailsAdapter dc = (QueueDetailsAdapter) currentAdapter;
@@ -147,7 +145,7 @@ public class LazyListView extends RecyclerView
     }
 
     @Override
-    public void setAdapter(b0_2 adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
         // Kept so notifyAppear and notifyDisappear can reach the adapter without calling
         // getAdapter.

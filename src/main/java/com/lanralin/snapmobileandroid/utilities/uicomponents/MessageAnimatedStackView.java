@@ -1,8 +1,7 @@
 package com.lanralin.snapmobileandroid.utilities.uicomponents;
 
-import app.animation.StackSlideListener;
-
-import app.adapters.AvatarLoadCallback;
+import app.adapters.AnimationRequestListener;
+import app.dialer.AnimatorEndListener;
 
 import android.content.Context;
 import android.os.Handler;
@@ -12,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.ConversationMessage;
 import com.lanralin.snapmobileandroid.utilities.ContactUtility;
@@ -20,8 +19,6 @@ import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 import app.callhistory.Contact;
 
 import de.hdodenhof.circleimageview.CircleImageView;
-
-import app.listeners.CallbackWrapper;
 
 import java.util.ArrayList;
 
@@ -98,15 +95,15 @@ public class MessageAnimatedStackView extends RelativeLayout
         // over after loading.
         if (url != null && !url.equals(""))
         {
-            ((m_2) com.bumptech.glide.b_2.e(this)
-                    .n(url)
-                    .j(2131099805))
-                    .t(new AvatarLoadCallback(
+            Glide.with(this)
+                    .load(url)
+                    .placeholder(2131099805)
+                    .listener(new AnimationRequestListener(
                             MessageAnimatedStackView.this,
                             initialsTextView,
                             avatarPic,
                             messageToDisplay, 1))
-                    .y(avatarPic);
+                    .into(avatarPic);
             initialsTextView.setVisibility(INVISIBLE);
         }
         else
@@ -132,7 +129,7 @@ public class MessageAnimatedStackView extends RelativeLayout
 
             itemToRemove.animate().setDuration(400)
                     .alpha(0f)
-                    .setListener(new CallbackWrapper(
+                    .setListener(new AnimatorEndListener(
                             MessageAnimatedStackView.this, itemToRemove, 1))
                     .start();
         }
@@ -158,13 +155,14 @@ public class MessageAnimatedStackView extends RelativeLayout
             int deltaY = messageToDisplay.getHeight();
             child.animate().setDuration(300)
                     .yBy(deltaY)
-                    .setListener(new StackSlideListener(child, messageToDisplay))
+                    // Replaces the child's fade-in listener, which would otherwise add it again.
+                    .setListener(null)
                     .start();
         }
 
         messageToDisplay.animate().setDuration(200)
                 .alpha(1f)
-                .setListener(new CallbackWrapper(
+                .setListener(new AnimatorEndListener(
                         MessageAnimatedStackView.this, messageToDisplay, 0))
                 .start();
 

@@ -2,7 +2,7 @@ package com.lanralin.snapmobileandroid.utilities.uicomponents;
 
 import app.calls.CallActionListener;
 
-import app.adapters.AvatarLoadCallback;
+import app.adapters.AnimationRequestListener;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 
@@ -135,15 +135,15 @@ public class SpeakerAnimatedStackView extends RelativeLayout
             // As in the message stack, a URL leaves the push to the avatar load callback.
             if (url != null && !url.equals(""))
             {
-                ((m_2) com.bumptech.glide.b_2.e(this)
-                        .n(url)
-                        .j(2131099805))
-                        .t(new AvatarLoadCallback(
+                Glide.with(this)
+                        .load(url)
+                        .placeholder(2131099805)
+                        .listener(new AnimationRequestListener(
                                 SpeakerAnimatedStackView.this,
                                 initialsTextView,
                                 avatarPic,
                                 contactToDisplay, 2))
-                        .y(avatarPic);
+                        .into(avatarPic);
                 initialsTextView.setVisibility(INVISIBLE);
             }
             else

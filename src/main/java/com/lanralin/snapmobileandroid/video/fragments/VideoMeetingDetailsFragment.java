@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.video.fragments;
 
-import phone.PhoneNumberValidator;
+import app.util.CallIdMapper;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -49,7 +49,7 @@ import video.meetings.MeetingRepository;
 import org.linphone.LinphoneActivity;
 import com.lanralin.snapmobileandroid.R;
 
-import transition.AxisTransition;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -79,8 +79,8 @@ public class VideoMeetingDetailsFragment extends Fragment {
         ((VideoMeetingsHelper) viewModel.repository.source).deleteResult.observe(this, new MeetingDetailsObserver(this, 0));
         viewModel.repository.getLiveData().observe(this, new MeetingDetailsObserver(this, 1));
 
-        setEnterTransition(new AxisTransition(0, true));
-        setReturnTransition(new AxisTransition(0, false));
+        setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        setReturnTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
     }
 
     @Override
@@ -102,11 +102,11 @@ public class VideoMeetingDetailsFragment extends Fragment {
         String name = meeting.getName();
         // An empty name falls back to the type label. The "presentation" type is labelled as a
         // webinar here and in the info line.
-        titleView.setText(name.equals("") ? PhoneNumberValidator.getTypeString(meeting.getType().equals("presentation") ? "Webinar" : meeting.getType()) : meeting.getName());
+        titleView.setText(name.equals("") ? CallIdMapper.capitalize(meeting.getType().equals("presentation") ? "Webinar" : meeting.getType()) : meeting.getName());
 
         // An attendee count of -1 or lower means no count is known, so the capacity is shown
         // instead.
-        infoView.setText(String.format("%s \u00B7 %s", meeting.attendeeCount > -1 ? meeting.attendeeCount : meeting.capacity, PhoneNumberValidator.getTypeString(meeting.getType().equals("presentation") ? "Webinar" : meeting.getType())));
+        infoView.setText(String.format("%s \u00B7 %s", meeting.attendeeCount > -1 ? meeting.attendeeCount : meeting.capacity, CallIdMapper.capitalize(meeting.getType().equals("presentation") ? "Webinar" : meeting.getType())));
 
         String dateString;
         if (meeting.getEndTime() < System.currentTimeMillis()) {

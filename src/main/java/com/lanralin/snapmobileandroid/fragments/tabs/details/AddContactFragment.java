@@ -18,11 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.messaging.RowClickListener;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 
-import ui.ClickDispatcher;
+import app.callhistory.ServerContact;
 
 import org.linphone.LinphoneActivity;
 
@@ -109,11 +108,11 @@ public class AddContactFragment extends Fragment {
         Toolbar toolbar = rootView.findViewById(R.id.toolbar_main);
         toolbar.setTitle(getString(R.string.add_contact));
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(new ClickDispatcher(14, this));
+        toolbar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
 
         toolbar.inflateMenu(R.menu.add_contact);
 
-        toolbar.setOnMenuItemClickListener(new RowClickListener(13, this));
+        toolbar.setOnMenuItemClickListener(item -> saveContact());
 
         // Removed in both onPause and onDestroy; after the view is gone the call can throw, which
         // is only logged.
@@ -143,6 +142,37 @@ public class AddContactFragment extends Fragment {
     }
 
 
+
+    /**
+     * The toolbar's save action: a contact with a name is added to the personal (other) server
+     * contacts and sent as a "create" action, then the form closes. The name is split at its first
+     * space into first and last name; extra rows hold further email addresses.
+     */
+    public boolean saveContact() {
+        String name = nameField.getText().toString().trim();
+        if (name.equals("")) {
+            labelLayout.setError(getString(R.string.empty_add_contact_string));
+            return true;
+        }
+        int space = name.indexOf(' ');
+        String firstName = space < 0 ? name : name.substring(0, space);
+        String lastName = space < 0 ? "" : name.substring(space + 1).trim();
+        StringBuilder emails = new StringBuilder(emailField.getText().toString().trim());
+        for (int index = 0; index < fieldsContainer.getChildCount(); index++) {
+            EditText extra = fieldsContainer.getChildAt(index).findViewById(R.id.contact_custom_field);
+            if (extra != null && !extra.getText().toString().trim().equals("")) {
+                emails.append(';').append(extra.getText().toString().trim());
+            }
+        }
+        ServerContact contact = new ServerContact(firstName, lastName, addressField.getText().toString().trim(),
+                phoneField.getText().toString().trim(), "", "", "", emails.toString(), "", "", null, "");
+        contact.notes = notesField.getText().toString().trim();
+        ServerContact.otherContacts.add(contact);
+        ServerContact.postContactAction(getContext(), contact, "create", "");
+        pendingFlag = false;
+        requireActivity().onBackPressed();
+        return true;
+    }
 
     /**
      * Inflates one extra row; visible decides whether its delete icon is shown or only keeps its

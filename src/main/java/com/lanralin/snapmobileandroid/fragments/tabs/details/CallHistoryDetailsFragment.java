@@ -57,11 +57,14 @@ import app.chat.CallHistoryTabSelectedListener;
 
 import app.calls.ActionClickListener;
 
-import actions.DialogCloseListener;
+import app.ui2.CompatDelegate;
 
-import picker.ContactsChangedListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import transition.FragmentTransition;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 import app.viewmodel.DialogStateViewModel;
 import app.viewmodel.ListStateViewModel;
@@ -265,7 +268,7 @@ public class CallHistoryDetailsFragment extends Fragment {
             // The duration is split into h/m/s. For example, 3725 s gives 1 hour, 2 minutes, 5
             // seconds. Zero parts are skipped, so 0 s gives an empty string, and a trailing ", "
             // remains when seconds is 0.
-            int totalSeconds = callHistory.duration;
+            int totalSeconds = callHistory.durationSeconds;
             int seconds = totalSeconds % 60;
             int totalMinutes = totalSeconds / 60;
             int minutes = totalMinutes % 60;
@@ -582,12 +585,18 @@ public class CallHistoryDetailsFragment extends Fragment {
         } else {
             ImageLoadRequest clogo = new ImageLoadRequest(getContext());
             clogo.path = contact.getAvatarUrl();
-            clogo.error = R.color.default_avatar;
-            clogo.errorImage = new Runnable(){
+            clogo.height = R.color.default_avatar;
+            clogo.errorImage = new RequestListener(){
                 @Override
-                public void run(){
+                public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource){
                     contactImage.setImageResource(R.color.default_avatar);
                     ((TextView)view.findViewById(R.id.initials)).setText(contact.getInitials(getContext()));
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource){
+                    return false;
                 }
             };
             clogo.target = contactImage;
@@ -678,8 +687,8 @@ public class CallHistoryDetailsFragment extends Fragment {
         ((LinphoneActivity)requireActivity()).refreshToolbar();
 
         setHasOptionsMenu(true);
-        setEnterTransition(new FragmentTransition(0, true));
-        setReturnTransition(new FragmentTransition(0, false));
+        setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        setReturnTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
     }
 
     @Override
@@ -723,7 +732,7 @@ public class CallHistoryDetailsFragment extends Fragment {
     public final void onResume(){
         super.onResume();
         try {
-            ((LinphoneActivity) getActivity()).getSupportActionBar().s("");
+            ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle("");
             ((LinphoneActivity)requireActivity()).refreshToolbar();
         } catch (Exception e){
             e.printStackTrace();
@@ -775,17 +784,17 @@ public class CallHistoryDetailsFragment extends Fragment {
             AppUtils.logErrorDetail("CHDetailsFragment", "Sorting failed");
         }
 
-        ContactsChangedListener contactsChangedListener = new ContactsChangedListener(this);
+        CompatDelegate contactsChangedListener = new CompatDelegate(this);
 
-        allContactsAdapter = new ContactListAdapter(allPairedContacts, contactsChangedListener, null);
-        sipContactsAdapter = new ContactListAdapter(sipContacts, contactsChangedListener, null);
-        sipPeersAdapter = new ContactListAdapter(sipPeers, contactsChangedListener, null);
-        phoneContactsAdapter = new ContactListAdapter(phoneContacts, contactsChangedListener, null);
+        allContactsAdapter = new ContactListAdapter((ArrayList) allPairedContacts, contactsChangedListener, null);
+        sipContactsAdapter = new ContactListAdapter((ArrayList) sipContacts, contactsChangedListener, null);
+        sipPeersAdapter = new ContactListAdapter((ArrayList) sipPeers, contactsChangedListener, null);
+        phoneContactsAdapter = new ContactListAdapter((ArrayList) phoneContacts, contactsChangedListener, null);
 
         BottomSheetDialog contactPickerDialog = new BottomSheetDialog(getContext());
-        contactPickerDialog.getBehavior().L(3);
-        contactPickerDialog.getBehavior().H(0);
-        contactPickerDialog.getBehavior().I(false);
+        contactPickerDialog.getBehavior().setState(3);
+        contactPickerDialog.getBehavior().setPeekHeight(0);
+        contactPickerDialog.getBehavior().setHideable(false);
 
         Toolbar toolbar = inflaterView.findViewById(R.id.dialog_toolbar);
         toolbar.inflateMenu(R.menu.menu_search);
@@ -806,7 +815,7 @@ public class CallHistoryDetailsFragment extends Fragment {
         }
 
         ImageButton backButton = inflaterView.findViewById(R.id.backButton);
-        backButton.setOnClickListener(new DialogCloseListener(this, 7, contactPickerDialog));
+        backButton.setOnClickListener(v -> contactPickerDialog.dismiss());
 
         Spinner spinner = inflaterView.findViewById(R.id.contactSpinner);
         View empty = inflaterView.findViewById(R.id.emptyLayout);
@@ -859,8 +868,8 @@ public class CallHistoryDetailsFragment extends Fragment {
         bottomSheet = contactPickerDialog;
 
         contactPickerDialog.setContentView(inflaterView);
-        contactPickerDialog.getBehavior().K = false;
-        contactPickerDialog.getBehavior().L(3);
+        contactPickerDialog.getBehavior().setDraggable(false);
+        contactPickerDialog.getBehavior().setState(3);
         contactPickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         contactPickerDialog.show();

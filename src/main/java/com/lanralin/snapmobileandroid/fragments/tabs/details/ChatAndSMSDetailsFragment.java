@@ -44,6 +44,7 @@ import com.lanralin.snapmobileandroid.objects.ConversationMessage;
 import com.lanralin.snapmobileandroid.objects.ConversationMessageLoader;
 import com.lanralin.snapmobileandroid.objects.ConversationSession;
 import com.lanralin.snapmobileandroid.objects.ListenerTag;
+import com.lanralin.snapmobileandroid.objects.MediaAttachment;
 import com.lanralin.snapmobileandroid.objects.ObjectHolder;
 import com.lanralin.snapmobileandroid.objects.Refreshable;
 import com.lanralin.snapmobileandroid.objects.UriListener;
@@ -62,7 +63,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-import adapters.MediaAdapter;
+import app.adapters.MediaGridAdapter;
+import app.adapters.SelectionListener;
 import app.adapters.ChatAdapter;
 import app.callhistory.Contact;
 import app.callhistory.DirectoryFilter;
@@ -76,6 +78,8 @@ import app.chat.DialogButtonListener;
 import app.chat.ImageEncodeTask;
 import app.chat.tasks.ActivityActionRunnable;
 import app.chat.tasks.ChatTaskRunner;
+import app.chat.tasks.ClickDispatchListener;
+import app.ui.ActionClickListener;
 import app.chat.tasks.DeferredActionRunnable;
 import app.chat.tasks.DialogClickListener2;
 import app.colors.ContactRepository;
@@ -85,13 +89,14 @@ import app.util.CallIdMapper;
 import app.util.ColorBlender;
 import app.viewmodel.DialogStateViewModel;
 import app.viewmodel.MmsItemViewModel;
+import executor.TaskThread;
 import org.linphone.LinphoneActivity;
 
 /**
  * The chat/SMS conversation screen inside the main activity: paged history, sending text and
  * media, and the session actions (rename, mute, delete, leave).
  */
-public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, Refreshable, UriListener {
+public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, Refreshable, UriListener, SelectionListener {
     // Conversation state shared with the background tasks and the socket/push handlers.
     public static ChatAndSMSDetailsFragment instance;
     public static String chatId = "";
@@ -132,7 +137,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, 
     public TextView selectedCountView;
     public RecyclerView mediaList;
     public ChatAdapter messageAdapter;
-    public MediaAdapter mediaAdapter;
+    public MediaGridAdapter mediaAdapter;
     public MmsItemViewModel viewModel;
     public MediaItemKey selectedMedia;
     public int mediaState;
@@ -357,6 +362,14 @@ public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, 
         handlePickedMedia(selectedMedia.uri, selectedMedia.path, extension);
     }
 
+    @Override
+    public void onSelectionChanged(LinkedHashMap selection) {
+        // The picker's live map: its order is the send order of processNextSelectedMedia.
+        selectedMediaMap = selection;
+        selectedCountView.setVisibility(selection.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        selectedCountView.setText(String.valueOf(selection.size()));
+    }
+
     public final void submitMediaUpload(Uri uri, String encodedMedia, String mimeType) {
         if (encodedMedia == null || encodedMedia.equals("")) {
             // Too large or unreadable: the placeholder stays failed and nothing is sent.
@@ -548,7 +561,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, 
         messageList.setAdapter(messageAdapter);
         messageList.addOnScrollListener(new ScrollListener(3, this));
 
-        mediaAdapter = new MediaAdapter(this);
+        mediaAdapter = new MediaGridAdapter(this);
         mediaList.setLayoutManager(new GridLayoutManager(requireContext(), 2, GridLayoutManager.HORIZONTAL, false));
         mediaList.setAdapter(mediaAdapter);
         mediaDialog = new BottomSheetDialog(requireContext());
@@ -563,6 +576,10 @@ public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, 
         DialogStateViewModel dialogState = new ViewModelProvider(requireActivity()).get(DialogStateViewModel.class);
         dialogState.dialogVisible.observe(getViewLifecycleOwner(), new ChatListObserver(this, 1));
         dialogState.dialogMessage.observe(getViewLifecycleOwner(), new ChatListObserver(this, 2));
+        // The picker list fills from the device gallery once storage access is granted.
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            new TaskThread(3, requireActivity()).start();
+        }
         if (getActivity() instanceof LinphoneActivity && sessionName != null) {
             ((LinphoneActivity) getActivity()).setToolbarTitle(sessionName);
         }
@@ -627,6 +644,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, 
             openCamera();
         } else if (requestCode == 55) {
             if (granted) {
+                new TaskThread(3, requireActivity()).start();
                 openGallery(this);
             } else {
                 // Explains why the gallery needs the permission and offers the app settings.
@@ -725,6 +743,28 @@ public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, 
 
     @Override
     public void onUriReceived(Uri uri) {
-        handlePickedMedia(uri, uri.getPath(), null);
+        // A failed upload was tapped: the sheet offers to send it again or to drop it.
+        ConversationMessage failedMessage = null;
+        for (Object item : pendingMedia) {
+            if (uri.equals(((ConversationMessage) item).mediaUri)) {
+                failedMessage = (ConversationMessage) item;
+                break;
+            }
+        }
+        MediaAttachment failedAttachment = null;
+        ObjectHolder holder = ObjectHolder.getInstance();
+        synchronized (holder) {
+            for (Object item : (ArrayList) holder.primary) {
+                if (uri.equals(((MediaAttachment) item).uri)) {
+                    failedAttachment = (MediaAttachment) item;
+                    break;
+                }
+            }
+        }
+        View view = getLayoutInflater().inflate(R.layout.sheet_media_options, null);
+        view.findViewById(R.id.media_option_retry).setOnClickListener(new ClickDispatchListener(this, failedMessage, failedAttachment, 8));
+        view.findViewById(R.id.media_option_delete).setOnClickListener(new ActionClickListener(this, 8, failedMessage));
+        mediaDialog.setContentView(view);
+        mediaDialog.show();
     }
 }

@@ -6,7 +6,6 @@ import app.contacts.details.MessageRowBinding;
 
 import addparticipants.ContactDetailsObserver;
 
-import calllog.DialogStateObserver;
 
 import app.calllog.ContactFragment;
 
@@ -17,9 +16,8 @@ import app.callhistory.UserSession;
 
 import app.logging.AppUtils;
 
-import listeners.ClickHandler;
 
-import tasks.ContactSaveTask;
+import app.contacts.ContactSaveTask;
 
 import app.viewmodel.ContactListViewModel;
 import app.viewmodel.DialogStateViewModel;
@@ -52,7 +50,7 @@ import java.util.Arrays;
 
 import org.linphone.LinphoneActivity;
 
-import x3.d_2;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 /**
  * Detail screen for one contact. Phone contacts come with more sections (address, links, company)
@@ -93,8 +91,8 @@ public class ContactDetailsFragment extends Fragment {
     public boolean isRemoteContact;
 
     public void setupTransitions() {
-        setEnterTransition(new d_2(0, true));
-        setReturnTransition(new d_2(0, false));
+        setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        setReturnTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
     }
 
     @Override
@@ -114,7 +112,7 @@ public class ContactDetailsFragment extends Fragment {
             Contact phoneContact = (Contact) getArguments().getSerializable("contact");
             try {
                 // Prefer the contact with the same name from the global list
-                for (Contact globalContact : ContactCard.allContacts) {
+                for (Contact globalContact : (ArrayList<Contact>) ContactCard.allContacts) {
                     // The match is made on the formatted display name, so when two contacts share
                     // a name the first one in ContactCard.allContacts wins. If the argument is
                     // null, getFormattedName throws, and the catch below falls back to the
@@ -160,8 +158,8 @@ public class ContactDetailsFragment extends Fragment {
         DialogStateViewModel dialogStateViewModel = new ViewModelProvider(requireActivity()).get(DialogStateViewModel.class);
         // The two observers are told apart only by the int passed in (0 and 1), and each is tied
         // to one LiveData of the dialog state view model.
-        dialogStateViewModel.dialogVisible.e(this, new DialogStateObserver(this, 0));
-        dialogStateViewModel.dialogMessage.e(this, new DialogStateObserver(this, 1));
+        dialogStateViewModel.dialogVisible.observe(this, new app.chat.ContactDetailsObserver(this, 0));
+        dialogStateViewModel.dialogMessage.observe(this, new app.chat.ContactDetailsObserver(this, 1));
     }
 
     @Override
@@ -203,7 +201,11 @@ public class ContactDetailsFragment extends Fragment {
             editFab.setVisibility(View.GONE);
         }
 
-        editFab.setOnClickListener(new ClickHandler(16, this));
+        editFab.setOnClickListener(v -> {
+            // The star button stars or unstars the server contact shown.
+            ServerContact.toggleFavorite(getContext(), (ServerContact) contact);
+            editFab.setImageResource(contact.starred ? 2131231254 : 2131231252);
+        });
 
         // The getter names and the add methods do not line up: the extension goes into a
         // home-phone row, the work number into the mobile row, the cell number into the email row,
@@ -233,8 +235,7 @@ public class ContactDetailsFragment extends Fragment {
                 if (!"".equals(((ContactCard) contact).getWorkAddress()))
                 {
                     notesRow = new ContactInfo();
-                    View rowView = layoutInflater.inflate(2131558589, parentContainer, false);
-                    MessageRowBinding rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
+                    MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
                     rowBinding.bindRemoteMessage(clickListener);
                     notesRow.isDetail = true;
                     notesRow.role = 2;
@@ -259,8 +260,7 @@ public class ContactDetailsFragment extends Fragment {
                 if (!"".equals(((ContactCard) contact).getHomeAddress()))
                 {
                     addressRow = new ContactInfo();
-                    View rowView = layoutInflater.inflate(2131558589, parentContainer, false);
-                    MessageRowBinding rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
+                    MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
                     rowBinding.bindRemoteMessage(clickListener);
                     addressRow.role = 2;
                     if (!headerShown) {
@@ -286,8 +286,7 @@ public class ContactDetailsFragment extends Fragment {
                     {
                         rootView.findViewById(2131362228).setVisibility(View.VISIBLE);
                         linkRow = new ContactInfo();
-                        View rowView = layoutInflater.inflate(2131558589, parentContainer, false);
-                        MessageRowBinding rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
+                        MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
                         rowBinding.bindRemoteMessage(clickListener);
                         linkRow.isDetail = true;
                         linkRow.role = 3;
@@ -303,8 +302,7 @@ public class ContactDetailsFragment extends Fragment {
                 {
                     rootView.findViewById(2131362214).setVisibility(View.VISIBLE);
                     extraRow = new ContactInfo();
-                    View rowView = layoutInflater.inflate(2131558589, parentContainer, false);
-                    MessageRowBinding rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
+                    MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
                     extraRow.value = ((ContactCard) contact).getCompany();
                     // The company row uses the job title as its label when there is one, and a
                     // fixed string otherwise.
@@ -320,8 +318,7 @@ public class ContactDetailsFragment extends Fragment {
             // The self row is always added for a non-null contact. Its binding is kept so onResume
             // can rebind it after a reload.
             selfRow = new ContactInfo();
-            View rowView = layoutInflater.inflate(2131558589, parentContainer, false);
-            MessageRowBinding rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
+            MessageRowBinding rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
             selfRowBinding = rowBinding;
             selfRowBinding.bindRemoteMessage(clickListener);
             selfRow.isDetail = true;
@@ -339,8 +336,7 @@ public class ContactDetailsFragment extends Fragment {
             // Remote contacts with sort order -1 get an extra action row
             if (isRemoteContact && contact.sortOrder == -1) {
                 actionRow = new ContactInfo();
-                rowView = layoutInflater.inflate(2131558589, parentContainer, false);
-                rowBinding = (MessageRowBinding) b_2.a.b(rowView, 2131558589);
+                rowBinding = (MessageRowBinding) DataBindingUtil.inflate(layoutInflater, 2131558589, parentContainer, false);
                 rowBinding.bindRemoteMessage(clickListener);
                 actionRow.isDetail = true;
                 actionRow.role = 5;
@@ -365,8 +361,8 @@ public class ContactDetailsFragment extends Fragment {
      */
     public void configureActionBar() {
         try {
-            ((LinphoneActivity) requireActivity()).getSupportActionBar().u();
-            ((LinphoneActivity) getActivity()).getSupportActionBar().s(PhoneFormatter.format(contact.getFormattedName(getContext())));
+            ((LinphoneActivity) requireActivity()).getSupportActionBar().show();
+            ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(PhoneFormatter.format(contact.getFormattedName(getContext())));
             ((LinphoneActivity) requireActivity()).refreshToolbar();
             ((LinphoneActivity) requireActivity()).refreshMenu();
         } catch (Exception e) {
@@ -575,9 +571,9 @@ public class ContactDetailsFragment extends Fragment {
                 // the contact was found in the list before the reload.
                 if (ContactFragment.instance != null && globalIndex >= 0) {
                     ContactCard.allContacts.set(globalIndex, contact);
-                    ContactListViewModel listViewModel = ContactFragment.instance.contactListViewModel;
+                    ContactListViewModel listViewModel = ContactFragment.instance.viewModel;
                     if (listViewModel != null && contact instanceof ContactCard) {
-                        LinphoneActivity.executor.execute(new ContactSaveTask(listViewModel.repository, (ContactCard) contact, 0));
+                        LinphoneActivity.executor.execute(new ContactSaveTask(listViewModel.contactRepo, (ContactCard) contact, 0));
                     }
                 }
 
@@ -790,7 +786,7 @@ public class ContactDetailsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed, even
         // though the fragment outlives it.
-        viewModel.eventData.e(getViewLifecycleOwner(), new ContactDetailsObserver(this, 2));
+        viewModel.eventData.observe(getViewLifecycleOwner(), new ContactDetailsObserver(this, 2));
     }
 
     public void addCustomRows(LayoutInflater layoutInflater) {

@@ -20,11 +20,10 @@ import app.logging.AppUtils;
 
 import app.viewmodel.EventViewModel;
 
-import lifecycle.ViewModelProviderImpl;
+import androidx.lifecycle.ViewModelProvider;
 
-import transition.BaseTransition;
 
-import animation.ContainerTransform;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -49,9 +48,9 @@ import com.microsoft.graph.models.a_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 
-import ui.ClickDispatcher;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
 
 import org.linphone.LinphoneActivity;
@@ -93,22 +92,21 @@ public class EditContactFragment extends BottomSheetDialogFragment {
         setHasOptionsMenu(true);
 
         // Limit the enter transition to the toolbar
-        BaseTransition containerTransform = new ContainerTransform(0, true);
+        MaterialSharedAxis containerTransform = new MaterialSharedAxis(MaterialSharedAxis.X, true);
         // Only the toolbar takes part in the enter transform; the id is added once, so repeated
         // creation does not put duplicates in the target list.
-        ArrayList<Integer> targetIds = containerTransform.targetIds;
+        List<Integer> targetIds = containerTransform.getTargetIds();
         Integer toolbarId = R.id.toolbar2;
         if (targetIds == null) {
             targetIds = new ArrayList<>();
         }
         if (!targetIds.contains(toolbarId)) {
-            targetIds.add(toolbarId);
+            containerTransform.addTarget(toolbarId);
         }
-        containerTransform.targetIds = targetIds;
 
         setEnterTransition(containerTransform);
 
-        containerTransform = new ContainerTransform(0, false);
+        containerTransform = new MaterialSharedAxis(MaterialSharedAxis.X, false);
         setReturnTransition(containerTransform);
 
         ((LinphoneActivity) requireActivity()).refreshToolbar();
@@ -133,7 +131,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
         }
 
 
-        viewModel = (EventViewModel) new ViewModelProviderImpl(requireActivity()).get(EventViewModel.class);
+        viewModel = (EventViewModel) new ViewModelProvider(requireActivity()).get(EventViewModel.class);
 
         if (TabFragment.menu != null && TabFragment.menu.findItem(R.id.menuSearch) != null) {
             TabFragment.menu.findItem(R.id.menuSearch).collapseActionView();
@@ -170,7 +168,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
             // visible clear button.
             if (contact.emails.size() > 0) {
                 boolean isFirst = true;
-                for (String email : contact.emails) {
+                for (String email : (ArrayList<String>) contact.emails) {
                     if (!email.trim().equals("")) {
                         emailContainer.addView(createEmailLayout(email, viewGroup, isFirst, false));
                         isFirst = false;
@@ -237,9 +235,9 @@ public class EditContactFragment extends BottomSheetDialogFragment {
         toolbar.setTitle(getString(R.string.edit_contact_heading));
         toolbar.setNavigationIcon(R.drawable.back4);
         toolbar.setNavigationOnClickListener(
-                new ClickDispatcher(17, this));
+                v -> dismiss());
 
-        toolbar.m(R.menu.options_account_info);
+        toolbar.inflateMenu(R.menu.options_account_info);
         toolbar.setOnMenuItemClickListener(
                 new com.google.gson.internal.bind.h_2(11, this));
 
@@ -448,7 +446,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
 
             Bundle result = new Bundle();
             result.putSerializable("contact", serverContact);
-            getParentFragmentManager().Z(result, "contactUpdated");
+            getParentFragmentManager().setFragmentResult("contactUpdated", result);
 
         }
 
@@ -473,7 +471,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
         }
         // The navigation pop happens before dismiss so that both the nav back stack and the dialog
         // close.
-        NavHostFragment.findNavController(this).k();
+        NavHostFragment.findNavController(this).navigateUp();
         dismiss();
     }
 

@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.fragments.tabs.details;
 
-import lifecycle.ViewModelProviderImpl;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.contacts.details.DetailBindingBase;
 import app.contacts.details.ContactDetailBinding;
@@ -41,7 +41,7 @@ import app.viewmodel.DialogStateViewModel;
 
 import app.logging.AppUtils;
 
-import animation.ContainerTransform;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -106,13 +106,13 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
             return;
         }
 
-        Contact contact = ContactUtility.findContact(voicemail.number);
+        Contact contact = ContactUtility.findContact(voicemail.fromNumber);
         if (contact != null) {
             matchedContact = contact;
         }
 
-        setEnterTransition(new ContainerTransform(0, true));
-        setReturnTransition(new ContainerTransform(0, false));
+        setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        setReturnTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
 
         // The second argument picks the action each listener performs: 0 play, 1 save, 2 call, 3
         // forward, 4 contact, 5 delete.
@@ -124,15 +124,15 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
         onDeleteClick = new VoicemailDetailsClickListener(this, 5);
 
         DialogStateViewModel dialogStateViewModel =
-                (DialogStateViewModel) new ViewModelProviderImpl(requireActivity()).get(
+                (DialogStateViewModel) new ViewModelProvider(requireActivity()).get(
                         DialogStateViewModel.class);
 
         // The observers are tied to this fragment's lifecycle, so they stop when the fragment is
         // destroyed.
-        dialogStateViewModel.dialogVisible.e(
+        dialogStateViewModel.dialogVisible.observe(
                 this,
                 new ContactObserver(this, 0));
-        dialogStateViewModel.dialogMessage.e(
+        dialogStateViewModel.dialogMessage.observe(
                 this,
                 new ContactObserver(this, 1));
     }
@@ -145,7 +145,7 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
         DetailBindingBase detailBindingBase = (DetailBindingBase)
                 DataBindingUtil.inflate(
                         inflater,
-                        R.layout.contact,
+                        R.layout.fragment_voicemail_details,
                         vg, false);
         View view = detailBindingBase.getRoot();
 
@@ -153,7 +153,7 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
 
         contactDetailBinding.setContact(matchedContact);
         contactDetailBinding.setVoicemail(voicemail);
-        contactDetailBinding.setFormattedNumber(PhoneFormatter.format(voicemail.number));
+        contactDetailBinding.setNumber(PhoneFormatter.format(voicemail.fromNumber));
 
         String displayName;
 
@@ -161,18 +161,18 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
         // number, and a one-character name gives "". A name with no space is used whole; otherwise
         // only the first word is kept, so "Ann Lee" becomes " Ann". The length check in the third
         // case can never be true.
-        if ("".equals(voicemail.callerName)) {
-            displayName = " " + PhoneFormatter.format(voicemail.number);
-        } else if (voicemail.callerName.length() <= 1) {
+        if ("".equals(voicemail.fromName)) {
+            displayName = " " + PhoneFormatter.format(voicemail.fromNumber);
+        } else if (voicemail.fromName.length() <= 1) {
             displayName = "";
-        } else if (!voicemail.callerName.contains(" ")
-                || voicemail.callerName.length() < (voicemail.callerName.indexOf(" ") + 1)) {
-            displayName = " " + voicemail.callerName;
+        } else if (!voicemail.fromName.contains(" ")
+                || voicemail.fromName.length() < (voicemail.fromName.indexOf(" ") + 1)) {
+            displayName = " " + voicemail.fromName;
         } else {
-            displayName = " " + voicemail.callerName.substring(0, voicemail.callerName.indexOf(" "));
+            displayName = " " + voicemail.fromName.substring(0, voicemail.fromName.indexOf(" "));
         }
 
-        contactDetailBinding.setDisplayName(displayName);
+        contactDetailBinding.setExtension(displayName);
 
         // Attach this fragment as the binding's lifecycle owner
         detailBindingBase.setLifecycleOwner(this);
@@ -185,7 +185,7 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
         ((LinphoneActivity) requireActivity()).refreshMenu();
         ((LinphoneActivity) requireActivity()).refreshToolbar();
 
-        if (!"".equals(voicemail.getDate())) {
+        if (!"".equals(voicemail.recordTime)) {
             txtCallCount.setVisibility(View.VISIBLE);
         }
 
@@ -208,8 +208,8 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
 
             ImageLoadRequest request = new ImageLoadRequest(getContext());
             request.path = matchedContact.getAvatarUrl();
-            request.placeholderResId = R.color.bluish_grey;
-            request.loadListener = new DrawableLoadListener(this, 2, txtCallCount);
+            request.height = R.color.bluish_grey;
+            request.errorImage = new DrawableLoadListener(this, 2, txtCallCount);
             request.target = contactUserProfileIcon;
 
             AppUtils.loadImage(request);
@@ -220,7 +220,7 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
                 contactUserProfileIcon.setImageResource(R.color.bluish_grey);
                 txtCallCount.setText(matchedContact.getInitials(getContext()));
             } else {
-                if (voicemail.callerName != null && !voicemail.callerName.equals("") && voicemail.callerName.length() > 0) {
+                if (voicemail.fromName != null && !voicemail.fromName.equals("") && voicemail.fromName.length() > 0) {
                     txtCallCount.setVisibility(View.VISIBLE);
                 } else {
                     txtCallCount.setVisibility(View.GONE);
@@ -238,10 +238,10 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
             String formattedSeconds = (seconds < 10) ? ("0" + seconds) : Integer.toString(seconds);
             int minutes = fullDuration / 60;
 
-            contactDetailBinding.setDuration(
+            contactDetailBinding.setSubtitle(
                     minutes + ":" + formattedSeconds);
         } else {
-            contactDetailBinding.setDuration("0:00");
+            contactDetailBinding.setSubtitle("0:00");
         }
 
         RelativeLayout contactPlay = view.findViewById(R.id.contactPlay);
@@ -258,7 +258,7 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
 
         // Folder checks use the exact strings "vmail/save" and "trash".
         if (VoicemailFragment.getCurrentFolder().equals("vmail/save")) {
-            detailBindingBase.showSaveButton();
+            contactDetailBinding.showSaveButton();
         }
 
         RelativeLayout contactForward = view.findViewById(R.id.contactForward);

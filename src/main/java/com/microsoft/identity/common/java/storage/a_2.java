@@ -45,7 +45,7 @@ public final class a_2 implements Function
             // types only fails here.
             return StringSeparatedMultiTypeNameValueStorage.a((StringSeparatedMultiTypeNameValueStorage)this.b, (String)this.c, (String)input);
         default:
-            return Context.b((Context)this.b, (Function)this.c, (Object)input);
+            return ((Context)this.b).wrapFunction((Function)this.c).apply(input);
         }
     }
 }

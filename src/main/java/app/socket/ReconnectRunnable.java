@@ -1,0 +1,54 @@
+package app.socket;
+
+import app.events.SocketTarget;
+
+import io.socket.client.On;
+import io.socket.client.SocketIOException;
+
+/**
+ * Opens the manager's engine socket on the event thread (kind 0, the only kind): the callback
+ * learns whether it opened, a connect timeout is armed, and a later close leads to a reconnect.
+ */
+public final class ReconnectRunnable implements Runnable {
+    public final SocketManager manager;
+    public final int kind;
+    public final SocketManager.OpenCallback callback;
+
+    public ReconnectRunnable(SocketManager manager, int kind, SocketManager.OpenCallback callback) {
+        this.manager = manager;
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        SocketManager manager = this.manager;
+        SocketManager.log.fine("opening " + manager.uri);
+        SocketTarget socket = new SocketTarget(manager.uri);
+        manager.engine = socket;
+        On.Handle openSub = On.on(socket, "open", args -> {
+            manager.emitEvent("open");
+            On.on(socket, "close", closeArgs -> {
+                manager.emitEvent("close", closeArgs);
+                manager.reconnect();
+            });
+            if (callback != null) {
+                callback.call(null);
+            }
+        });
+        On.on(socket, "error", args -> {
+            Exception error = args.length > 0 && args[0] instanceof Exception ? (Exception) args[0] : null;
+            SocketManager.log.fine("connect_error");
+            manager.emitEvent("connect_error", error);
+            if (callback != null) {
+                callback.call(new SocketIOException("Connection error", error));
+            } else {
+                manager.reconnect();
+            }
+        });
+        if (manager.timeoutMillis >= 0) {
+            manager.timer.schedule(new ConnectTimeoutTask(manager, manager.timeoutMillis, openSub, socket), manager.timeoutMillis);
+        }
+        socket.open();
+    }
+}

@@ -1,0 +1,35 @@
+package org.linphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.lanralin.snapmobileandroid.MyApp;
+import com.lanralin.snapmobileandroid.login.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinphoneLauncherActivityTest {
+
+    @Test
+    public void startWithoutSavedSessionOpensLoginAndKeepsTheStartingScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
+        Intent start = new Intent().putExtra("starting_screen", "chat");
+        ActivityController<LinphoneLauncherActivity> launcher =
+                Robolectric.buildActivity(LinphoneLauncherActivity.class, start).create();
+        LinphoneLauncherActivity activity = launcher.get();
+        activity.onServiceReady();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("chat", next.getStringExtra("starting_screen"));
+        assertTrue(activity.isFinishing());
+    }
+}
