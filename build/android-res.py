@@ -113,6 +113,18 @@ def main():
     if result.returncode != 0:
         sys.stderr.write(result.stdout + result.stderr)
         return result.returncode
+    # Code reading android:lStar (dropped above) gets the index of the library's own lStar, which
+    # stands in the same styleable.
+    for folder, _, names in os.walk(gen):
+        for name in names:
+            path = os.path.join(folder, name)
+            text = open(path).read()
+            fixed = re.sub(r'(\n\s*public static (?:final )?int )(\w+)_lStar( ?= ?\d+;)',
+                           lambda m: m.group(0) + ('' if m.group(2) + '_android_lStar' in text
+                                                   else m.group(1) + m.group(2) + '_android_lStar' + m.group(3)),
+                           text)
+            if fixed != text:
+                open(path, 'w').write(fixed)
     config = os.path.join(TARGET, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'test_config.properties'), 'w') as f:
