@@ -16,7 +16,7 @@ import org.linphone.core.Core;
 /**
  * Receiver that makes sure the call core exists and turns registration on for the default account.
  */
-class LinphoneStartReceiver extends BroadcastReceiver {
+public class LinphoneStartReceiver extends BroadcastReceiver {
 
     public LinphoneStartReceiver() {}
 
