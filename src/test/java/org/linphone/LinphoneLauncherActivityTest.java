@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import app.util.CallIdMapper;
+import app.util.FakeAndroidKeyStore;
+
 import com.lanralin.snapmobileandroid.MyApp;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
 
@@ -31,5 +34,19 @@ public class LinphoneLauncherActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("chat", next.getStringExtra("starting_screen"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startWithSavedSessionOpensTheMainScreen() {
+        FakeAndroidKeyStore.install();
+        try {
+            CallIdMapper.putSecureString(CallIdMapper.getSecurePreferences(RuntimeEnvironment.getApplication()), "refreshtoken", "r1");
+            LinphoneLauncherActivity activity = Robolectric.buildActivity(LinphoneLauncherActivity.class).create().get();
+            activity.onServiceReady();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(LinphoneActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            FakeAndroidKeyStore.uninstall();
+        }
     }
 }
