@@ -28,7 +28,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.ByteArrayPool;
 import com.android.volley.toolbox.PoolingByteArrayOutputStream;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.google.gson.internal.bind.ResponseListener;
 
 import com.microsoft.graph.models.a_2;
@@ -54,6 +56,7 @@ import org.linphone.LinphoneService;
 import okhttp3.Protocol;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -977,8 +980,14 @@ public abstract class ApiClient {
     }
 
     public static RequestQueue newRequestQueue(Context applicationContext) {
-        // Volley's queue over a disk cache and HTTP network, started with fresh dispatchers
-        return Volley.newRequestQueue(applicationContext.getApplicationContext());
+        BasicNetwork networkInterface = new BasicNetwork(new HurlStack());
+        DiskBasedCache cache = new DiskBasedCache(new File(applicationContext.getApplicationContext().getCacheDir(), "volley"), 5 * 1024 * 1024);
+        RequestQueue queue = new RequestQueue(cache, networkInterface);
+        // Stops whatever dispatchers are running, then starts the cache dispatcher and one network
+        // dispatcher per slot, so the thread count equals the queue's thread pool size.
+        queue.start();
+
+        return queue;
     }
 
     public static byte[] readFully(InputStream inputStream, int contentLength, ByteArrayPool bufferPool) throws IOException {

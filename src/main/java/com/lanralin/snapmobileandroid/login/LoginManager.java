@@ -2,6 +2,8 @@ package com.lanralin.snapmobileandroid.login;
 
 import app.util.CallIdMapper;
 
+import com.lanralin.snapmobileandroid.R;
+
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -110,7 +112,9 @@ public final class LoginManager {
             editor.apply();
         }
 
-        VolleyUtility.sendGsonRequest(activity, "https://mlp.provider.example/mlp/devices/create", params, listener, finishListener, errorListener);
+        // The portal's address is the host config setting's, at its devices path.
+        VolleyUtility.sendGsonRequest(activity, activity == null ? null : PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString("host_config_url", activity.getString(R.string.host_config_url)).replace("/servers/read", "/devices/create"), params, listener, finishListener, errorListener);
     }
 
     // The major number sits between the first space and the first dot of the API version.

@@ -1,0 +1,208 @@
+package server;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.api.ApiClient;
+import app.util.CallIdMapper;
+import app.util.FakeAndroidKeyStore;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.JsonObject;
+import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
+
+import org.linphone.LinphoneLauncherActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test and start helper: does what a phone does for the app under Robolectric (runs the services
+ * and opens the activities that the app starts, with an in-memory key store), and puts the device
+ * in the state a granted licence leaves it in, against the server stand-in.
+ */
+public final class Phone {
+    public final NsApiServer server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    public Activity current;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private RequestQueue.RequestEventListener licence;
+
+    public Phone() throws Exception {
+        server = NsApiServer.start();
+        FakeAndroidKeyStore.install();
+        // The licence request goes to the portal's stand-in on this machine.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("host_config_url", server.url("/mlp/servers/read")).commit();
+    }
+
+    /** The state a device holds once the portal granted its licence: the client and the server it named. */
+    public Phone licensed() {
+        JsonObject client = server.data.getAsJsonObject("client");
+        app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+                .putBoolean("accepted_mlp_dialog", true)
+                .putString(app.getString(R.string.client_id), Store.text(client, "client_id"))
+                .putString(app.getString(R.string.client_secret), Store.text(client, "client_secret"))
+                .putString("api_hostname", server.url("/ns-api/")).commit();
+        CallIdMapper.getSecurePreferences(app).edit().putString("Unformatted domain", server.host()).commit();
+        // The licence requests the app makes from here on get the answer a granting portal gives,
+        // handed to the app's own handler of that answer; none of them is sent.
+        if (VolleyUtility.requestQueue == null) {
+            VolleyUtility.requestQueue = ApiClient.newRequestQueue(app);
+        }
+        VolleyUtility.requestQueue.addRequestEventListener(licence = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/mlp/")) {
+                Response.Listener<String> handler = listener(request);
+                request.cancel();
+                new Handler(Looper.getMainLooper()).post(() -> handler.onResponse(grant().toString()));
+            }
+        });
+        return this;
+    }
+
+    /** What a granting portal answers: the client and the ns-api host, here the stand-in's. */
+    public JsonObject grant() {
+        JsonObject granted = server.data.getAsJsonObject("client").deepCopy();
+        granted.addProperty("ns_api_hostname", server.host());
+        granted.addProperty("srv_record", "localhost");
+        granted.addProperty("tcp", "yes");
+        return NsApiServer.object("server", granted);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Response.Listener<String> listener(Request<?> request) {
+        try {
+            Field field = StringRequest.class.getDeclaredField("mListener");
+            field.setAccessible(true);
+            return (Response.Listener<String>) field.get(request);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app as its launcher icon does, and lets it run. */
+    public Phone launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        open(LinphoneLauncherActivity.class, main);
+        settle(500);
+        return this;
+    }
+
+    private void open(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        current = controller.get();
+    }
+
+    /** Runs the main looper, started services and started activities for about the given time. */
+    public Phone settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Settles until the condition holds, for at most the given time; returns whether it held. */
+    public boolean until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void step() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication shadowApp = Shadows.shadowOf(app);
+        Intent service;
+        while ((service = shadowApp.getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Intent next = current == null ? null : Shadows.shadowOf(current).getNextStartedActivity();
+        if (next == null) {
+            next = shadowApp.getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
+            try {
+                open((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The visible texts of the current screen, one per line. */
+    public String screen() {
+        StringBuilder texts = new StringBuilder();
+        if (current != null) {
+            collect(current.getWindow().getDecorView(), texts);
+        }
+        return texts.toString();
+    }
+
+    static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            boolean secret = (((TextView) view).getInputType() & android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
+            texts.append(secret ? "********" : ((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public void close() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // Already finished by the app.
+            }
+        }
+        if (licence != null) {
+            VolleyUtility.requestQueue.removeRequestEventListener(licence);
+        }
+        server.stop();
+        FakeAndroidKeyStore.uninstall();
+    }
+}
