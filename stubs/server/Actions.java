@@ -7,5 +7,6 @@ final class Actions {
     }
 
     static void register(NsApiServer server) {
+        LoginActions.register(server);
     }
 }

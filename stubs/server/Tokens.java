@@ -39,6 +39,11 @@ public final class Tokens {
         access.replaceAll((token, issued) -> new Issued(issued.user, 0));
     }
 
+    /** Issues tokens for a user of the data file, as a finished login leaves them: the token answer. */
+    public JsonObject issue(String login) {
+        return com.google.gson.JsonParser.parseString(new String(issue(find("login", login)).body, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
     NsApiServer.Reply grant(Map<String, String> params) {
         JsonObject client = server.data.getAsJsonObject("client");
         if (!Store.text(client, "client_id").equals(params.get("client_id"))

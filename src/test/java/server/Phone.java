@@ -80,6 +80,25 @@ public final class Phone {
         return this;
     }
 
+    /**
+     * The state a finished login leaves on a licensed device: the login name, the provider and the
+     * tokens that the stand-in issued for the user, where the app saves them.
+     */
+    public Phone signedIn(String login) {
+        if (licence == null) {
+            licensed();
+        }
+        JsonObject tokens = server.tokens.issue(login);
+        app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.username), login).commit();
+        CallIdMapper.getSecurePreferences(app).edit()
+                .putString(app.getString(R.string.host_name_key), "ALLEGIANT")
+                .putString("accesstoken", Store.text(tokens, "access_token"))
+                .putString("refreshtoken", Store.text(tokens, "refresh_token")).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("logged_in", true).commit();
+        return this;
+    }
+
     /** What a granting portal answers: the client and the ns-api host, here the stand-in's. */
     public JsonObject grant() {
         JsonObject granted = server.data.getAsJsonObject("client").deepCopy();

@@ -323,7 +323,7 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 			// The SMS number fetch is the next login step: its result comes back to type 3, its
 			// error to type 4.
 			if(UserSession.getUiConfigBoolean(context, "MOBILE_ANDROID_ENABLED", true)) {
-				String baseUrl = instance.apiHostname;
+				String baseUrl = instance.apiBaseUrl;
 				ResponseCallback processSMSNumbersResponse = new ResponseCallback(manager, context, rememberMe, 3);
 				ResponseCallback processSMSNumbersError = new ResponseCallback(manager, context, rememberMe, 4);
 				DeviceRegistrationCallback processUserDeviceResponse = new DeviceRegistrationCallback(3);

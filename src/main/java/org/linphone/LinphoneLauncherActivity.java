@@ -1,10 +1,11 @@
 package org.linphone;
 
-// The app's entry screen: starts the SIP service, waits for it, then opens the main screen when a
-// session is saved or the login screen when none is.
+// The app's entry screen: starts the SIP service, waits for it, then restores a saved session (the
+// session's token login opens the main screen when it is done) or opens the login screen when none is.
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import androidx.security.crypto.EncryptedSharedPreferences;
 
+import app.callhistory.UserSession;
 import app.util.CallIdMapper;
 
 import com.lanralin.snapmobileandroid.R;
@@ -45,7 +47,7 @@ public class LinphoneLauncherActivity extends Activity {
 
     /**
      * Runs on the main thread once the service is up: a saved refresh token means the user is
-     * still signed in.
+     * still signed in, and the session starts again from the saved login and tokens.
      */
     public void onServiceReady() {
         EncryptedSharedPreferences securePrefs = CallIdMapper.getSecurePreferences(this);
@@ -53,7 +55,11 @@ public class LinphoneLauncherActivity extends Activity {
         if (refreshToken == null || refreshToken.isEmpty()) {
             startNext(LoginActivity.class);
         } else {
-            openMainActivity();
+            SharedPreferences loginPrefs = getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
+            new UserSession(CallIdMapper.getString(loginPrefs, getString(R.string.username), null),
+                    CallIdMapper.getString(securePrefs, getString(R.string.password_key), null),
+                    CallIdMapper.getString(securePrefs, getString(R.string.host_name_key), "ALLEGIANT"),
+                    CallIdMapper.getString(securePrefs, "accesstoken", null), refreshToken, this, true, true);
         }
     }
 

@@ -1,10 +1,12 @@
 package org.linphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import app.callhistory.UserSession;
 import app.util.CallIdMapper;
 import app.util.FakeAndroidKeyStore;
 
@@ -37,14 +39,15 @@ public class LinphoneLauncherActivityTest {
     }
 
     @Test
-    public void startWithSavedSessionOpensTheMainScreen() {
+    public void startWithSavedSessionStartsTheSavedLogin() {
         FakeAndroidKeyStore.install();
         try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0).edit().putString("username", "1001@example.test").commit();
             CallIdMapper.putSecureString(CallIdMapper.getSecurePreferences(RuntimeEnvironment.getApplication()), "refreshtoken", "r1");
             LinphoneLauncherActivity activity = Robolectric.buildActivity(LinphoneLauncherActivity.class).create().get();
             activity.onServiceReady();
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            assertEquals(LinphoneActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("1001@example.test", UserSession.instance.loginUsername);
+            assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         } finally {
             FakeAndroidKeyStore.uninstall();
         }
