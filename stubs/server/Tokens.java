@@ -80,13 +80,14 @@ public final class Tokens {
                 // Stands in for the sign-in provider's check: the id token must be the one the
                 // user's data names for that provider.
                 String idToken = params.get("idtoken");
+                String wanted = params.getOrDefault("subscriber_login", params.get("username"));
                 JsonObject chosen = null;
                 int count = 0;
                 for (JsonElement element : server.data.getAsJsonArray("users")) {
                     JsonObject candidate = element.getAsJsonObject();
                     if (idToken != null && idToken.equals(Store.text(candidate, type + "_id_token"))) {
                         count++;
-                        if (chosen == null || Store.text(candidate, "login").equals(params.get("username"))) {
+                        if (chosen == null || Store.text(candidate, "login").equals(wanted)) {
                             chosen = candidate;
                         }
                     }
@@ -94,11 +95,14 @@ public final class Tokens {
                 if (chosen == null) {
                     return NsApiServer.Reply.json(NsApiServer.object("scope", "no_subscriber"));
                 }
-                if (count > 1 && !params.containsKey("username")) {
+                if (count > 1 && wanted == null) {
                     com.google.gson.JsonArray subscribers = new com.google.gson.JsonArray();
                     for (JsonElement element : server.data.getAsJsonArray("users")) {
                         if (idToken.equals(Store.text(element.getAsJsonObject(), type + "_id_token"))) {
-                            subscribers.add(Store.text(element.getAsJsonObject(), "login"));
+                            String login = Store.text(element.getAsJsonObject(), "login");
+                            JsonObject subscriber = server.store.read("subscriber", Map.of("login", login)).stream().findFirst().orElse(new JsonObject());
+                            subscribers.add(NsApiServer.object("subscriber_login", login,
+                                    "name", Store.text(subscriber, "first_name") + " " + Store.text(subscriber, "last_name")));
                         }
                     }
                     return NsApiServer.Reply.json(NsApiServer.object("subscribers", subscribers));

@@ -25,13 +25,14 @@ public class AppStart {
         Phone phone = new Phone();
         try {
             phone.launch();
+            phone.until(() -> phone.current instanceof com.lanralin.snapmobileandroid.login.LoginActivity, 10000);
             show("started", phone);
             String username = System.getProperty("start.username");
             if (username != null) {
                 ((EditText) phone.current.findViewById(2131361834)).setText(username);
                 ((EditText) phone.current.findViewById(2131361821)).setText(System.getProperty("start.password", ""));
                 show("typed the username and password", phone);
-                phone.current.findViewById(2131362551).performClick();
+                phone.current.findViewById(com.lanralin.snapmobileandroid.R.id.login_password_button).performClick();
                 phone.settle(500);
                 show("pressed Sign in", phone);
             }

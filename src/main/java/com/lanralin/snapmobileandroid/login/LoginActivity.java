@@ -178,8 +178,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * A failed step of the login chain. A failed token login is not retried automatically; a
-     * non-interactive failure only brings the form back.
+     * A failed step of the login chain, shown with the login form back. A failed token login is not
+     * retried automatically.
      */
     public void onLoginFailed(boolean tokenLogin, boolean nonInteractive) {
         runOnUiThread(() -> {
@@ -190,7 +190,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 loginFragment.hideSplashScreen();
             }
-            if (nonInteractive || isFinishing()) {
+            if (isFinishing()) {
                 return;
             }
             new AlertDialog.Builder(this)

@@ -64,6 +64,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.microsoft.identity.client.ISingleAccountPublicClientApplication;
 import com.microsoft.identity.client.PublicClientApplication;
+import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.ErrorListener;
 import com.lanralin.snapmobileandroid.utilities.ResultCallback;
 import com.lanralin.snapmobileandroid.utilities.SuccessListener;
@@ -215,14 +216,24 @@ public class LoginFragment extends Fragment
     passwordField.addTextChangedListener(new LoginFieldWatcher(this, 1));
 
     passwordField.setTypeface(Typeface.DEFAULT);
-    // the keyboard's done key logs in like the button
+    // The keyboard's done key and the Sign in button sign in with the typed username and
+    // password, after the provider dialog like the SSO buttons.
     passwordField.setOnEditorActionListener((v, actionId, event) -> {
       if (actionId == EditorInfo.IME_ACTION_DONE) {
-        loginButton.performClick();
+        if (shouldShowMlpDialog()) {
+          showMlpDialog();
+          return true;
+        }
+        saveLoginType();
+        loginPrefs.edit().putString("login_type", "password").apply();
+        showSplashScreen();
+        new UserSession(saveAndGetUsername().trim(), passwordField.getText().toString().trim(), loginProvider,
+            clientId, clientSecret, (LoginActivity) getActivity(), false, false);
         return true;
       }
       return false;
     });
+    root.findViewById(R.id.login_password_button).setOnClickListener(v -> passwordField.onEditorAction(EditorInfo.IME_ACTION_DONE));
 
     domainField = root.findViewById(2131361828);
     headerText = root.findViewById(2131363043);
