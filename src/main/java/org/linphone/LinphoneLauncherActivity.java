@@ -63,7 +63,9 @@ public class LinphoneLauncherActivity extends Activity {
         }
     }
 
+    /** The end of the saved session's login: its SIP account registers and the main screen opens. */
     public void openMainActivity() {
+        LinphoneService.registerAccount(UserSession.instance);
         startNext(LinphoneActivity.class);
     }
 

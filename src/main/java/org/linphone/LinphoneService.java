@@ -17,6 +17,7 @@ import android.util.Log;
 
 import app.activity.listeners.CallManager;
 import app.activity.listeners.ServiceCoreListener;
+import app.callhistory.UserSession;
 import app.events.EventDispatchTask;
 
 import com.lanralin.snapmobileandroid.R;
@@ -26,6 +27,7 @@ import notification.CallCleanup;
 import org.linphone.core.Account;
 import org.linphone.core.AccountParams;
 import org.linphone.core.Core;
+import org.linphone.core.Factory;
 import org.linphone.core.LogLevel;
 import org.linphone.core.LoggingService;
 import org.linphone.core.LoggingServiceListener;
@@ -97,6 +99,27 @@ public final class LinphoneService extends Service {
             params.setRegisterEnabled(false);
             account.setParams(params);
         }
+    }
+
+    /**
+     * Makes the signed-in session's SIP device (its identity and password) the core's default
+     * account, in place of the one before; it registers on the core's next iterations.
+     */
+    public static void registerAccount(UserSession session) {
+        Core core = CallManager.getCore();
+        if (core == null || session.sipIdentity.isEmpty()) {
+            return;
+        }
+        if (core.getDefaultAccount() != null) {
+            core.removeAccount(core.getDefaultAccount());
+        }
+        AccountParams params = core.createAccountParams();
+        params.setIdentityAddress(Factory.instance().createAddress("sip:" + session.sipIdentity + "@" + session.sipDomain));
+        core.addAuthInfo(Factory.instance().createAuthInfo(session.sipIdentity, null, session.authKey, null, null, session.sipDomain));
+        core.setNetworkReachable(true);
+        Account account = core.createAccount(params);
+        core.addAccount(account);
+        core.setDefaultAccount(account);
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
+import org.linphone.LinphoneService;
 import org.linphone.core.Core;
 import org.linphone.core.ProxyConfig;
 import org.linphone.core.RegistrationState;
@@ -201,8 +202,12 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    /** The device is registered with the server: look up the host's API server, then its version. */
+    /**
+     * The device is registered with the server: its SIP account registers, and the host's API
+     * server and then its version are looked up.
+     */
     public void onLoginSucceeded(boolean retry) {
+        LinphoneService.registerAccount(UserSession.instance);
         HostConfigRequest.fetch(this, new LoginServerCallback(this, retry, 0), new LoginServerCallback(this, retry, 1),
                 (response, code) -> AppUtils.logErrorDetail("LoginActivity", "Server lookup failed: " + (response != null ? response.statusCode : -1)));
     }
