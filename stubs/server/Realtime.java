@@ -23,6 +23,7 @@ public final class Realtime {
     /** The subscriptions the clients have made, each with the client that made it. */
     public final List<Subscription> subscriptions = new CopyOnWriteArrayList<>();
     private final Map<String, List<BiConsumer<String, JsonObject>>> listeners = new java.util.concurrent.ConcurrentHashMap<>();
+    private final List<java.util.function.Consumer<Subscription>> subscribed = new CopyOnWriteArrayList<>();
 
     public static final class Subscription {
         public final SocketIOClient client;
@@ -55,7 +56,9 @@ public final class Realtime {
             @SuppressWarnings("unchecked")
             Map<String, Object> fields = (Map<String, Object>) data;
             if (server.tokens.user(String.valueOf(fields.get("bearer"))) != null) {
-                subscriptions.add(new Subscription(client, fields));
+                Subscription subscription = new Subscription(client, fields);
+                subscriptions.add(subscription);
+                subscribed.forEach(fn -> fn.accept(subscription));
             }
         });
         socket.addDisconnectListener(client -> subscriptions.removeIf(s -> s.client.equals(client)));
@@ -73,6 +76,11 @@ public final class Realtime {
     /** Has fn hear of every create, update and delete of an object's records through the ns-api. */
     public void onChange(String object, BiConsumer<String, JsonObject> fn) {
         listeners.computeIfAbsent(object, name -> new CopyOnWriteArrayList<>()).add(fn);
+    }
+
+    /** Has fn hear of every subscription a client makes (with a live bearer), once it is made. */
+    public void onSubscribe(java.util.function.Consumer<Subscription> fn) {
+        subscribed.add(fn);
     }
 
     void changed(String object, String action, JsonObject record) {
