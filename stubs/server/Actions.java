@@ -8,5 +8,6 @@ final class Actions {
 
     static void register(NsApiServer server) {
         LoginActions.register(server);
+        ChatActions.register(server);
     }
 }

@@ -49,6 +49,8 @@ public final class NsApiServer {
     /** Every ns-api call received, in order, so a run can see what the app sent. */
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
     public final JsonObject data;
+    /** Files that uploads stored (the media of MMS and chat messages), served at their path. */
+    public final Map<String, byte[]> media = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, Action> actions = new LinkedHashMap<>();
     private final HttpsServer https;
 
@@ -179,6 +181,8 @@ public final class NsApiServer {
                 reply = tokens.grant(params);
             } else if (path.startsWith("/ns-api")) {
                 reply = nsApi(exchange, new Call(params, files));
+            } else if (media.containsKey(path)) {
+                reply = new Reply(200, media.get(path), "application/octet-stream");
             } else {
                 reply = Files.exists(Paths.get("stubs/server/files" + path)) && !path.contains("..")
                         ? new Reply(200, Files.readAllBytes(Paths.get("stubs/server/files" + path)), "application/octet-stream")
