@@ -9,5 +9,6 @@ final class Actions {
     static void register(NsApiServer server) {
         LoginActions.register(server);
         CallCenterActions.register(server);
+        ChatActions.register(server);
     }
 }
