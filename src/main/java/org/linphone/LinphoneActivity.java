@@ -383,7 +383,7 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
     }
 
     public void hideStatusChip() {
-        findViewById(R.id.agent_status_chip).setVisibility(View.GONE);
+        findViewById(R.id.chiproot).setVisibility(View.GONE);
     }
 
     public void openSearch() {
