@@ -41,7 +41,7 @@ import javax.net.ssl.SSLContext;
 public final class NsApiServer {
     static final Gson GSON = new Gson();
     // What the app asks before it holds a token: the ui config and the API version.
-    private static final java.util.Set<String> PUBLIC = java.util.Set.of("uiconfig.read", "version.version");
+    private static final java.util.Set<String> PUBLIC = java.util.Set.of("uiconfig.read", "version.version", "email.create");
     public final Store store = new Store();
     public final Tokens tokens = new Tokens(this);
     public final Portal portal = new Portal();

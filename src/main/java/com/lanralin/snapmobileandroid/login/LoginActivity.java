@@ -223,6 +223,14 @@ public class LoginActivity extends AppCompatActivity {
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("logged_in", true).apply();
         Core core = CallManager.getCore();
+        // The first login on a device without a built-in echo canceller calibrates it; the
+        // calibration's result continues the login.
+        if (core != null && !core.hasBuiltinEchoCanceller() && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("echo_calibration_done", false)) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("echo_calibration_done", true).apply();
+            currentScreen = LoginStep.ECHO_CANCELLER_CALIBRATION;
+            runOnUiThread(() -> showFragment(new EchoCalibrationFragment()));
+            return;
+        }
         ProxyConfig proxyConfig = core != null ? core.getDefaultProxyConfig() : null;
         if (proxyConfig != null && proxyConfig.getState() == RegistrationState.Progress) {
             awaitingRegistration = true;
@@ -252,6 +260,37 @@ public class LoginActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         });
+    }
+
+    /** The login form's "Forgot username?": the form that asks for the logins of an email address. */
+    public void showForgotLogin(View link) {
+        hostInputFragment = new HostInputFragment();
+        hostInputFragment.setArguments(recoveryArguments());
+        currentScreen = LoginStep.FORGOT_LOGIN;
+        showFragment(hostInputFragment);
+    }
+
+    /** The login form's "Forgot password?": the form that asks for a password reset of a login. */
+    public void showForgotPassword(View link) {
+        credentialsFragment = new CredentialsFragment();
+        credentialsFragment.setArguments(recoveryArguments());
+        currentScreen = LoginStep.FORGOT_PASSWORD;
+        showFragment(credentialsFragment);
+    }
+
+    // The recovery forms start from the login form's provider and typed login.
+    private Bundle recoveryArguments() {
+        Bundle arguments = new Bundle();
+        arguments.putString("host", LoginFragment.loginProvider);
+        arguments.putString("login", loginFragment != null && loginFragment.usernameField != null ? loginFragment.usernameField.getText().toString().trim() : "");
+        return arguments;
+    }
+
+    /** A recovery form's Send: the recovery mail is requested off the main thread, and the login form comes back. */
+    public void sendRecovery(View button) {
+        new Thread(new RecoveryRunnable(this, currentScreen == LoginStep.FORGOT_LOGIN ? 0 : 1)).start();
+        currentScreen = LoginStep.LOGIN;
+        showFragment(loginFragment);
     }
 
     /** The token request asked for a second factor: shows the code screen. */
