@@ -10,5 +10,6 @@ final class Actions {
         LoginActions.register(server);
         CallCenterActions.register(server);
         ChatActions.register(server);
+        SettingsActions.register(server);
     }
 }

@@ -179,6 +179,12 @@ public final class NsApiServer {
                 reply = portal.refuse(path, params);
             } else if (path.endsWith("oauth2/token/")) {
                 reply = tokens.grant(params);
+            } else if (path.contains("/oauth2/acmeJs/")) {
+                // The web views' JWT: the app sends its form URL-encoded into the path.
+                decodeForm("object=oauth2&action=acmeJs&" + path.substring(path.indexOf("/oauth2/acmeJs/") + 15).replaceFirst("^\\?", ""), params);
+                Call call = new Call(params, files);
+                calls.add(call);
+                reply = actions.get("oauth2.acmeJs").run(call);
             } else if (path.startsWith("/ns-api")) {
                 reply = nsApi(exchange, new Call(params, files));
             } else if (media.containsKey(path)) {
