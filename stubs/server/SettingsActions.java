@@ -1,5 +1,6 @@
 // Part of the server stand-in (NsApiServer): greetings (audio type=greeting), answering rules,
-// the subscriber update and the JWT that the app's web views ask for (oauth2/acmeJs/).
+// the subscriber update, log reports (push postLog) and the JWT that the app's web views ask for
+// (oauth2/acmeJs/).
 package server;
 
 import com.google.gson.JsonObject;
@@ -111,6 +112,21 @@ final class SettingsActions {
                 s.realtime.changed("subscriber", "update", subscriber);
             }
             return NsApiServer.Reply.json(202, NsApiServer.array(changed));
+        });
+
+        // A log report: the log file comes as the body (under a form content type), so it reaches
+        // the fields as the form decoding leaves it; kept with the device that sent it.
+        s.on("push", "postLog", call -> {
+            Map<String, String> body = NsApiServer.fields(call);
+            JsonObject log = new JsonObject();
+            for (String name : new String[] {"device", "domain", "user"}) {
+                log.addProperty(name, body.remove(name));
+            }
+            StringBuilder text = new StringBuilder();
+            body.forEach((name, value) -> text.append(text.length() == 0 ? "" : "&").append(name).append(value.isEmpty() ? "" : "=" + value));
+            log.addProperty("text", text.toString());
+            s.store.create("log", log);
+            return NsApiServer.Reply.json(202, NsApiServer.array(List.of(log)));
         });
 
         // A JWT for the web views, given for a refresh token the server issued, with its cookie.
