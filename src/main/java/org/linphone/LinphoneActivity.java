@@ -48,6 +48,9 @@ import app.activity.listeners.OrientationListener;
 import app.activity.listeners.PermissionDialogClickListener;
 import app.activity.listeners.SocketEventListener;
 import app.activity.listeners.ToolbarClickListener;
+import app.answering.AnsweringRuleFragment;
+import app.answering.GreetingsFragment;
+import app.answering.IFrameFragment;
 import app.answering.PreferencesFragment;
 import app.callhistory.Contact;
 import app.callhistory.ServerContact;
@@ -197,6 +200,16 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
             changeFragment(Screen.SETTINGS, null);
         });
         findViewById(R.id.menu_app_settings).setOnClickListener(new ToolbarClickListener(this, 1));
+        // The side menu's sheets: greetings, answering rules, the web page the ui config names, about
+        findViewById(R.id.menu_greetings).setOnClickListener(v -> showSheet(new GreetingsFragment(), "greetings_fragment"));
+        findViewById(R.id.menu_answering_rules).setOnClickListener(v -> showSheet(new AnsweringRuleFragment(), "answering_rule_fragment"));
+        findViewById(R.id.menu_about).setOnClickListener(v -> showSheet(new app.answering.ContactFragment(), "settings_fragment"));
+        TextView iframe = findViewById(R.id.menu_iframe);
+        if (UserSession.instance != null && UserSession.instance.iframeUrl != null && !UserSession.instance.iframeUrl.isEmpty()) {
+            iframe.setText(UserSession.instance.iframeName);
+            iframe.setVisibility(View.VISIBLE);
+        }
+        iframe.setOnClickListener(v -> showSheet(new IFrameFragment(), "iframe_fragment"));
         registrationIndicator = findViewById(R.id.registration_indicator);
         registrationIndicator.setOnClickListener(new ToolbarClickListener(this, 0));
         statusView = findViewById(R.id.status_view);
@@ -405,6 +418,11 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
 
     public void closeDrawer() {
         drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    private void showSheet(DialogFragment sheet, String tag) {
+        closeDrawer();
+        sheet.show(getSupportFragmentManager(), tag);
     }
 
     @Override
