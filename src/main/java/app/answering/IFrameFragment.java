@@ -69,7 +69,7 @@ public class IFrameFragment extends BottomSheetDialogFragment {
 
         // Prepare request body and encoded credentials
         String requestBody = com.microsoft.graph.models.a_2.d("grant_type=refresh_token&refresh_token=", refreshToken, "&format=json");
-        String encodedCredentials = Base64.encodeToString(com.microsoft.graph.models.a_2.d(storedUsername, ":", storedPassword).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        String encodedCredentials = Base64.encodeToString(com.microsoft.graph.models.a_2.d(storedUsername, ":", storedPassword).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 
         LinphoneActivity.executor.submit(new android.support.v4.media.e_2(this, requestBody, encodedCredentials, 15));
 
