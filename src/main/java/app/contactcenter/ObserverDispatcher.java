@@ -59,8 +59,8 @@ public final class ObserverDispatcher implements Observer {
     @Override
     public final void onChanged(Object value) {
         switch (type) {
-            // Value is a Boolean export result; null skips both branches but still clears the
-            // source below.
+            // Value is a Boolean export result; once handled the source is cleared, and the null
+            // that clearing delivers skips both branches.
             case 3: {
                 ContactFragment fragment = (ContactFragment) target;
                 Boolean exported = (Boolean) value;
@@ -114,8 +114,8 @@ public final class ObserverDispatcher implements Observer {
                             Log.d("LOGS_TT", "showSnackBar: Parent view is null");
                         }
                     }
+                    ((MutableLiveData) ((com.google.gson.internal.e_2) fragment.viewModel.appState.payload).e).setValue(null);
                 }
-                ((MutableLiveData) ((com.google.gson.internal.e_2) fragment.viewModel.appState.payload).e).setValue(null);
                 break;
             }
             case 4: {
