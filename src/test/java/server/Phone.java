@@ -45,6 +45,8 @@ public final class Phone {
     public final NsApiServer server;
     public final Application app = RuntimeEnvironment.getApplication();
     public Activity current;
+    /** The activities the app started that are none of its own (a chooser, the browser), in order. */
+    public final List<Intent> elsewhere = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private RequestQueue.RequestEventListener licence;
 
@@ -171,7 +173,9 @@ public final class Phone {
         if (next == null) {
             next = shadowApp.getNextStartedActivity();
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() == null) {
+            elsewhere.add(next);
+        } else if (next != null) {
             try {
                 open((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
             } catch (ClassNotFoundException e) {
