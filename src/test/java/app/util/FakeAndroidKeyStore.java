@@ -75,7 +75,8 @@ public final class FakeAndroidKeyStore extends Provider {
         protected SecretKey engineGenerateKey() {
             try {
                 KeyGenerator generator = KeyGenerator.getInstance("AES", "SunJCE");
-                generator.init(spec.getKeySize());
+                // A spec without a key size gets the Android keystore's AES default, 128 bits.
+                generator.init(spec.getKeySize() > 0 ? spec.getKeySize() : 128);
                 SecretKey key = generator.generateKey();
                 KEYS.put(spec.getKeystoreAlias(), key);
                 return key;
