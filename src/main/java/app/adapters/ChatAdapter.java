@@ -713,7 +713,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 AppUtils.logDebugDetail("Media Sent isPhoto", "Position: " + position + ", " + (message.isImage || message.isGif));
                 if (message.isImage) {
-                    AppUtils.logDebugDetail("Is downloaded", message.extra.contains("http") + "");
+                    AppUtils.logDebugDetail("Is downloaded", String.valueOf(message.extra).contains("http") + "");
 
                     ((AttachmentViewHolder) viewHolder).playIcon.setVisibility(View.INVISIBLE);
 
