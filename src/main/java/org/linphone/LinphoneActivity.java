@@ -74,6 +74,7 @@ import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsFragm
 import com.lanralin.snapmobileandroid.fragments.tabs.details.EditContactFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.VoicemailDetailsFragment;
 import com.lanralin.snapmobileandroid.objects.ConversationMessage;
+import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.video.fragments.VideoMeetingDetailsFragment;
 
@@ -175,6 +176,8 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
             return;
         }
         instance = this;
+        // The signed-in user, as the push service, the notification actions and the bubble read it back
+        AppPrefsUtils.saveUser(this);
         linphoneService = LinphoneService.instance();
         setContentView(R.layout.linphone_activity);
         preferences = getSharedPreferences(getString(R.string.preferences), MODE_PRIVATE);
