@@ -54,6 +54,9 @@ import app.answering.IFrameFragment;
 import app.answering.PreferencesFragment;
 import app.callhistory.Contact;
 import app.callhistory.ServerContact;
+import com.google.firebase.messaging.FirebaseMessaging;
+import app.activity.listeners.PushTokenCompleteListener;
+import app.events.EventDispatchTask;
 import app.callhistory.UserSession;
 import app.permissions.BluetoothSupport;
 import app.util.CallIdMapper;
@@ -210,6 +213,7 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
             iframe.setVisibility(View.VISIBLE);
         }
         iframe.setOnClickListener(v -> showSheet(new IFrameFragment(), "iframe_fragment"));
+        findViewById(R.id.menu_logout).setOnClickListener(v -> logout());
         registrationIndicator = findViewById(R.id.registration_indicator);
         registrationIndicator.setOnClickListener(new ToolbarClickListener(this, 0));
         statusView = findViewById(R.id.status_view);
@@ -242,6 +246,8 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
         }
         reloadAvatars();
         connectSocket();
+        // The device's push token is registered on the server for the signed-in session.
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenCompleteListener(this, 0));
         openStartingScreen(getIntent());
         startPermissionFlow();
     }
@@ -659,6 +665,18 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
                     VolleyUtility.kickToLogin(this);
                 })
                 .show());
+    }
+
+    /**
+     * The drawer's Sign out: the device's push registration is removed on the server, then the
+     * session and its saved tokens are cleared and the login screen opens.
+     */
+    public void logout() {
+        closeDrawer();
+        executor.submit(() -> {
+            new EventDispatchTask(6, this).run();
+            runOnUiThread(() -> VolleyUtility.kickToLogin(this));
+        });
     }
 
     public void onNetworkLost() {

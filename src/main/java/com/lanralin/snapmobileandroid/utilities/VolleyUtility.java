@@ -379,7 +379,7 @@ public final class VolleyUtility {
         String refreshToken = securePrefs != null ? CallIdMapper.getString(securePrefs, "refreshtoken", "") : null;
         String username = CallIdMapper.getString(pref, context.getString(R.string.username), "");
         String tokenUrl = (ApiClient.baseUrl != null && !ApiClient.baseUrl.equals(""))
-                ? TextJoiner.join(new StringBuilder(), ApiClient.baseUrl, "oauth2/token/")
+                ? TextJoiner.join(new StringBuilder(), ApiClient.baseUrl, "/oauth2/token/")
                 : com.microsoft.graph.models.a_2.c(CallIdMapper.getString(pref, context.getString(R.string.api_host), ""), "oauth2/token/");
 
         // No base URL and no stored host; nothing to call.
