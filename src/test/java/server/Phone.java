@@ -3,8 +3,11 @@ package server;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -25,6 +28,9 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
 import org.linphone.LinphoneLauncherActivity;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -53,6 +59,11 @@ public final class Phone {
     public Phone() throws Exception {
         server = NsApiServer.start();
         FakeAndroidKeyStore.install();
+        // The app's content providers start with its process, as on a phone (among them the one
+        // that starts the process lifecycle MyApp follows).
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         // The licence request goes to the portal's stand-in on this machine.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("host_config_url", server.url("/mlp/servers/read")).commit();
@@ -133,6 +144,27 @@ public final class Phone {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
         current = controller.get();
+    }
+
+    /** The Home button: the app's activities on the screen leave it, and a few seconds pass. */
+    public Phone home() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(controller.get()) == Stage.RESUMED) {
+                controller.pause().stop();
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        return this;
+    }
+
+    /** Back to the app from the launcher or the recent apps: the current activity shows again. */
+    public Phone reopen() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == current) {
+                controller.restart().resume();
+            }
+        }
+        return this;
     }
 
     /** Runs the main looper, started services and started activities for about the given time. */

@@ -57,6 +57,11 @@ import app.callhistory.ServerContact;
 import com.google.firebase.messaging.FirebaseMessaging;
 import app.activity.listeners.PushTokenCompleteListener;
 import app.events.EventDispatchTask;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.content.Context;
+import com.lanralin.snapmobileandroid.utilities.services.NetworkChangeReceiver;
 import app.callhistory.UserSession;
 import app.permissions.BluetoothSupport;
 import app.util.CallIdMapper;
@@ -125,6 +130,7 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
     public static String activeSessionId;
     private static boolean foreground;
 
+    public final NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
     public Toolbar toolbar;
     public ImageView registrationIndicator;
     public TextView statusView;
@@ -246,6 +252,13 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
         }
         reloadAvatars();
         connectSocket();
+        // Network changes reach the offline banner, the queued requests and the SIP core.
+        IntentFilter connectivity = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(networkReceiver, connectivity, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(networkReceiver, connectivity);
+        }
         // The device's push token is registered on the server for the signed-in session.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new PushTokenCompleteListener(this, 0));
         openStartingScreen(getIntent());
@@ -277,6 +290,11 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
 
     @Override
     protected void onDestroy() {
+        try {
+            unregisterReceiver(networkReceiver);
+        } catch (IllegalArgumentException notRegistered) {
+            // onCreate stopped before registering it
+        }
         Core core = CallManager.getCore();
         if (core != null && coreListener != null) {
             core.removeListener(coreListener);

@@ -3,6 +3,7 @@ package com.lanralin.snapmobileandroid;
 import app.activity.listeners.CallManager;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -50,6 +51,7 @@ public class MyApp extends Application implements DefaultLifecycleObserver {
         // Called when the app enters the foreground
         AppUtils.logDebugDetail(TAG, "App in Foreground");
         inForeground = true;
+        stopService(new Intent(this, SyncForegroundService.class));
 
         Core core = CallManager.getCore();
         boolean needsStart = core == null;
@@ -62,6 +64,14 @@ public class MyApp extends Application implements DefaultLifecycleObserver {
         } else {
             syncRegistration(core);
         }
+    }
+
+    @Override
+    public void onStop(LifecycleOwner owner) {
+        // Called when the app leaves the foreground: the background service unregisters
+        AppUtils.logDebugDetail(TAG, "App in Background");
+        inForeground = false;
+        startForegroundService(new Intent(this, SyncForegroundService.class));
     }
 
     /**

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import app.activity.listeners.CallManager;
+
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
 import org.linphone.LinphoneActivity;
@@ -31,6 +33,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         // No connectivity service, or no active network, counts as offline.
         isConnected = (activeNetwork != null) && activeNetwork.isConnected();
+
+        // The SIP core follows the network: its registration drops when the network is lost and
+        // is made again when the network is back.
+        if (CallManager.getCore() != null) {
+            CallManager.getCore().setNetworkReachable(isConnected);
+        }
 
         if (LinphoneActivity.isInstantiated()) {
             LinphoneActivity mainActivityInstance = LinphoneActivity.instance;
