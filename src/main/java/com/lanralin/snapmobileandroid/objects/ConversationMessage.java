@@ -33,7 +33,7 @@ public final class ConversationMessage {
     public String mimeSubtype;
     public boolean flagged;
     public Uri mediaUri;
-    public String extra = "";
+    public String extra;
 
     public ConversationMessage(String timestamp, String type, String text, String fromUid, String fromNum, String sessionId, String id) {
         this.timestamp = timestamp;
