@@ -1,7 +1,9 @@
 // Part of the server stand-in (NsApiServer): conversations (messagesession) and their messages.
 // A message sent (chat, SMS, or an MMS/chat-media upload) is stored once in its session, updates
 // every participant's session (last message, time, read state) and reaches the participants on the
-// socket as uc-mesg; renames and participant changes post their own messages the same way.
+// socket as uc-mesg; renames and participant changes post their own messages the same way. Also
+// what the stand-in has no phones for: a user's presence changing and a caller leaving a voicemail,
+// each sent to the clients that follow it.
 package server;
 
 import com.google.gson.JsonArray;
@@ -19,7 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class ChatActions {
+public final class ChatActions {
     private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis());
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -104,6 +106,35 @@ final class ChatActions {
             changeParticipants(s, own, call.get("user") + "@" + domain, stay, "yes".equals(call.get("send_update_message")) ? "chat-participant-leave" : null);
             return NsApiServer.Reply.json(202, "");
         });
+    }
+
+    /**
+     * A user's phones change state (registered, ringing, on a call...): the subscriber's presence
+     * is stored and sent to the domain's clients following its contacts.
+     */
+    public static void presence(NsApiServer s, String user, String presence) {
+        for (JsonObject subscriber : s.store.read("subscriber", Map.of("domain", s.domain(), "user", user))) {
+            subscriber.addProperty("presence", presence);
+        }
+        s.realtime.publish("contacts", s.domain(), null, "contacts-domain", NsApiServer.object("aor_user", user, "aor_host", s.domain(), "presence", presence));
+    }
+
+    /**
+     * A caller leaves a voicemail for a user: it is stored in the user's new voicemails and the
+     * user's clients are told of it.
+     */
+    public static JsonObject voicemailLeft(NsApiServer s, String user, String fromName, String fromUser) {
+        int index = 1;
+        for (JsonObject audio : s.store.read("audio", Map.of("domain", s.domain(), "user", user))) {
+            index = Math.max(index, number(Store.text(audio, "index"), 0) + 1);
+        }
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        JsonObject voicemail = s.store.create("audio", NsApiServer.object("domain", s.domain(), "user", user, "type", "vmail/new",
+                "index", String.valueOf(index), "FromName", fromName, "FromUser", fromUser, "RecordTime", TIME.format(now),
+                "length", "1", "transcription", "", "remotepath", s.url("/voicemail/hello.wav")));
+        s.realtime.publish("voicemail", s.domain(), user, "voicemail", NsApiServer.object("orig_from_name", fromName,
+                "orig_from_user", fromUser, "time_release", now.toEpochSecond()));
+        return voicemail;
     }
 
     // Stores a sent message in its session (found by id, by the other party, or new) and updates
