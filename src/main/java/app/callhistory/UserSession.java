@@ -141,7 +141,6 @@ public final class UserSession {
     public boolean confirmRequired = false;
     public boolean isResidential = false;
     public boolean smsEnabled = true;
-    public boolean filteringEnabled = false;
     public boolean directoryHidden = false;
     public boolean contactsDisabled = false;
     public boolean hideSharedContacts = false;

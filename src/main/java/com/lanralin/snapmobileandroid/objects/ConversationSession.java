@@ -158,7 +158,7 @@ public final class ConversationSession {
         if (possibleSenderIds.isEmpty()) {
             return true;
         }
-        if (!UserSession.instance.filteringEnabled || !UserSession.supportsApi41()) {
+        if (!UserSession.instance.groupChatEnabled || !UserSession.supportsApi41()) {
             return false;
         }
 
