@@ -7,7 +7,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A call that walks through its states as its core is iterated; no media flows. */
+/**
+ * A call that walks through its states as its core is iterated; no media flows. The far end is
+ * played by these stand-in members (the real SDK has no such methods): answerRemotely() answers an
+ * outgoing call that rings, terminateRemotely() is the other party hanging up (a ringing incoming
+ * call is then missed), getSentDtmfs() holds the digits the call sent; getReferTo() names the
+ * target a transfer handed the call to.
+ */
 public class Call {
     public enum State {
         Idle, IncomingReceived, OutgoingInit, OutgoingProgress, OutgoingRinging, OutgoingEarlyMedia,
@@ -31,6 +37,8 @@ public class Call {
     private Reason reason = Reason.None;
     private boolean authenticationTokenVerified;
     private long connectedAt;
+    private final StringBuilder sentDtmfs = new StringBuilder();
+    private String referTo;
 
     Call(Core core, Dir dir, Address localAddress, Address remoteAddress, CallParams params, Map<String, String> headers) {
         this.core = core;
@@ -231,6 +239,7 @@ public class Call {
         if (connectedAt == 0 || isOver() || core.interpretUrl(referTo) == null) {
             return -1;
         }
+        this.referTo = core.interpretUrl(referTo).asStringUriOnly();
         moveTo("Call transferred", State.End, State.Released);
         return 0;
     }
@@ -252,12 +261,45 @@ public class Call {
         if (connectedAt == 0 || isOver() || dest == null || dest.isOver()) {
             return -1;
         }
+        this.referTo = dest.getRemoteAddress().asStringUriOnly();
         moveTo("Call transferred", State.End, State.Released);
         return 0;
     }
 
-    /** No audio is sent; a digit is only accepted while the call is answered. */
+    /** No audio is sent; a digit is only accepted (and kept in getSentDtmfs) while the call is answered. */
     public int sendDtmf(char dtmf) {
-        return connectedAt != 0 && "0123456789*#ABCD".indexOf(dtmf) >= 0 ? 0 : -1;
+        if (connectedAt == 0 || "0123456789*#ABCD".indexOf(dtmf) < 0) {
+            return -1;
+        }
+        sentDtmfs.append(dtmf);
+        return 0;
+    }
+
+    /** The address a blind or attended transfer handed this call to; null until transferred. */
+    public String getReferTo() {
+        return referTo;
+    }
+
+    /** Stand-in only: the digits this call has sent, in order. */
+    public String getSentDtmfs() {
+        return sentDtmfs.toString();
+    }
+
+    /** Stand-in only: the far end answers this outgoing call while it is being placed. */
+    public int answerRemotely() {
+        if (callLog.getDir() != Dir.Outgoing || connectedAt != 0 || isOver()) {
+            return -1;
+        }
+        moveTo("Connected", State.Connected, State.StreamsRunning);
+        return 0;
+    }
+
+    /** Stand-in only: the other party hangs up; an incoming call still ringing is then missed. */
+    public int terminateRemotely() {
+        if (isOver()) {
+            return -1;
+        }
+        moveTo(isIncomingRinging() ? "Call missed" : "Call ended by the other party", State.End, State.Released);
+        return 0;
     }
 }

@@ -11,7 +11,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Keeps accounts, credentials, calls and call logs and tells its listeners what changes. Calls and
  * registrations move one step each time the core is iterated, as the real engine does when the
- * network answers.
+ * network answers. What the network and the other party would do is played by stand-in members:
+ * receiveIncomingCall, receiveMessage, connectBluetoothHeadset here, and Call.answerRemotely and
+ * Call.terminateRemotely on a call.
  */
 public class Core {
     private static final String STATIC_PICTURE = "StaticImage: Static picture";
@@ -23,7 +25,7 @@ public class Core {
     private final List<Call> calls = new CopyOnWriteArrayList<>();
     private final List<CallLog> callLogs = new ArrayList<>();
     private final List<ChatRoom> chatRooms = new ArrayList<>();
-    private final AudioDevice[] audioDevices = {
+    private AudioDevice[] audioDevices = {
             new AudioDevice("Earpiece", AudioDevice.Type.Earpiece, AudioDevice.Capabilities.CapabilityPlay),
             new AudioDevice("Speaker", AudioDevice.Type.Speaker, AudioDevice.Capabilities.CapabilityPlay),
             new AudioDevice("Microphone", AudioDevice.Type.Microphone, AudioDevice.Capabilities.CapabilityRecord)};
@@ -307,8 +309,8 @@ public class Core {
         }
         Call call = new Call(this, Call.Dir.Outgoing, localAddress(), address, params == null ? new CallParams() : params.copy(), null);
         calls.add(call);
-        call.moveTo("Starting outgoing call", Call.State.OutgoingInit, Call.State.OutgoingProgress,
-                Call.State.OutgoingRinging, Call.State.Connected, Call.State.StreamsRunning);
+        // It rings at the far end until that end answers (Call.answerRemotely)
+        call.moveTo("Starting outgoing call", Call.State.OutgoingInit, Call.State.OutgoingProgress, Call.State.OutgoingRinging);
         return call;
     }
 
@@ -440,8 +442,23 @@ public class Core {
         return audioDevices.clone();
     }
 
+    /** Stand-in only: a Bluetooth headset pairs with the phone; its device joins the audio devices. */
+    public void connectBluetoothHeadset(String name) {
+        AudioDevice[] devices = java.util.Arrays.copyOf(audioDevices, audioDevices.length + 1);
+        devices[audioDevices.length] = new AudioDevice(name, AudioDevice.Type.Bluetooth, AudioDevice.Capabilities.CapabilityAll);
+        audioDevices = devices;
+    }
+
+    public AudioDevice getOutputAudioDevice() {
+        return outputAudioDevice;
+    }
+
     public void setOutputAudioDevice(AudioDevice device) {
         outputAudioDevice = device;
+    }
+
+    public AudioDevice getInputAudioDevice() {
+        return inputAudioDevice;
     }
 
     public void setInputAudioDevice(AudioDevice device) {
