@@ -6,11 +6,19 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telecom.PhoneAccount;
+import android.telecom.TelecomManager;
 import android.util.Log;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.MyConnectionList;
+import com.lanralin.snapmobileandroid.utilities.CallNotificationUtility;
+import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 
+import app.callhistory.Contact;
+import app.calllog2.CallUtils;
 import app.dispatch.DispatchTask;
 
 import java.io.File;
@@ -48,9 +56,12 @@ public final class CallManager {
     private final CoreListenerStub coreListener = new CoreListenerStub() {
         @Override
         public void onCallStateChanged(Core lc, Call call, Call.State state, String message) {
-            // Once media flows, the call is checked again a second later
+            // Once media flows, the call is checked again a second later, on the main thread since
+            // the check refreshes the call screens
             if (state == Call.State.StreamsRunning) {
-                timer.schedule(new CallCheckTask(CallManager.this, call), 1000);
+                CallUtils.mainHandler.postDelayed(new CallCheckTask(CallManager.this, call), 1000);
+            } else if (state == Call.State.IncomingReceived || state == Call.State.OutgoingInit) {
+                handToTelecom(call, state == Call.State.IncomingReceived);
             } else if (state == Call.State.End || state == Call.State.Error || state == Call.State.Released) {
                 answering = false;
             }
@@ -112,14 +123,23 @@ public final class CallManager {
     }
 
     /**
-     * The call in progress, or null when there is none.
+     * The call in progress, or null when there is none (a call that ended is not in progress,
+     * though the core lists it until it is released).
      */
     public static Call isInCall() {
         Core core = getCore();
         if (core == null || core.getCallsNb() == 0) {
             return null;
         }
-        return core.getCurrentCall() != null ? core.getCurrentCall() : core.getCalls()[0];
+        if (core.getCurrentCall() != null) {
+            return core.getCurrentCall();
+        }
+        for (Call call : core.getCalls()) {
+            if (call.getState() != Call.State.End && call.getState() != Call.State.Error && call.getState() != Call.State.Released) {
+                return call;
+            }
+        }
+        return null;
     }
 
     public static boolean isVideoEnabled() {
@@ -135,14 +155,45 @@ public final class CallManager {
     }
 
     /**
-     * Sends the call's current parameters again, so a running call refreshes its session.
+     * Refreshes the in-call notification of a running call, where the app shows one.
      */
     public static void refreshCall(Call call) {
-        Core core = getCore();
-        if (core == null || call == null || call.getState() != Call.State.StreamsRunning) {
+        CallActivity activity = getActivity();
+        if (activity != null && call != null && call.getState() == Call.State.StreamsRunning && activity.getResources().getBoolean(R.bool.enable_call_notification)) {
+            activity.showCallNotification(call);
+        }
+    }
+
+    /**
+     * A call the SIP core rings in or places goes to the system's telephony too (the connection
+     * service then holds it); a call rung in is shown as a pushed one is, unless a push already
+     * handed it over.
+     */
+    private void handToTelecom(Call call, boolean incoming) {
+        String number = Contact.extractUser(call.getRemoteAddress().asStringUriOnly());
+        String callId = call.getCallLog().getCallId();
+        if (hasTelephonyConnection(number, callId)) {
             return;
         }
-        call.update(core.createCallParams(call));
+        String name = call.getRemoteAddress().getDisplayName();
+        Bundle callExtras = new Bundle();
+        callExtras.putString("EXTRA_CALLER_NAME", name != null ? name : number);
+        callExtras.putString("EXTRA_CALLER_NUMBER", number);
+        callExtras.putString("EXTRAS_PUSH_CALLERNAME", name);
+        callExtras.putString("EXTRAS_CALL_ID", callId);
+        PhoneAccount account = MyFirebaseMessagingService.getOrCreatePhoneAccount(context);
+        Bundle extras = new Bundle();
+        extras.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, account.getAccountHandle());
+        TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+        if (incoming) {
+            CallNotificationUtility.onShowIncomingCall(context, number, name, callId);
+            extras.putParcelable(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS, Uri.fromParts("sip", number, null));
+            extras.putParcelable(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS, callExtras);
+            telecom.addNewIncomingCall(account.getAccountHandle(), extras);
+        } else {
+            extras.putBundle(TelecomManager.EXTRA_OUTGOING_CALL_EXTRAS, callExtras);
+            telecom.placeCall(Uri.fromParts("sip", number, null), extras);
+        }
     }
 
     /**
