@@ -39,7 +39,7 @@ public final class MediaButtonReceiver2 extends BroadcastReceiver {
         Core core = CallManager.getCore();
         if (core != null) {
             if (core.getCallsNb() > 0) {
-                if (core.getCalls()[0].getState() == Call.State.Connected) {
+                if (core.getCalls()[0].getState() == Call.State.Connected || core.getCalls()[0].getState() == Call.State.StreamsRunning) {
                     if (core.getCalls()[0] != null) {
                         AppUtils.logDebugDetail("MediaButtonIntentReceiver", "Disconnecting first call which is connected");
                         core.getCalls()[0].terminate();
