@@ -1,7 +1,7 @@
 package pager;
 
 // Keeps a screen's tab strip on the page its pager shows: kind 2 is the contact center screen,
-// kind 3 the queue details screen, kind 4 the main tab screen.
+// kind 3 the queue details screen, kind 4 the main tab screen (whose toolbar follows too).
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -26,6 +26,11 @@ public final class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
             return;
         }
         TabLayout.Tab tab = tabs.getTabAt(position);
+        if (this.kind == 4 && tab != null) {
+            // The main screen's toolbar (title, filter spinner and its entries) follows the page.
+            ((TabFragment) this.owner).selectTab(position);
+            return;
+        }
         if (tab != null && !tab.isSelected()) {
             tab.select();
         }
