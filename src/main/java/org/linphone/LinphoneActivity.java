@@ -327,12 +327,16 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
         }
         addFragment(graph, fragments, R.id.newContactFragment, AddContactFragment.class);
         addFragment(graph, fragments, R.id.addToContactParamsFragment, AddContactFragment.class);
-        int[] chats = {R.id.chatFragment, R.id.composeFragement, R.id.generalChat, R.id.chatAndSmsDetailsFragment, R.id.chatDetailsFragment};
+        int[] chats = {R.id.chatFragment, R.id.composeFragement, R.id.generalChat, R.id.chatAndSmsDetailsFragment};
         for (int id : chats) {
             addFragment(graph, fragments, id, ChatAndSMSDetailsFragment.class);
         }
         addFragment(graph, fragments, R.id.queueDetailFragment, QueueDetailsFragment.class);
-        addFragment(graph, fragments, R.id.callHistoryDetailsFragment, CallHistoryDetailsFragment.class);
+        // A call history row opens its details under chatDetailsFragment, with the call_history argument.
+        int[] callDetails = {R.id.callHistoryDetailsFragment, R.id.chatDetailsFragment};
+        for (int id : callDetails) {
+            addFragment(graph, fragments, id, CallHistoryDetailsFragment.class);
+        }
         addFragment(graph, fragments, R.id.voicemailDetailsFragment, VoicemailDetailsFragment.class);
         addFragment(graph, fragments, R.id.meetingDetailsFragment, VideoMeetingDetailsFragment.class);
         int[] editors = {R.id.displayContactInfoEdit, R.id.contactseditoractivity};
