@@ -37,7 +37,7 @@ public final class DialRuleLoader extends EntityInsertionAdapter {
             case 10:
                 return "INSERT OR ABORT INTO `mms_item_table` (`content_uri`,`date_modified`,`is_video`,`relative_path`,`name`,`duration`,`size`) VALUES (?,?,?,?,?,?,?)";
             case 11:
-                return "INSERT OR ABORT INTO `voicemail_table` (`from_name`,`record_time`,`duration`,`vmail_url`,`transcription`,`index`,`from_number`,`is_forwarded`,`type`) VALUES (?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `voicemail_table` (`from_name`,`record_time`,`duration`,`vmail_url`,`transcription`,`index`,`from_number`,`is_forwarded`,`type`) VALUES (?,?,?,?,?,?,?,?,?)";
             case 9:
                 // The id is the device contact id, so importing again replaces the row; 0 lets the
                 // table pick one.

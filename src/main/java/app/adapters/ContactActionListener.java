@@ -59,13 +59,13 @@ public final class ContactActionListener implements View.OnClickListener {
                     VoicemailHelper.getInstance().updateOrDelete(messageListAdapter.activity, voicemail, "update", VoicemailFragment.getCurrentFolder());
                     if (voicemail != null) {
                         // The local copy is moved to the saved folder, then its folder is written
-                        // to the voicemail table on the shared executor.
+                        // to the voicemail table, which the folder lists observe.
                         voicemail.notes = "vmail/save";
                         SettingsViewModel settingsViewModel = voicemailFragment.viewModel;
                         if (settingsViewModel != null) {
                             com.google.gson.internal.e_2 repository = settingsViewModel.settingsRepo;
                             repository.getClass();
-                            LinphoneActivity.executor.execute(() -> VoicemailDatabase.INSTANCE.getOpenHelper().getWritableDatabase().execSQL("UPDATE voicemail_table SET type = ? WHERE `index` = ?", new Object[]{voicemail.notes, voicemail.index}));
+                            settingsViewModel.updateDeleteVoicemail(voicemail);
                         }
                         // The list is refreshed for the folder currently shown.
                         voicemailFragment.onUpdate(VoicemailFragment.voicemailType);

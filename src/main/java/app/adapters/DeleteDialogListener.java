@@ -51,7 +51,7 @@ public final class DeleteDialogListener implements DialogInterface.OnClickListen
                     if (settingsViewModel != null) {
                         com.google.gson.internal.e_2 repository = settingsViewModel.settingsRepo;
                         repository.getClass();
-                        LinphoneActivity.executor.execute(() -> VoicemailDatabase.INSTANCE.getOpenHelper().getWritableDatabase().execSQL("UPDATE voicemail_table SET type = ? WHERE `index` = ?", new Object[]{voicemail.notes, voicemail.index}));
+                        settingsViewModel.updateDeleteVoicemail(voicemail);
                     }
                     voicemailFragment.onUpdate(VoicemailFragment.voicemailType);
                 }
