@@ -33,13 +33,16 @@ final class ContactsActions {
         }
 
         // The user's own contacts, the domain's shared ones and, with includeDomain, the domain's
-        // users, each with the presence that marks it as one.
+        // users (with their extension as "user" and a presence, which mark them as such).
         s.on("contact", "read", call -> {
             JsonArray answer = new JsonArray();
             for (JsonObject contact : records(store, "contact")) {
                 if (call.get("domain").equals(Store.text(contact, "domain")) && (call.get("user").equals(Store.text(contact, "user"))
                         || contact.has("shared") && contact.get("shared").getAsBoolean())) {
-                    answer.add(contact);
+                    // "user" in an answer names a domain user's extension, not a contact's owner.
+                    JsonObject copy = contact.deepCopy();
+                    copy.remove("user");
+                    answer.add(copy);
                 }
             }
             if ("yes".equals(call.get("includeDomain"))) {
