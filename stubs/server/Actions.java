@@ -11,5 +11,6 @@ final class Actions {
         CallCenterActions.register(server);
         ChatActions.register(server);
         SettingsActions.register(server);
+        MeetingActions.register(server);
     }
 }
