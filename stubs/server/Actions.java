@@ -12,5 +12,6 @@ final class Actions {
         ChatActions.register(server);
         SettingsActions.register(server);
         ContactsActions.register(server);
+        MeetingActions.register(server);
     }
 }
