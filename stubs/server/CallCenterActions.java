@@ -41,7 +41,6 @@ public final class CallCenterActions {
                 caller.addProperty("time_queued", format(now - waited * 1000));
             }
         }
-        // Registered after LoginActions, so this callqueue read (with counts and the computed entry) is the one answered.
         server.on("callqueue", "read", call -> NsApiServer.Reply.json(queues(server, call)));
         server.on("agent", "read", call -> NsApiServer.Reply.json(agents(server, call)));
         server.on("agent", "update", call -> {

@@ -4,7 +4,6 @@ package server;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 final class LoginActions {
@@ -19,20 +18,6 @@ final class LoginActions {
                 fields.remove("domain");
             }
             return NsApiServer.Reply.json(NsApiServer.array(s.store.read("subscriber", fields)));
-        });
-        // The queues an agent is in, each with the agent's entry (read when the main screen starts).
-        s.on("callqueue", "read", call -> {
-            Map<String, String> fields = NsApiServer.fields(call);
-            String agentId = fields.remove("agent_id");
-            JsonArray queues = new JsonArray();
-            for (JsonObject queue : s.store.read("callqueue", fields)) {
-                for (JsonObject agent : agentId == null ? List.<JsonObject>of() : s.store.read("agent", Map.of("device", agentId, "queue", Store.text(queue, "queue")))) {
-                    JsonObject joined = queue.deepCopy();
-                    joined.add("agent", agent);
-                    queues.add(joined);
-                }
-            }
-            return NsApiServer.Reply.json(queues);
         });
         // The server's version, as the data file holds it.
         s.on("version", "version", call -> {
