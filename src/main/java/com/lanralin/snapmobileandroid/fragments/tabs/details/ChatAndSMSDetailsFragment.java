@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -38,6 +39,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.lanralin.snapmobileandroid.fragments.AddParticipantsFragment;
+import com.lanralin.snapmobileandroid.fragments.ViewParticipantsFragment;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.ConversationMessage;
@@ -665,6 +668,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, 
         menu.add(Menu.NONE, R.id.chat_menu_mute, Menu.NONE, notificationsEnabled ? R.string.chat_mute : R.string.chat_unmute);
         menu.add(Menu.NONE, R.id.chat_menu_delete, Menu.NONE, R.string.chat_delete);
         if (isGroupChat) {
+            menu.add(Menu.NONE, R.id.chat_menu_participants, Menu.NONE, R.string.chat_view_participants);
+            menu.add(Menu.NONE, R.id.chat_menu_add_participants, Menu.NONE, R.string.chat_add_participants);
             menu.add(Menu.NONE, R.id.chat_menu_leave, Menu.NONE, R.string.chat_leave);
         }
     }
@@ -693,6 +698,17 @@ public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, 
                     .setPositiveButton(android.R.string.ok, new DialogButtonListener(this, 1))
                     .setNegativeButton(android.R.string.cancel, new DialogButtonListener(this, 2))
                     .show();
+            return true;
+        } else if (id == R.id.chat_menu_participants || id == R.id.chat_menu_add_participants) {
+            // The group's participant list, to look at or to add to
+            Bundle args = new Bundle();
+            args.putString("id", chatId);
+            args.putStringArrayList("participants", new ArrayList<>(participants));
+            args.putStringArrayList("already in convo", new ArrayList<>(participants));
+            args.putBoolean("SMS Group", isMms);
+            DialogFragment sheet = id == R.id.chat_menu_participants ? new ViewParticipantsFragment() : new AddParticipantsFragment();
+            sheet.setArguments(args);
+            sheet.show(getParentFragmentManager(), id == R.id.chat_menu_participants ? "ViewParticipantsFragment" : "AddParticipantsFragment");
             return true;
         } else if (id == R.id.chat_menu_leave) {
             new AlertDialog.Builder(requireContext())
