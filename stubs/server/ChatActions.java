@@ -230,6 +230,7 @@ public final class ChatActions {
             if (record == null) {
                 record = own.deepCopy();
                 record.addProperty("user", memberUser);
+                record.addProperty("remote", from);
                 record.addProperty("last_status", "unread");
                 record.addProperty("muted", "no");
                 s.store.create("messagesession", record);
