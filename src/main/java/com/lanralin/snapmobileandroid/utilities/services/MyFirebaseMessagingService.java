@@ -1387,6 +1387,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         myNotificationBuilder.setStyle(chatStyle);
         myNotificationBuilder.addAction(actionReply);
         myNotificationBuilder.addPerson(person);
+        // The conversation's bubble opens the bubble screen with the intent built above
+        myNotificationBuilder.setBubbleMetadata(new NotificationCompat.BubbleMetadata.Builder(bubbleIntent, IconCompat.createWithBitmap(largeIcon)).setDesiredHeight(600).build());
 
         WearableExtender wearableExtender = new WearableExtender();
         wearableExtender.addAction(actionReply);
