@@ -3,26 +3,43 @@ package com.lanralin.snapmobileandroid.fragments.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
+import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.net.URLEncoder;
+import java.util.Base64;
+import java.util.Map;
 
 import server.Phone;
+import server.Store;
 
 /**
  * Job 11, conversations: the chat tab lists the user's conversations newest first with their last
- * message; a tapped one shows its messages, and scrolling up loads the older page.
+ * message; a tapped one shows its messages, and scrolling up loads the older page; the bubble of a
+ * message's notification opens the same conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsJobTest {
@@ -40,6 +57,9 @@ public class ConversationsJobTest {
     public void listOpenAndOlderPage() throws Exception {
         phone = new Phone().signedIn("1001@example.test");
         OtherUser bob = new OtherUser(phone, "1002@example.test");
+        // A photo from Bob, whose push reaches the phone only later, then fifty notes.
+        String photo = bob.post("object=message&action=create&domain=example.test&user=1002&type=chat-media&destination=1001&session_id=" + BOB
+                + "&message=image&mime_type=image%2Fpng&size=1&data=" + URLEncoder.encode(Base64.getEncoder().encodeToString(SendJobTest.PHOTO), "UTF-8"));
         for (int i = 1; i <= 50; i++) {
             bob.post("object=message&action=create&domain=example.test&user=1002&type=chat&destination=1001&session_id=" + BOB + "&message=Note+" + i);
         }
@@ -63,9 +83,32 @@ public class ConversationsJobTest {
             drag(messages, 600);
             phone.settle(100);
         }
-        assertTrue(phone.until(() -> ChatAndSMSDetailsFragment.instance.messageAdapter.messages.size() == 52, 10000));
+        assertTrue(phone.until(() -> ChatAndSMSDetailsFragment.instance.messageAdapter.messages.size() == 53, 10000));
         assertEquals("50", phone.server.calls("message", "read").get(1).get("start"));
         assertEquals("Lunch tomorrow?", ChatAndSMSDetailsFragment.instance.messageAdapter.messages.get(0).text);
+
+        // The photo's push: its notification's bubble opens the same conversation in the bubble screen.
+        Shadows.shadowOf(phone.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        JsonObject pushed = phone.server.store.read("message", Map.of("id", JsonParser.parseString(photo).getAsJsonObject().get("id").getAsString())).get(0);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(phone.app, MyFirebaseMessagingService.class);
+        for (String field : pushed.keySet()) {
+            push.putExtra(field, Store.text(pushed, field));
+        }
+        phone.app.startService(push);
+        NotificationManager notifications = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(phone.until(() -> bubble(notifications) != null, 10000));
+        bubble(notifications).send();
+        assertTrue(phone.until(() -> phone.current instanceof ChatAndSmsDetailsBubbleActivity && phone.screen().contains("Note 50"), 10000));
+        assertEquals(BOB, ChatAndSmsDetailsBubbleActivity.sessionId);
+    }
+
+    private static PendingIntent bubble(NotificationManager notifications) {
+        for (Notification notification : Shadows.shadowOf(notifications).getAllNotifications()) {
+            if (notification.getBubbleMetadata() != null) {
+                return notification.getBubbleMetadata().getIntent();
+            }
+        }
+        return null;
     }
 
     // A finger drawn down the list, which scrolls it up towards older messages.
