@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Handler;
@@ -201,17 +202,23 @@ public final class Phone {
                 throw new IllegalStateException(e);
             }
         }
-        Intent next = current == null ? null : Shadows.shadowOf(current).getNextStartedActivity();
-        if (next == null) {
-            next = shadowApp.getNextStartedActivity();
+        // The started activities, oldest first (the instrumentation hands back the latest first)
+        List<Intent> started = new ArrayList<>();
+        for (Intent next = shadowApp.getNextStartedActivity(); next != null; next = shadowApp.getNextStartedActivity()) {
+            started.add(0, next);
         }
-        if (next != null && next.getComponent() == null) {
-            elsewhere.add(next);
-        } else if (next != null) {
-            try {
-                open((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+        for (Intent next : started) {
+            if (next.getComponent() == null) {
+                elsewhere.add(next);
+            } else if (singleTopOnTop(next)) {
+                // A singleTop screen already in front gets the intent instead of a second instance
+                opened.get(opened.size() - 1).newIntent(next);
+            } else {
+                try {
+                    open((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -219,6 +226,18 @@ public final class Phone {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    private boolean singleTopOnTop(Intent next) {
+        if (current == null || current.isFinishing() || !current.getClass().getName().equals(next.getComponent().getClassName())) {
+            return false;
+        }
+        try {
+            return (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
