@@ -62,6 +62,7 @@ public final class ContactListAdapter extends ListAdapter implements Filterable 
         holder.binding.bindStatus(position);
         holder.binding.bindUnread(false);
         ContactRowBinding rowBinding = (ContactRowBinding) holder.binding;
+        rowBinding.setContext(context);
         rowBinding.isGroup = true;
         synchronized (rowBinding) {
             // Marks the contact list mode field dirty so the next rebind uses it.
