@@ -16,12 +16,12 @@ import org.linphone.core.RegistrationState;
 import server.Phone;
 
 /** Steps the calling job tests share: the signed-in start, the dialer sheet, the calls on the core. */
-final class Calling {
+public final class Calling {
     private Calling() {
     }
 
     /** A signed-in user's start: the main screen with the SIP account registered. */
-    static Phone start() throws Exception {
+    public static Phone start() throws Exception {
         Phone phone = new Phone().licensed().signedIn("1001@example.test").launch();
         if (!phone.until(() -> phone.current instanceof LinphoneActivity && ContactFragment.instance != null && ContactFragment.instance.fab != null
                 && core().getDefaultAccount() != null && core().getDefaultAccount().getState() == RegistrationState.Ok, 30000)) {
@@ -30,18 +30,18 @@ final class Calling {
         return phone;
     }
 
-    static Core core() {
+    public static Core core() {
         return CallManager.getCore();
     }
 
     /** The newest call on the core. */
-    static Call lastCall() {
+    public static Call lastCall() {
         Call[] calls = core().getCalls();
         return calls.length == 0 ? null : calls[calls.length - 1];
     }
 
     /** Opens the dialer sheet with the contacts tab's button, presses the digits on its keypad. */
-    static DialerBottomSheetFragment dialer(Phone phone, String digits) {
+    public static DialerBottomSheetFragment dialer(Phone phone, String digits) {
         ContactFragment.instance.fab.performClick();
         if (!phone.until(() -> DialerBottomSheetFragment.currentInstance != null, 10000)) {
             throw new AssertionError("no dialer sheet");
