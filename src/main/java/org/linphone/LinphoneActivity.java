@@ -608,10 +608,12 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
     }
 
     /**
-     * Brings the call screen back while a call is in progress.
+     * Brings the call screen back while a call is in progress (a call still ringing in has the
+     * incoming screen instead).
      */
     public void returnToCall() {
-        if (CallManager.isInCall() != null) {
+        org.linphone.core.Call call = CallManager.isInCall();
+        if (call != null && call.getState() != org.linphone.core.Call.State.IncomingReceived && call.getState() != org.linphone.core.Call.State.IncomingEarlyMedia) {
             startActivity(new Intent(this, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         }
         updateCallBanner();
