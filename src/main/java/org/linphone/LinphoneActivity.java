@@ -85,6 +85,10 @@ import com.lanralin.snapmobileandroid.objects.ConversationMessage;
 import com.lanralin.snapmobileandroid.utilities.AppPrefsUtils;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.video.fragments.VideoMeetingDetailsFragment;
+import com.lanralin.snapmobileandroid.video.fragments.EditVideoMeetingFragment;
+import com.lanralin.snapmobileandroid.video.fragments.FragmentJoinMeetingPreview;
+import com.lanralin.snapmobileandroid.video.fragments.VideoMeetingsFragment;
+import app.meeting.setup.DeleteMeetingDialogListener;
 
 import credentials.MyQueuesHelper;
 
@@ -223,6 +227,10 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
         }
         iframe.setOnClickListener(v -> showSheet(new IFrameFragment(), "iframe_fragment"));
         findViewById(R.id.menu_logout).setOnClickListener(v -> logout());
+        findViewById(R.id.menu_meetings).setOnClickListener(v -> {
+            closeDrawer();
+            changeFragment(Screen.MEETINGS, null);
+        });
         registrationIndicator = findViewById(R.id.registration_indicator);
         registrationIndicator.setOnClickListener(new ToolbarClickListener(this, 0));
         statusView = findViewById(R.id.status_view);
@@ -339,6 +347,9 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
         }
         addFragment(graph, fragments, R.id.voicemailDetailsFragment, VoicemailDetailsFragment.class);
         addFragment(graph, fragments, R.id.meetingDetailsFragment, VideoMeetingDetailsFragment.class);
+        addFragment(graph, fragments, R.id.videoMeetingsFragment, VideoMeetingsFragment.class);
+        addFragment(graph, fragments, R.id.editVideoMeetingFragment, EditVideoMeetingFragment.class);
+        addFragment(graph, fragments, R.id.joinMeetingPreviewFragment, FragmentJoinMeetingPreview.class);
         int[] editors = {R.id.displayContactInfoEdit, R.id.contactseditoractivity};
         for (int id : editors) {
             DialogFragmentNavigator.Destination editor = new DialogFragmentNavigator.Destination(dialogs);
@@ -451,6 +462,20 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
+    /**
+     * The toolbar's menu is rebuilt after each screen change (refreshMenu), which drops the items
+     * that VideoMeetingDetailsFragment puts on it for the meeting's owner; the rebuild adds them.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+        VideoMeetingDetailsFragment meetingDetails = VideoMeetingDetailsFragment.current;
+        if (meetingDetails != null && meetingDetails.meeting.user != null && meetingDetails.meeting.user.contains(UserSession.getSubscriberUser())
+                && menu.findItem(R.id.meeting_menu_edit) == null) {
+            getMenuInflater().inflate(R.menu.meeting_details_menu, menu);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
     private void showSheet(DialogFragment sheet, String tag) {
         closeDrawer();
         sheet.show(getSupportFragmentManager(), tag);
@@ -462,6 +487,22 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
             if (!navController.navigateUp()) {
                 onBackPressed();
             }
+            return true;
+        }
+        // The open meeting's menu (VideoMeetingDetailsFragment): edit it, or delete it once confirmed
+        VideoMeetingDetailsFragment meetingDetails = VideoMeetingDetailsFragment.current;
+        if (item.getItemId() == R.id.meeting_menu_edit && meetingDetails != null) {
+            Bundle extras = new Bundle();
+            extras.putSerializable("video_meeting", meetingDetails.meeting);
+            navController.navigate(R.id.editVideoMeetingFragment, extras);
+            return true;
+        }
+        if (item.getItemId() == R.id.meeting_menu_delete && meetingDetails != null) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.meeting_delete_confirm)
+                    .setPositiveButton(R.string.meeting_menu_delete, new DeleteMeetingDialogListener(meetingDetails, 1))
+                    .setNegativeButton(R.string.shell_cancel, new DeleteMeetingDialogListener(meetingDetails, 0))
+                    .show();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -524,7 +565,7 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
                 navController.navigate(R.id.chatFragment, extras);
                 return;
             case MEETINGS:
-                selectTab(TabFragment.favoritesTab);
+                navController.navigate(R.id.videoMeetingsFragment, extras);
                 return;
             case MEETING_DETAILS:
                 navController.navigate(R.id.meetingDetailsFragment, extras);
