@@ -12,7 +12,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-final class MeetingActions {
+public final class MeetingActions {
     private MeetingActions() {
     }
 
@@ -91,6 +91,35 @@ final class MeetingActions {
         });
     }
 
+    /** Another attendee's client at work: its message to the meeting's chat, stored and sent as the app's own are. */
+    public static void says(NsApiServer s, String meetingId, String user, String text) {
+        JsonObject meeting = find(s, meetingId);
+        JsonObject message = NsApiServer.object("domain", Store.text(meeting, "domain"), "user", user, "message", text,
+                "session_id", Store.text(meeting, "chat_sessionid"), "fromAttendeeId", meetingId + "-" + user,
+                "instanceId", Store.text(meeting, "instance_id"), "destination", "");
+        s.store.create("message", message);
+        s.realtime.changed("message", "create", message);
+    }
+
+    /**
+     * The video bridge at work: an attendee's video connects (the attendee is then active) or
+     * disconnects, and the meeting's subscribers get the attendee event.
+     */
+    public static void video(NsApiServer s, String meetingId, String uid, boolean connected) {
+        JsonObject meeting = find(s, meetingId);
+        JsonArray attendees = JsonParser.parseString(Store.text(meeting, "attendees")).getAsJsonArray();
+        for (JsonElement element : attendees) {
+            JsonObject attendee = element.getAsJsonObject();
+            if (Store.text(attendee, "uid").equals(uid)) {
+                attendee.addProperty("status", connected ? "active" : "left");
+                attendee.addProperty("status_video", connected ? "connected" : "disconnected");
+                attendee.addProperty("audio_participant_match", connected ? Store.text(attendee, "phonenumber") + "vb@" + Store.text(meeting, "domain") : "");
+                meeting.addProperty("attendees", attendees.toString());
+                s.realtime.publish("meeting", Store.text(meeting, "domain"), meetingId, "attendee", attendee);
+            }
+        }
+    }
+
     private static JsonObject find(NsApiServer s, String id) {
         for (JsonObject meeting : s.store.records("meeting")) {
             if (Store.text(meeting, "id").equals(id)) {
@@ -150,7 +179,7 @@ final class MeetingActions {
         boolean owner = uid.equals(Store.text(meeting, "user") + "@" + Store.text(meeting, "domain"));
         return NsApiServer.object("attendee_id", id + "-" + user, "meeting_id", id, "uid", uid, "name", name, "email", email,
                 "phonenumber", user, "domain", Store.text(meeting, "domain"), "role", owner ? "host" : "attendee",
-                "status", "invited", "status_video", "", "audio_id", String.valueOf(100000 + Math.abs((id + uid).hashCode()) % 900000));
+                "status", "invited", "status_video", "", "audio_participant_match", "", "audio_id", String.valueOf(100000 + Math.abs((id + uid).hashCode()) % 900000));
     }
 
     private static void add(JsonObject record, String field, String value) {

@@ -538,10 +538,10 @@ public abstract class ApiClient {
             try{
                 String cookies;
                 if(con.getHeaderFields() != null && con.getHeaderFields().size() > 0){
-                    // Only the first Set-Cookie value is kept. When the header is absent, get
-                    // returns null, and the exception is caught so that no "cookie" entry is
-                    // written.
-                    cookies = con.getHeaderFields().get("Set-Cookie").get(0);
+                    // The Set-Cookie value, its header name matched in any case (a server may
+                    // send "Set-cookie"). When the header is absent, the null check throws and
+                    // the exception is caught so that no "cookie" entry is written.
+                    cookies = java.util.Objects.requireNonNull(con.getHeaderField("Set-Cookie"));
                     responseMap.put("cookie", cookies);
                 }
             }catch (Exception e){

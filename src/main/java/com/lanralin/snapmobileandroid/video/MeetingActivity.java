@@ -50,9 +50,11 @@ import app.meeting.listeners.MeetingUiRunnable;
 import app.meeting.listeners.SocketEventListener;
 import app.meeting.setup.MeetingInfoFragment;
 import app.meeting.setup.MeetingInviteDialog;
+import app.meeting.setup.MeetingTabsFragment;
 import app.ui4.MultiReceiver;
 import app.util.CallIdMapper;
 import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import meeting.Attendee;
 import meeting.VideoMeeting;
 import video.meetings.VideoMeetingsHelper;
@@ -85,8 +87,10 @@ public final class MeetingActivity extends AppCompatActivity {
     public final SocketEventListener videoStatusListener = new SocketEventListener(this, 1);
     public final SocketEventListener meetingListener = new SocketEventListener(this, 2);
     public final SocketEventListener meetingEventListener = new SocketEventListener(this, 3);
-    public final SocketEventListener attendeeListener = new SocketEventListener(this, 4);
-    public final SocketEventListener existingAttendeesListener = new SocketEventListener(this, 5);
+    // The attendee events change the participants list, so they are handled on the main thread
+    // (the socket calls its listeners on its own thread).
+    public final Emitter.Listener attendeeListener = args -> runOnUiThread(() -> new SocketEventListener(this, 4).call(args));
+    public final Emitter.Listener existingAttendeesListener = args -> runOnUiThread(() -> new SocketEventListener(this, 5).call(args));
     public final SocketEventListener energyListener = new SocketEventListener(this, 6);
     public final SocketEventListener messageListener = new SocketEventListener(this, 7);
     public final SocketEventListener ncsStatusListener = new SocketEventListener(this, 8);
@@ -160,6 +164,7 @@ public final class MeetingActivity extends AppCompatActivity {
                     runOnUiThread(new ActivityActionRunnable(2, MeetingActivity.this, json.optBoolean("visible")));
                 } else if (action.equals("chat")) {
                     showingChat = json.optBoolean("visible");
+                    runOnUiThread(() -> showChat(showingChat));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -237,8 +242,22 @@ public final class MeetingActivity extends AppCompatActivity {
         }
         String requestBody = "grant_type=refresh_token&refresh_token=" + refreshToken + "&format=json";
         String credentials = UserSession.instance.loginUsername + ":" + UserSession.instance.loginPassword;
-        String encodedCredentials = Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        String encodedCredentials = Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         LinphoneActivity.executor.submit(new android.support.v4.media.e_2(this, requestBody, encodedCredentials, 16));
+    }
+
+    /** The meeting's chat and people tabs, over the page while the web client's chat is open. */
+    public final void showChat(boolean visible) {
+        androidx.fragment.app.Fragment tabs = getSupportFragmentManager().findFragmentByTag("MeetingTabs");
+        if (visible && tabs == null) {
+            MeetingTabsFragment fragment = new MeetingTabsFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("video_meeting", meeting);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "MeetingTabs").commit();
+        } else if (!visible && tabs != null) {
+            getSupportFragmentManager().beginTransaction().remove(tabs).commit();
+        }
     }
 
     public final void requestAttendees(VideoMeetingsHelper helper) {

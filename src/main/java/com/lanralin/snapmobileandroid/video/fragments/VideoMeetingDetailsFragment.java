@@ -94,6 +94,12 @@ public class VideoMeetingDetailsFragment extends Fragment {
         descriptionView = view.findViewById(R.id.description);
         iconView = view.findViewById(R.id.bookmark_icon);
         iconView.setOnClickListener(v -> refreshDescription(this));
+        // Joining goes through the preview, which opens the meeting.
+        view.findViewById(R.id.meeting_join_button).setOnClickListener(v -> {
+            Bundle args = new Bundle();
+            args.putSerializable("video_meeting", meeting);
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.joinMeetingPreviewFragment, args);
+        });
 
 
         attendeeContainer = view.findViewById(R.id.attendee_container);

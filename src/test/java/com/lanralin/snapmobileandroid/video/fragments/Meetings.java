@@ -8,8 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
 import org.linphone.LinphoneActivity;
+import org.robolectric.Shadows;
 
 import server.Phone;
 
@@ -34,6 +36,29 @@ public final class Meetings {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         assertTrue(phone.until(() -> VideoMeetingDetailsFragment.current != null && find(phone, attendee) != null, 10000));
         return VideoMeetingDetailsFragment.current;
+    }
+
+    /** From the meeting's details, Join and the preview's Join open the meeting screen, whose socket is then subscribed. */
+    public static MeetingActivity join(Phone phone, VideoMeetingDetailsFragment details) {
+        details.getView().findViewById(R.id.meeting_join_button).performClick();
+        assertTrue(phone.until(() -> ((LinphoneActivity) phone.current).currentFragment() instanceof FragmentJoinMeetingPreview, 10000));
+        phone.current.findViewById(R.id.join_meeting_button).performClick();
+        assertTrue(phone.until(() -> phone.current instanceof MeetingActivity, 10000));
+        MeetingActivity meeting = (MeetingActivity) phone.current;
+        String id = meeting.meetingId;
+        assertTrue(phone.until(() -> phone.server.realtime.subscriptions.stream()
+                .anyMatch(s -> "meeting".equals(s.get("type")) && id.equals(s.get("filter"))), 10000));
+        return meeting;
+    }
+
+    /**
+     * The meeting's web page tells the app through the bridge it gave the page
+     * (window.webkit.messageHandlers.nsWebkitAction); Robolectric's web view runs no page, so the
+     * test sends what the page's button would.
+     */
+    public static void page(Phone phone, MeetingActivity meeting, String message) {
+        assertTrue(phone.until(() -> Shadows.shadowOf(meeting.webView).getJavascriptInterface("WebViewInterface") != null, 10000));
+        ((MeetingActivity.MeetingScriptInterface) Shadows.shadowOf(meeting.webView).getJavascriptInterface("WebViewInterface")).postMessage(message);
     }
 
     /** The visible text view of the current screen that shows exactly this text. */
