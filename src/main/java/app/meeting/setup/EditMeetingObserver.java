@@ -78,7 +78,8 @@ public final class EditMeetingObserver implements Observer {
 
     /**
      * Only "true" and "false" are acted on; any other value, including the "" reset, leaves the
-     * dialog open.
+     * dialog open. A result is reset to ""; the reset is not reset again, as that would notify
+     * this observer without end.
      */
     public final void handleResponse(String response) {
         int mode = this.mode;
@@ -117,7 +118,7 @@ public final class EditMeetingObserver implements Observer {
                     Toast.makeText(fragment.requireContext(),
                             "An error occurred while creating the meeting", Toast.LENGTH_SHORT).show();
                 }
-                ((VideoMeetingsHelper) fragment.viewModel.repository.source).scheduleUpdateResult.setValue("");
+                if (!response.equals("")) ((VideoMeetingsHelper) fragment.viewModel.repository.source).scheduleUpdateResult.setValue("");
                 return;
             default:
                 Dialog dialog = fragment.progressDialog;
@@ -128,7 +129,7 @@ public final class EditMeetingObserver implements Observer {
                     Toast.makeText(fragment.requireContext(),
                             "An error occurred while updating the meeting", Toast.LENGTH_SHORT).show();
                 }
-                ((VideoMeetingsHelper) fragment.viewModel.repository.source).updateResult.setValue("");
+                if (!response.equals("")) ((VideoMeetingsHelper) fragment.viewModel.repository.source).updateResult.setValue("");
                 return;
         }
     }

@@ -25,6 +25,8 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
     public void onGlobalLayout() {
         View view = this.view;
         Fragment fragment = this.fragment;
+        // The sizes are worked out with the view's own context: the listener stays on the window's
+        // tree after its screen has closed, when the fragment has no context left.
         switch (index) {
             case 0: {
                 SetupMeetingFragment setupFrag = (SetupMeetingFragment) fragment;
@@ -35,9 +37,9 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
                 // anything above 50 dp counts as open, which absorbs small gaps such as system
                 // bars.
                 int keyboardHeight = screenHeight - r.height();
-                float dp = SpeakerAnimatedStackView.dpToPx(setupFrag.requireContext(), 50);
+                float dp = SpeakerAnimatedStackView.dpToPx(view.getContext(), 50);
                 if (keyboardHeight > Math.round(dp)) {
-                    setupFrag.rootLayout.setPaddingRelative(0, 0, 0, (int) SpeakerAnimatedStackView.dpToPx(setupFrag.requireContext(), 350));
+                    setupFrag.rootLayout.setPaddingRelative(0, 0, 0, (int) SpeakerAnimatedStackView.dpToPx(view.getContext(), 350));
                 } else {
                     // The closed-keyboard padding of 20 is in raw pixels, unlike the open padding,
                     // which is converted from dp.
@@ -51,11 +53,11 @@ public final class KeyboardPaddingListener implements ViewTreeObserver.OnGlobalL
                 view.getWindowVisibleDisplayFrame(r);
                 int screenHeight = view.getRootView().getHeight();
                 int keyboardHeight = screenHeight - r.height();
-                float dp = SpeakerAnimatedStackView.dpToPx(peopleFrag.requireContext(), 50);
+                float dp = SpeakerAnimatedStackView.dpToPx(view.getContext(), 50);
                 if (keyboardHeight > Math.round(dp)) {
                     // The people screen uses 340 dp rather than 350 dp to leave room for its
                     // footer.
-                    peopleFrag.footerLayout.setPaddingRelative(0, 0, 0, (int) SpeakerAnimatedStackView.dpToPx(peopleFrag.requireContext(), 340));
+                    peopleFrag.footerLayout.setPaddingRelative(0, 0, 0, (int) SpeakerAnimatedStackView.dpToPx(view.getContext(), 340));
                 } else {
                     peopleFrag.footerLayout.setPaddingRelative(0, 0, 0, 20);
                 }
