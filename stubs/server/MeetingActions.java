@@ -40,6 +40,8 @@ public final class MeetingActions {
                     meeting.addProperty(name, value);
                 }
             });
+            // The start is a meeting field here, not the paging start the common fields leave out.
+            meeting.addProperty("start", call.get("start"));
             meeting.addProperty("status", "scheduled");
             meeting.addProperty("timeZone", Store.text(meeting, "timezone"));
             ZoneId zone = Store.text(meeting, "timezone").isEmpty() ? ZoneId.systemDefault() : ZoneId.of(Store.text(meeting, "timezone"));
