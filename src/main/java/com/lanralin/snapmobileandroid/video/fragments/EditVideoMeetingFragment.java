@@ -47,6 +47,10 @@ public final class EditVideoMeetingFragment extends Fragment {
         viewModel = new ViewModelProvider(requireActivity()).get(MeetingRepository.class);
         if (isEditing) {
             viewModel.meeting = meeting;
+            // Saving needs the meeting's record; an edited meeting already has its id.
+            detailsHolder = new ContactRecord();
+            detailsHolder.id = meeting.id;
+            detailsHolder.registrationId = meeting.registrationId;
         } else {
             viewModel.meeting = new VideoMeeting();
             viewModel.reserveMeeting();

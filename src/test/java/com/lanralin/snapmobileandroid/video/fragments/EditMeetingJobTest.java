@@ -1,0 +1,62 @@
+package com.lanralin.snapmobileandroid.video.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.lanralin.snapmobileandroid.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneActivity;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Phone;
+import server.Store;
+
+/** Job 23, editing a meeting: its owner changes the title and length from its details; the server holds the change and the app shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class EditMeetingJobTest {
+    private Phone phone;
+
+    @After
+    public void close() {
+        if (phone != null) {
+            phone.close();
+        }
+    }
+
+    @Test
+    public void ownerEditsAMeeting() throws Exception {
+        phone = new Phone().licensed().signedIn("1001@example.test").launch();
+        Meetings.openDetails(phone, "Weekly planning", "Bob Brown");
+        LinphoneActivity main = (LinphoneActivity) phone.current;
+        assertTrue(phone.until(() -> main.toolbar.getMenu().findItem(R.id.meeting_menu_edit) != null, 5000));
+        main.onOptionsItemSelected(main.toolbar.getMenu().findItem(R.id.meeting_menu_edit));
+        assertTrue(phone.until(() -> phone.current.findViewById(R.id.nameInput) != null
+                && "Weekly planning".contentEquals(((EditText) phone.current.findViewById(R.id.nameInput)).getText()), 10000));
+
+        ((EditText) phone.current.findViewById(R.id.nameInput)).setText("Monthly planning");
+        AutoCompleteTextView duration = phone.current.findViewById(R.id.duration);
+        assertEquals("30 minutes", duration.getText().toString());
+        duration.performClick();
+        ListView lengths = ScheduleMeetingJobTest.dropDown(duration);
+        lengths.performItemClick(lengths.getAdapter().getView(3, null, lengths), 3, 3);
+        phone.current.findViewById(R.id.edit_meeting_save_button).performClick();
+
+        JsonObject saved = phone.server.store.records("meeting").get(0);
+        assertTrue(phone.until(() -> Store.text(saved, "name").equals("Monthly planning"), 10000));
+        assertEquals("60", Store.text(saved, "duration"));
+        assertTrue(phone.until(() -> phone.current.findViewById(R.id.nameInput) == null && Meetings.find(phone, "Monthly planning") != null, 10000));
+        assertTrue(Store.text(saved, "attendees").contains("\"uid\":\"1002@example.test\""));
+        // Back on the list, read again from the server.
+        main.onBackPressed();
+        assertTrue(phone.until(() -> phone.current.findViewById(R.id.meetings_list) != null
+                && Meetings.find(phone, "Monthly planning") != null && Meetings.find(phone, "Weekly planning") == null, 10000));
+    }
+}
