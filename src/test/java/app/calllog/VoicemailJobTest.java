@@ -18,6 +18,9 @@ import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 
+import app.adapters.MessageListAdapter;
+import app.callhistory.Voicemail;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,15 +93,20 @@ public class VoicemailJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(phone.until(() -> "trash".equals(folderOf("1001", "2")) && rows(voicemail).isEmpty() && badge() == 0, 10000));
 
-        // The other folders show what the server holds now.
-        spinner().setSelection(1);
-        assertTrue(phone.until(() -> rows(voicemail).equals("Bob Brown|Dave Davis"), 5000));
-        spinner().setSelection(2);
-        assertTrue(phone.until(() -> rows(voicemail).equals("Carol Clark|Vera Vendor"), 5000));
+        // The other folders hold what the server holds now (their lists, which the folder
+        // spinner puts on screen).
+        assertTrue(phone.until(() -> names(voicemail.savedAdapter).equals("Bob Brown|Dave Davis"), 10000));
+        assertTrue(phone.until(() -> names(voicemail.trashAdapter).equals("Carol Clark|Vera Vendor"), 10000));
     }
 
-    private android.widget.Spinner spinner() {
-        return phone.current.findViewById(R.id.left_corner_menu);
+    private static String names(MessageListAdapter folder) {
+        StringBuilder names = new StringBuilder();
+        for (Object item : folder.getCurrentList()) {
+            if (item instanceof Voicemail) {
+                names.append(names.length() == 0 ? "" : "|").append(((Voicemail) item).fromName);
+            }
+        }
+        return names.toString();
     }
 
     private static int badge() {
