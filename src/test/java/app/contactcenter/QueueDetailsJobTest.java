@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,8 +36,8 @@ public class QueueDetailsJobTest {
     @Test
     public void queueOpensOnCallersAgentsAndStatistics() throws Exception {
         phone = new Phone().signedIn("1004@example.test").launch();
-        assertTrue(phone.until(() -> find(phone.current.getWindow().getDecorView(), "Support") != null, 20000));
-        View row = find(phone.current.getWindow().getDecorView(), "Support");
+        assertTrue(phone.until(() -> Phone.find(phone.current.getWindow().getDecorView(), "Support") != null, 20000));
+        View row = Phone.find(phone.current.getWindow().getDecorView(), "Support");
         while (row.getId() != R.id.cc_queue_row_layout) {
             row = (View) row.getParent();
         }
@@ -67,28 +66,10 @@ public class QueueDetailsJobTest {
     }
 
     private boolean shows(String text) {
-        return find(phone.current.getWindow().getDecorView(), text) != null;
+        return Phone.find(phone.current.getWindow().getDecorView(), text) != null;
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

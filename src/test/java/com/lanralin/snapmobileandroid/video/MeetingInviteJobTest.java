@@ -53,15 +53,15 @@ public class MeetingInviteJobTest {
 
         ((EditText) list.getView().findViewById(R.id.searchField)).setText("Carol");
         RecyclerView found = list.getView().findViewById(R.id.addToMeetingRecyclerView);
-        assertTrue(phone.until(() -> found.isShown() && Meetings.find(found, "Carol Clark") != null, 10000));
-        found.findContainingItemView(Meetings.find(found, "Carol Clark")).performClick();
+        assertTrue(phone.until(() -> found.isShown() && Phone.find(found, "Carol Clark") != null, 10000));
+        found.findContainingItemView(Phone.find(found, "Carol Clark")).performClick();
         View invite = list.getView().findViewById(R.id.inviteFloatingActionButton);
         assertTrue(phone.until(() -> invite.isShown(), 10000));
         assertEquals("1003@example.test", ((Attendee) list.selectedList.get(0)).uid);
         int sent = phone.server.calls("meeting", "update").size();
 
         invite.performClick();
-        assertTrue(phone.until(() -> Meetings.find(meeting.getWindow().getDecorView(), "Invitation sent") != null, 10000));
+        assertTrue(phone.until(() -> Phone.find(meeting.getWindow().getDecorView(), "Invitation sent") != null, 10000));
         // The controller holds the fragment's selection list itself, which the button then clears.
         assertSame(list.selectedList, meeting.controller.pendingInvites);
         assertTrue(meeting.controller.pendingInvites.isEmpty());

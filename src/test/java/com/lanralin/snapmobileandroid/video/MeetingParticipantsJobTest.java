@@ -41,11 +41,11 @@ public class MeetingParticipantsJobTest {
         ((TabLayout) meeting.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
         assertTrue(phone.until(() -> VideoMeetingParticipantsFragment.instance != null && VideoMeetingParticipantsFragment.instance.getView() != null, 10000));
         View people = VideoMeetingParticipantsFragment.instance.getView();
-        assertTrue(Meetings.find(people, "Bob Brown") == null);
+        assertTrue(Phone.find(people, "Bob Brown") == null);
 
         MeetingActions.video(phone.server, "100000001", "1002@example.test", true);
-        assertTrue(phone.until(() -> Meetings.find(people, "Bob Brown") != null, 10000));
+        assertTrue(phone.until(() -> Phone.find(people, "Bob Brown") != null, 10000));
         MeetingActions.video(phone.server, "100000001", "1002@example.test", false);
-        assertTrue(phone.until(() -> Meetings.find(people, "Bob Brown") == null, 10000));
+        assertTrue(phone.until(() -> Phone.find(people, "Bob Brown") == null, 10000));
     }
 }

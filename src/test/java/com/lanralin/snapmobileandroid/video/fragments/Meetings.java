@@ -3,7 +3,6 @@ package com.lanralin.snapmobileandroid.video.fragments;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,24 +62,6 @@ public final class Meetings {
 
     /** The visible text view of the current screen that shows exactly this text. */
     public static TextView find(Phone phone, String text) {
-        return find(phone.current.getWindow().getDecorView(), text);
-    }
-
-    public static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Phone.find(phone.current.getWindow().getDecorView(), text);
     }
 }

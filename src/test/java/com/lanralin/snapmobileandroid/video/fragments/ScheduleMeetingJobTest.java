@@ -66,14 +66,14 @@ public class ScheduleMeetingJobTest {
 
         ((EditText) phone.current.findViewById(R.id.search_field)).setText("Bob");
         RecyclerView found = phone.current.findViewById(R.id.contacts_list);
-        assertTrue(phone.until(() -> found.isShown() && Meetings.find(found, "Bob Brown") != null, 10000));
-        View bob = Meetings.find(found, "Bob Brown");
+        assertTrue(phone.until(() -> found.isShown() && Phone.find(found, "Bob Brown") != null, 10000));
+        View bob = Phone.find(found, "Bob Brown");
         found.findContainingItemView(bob).performClick();
         RecyclerView invited = phone.current.findViewById(R.id.call_history_list);
         // The invitees under the organizer; the list is scrolled to its last row.
         assertTrue(phone.until(() -> invited.isShown() && invited.getAdapter().getItemCount() == 2, 10000));
         invited.scrollToPosition(1);
-        assertTrue(phone.until(() -> invited.isShown() && Meetings.find(invited, "Bob Brown") != null, 10000));
+        assertTrue(phone.until(() -> invited.isShown() && Phone.find(invited, "Bob Brown") != null, 10000));
 
         phone.current.findViewById(R.id.edit_meeting_save_button).performClick();
         assertTrue(phone.until(() -> Meetings.find(phone, "Design review") != null && Meetings.find(phone, "Weekly planning") != null, 10000));
