@@ -2,6 +2,8 @@ package com.lanralin.snapmobileandroid.fragments.tabs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,7 +13,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.AttachmentViewHolder;
 
 import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.R;
@@ -143,8 +150,12 @@ public class SendJobTest {
         assertEquals(SHOP, Store.text(mms, "session_id"));
         assertTrue(Store.text(mms, "media_type").startsWith("image/"));
         assertArrayEquals(PHOTO, new URL(Store.text(mms, "remotepath")).openStream().readAllBytes());
+        // Once the upload is answered, the row shows the picture: no spinner, not darkened, not "Uploading…".
+        assertTrue(phone.until(() -> lastRow() != null && lastRow().progressBar.getVisibility() != View.VISIBLE, 5000));
         List<ConversationMessage> messages = ChatAndSMSDetailsFragment.instance.messageAdapter.messages;
         assertTrue(messages.get(messages.size() - 1).isImage);
+        assertNull(lastRow().thumbnail.getColorFilter());
+        assertFalse(phone.screen().contains(phone.current.getString(R.string.general_uploading)));
     }
 
     private void open(String session) {
@@ -166,6 +177,11 @@ public class SendJobTest {
     private void send(String text) {
         ((EditText) view(R.id.chat_message_input)).setText(text);
         view(R.id.chat_send).performClick();
+    }
+
+    private AttachmentViewHolder lastRow() {
+        RecyclerView.ViewHolder row = ChatAndSMSDetailsFragment.messageList.findViewHolderForAdapterPosition(ChatAndSMSDetailsFragment.instance.messageAdapter.getItemCount() - 1);
+        return row instanceof AttachmentViewHolder ? (AttachmentViewHolder) row : null;
     }
 
     private boolean shown(String text) {
