@@ -74,9 +74,12 @@ public class ConversationsJobTest {
         assertTrue(text(list.findViewHolderForAdapterPosition(1).itemView).contains("Thanks Carol"));
         assertTrue(text(list.findViewHolderForAdapterPosition(2).itemView).contains("Your order has shipped"));
 
+        assertEquals("unread", lastStatus());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(phone.until(() -> ChatAndSMSDetailsFragment.instance != null && ChatAndSMSDetailsFragment.instance.messageAdapter != null
                 && ChatAndSMSDetailsFragment.instance.messageAdapter.messages.size() == 50, 10000));
+        // Opened, it is read on the server too.
+        assertTrue(phone.until(() -> "read".equals(lastStatus()), 10000));
         RecyclerView messages = ChatAndSMSDetailsFragment.messageList;
         assertTrue(phone.until(() -> phone.screen().contains("Note 50"), 5000));
         for (int drag = 0; drag < 40 && phone.server.calls("message", "read").size() < 2; drag++) {
@@ -100,6 +103,10 @@ public class ConversationsJobTest {
         bubble(notifications).send();
         assertTrue(phone.until(() -> phone.current instanceof ChatAndSmsDetailsBubbleActivity && phone.screen().contains("Note 50"), 10000));
         assertEquals(BOB, ChatAndSmsDetailsBubbleActivity.sessionId);
+    }
+
+    private String lastStatus() {
+        return Store.text(phone.server.store.read("messagesession", Map.of("user", "1001", "session_id", BOB)).get(0), "last_status");
     }
 
     private static PendingIntent bubble(NotificationManager notifications) {

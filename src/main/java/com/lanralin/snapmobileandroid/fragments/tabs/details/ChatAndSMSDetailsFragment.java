@@ -94,6 +94,7 @@ import app.viewmodel.DialogStateViewModel;
 import app.viewmodel.MmsItemViewModel;
 import executor.TaskThread;
 import org.linphone.LinphoneActivity;
+import refresh.MessageRefreshTask;
 
 /**
  * The chat/SMS conversation screen inside the main activity: paged history, sending text and
@@ -596,6 +597,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, 
         progressBar.setVisibility(View.VISIBLE);
         if (chatId != null && !chatId.equals("")) {
             ConversationMessageLoader.getInstance().loadMessages(0, chatId, true);
+            // Read on the server too, as the bubble's refresh marks it.
+            LinphoneActivity.executor.submit(new MessageRefreshTask(0));
         } else {
             ConversationMessageLoader.messages = new ArrayList();
             updateMessages(false);
