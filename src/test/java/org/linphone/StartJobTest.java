@@ -1,9 +1,11 @@
 package org.linphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -21,6 +23,8 @@ import org.linphone.core.RegistrationState;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import server.Phone;
 import server.Store;
@@ -52,6 +56,16 @@ public class StartJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(phone.until(() -> phone.screen().contains(phone.app.getString(R.string.login_server_config_error)), 10000));
         assertTrue(phone.current instanceof LoginActivity);
+
+        // A second Sign in, still without the licence's client, asks the portal again: refused again.
+        int asked = phone.server.portal.asked.size();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(phone.screen().contains(phone.app.getString(R.string.login_server_config_error)));
+        ((EditText) phone.current.findViewById(R.id.login_username)).setText("1004@example.test");
+        ((EditText) phone.current.findViewById(R.id.login_password)).setText("dave-pass");
+        phone.current.findViewById(R.id.login_password_button).performClick();
+        assertTrue(phone.until(() -> phone.server.portal.asked.size() > asked
+                && phone.screen().contains(phone.app.getString(R.string.login_server_config_error)), 10000));
     }
 
     @Test

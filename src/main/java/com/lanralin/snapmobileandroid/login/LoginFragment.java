@@ -224,6 +224,11 @@ public class LoginFragment extends Fragment
           showMlpDialog();
           return true;
         }
+        // Without the client and server that the licence names, the portal is asked again.
+        if (clientId.equals("")) {
+          fetchHostConfig();
+          return true;
+        }
         saveLoginType();
         loginPrefs.edit().putString("login_type", "password").apply();
         showSplashScreen();
