@@ -54,8 +54,10 @@ public class ContactDetailsJobTest {
 
     private void openContacts() throws Exception {
         phone = new Phone().licensed().signedIn("1001@example.test");
-        // The phone holds one contact of its own, and the user lets the app read them.
-        DeviceContacts.install().add("Gina Garden", "555-0133", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "gina@home.test");
+        // The phone holds two contacts of its own (one without an email), and the user lets the app read them.
+        DeviceContacts phoneContacts = DeviceContacts.install();
+        phoneContacts.add("Gina Garden", "555-0133", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "gina@home.test");
+        phoneContacts.add("Ivy Irons", "555-0155", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null);
         Shadows.shadowOf(phone.app).grantPermissions(Manifest.permission.READ_CONTACTS);
         phone.launch();
         assertTrue(phone.until(() -> phone.current instanceof LinphoneActivity && TabFragment.tabLayout != null, 20000));
@@ -75,25 +77,40 @@ public class ContactDetailsJobTest {
         phone.current.onBackPressed();
         assertTrue(phone.until(() -> contacts.isResumed() && names().contains("Paula Park"), 5000));
 
+        // A contact without an email shows its number, the email card hidden.
+        row("Ivy Irons").performClick();
+        assertTrue(phone.until(() -> phone.screen().contains("5550155") && phone.current.findViewById(R.id.emailCard).getVisibility() == View.GONE, 5000));
+        assertTrue(phone.screen().startsWith("Ivy Irons\nMobile\n5550155\nOrganization\n"));
+        phone.current.onBackPressed();
+        assertTrue(phone.until(() -> contacts.isResumed() && names().contains("Paula Park"), 5000));
+
+        // Frank's details show their star button.
+        row("Frank Fisher").performClick();
+        assertTrue(phone.until(() -> phone.screen().contains("frank@example.test"), 5000));
+        starButton();
+        phone.current.onBackPressed();
+        assertTrue(phone.until(() -> contacts.isResumed() && names().contains("Paula Park"), 5000));
+
         // Paula's details show her numbers and email address.
         row("Paula Park").performClick();
         assertTrue(phone.until(() -> phone.screen().contains("Edit contact"), 5000));
         assertTrue(phone.screen().startsWith("Paula Park\nMobile\n5550101\nHome\n5550102\nEmail\nEmail\npaula@example.test\n"));
 
-        // Edit: her last name changes on the server.
+        // Star: her details' own star button tags her as a favourite on the server.
+        starButton().performClick();
+        assertTrue(phone.until(() -> Store.text(contact("c1"), "tags").contains("fav"), 10000));
+
+        // Edit: her last name and cell number change on the server and in her details.
         child(phone.current.getWindow().getDecorView(), "Edit contact").performClick();
         phone.settle(300);
         Dialog editor = ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.last_name_edit)).setText("Parker");
+        ((EditText) editor.findViewById(R.id.extension_edit)).setText("5550199");
         Toolbar bar = editor.findViewById(R.id.toolbar2);
         bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
-        assertTrue(phone.until(() -> "Parker".equals(Store.text(contact("c1"), "last_name")), 10000));
+        assertTrue(phone.until(() -> "Parker|5550199".equals(Store.text(contact("c1"), "last_name") + "|" + Store.text(contact("c1"), "cell_phone")), 10000));
         // The edited contact reaches the details screen through its posted event.
-        phone.settle(300);
-
-        // Star: the star button tags her as a favourite on the server.
-        phone.current.findViewById(R.id.fab).performClick();
-        assertTrue(phone.until(() -> Store.text(contact("c1"), "tags").contains("fav"), 10000));
+        assertTrue(phone.until(() -> phone.screen().startsWith("Paula Parker\nMobile\n5550199\nHome\n5550102\n"), 5000));
 
         // Back on the list she shows under her new name, first as a starred contact.
         phone.current.onBackPressed();
@@ -137,6 +154,13 @@ public class ContactDetailsJobTest {
     private void save() {
         Toolbar bar = phone.current.findViewById(R.id.toolbar_main);
         bar.getMenu().performIdentifierAction(bar.getMenu().getItem(0).getItemId(), 0);
+    }
+
+    // The star button the details screen shows.
+    private View starButton() {
+        View star = phone.current.findViewById(R.id.fab);
+        assertTrue(star.isShown());
+        return star;
     }
 
     private JsonObject contact(String id) {

@@ -351,13 +351,13 @@ public class EditContactFragment extends BottomSheetDialogFragment {
                     .append(" Work Number: ").append(serverContact.getWorkNumber() != null ? serverContact.getWorkNumber() : "")
                     .append(" Cell Number: ").append(serverContact.getCellNumber() != null ? serverContact.getCellNumber() : "")
                     .append(" Home Number: "), serverContact.getHomeNumber() != null ? serverContact.getHomeNumber() : "", "Update contact fields");
-            // The mobile field is saved as the home number and the extension field is assigned
-            // directly to the extension property, matching how onCreateView filled them from
+            // The mobile field is saved as the home number and the extension field as the cell
+            // number, matching how onCreateView filled them from
             // getHomeNumber and getCellNumber.
             serverContact.setFirstName(firstNameEdit.getText().toString());
             serverContact.setLastName(lastNameEdit.getText().toString());
             serverContact.setHomeNumber(mobileEdit.getText().toString());
-            serverContact.extension = extensionEdit.getText().toString();
+            serverContact.setCellNumber(extensionEdit.getText().toString());
             serverContact.setWorkNumber(numberEdit.getText().toString());
 
             // Only non-blank rows whose trimmed text matches Patterns.EMAIL_ADDRESS are kept, but
