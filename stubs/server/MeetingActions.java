@@ -25,7 +25,7 @@ public final class MeetingActions {
             }
             JsonObject meeting = NsApiServer.object("id", String.valueOf(id), "domain", call.get("domain"), "user", call.get("user"),
                     "registration_id", "reg-" + id, "chat_sessionid", "meeting-" + id, "instance_id", id + "-1",
-                    "type", "meeting", "status", "reserved", "name", "", "dial_in_numbers", "", "attendees", "[]");
+                    "type", "conference", "status", "reserved", "name", "", "dial_in_numbers", "", "attendees", "[]");
             s.store.create("meeting", meeting);
             return NsApiServer.Reply.json(NsApiServer.object("id", id, "registration_id", Store.text(meeting, "registration_id"), "phonenumbers", ""));
         });

@@ -73,7 +73,7 @@ public final class MeetingRepository extends AndroidViewModel {
         params.put("start", Long.toString(calendar.getTimeInMillis() / 1000));
         params.put("duration", Integer.toString(durationFromIndex(meeting.durationMinutes)));
         params.put("timezone", meeting.timeZone != null ? meeting.timeZone : calendar.getTimeZone().getID());
-        params.put("type", meeting.type != null ? meeting.type : "meeting");
+        params.put("type", meeting.getType());
         params.put("password", meeting.password != null ? meeting.password : "");
         params.put("password_required", meeting.passwordRequired ? "1" : "0");
         params.put("wait_for_host", meeting.waitForHost ? "1" : "0");

@@ -11,7 +11,10 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.google.gson.Gson;
 import com.lanralin.snapmobileandroid.R;
+
+import java.util.ArrayList;
 
 import app.meeting.setup.EditMeetingObserver;
 import app.meeting.setup.MeetingPeopleFragment;
@@ -46,13 +49,16 @@ public final class EditVideoMeetingFragment extends Fragment {
         isEditing = meeting != null;
         viewModel = new ViewModelProvider(requireActivity()).get(MeetingRepository.class);
         if (isEditing) {
-            viewModel.meeting = meeting;
+            // The editor works on a copy: the list and the details keep the meeting as it was read.
+            viewModel.meeting = meeting = new Gson().fromJson(new Gson().toJson(meeting), VideoMeeting.class);
             // Saving needs the meeting's record; an edited meeting already has its id.
             detailsHolder = new ContactRecord();
             detailsHolder.id = meeting.id;
             detailsHolder.registrationId = meeting.registrationId;
         } else {
             viewModel.meeting = new VideoMeeting();
+            // The shared attendee list still holds the last details read; a new meeting starts with none.
+            ((VideoMeetingsHelper) viewModel.repository.source).attendees.setValue(new ArrayList<>());
             viewModel.reserveMeeting();
         }
     }
@@ -82,8 +88,8 @@ public final class EditVideoMeetingFragment extends Fragment {
         helper.updateResult.observe(getViewLifecycleOwner(), new EditMeetingObserver(this, 3));
     }
 
-    // Back to the meeting list, which reads the meetings again when it is shown.
+    // Back to the meeting list (past an edited meeting's details), which reads the meetings again when it is shown.
     public static void reloadMeetings(EditVideoMeetingFragment fragment) {
-        NavHostFragment.findNavController(fragment).popBackStack();
+        NavHostFragment.findNavController(fragment).popBackStack(R.id.videoMeetingsFragment, false);
     }
 }

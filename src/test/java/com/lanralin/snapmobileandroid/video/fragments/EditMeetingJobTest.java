@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.R;
@@ -52,11 +53,18 @@ public class EditMeetingJobTest {
         JsonObject saved = phone.server.store.records("meeting").get(0);
         assertTrue(phone.until(() -> Store.text(saved, "name").equals("Monthly planning"), 10000));
         assertEquals("60", Store.text(saved, "duration"));
-        assertTrue(phone.until(() -> phone.current.findViewById(R.id.nameInput) == null && Meetings.find(phone, "Monthly planning") != null, 10000));
+        assertEquals("conference", Store.text(saved, "type"));
         assertTrue(Store.text(saved, "attendees").contains("\"uid\":\"1002@example.test\""));
-        // Back on the list, read again from the server.
-        main.onBackPressed();
+        // Back on the list, read again from the server; the details opened again show what it holds.
         assertTrue(phone.until(() -> phone.current.findViewById(R.id.meetings_list) != null
                 && Meetings.find(phone, "Monthly planning") != null && Meetings.find(phone, "Weekly planning") == null, 10000));
+        VideoMeetingDetailsFragment details = Meetings.openDetails(phone, "Monthly planning", "Bob Brown");
+        assertEquals("Monthly planning", text(details, R.id.title));
+        assertEquals("1 hours", text(details, R.id.duration));
+        assertEquals("2 · Conference", text(details, R.id.meeting_info));
+    }
+
+    private static String text(VideoMeetingDetailsFragment details, int id) {
+        return ((TextView) details.getView().findViewById(id)).getText().toString();
     }
 }

@@ -42,7 +42,7 @@ public class MeetingListJobTest {
         VideoMeetingDetailsFragment details = Meetings.openDetails(phone, "Weekly planning", "Bob Brown");
 
         assertEquals("Weekly planning", text(details, R.id.title));
-        assertEquals("2 · Meeting", text(details, R.id.meeting_info));
+        assertEquals("2 · Conference", text(details, R.id.meeting_info));
         // The seeded start, 2100-01-01 12:00 UTC, in the device's time zone.
         ZonedDateTime start = Instant.ofEpochSecond(4102488000L).atZone(ZoneId.systemDefault());
         assertEquals(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy 'at' h:mm a", Locale.US).format(start).replace("AM", "am").replace("PM", "pm"),

@@ -27,9 +27,10 @@ public final class Meetings {
         return phone.current.findViewById(R.id.meetings_list);
     }
 
-    /** Opens the list's row with that title, and waits for its details to show the attendees. */
+    /** Opens the list's row with that title (the list shown, else the side menu's), and waits for its details to show the attendees. */
     public static VideoMeetingDetailsFragment openDetails(Phone phone, String title, String attendee) {
-        ListView list = openList(phone, title);
+        ListView shown = phone.current.findViewById(R.id.meetings_list);
+        ListView list = shown != null && find(phone, title) != null ? shown : openList(phone, title);
         View row = find(phone, title);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanralin.snapmobileandroid.R;
 
 import org.junit.After;
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import server.Phone;
 import server.Store;
@@ -47,7 +50,10 @@ public class ScheduleMeetingJobTest {
     @Test
     public void scheduledMeetingIsSavedAndListed() throws Exception {
         phone = new Phone().licensed().signedIn("1001@example.test").launch();
-        Meetings.openList(phone, "Weekly planning");
+        // Another meeting's details first: its invitees are not the new meeting's.
+        Meetings.openDetails(phone, "Weekly planning", "Bob Brown");
+        phone.current.onBackPressed();
+        assertTrue(phone.until(() -> phone.current.findViewById(R.id.meetings_schedule_button) != null, 10000));
         phone.current.findViewById(R.id.meetings_schedule_button).performClick();
         assertTrue(phone.until(() -> phone.current.findViewById(R.id.nameInput) != null && !phone.server.calls("meeting", "create").isEmpty(), 10000));
 
@@ -81,12 +87,14 @@ public class ScheduleMeetingJobTest {
                 .filter(meeting -> Store.text(meeting, "name").equals("Design review")).findFirst().orElse(null);
         assertNotNull(saved);
         assertEquals("30", Store.text(saved, "duration"));
+        assertEquals("conference", Store.text(saved, "type"));
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(Long.parseLong(Store.text(saved, "start")) * 1000);
         assertEquals(15, start.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, start.get(Calendar.MINUTE));
-        assertTrue(Store.text(saved, "attendees"), Store.text(saved, "attendees").contains("\"uid\":\"1002@example.test\""));
-        assertTrue(Store.text(saved, "attendees").contains("\"uid\":\"1001@example.test\""));
+        List<String> invitees = new ArrayList<>();
+        JsonParser.parseString(Store.text(saved, "attendees")).getAsJsonArray().forEach(a -> invitees.add(Store.text(a.getAsJsonObject(), "uid")));
+        assertEquals(List.of("1001@example.test", "1002@example.test"), invitees);
     }
 
     // The list the field's drop-down shows.

@@ -43,7 +43,7 @@ public class UntitledMeetingJobTest {
 
         assertTrue(phone.until(() -> phone.server.store.records("meeting").stream()
                 .anyMatch(meeting -> Store.text(meeting, "status").equals("scheduled") && Store.text(meeting, "name").isEmpty()), 10000));
-        assertTrue(phone.until(() -> Meetings.find(phone, "Meeting") != null && Meetings.find(phone, "Weekly planning") != null, 10000));
+        assertTrue(phone.until(() -> Meetings.find(phone, "Conference") != null && Meetings.find(phone, "Weekly planning") != null, 10000));
         ListView list = phone.current.findViewById(R.id.meetings_list);
         assertEquals(2, list.getCount());
     }
