@@ -1,4 +1,5 @@
-// Part of the server stand-in (NsApiServer): contacts, call history (cdr2) and voicemail (audio).
+// Part of the server stand-in (NsApiServer): contacts, call history (cdr2, and the PBX's record of a
+// call that ends) and voicemail (audio).
 package server;
 
 import com.google.gson.JsonArray;
@@ -141,6 +142,32 @@ final class ContactsActions {
         });
         s.on("voicemail", "count", call -> NsApiServer.Reply.json(
                 NsApiServer.object("total", folder(store, call.get("domain"), call.get("user"), call.get("type")).size())));
+    }
+
+    /**
+     * What the PBX records when a call of the user's ends: caller and callee (a device stands for its
+     * user), when it started, when it was answered (0: never, as for a missed or declined call) and
+     * how long it was talked. The names are the domain users' own (the callee's or the caller's,
+     * whichever is not the user); an outside number stands for itself.
+     */
+    static JsonObject recordCall(NsApiServer s, String fromDevice, String toDevice, boolean placed, long start, long answered, int duration) {
+        String domain = s.domain();
+        String from = user(s.store, domain, fromDevice);
+        String to = user(s.store, domain, toDevice);
+        return s.store.create("cdr2", NsApiServer.object("domain", domain, "orig_sub", from, "term_sub", to, "orig_to_user", to,
+                "term_to_uri", "sip:" + to + "@" + domain, "orig_from_uri", "sip:" + from + "@" + domain,
+                "orig_from_name", name(s.store, domain, from), "name", name(s.store, domain, placed ? to : from), "duration", duration,
+                "time_start", utc(start), "time_answer", answered == 0 ? "0000-00-00 00:00:00" : utc(answered)));
+    }
+
+    private static String user(Store store, String domain, String device) {
+        List<JsonObject> found = store.read("device", Map.of("domain", domain, "device", "sip:" + device + "@" + domain));
+        return found.isEmpty() ? device : Store.text(found.get(0), "user");
+    }
+
+    private static String name(Store store, String domain, String user) {
+        List<JsonObject> found = store.read("subscriber", Map.of("domain", domain, "user", user));
+        return found.isEmpty() ? user : Store.text(found.get(0), "first_name") + " " + Store.text(found.get(0), "last_name");
     }
 
     private static List<JsonObject> records(Store store, String object) {

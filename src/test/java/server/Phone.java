@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.activity.listeners.CallManager;
 import app.api.ApiClient;
 import app.util.CallIdMapper;
 import app.util.FakeAndroidKeyStore;
@@ -29,6 +30,10 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
 import org.linphone.LinphoneLauncherActivity;
+import org.linphone.core.Call;
+import org.linphone.core.CallLog;
+import org.linphone.core.Core;
+import org.linphone.core.CoreListenerStub;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -45,8 +50,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test and start helper: does what a phone does for the app under Robolectric (runs the services
- * and opens the activities that the app starts, with an in-memory key store), and puts the device
- * in the state a granted licence leaves it in, against the server stand-in.
+ * and opens the activities that the app starts, reuses a running singleTask or singleTop one and
+ * destroys those that finish, with an in-memory key store), joins the SIP stand-in to the server
+ * stand-in as the PBX does (an ended call becomes a call record), and puts the device in the state
+ * a granted licence leaves it in, against the server stand-in.
  */
 public final class Phone {
     public final NsApiServer server;
@@ -56,6 +63,19 @@ public final class Phone {
     public final List<Intent> elsewhere = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private RequestQueue.RequestEventListener licence;
+    private Core recorded;
+    // What the PBX records of a call that ended: an answered one talked for its duration until now
+    private final CoreListenerStub pbx = new CoreListenerStub() {
+        @Override
+        public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
+            if (state == Call.State.End) {
+                CallLog log = call.getCallLog();
+                long answered = log.getStatus() == Call.Status.Success ? System.currentTimeMillis() - call.getDuration() * 1000L : 0;
+                ContactsActions.recordCall(server, log.getFromAddress().getUsername(), log.getToAddress().getUsername(),
+                        log.getDir() == Call.Dir.Outgoing, log.getStartDate() * 1000, answered, call.getDuration());
+            }
+        }
+    };
 
     public Phone() throws Exception {
         server = NsApiServer.start();
@@ -202,6 +222,11 @@ public final class Phone {
                 throw new IllegalStateException(e);
             }
         }
+        // The PBX's part: each call of the SIP core that ends becomes the user's call record on the server
+        if (CallManager.getCore() != null && CallManager.getCore() != recorded) {
+            recorded = CallManager.getCore();
+            recorded.addListener(pbx);
+        }
         // The started activities, oldest first (the instrumentation hands back the latest first)
         List<Intent> started = new ArrayList<>();
         for (Intent next = shadowApp.getNextStartedActivity(); next != null; next = shadowApp.getNextStartedActivity()) {
@@ -210,9 +235,8 @@ public final class Phone {
         for (Intent next : started) {
             if (next.getComponent() == null) {
                 elsewhere.add(next);
-            } else if (singleTopOnTop(next)) {
-                // A singleTop screen already in front gets the intent instead of a second instance
-                opened.get(opened.size() - 1).newIntent(next);
+            } else if (running(next) != null) {
+                toFront(running(next), next);
             } else {
                 try {
                     open((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
@@ -222,6 +246,7 @@ public final class Phone {
             }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        destroyFinished();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -229,15 +254,69 @@ public final class Phone {
         }
     }
 
-    private boolean singleTopOnTop(Intent next) {
-        if (current == null || current.isFinishing() || !current.getClass().getName().equals(next.getComponent().getClassName())) {
-            return false;
-        }
+    /**
+     * The running instance that a started activity reuses, as the system does: a singleTask screen
+     * wherever it runs in the task, a singleTop one (or one started with FLAG_ACTIVITY_SINGLE_TOP)
+     * when it is in front; null when a new instance opens.
+     */
+    private ActivityController<? extends Activity> running(Intent next) {
+        int launchMode;
         try {
-            return (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
-                    || app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+            launchMode = app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode;
         } catch (PackageManager.NameNotFoundException e) {
-            return false;
+            return null;
+        }
+        boolean singleTop = (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            Activity activity = opened.get(i).get();
+            boolean inFront = i == opened.size() - 1;
+            if (!activity.isFinishing() && activity.getClass().getName().equals(next.getComponent().getClassName())
+                    && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || singleTop && inFront)) {
+                return opened.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The running instance gets the new intent and comes to the front: the screens above it in the
+     * task finish (a singleTask screen clears them), and a stopped one starts again.
+     */
+    private void toFront(ActivityController<? extends Activity> controller, Intent intent) {
+        for (ActivityController<? extends Activity> above : opened.subList(opened.indexOf(controller) + 1, opened.size())) {
+            above.get().finish();
+        }
+        boolean stopped = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(controller.get()) == Stage.STOPPED;
+        if (stopped) {
+            controller.restart();
+        }
+        controller.newIntent(intent);
+        if (stopped) {
+            controller.resume();
+        }
+        current = controller.get();
+    }
+
+    /**
+     * The system destroys an activity soon after it finishes (pausing and stopping it first where it
+     * still runs); the screen under it is then the one in front.
+     */
+    private void destroyFinished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(opened)) {
+            if (controller.get().isFinishing()) {
+                Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(controller.get());
+                if (stage == Stage.RESUMED) {
+                    controller.pause();
+                }
+                if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) {
+                    controller.stop();
+                }
+                controller.destroy();
+                opened.remove(controller);
+                if (!opened.isEmpty()) {
+                    current = opened.get(opened.size() - 1).get();
+                }
+            }
         }
     }
 
@@ -294,6 +373,9 @@ public final class Phone {
         }
         if (licence != null) {
             VolleyUtility.requestQueue.removeRequestEventListener(licence);
+        }
+        if (recorded != null) {
+            recorded.removeListener(pbx);
         }
         server.stop();
         FakeAndroidKeyStore.uninstall();

@@ -604,10 +604,15 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
             return;
         }
         intent.removeExtra("starting_screen");
+        // A chat notification names its conversation (session_id, number, participants)
+        Bundle conversation = new Bundle(intent.getExtras());
+        conversation.putString("id", intent.getStringExtra("session_id"));
         // Posted, so the tabs exist when the selection is made
         toolbar.post(() -> {
             if ("call_history".equals(screen)) {
                 changeFragment(Screen.HISTORY, null);
+            } else if (conversation.getString("id") != null) {
+                changeFragment(Screen.CHAT, conversation);
             } else {
                 changeFragment(Screen.CHAT_LIST, null);
             }

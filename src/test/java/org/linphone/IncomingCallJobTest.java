@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.android.material.badge.BadgeDrawable;
 import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.fragments.TabFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,8 +21,9 @@ import server.Phone;
 
 /**
  * Job 8, incoming calls on the SIP account while the app is in front: each shows the incoming
- * screen; the first is declined there, the caller of the second hangs up first, which closes the
- * screen, and the third is answered, which opens the in-call screen.
+ * screen; the first is declined there, the callers of the next two hang up first, which closes the
+ * screen and counts two missed calls on the history tab, and the last is answered, which opens the
+ * in-call screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallJobTest {
@@ -39,6 +42,11 @@ public class IncomingCallJobTest {
         return call;
     }
 
+    private static int missedBadge() {
+        BadgeDrawable badge = TabFragment.tabLayout.getTabAt(TabFragment.tabForPosition(2)).getBadge();
+        return badge == null ? 0 : badge.getNumber();
+    }
+
     @Test
     public void incomingCallsAreDeclinedMissedAndAnsweredOnTheIncomingScreen() throws Exception {
         phone = Calling.start();
@@ -52,8 +60,11 @@ public class IncomingCallJobTest {
         Call missed = ringIn();
         Activity ringing = phone.current;
         missed.terminateRemotely();
-        assertTrue(phone.until(ringing::isFinishing, 10000));
+        assertTrue(phone.until(ringing::isDestroyed, 10000));
         assertEquals(Call.Status.Missed, missed.getCallLog().getStatus());
+        // A second missed call: the history tab's badge counts both
+        ringIn().terminateRemotely();
+        assertTrue(phone.until(() -> missedBadge() == 2, 10000));
 
         Call answered = ringIn();
         phone.current.findViewById(R.id.fab_accept).performClick();

@@ -1,6 +1,7 @@
 package org.linphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,9 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import app.callhistory.CallHistoryItem;
+import app.calllog.CallHistoryFragment;
+
 import com.lanralin.snapmobileandroid.R;
 
 import com.lanralin.snapmobileandroid.fragments.DialerBottomSheetFragment;
+import com.lanralin.snapmobileandroid.fragments.TabFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +36,8 @@ import server.Phone;
 /**
  * Job 7, placing a call: a number typed on the dialer sheet rings at the server's domain on the
  * outgoing screen, and once the far end answers the in-call screen shows, with the in-call
- * notification; after the hang-up no call screen opens again. An empty number places nothing.
+ * notification; after the hang-up the screen and its notification are gone, no call screen opens
+ * again and the history tab lists the call. An empty number places nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceCallJobTest {
@@ -69,8 +75,22 @@ public class PlaceCallJobTest {
         inCall.findViewById(R.id.call_hang_up).performClick();
         assertTrue(phone.until(() -> Calling.core().getCallsNb() == 0, 10000));
         phone.settle(500);
-        assertTrue(inCall.isFinishing());
-        assertSame("no call screen opens for the ended call", inCall, phone.current);
+        assertTrue(inCall.isDestroyed());
+        assertTrue("no call screen opens for the ended call", phone.current instanceof LinphoneActivity);
+        assertFalse(inCallNotificationShown());
+
+        // The history tab lists the call as placed once it shows
+        TabFragment.tabLayout.getTabAt(TabFragment.smsTab).select();
+        assertTrue(phone.until(() -> CallHistoryFragment.visibleInstance != null && placed(CallHistoryFragment.visibleInstance, "2125550143"), 10000));
+    }
+
+    private static boolean placed(CallHistoryFragment history, String number) {
+        for (Object item : history.allAdapter.getCurrentList()) {
+            if (number.equals(((CallHistoryItem) item).number) && ((CallHistoryItem) item).callType == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean inCallNotificationShown() {

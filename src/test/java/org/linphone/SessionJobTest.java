@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 
 import app.api.ApiClient;
+import app.callhistory.UserSession;
 import app.util.CallIdMapper;
 
 import com.lanralin.snapmobileandroid.R;
@@ -28,7 +29,7 @@ import server.Store;
 /**
  * Job 6: with the access token expired, a contact saved on the main screen meets the 401, the
  * tokens are refreshed and the save goes through; signing out removes the push registration,
- * clears the saved tokens and returns to the login screen.
+ * clears the saved tokens and returns to the login screen, where another user signs in again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobTest {
@@ -64,5 +65,12 @@ public class SessionJobTest {
         assertTrue(phone.until(() -> phone.current instanceof LoginActivity, 20000));
         assertTrue(phone.server.store.read("push", Map.of("device_token", "fcm-token-1001")).isEmpty());
         assertNull(CallIdMapper.getString(CallIdMapper.getSecurePreferences(phone.app), "refreshtoken", null));
+
+        // Another user signs in on the same phone and reaches the main screen.
+        ((EditText) phone.current.findViewById(R.id.login_username)).setText("1004@example.test");
+        ((EditText) phone.current.findViewById(R.id.login_password)).setText("dave-pass");
+        phone.current.findViewById(R.id.login_password_button).performClick();
+        assertTrue(phone.until(() -> phone.current instanceof LinphoneActivity && phone.screen().contains("Alice Adams"), 30000));
+        assertEquals("1004", UserSession.getSubscriberUser());
     }
 }

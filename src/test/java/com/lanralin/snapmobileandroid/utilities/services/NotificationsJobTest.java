@@ -2,9 +2,11 @@ package com.lanralin.snapmobileandroid.utilities.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.RemoteInput;
@@ -15,6 +17,7 @@ import android.os.Bundle;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanralin.snapmobileandroid.fragments.tabs.OtherUser;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +33,8 @@ import server.Store;
 
 /**
  * Job 14, notifications: a chat push (through the FCM stand-in) shows its notification with an
- * inline reply; the reply typed there goes to the server, and the conversation is marked read.
+ * inline reply; the reply typed there goes to the server, and the conversation is marked read; a tap
+ * on the notification opens the conversation on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
@@ -82,6 +86,13 @@ public class NotificationsJobTest {
         assertEquals(BOB, Store.text(answered, "session_id"));
         assertEquals("1001@example.test", Store.text(answered, "from_uid"));
         assertTrue(phone.until(() -> "read".equals(Store.text(phone.server.store.read("messagesession", Map.of("user", "1001", "session_id", BOB)).get(0), "last_status")), 10000));
+
+        // A tap on the notification opens its conversation on the one main screen.
+        Activity main = phone.current;
+        notification.contentIntent.send();
+        assertTrue(phone.until(() -> ChatAndSMSDetailsFragment.instance != null && BOB.equals(ChatAndSMSDetailsFragment.chatId)
+                && phone.screen().contains("On my way"), 10000));
+        assertSame(main, phone.current);
     }
 
     // The shown notification of a message: the one with a reply action.
