@@ -79,6 +79,12 @@ public class ContactsListJobTest {
         // Sorting by last name turns the order (the starred contact stays first).
         phone.current.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, TabFragment.menu.findItem(R.id.filter_last_name));
         shows(contacts, "Frank Fisher|Sam Support|Paula Park|Gina Garden|Dave Davis|Carol Clark|Bob Brown|Alice Adams");
+
+        // With the search open, the history tab opens: the search closes and the tab's filter shows.
+        TabFragment.tabLayout.getTabAt(TabFragment.searchTab).select();
+        assertTrue(TabFragment.menu.findItem(R.id.action_search).isActionViewExpanded());
+        TabFragment.tabLayout.getTabAt(TabFragment.smsTab).select();
+        assertTrue(phone.until(() -> CallHistoryFragment.visibleInstance != null && CallHistoryFragment.visibleInstance.isResumed() && filter.isShown(), 5000));
     }
 
     private void shows(ContactFragment fragment, String names) {

@@ -612,6 +612,9 @@ public class TabFragment extends Fragment {
             return;
         }
 
+        // An open search view holds the toolbar's own views (the filter spinner) out until it
+        // closes, so it closes before the new tab sets them up.
+        ((LinphoneActivity) requireActivity()).toolbar.collapseActionView();
         clearTabTitles();
         groupTabSelected = false;
         if (position == contactsTab) {
