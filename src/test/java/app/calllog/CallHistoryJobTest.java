@@ -1,5 +1,6 @@
 package app.calllog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -54,6 +55,15 @@ public class CallHistoryJobTest {
         history.listView.getChildAt(0).performClick();
         assertTrue(phone.until(() -> phone.screen().contains("Outbound call"), 5000));
         assertTrue(phone.screen().startsWith("BB\nBob Brown\n1002\n1 minute, 5 seconds\n"));
+
+        // Back on the tab (its calls listed again under the filter kept), the filter shows and
+        // still picks the calls listed.
+        phone.current.onBackPressed();
+        phone.until(() -> rows(history).equals("Bob Brown"), 10000);
+        assertEquals("Bob Brown", rows(history));
+        assertTrue(tabs.isShown());
+        tabs.setSelection(1);
+        assertTrue(phone.until(() -> rows(history).equals("Dave Davis|Vera Vendor"), 5000));
     }
 
     // The names on the shown tab's rows, top to bottom.
