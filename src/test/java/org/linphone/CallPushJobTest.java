@@ -23,7 +23,8 @@ import server.Phone;
 
 /**
  * Job 8, the call push: while the app is in the background it shows the incoming-call
- * notification, whose Decline action (RejectCallReceiver) ends the call that followed the push.
+ * notification, whose Decline action (RejectCallReceiver) ends the call that followed the push
+ * and takes the notification away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallPushJobTest {
@@ -55,6 +56,8 @@ public class CallPushJobTest {
         decline.actionIntent.send();
         assertTrue(phone.until(() -> Calling.core().getCallsNb() == 0, 10000));
         assertEquals(Call.Status.Declined, call.getCallLog().getStatus());
+        // The notification goes with the call (the call's own announcement kept the push's call id).
+        assertTrue(phone.until(() -> incomingNotification(notifications) == null, 5000));
     }
 
     private static Notification incomingNotification(NotificationManager notifications) {

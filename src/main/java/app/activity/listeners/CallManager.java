@@ -13,6 +13,7 @@ import android.telecom.TelecomManager;
 import android.util.Log;
 
 import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.objects.MyConnection;
 import com.lanralin.snapmobileandroid.objects.MyConnectionList;
 import com.lanralin.snapmobileandroid.utilities.CallNotificationUtility;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
@@ -167,7 +168,8 @@ public final class CallManager {
     /**
      * A call the SIP core rings in or places goes to the system's telephony too (the connection
      * service then holds it); a call rung in is shown as a pushed one is, unless a push already
-     * handed it over.
+     * handed it over. A call whose push already shows its notification keeps the push's call id,
+     * which that notification and its actions go by.
      */
     private void handToTelecom(Call call, boolean incoming) {
         String number = Contact.extractUser(call.getRemoteAddress().asStringUriOnly());
@@ -186,7 +188,7 @@ public final class CallManager {
         extras.putParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, account.getAccountHandle());
         TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         if (incoming) {
-            CallNotificationUtility.onShowIncomingCall(context, number, name, callId);
+            CallNotificationUtility.onShowIncomingCall(context, number, name, MyConnection.pendingCallIds.getOrDefault(number, callId));
             extras.putParcelable(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS, Uri.fromParts("sip", number, null));
             extras.putParcelable(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS, callExtras);
             telecom.addNewIncomingCall(account.getAccountHandle(), extras);
