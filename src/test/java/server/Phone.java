@@ -115,8 +115,8 @@ public final class Phone {
     }
 
     /**
-     * The state a finished login leaves on a licensed device: the login name, the provider and the
-     * tokens that the stand-in issued for the user, where the app saves them.
+     * The state a finished login leaves on a licensed device: the login name and type (a password
+     * login), the provider and the tokens that the stand-in issued for the user, where the app saves them.
      */
     public Phone signedIn(String login) {
         if (licence == null) {
@@ -124,7 +124,7 @@ public final class Phone {
         }
         JsonObject tokens = server.tokens.issue(login);
         app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
-                .putString(app.getString(R.string.username), login).commit();
+                .putString(app.getString(R.string.username), login).putString("login_type", "password").commit();
         CallIdMapper.getSecurePreferences(app).edit()
                 .putString(app.getString(R.string.host_name_key), "ALLEGIANT")
                 .putString("accesstoken", Store.text(tokens, "access_token"))
