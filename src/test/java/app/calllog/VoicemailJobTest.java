@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Map;
+import java.util.TreeSet;
 
 import server.Phone;
 import server.Store;
@@ -99,14 +100,16 @@ public class VoicemailJobTest {
         assertTrue(phone.until(() -> names(voicemail.trashAdapter).equals("Carol Clark|Vera Vendor"), 10000));
     }
 
+    // A folder's names in alphabetical order: the list keeps the order the rows reached the
+    // database in, which follows the order the folders' replies came back in.
     private static String names(MessageListAdapter folder) {
-        StringBuilder names = new StringBuilder();
+        TreeSet<String> names = new TreeSet<>();
         for (Object item : folder.getCurrentList()) {
             if (item instanceof Voicemail) {
-                names.append(names.length() == 0 ? "" : "|").append(((Voicemail) item).fromName);
+                names.add(((Voicemail) item).fromName);
             }
         }
-        return names.toString();
+        return String.join("|", names);
     }
 
     private static int badge() {
