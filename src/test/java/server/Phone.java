@@ -233,10 +233,11 @@ public final class Phone {
             started.add(0, next);
         }
         for (Intent next : started) {
+            ActivityController<? extends Activity> running = next.getComponent() == null ? null : running(next);
             if (next.getComponent() == null) {
                 elsewhere.add(next);
-            } else if (running(next) != null) {
-                toFront(running(next), next);
+            } else if (running != null) {
+                toFront(running, next);
             } else {
                 try {
                     open((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
