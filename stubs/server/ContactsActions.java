@@ -70,6 +70,9 @@ final class ContactsActions {
             if (contact == null) {
                 return NsApiServer.Reply.json(404, NsApiServer.object("error", "no such contact"));
             }
+            // The app sends the whole contact on every update and leaves out an empty tags value:
+            // a tags value left out means the contact has no tags.
+            contact.remove("tags");
             NsApiServer.fields(call).forEach(contact::addProperty);
             return NsApiServer.Reply.json(202, "");
         });

@@ -415,6 +415,30 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
         refreshMenu();
     }
 
+    /** The contact edit form opens over the details screen: the toolbar follows it. */
+    public void prepareEditContactLayout() {
+        refreshToolbar();
+    }
+
+    /**
+     * The contact edit form is a dialog, so the details screen under it is not resumed when it
+     * closes: its star button shows again here, as the details' onResume shows it.
+     */
+    public void restoreEditContactLayout() {
+        refreshToolbar();
+        Fragment host = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        if (host == null) {
+            return;
+        }
+        for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof ContactDetailsFragment && fragment.isResumed()
+                    && ((ContactDetailsFragment) fragment).isRemoteContact && ((ContactDetailsFragment) fragment).editFab != null) {
+                ((ContactDetailsFragment) fragment).editFab.setVisibility(View.VISIBLE);
+                ((ContactDetailsFragment) fragment).editFab.bringToFront();
+            }
+        }
+    }
+
     public void refreshMenu() {
         invalidateOptionsMenu();
     }

@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ContactViewHolder;
+import app.callhistory.Contact;
 
 import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.R;
@@ -84,12 +85,17 @@ public class ContactDetailsJobTest {
         phone.current.onBackPressed();
         assertTrue(phone.until(() -> contacts.isResumed() && names().contains("Paula Park"), 5000));
 
-        // Frank's details show their star button.
+        // Frank is starred by his fav tag alone: his details' star button unstars him, and he stays
+        // unstarred once the contacts are read again.
         row("Frank Fisher").performClick();
         assertTrue(phone.until(() -> phone.screen().contains("frank@example.test"), 5000));
-        starButton();
+        starButton().performClick();
+        assertTrue(phone.until(() -> !Store.text(contact("c2"), "tags").contains("fav"), 10000));
         phone.current.onBackPressed();
-        assertTrue(phone.until(() -> contacts.isResumed() && names().contains("Paula Park"), 5000));
+        int reads = phone.server.calls("contact", "read").size();
+        phone.home().reopen();
+        assertTrue(phone.until(() -> contacts.isResumed() && phone.server.calls("contact", "read").size() > reads
+                && names().contains("Paula Park") && !contactIn("Frank Fisher").starred, 10000));
 
         // Paula's details show her numbers and email address.
         row("Paula Park").performClick();
@@ -111,10 +117,12 @@ public class ContactDetailsJobTest {
         assertTrue(phone.until(() -> "Parker|5550199".equals(Store.text(contact("c1"), "last_name") + "|" + Store.text(contact("c1"), "cell_phone")), 10000));
         // The edited contact reaches the details screen through its posted event.
         assertTrue(phone.until(() -> phone.screen().startsWith("Paula Parker\nMobile\n5550199\nHome\n5550102\n"), 5000));
+        // With the form closed, the details show their star button again.
+        starButton();
 
         // Back on the list she shows under her new name, first as a starred contact.
         phone.current.onBackPressed();
-        assertTrue(phone.until(() -> names().startsWith("Frank Fisher|Paula Parker|"), 10000));
+        assertTrue(phone.until(() -> names().startsWith("Paula Parker|"), 10000));
 
         // Delete: confirmed, she is gone from the server and, once back, from the list.
         row("Paula Parker").performClick();
@@ -185,6 +193,10 @@ public class ContactDetailsJobTest {
             }
         }
         throw new AssertionError("no row for " + name);
+    }
+
+    private Contact contactIn(String name) {
+        return ((ContactViewHolder) contacts.recyclerView.getChildViewHolder(row(name))).binding.contact;
     }
 
     // The view the user taps to reach the text: its nearest ancestor that takes clicks.

@@ -109,7 +109,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
         containerTransform = new MaterialSharedAxis(MaterialSharedAxis.X, false);
         setReturnTransition(containerTransform);
 
-        ((LinphoneActivity) requireActivity()).refreshToolbar();
+        ((LinphoneActivity) requireActivity()).prepareEditContactLayout();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -303,7 +303,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
             // Layout changes made in onCreate are undone here, on every pause, not only when the
             // dialog is closed.
             rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
-            ((LinphoneActivity) getActivity()).refreshToolbar();
+            ((LinphoneActivity) getActivity()).restoreEditContactLayout();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
