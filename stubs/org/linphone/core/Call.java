@@ -200,6 +200,10 @@ public class Call {
     }
 
     public int terminate() {
+        if (isIncomingRinging()) {
+            // Terminating an incoming call that still rings declines it.
+            return decline(Reason.Declined);
+        }
         if (isOver()) {
             return -1;
         }

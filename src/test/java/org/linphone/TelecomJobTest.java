@@ -26,7 +26,7 @@ import server.Phone;
 /**
  * Job 10, the system's telephony: a placed call goes through the connection service
  * (MyConnectionService), whose connection turns active when the far end answers; a call rung in
- * is answered through its connection as the system answers it; the headset button answers a
+ * is answered or rejected through its connection as the system does it; the headset button answers a
  * ringing call and hangs up the answered one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +81,16 @@ public class TelecomJobTest {
         assertEquals(Connection.STATE_ACTIVE, connection.getState());
         phone.current.findViewById(R.id.call_hang_up).performClick();
         assertTrue(phone.until(() -> connection.getState() == Connection.STATE_DISCONNECTED, 10000));
+    }
+
+    @Test
+    public void callRungInIsRejectedThroughItsConnection() throws Exception {
+        phone = Calling.start();
+        Connection connection = ringIn();
+        Call call = Calling.lastCall();
+        connection.onReject();
+        assertTrue(phone.until(() -> Calling.core().getCallsNb() == 0, 10000));
+        assertEquals(Call.Status.Declined, call.getCallLog().getStatus());
     }
 
     @Test
