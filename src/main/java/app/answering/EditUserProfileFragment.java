@@ -265,5 +265,10 @@ public class EditUserProfileFragment extends BottomSheetDialogFragment implement
     @Override
     public void onComplete(int identifier, Object result, String stringResult) {
         AppUtils.logDebugDetail("EditUserProfileFragment", "Volley update successful");
+        // The session's copy of the subscriber, which the form is filled from, holds what was saved.
+        UserSession.instance.firstName = firstNameField.getText().toString();
+        UserSession.instance.lastName = lastNameField.getText().toString();
+        UserSession.instance.message = extensionField.getText().toString();
+        UserSession.instance.email = phoneField.getText().toString();
     }
 }

@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.callhistory.UserSession;
+
 import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.R;
 
@@ -58,6 +60,22 @@ public class ProfileJobTest {
         assertEquals("Back at two", Store.text(alice, "message"));
         assertEquals("alicia@example.test", Store.text(alice, "email"));
         assertEquals("1001", Store.text(alice, "user"));
+
+        // Opened again once the save is answered, the profile shows what was saved, and a second
+        // save keeps the first one's names.
+        assertTrue(phone.until(() -> "Alicia".equals(UserSession.getFirstName()), 5000));
+        phone.current.findViewById(R.id.menu_profile).performClick();
+        Dialog again = Sheets.open(phone, "edit_user_profile_fragment");
+        assertEquals("Alicia|Adamson|Back at two|alicia@example.test", text(again, R.id.user_profile_first_name) + "|"
+                + text(again, R.id.user_profile_last_name) + "|" + text(again, R.id.user_profile_extension) + "|" + text(again, R.id.user_profile_phone));
+        ((EditText) again.findViewById(R.id.user_profile_extension)).setText("In a meeting");
+        ((Toolbar) again.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_update_profile, 0);
+        assertTrue(phone.until(() -> "In a meeting".equals(Store.text(alice(), "message")), 5000));
+        assertEquals("Alicia Adamson", Store.text(alice(), "first_name") + " " + Store.text(alice(), "last_name"));
+    }
+
+    private static String text(Dialog sheet, int id) {
+        return ((EditText) sheet.findViewById(id)).getText().toString();
     }
 
     private JsonObject alice() {
