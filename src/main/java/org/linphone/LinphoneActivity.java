@@ -431,10 +431,13 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
             return;
         }
         for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof ContactDetailsFragment && fragment.isResumed()
-                    && ((ContactDetailsFragment) fragment).isRemoteContact && ((ContactDetailsFragment) fragment).editFab != null) {
-                ((ContactDetailsFragment) fragment).editFab.setVisibility(View.VISIBLE);
-                ((ContactDetailsFragment) fragment).editFab.bringToFront();
+            if (!(fragment instanceof ContactDetailsFragment) || !fragment.isResumed()) {
+                continue;
+            }
+            ContactDetailsFragment details = (ContactDetailsFragment) fragment;
+            if (details.isRemoteContact && details.editFab != null) {
+                details.editFab.setVisibility(View.VISIBLE);
+                details.editFab.bringToFront();
             }
         }
     }
