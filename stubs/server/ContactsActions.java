@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 final class ContactsActions {
     private static final List<String> FOLDERS = List.of("vmail/new", "vmail/save");
+    private static final List<String> IDENTITY = List.of("first_name", "last_name", "work_phone", "home_phone", "cell_phone");
 
     private ContactsActions() {
     }
@@ -177,11 +178,13 @@ final class ContactsActions {
         return store.read(object, Map.of());
     }
 
-    // The user's contact that the call names by its contact_id.
+    // The user's contact that the call names by its contact_id; a call without one names it by
+    // the names and numbers it sends.
     private static JsonObject contact(Store store, NsApiServer.Call call) {
         for (JsonObject contact : records(store, "contact")) {
             if (call.get("domain").equals(Store.text(contact, "domain")) && call.get("user").equals(Store.text(contact, "user"))
-                    && Store.text(contact, "contact_id").equals(call.get("contact_id"))) {
+                    && (call.get("contact_id") == null ? IDENTITY.stream().allMatch(field -> Store.text(contact, field).equals(call.get(field)))
+                            : Store.text(contact, "contact_id").equals(call.get("contact_id")))) {
                 return contact;
             }
         }

@@ -147,8 +147,9 @@ public final class NsApiServer {
         return data.get("domain").getAsString();
     }
 
-    public void on(String object, String action, Action handler) {
-        actions.put(object + "." + action, handler);
+    /** Sets the action's handler; answers the one it replaces. */
+    public Action on(String object, String action, Action handler) {
+        return actions.put(object + "." + action, handler);
     }
 
     /** The calls received for one object and action. */

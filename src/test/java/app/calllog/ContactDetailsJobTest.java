@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import server.NsApiServer;
 import server.Phone;
 import server.Store;
 
@@ -133,7 +136,15 @@ public class ContactDetailsJobTest {
         phone.current.onBackPressed();
         assertTrue(phone.until(() -> !names().contains("Paula") && names().contains("Frank Fisher"), 10000));
 
-        // Add: a new contact is created on the server and listed.
+        // Add: a new contact is created on the server and listed. The server is slow to answer
+        // reads, so the list shows the form's own contact first, without the server's contact_id.
+        CountDownLatch slow = new CountDownLatch(1);
+        NsApiServer.Action[] read = new NsApiServer.Action[1];
+        read[0] = phone.server.on("contact", "read", call -> {
+            slow.await(2, TimeUnit.SECONDS);
+            return read[0].run(call);
+        });
+        int readsBefore = phone.server.calls("contact", "read").size();
         contacts.getView().findViewById(R.id.btn_add_contact).performClick();
         assertTrue(phone.until(() -> phone.current.findViewById(R.id.contact_name_field) != null, 5000));
         ((EditText) phone.current.findViewById(R.id.contact_name_field)).setText("Hank Hill");
@@ -144,6 +155,21 @@ public class ContactDetailsJobTest {
         JsonObject hank = phone.server.store.read("contact", Map.of("first_name", "Hank", "last_name", "Hill")).get(0);
         assertEquals("1001|5550144|hank@example.test", Store.text(hank, "user") + "|" + Store.text(hank, "cell_phone") + "|" + Store.text(hank, "email"));
         assertTrue(phone.until(() -> names().contains("Hank Hill"), 10000));
+
+        // Once the contacts are read again, his row's details delete him on the server, found by
+        // the fields the app sends, and the user stays signed in.
+        slow.countDown();
+        assertTrue(phone.until(() -> phone.server.calls("contact", "read").size() > readsBefore, 10000));
+        phone.settle(1500);
+        row("Hank Hill").performClick();
+        assertTrue(phone.until(() -> phone.screen().contains("Delete contact"), 5000));
+        child(phone.current.getWindow().getDecorView(), "Delete contact").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        assertTrue(phone.until(() -> phone.server.store.read("contact", Map.of("first_name", "Hank")).isEmpty(), 10000));
+        phone.settle(1000);
+        assertTrue(phone.current instanceof LinphoneActivity);
+        phone.current.onBackPressed();
+        assertTrue(phone.until(() -> contacts.isResumed() && !names().contains("Hank Hill") && names().contains("Frank Fisher"), 10000));
     }
 
     @Test
