@@ -90,16 +90,16 @@ public final class AddParticipantsClickListener implements View.OnClickListener 
                         }
                         fragment.dismiss();
                         MutableLiveData liveData = fragment.viewModel.statusData;
-                        // Posting true then false sends a one-off signal through the same
+                        // Setting true then false sends a one-off signal through the same
                         // LiveData.
-                        liveData.postValue(Boolean.TRUE);
-                        liveData.postValue(Boolean.FALSE);
+                        liveData.setValue(Boolean.TRUE);
+                        liveData.setValue(Boolean.FALSE);
                     }
                 } else {
                     fragment.dismiss();
                     MutableLiveData liveData = fragment.viewModel.statusData;
-                    liveData.postValue(Boolean.TRUE);
-                    liveData.postValue(Boolean.FALSE);
+                    liveData.setValue(Boolean.TRUE);
+                    liveData.setValue(Boolean.FALSE);
                 }
                 return;
         }
