@@ -64,9 +64,8 @@ public final class DialerMenuClickListener implements View.OnClickListener {
                     return;
                 }
                 if (core.getCurrentCall() == null) {
-                    // With no current call the first call is used, which assumes at least one call
-                    // exists.
-                    call = core.getCalls()[0];
+                    // With no current call the first call is used, if any call exists.
+                    call = core.getCalls().length > 0 ? core.getCalls()[0] : null;
                 } else {
                     call = core.getCurrentCall();
                 }
@@ -98,7 +97,7 @@ public final class DialerMenuClickListener implements View.OnClickListener {
                 if (core2 != null) {
                     Call currentCall;
                     if (core2.getCurrentCall() == null) {
-                        currentCall = core2.getCalls()[0];
+                        currentCall = core2.getCalls().length > 0 ? core2.getCalls()[0] : null;
                     } else {
                         currentCall = core2.getCurrentCall();
                     }

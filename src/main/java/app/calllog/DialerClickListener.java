@@ -88,9 +88,8 @@ public final class DialerClickListener implements View.OnClickListener {
             case 2:
                 Core v = CallManager.getCore();
                 if (v != null) {
-                    // With no current call the first call in the list is used; an empty call array
-                    // throws ArrayIndexOutOfBoundsException here.
-                    Call currentCall2 = v.getCurrentCall() != null ? v.getCurrentCall() : v.getCalls()[0];
+                    // With no current call the first call in the list is used, if any call exists.
+                    Call currentCall2 = v.getCurrentCall() != null ? v.getCurrentCall() : (v.getCalls().length > 0 ? v.getCalls()[0] : null);
                     if (currentCall2 != null) {
                         // The flag marks the next call placed by the call button as an assisted
                         // transfer, so it is set before the click is triggered.
@@ -120,7 +119,7 @@ public final class DialerClickListener implements View.OnClickListener {
                 if (v2 != null) {
                     // A blind transfer sends the current call to the typed number with surrounding
                     // whitespace trimmed.
-                    Call currentCall3 = v2.getCurrentCall() == null ? v2.getCalls()[0] : v2.getCurrentCall();
+                    Call currentCall3 = v2.getCurrentCall() == null ? (v2.getCalls().length > 0 ? v2.getCalls()[0] : null) : v2.getCurrentCall();
                     if (currentCall3 == null) {
                         return;
                     }
