@@ -9,6 +9,8 @@ import com.microsoft.graph.models.a_2;
 import com.lanralin.snapmobileandroid.fragments.ViewParticipantsFragment;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 
@@ -47,7 +49,7 @@ public final class RemoveParticipantThread extends Thread {
                 if (displayName.length() == 4) {
                     displayName = displayName + "@" + UserSession.getDomain();
                 }
-                participants = a_2.c(participants, displayName);
+                participants = a_2.c(participants, encodeParam(displayName));
                 // A comma follows every name except the last one.
                 if (i <= arrayList.size() - 2) {
                     participants = a_2.c(participants, ",");
@@ -68,6 +70,14 @@ public final class RemoveParticipantThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -143,7 +143,7 @@ public final class TaskThread extends Thread {
             // Joins participants with commas and qualifies four-character entries with the domain.
             // For example, ["1001", "bob@x"] with domain d gives "1001@d,bob@x".
             for (int i = 0; i < fragment.participants.size(); i++) {
-                participants += fragment.participants.get(i);
+                participants += URLEncoder.encode(fragment.participants.get(i));
                 if (fragment.participants.get(i).length() == 4) {
                     participants += "@" + UserSession.getDomain();
                 }
