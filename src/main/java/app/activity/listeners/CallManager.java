@@ -63,7 +63,7 @@ public final class CallManager {
                 CallUtils.mainHandler.postDelayed(new CallCheckTask(CallManager.this, call), 1000);
             } else if (state == Call.State.IncomingReceived || state == Call.State.OutgoingInit) {
                 handToTelecom(call, state == Call.State.IncomingReceived);
-            } else if (state == Call.State.End || state == Call.State.Error || state == Call.State.Released) {
+            } else if (state == Call.State.Connected || state == Call.State.End || state == Call.State.Error || state == Call.State.Released) {
                 answering = false;
             }
         }
