@@ -103,11 +103,13 @@ public final class ContactAdapter extends ListAdapter implements SectionIndexer,
 
             if (contact instanceof ContactCard) {
                 ContactCard sourceCard = (ContactCard) contact;
+                card.photo = sourceCard.photo;
                 newContact.extension = contact.getExtension();
                 String websitesStr = new String("");
 
                 if (sourceCard.websites2 != null || sourceCard.websites2 != null) {
                     for (String web : (ArrayList<String>) sourceCard.websites2) {
+                        ((ArrayList<String>) card.websites2).add(web);
                     }
                 }
 
@@ -372,9 +374,8 @@ public final class ContactAdapter extends ListAdapter implements SectionIndexer,
         }
         for (int i = 0; i < this.items.size(); i++) {
             if (this.items.get(i) == null) {
-                // A null entry stops the scan, so later contacts get no section and the list is
-                // not resubmitted.
-                return;
+                // A null entry is skipped; it gets no section and the scan goes on.
+                continue;
             }
             int i2 = this.sortMode;
             String initial = i2 == 3 ? ((Contact) this.items.get(i)).getLastNameInitial() : ((Contact) this.items.get(i)).getInitial(context);
