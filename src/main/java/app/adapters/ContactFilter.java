@@ -67,9 +67,10 @@ public final class ContactFilter extends Filter {
     @Override
     public final Filter.FilterResults performFiltering(CharSequence constraint) {
         if (constraint != null && constraint.length() != 0) {
-            // A shorter query can match more contacts, so it searches the full source list; a
-            // longer one only narrows the current list.
-            if (lastQuery.length() > constraint.length()) { // Removing a character
+            // A query that does not contain the last one can match more contacts, so it searches
+            // the full source list; one that contains it only narrows the current list.
+            Locale locale = Locale.getDefault();
+            if (!constraint.toString().toUpperCase(locale).contains(lastQuery.toUpperCase(locale))) { // Query no longer contains the last one
                 // Filter the full source list again
                 filterItems(adapter.items, constraint);
             } else {
