@@ -64,9 +64,10 @@ public final class ContactFilter2 extends Filter {
             filterResults.count = list.size();
             this.lastQuery = "";
         } else {
-            // A query shorter than the last one searches visibleItems; a same or longer query
-            // narrows the current items.
-            if (this.lastQuery.length() > charSequence.length()) {
+            // A query that does not extend the last one searches visibleItems; a query that
+            // extends it narrows the current items.
+            if (this.lastQuery.length() > charSequence.length()
+                    || !charSequence.toString().startsWith(this.lastQuery)) {
                 filterItems(this.adapter.visibleItems, charSequence);
             } else {
                 filterItems(this.adapter.items, charSequence);

@@ -73,6 +73,9 @@ public class ContactsListJobTest {
         SearchView search = (SearchView) TabFragment.menu.findItem(R.id.action_search).getActionView();
         search.setQuery("ar", false);
         shows(contacts, "Carol Clark|Gina Garden|Paula Park");
+        // A new query that does not extend the last one searches all contacts again.
+        search.setQuery("bo", false);
+        shows(contacts, "Bob Brown");
         search.setQuery("", false);
         shows(contacts, all);
 
