@@ -87,10 +87,12 @@ public final class ParticipantAdapter extends ListAdapter {
         ConversationViewHolder2 viewHolder = (ConversationViewHolder2) baseViewHolder;
         Contact contact = (Contact) getItem(i);
         getItemCount();
-        // The remove icon is hidden when at most one participant is left or in compact mode. It is
-        // never set back to VISIBLE here, so a recycled holder keeps GONE.
+        // The remove icon is hidden when at most one participant is left or in compact mode, and
+        // shown otherwise.
         if (getItemCount() <= 1 || this.compact) {
             viewHolder.removeIcon.setVisibility(View.GONE);
+        } else {
+            viewHolder.removeIcon.setVisibility(View.VISIBLE);
         }
         if (contact != null) {
             Context context = viewHolder.itemView.getContext();
@@ -132,6 +134,8 @@ public final class ParticipantAdapter extends ListAdapter {
                 viewHolder.statusIcon.setVisibility(View.GONE);
                 viewHolder.menuIcon.setVisibility(View.GONE);
             } else {
+                viewHolder.fallbackText.setVisibility(View.GONE);
+                viewHolder.nameText.setVisibility(View.VISIBLE);
                 viewHolder.statusIcon.setVisibility(View.VISIBLE);
                 // Sort order 0, 1 and 2 each get a fixed colour. Any other value leaves whatever
                 // drawable the recycled holder had.
