@@ -84,8 +84,11 @@ public final class RuleAdapter extends ListAdapter {
         while (true) {
             int[] iconIds = answeringRule.ruleTypes;
             // Icons stop at the first 0 id, at the array end, or after four slots. Unused slots
-            // are not hidden, so recycled rows may keep old icons.
+            // are hidden so recycled rows do not keep old icons.
             if (iconIndex >= iconIds.length || iconIndex >= 4 || iconIds[iconIndex] == 0) {
+                for (int slot = iconIndex; slot < ruleIconIds.length; slot++) {
+                    ruleViewHolder.itemView.findViewById(ruleIconIds[slot]).setVisibility(View.GONE);
+                }
                 boolean active = answeringRule.active;
                 AppUtils.logDebugDetail("AnsweringRuleAdapter", "Is active: " + active + ", is disabled: " + !answeringRule.enabled);
                 boolean disabled = !answeringRule.enabled;
