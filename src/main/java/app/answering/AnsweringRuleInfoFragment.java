@@ -216,9 +216,9 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
             // group the ring entries by their delay in seconds (5, 10, ... 45)
             String[] ringTimes = {"", "", "", "", "", "", "", "", ""};
             // Each entry is expected to look like "name;...=seconds". For example "Bob;x=10" goes
-            // into the 10-second bucket as "Bo", because the end index is indexOf(";") - 1, which
-            // drops the last character before the ';'. An entry with no ';' gives an end index of
-            // -2 and throws. Delays other than multiples of 5 from 5 to 45 are dropped. This
+            // into the 10-second bucket as "Bob", because the end index is indexOf(";"), which
+            // keeps every character before the ';'. An entry with no ';' gives an end index of
+            // -1 and throws. Delays other than multiples of 5 from 5 to 45 are dropped. This
             // grouping repeats for every rule row, but only one rule type shows the result.
             String[] rings = answeringRule.ringTimes.split(", ");
             String tempRing;
@@ -229,31 +229,31 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
 
                 switch (tempRing) {
                     case "5":
-                        ringTimes[0] += rings[j].substring(startIndex, rings[j].indexOf(";") - 1) + ", ";
+                        ringTimes[0] += rings[j].substring(startIndex, rings[j].indexOf(";")) + ", ";
                         break;
                     case "10":
-                        ringTimes[1] += rings[j].substring(startIndex, rings[j].indexOf(";") - 1) + ", ";
+                        ringTimes[1] += rings[j].substring(startIndex, rings[j].indexOf(";")) + ", ";
                         break;
                     case "15":
-                        ringTimes[2] += rings[j].substring(startIndex, rings[j].indexOf(";") - 1) + ", ";
+                        ringTimes[2] += rings[j].substring(startIndex, rings[j].indexOf(";")) + ", ";
                         break;
                     case "20":
-                        ringTimes[3] += rings[j].substring(startIndex, rings[j].indexOf(";") - 1) + ", ";
+                        ringTimes[3] += rings[j].substring(startIndex, rings[j].indexOf(";")) + ", ";
                         break;
                     case "25":
-                        ringTimes[4] += rings[j].substring(startIndex, rings[j].indexOf(";") - 1) + ", ";
+                        ringTimes[4] += rings[j].substring(startIndex, rings[j].indexOf(";")) + ", ";
                         break;
                     case "30":
-                        ringTimes[5] += rings[j].substring(startIndex, rings[j].indexOf(";") - 1) + ", ";
+                        ringTimes[5] += rings[j].substring(startIndex, rings[j].indexOf(";")) + ", ";
                         break;
                     case "35":
-                        ringTimes[6] += rings[j].substring(startIndex, rings[j].indexOf(";") - 1) + ", ";
+                        ringTimes[6] += rings[j].substring(startIndex, rings[j].indexOf(";")) + ", ";
                         break;
                     case "40":
-                        ringTimes[7] += rings[j].substring(startIndex, rings[j].indexOf(";") - 1) + ", ";
+                        ringTimes[7] += rings[j].substring(startIndex, rings[j].indexOf(";")) + ", ";
                         break;
                     case "45":
-                        ringTimes[8] += rings[j].substring(startIndex, rings[j].indexOf(";") - 1) + ", ";
+                        ringTimes[8] += rings[j].substring(startIndex, rings[j].indexOf(";")) + ", ";
                         break;
                 }
 
