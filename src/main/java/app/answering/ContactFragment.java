@@ -215,6 +215,7 @@ public class ContactFragment  extends BottomSheetDialogFragment {
             file = new File(logFilePath);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // The authority must match the FileProvider declared as package name plus ".provider", or
