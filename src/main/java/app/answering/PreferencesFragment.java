@@ -98,7 +98,7 @@ public class PreferencesFragment extends BottomSheetDialogFragment {
 
     /**
      * Used when the encrypted-login switch is turned on. With no strong biometric enrolled on API
-     * 30 or later the system enrollment screen opens and this method runs again on return; below
+     * 30 or later the system enrollment screen opens and enrollment is checked again on return; below
      * API 30 nothing happens. Any other status, such as no hardware, is ignored.
      */
     public final void checkBiometricEnrollment(){
@@ -269,8 +269,11 @@ public class PreferencesFragment extends BottomSheetDialogFragment {
             case 205: {
                 AppUtils.logDebugDetail("PreferencesFragment", "onActivityResult, result code: " + resultCode + ", data: " + (data != null ? data.toString() : "null"));
                 // Checks again so a completed enrollment goes straight to the prompt; a
-                // still-empty enrollment reopens settings.
-                checkBiometricEnrollment();
+                // still-empty enrollment does not reopen settings.
+                if (getContext() != null && BiometricManager.from(getContext())
+                        .canAuthenticate(Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS) {
+                    startBiometricPrompt(false);
+                }
             }
             default:
                 break;
