@@ -49,7 +49,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                 // This value is only logged. The choice of dialog below uses a separate threshold
                 // of 44.
-                boolean hasApi41Plus = UserSession.instance.getMajorApiVersion() >= 41;
+                boolean hasApi41Plus = UserSession.instance != null && UserSession.instance.getMajorApiVersion() >= 41;
                 AppUtils.logDebugDetail("ApiVersionFortyOnePlus", hasApi41Plus+"");
 
                 UserSession session = UserSession.instance;
