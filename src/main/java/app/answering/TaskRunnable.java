@@ -68,6 +68,7 @@ import org.json.JSONObject;
 public final class TaskRunnable implements Runnable {
     public final int type;
     public final Object target;
+    private static ToneGenerator lastToneGenerator;
     public TaskRunnable(int t, Object o){
         type =t;
         target=o;
@@ -179,9 +180,9 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 9: // leaves the chat group, or deletes it when no other participant is left
                 ChatAndSMSDetailsFragment fragment= ((DialogButtonListener) target).fragment;
-                // This call runs before the null check below, so a null participants list throws
-                // here.
-                AppUtils.logDebugDetail("getParticipantsMinusUser", "" + ChatAndSMSDetailsFragment.participants.toString());
+                // This call runs before the null check below and logs "null" when there is no
+                // participants list.
+                AppUtils.logDebugDetail("getParticipantsMinusUser", "" + ChatAndSMSDetailsFragment.participants);
                 String participants;
                 if (ChatAndSMSDetailsFragment.participants != null && !ChatAndSMSDetailsFragment.participants.isEmpty()) {
                     ArrayList<String> list = new ArrayList<>(ChatAndSMSDetailsFragment.participants);
@@ -398,6 +399,11 @@ public final class TaskRunnable implements Runnable {
                     case '9': tone = 9; break;
                     default : break;
                 }
+                // The generator of the previous press is released once a newer one takes its place.
+                if (lastToneGenerator != null && lastToneGenerator != ((DialpadTouchListener)target).button.toneGenerator) {
+                    lastToneGenerator.release();
+                }
+                lastToneGenerator = ((DialpadTouchListener)target).button.toneGenerator;
                 ((DialpadTouchListener)target).button.toneGenerator.startTone(tone, 75);
                 ((DialpadTouchListener)target).button.toneGenerator = null;
                 ((DialpadTouchListener)target).lookupPending = false;
