@@ -172,8 +172,8 @@ public abstract class ApiClient {
             String api_url = CallIdMapper.getString(sharedPref, appContext.getString(2131952900), "");
             String url = "";
 
-            if (baseUrl != null && baseUrl.equals("")) {
-                url = baseUrl + "oauth2/token/";
+            if (baseUrl != null && !baseUrl.equals("")) {
+                url = baseUrl + "/ns-api/oauth2/token/";
             } else {
                 url = api_url + "oauth2/token/";
             }
@@ -328,7 +328,9 @@ public abstract class ApiClient {
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-            conStream.close();
+            if (conStream != null) {
+                conStream.close();
+            }
             con.disconnect();
         }
 
@@ -583,8 +585,17 @@ public abstract class ApiClient {
         return responseMap;
     }
 
+    private static RequestQueue mediaQueue;
+
+    private static synchronized RequestQueue getMediaQueue(Context context) {
+        if (mediaQueue == null) {
+            mediaQueue = newRequestQueue(context);
+        }
+        return mediaQueue;
+    }
+
     /**
-     * Builds a new request queue, with its own dispatcher threads, on every call. The error
+     * Reuses one shared request queue, created on the first call. The error
      * listener gets every detail of the upload.
      */
     public static void sendRequest(final String callerId, final String callerName,
@@ -593,7 +604,7 @@ public abstract class ApiClient {
                                    final Uri fileUri, final String caller, final String to,
                                    final String from){
 
-        RequestQueue networkQueue = ApiClient.newRequestQueue(context);
+        RequestQueue networkQueue = getMediaQueue(context);
         String baseUrl = UserSession.getApiBaseUrl();
         ResponseListener listener = new ResponseListener(fileUri);
         MediaItemFailureHandler errorListener = new MediaItemFailureHandler();
