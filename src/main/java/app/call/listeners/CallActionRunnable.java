@@ -24,7 +24,7 @@ public final class CallActionRunnable implements Runnable {
         switch (i) {
             case 0: {
                 // Action 0 accepts the video request only when results[0] is 0, and action 1 enables video only when
-                // it is not 0, so the two read the value with opposite meanings.
+                // it is 0 as well, so the two read the value with the same meaning.
                 if (results[0] != 0) {
                     enabled = false;
                 }
@@ -33,7 +33,7 @@ public final class CallActionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                if (results[0] == 0) {
+                if (results[0] != 0) {
                     enabled = false;
                 }
                 CallActivity current = CallActivity.instance;
