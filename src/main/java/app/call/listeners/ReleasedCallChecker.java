@@ -62,6 +62,7 @@ public final class ReleasedCallChecker implements Runnable {
       contextActivity.releaseHandler.removeCallbacks(this);
       contextActivity.releaseHandler.removeCallbacksAndMessages(null);
       contextActivity.cleanUpResources2(true);
+      return;
     }
     contextActivity.releaseHandler.postDelayed(this, 5000L);
   }
