@@ -101,6 +101,7 @@ public class HuntGroupEntry implements Serializable {
             entry.device = deviceValue;
             entry.deviceAor = deviceAorValue;
             entry.huntgroupName = huntgroupNameValue;
+            entry.huntgroupDomain = huntgroupDomainValue;
             entry.entryOption = entryOptionValue;
             entry.entryStatus = entryStatusValue;
             entry.stat = statValue;
@@ -120,8 +121,8 @@ public class HuntGroupEntry implements Serializable {
     }
 
     /**
-     * Equality uses only id, subFullname and domain. hashCode is not overridden, so equal entries
-     * may not match in hash-based collections.
+     * Equality uses only id, subFullname and domain. hashCode uses the same fields, so equal
+     * entries match in hash-based collections.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
@@ -130,5 +131,10 @@ public class HuntGroupEntry implements Serializable {
             return Objects.equals(id, huntGroupEntry.id) && Objects.equals(subFullname, huntGroupEntry.subFullname) && Objects.equals(domain, huntGroupEntry.domain);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, subFullname, domain);
     }
 }
