@@ -296,6 +296,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
                 lastPageSize = elements.length();
 
                 for (x = 0; x < elements.length(); x++) {
+                    try {
                     JSONObject jsonObject = elements.getJSONObject(x);
 
                     String dateTimeStringFromJson;
@@ -338,7 +339,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
                                     ? 2 // Missed
                                     : 0; // Received
                             number = jsonObject.getString("orig_from_uri");
-                            displayName = jsonObject.getString("orig_from_name");
+                            displayName = extractNumber(number);
                         } else {
                             // For outgoing calls only voicemail or an answer time of "0" mark the
                             // call as type 3.
@@ -362,10 +363,10 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
                         // A missing by_sub only leaves the queue name lookup without a key
                         queueName = CallHistoryFragment.visibleInstance.getContactName(cdrR != null ? cdrR.optString("by_sub", null) : null);
                         AppUtils.logDebugDetail("CallHistory", "Queue name is " + queueName  + " for CdrR " + cdrR);
-                        action = cdrR != null ? cdrR.getString("by_action") : null;
-                        domain = cdrR != null ? cdrR.getString("by_domain") : null;
-                        sub = cdrR != null ? cdrR.getString("by_sub") : null;
-                        origDomain = cdrR != null ? cdrR.getString("orig_domain") : null;
+                        action = cdrR != null ? cdrR.optString("by_action", null) : null;
+                        domain = cdrR != null ? cdrR.optString("by_domain", null) : null;
+                        sub = cdrR != null ? cdrR.optString("by_sub", null) : null;
+                        origDomain = cdrR != null ? cdrR.optString("orig_domain", null) : null;
                     } else {
                         if (jsonObject.getString("name").equals("null")) {
                         }
@@ -404,10 +405,10 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
 
                         // A missing by_sub only leaves the queue name lookup without a key
                         queueName = CallHistoryFragment.visibleInstance.getContactName(cdrR != null ? cdrR.optString("by_sub", null) : null);
-                        action = cdrR != null ? cdrR.getString("by_action") : null;
-                        domain = cdrR != null ? cdrR.getString("by_domain") : null;
-                        sub = cdrR != null ? cdrR.getString("by_sub") : null;
-                        origDomain = cdrR != null ? cdrR.getString("orig_domain") : null;
+                        action = cdrR != null ? cdrR.optString("by_action", null) : null;
+                        domain = cdrR != null ? cdrR.optString("by_domain", null) : null;
+                        sub = cdrR != null ? cdrR.optString("by_sub", null) : null;
+                        origDomain = cdrR != null ? cdrR.optString("orig_domain", null) : null;
                         AppUtils.logDebugDetail("CallHistory", "Queue name is " + queueName  + " for CdrR " + cdrR);
                         duration = jsonObject.getInt("duration");
                     }
@@ -432,6 +433,7 @@ public final class CallHistoryItem implements ResultCallback, SuccessListener, E
                     if (!items.contains(item)) {
                         items.add(item);
                     }
+                    } catch (Exception e) {e.printStackTrace();}
                 }
 
                 // A short page (fewer than the 20 requested) means the current window is
