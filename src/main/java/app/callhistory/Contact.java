@@ -30,8 +30,8 @@ public abstract class Contact implements Comparable {
     public String nickname = ""; // Contact's nickname
     public ArrayList emails = new ArrayList(); // Contact's email addresses
     /**
-     * -2 means no sort order is set; compareContacts only applies the -1 rule when both contacts
-     * have a value other than -2.
+     * -2 means no sort order is set; compareContacts places a contact with -1 after all others,
+     * including those with -2.
      */
     public int sortOrder = -2;// Default sort order; used for sorting
     public boolean sectionHeader = false;// Printed as the section index
@@ -184,7 +184,7 @@ public abstract class Contact implements Comparable {
      * Compares this contact with another contact.
      * Sorting priorities are:
      * 1. Starred contacts come before non-starred.
-     * 2. When both sort orders differ from -2, a sort order of -1 comes after the others.
+     * 2. A sort order of -1 comes after the others.
      * 3. Otherwise, names are compared (last name first if the reverse display order is set).
      *
      * @param contact The contact to compare with
@@ -215,9 +215,9 @@ public abstract class Contact implements Comparable {
                 return getFirstName().toLowerCase().compareTo(contact.getFirstName().toLowerCase());
             }
 
-        // A sortOrder of -2 on either contact skips this rule, and those contacts fall through to
-        // the name comparison.
-        if (sortOrder != -2 && contact.sortOrder != -2) {
+        // A sortOrder of -1 always sorts last; contacts on the same side of this rule fall through
+        // to the name comparison.
+        {
             if (sortOrder == -1 && contact.sortOrder != -1) {
                 return 1;
             }
@@ -331,8 +331,7 @@ public abstract class Contact implements Comparable {
     @Override
     public final boolean equals(Object obj) {
 
-        // hashCode is not overridden alongside this equals, so equal contacts can still land in
-        // different hash buckets.
+        // hashCode uses only fields compared in both branches below.
         if (!(obj instanceof Contact))
             return false;
             try {
@@ -371,6 +370,12 @@ public abstract class Contact implements Comparable {
                 );
 
             }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(workNumber, homeNumber, extension, cellNumber, nickname, emails,
+                websites, sortOrder, showInApp, starred);
     }
 
     /**
