@@ -83,8 +83,7 @@ public final class ContactCard extends Contact implements Serializable {
         parseEmails(email);
 
         if (websites != null && !websites.isEmpty()) {
-            // The list built here is discarded, so websites2 stays empty in this constructor.
-            new ArrayList(Arrays.asList(websites.split(" ")));
+            this.websites2 = new ArrayList(Arrays.asList(websites.split(" ")));
         }
         // A null value still passes this check and is assigned; only an empty string is skipped.
         if (!"".equals(company))
@@ -97,8 +96,8 @@ public final class ContactCard extends Contact implements Serializable {
             this.homeAddress = homeAddress;
         if(nickName != null && !nickName.isEmpty())
             this.nickname = nickName;
-        // A rank that is not numeric throws a NumberFormatException; a null rank is treated as 0.
-        this.rank = Integer.parseInt(rank == null ? "0" : rank);
+        // A rank that is not numeric throws a NumberFormatException; a null or empty rank is treated as 0.
+        this.rank = Integer.parseInt(rank == null || rank.isEmpty() ? "0" : rank);
         this.favorite = favorite != null && favorite.equals("1");
     }
 
@@ -248,11 +247,12 @@ public final class ContactCard extends Contact implements Serializable {
 
     @Override
     public final int compareContacts(Contact contact) {
-        // This compares this.favorite with the other contact's starred flag, so the two sides of
-        // the comparison use different fields.
-        if (this.favorite && !contact.starred) {
+        // This compares this.favorite with the other contact's favorite flag, or its starred flag
+        // when the other contact is not a contact card.
+        boolean otherFavorite = contact instanceof ContactCard ? ((ContactCard) contact).favorite : contact.starred;
+        if (this.favorite && !otherFavorite) {
             return -1;
-        } else if (!this.favorite && contact.starred) {
+        } else if (!this.favorite && otherFavorite) {
             return 1;
         } else if (this.sortOrder != -2 && contact.sortOrder != -2) {
             if (this.sortOrder == -1 && contact.sortOrder != -1) {
