@@ -147,9 +147,11 @@ public final class Greeting implements Comparable, ResultCallback, SuccessListen
         // Microphone, 8 kHz, mono, 16-bit PCM; 1 is the initialized state
         if ((recorder.recorder = new AudioRecord(1, 8000, 16, 2, recorder.bufferSize)).getState() == 1) {
             recorder.recorder.startRecording();
+        } else {
+            recorder.recorder.release();
+            return;
         }
-        // recording is set to true even when AudioRecord did not initialize, so the thread
-        // starts with a recorder that was never started.
+        // recording is set to true only after AudioRecord has initialized and started.
         recorder.recording = true;
         new Thread(new TaskRunnable(15, recorder), "AudioRecorder Thread").start();
     }
