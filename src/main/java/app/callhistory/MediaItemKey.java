@@ -49,7 +49,7 @@ public final class MediaItemKey {
      */
     @Override
     public boolean equals(Object other) {
-        // label, enabled and count are not part of equality. hashCode is not overridden alongside
+        // label, enabled and count are not part of equality. hashCode uses the same fields as
         // equals.
         return
             other instanceof MediaItemKey &&
@@ -57,5 +57,10 @@ public final class MediaItemKey {
                 ((MediaItemKey) other).timestamp == this.timestamp &&
                 ((MediaItemKey) other).position == this.position &&
                 Objects.equals(((MediaItemKey) other).path, this.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(uri, timestamp, position, path);
     }
 }
