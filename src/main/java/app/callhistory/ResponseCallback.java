@@ -318,6 +318,7 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 				catch(Exception de){
 					de.printStackTrace();
 				}
+				break;
 			}
 
 			// The SMS number fetch is the next login step: its result comes back to type 3, its
@@ -451,7 +452,7 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 			UserSession.requestAccessToken(context, manager, rememberMe);
 			break;
 		case 4:
-			// Login carries on only when a network response is present; other errors stop here.
+			// Login carries on after any error; details are logged when a network response is present.
 			if(error != null) {
 				if (error.networkResponse != null) {
 					if (error.networkResponse.headers != null) {
@@ -460,9 +461,9 @@ public final class ResponseCallback implements ResultCallback, SuccessListener {
 						AppUtils.logErrorDetail("Volley error getSmsNumbersTask", error.getMessage());
 						}
 
-					UserSession.readDeviceAndSaveCredentials(context, manager, rememberMe);
 					}
 				}
+			UserSession.readDeviceAndSaveCredentials(context, manager, rememberMe);
 			break;
 		}
 	}
