@@ -341,6 +341,7 @@ public final class UserSession {
         //Rearrange codecs according to UI Config
         PayloadType[] newPayloads = new PayloadType[payloadTypes.length];
         //Process UI Config codecs first
+        int matched = 0;
         for (int i = 0; i < instance.audioCodecs.size(); i++) {
 
             for (int j = 0; j < payloadTypes.length; j++) {
@@ -350,14 +351,14 @@ public final class UserSession {
                 }
                 codecMatch = matchesCodec((String) instance.audioCodecs.get(i), payloadTypes[j]);
                 if (codecMatch) {
-                    newPayloads[i] = payloadTypes[j];
+                    newPayloads[matched++] = payloadTypes[j];
                     payloadTypes[j] = null;
                 }
             }
 
         }
         //Process the remaining codecs
-        int index = instance.audioCodecs.size();
+        int index = matched;
         for (int j = 0; j < payloadTypes.length; j++) {
             if (payloadTypes[j] != null) {
                 newPayloads[index] = payloadTypes[j];
@@ -400,12 +401,13 @@ public final class UserSession {
         //Rearrange codecs according to pre-determined order
         PayloadType[] newPayloads = new PayloadType[payloadTypes.length];
 
+        int matched = 0;
         for (int i = 0; i < supportedCodecs.length; i++) {
             for (int j = 0; j < payloadTypes.length; j++) {
                 if (payloadTypes[j] != null) {
 
                     if (payloadTypes[j].getMimeType().equalsIgnoreCase(supportedCodecs[i])) {
-                        newPayloads[i] = payloadTypes[j];
+                        newPayloads[matched++] = payloadTypes[j];
                         payloadTypes[j] = null;
                     }
                 }
@@ -413,7 +415,7 @@ public final class UserSession {
         }
 
         //Process the remaining codecs
-        int index = supportedCodecs.length;
+        int index = matched;
         for (int j = 0; j < payloadTypes.length; j++) {
             if (payloadTypes[j] != null) {
                 newPayloads[index] = payloadTypes[j];
