@@ -79,6 +79,14 @@ public final class Voicemail implements Serializable {
     }
 
     /**
+     * notes is left out of the hash so that editing notes does not move the object in a hash set.
+     */
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.duration, this.fromName, this.fromNumber, this.url, this.recordTime, this.index, this.transcription);
+    }
+
+    /**
      * notes is left out of the text.
      */
     @Override
