@@ -103,9 +103,9 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
         Context context = getContext();
         AgentRepository presence = productViewModel.repository;
         presence.fetchQueues(context, true);
-        // This observer is tied to the activity's lifecycle, not the fragment's, so it can still
-        // fire after this fragment's view is gone.
-        presence.getQueues().observe(requireActivity(), new CallHistoryObserver(this, 1));
+        // This observer is tied to the view's lifecycle, so it stops once this fragment's view is
+        // gone.
+        presence.getQueues().observe(getViewLifecycleOwner(), new CallHistoryObserver(this, 1));
         refreshLayout = (SwipeRefreshLayout) view.findViewById(2131362042);
         emptyRefreshLayout = (SwipeRefreshLayout) view.findViewById(2131362057);
         listView = (LazyListView) view.findViewById(2131362043);
@@ -312,7 +312,7 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
     /**
      * Cancels each notification using the hashCode of its number as the notification id, then
      * clears both the badge and the stored map. The notification ids must have been posted with
-     * that same hashCode. If parsing returns null, the loop throws.
+     * that same hashCode. If parsing returns null, no notification is cancelled.
      */
     public final void cancelMissedNotifications() {
         if (getActivity() != null) {
@@ -325,9 +325,11 @@ public class CallHistoryFragment extends Fragment implements ViewRefreshable, Co
                 Map<String, ArrayList<Integer>> notificationMap = AppPrefsUtils.parseNotificationMap(serializedNotificationMap);
                 NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
-                for (String buddyNumber : notificationMap.keySet()) {
-                    int hashCode = buddyNumber.hashCode();
-                    notificationManager.cancel(hashCode);
+                if (notificationMap != null) {
+                    for (String buddyNumber : notificationMap.keySet()) {
+                        int hashCode = buddyNumber.hashCode();
+                        notificationManager.cancel(hashCode);
+                    }
                 }
 
                 TabFragment.setTabBadgeCount(2, 0);
