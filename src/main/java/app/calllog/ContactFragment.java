@@ -881,20 +881,20 @@ public class ContactFragment extends Fragment implements AdapterView.OnItemClick
         final ContactStateObserver errorObserver = new ContactStateObserver(1);
         final ContactObserver mergeObserver = new ContactObserver(this, 4);
 
-        // Observers are bound to the activity, so they outlive this fragment's view.
-        viewModel.contactData.observe(requireActivity(), new ContactObserver(this, 5));
-        viewModel.phoneContacts.observe(requireActivity(), phoneObserver);
-        viewModel.serverContacts.observe(requireActivity(), serverObserver);
-        viewModel.savedContacts.observe(requireActivity(), personalObserver);
-        viewModel.sharedContacts.observe(requireActivity(), sharedObserver);
-        viewModel.loadState.observe(requireActivity(), stateObserver);
-        viewModel.errorState.observe(requireActivity(), errorObserver);
-        viewModel.mergedContacts.observe(requireActivity(), mergeObserver);
+        // Observers are bound to this fragment, so they are removed when it is destroyed.
+        viewModel.contactData.observe(this, new ContactObserver(this, 5));
+        viewModel.phoneContacts.observe(this, phoneObserver);
+        viewModel.serverContacts.observe(this, serverObserver);
+        viewModel.savedContacts.observe(this, personalObserver);
+        viewModel.sharedContacts.observe(this, sharedObserver);
+        viewModel.loadState.observe(this, stateObserver);
+        viewModel.errorState.observe(this, errorObserver);
+        viewModel.mergedContacts.observe(this, mergeObserver);
 
         //observe the dialog state
         final DialogStateViewModel dialogViewModel = new ViewModelProvider(requireActivity()).get(DialogStateViewModel.class);
 
-        // Dialog observers are bound to the fragment instead.
+        // Dialog observers are also bound to the fragment.
         dialogViewModel.dialogVisible.observe(this, new ContactsObserver(this, 0));
         dialogViewModel.dialogMessage.observe(this, new ContactsObserver(this, 1));
         instance = this;
