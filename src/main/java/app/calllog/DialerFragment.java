@@ -190,7 +190,6 @@ public class DialerFragment extends Fragment {
             this.callButton.setOnClickListener(this.callButton);
             updateCallIcon();
         }
-        updateCallIcon();
     }
 
     public final void updateCallIcon() {
