@@ -222,7 +222,7 @@ public class SsoChooseSubscriberFragment extends Fragment implements SubscriberS
     /**
      * Splits the accounts into the one matching the stored loaded user id, which goes in the main
      * row, and all the others, which go in the list. If several accounts match, the last one wins.
-     * Each call appends to the existing list, so calling it twice duplicates entries.
+     * Each call empties the existing list before filling it again.
      */
     public void loadSubscribers(){
 
@@ -236,6 +236,8 @@ public class SsoChooseSubscriberFragment extends Fragment implements SubscriberS
             }
 
             loadedLogin = CallIdMapper.getString(prefs, getString(R.string.loaded_user_id), "");
+
+            subscribers.clear();
 
             if(subscribersJson != null) {
                 for (int i = 0; i < subscribersJson.getJSONArray("subscribers").length(); i++) {
