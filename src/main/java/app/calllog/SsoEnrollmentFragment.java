@@ -99,7 +99,7 @@ public class SsoEnrollmentFragment extends Fragment implements ResultCallback, S
 
     /**
      * Hides the form and shows the progress bar before validating. When a field is empty, the
-     * error is shown but the form stays hidden.
+     * form is shown again along with the error.
      */
     public static void attemptLogin(SsoEnrollmentFragment fragment) {
 
@@ -125,8 +125,10 @@ public class SsoEnrollmentFragment extends Fragment implements ResultCallback, S
 
 
         if (fragment.usernameField.getText().toString().equals("")) {
+            fragment.showForm();
             fragment.showError(fragment.getString(R.string.error_no_username));
         } else if (fragment.passwordField.getText().toString().equals("")) {
+            fragment.showForm();
             fragment.showError(fragment.getString(R.string.error_no_password));
         } else {
             // The emptiness checks use the untrimmed text, so a username of spaces passes the
@@ -225,6 +227,8 @@ public class SsoEnrollmentFragment extends Fragment implements ResultCallback, S
 
         if(volleyError.networkResponse == null)
         {
+            showForm();
+            showError(getString(R.string.error_general_login_error));
             return;
         }
 
