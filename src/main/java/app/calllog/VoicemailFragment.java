@@ -528,7 +528,9 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
         if (isVisible) {
             AppUtils.logInfoDetail("VoicemailFragment", "Setting screen name: " + this.folderName + " Contacts");
             refreshTabs();
-            ((LinphoneActivity) getActivity()).refreshToolbar();
+            if (getActivity() != null) {
+                ((LinphoneActivity) getActivity()).refreshToolbar();
+            }
             instance = this;
             VoicemailHelper.getInstance().loadVoicemails(getContext(), "vmail/new", "false");
             VoicemailHelper.getInstance().loadVoicemails(getContext(), "vmail/save", "false");
@@ -539,7 +541,8 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
 
     /**
      * The player is released and focus abandoned only when no call is active, so a live call keeps
-     * its audio routing; the thread is stopped and the controls reset in either case.
+     * its audio routing; during a call the player is only paused. The thread is stopped and the
+     * controls reset in either case.
      */
     public final void stopPlayback() {
         updateControls(this.rootView);
@@ -570,6 +573,14 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
                 // mode set by toggleAudioRoute.
                 routeAudioToSpeaker(null);
                 AppUtils.logDebugDetail("VoicemailFragment", "Abandoning audio focus for voicemail, granted: ".concat(this.audioManager.abandonAudioFocusRequest(this.audioFocusRequest) == 1 ? "true" : "false"));
+            }
+        } else {
+            try {
+                if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+                    this.mediaPlayer.pause();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         this.isStopped = true;
@@ -614,11 +625,12 @@ public class VoicemailFragment extends Fragment implements ViewRefreshable, Disp
                 this.playbackThread = null;
             }
             this.mediaPlayer = new MediaPlayer();
-            // If setDataSource throws, the catch keeps going with the new player, so the listeners
-            // are still attached and prepareAsync is still called.
+            // If setDataSource throws, the catch returns, so no listeners are attached and
+            // prepareAsync is not called.
             this.mediaPlayer.setDataSource(voicemail.url);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         this.mediaPlayer.setOnPreparedListener(new PreparedListener(1, this));
         this.mediaPlayer.setOnCompletionListener(new VoicemailCompletionListener(this, voicemail));
