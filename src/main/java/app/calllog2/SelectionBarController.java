@@ -57,15 +57,15 @@ public final class SelectionBarController {
 
     /**
      * Turns adapter selection off and clears all choices before switching bars. It shows
-     * selectionBar, hides normalBar and offers deselect-all.
+     * normalBar, hides selectionBar and offers deselect-all.
      */
     public static void exitSelectionMode(SelectionBarController owner) {
         SelectionAdapter adapter = owner.selectionAdapter;
         adapter.selectionMode = false;
         adapter.selectedItems.clear();
         adapter.notifyDataSetChanged();
-        owner.selectionBar.setVisibility(View.VISIBLE);
-        owner.normalBar.setVisibility(View.GONE);
+        owner.selectionBar.setVisibility(View.GONE);
+        owner.normalBar.setVisibility(View.VISIBLE);
         owner.editButton.setEnabled(false);
         owner.selectAllButton.setVisibility(View.GONE);
         owner.deselectAllButton.setVisibility(View.VISIBLE);
