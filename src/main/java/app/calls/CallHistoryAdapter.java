@@ -107,10 +107,10 @@ public final class CallHistoryAdapter extends ListAdapter {
         // owner label, for example "Host (Owner)".
         if ((subscriberId == null || subscriberId.equals("")) && attendee.contact.matchesNumber(UserSession.getSubscriberUser())) {
             String ownerLabel = avatarCtx != null ? avatarCtx.getString(2131952521) : "Owner";
-            displayRole = TextJoiner.join(new StringBuilder(displayRole).append(" ("), ownerLabel, ")");
+            displayRole = TextJoiner.join(new StringBuilder(displayRole != null ? displayRole : "").append(" ("), ownerLabel, ")");
         } else if (subscriberId != null && attendee.contact.matchesNumber(subscriberId)) {
             String ownerLabel2 = avatarCtx != null ? avatarCtx.getString(2131952521) : "Owner";
-            displayRole = TextJoiner.join(new StringBuilder(displayRole).append(" ("), ownerLabel2, ")");
+            displayRole = TextJoiner.join(new StringBuilder(displayRole != null ? displayRole : "").append(" ("), ownerLabel2, ")");
         }
 
         cdvh.ownerView.setText(displayRole);
