@@ -73,13 +73,13 @@ public final class CallHistoryFilter extends Filter {
             results.count = items.size();
             lastQuery = "";
             filterEntries(adapter.items, "");
-        } else if (lastQuery.length() > constraint.length()) {
+        } else if (!constraint.toString().startsWith(lastQuery)) {
             filterEntries(adapter.items, constraint);
         } else {
             filterEntries(adapter.getCurrentList(), constraint);
         }
         // Stored after every call, so the next call compares against this query.
-        lastQuery = constraint.toString();
+        lastQuery = constraint == null ? "" : constraint.toString();
         return results;
     }
 

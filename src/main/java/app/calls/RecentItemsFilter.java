@@ -63,7 +63,7 @@ public final class RecentItemsFilter extends Filter {
             results.count = arrayList.size();
             lastQuery = "";
         }
-        lastQuery = constraint.toString();
+        lastQuery = constraint == null ? "" : constraint.toString();
         return results;
     }
 
