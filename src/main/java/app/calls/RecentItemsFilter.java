@@ -45,9 +45,9 @@ public final class RecentItemsFilter extends Filter {
     public final FilterResults performFiltering(CharSequence constraint) {
         FilterResults results = this.results;
         if (constraint != null && constraint.length() != 0) {
-            // A shorter query searches all items, since the visible list may lack entries that now
-            // match.
-            if (lastQuery.length() > constraint.length()) {
+            // A query that does not extend the previous one searches all items, since the visible
+            // list may lack entries that now match.
+            if (!constraint.toString().startsWith(lastQuery)) {
                 RecentItemsAdapter recentItemsAdapter = this.adapter;
                 String query = constraint.toString().toLowerCase(Locale.getDefault());
                 filterItems(recentItemsAdapter.allItems, query);
