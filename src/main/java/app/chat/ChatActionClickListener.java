@@ -58,9 +58,9 @@ public final class ChatActionClickListener implements View.OnClickListener {
                     chatAndSMSDetailsFragment.startActivityForResult(intent, 0);
                 } else {
                     intent = new Intent(Intent.ACTION_PICK);
-                    intent.setType("image/* video/*");
-                    // The extra holds one string with both types in it, not two array entries.
-                    intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*, image/*"});
+                    intent.setType("*/*");
+                    // The extra holds two array entries, one per type.
+                    intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
                 chatAndSMSDetailsFragment.startActivityForResult(intent, 0);
                 }
                 return;
