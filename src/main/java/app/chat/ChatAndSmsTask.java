@@ -121,11 +121,15 @@ public final class ChatAndSmsTask implements Runnable {
                 fragment.getClass();
                 try {
                     InputStream input = fragment.getContext().getContentResolver().openInputStream(fragment.cameraUri);
-                    // The buffer is sized from available(), and a single read() may return fewer
-                    // bytes than that.
-                    int available = input.available();
-                    byte[] original = new byte[available];
-                    input.read(original);
+                    // The whole stream is read into memory before its size is checked.
+                    ByteArrayOutputStream originalStream = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = input.read(chunk)) != -1) {
+                        originalStream.write(chunk, 0, n);
+                    }
+                    byte[] original = originalStream.toByteArray();
+                    int available = original.length;
                     AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", "Original image size: " + available);
                     boolean mms = fragment.isMms;
                     int mmsLimit = ChatAndSMSDetailsFragment.mmsSizeLimit;

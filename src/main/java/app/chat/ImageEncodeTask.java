@@ -46,9 +46,14 @@ public final class ImageEncodeTask implements Runnable {
                 String encoded = "";
                 try {
                     InputStream input = fragment.getContext().getContentResolver().openInputStream(uri);
-                    int available = input.available();
-                    byte[] original = new byte[available];
-                    input.read(original);
+                    ByteArrayOutputStream originalStream = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = input.read(chunk)) != -1) {
+                        originalStream.write(chunk, 0, n);
+                    }
+                    byte[] original = originalStream.toByteArray();
+                    int available = original.length;
                     AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", "Original image size: " + available);
                     boolean mms = fragment.isMms;
                     int mmsLimit = ChatAndSMSDetailsFragment.mmsSizeLimit;
