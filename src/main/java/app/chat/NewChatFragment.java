@@ -167,13 +167,13 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
     }
 
     /**
-     * Matches by substring, so a typed "555" counts as one of the user's own SMS numbers if any
-     * prefix contains it.
+     * Compares normalized digits, so a typed number counts as one of the user's own SMS numbers
+     * only if it equals one of the prefixes.
      */
     public static boolean containsSmsNumber(String number) {
         if (DirectoryFilter.history != null && !DirectoryFilter.history.isEmpty()) {
             for (DirectoryFilter history : (ArrayList<DirectoryFilter>) DirectoryFilter.history) {
-                if (history.prefix.contains(number)) {
+                if (normalizeNumber(history.prefix).equals(normalizeNumber(number))) {
                     return true;
                 }
             }
@@ -774,8 +774,8 @@ public class NewChatFragment extends BottomSheetDialogFragment implements CallUp
                 AppUtils.logDebugDetail("NewChatFragment", "group convo, phone contact");
                 if (DirectoryFilter.history != null && !DirectoryFilter.history.isEmpty()) {
                     int savedIndex = CallIdMapper.getInt(preferences, SAVED_SMS_NUMBER);
-                    // Unlike the 1:1 path, the saved index is not range-checked here.
-                    DirectoryFilter filter = (DirectoryFilter) DirectoryFilter.history.get(savedIndex);
+                    // As in the 1:1 path, an out-of-range saved index falls back to the first number.
+                    DirectoryFilter filter = (DirectoryFilter) DirectoryFilter.history.get(savedIndex >= 0 && savedIndex < DirectoryFilter.history.size() ? savedIndex : 0);
                     callIdElements.add(filter.prefix);
 
                     // Numbers are normalized and added only once, so duplicates do not change the
