@@ -100,7 +100,9 @@ public class TokenFragment extends Fragment {
                     if (fragment.loadingLayout != null) {
                         fragment.loadingLayout.setVisibility(View.GONE);
                     }
-                    fragment.showSnackbar(fragment.getString(R.string.mfa_code_failed));
+                    if (fragment.isAdded()) {
+                        fragment.showSnackbar(fragment.getString(R.string.mfa_code_failed));
+                    }
                 }, obj));
             }
         }
