@@ -35,9 +35,9 @@ final public class ChatClickListener implements View.OnClickListener {
 						intent.putExtra("android.provider.extra.PICK_IMAGES_MAX", 10);
 					} else {
 						intent = new Intent("android.intent.action.PICK");
-						intent.setType("image/* video/*");
-						// A single string holding both types, not two array elements.
-						intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"video/*, image/*"});
+						intent.setType("*/*");
+						// Each accepted type is its own array element.
+						intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/*", "video/*"});
 					}
 					// Request code 0 identifies the result of this picker.
 					activity.startActivityForResult(intent, 0);
