@@ -347,9 +347,13 @@ public final class ChatTaskRunner implements Runnable {
             activity.showSnackbar(activity.getString(2131952129));
             encoded = "";
          } else {
-            byte[] bytes = new byte[stream.available()];
-            stream.read(bytes);
-            encoded = Base64.encodeToString(bytes, 0);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] bytes = new byte[8192];
+            int count;
+            while ((count = stream.read(bytes)) != -1) {
+               buffer.write(bytes, 0, count);
+            }
+            encoded = Base64.encodeToString(buffer.toByteArray(), 0);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -575,7 +579,8 @@ public final class ChatTaskRunner implements Runnable {
          if (cookie != null) {
             // Takes only the first name=value pair before the first ';'. For example, "sid=abc;
             // Path=/" gives value "abc" and name "sid". With no cookie both stay null.
-            String firstPair = cookie.substring(0, cookie.indexOf(";"));
+            int pairEnd = cookie.indexOf(";");
+            String firstPair = pairEnd < 0 ? cookie : cookie.substring(0, pairEnd);
             cookieParts[0] = firstPair.substring(firstPair.indexOf("=") + 1);
             cookieParts[1] = firstPair.substring(0, firstPair.indexOf("="));
          }
@@ -604,8 +609,9 @@ public final class ChatTaskRunner implements Runnable {
          // COOKIE_NAME must be replaced before COOKIE, because COOKIE is a prefix of COOKIE_NAME
          // and would otherwise eat it. Bracket and parenthesis characters are stripped from the
          // final URL.
-         String url = (urlTemplate == null ? "" : urlTemplate).replaceAll("JWT_TOKEN", jwt).replaceAll("COOKIE_NAME", cookieName)
-               .replaceAll("COOKIE", cookieValue).replaceAll("[\\[\\](){}]", "");
+         String url = (urlTemplate == null ? "" : urlTemplate).replaceAll("JWT_TOKEN", jwt == null ? "" : jwt)
+               .replaceAll("COOKIE_NAME", cookieName == null ? "" : cookieName)
+               .replaceAll("COOKIE", cookieValue == null ? "" : cookieValue).replaceAll("[\\[\\](){}]", "");
          fragment.webView.loadUrl(url);
       }
    }
@@ -618,8 +624,12 @@ public final class ChatTaskRunner implements Runnable {
       try {
          InputStream stream = fragment.getContext().getContentResolver().openInputStream(uri);
          int available = stream.available();
-         byte[] bytes = new byte[available];
-         stream.read(bytes);
+         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+         byte[] bytes = new byte[8192];
+         int count;
+         while ((count = stream.read(bytes)) != -1) {
+            buffer.write(bytes, 0, count);
+         }
          AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", "Original GIF size: " + available);
          boolean isMms = fragment.isMms;
          // Same rule as in the activity: MMS uses the video limit and chat uses the upload limit.
@@ -630,7 +640,7 @@ public final class ChatTaskRunner implements Runnable {
             encoded = "";
          } else {
             AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", "GIF being sent with size: " + available);
-            encoded = Base64.encodeToString(bytes, 0);
+            encoded = Base64.encodeToString(buffer.toByteArray(), 0);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -1191,9 +1201,13 @@ public final class ChatTaskRunner implements Runnable {
                   VideoMeetingChatFragment.showSnackbar(chatFragment.getString(2131952129));
                   encoded = "";
                } else {
-                  byte[] bytes = new byte[stream.available()];
-                  stream.read(bytes);
-                  encoded = Base64.encodeToString(bytes, 0);
+                  ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                  byte[] bytes = new byte[8192];
+                  int count;
+                  while ((count = stream.read(bytes)) != -1) {
+                     buffer.write(bytes, 0, count);
+                  }
+                  encoded = Base64.encodeToString(buffer.toByteArray(), 0);
                }
             } catch (Exception e) {
                e.printStackTrace();
