@@ -81,10 +81,14 @@ public final class ImageSendRunnable implements Runnable {
                             mediaBase64 = Base64.encodeToString(b, 0);
                         }
                     } else {
-                        // A single read can return fewer bytes than were asked for, which leaves
-                        // the rest of the buffer as zeros.
-                        byte[] buffer = new byte[input.available()];
-                        input.read(buffer);
+                        // A single read can return fewer bytes than were asked for, so the
+                        // stream is read until it ends.
+                        ByteArrayOutputStream readStream = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        int count;
+                        while ((count = input.read(chunk)) != -1)
+                            readStream.write(chunk, 0, count);
+                        byte[] buffer = readStream.toByteArray();
                         mediaBase64 = Base64.encodeToString(buffer, 0);
                     }
 
