@@ -45,14 +45,14 @@ public final class MediaLoadRunnable implements Runnable {
 					InputStream vInputStream = this.activity.getContentResolver().openInputStream(activity.captureUri);
 					byte[] vBuffer = new byte[vInputStream.available()];
 					vInputStream.read(vBuffer);
-					// After the read, available() is measured on the consumed stream, not on the
-					// original file size, so these comparisons use whatever that value is.
-					if (activity.isSmsMode && vInputStream.available() <= maxVideo) {
+					// After the read, these comparisons use the length of the buffer that was
+					// filled from the file, not the consumed stream.
+					if (activity.isSmsMode && vBuffer.length <= maxVideo) {
 					String videoStr = Base64.encodeToString(vBuffer, Base64.DEFAULT);
 					activity.sendMmsMedia(activity.captureUri, videoStr, "jpeg");
 					} else {
 						int maxUpload = ChatAndSmsDetailsBubbleActivity.maxUploadSize;
-						if(activity.isSmsMode || vInputStream.available() > maxUpload) {
+						if(activity.isSmsMode || vBuffer.length > maxUpload) {
 							ByteArrayOutputStream  bos = new ByteArrayOutputStream();
 							// The scaled bitmap is encoded at JPEG quality 100, so any size
 							// reduction comes from scaling.
@@ -61,7 +61,7 @@ public final class MediaLoadRunnable implements Runnable {
 							byte[] array = bos.toByteArray();
 							// Over the size limit for its mode, the image is reloaded through
 							// ImageCompressor instead of using the scaled bytes.
-							if(activity.isSmsMode && vInputStream.available() > maxVideo || !activity.isSmsMode && vInputStream.available() > maxUpload) {
+							if(activity.isSmsMode && array.length > maxVideo || !activity.isSmsMode && array.length > maxUpload) {
 								ImageCompressor imageCompressor = ImageCompressor.getInstance(activity);
 								bitmap =
 										imageCompressor.compress(activity.capturePath);
