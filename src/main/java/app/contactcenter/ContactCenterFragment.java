@@ -316,7 +316,7 @@ public class ContactCenterFragment extends Fragment {
     /**
      * The shared list is deduplicated, then the ten built-in strings are appended on each call. On
      * a match they stay in the list, so repeated calls grow it until the deduplication on the next
-     * call. On no match the whole list, custom statuses included, is cleared.
+     * call. On no match the strings appended by this call are removed again.
      */
     public final boolean isKnownStatus(String str) {
         // Drop duplicates from the shared list, then append the built-in statuses before matching.
@@ -324,6 +324,7 @@ public class ContactCenterFragment extends Fragment {
         LinkedHashSet linkedHashSet = new LinkedHashSet(arrayList);
         arrayList.clear();
         arrayList.addAll(linkedHashSet);
+        int customCount = arrayList.size();
         arrayList.add(getString(R.string.message_online));
         arrayList.add(getString(R.string.message_offline));
         arrayList.add(getString(R.string.message_single_call));
@@ -341,7 +342,7 @@ public class ContactCenterFragment extends Fragment {
                 return true;
             }
         }
-        arrayList.clear();
+        arrayList.subList(customCount, arrayList.size()).clear();
         return false;
     }
 
