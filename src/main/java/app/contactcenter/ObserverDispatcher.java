@@ -50,6 +50,8 @@ public final class ObserverDispatcher implements Observer {
      */
     public final int type;
     public final Object target;
+    // Socket that type 6 has already attached its listeners to and connected.
+    private Object attachedSocket;
 
     public ObserverDispatcher(int type, Object target) {
         this.type = type;
@@ -265,7 +267,8 @@ public final class ObserverDispatcher implements Observer {
                     if (fragment.socket == null) {
                         fragment.socket = ServerSockets.getSocket();
                     }
-                    if (fragment.socket != null) {
+                    if (fragment.socket != null && fragment.socket != attachedSocket) {
+                        attachedSocket = fragment.socket;
                         fragment.socket.on("connect", fragment.connectListener);
                         fragment.socket.on("disconnect", fragment.disconnectListener);
                         fragment.socket.on("connect_error", fragment.connectErrorListener);
@@ -298,7 +301,7 @@ public final class ObserverDispatcher implements Observer {
                             fragment.attendees.add(attendee);
                         }
                     }
-                    fragment.attendeeAdapter.submitList(fragment.attendees);
+                    fragment.attendeeAdapter.submitList(new ArrayList<>(fragment.attendees));
                 }
                 break;
             }
