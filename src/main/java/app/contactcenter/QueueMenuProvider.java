@@ -41,7 +41,7 @@ public final class QueueMenuProvider implements MenuProvider {
         switch (fragmentId){
             case 0:
                 final QueueDetailsFragment queueDetailsFragment = (QueueDetailsFragment)fragment;
-                if (queueDetailsFragment.getContext() != null) {
+                if (menuItem.getItemId() == R.id.action_display && queueDetailsFragment.getContext() != null) {
                     // The request is sent first, and then the local mode and icon are updated
                     // without waiting for the result. This keeps the icon in line with the local
                     // state even if the request fails.
