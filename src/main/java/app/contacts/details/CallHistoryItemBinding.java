@@ -180,7 +180,7 @@ public final class CallHistoryItemBinding
                 if (name != null && !name.equals("null")) {
                     nameView.setText(name);
                 } else {
-                    nameView.setText(PhoneFormatter.format(name));
+                    nameView.setText(PhoneFormatter.format(item != null ? item.number : null));
                 }
             }
 
