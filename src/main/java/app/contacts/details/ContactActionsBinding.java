@@ -187,7 +187,7 @@ public final class ContactActionsBinding extends ContactDetailsHolderBase implem
                             fab.setVisibility(8);
                         }
 
-                        if (!primaryValue.startsWith("www.") && !primaryValue.startsWith("http://") && !primaryValue.startsWith("https://")) {
+                        if (!primaryValue.startsWith("http://") && !primaryValue.startsWith("https://")) {
                             if (!primaryValue.startsWith("http://") && !primaryValue.startsWith("https://")) {
                                 primaryValue = "http://" + primaryValue;
                             } else {
