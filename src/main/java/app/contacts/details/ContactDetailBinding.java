@@ -403,7 +403,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
                 cellNumber = null;
             }
 
-            if(cellNumber != null) {
+            if(cellNumber != null && voicemailNumber != null) {
                 matchesCellNumber = cellNumber.contentEquals(voicemailNumber);
             }
             else {
@@ -447,7 +447,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
                 homeNumber = contact.getHomeNumber();
             }
 
-            if(homeNumber != null) {
+            if(homeNumber != null && voicemailNumber != null) {
                 matchesHomeNumber = homeNumber.contentEquals(voicemailNumber);
             }
             else {
@@ -475,7 +475,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
                 otherNumber = null;
             }
 
-            if(otherNumber != null) {
+            if(otherNumber != null && voicemailNumber != null) {
                 matchesOtherNumber = otherNumber.contentEquals(voicemailNumber);
             }
 
