@@ -183,8 +183,8 @@ public final class ContactDetailsHolder extends MessageRowBinding implements Con
                             ((ContactDetailsFragment)presenterViewModel.d).editFab.setVisibility(8);
                             final String pref = "http://";
                             final String pref_wwww = "http://www.";
-                            // Addresses without "www." or a scheme get "http://" in front
-                            inputNeeded = inputNeeded.startsWith("www.") || inputNeeded.startsWith(pref) || inputNeeded.startsWith("https://") ? inputNeeded:(inputNeeded.startsWith(pref) || inputNeeded.startsWith("https://") ? pref_wwww + inputNeeded : pref + inputNeeded);
+                            // Addresses without a scheme get "http://" in front
+                            inputNeeded = inputNeeded.startsWith(pref) || inputNeeded.startsWith("https://") ? inputNeeded:(inputNeeded.startsWith(pref) || inputNeeded.startsWith("https://") ? pref_wwww + inputNeeded : pref + inputNeeded);
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(inputNeeded));
                             ((ContactDetailsFragment)presenterViewModel.d).startActivity(intent);
                         }
