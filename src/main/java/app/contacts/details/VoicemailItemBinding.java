@@ -102,8 +102,7 @@ public final class VoicemailItemBinding extends ContactItemBase {
         if (itemDirty != 0L) {
             if (duration != null) {
                 // duration is whole seconds. For example, "125" shows as "2:05". A non-numeric
-                // value throws NumberFormatException. A null duration leaves the old text and
-                // visibility untouched, which can be stale on a reused row.
+                // value throws NumberFormatException. A null duration clears and hides the view.
                 int totalSeconds = Integer.parseInt(duration);
                 int durationSeconds = totalSeconds % 60;
                 String durationSecondsString;
@@ -116,6 +115,9 @@ public final class VoicemailItemBinding extends ContactItemBase {
                 int durationMinutes = totalSeconds / 60;
                 this.durationText.setText(durationMinutes + ":" + durationSecondsString);
                 this.durationText.setVisibility(0);
+            } else {
+                this.durationText.setText("");
+                this.durationText.setVisibility(8);
             }
 
             // 8 is GONE, so a hidden secondary line gives up its space.
