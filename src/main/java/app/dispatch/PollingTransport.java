@@ -105,7 +105,7 @@ public class PollingTransport extends Transport {
         StringBuilder payload = new StringBuilder();
         for (Packet packet : packets) {
             String encoded = packet.data instanceof byte[]
-                    ? "b" + packet.type.charAt(0) + Base64.getEncoder().encodeToString((byte[]) packet.data)
+                    ? "b" + encodeText(new Packet<String>(packet.type)) + Base64.getEncoder().encodeToString((byte[]) packet.data)
                     : encodeText(packet);
             payload.append(encoded.length()).append(':').append(encoded);
         }
