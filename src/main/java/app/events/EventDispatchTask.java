@@ -356,6 +356,7 @@ public final class EventDispatchTask implements Runnable
                                 HuntGroupEntry model = hgEntries.get(j);
                                 if (model.valid == 0) {
                                     hgEntries.remove(model);
+                                    continue;
                                 } else if (
                                                 model.deviceAor.equalsIgnoreCase(agent.uri) && model.huntgroupName.equalsIgnoreCase(agent.mimeType)
                                 ) {
