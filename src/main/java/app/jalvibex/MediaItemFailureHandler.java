@@ -37,8 +37,7 @@ public final class MediaItemFailureHandler implements Response.ErrorListener {
     public Uri uri;
 
     /**
-     * Returns without logging or recording anything when the error or its network response is
-     * null.
+     * Returns without logging or recording anything when the error is null.
      */
     @Override
     public void onErrorResponse(VolleyError error) {
@@ -46,10 +45,7 @@ public final class MediaItemFailureHandler implements Response.ErrorListener {
             return;
         }
         NetworkResponse networkResponse = error.networkResponse;
-        if (networkResponse == null) {
-            return;
-        }
-        if (networkResponse.headers != null) {
+        if (networkResponse != null && networkResponse.headers != null) {
             AppUtils.logErrorDetail("MMS Volley Error", error.getMessage() + " " + networkResponse.headers.toString());
         } else if (error.getMessage() != null) {
             AppUtils.logErrorDetail("MMS Volley error", error.getMessage());
