@@ -568,7 +568,9 @@ public abstract class AppUtils {
       e.printStackTrace();
     }
     // Flag 3 grants both read and write uri permission.
-    activity.grantUriPermission(activity.getPackageName() + ".provider", uri, 3);
+    if (uri != null) {
+      activity.grantUriPermission(activity.getPackageName() + ".provider", uri, 3);
+    }
     String configuredEmail = UserSession.instance.feedbackEmail;
     // An unset or empty session address falls back to the built-in support address.
     String recipient = configuredEmail != null && !configuredEmail.equals("") ? UserSession.instance.feedbackEmail : "feedback@support.example";
@@ -583,7 +585,9 @@ public abstract class AppUtils {
     // Each app able to handle the chooser gets the uri grant, since the receiving app is not known
     // in advance; 65536 is MATCH_DEFAULT_ONLY.
     for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(createChooser, 65536)) {
-      activity.grantUriPermission(info.activityInfo.packageName, uri, 3);
+      if (uri != null) {
+        activity.grantUriPermission(info.activityInfo.packageName, uri, 3);
+      }
     }
     activity.startActivity(createChooser);
   }
