@@ -46,7 +46,7 @@ final public class ChatDataObserver implements Observer {
                 } else {
                     fragment.recentMedia.clear();
                 }
-                Iterator iterPrivates = privateChats.keySet().iterator();
+                Iterator iterPrivates = privateChats != null ? privateChats.keySet().iterator() : new ArrayList().iterator();
                 while (iterPrivates.hasNext()) {
                     String uid = (String) iterPrivates.next();
                     ChatAdapter fromAdapter = (ChatAdapter) fragment.privateAdapters.get(uid);
@@ -204,7 +204,7 @@ final public class ChatDataObserver implements Observer {
 
                 // Any attendee whose uid contains the subscriber user becomes the local attendee.
                 // With several matches, the last one wins.
-                for (Attendee a2 : (List<Attendee>) attendees) {
+                for (Attendee a2 : attendees != null ? (List<Attendee>) attendees : new ArrayList<Attendee>()) {
                     if (a2.uid != null && a2.uid.contains(UserSession.getSubscriberUser())) {
                         MeetingActivity.localAttendee = a2;
                     }
