@@ -40,13 +40,16 @@ public final class ImageUploadTask implements Runnable {
             case 0:
                 try {
                     InputStream stream = host.getContext().getContentResolver().openInputStream(uri);
-                    // Mode 0 trusts available() as the full size; a small stream is sent as its
-                    // raw bytes, not re-encoded as JPEG.
-                    if (stream.available() <= VideoMeetingChatFragment.maxVideoBytes) {
-                        byte[] bytes = new byte[stream.available()];
-                        // A single read may return fewer bytes than requested, which would leave
-                        // the tail of the array zero.
-                        stream.read(bytes);
+                    // Mode 0 reads the whole stream to learn its size; a small stream is sent as
+                    // its raw bytes, not re-encoded as JPEG.
+                    ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = stream.read(buffer)) != -1) {
+                        raw.write(buffer, 0, count);
+                    }
+                    if (raw.size() <= VideoMeetingChatFragment.maxVideoBytes) {
+                        byte[] bytes = raw.toByteArray();
                         encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
                     }
                     else
