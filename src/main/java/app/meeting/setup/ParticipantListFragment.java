@@ -106,9 +106,9 @@ public final class ParticipantListFragment extends Fragment {
         searchField = view.findViewById(R.id.searchField);
         inviteButton = view.findViewById(R.id.inviteFloatingActionButton);
 
-        // Made visible here, but updateLayoutVisibility below hides it again when the selection is
-        // empty.
-        inviteButton.setVisibility(View.VISIBLE);
+        // Hidden here; updateLayoutVisibility below shows it again when the selection is not
+        // empty and inviting is allowed.
+        inviteButton.setVisibility(View.GONE);
 
         RecyclerView existingRecyclerView = view.findViewById(R.id.currentlyInvitedRecyclerView);
         existingRecyclerView.setHasFixedSize(true);
