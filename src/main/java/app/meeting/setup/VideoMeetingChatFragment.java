@@ -81,6 +81,7 @@ import video.meetings.VideoMeetingsHelper;
 import app.util.ColorBlender;
 import executor.TaskThread;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -387,16 +388,19 @@ public final class VideoMeetingChatFragment extends Fragment implements Selectio
     public String encodeMediaToBase64(Uri uri) {
         try {
             InputStream openInputStream = getContext().getContentResolver().openInputStream(uri);
-            long available = openInputStream.available();
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while (byteStream.size() <= maxVideoBytes && (count = openInputStream.read(buffer)) != -1) {
+                byteStream.write(buffer, 0, count);
+            }
+            openInputStream.close();
+            long available = byteStream.size();
             AppUtils.logDebugDetail("Video size", available + " bytes");
-            // The size comes from available() on a fresh stream. The buffer is sized the same way
-            // and filled with one read call.
+            // The size is the number of bytes read from the stream, which stops once the limit is
+            // passed.
             if (available <= maxVideoBytes) {
-                InputStream openInputStream2 = getContext().getContentResolver().openInputStream(uri);
-
-                byte[] bArr = new byte[openInputStream2.available()];
-                openInputStream2.read(bArr);
-                return Base64.encodeToString(bArr, 0);
+                return Base64.encodeToString(byteStream.toByteArray(), 0);
             }
             compressVideo(uri);
         } catch (Exception e) {
@@ -483,7 +487,7 @@ public final class VideoMeetingChatFragment extends Fragment implements Selectio
         if (getContext() != null) {
             String messageId = ColorBlender.currentTimestamp(getContext());
             String aor = UserSession.getAor();
-            String str3 = this.session.chatSessionId;
+            String str3 = getSessionId(chatMode);
             UserSession userSession = UserSession.instance;
             ConversationMessage conversationMessage = new ConversationMessage(messageId, "chat-media", "media", aor, "", str3, this.session.chatSessionId);
 
@@ -896,17 +900,29 @@ public final class VideoMeetingChatFragment extends Fragment implements Selectio
             ((VideoMeetingsHelper) this.viewModel.repository.d).hostChatMessages.setValue(arrayList);
         } else if (i == 2) {
             HashMap<String, ChatAdapter> adapters = this.privateAdapters;
-            if (adapters.get(this.currentRecipient) != null) {
-                arrayList.addAll(adapters.get(this.currentRecipient).messages);
+            String recipient = findPrivateRecipient(str);
+            if (recipient != null && adapters.get(recipient) != null) {
+                arrayList.addAll(adapters.get(recipient).messages);
                 if (!arrayList.contains(conversationMessage)) {
                     arrayList.add(conversationMessage);
                 }
-                String recipient = this.currentRecipient;
                 VideoMeetingsHelper store = (VideoMeetingsHelper) this.viewModel.repository.d;
                 HashMap map = store.privateChatMessages;
                 map.put(recipient, arrayList);
                 store.privateChatMessagesData.setValue(map);
             }
         }
+    }
+
+    private String findPrivateRecipient(String sessionId) {
+        for (Map.Entry<String, ChatAdapter> entry : this.privateAdapters.entrySet()) {
+            ChatAdapter adapter = entry.getValue();
+            ConversationMessage first = adapter.messages.size() > 0 ? adapter.getMessage(0) : null;
+            String id = (first != null && first.sessionId != null) ? first.sessionId : this.session.chatSessionId + "_private" + ApiClient.md5Hex(sortAndConcat(MeetingActivity.localAttendee.attendeeId, entry.getKey(), this.session.domain));
+            if (sessionId.equals(id)) {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 }
