@@ -38,6 +38,8 @@ public final class QueueAgentsHelper implements ResultCallback, SuccessListener,
   public boolean firstPage;
   public Object agentsLiveData;
   public Object numOfAgentsLiveData;
+  // agents parsed so far, without group header rows
+  private ArrayList<HuntGroupEntry> loadedAgents = new ArrayList<>();
 
   public QueueAgentsHelper()
   {
@@ -95,11 +97,11 @@ public final class QueueAgentsHelper implements ResultCallback, SuccessListener,
         Log.d("QueueAgentsHelper", "processAgentsForQueue: Num of agents from the response: " + agentsArray.length());
 
         ArrayList<HuntGroupEntry> agentsList = new ArrayList<>();
-        // Later pages append to what is already published, so the full list is rebuilt and
+        // Later pages append to the agents already loaded, so the full list is rebuilt and
         // re-sorted each time.
         if (!firstPage && ((MutableLiveData) agentsLiveData).getValue() != null)
         {
-          agentsList.addAll((Collection) ((MutableLiveData) agentsLiveData).getValue());
+          agentsList.addAll(loadedAgents);
         }
         for (int index = 0; index < agentsArray.length(); index++)
         {
@@ -110,6 +112,7 @@ public final class QueueAgentsHelper implements ResultCallback, SuccessListener,
             Log.d("QueueAgentsHelper", "processAgentsForQueue: Agent was null after parse");
           }
         }
+        loadedAgents = new ArrayList<>(agentsList);
         publishAgents(agentsList);
       }
       catch(Exception e)
