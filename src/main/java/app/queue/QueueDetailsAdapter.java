@@ -55,6 +55,8 @@ extends ListAdapter {
         if (object2.status.equalsIgnoreCase("yes")) {
             // Visibility 0 is View.VISIBLE. This line only ever shows the strip.
             object.statusLayout.setVisibility(0);
+        } else {
+            object.statusLayout.setVisibility(View.GONE);
         }
         // seconds elapsed since the record's timestamp, shifted by its offset
         long l = (SystemClock.elapsedRealtime() - object2.timestamp + object2.type) / 1000L;
