@@ -26,7 +26,11 @@ public final class ReconnectRunnable implements Runnable {
         SocketManager.log.fine("opening " + manager.uri);
         SocketTarget socket = new SocketTarget(manager.uri);
         manager.engine = socket;
+        final ConnectTimeoutTask[] timeoutTask = new ConnectTimeoutTask[1];
         On.Handle openSub = On.on(socket, "open", args -> {
+            if (timeoutTask[0] != null) {
+                timeoutTask[0].cancel();
+            }
             manager.emitEvent("open");
             On.on(socket, "close", closeArgs -> {
                 manager.emitEvent("close", closeArgs);
@@ -47,7 +51,8 @@ public final class ReconnectRunnable implements Runnable {
             }
         });
         if (manager.timeoutMillis >= 0) {
-            manager.timer.schedule(new ConnectTimeoutTask(manager, manager.timeoutMillis, openSub, socket), manager.timeoutMillis);
+            timeoutTask[0] = new ConnectTimeoutTask(manager, manager.timeoutMillis, openSub, socket);
+            manager.timer.schedule(timeoutTask[0], manager.timeoutMillis);
         }
         socket.open();
     }
