@@ -9,6 +9,7 @@ public class Content {
     private final String subtype;
     private final String name;
     private final String buffer;
+    private String filePath;
 
     Content(String type, String subtype, String name, String buffer) {
         this.type = type;
@@ -31,6 +32,11 @@ public class Content {
 
     public String getStringBuffer() {
         return buffer;
+    }
+
+    /** Where a download of this file is to be stored. */
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     /** Size of the body in bytes. */

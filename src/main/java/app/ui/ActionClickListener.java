@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -478,7 +479,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the viewer app read the
                 // provider URI.
                 viewIntent.addFlags(1);
-                context.startActivity(viewIntent);
+                try {
+                    context.startActivity(viewIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w("AttachmentViewer", "No app found to open " + fileUri, e);
+                }
                 break;
             }
             case 20: {
@@ -513,13 +518,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     File file = new File(downloadDir, fileName);
                     int renameIndex = 1;
                     // Finds a free name by prefixing a counter, e.g. "a.pdf" then "1_a.pdf" then
-                    // "2_a.pdf". The computed file is not passed to downloadContent.
+                    // "2_a.pdf". The computed file is used as the download target.
                     while (file.exists()) {
                         downloadDir = FileUtils.getDownloadDirectory(attachmentDownloader.context);
                         file = new File(downloadDir, renameIndex + "_" + fileName);
                         org.linphone.core.tools.Log.w("File with that name already exists, renamed to " + renameIndex + "_" + fileName);
                         renameIndex++;
                     }
+                    message.getFileTransferInformation().setFilePath(file.getPath());
                     message.downloadContent(message.getFileTransferInformation());
                 } else {
                     org.linphone.core.tools.Log.w("WRITE_EXTERNAL_STORAGE permission not granted, won't be able to store the downloaded file");
