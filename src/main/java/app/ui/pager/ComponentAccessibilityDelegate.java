@@ -48,7 +48,7 @@ public final class ComponentAccessibilityDelegate extends AccessibilityDelegateC
                 if (acEvent.getEventType() == 4096) {
                     ViewPager viewPager = (ViewPager) Inertiaratios;
                     if (viewPager.getAdapter() != null) {
-                        acEvent.setItemCount(2);
+                        acEvent.setItemCount(viewPager.getAdapter().getCount());
                         acEvent.setFromIndex(viewPager.getCurrentItem());
                         acEvent.setToIndex(viewPager.getCurrentItem());
                         return;
