@@ -172,12 +172,17 @@ public class CompatDelegate implements Tagged, CallUpdateListener, ListenerTag, 
 
     /**
      * wrappedObject must be a CallHistoryDetailsFragment. A ContactCard with a context opens the
-     * device contact editor; anything else opens the number type picker.
+     * device contact editor; any other contact opens the number type picker. Without a context
+     * nothing is shown.
      */
     @Override
     public void onCallUpdated(Contact callHistory) {
 
         CallHistoryDetailsFragment callHistoryDetailsFragment = (CallHistoryDetailsFragment) wrappedObject;
+
+        if (callHistoryDetailsFragment.getContext() == null) {
+            return;
+        }
 
         if (callHistory instanceof ContactCard && callHistoryDetailsFragment.getContext() != null) {
             String displayName = callHistory.getDisplayName();
