@@ -297,9 +297,9 @@ public final class MultiReceiver extends BroadcastReceiver {
                         ((CallActivity) this.owner).audioRouteButton.setVisibility(8);
                         ((CallActivity) this.owner).speakerToggle.setVisibility(0);
                     } else {
-                        ((CallActivity) this.owner).bluetoothOn = true;
-                        if (!BluetoothManager.getInstance().isUsingBluetoothRoute()) {
-                            ((CallActivity) this.owner).routeToBluetooth();
+                        ((CallActivity) this.owner).bluetoothOn = false;
+                        if (BluetoothManager.getInstance().isUsingBluetoothRoute()) {
+                            ((CallActivity) this.owner).routeToEarpiece();
                         }
                     }
                     // Removal is skipped when either the list or the device extra is null.
