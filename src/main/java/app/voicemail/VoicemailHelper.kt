@@ -135,7 +135,7 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
         APIParams["user"] = UserSession.getSubscriberUser()
         APIParams["type"] = type
         if (appendVoice) {
-            APIParams["start"] = nextStart.toString()
+            APIParams["start"] = (nextStart[type] ?: 20).toString()
         } else {
             APIParams["start"] = "0"
         }
@@ -379,11 +379,12 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
             if (loadedCount == -1) {
                 loadedCount = 0
             }
-            // nextStart only grows on appended pages; a fresh load sends start 0 and leaves
-            // nextStart unchanged, so the next append continues from its old value, 20 by default,
-            // then 40, 60 and so on.
+            // Each type keeps its own nextStart; it only grows on appended pages, and a fresh load
+            // sends start 0 and sets it back to 20, so the next append continues from 20, then 40.
             if (append) {
-                nextStart += 20
+                nextStart[type] = (nextStart[type] ?: 20) + 20
+            } else {
+                nextStart[type] = 20
             }
 
 
@@ -564,7 +565,7 @@ class VoicemailHelper : ResultCallback, SuccessListener, ErrorListener {
          * must change together.
          */
         @JvmField
-        var nextStart = 20 //get 20 more at a time by default
+        var nextStart = HashMap<String, Int>() //get 20 more at a time by default, per type
 
         @JvmStatic
         fun buildProtocolNames(protocols: List<Protocol?>): ArrayList<String> {
