@@ -34,7 +34,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public MaterialRadioButton(Context context, AttributeSet attrs) {
         // The context is wrapped before super runs, so the view and the getContext call below see
         // the overlaid theme.
-        super(MaterialThemeOverlay.wrap(context, attrs, com.google.android.material.R.attr.radioButtonStyle, 2132018286), attrs, 0);
+        super(MaterialThemeOverlay.wrap(context, attrs, com.google.android.material.R.attr.radioButtonStyle, 2132018286), attrs, com.google.android.material.R.attr.radioButtonStyle);
         Context context2 = getContext();
         // Index 0 holds an explicit tint and index 1 the theme-colors flag; the array is recycled
         // right after both reads.
