@@ -305,9 +305,8 @@ public final class VideoMeetingChatFragment extends Fragment implements Selectio
         }
         query.close();
         String path = this.recordingFile.getPath();
-        // Integer division in megabytes. For example, 20000000 gives "20M" and 1500000 gives "1M",
-        // so the target can be smaller than the real limit.
-        String str2 = maxVideoBytes / 1000000 + "M";
+        // The limit in bytes, so 20000000 gives "20000000" and 500000 gives "500000".
+        String str2 = String.valueOf(maxVideoBytes);
         com.microsoft.graph.models.a_2.s("Max size: ", str2, "Video compression");
         FfmpegResultCallback callback = new FfmpegResultCallback();
         callback.host = this;
@@ -840,7 +839,7 @@ public final class VideoMeetingChatFragment extends Fragment implements Selectio
         if (i != 55) {
             return;
         }
-        if (strArr[0].equals("android.permission.READ_EXTERNAL_STORAGE") && iArr[0] == 0) {
+        if (iArr.length > 0 && strArr[0].equals("android.permission.READ_EXTERNAL_STORAGE") && iArr[0] == 0) {
             new TaskThread(3, getActivity()).start();
             return;
         }

@@ -134,6 +134,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -179,17 +180,17 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     public static ChatAndSmsDetailsBubbleActivity instance;
     public static Socket socket;
     /**
-     * Evaluated once, when the class is first loaded, so UserSession.instance must already be set
-     * by then. A non-numeric limit string throws NumberFormatException during class
+     * Evaluated when the class is first loaded and again in onCreate, once UserSession.instance is
+     * set. A non-numeric limit string throws NumberFormatException during class
      * initialisation. An empty string falls back to 1,000,000 bytes.
      */
-    public static final int maxVideoSize = !UserSession.instance.maxMmsSize.equals("") ? Integer.parseInt(
+    public static int maxVideoSize = UserSession.instance != null && !UserSession.instance.maxMmsSize.equals("") ? Integer.parseInt(
             UserSession.instance.maxMmsSize) : 1000000;
     /**
      * A session value of 0 means no limit is configured, and 20,000,000 bytes is used instead.
      * Larger long values are truncated by the int cast.
      */
-    public static final int maxUploadSize = UserSession.instance.maxMessageSize == 0 ? 20000000 :
+    public static int maxUploadSize = UserSession.instance == null || UserSession.instance.maxMessageSize == 0 ? 20000000 :
             (int) UserSession.instance.maxMessageSize;
     public static boolean skipRefreshOnResume = false;
     public static boolean isResumed = false;
@@ -346,12 +347,12 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     public static Bitmap loadScaledBitmap(String mCurrentPhotoPath) {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 
-        bmOptions.inJustDecodeBounds = false;
+        bmOptions.inJustDecodeBounds = true;
         // The first decode gives only the source dimensions used to size the target. The full
         // image is decoded again further down.
         Bitmap bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
-        int bitmapHeight = bitmap.getHeight();
-        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bmOptions.outHeight;
+        int bitmapWidth = bmOptions.outWidth;
 
         // The division is between ints, so the ratio is truncated before it becomes a float: a
         // 3000x4000 portrait gives 0, a 4000x3000 landscape gives 1, and an 8000x2000 panorama
@@ -939,11 +940,10 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
 
 
         String[] complexCommand;
-        // -fs takes whole megabytes, computed by integer division: 1,000,000 gives "1M" and
-        // 20,000,000 gives "20M". Any limit under 1,000,000 gives "0M". The scale filter sets the
+        // -fs takes the limit in bytes, so 1,000,000 gives "1000000". The scale filter sets the
         // height to 720 and rounds the width down to an even number, so 1920x1080 becomes
         // 1280x720.
-        complexCommand = new String[] { "-y", "-i", selectedVideoPath, "-vcodec", "libx264", "-fs", (isSmsMode ? ChatAndSmsDetailsBubbleActivity.maxVideoSize / 1000000 : maxUploadSize / 1000000) + "M", "-vf", "scale=trunc(oh*a/2)*2:720", videoDestination};
+        complexCommand = new String[] { "-y", "-i", selectedVideoPath, "-vcodec", "libx264", "-fs", String.valueOf(isSmsMode ? ChatAndSmsDetailsBubbleActivity.maxVideoSize : maxUploadSize), "-vf", "scale=trunc(oh*a/2)*2:720", videoDestination};
 
 
 
@@ -1188,9 +1188,13 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         try {
             InputStream videoStream = getContentResolver().openInputStream(media);
 
-            // available() is used as the file size. Only a stream that reports its full length
-            // lets the size check and the buffer below cover the whole file.
-            long videoSize = videoStream.available();
+            // The stream is read to its end to count the file size.
+            long videoSize = 0;
+            byte[] readBuffer = new byte[8192];
+            int read;
+            while ((read = videoStream.read(readBuffer)) != -1) {
+                videoSize += read;
+            }
             AppUtils.logDebugDetail("Video size", videoSize + " bytes");
             if ((isSmsMode && videoSize > maxVideoSize) || (!isSmsMode && videoSize > maxUploadSize)) {
                 compressVideo(media);
@@ -1202,8 +1206,11 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
             // The stream is opened a second time so that reading starts at offset 0. The first
             // stream was only used to check the size.
             videoStream = getContentResolver().openInputStream(media);
-            videoBytes = new byte[videoStream.available()];
-            videoStream.read(videoBytes);
+            ByteArrayOutputStream videoBuffer = new ByteArrayOutputStream();
+            while ((read = videoStream.read(readBuffer)) != -1) {
+                videoBuffer.write(readBuffer, 0, read);
+            }
+            videoBytes = videoBuffer.toByteArray();
 
             String encodedVideo = Base64.encodeToString(videoBytes, Base64.DEFAULT);
             return encodedVideo;
@@ -1731,6 +1738,10 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         if (UserSession.instance == null) {
             UserSession.instance = AppPrefsUtils.loadUser(this);
         }
+        maxVideoSize = !UserSession.instance.maxMmsSize.equals("") ? Integer.parseInt(
+                UserSession.instance.maxMmsSize) : 1000000;
+        maxUploadSize = UserSession.instance.maxMessageSize == 0 ? 20000000 :
+                (int) UserSession.instance.maxMessageSize;
 
         if (ContactCard.allContacts == null || ContactCard.allContacts.isEmpty()) {
 
@@ -2002,7 +2013,7 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
                 }
 
                 // The socket is static and outlives this activity. Each onCreate adds listeners
-                // again, and they hold a reference to this instance.
+                // that hold a reference to this instance, and onDestroy removes them.
                 socket.on("connect", connectListener);
                 socket.on("disconnect", disconnectListener);
                 socket.on("connect_error", connectErrorListener);
@@ -2028,6 +2039,14 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
     public final void onDestroy() {
         super.onDestroy();
 
+        if (socket != null) {
+            socket.off("connect", connectListener);
+            socket.off("disconnect", disconnectListener);
+            socket.off("connect_error", connectErrorListener);
+            socket.off("uc-mesg", messageEventListener);
+            socket.off("contacts-domain", domainContactsListener);
+            socket.off("chatavailable", chatAvailableListener);
+        }
         instance = null;
         AppUtils.logDebugDetail(getClass().getSimpleName(), "onDestroy");
     }
@@ -2072,13 +2091,13 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         if (requestCode == 55) {
             // A grant result of 0 is PackageManager.PERMISSION_GRANTED. Only the first entry is
             // checked.
-            if (permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE") && grantResults[0] == 0) {
+            if (grantResults.length > 0 && permissions[0].equals("android.permission.READ_EXTERNAL_STORAGE") && grantResults[0] == 0) {
                 new TaskThread(3, this).start();
             } else {
                 showErrorDialog(getString(2131952821), getString(2131952822).replaceAll("appname", "Example Messenger"));
             }
         } else if (requestCode == 2) {
-            if (permissions[0].equals("android.permission.CAMERA") && grantResults[0] == 0) {
+            if (grantResults.length > 0 && permissions[0].equals("android.permission.CAMERA") && grantResults[0] == 0) {
                 openCamera();
             } else {
                 showErrorDialog(getString(2131951810), getString(2131951811).replaceAll("appname", "Example Messenger"));
