@@ -201,9 +201,9 @@ public class QueueAgentsFragment extends Fragment implements ViewRefreshable, Sw
             emptyState = 2;
         } else {
             // Later empty results
-            if(loadingView != null) loadingView.setVisibility(View.VISIBLE);
+            if(loadingView != null) loadingView.setVisibility(View.GONE);
             if(listContainer != null) listContainer.setVisibility(View.GONE);
-            if(errorView != null) errorView.setVisibility(View.GONE);
+            if(errorView != null) errorView.setVisibility(View.VISIBLE);
             if(refreshLayout != null) refreshLayout.setRefreshing(false);
 
             if(listView != null) {
