@@ -122,12 +122,12 @@ public class MMSFullscreenView extends AppCompatActivity implements HandlerTag {
     if (extras.getString("uri") != null){
       mediaUri = Uri.parse(extras.getString("uri"));
     }
-    // An empty URL shows a short message and closes. Execution still continues afterwards, so
-    // later code must cope with an empty mediaUrl.
+    // An empty URL shows a short message and closes, and setup stops there.
     if (mediaUrl == null || mediaUrl.equals("")) {
       Snackbar.make(getWindow().getDecorView(), getString(2131952206), -1).show();
 
       onBackPressed();
+      return;
 
     }
     String fullscreenUrlUrl = "Fullscreen url";
@@ -201,7 +201,7 @@ public class MMSFullscreenView extends AppCompatActivity implements HandlerTag {
 
       File file = new File(dir, timestamp + "." + mimeType);
       if (file.exists()) {
-        mediaUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(mediaUrl));
+        mediaUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
         grantUriPermission(getPackageName() + ".provider", mediaUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
