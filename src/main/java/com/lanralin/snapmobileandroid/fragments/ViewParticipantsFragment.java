@@ -62,11 +62,11 @@ public class ViewParticipantsFragment extends DialogFragment implements Tagged {
 
         if (participantsStr != null && !participantsStr.isEmpty()) {
             // Only the first entry is checked. When it contains "@", every entry is treated as an
-            // address and cut at its first "@", so an entry without "@" would throw.
+            // address and cut at its first "@"; an entry without "@" is looked up whole.
             if (participantsStr.get(0).contains("@")) {
 
                 for (int i = 0; i < participantsStr.size(); i++) {
-                    contactCards.add(ContactUtility.findContact(participantsStr.get(i).substring(0, participantsStr.get(i).indexOf("@"))));
+                    contactCards.add(ContactUtility.findContact(participantsStr.get(i).contains("@") ? participantsStr.get(i).substring(0, participantsStr.get(i).indexOf("@")) : participantsStr.get(i)));
                 }
             } else {
 
