@@ -92,7 +92,8 @@ import org.linphone.LinphoneActivity;
 public class CallHistoryDetailsFragment extends Fragment {
     /**
      * Static, so every instance and the static helpers share the entry that was last loaded in
-     * onCreate; opening a second details screen replaces it for the first.
+     * onCreate or onCreateView; opening a second details screen replaces it until the first
+     * screen's view is created again.
      */
     public static CallHistoryItem callHistory;
 
@@ -702,6 +703,9 @@ public class CallHistoryDetailsFragment extends Fragment {
         getParentFragmentManager().setFragmentResultListener("contactUpdated", getViewLifecycleOwner(), new CallHistorySearchListener(this));
         getParentFragmentManager().setFragmentResultListener("contactDeleted", getViewLifecycleOwner(), new r_2(14, this));
 
+        // The shared entry is reloaded from this screen's arguments, since another details screen
+        // may have replaced it while this view was gone.
+        callHistory = (CallHistoryItem) getArguments().getSerializable("call_history");
         // The contact is refreshed before binding, so the header reflects any contact change made
         // since the entry was saved.
         refreshContact(callHistory.contact);
