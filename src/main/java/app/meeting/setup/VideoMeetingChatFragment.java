@@ -300,8 +300,10 @@ public final class VideoMeetingChatFragment extends Fragment implements Selectio
         // When the row has no data, the input path stays "".
         if (query.moveToFirst()) {
             int columnIndex = query.getColumnIndex(strArr[0]);
-            AppUtils.logDebugDetail("Successful file query", query.getString(columnIndex));
-            str = query.getString(columnIndex);
+            if (columnIndex >= 0) {
+                AppUtils.logDebugDetail("Successful file query", query.getString(columnIndex));
+                str = query.getString(columnIndex);
+            }
         }
         query.close();
         String path = this.recordingFile.getPath();

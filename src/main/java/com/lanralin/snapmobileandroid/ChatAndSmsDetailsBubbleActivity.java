@@ -927,8 +927,10 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         cursor = getContentResolver().query(filePath, proj, null, null, null);
         if (cursor.moveToFirst()) {
             int columnidx_data = cursor.getColumnIndex(proj[0]);
-            AppUtils.logDebugDetail("Successful file query", cursor.getString(columnidx_data));
-            selectedVideoPath = cursor.getString(columnidx_data);
+            if (columnidx_data >= 0) {
+                AppUtils.logDebugDetail("Successful file query", cursor.getString(columnidx_data));
+                selectedVideoPath = cursor.getString(columnidx_data);
+            }
         }
         cursor.close();
 

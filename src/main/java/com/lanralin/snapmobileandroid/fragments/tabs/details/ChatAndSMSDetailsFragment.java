@@ -427,12 +427,15 @@ public class ChatAndSMSDetailsFragment extends Fragment implements ListenerTag, 
         Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                source = cursor.getString(cursor.getColumnIndex(projection[0]));
+                int column = cursor.getColumnIndex(projection[0]);
+                if (column >= 0) {
+                    source = cursor.getString(column);
+                }
             }
             cursor.close();
         }
-        // -fs caps the output at the limit for this conversation, in whole megabytes.
-        String[] command = {"-y", "-i", source, "-vcodec", "libx264", "-fs", (isMms ? maxVideoSize / 1000000 : maxUploadSize / 1000000) + "M", "-vf", "scale=trunc(oh*a/2)*2:720", videoFile.getPath()};
+        // -fs caps the output at the limit for this conversation, in whole kilobytes.
+        String[] command = {"-y", "-i", source, "-vcodec", "libx264", "-fs", (isMms ? maxVideoSize / 1000 : maxUploadSize / 1000) + "k", "-vf", "scale=trunc(oh*a/2)*2:720", videoFile.getPath()};
         FFmpeg.executeAsync(command, new ContactRepository(this, uri, 1));
     }
 
