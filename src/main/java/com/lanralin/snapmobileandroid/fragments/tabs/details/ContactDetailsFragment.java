@@ -137,12 +137,13 @@ public class ContactDetailsFragment extends Fragment {
             contact = (ServerContact) getArguments().getSerializable("contact");
         }
 
-        // When no contact can be resolved the screen asks to go back, but execution continues. The
-        // publishEvent and getFormattedName calls below then run with a null contact.
+        // When no contact can be resolved the screen asks to go back and skips the rest of the
+        // setup below.
         if (contact == null) {
             if(getActivity()!=null)
                 ((LinphoneActivity) getActivity()).showSnackbar(0, getString(2131952073));
             getActivity().onBackPressed();
+            return;
         }
 
         // The contact is published both before and after the action bar title is set, so the view
@@ -425,12 +426,12 @@ public class ContactDetailsFragment extends Fragment {
                     null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactID}, null);
             if (phones != null && phones.moveToFirst()) {
                 String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                // The display name is split on single spaces, so only the first two words are
-                // kept. For example, "Ana Maria Lopez" becomes first "Ana" and last "Maria". A
-                // null display name would throw here.
+                // The display name is split at the first space: the first word is the first name
+                // and the rest is the last name. For example, "Ana Maria Lopez" becomes first
+                // "Ana" and last "Maria Lopez". A null display name would throw here.
                 contact.setFirstName(name.split(" ")[0]);
                 if (name.split(" ").length > 1) {
-                    contact.setLastName(name.split(" ")[1]);
+                    contact.setLastName(name.substring(name.indexOf(" ") + 1));
                 }
                 do {
                     otherNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
