@@ -142,6 +142,9 @@ public class VoicemailDetailsFragment extends Fragment implements CallUpdateList
             LayoutInflater inflater,
             ViewGroup vg,
             Bundle bundle) {
+        if (voicemail == null) {
+            return null;
+        }
         DetailBindingBase detailBindingBase = (DetailBindingBase)
                 DataBindingUtil.inflate(
                         inflater,
