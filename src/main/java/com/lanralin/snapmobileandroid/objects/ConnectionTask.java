@@ -24,13 +24,13 @@ public final class ConnectionTask implements Runnable {
         // Copies the fields to locals; both are final, so the copies always match the fields.
         int kind = this.kind;
         MyConnection connection = this.connection;
-        // Every path that does not return ends with a NullPointerException.
+        // Every path returns once its check is done.
         switch (kind) {
             case 0:
                 if (MyConnection.hasNoActiveCall(connection, true)) {
                     AppUtils.logDebugDetail(MyConnection.LOG_TAG, "call timeout handler posting");
                     MyConnection.rejectPendingCalls(connection);
-                    throw null;
+                    return;
                 }
                 return;
             case 1:
@@ -39,19 +39,19 @@ public final class ConnectionTask implements Runnable {
                 if (LinphoneService.isReady() && MyConnection.hasNoActiveCall(connection, true)) {
                     AppUtils.logDebugDetail(MyConnection.LOG_TAG, "invalid call handler posting");
                     MyConnection.rejectPendingCalls(connection);
-                    throw null;
+                    return;
                 }
                 HashMap pendingCallIds = MyConnection.pendingCallIds;
-                throw null;
+                return;
             default:
                 // Passes false, so a missing core counts as an active call and nothing is rejected
                 // here.
                 if (LinphoneService.isReady() && MyConnection.hasNoActiveCall(connection, false)) {
                     AppUtils.logDebugDetail(MyConnection.LOG_TAG, "released call handler posting");
                     MyConnection.rejectPendingCalls(connection);
-                    throw null;
+                    return;
                 }
-                throw null;
+                return;
         }
     }
 }
