@@ -132,7 +132,7 @@ public final class ContactComparator implements Comparator {
     public static int compareNumeric(String a, String b) {
         int result = 0;
 
-        if (!PhoneNumberValidator.isValid(a)) result = -1;
+        if (!PhoneNumberValidator.isValid(a)) result = PhoneNumberValidator.isValid(b) ? -1 : 0;
         else if (!PhoneNumberValidator.isValid(b)) result = 1;
 
         if (result == 0) {
