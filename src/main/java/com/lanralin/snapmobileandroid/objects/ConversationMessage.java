@@ -81,6 +81,11 @@ public final class ConversationMessage {
         return equalsResult;
     }
 
+    @Override
+    public final int hashCode() {
+        return Objects.hash(timestamp, type, text, fromUid, fromNum, sessionId);
+    }
+
     /**
      * Returns null, not throwing, when any required key is missing or a parse step fails.
      */
