@@ -94,6 +94,23 @@ public class TelecomJobTest {
     }
 
     @Test
+    public void secondCallRungInIsRejectedThroughItsConnectionAlone() throws Exception {
+        phone = Calling.start();
+        Connection first = ringIn();
+        Call firstCall = Calling.lastCall();
+        Call secondCall = Calling.core().receiveIncomingCall("sip:1003@example.test");
+        assertTrue(phone.until(() -> telecom().getAllIncomingCalls().size() == 2, 10000));
+        Connection second = telecom().allowIncomingCall(telecom().getLastIncomingCall());
+        second.onReject();
+        assertTrue(phone.until(() -> Calling.core().getCallsNb() == 1, 10000));
+        assertEquals(Call.State.IncomingReceived, firstCall.getState());
+        assertEquals(Connection.STATE_RINGING, first.getState());
+        assertEquals(Call.Status.Declined, secondCall.getCallLog().getStatus());
+        first.onReject();
+        assertTrue(phone.until(() -> Calling.core().getCallsNb() == 0, 10000));
+    }
+
+    @Test
     public void headsetButtonAnswersThenHangsUp() throws Exception {
         phone = Calling.start();
         ringIn();

@@ -402,7 +402,7 @@ public final class MyConnection extends Connection {
                 boolean ignored = isIgnoredCall(call);
                 if (ignored) {
                     AppUtils.logDebugDetail(LOG_TAG, "Call is ignored, continuing...");
-                } else if (Call.State.IncomingReceived == call.getState() || Call.State.IncomingEarlyMedia == call.getState()) {
+                } else if ((Call.State.IncomingReceived == call.getState() || Call.State.IncomingEarlyMedia == call.getState()) && isCurrentCall(call)) {
                     AppUtils.logDebugDetail(LOG_TAG, "Ending call with address " + call.getRemoteAddressAsString());
                     call.terminate();
                     break;
