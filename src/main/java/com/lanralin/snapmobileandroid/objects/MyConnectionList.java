@@ -153,6 +153,11 @@ public final class MyConnectionList {
 
         AppUtils.logDebugDetail(LOG_TAG, "Removing connection for call ID " + callId + " and address " + normalizedNumberAddress);
 
+        // Same key choice as addConnection: the call id is used when the address is empty.
+        if (normalizedNumberAddress.equals("") && callId != null && !callId.equals("")) {
+            normalizedNumberAddress = callId;
+        }
+
         if (connections.containsKey(normalizedNumberAddress)) {
             try {
                 MyConnection connection = connections.get(normalizedNumberAddress);
