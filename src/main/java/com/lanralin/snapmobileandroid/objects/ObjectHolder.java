@@ -206,9 +206,9 @@ public final class ObjectHolder implements ContentInfo, ImageReader, ErrorListen
                         }
                         LinphoneActivity instance = LinphoneActivity.instance;
                         if (instance == null) {
-                            instance = null;
+                            return;
                         }
-                        // Throws when the activity instance is null.
+                        // Only reached when the activity instance exists.
                         instance.handleInvalidScope();
                         return;
                     }
