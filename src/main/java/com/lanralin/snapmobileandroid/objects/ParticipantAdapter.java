@@ -144,6 +144,7 @@ public final class ParticipantAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     textView.setVisibility(View.VISIBLE);
 
+                    Glide.with(context).clear(circleImageView);
                     circleImageView.setImageResource(2131099805);
 
                 } else {
