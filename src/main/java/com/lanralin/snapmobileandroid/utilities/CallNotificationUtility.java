@@ -379,8 +379,8 @@ public abstract class CallNotificationUtility {
             AppUtils.logDebugDetail("MyConnection onShowIncomingCallUi", contact.toString());
         }
 
-        // An explicit caller name wins over the contact lookup. With neither, the title stays the
-        // bare prefix, because the formatted number is not used.
+        // An explicit caller name wins over the contact lookup. With neither, the title uses the
+        // formatted number.
         if (callerName != null && !callerName.equals("")) {
             title = title + callerName;
             if (!title.contains(appendString)) {
@@ -392,7 +392,7 @@ public abstract class CallNotificationUtility {
                 title = title + appendString;
             }
         } else {
-            PhoneFormatter.format(number);
+            title = title + PhoneFormatter.format(number);
         }
         AppUtils.logDebugDetail("MyConnection onShowIncomingCallUi", "callerName now " + callerName);
         String message = context.getString(R.string.notification_incoming_call_message);
