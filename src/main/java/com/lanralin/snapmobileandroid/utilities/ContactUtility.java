@@ -154,8 +154,8 @@ public abstract class ContactUtility {
                             AppUtils.logDebugDetail(TAG, methodTAG + ": Display name: " + displayName + " Full Name: " + userName);
 
                             // The display name stays null when the contact has no phone row, so
-                            // trim() would throw here. A null userName throws as well.
-                            if (displayName.trim().equals(userName.trim())) {
+                            // such a contact, or a null userName, never matches.
+                            if (displayName != null && userName != null && displayName.trim().equals(userName.trim())) {
                                 AppUtils.logDebugDetail(TAG, methodTAG + ": Match found!");
                                 break;
                             }
