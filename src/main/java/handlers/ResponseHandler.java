@@ -51,6 +51,9 @@ public final class ResponseHandler implements Response.ErrorListener {
                     }
                     return;
                 }
+                if (!VolleyUtility.pendingRequests.contains(this.requestData)) {
+                    VolleyUtility.pendingRequests.add(this.requestData);
+                }
                 VolleyUtility.refreshTokens(this.context, true);
                 return;
             case 403:
