@@ -41,11 +41,16 @@ public class LinphoneStartReceiver extends BroadcastReceiver {
             return;
         }
         // The params are cloned, changed and set back as a whole, because editing the object
-        // returned by getParams would not reach the account. With no default account this throws a
-        // NullPointerException.
-        AccountParams params = Objects.requireNonNull(lc.getDefaultAccount()).getParams().clone();
+        // returned by getParams would not reach the account. With no default account the receiver
+        // stops without touching registration.
+        final Account account = lc.getDefaultAccount();
+        if (account == null) {
+            AppUtils.logDebugDetail(logFilename, "No default account");
+            return;
+        }
+        AccountParams params = Objects.requireNonNull(account.getParams()).clone();
         params.setRegisterEnabled(true);
-        Objects.requireNonNull(lc.getDefaultAccount()).setParams(params);
+        account.setParams(params);
         AppUtils.logDebugDetail(logFilename, "LinphoneManager.createAndStart lc != null  2 ");
 
     }
