@@ -199,9 +199,11 @@ public class MyConnectionService extends ConnectionService {
     public void onCreateIncomingConnectionFailed(android.telecom.PhoneAccountHandle connectionManagerPhoneAccount, android.telecom.ConnectionRequest request) {
         Log.d("MyConnectionService -- onCreateIncomingConnectionFailed", describeRequest(connectionManagerPhoneAccount, request));
         Log.d("MyConnectionService","destroyConnections() cause why not...");
-        // A failed request disconnects every connection this service still holds, not only the one
-        // that failed.
-        destroyConnections2();
+        // A failed request disconnects every connection this service still holds, but only when
+        // the core has no calls, so an ongoing call keeps its connection.
+        if (CallManager.getCore() == null || CallManager.getInstance().core.getCalls().length == 0) {
+            destroyConnections2();
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -209,7 +211,9 @@ public class MyConnectionService extends ConnectionService {
     public void onCreateOutgoingConnectionFailed(android.telecom.PhoneAccountHandle connectionManagerPhoneAccount, android.telecom.ConnectionRequest request) {
         Log.d("MyConnectionService -- onCreateOutgoingConnectionFailed", describeRequest(connectionManagerPhoneAccount, request));
         Log.d("MyConnectionService","destroyConnections() cause why not...");
-        destroyConnections2();
+        if (CallManager.getCore() == null || CallManager.getInstance().core.getCalls().length == 0) {
+            destroyConnections2();
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
