@@ -955,7 +955,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Create the PendingIntent
-            PendingIntent service = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent service = PendingIntent.getActivity(context, CHANNEL_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             IconCompat eIcon = IconCompat.createWithBitmap(bitmap);
 
@@ -1022,12 +1022,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // be mutable so the system can add the typed reply.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 replyPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                        0,
+                        CHANNEL_ID,
                         replyIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
                 replyPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                        0,
+                        CHANNEL_ID,
                         replyIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -1188,7 +1188,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Create the PendingIntent
-        PendingIntent service = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE );
+        PendingIntent service = PendingIntent.getActivity(context, CHANNEL_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE );
 
         IconCompat eIcon = IconCompat.createWithBitmap(bitmap);
 
@@ -1253,12 +1253,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent replyPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             replyPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                    0,
+                    CHANNEL_ID,
                     replyIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
             replyPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                    0,
+                    CHANNEL_ID,
                     replyIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -1287,7 +1287,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         newBubble.setAction("chat_bubble");
         PendingIntent bubbleIntent =
                 PendingIntent.getActivity(context.getApplicationContext(),
-                        0,
+                        CHANNEL_ID,
                         newBubble,
                         PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_MUTABLE);
 

@@ -26,6 +26,7 @@ import org.linphone.LinphoneActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.List;
 import java.util.Map;
 
 import server.Phone;
@@ -39,6 +40,7 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
     private static final String BOB = "69ca51bd2bd5dc09559b86886e5f5286";
+    private static final String CAROL = "3f1e8a7c0b9d4e62a5c7d8e9f0a1b2c3";
     private Phone phone;
 
     @After
@@ -57,18 +59,24 @@ public class NotificationsJobTest {
         String sent = new OtherUser(phone, "1002@example.test").post("object=message&action=create&domain=example.test&user=1002"
                 + "&type=chat&destination=1001&session_id=" + BOB + "&message=Are+you+coming%3F");
         JsonObject message = phone.server.store.read("message", Map.of("id", JsonParser.parseString(sent).getAsJsonObject().get("id").getAsString())).get(0);
+        // Carol writes after him, in a conversation of her own.
+        String fromCarol = new OtherUser(phone, "1003@example.test").post("object=message&action=create&domain=example.test&user=1003"
+                + "&type=chat&destination=1001&session_id=" + CAROL + "&message=Lunch%3F");
+        JsonObject carols = phone.server.store.read("message", Map.of("id", JsonParser.parseString(fromCarol).getAsJsonObject().get("id").getAsString())).get(0);
         phone.launch();
         assertTrue(phone.until(() -> phone.current instanceof LinphoneActivity && !phone.server.realtime.subscriptions.isEmpty(), 20000));
 
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(phone.app, MyFirebaseMessagingService.class);
-        for (String field : message.keySet()) {
-            push.putExtra(field, Store.text(message, field));
-        }
-        phone.app.startService(push);
         NotificationManager notifications = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(phone.until(() -> shown(notifications) != null, 10000));
-        Notification notification = shown(notifications);
-        assertEquals("Are you coming?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        for (JsonObject each : List.of(message, carols)) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(phone.app, MyFirebaseMessagingService.class);
+            for (String field : each.keySet()) {
+                push.putExtra(field, Store.text(each, field));
+            }
+            phone.app.startService(push);
+            assertTrue(phone.until(() -> shown(notifications, Store.text(each, "text")) != null, 10000));
+        }
+        // The user answers Bob's notification, the older of the two.
+        Notification notification = shown(notifications, "Are you coming?");
         Notification.Action reply = null;
         for (Notification.Action action : notification.actions) {
             reply = action.getRemoteInputs() != null ? action : reply;
@@ -95,11 +103,11 @@ public class NotificationsJobTest {
         assertSame(main, phone.current);
     }
 
-    // The shown notification of a message: the one with a reply action.
-    private static Notification shown(NotificationManager notifications) {
+    // The shown notification of a message with the given text: the one with a reply action.
+    private static Notification shown(NotificationManager notifications, String text) {
         for (Notification notification : Shadows.shadowOf(notifications).getAllNotifications()) {
             for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
-                if (action.getRemoteInputs() != null) {
+                if (action.getRemoteInputs() != null && text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
                     return notification;
                 }
             }
