@@ -1546,9 +1546,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         ArrayList<String> convosModified = new ArrayList<String>(convos);
 
-        // This removes the exact "user@domain" only, but cleanParticipants already stripped
-        // "@domain", so a bare user entry is not removed here.
-        convosModified.remove(UserSession.getSubscriberUser() + "@" + UserSession.getDomain());
+        // cleanParticipants already stripped "@domain", so the user's own entry is the bare user.
+        convosModified.remove(UserSession.getSubscriberUser());
 
         ArrayList<DirectoryFilter> filterHistory = (ArrayList<DirectoryFilter>) DirectoryFilter.history;
         if (filterHistory != null && !filterHistory.isEmpty())

@@ -432,11 +432,12 @@ public class NotificationReceiver extends BroadcastReceiver {
         intent.addCategory("android.intent.category.LAUNCHER");
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
+        int requestCode = notificationSessionId != null && !notificationSessionId.equals("") ? notificationSessionId.hashCode() : 1;
         // Android 12 and later require an explicit mutability flag on PendingIntents.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         int id;
@@ -467,12 +468,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         PendingIntent replyPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // Request code 0 combined with FLAG_UPDATE_CURRENT means every session's reply intent
-            // shares one PendingIntent slot, and the latest posted extras replace earlier ones.
+            // The notification id is the request code, so each session's reply intent keeps its
+            // own PendingIntent slot and FLAG_UPDATE_CURRENT refreshes only that session's extras.
             // The MUTABLE flag lets the system add the RemoteInput results.
-            replyPendingIntent = PendingIntent.getBroadcast(this.context, 0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            replyPendingIntent = PendingIntent.getBroadcast(this.context, id, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         } else {
-            replyPendingIntent = PendingIntent.getBroadcast(this.context, 0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            replyPendingIntent = PendingIntent.getBroadcast(this.context, id, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Action action = null;
@@ -533,7 +534,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     tempSubject = "Team Chat+";
                 } else {
                     ArrayList<String> participantNames = new ArrayList<>(participantList);
-                    participantNames.remove(UserSession.getSubscriberUser() + "@" + UserSession.getDomain());
+                    participantNames.remove(UserSession.getSubscriberUser());
                     if (DirectoryFilter.history != null && !DirectoryFilter.history.isEmpty()) {
                         for (DirectoryFilter directoryFilter : DirectoryFilter.history) {
                             participantNames.remove(directoryFilter.prefix);
