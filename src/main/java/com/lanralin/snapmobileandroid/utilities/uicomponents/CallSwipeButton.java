@@ -221,6 +221,10 @@ public class CallSwipeButton extends RelativeLayout {
 
     @Override
     public void setBackground(Drawable bg) {
+        if (buttonContainer == null) {
+            super.setBackground(bg);
+            return;
+        }
         buttonContainer.setBackground(bg);
     }
 
