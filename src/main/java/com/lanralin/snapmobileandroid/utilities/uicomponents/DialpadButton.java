@@ -55,7 +55,7 @@ public class DialpadButton extends RelativeLayout
         String sublabel = a.getString(R.styleable.DialpadButton_sublabel);
         String action = a.getString(R.styleable.DialpadButton_action);
         Drawable icon = a.getDrawable(R.styleable.DialpadButton_icon);
-        float iconScale = a.getFloat(R.styleable.DialpadButton_iconScale, 0f);
+        float iconScale = a.getFloat(R.styleable.DialpadButton_iconScale, 1f);
         Drawable iconOnly = a.getDrawable(R.styleable.DialpadButton_iconOnly);
         // Defaults to true, so a button that omits the flag gets the old layouts.
         boolean isOldView = a.getBoolean(R.styleable.DialpadButton_isOldView, true);
@@ -96,7 +96,7 @@ public class DialpadButton extends RelativeLayout
             {
                 // Width is taken from the intrinsic height too, so the scaled icon is always
                 // square. A 48 px high icon at scale 0.5 becomes 24 by 24. With the default scale
-                // of 0 both sides are 0 and createScaledBitmap throws.
+                // of 1 both sides equal the intrinsic height.
                 int iconHeight = (int)(icon.getIntrinsicHeight() * iconScale);
                 int iconWidth = (int)(icon.getIntrinsicHeight() * iconScale);
                 // The cast assumes the icon is a BitmapDrawable; a vector or shape drawable throws
