@@ -152,7 +152,7 @@ public class MessageAnimatedStackView extends RelativeLayout
         {
             final View child = getChildAt(i);
             //create a slidedown animation for each child
-            int deltaY = messageToDisplay.getHeight();
+            int deltaY = (int)(c.getResources().getDisplayMetrics().densityDpi/160f * HEIGHT_PER_CONTACT);
             child.animate().setDuration(300)
                     .yBy(deltaY)
                     // Replaces the child's fade-in listener, which would otherwise add it again.
