@@ -112,8 +112,8 @@ public class SpeakerAnimatedStackView extends RelativeLayout
             }
 
             TextView messageTextView = contactToDisplay.findViewById(R.id.item_speaker_name);
-            // attendee.uid is not null-checked here, unlike the lookup above.
-            String myUid = attendee.uid.contains("@") ? attendee.uid.substring(0, attendee.uid.indexOf("@")) : attendee.uid;
+            // A missing uid is treated as an empty one, as in the lookup above.
+            String myUid = attendee.uid == null ? "" : attendee.uid.contains("@") ? attendee.uid.substring(0, attendee.uid.indexOf("@")) : attendee.uid;
             messageTextView.setText(myUid.equals(UserSession.getSubscriberUser()) ? getYouString() : attendee.name);
 
             String initialsText;
@@ -241,15 +241,15 @@ public class SpeakerAnimatedStackView extends RelativeLayout
 
         removeView(itemToRemove);
 
-        // The loop starts at index + 1 after the list has shrunk, so the item that took the
-        // removed slot is not moved.
-        for(int i = index + 1; i < items.size(); i++)
+        // The list has already shrunk, so the loop starts at the removed slot, which now holds
+        // the next item.
+        for(int i = Math.max(index, 0); i < items.size(); i++)
         {
             // animate the items after the removed one by one row
             final View toMove = (View) items.get(i);
 
             toMove.animate()
-                    .setDuration(300).yBy((int)dpToPx(getContext(), HEIGHT_PER_CONTACT))
+                    .setDuration(300).yBy(-(int)dpToPx(getContext(), HEIGHT_PER_CONTACT))
                     .setListener(new CallActionListener(SpeakerAnimatedStackView.this, 2, toMove))
                     .start();
         }
