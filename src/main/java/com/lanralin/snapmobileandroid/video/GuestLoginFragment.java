@@ -51,6 +51,7 @@ public final class GuestLoginFragment extends Fragment {
         }
         Bundle args = new Bundle();
         args.putSerializable("video_meeting", meeting);
+        args.putString("name", name);
         args.putString("email", email);
         FragmentJoinMeetingPreview preview = new FragmentJoinMeetingPreview();
         preview.setArguments(args);
