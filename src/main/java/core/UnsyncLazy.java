@@ -14,7 +14,7 @@ public final class UnsyncLazy implements Lazy, Serializable {
 
     public Function0 initializer;
 
-    public Object value;
+    public Object value = UNINITIALIZED_VALUE.INSTANCE;
 
     @Override
     public Object getValue() {
