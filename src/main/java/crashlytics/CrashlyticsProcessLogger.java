@@ -120,16 +120,19 @@ public final class CrashlyticsProcessLogger {
         ProcessDetails processDetails = (ProcessDetails) next;
         if (processDetails == null) {
             String currentProcessName;
-            // Process.myProcessName is available from API 33; older versions use
-            // Application.getProcessName, where a null name becomes an empty string.
+            // Process.myProcessName is available from API 33; API 28 to 32 use
+            // Application.getProcessName, where a null name becomes an empty string; older
+            // versions use an empty string.
             if (Build.VERSION.SDK_INT >= 33) {
                 currentProcessName = Process.myProcessName();
                 Intrinsics.checkNotNullExpressionValue(currentProcessName, "{\n      Process.myProcessName()\n    }");
-            } else {
+            } else if (Build.VERSION.SDK_INT >= 28) {
                 currentProcessName = Application.getProcessName();
                 if (currentProcessName == null) {
                     currentProcessName = "";
                 }
+            } else {
+                currentProcessName = "";
             }
             // Mask 12 includes bit 4, so the importance argument is ignored and set to 0.
             return createProcessDetails(this, currentProcessName, myPid, 0, 12);
