@@ -82,8 +82,8 @@ public final class MyQueuesHelper implements ResultCallback , SuccessListener, E
 
     /**
      * An agent counts as available in a queue when stat is "available" or entryOption is
-     * "immediate". A null queue list gives false. agent, stat and entryOption must be non-null for
-     * every queue.
+     * "immediate". A null queue list gives false. A queue with a null agent counts as unavailable;
+     * otherwise stat and entryOption must be non-null.
      */
     public final boolean checkUserAvailabilityInAllQueues() {
         final List list = (List)((MutableLiveData)this.queuesLiveData).getValue();
@@ -91,7 +91,7 @@ public final class MyQueuesHelper implements ResultCallback , SuccessListener, E
         if (list != null) {
             for (final CallQueue callQueue : (List<CallQueue>) list) {
                 final HuntGroupEntry agent = callQueue.agent;
-                if (agent.stat.equalsIgnoreCase("available") || agent.entryOption.equalsIgnoreCase("immediate")) {
+                if (agent != null && (agent.stat.equalsIgnoreCase("available") || agent.entryOption.equalsIgnoreCase("immediate"))) {
                     available = true;
                     break;
                 }
@@ -279,6 +279,9 @@ public final class MyQueuesHelper implements ResultCallback , SuccessListener, E
             final List list = (List)((MutableLiveData)this.queuesLiveData).getValue();
             for (final CallQueue callQueue : (List<CallQueue>) list) {
                 final HuntGroupEntry agent = callQueue.agent;
+                if (agent == null) {
+                    continue;
+                }
                 String stat;
                 if (available) {
                     stat = "available";
@@ -314,6 +317,9 @@ public final class MyQueuesHelper implements ResultCallback , SuccessListener, E
             for (final CallQueue callQueue : (List<CallQueue>) list) {
                 final boolean matches = callQueue.name.equals(queueName);
                 final HuntGroupEntry agent = callQueue.agent;
+                if (agent == null) {
+                    continue;
+                }
                 if (matches) {
                     String stat;
                     if (available) {
