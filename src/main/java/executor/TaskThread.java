@@ -218,7 +218,7 @@ public final class TaskThread extends Thread {
                 Map headers = con.getHeaderFields();
                 AppUtils.logDebugDetail("HTTPS response code hint", headers.toString());
                 // 200, 201 and 202 post TokenRefreshTask with 0, and any other code posts it with
-                // 1. An exception anywhere above posts nothing.
+                // 1. An exception anywhere above also posts it with 1.
                 if (responseCode == HttpsURLConnection.HTTP_OK ||
                         responseCode == HttpsURLConnection.HTTP_CREATED ||
                         responseCode == HttpsURLConnection.HTTP_ACCEPTED) {
@@ -228,6 +228,10 @@ public final class TaskThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Activity activity = ((SsoEnrollmentFragment) task).getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new TokenRefreshTask(this, 1));
+                }
             }
             return;
         } else if (taskType == 3) {
