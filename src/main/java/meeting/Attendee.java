@@ -104,18 +104,18 @@ public final class Attendee {
                 a.name = attendee.getString("name");
 
             // Initials from the first letters of up to two name parts
-            String name = a.name;
+            String name = a.name == null ? "" : a.name.trim();
             StringBuilder initials = new StringBuilder();
 
             // Only the first two space-separated parts are used, e.g. "ada de lovelace" gives
-            // "AD". A double space or a leading space yields an empty part, and substring(0, 1) on
-            // it throws; an empty name throws the same way in the else branch.
+            // "AD". Runs of spaces count as one separator; a missing or empty name gives empty
+            // initials.
             if(name.contains(" ")){
-                String[] part = name.split(" ");
+                String[] part = name.split(" +");
                 for (int i = 0; i < part.length && i < 2; i++) {
                     initials.append(part[i].substring(0, 1).toUpperCase());
                 }
-            }else {
+            }else if (!name.isEmpty()) {
                 initials.append(name.substring(0, 1).toUpperCase());
             }
             a.initials = initials.toString();
