@@ -42,10 +42,10 @@ public final class RecurrenceRule {
     public List weekdays;
 
     public RecurrenceRule(){
-        // Defaults come from today: the current day of month, week of month and weekday (Calendar
-        // numbering, 1 is Sunday).
+        // Defaults come from today: the current day of month, weekday occurrence in the month and
+        // weekday (Calendar numbering, 1 is Sunday).
         dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        weekOfMonth = Calendar.getInstance().get(Calendar.WEEK_OF_MONTH);
+        weekOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_WEEK_IN_MONTH);
         dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         startTime = LocalTime.now();
         startDate = LocalDate.now();

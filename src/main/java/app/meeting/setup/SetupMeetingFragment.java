@@ -480,7 +480,7 @@ public final class SetupMeetingFragment extends Fragment
         // position 1 is the ordinal-weekday text, matching monthlyMode 0 and 1.
         String[] monthlyPatternOptions = {
                 dayOfMonthText(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)),
-                ordinalWeekdayText(Calendar.getInstance().get(Calendar.WEEK_OF_MONTH), Calendar.getInstance().get(Calendar.DAY_OF_WEEK))
+                ordinalWeekdayText(Calendar.getInstance().get(Calendar.DAY_OF_WEEK_IN_MONTH), Calendar.getInstance().get(Calendar.DAY_OF_WEEK))
         };
 
         ArrayAdapter<String> monthlyPatternAdapter = new ArrayAdapter<>(
