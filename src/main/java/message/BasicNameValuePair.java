@@ -29,9 +29,8 @@ public final class BasicNameValuePair implements NameValuePair, Cloneable, Seria
         if (this == that) {
             return true;
         }
-        // Accepts any NameValuePair but then casts to this class, so another NameValuePair type
-        // throws ClassCastException.
-        if (that instanceof NameValuePair) {
+        // Only another BasicNameValuePair can be equal; other NameValuePair types return false.
+        if (that instanceof BasicNameValuePair) {
             BasicNameValuePair that2 = (BasicNameValuePair) that;
             return this.name.equals(that2.name)
                     && (this.value == null ? that2.value == null : this.value.equals(that2.value));
