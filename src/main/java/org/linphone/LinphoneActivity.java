@@ -920,15 +920,19 @@ public class LinphoneActivity extends LinphoneGenericActivity implements app.cal
     }
 
     public static void updatePresenceState(LinphoneActivity activity, String user, String state) {
-        HashMap<String, String> states = new HashMap<>(activity.presence.getValue());
-        states.put(user, state);
-        activity.presence.postValue(states);
+        activity.runOnUiThread(() -> {
+            HashMap<String, String> states = new HashMap<>(activity.presence.getValue());
+            states.put(user, state);
+            activity.presence.setValue(states);
+        });
     }
 
     public static void setContactAvailable(LinphoneActivity activity, String id, Boolean blocked) {
-        HashMap<String, Boolean> availability = new HashMap<>(activity.contactAvailability.getValue());
-        availability.put(id, !Boolean.TRUE.equals(blocked));
-        activity.contactAvailability.postValue(availability);
+        activity.runOnUiThread(() -> {
+            HashMap<String, Boolean> availability = new HashMap<>(activity.contactAvailability.getValue());
+            availability.put(id, !Boolean.TRUE.equals(blocked));
+            activity.contactAvailability.setValue(availability);
+        });
     }
 
     /**
