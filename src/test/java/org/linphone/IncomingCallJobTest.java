@@ -59,9 +59,13 @@ public class IncomingCallJobTest {
 
         Call missed = ringIn();
         Activity ringing = phone.current;
+        // The user leaves the ringing screen for a moment and comes back to it
+        phone.home().reopen();
         missed.terminateRemotely();
         assertTrue(phone.until(ringing::isDestroyed, 10000));
         assertEquals(Call.Status.Missed, missed.getCallLog().getStatus());
+        // The main screen under it shows again
+        phone.reopen();
         // A second missed call: the history tab's badge counts both
         ringIn().terminateRemotely();
         assertTrue(phone.until(() -> missedBadge() == 2, 10000));

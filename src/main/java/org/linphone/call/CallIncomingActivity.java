@@ -348,9 +348,9 @@ public class CallIncomingActivity extends LinphoneGenericActivity
                     Call[] remoteAddress1 = CallManager.getInstance().core.getCalls();
                     for (Call call2 : remoteAddress1) {
                         if (call2 != null) {
-                            // The log line reads incomingCall, so this fallback path expects
-                            // incomingCall to be set.
-                            AppLogger.logDebugDetail("CallIncomingActivity","Call Address: " + Contact.extractUser(incomingCall.getRemoteAddress().asStringUriOnly()) + ", Ignored Call: " + UserSession.instance.ignoredCallIds.toString());
+                            // The log line reads each call's own address, so this fallback path
+                            // also works when incomingCall is not set.
+                            AppLogger.logDebugDetail("CallIncomingActivity","Call Address: " + Contact.extractUser(call2.getRemoteAddress().asStringUriOnly()) + ", Ignored Call: " + UserSession.instance.ignoredCallIds.toString());
                             // In this loop, ignored calls are declined, a connected call is put on
                             // hold, and only a ringing call whose user part equals this screen's
                             // number is accepted; the loop stops after the first accept.
@@ -657,6 +657,9 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         stopRinging2();
         // Cleared after the missed-call check so isActive() reports false from here on.
         activeInstance = null;
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
         if (releaseHandler != null) {
             AppLogger.logInfoDetail("Incoming Call Activity","releasedCallHandler removing");
             // Both the checker and any other queued messages are dropped so no delayed callback
@@ -740,8 +743,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity
     public void onPause() {
         Core core = CallManager.getCore();
         if (core != null) {
-            // The listener is removed on every pause and re-added only in onCreate, so a resumed
-            // screen gets no core state updates.
+            // The listener is removed on every pause and re-added in onResume.
             core.removeListener(callStateListener);
         }
         AppLogger.logDebugDetail("CallIncomingActivity","onPause");
@@ -770,6 +772,11 @@ public class CallIncomingActivity extends LinphoneGenericActivity
         }
 
         Core core = CallManager.getCore();
+        if (core != null) {
+            // Removing first keeps a single registration when onCreate already added it.
+            core.removeListener(callStateListener);
+            core.addListener(callStateListener);
+        }
         // With no core calls left, the call this screen showed is gone, so the screen cleans up
         // and finishes.
         if (core != null && core.getCallsNb() == 0 && (incomingCall != null)) {
