@@ -264,6 +264,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 		// instance is set while resumed and cleared in onPause, so it is null whenever this screen
 		// is not in front.
 		instance = this;
+		CallManager.getInstance().setOutgoingScreenVisible(true);
 
 		outgoingCall = null;
 		if (CallManager.getCore() != null) {
@@ -372,7 +373,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity implements Vie
 
 		// Bluetooth: Show the audio route button only if there are BT devices available
 		if (outgoingCall != null && MyConnectionService.hasConnections() ?
-				MyConnectionList.findConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly())).hasBluetoothDevices() : AudioRouteHelper.hasBluetoothOutput()) {
+				MyConnectionList.findConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly())) != null && MyConnectionList.findConnection(outgoingCall.getCallLog().getCallId(), Contact.extractUser(outgoingCall.getRemoteAddress().asStringUriOnly())).hasBluetoothDevices() : AudioRouteHelper.hasBluetoothOutput()) {
 
 			boolean bluetoothAvailable = BluetoothManager.getInstance().isBluetoothConnected();
 
