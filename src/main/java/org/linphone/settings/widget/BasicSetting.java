@@ -32,11 +32,13 @@ public class BasicSetting extends LinearLayout {
     }
 
     /**
-     * Does not call initView, so rootView and the text views stay null until initView runs;
+     * Calls initView without attributes, so rootView and the text views are set here;
      * setTitle, setSubtitle and setEnabled need them.
      */
     public BasicSetting(Context context) {
         super(context);
+        this.context = context;
+        initView(null);
     }
 
     public void inflateLayout() {
