@@ -85,7 +85,8 @@ public final class PlaybackRunnable implements Runnable {
         ArrayList<String> list = ChatAndSmsDetailsBubbleActivity.participants == null ? new ArrayList<>() : new ArrayList<>(ChatAndSmsDetailsBubbleActivity.participants);
         StringBuilder joined = new StringBuilder();
         for (String participant : list) {
-            if (participant.contains(UserSession.getSubscriberUser())) {
+            String full = participant.contains("@") ? participant : participant + "@" + UserSession.getDomain();
+            if (full.equals(UserSession.getSubscriberUser() + "@" + UserSession.getDomain())) {
                 continue;
             }
             if (joined.length() > 0) {

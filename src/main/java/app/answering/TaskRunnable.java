@@ -188,9 +188,10 @@ public final class TaskRunnable implements Runnable {
                     ArrayList<String> list = new ArrayList<>(ChatAndSMSDetailsFragment.participants);
                     int userIndex = -1;
                     for (int i = 0; i < list.size(); i++) {
-                        // A match is by substring, and when several entries contain the user only
-                        // the last one is removed.
-                        if (list.get(i).contains(UserSession.getSubscriberUser())) {
+                        // Only the user's own entry, bare or as user@domain, matches; when several
+                        // match only the last one is removed.
+                        String entry = list.get(i).contains("@") ? list.get(i) : list.get(i) + "@" + UserSession.getDomain();
+                        if (entry.equals(UserSession.getSubscriberUser() + "@" + UserSession.getDomain())) {
                             userIndex = i;
                         }
                     }
