@@ -107,9 +107,19 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
         }
         this.meetingDao = VideoDatabase.instance.meetingDao();
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM video_meeting_table", 0);
-        // Fills upcomingMeetings once with the current table rows; later network pages replace
-        // this value in onComplete.
-        this.upcomingMeetings.postValue((List) ((RoomDatabase) meetingDao.target).getInvalidationTracker().createLiveData(new String[]{"video_meeting_table"}, new BackgroundTask(meetingDao, 9, query)).getValue());
+        // Fills upcomingMeetings once with the current table rows, unless a network page already
+        // came in; later network pages replace this value in onComplete.
+        final BackgroundTask storedMeetingsTask = new BackgroundTask(meetingDao, 9, query);
+        VideoDatabase.executor.execute(() -> {
+            try {
+                List stored = (List) storedMeetingsTask.call();
+                if (this.upcomingMeetingsData.getValue() == null) {
+                    this.upcomingMeetings.postValue(stored);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
         this.chatMessages = new MutableLiveData();
         this.hostChatMessages = new MutableLiveData();
         this.privateChatMessagesData = new MutableLiveData();
