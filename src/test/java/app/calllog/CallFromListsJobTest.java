@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import server.Phone;
 
 /**
- * Job 7, placing a call from the lists: a contact's details and a call history row call their
+ * Placing a call from the lists: a contact's details and a call history row call their
  * number, which rings at the server's domain on the outgoing screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import server.Phone;
 
-/** Job 18: the history tabs list the user's call records from the server; a row opens its details. */
+/** The history tabs list the user's call records from the server; a row opens its details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LinphoneActivityTest.SpinnerAsOnDevice.class, qualifiers = "w411dp-h1600dp")
 public class CallHistoryJobTest {

@@ -42,7 +42,7 @@ import server.NsApiServer;
 import server.Phone;
 import server.Store;
 
-/** Job 17: contact details (a server contact's, an imported phone contact's); add, edit, star and delete on the server. */
+/** Contact details (a server contact's, an imported phone contact's); add, edit, star and delete on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LinphoneActivityTest.SpinnerAsOnDevice.class, qualifiers = "w411dp-h1600dp")
 public class ContactDetailsJobTest {

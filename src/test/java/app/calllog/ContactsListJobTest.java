@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import server.Phone;
 
-/** Job 16: the contacts tab lists the server's and the phone's contacts, by filter, search and sort. */
+/** The contacts tab lists the server's and the phone's contacts, by filter, search and sort. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LinphoneActivityTest.SpinnerAsOnDevice.class, qualifiers = "w411dp-h1600dp")
 public class ContactsListJobTest {

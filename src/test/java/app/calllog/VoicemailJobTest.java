@@ -43,7 +43,7 @@ import java.util.TreeSet;
 import server.Phone;
 import server.Store;
 
-/** Job 19: the voicemail folders list the server's voicemails; one plays; save, forward and delete. */
+/** The voicemail folders list the server's voicemails; one plays; save, forward and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LinphoneActivityTest.SpinnerAsOnDevice.class, qualifiers = "w411dp-h1600dp")
 public class VoicemailJobTest {

@@ -24,7 +24,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 25, agent status and queues: the contact center shows the agent's status and its queues with
+ * Agent status and queues: the contact center shows the agent's status and its queues with
  * the agent's state in each; logging in to a queue and changing the status are stored on the server.
  */
 @RunWith(RobolectricTestRunner.class)

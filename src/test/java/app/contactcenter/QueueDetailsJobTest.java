@@ -19,7 +19,7 @@ import server.CallCenterActions;
 import server.Phone;
 
 /**
- * Job 26, queue details: a queue opens on the callers waiting (following the socket's queue
+ * Queue details: a queue opens on the callers waiting (following the socket's queue
  * events), its agents and the agent's statistics in it, as the server works them out.
  */
 @RunWith(RobolectricTestRunner.class)

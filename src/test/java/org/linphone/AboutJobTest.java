@@ -26,7 +26,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 22, about, feedback and the log export: the about screen shows the version; feedback sends
+ * About, feedback and the log export: the about screen shows the version; feedback sends
  * the typed text in the log report to the server, and the log file is then offered by mail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 21, answering rules: the list shows the server's rules in priority order; a rule dragged
+ * Answering rules: the list shows the server's rules in priority order; a rule dragged
  * below the next is reordered on the server; one opens with its details (its forward target as the
  * dial plan describes it) and is disabled there, which the list then shows; dragged back, the rule
  * is reordered again.

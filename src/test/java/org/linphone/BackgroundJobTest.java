@@ -28,7 +28,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 27: after the login the device's push token is registered on the server; losing the network
+ * After the login the device's push token is registered on the server; losing the network
  * drops the SIP registration and regaining it registers again; leaving the app starts the
  * background service that unregisters, and coming back stops it and registers again.
  */

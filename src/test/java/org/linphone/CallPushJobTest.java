@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import server.Phone;
 
 /**
- * Job 8, the call push: while the app is in the background it shows the incoming-call
+ * The call push: while the app is in the background it shows the incoming-call
  * notification, whose Decline action (RejectCallReceiver) ends the call that followed the push
  * and takes the notification away.
  */

@@ -20,7 +20,7 @@ import server.NsApiServer;
 import server.Phone;
 
 /**
- * Job 20, a greeting saved without a name: the upload carries no script, and the list names the
+ * A greeting saved without a name: the upload carries no script, and the list names the
  * greeting by the server's file name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import server.NsApiServer;
 import server.Phone;
 
-/** Job 20, a new greeting: recorded as WAV with a name, uploaded, and then in the list. */
+/** A new greeting: recorded as WAV with a name, uploaded, and then in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingRecordJobTest {
     private Phone phone;

@@ -28,7 +28,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 20, greetings: the list shows the server's greetings; one plays; one becomes the voicemail's
+ * Greetings: the list shows the server's greetings; one plays; one becomes the voicemail's
  * default (subscriber vmail_greeting); one is deleted.
  */
 @RunWith(RobolectricTestRunner.class)

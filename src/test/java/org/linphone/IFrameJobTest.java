@@ -26,7 +26,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 22, the web page the ui config names: it loads its address with the JWT that the server
+ * The web page the ui config names: it loads its address with the JWT that the server
  * gives for the session's refresh token (oauth2/acmeJs/).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import server.Phone;
 
 /**
- * Job 9, the in-call screen's controls on an answered call: mute, speaker, earpiece and Bluetooth
+ * The in-call screen's controls on an answered call: mute, speaker, earpiece and Bluetooth
  * routes, keypad digits sent on the call, hold and resume, statistics, video on and off, and hang
  * up, after which the call is in the call log.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Phone;
 
 /**
- * Job 8, incoming calls on the SIP account while the app is in front: each shows the incoming
+ * Incoming calls on the SIP account while the app is in front: each shows the incoming
  * screen; the first is declined there, the callers of the next two hang up first, which closes the
  * screen and counts two missed calls on the history tab, and the last is answered, which opens the
  * in-call screen.

@@ -34,7 +34,7 @@ import java.time.Duration;
 import server.Phone;
 
 /**
- * Job 7, placing a call: a number typed on the dialer sheet rings at the server's domain on the
+ * Placing a call: a number typed on the dialer sheet rings at the server's domain on the
  * outgoing screen, and once the far end answers the in-call screen shows, with the in-call
  * notification; after the hang-up the screen and its notification are gone, no call screen opens
  * again and the history tab lists the call. An empty number places nothing.

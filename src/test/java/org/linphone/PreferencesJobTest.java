@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Phone;
 
-/** Job 22, preferences: the switches show what is stored, and changes are stored and shown again. */
+/** Preferences: the switches show what is stored, and changes are stored and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesJobTest {
     private Phone phone;

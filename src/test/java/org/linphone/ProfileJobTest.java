@@ -23,7 +23,7 @@ import java.util.Map;
 import server.Phone;
 import server.Store;
 
-/** Job 22, the profile: it shows the server's subscriber, and an edit is stored on the server. */
+/** The profile: it shows the server's subscriber, and an edit is stored on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
     private Phone phone;

@@ -27,7 +27,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 6: with the access token expired, a contact saved on the main screen meets the 401, the
+ * With the access token expired, a contact saved on the main screen meets the 401, the
  * tokens are refreshed and the save goes through; signing out removes the push registration,
  * clears the saved tokens and returns to the login screen, where another user signs in again.
  */

@@ -30,7 +30,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 1, the start: without a session the login screen, where Sign in meets the licence refusal;
+ * The start: without a session the login screen, where Sign in meets the licence refusal;
  * with a saved session the main screen, with the session's tokens in use and its SIP account
  * registered.
  */

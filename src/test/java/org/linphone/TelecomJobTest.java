@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import server.Phone;
 
 /**
- * Job 10, the system's telephony: a placed call goes through the connection service
+ * The system's telephony: a placed call goes through the connection service
  * (MyConnectionService), whose connection turns active when the far end answers; a call rung in
  * is answered or rejected through its connection as the system does it; the headset button answers a
  * ringing call and hangs up the answered one.

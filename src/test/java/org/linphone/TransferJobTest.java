@@ -22,7 +22,7 @@ import java.time.Duration;
 import server.Phone;
 
 /**
- * Job 10, transfers from the in-call screen: a blind transfer hands the call to the typed number;
+ * Transfers from the in-call screen: a blind transfer hands the call to the typed number;
  * an attended one first calls that number, and the second press of Transfer hands the held call
  * to it.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Phone;
 
 /**
- * Job 22, biometric login in the preferences, as far as the host allows: after a password login
+ * Biometric login in the preferences, as far as the host allows: after a password login
  * on a device with a strong biometric enrolled, turning it on prepares the keystore cipher (its IV
  * kept) and shows the system's biometric prompt. (The host's prompt answers without the
  * crypto object, so the encrypted login that follows a scan is out of its reach.)

@@ -25,7 +25,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 4, Google sign-in: the Google button, then the account that the device's sign-in screen
+ * Google sign-in: the Google button, then the account that the device's sign-in screen
  * hands back, whose id token the server accepts for one subscriber.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 3, password login behind the licence: a wrong password shows the app's error on the login
+ * Password login behind the licence: a wrong password shows the app's error on the login
  * screen; the right one goes through token, subscriber, ui config and device to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

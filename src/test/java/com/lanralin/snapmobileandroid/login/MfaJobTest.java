@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Phone;
 
-/** Job 4, MFA: the user whose data asks for a second factor gets the code prompt. */
+/** MFA: the user whose data asks for a second factor gets the code prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MfaJobTest {
     private Phone phone;

@@ -23,7 +23,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 4, Office sign-in: the id token the sign-in returns names two subscribers, the user picks the
+ * Office sign-in: the id token the sign-in returns names two subscribers, the user picks the
  * second one in the app's chooser and signs in as that subscriber.
  */
 @RunWith(RobolectricTestRunner.class)

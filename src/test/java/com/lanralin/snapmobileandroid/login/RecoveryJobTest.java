@@ -28,7 +28,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 5: forgot username and forgot password request their mails from the server; the first login
+ * Forgot username and forgot password request their mails from the server; the first login
  * then calibrates the echo canceller on the Linphone stand-in and goes on with its result.
  */
 @RunWith(RobolectricTestRunner.class)

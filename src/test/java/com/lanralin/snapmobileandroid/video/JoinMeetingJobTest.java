@@ -22,7 +22,7 @@ import app.activity.listeners.CallManager;
 import server.Phone;
 
 /**
- * Job 24, joining a meeting: from its details through the join preview to the meeting screen,
+ * Joining a meeting: from its details through the join preview to the meeting screen,
  * which loads the meeting's web page, whose start places the call to the meeting's video bridge
  * address, and subscribes the meeting socket to the meeting.
  */

@@ -19,7 +19,7 @@ import server.NsApiServer;
 import server.Phone;
 
 /**
- * Job 24, the meeting's chat: opened from the meeting page's chat button, it sends the typed
+ * The meeting's chat: opened from the meeting page's chat button, it sends the typed
  * message to the server for the meeting's chat, and shows the other attendees' messages as the
  * meeting socket brings them.
  */

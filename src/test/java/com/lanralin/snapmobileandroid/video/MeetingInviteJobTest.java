@@ -23,7 +23,7 @@ import meeting.Attendee;
 import server.Phone;
 
 /**
- * Job 24, inviting from the meeting: the info button's participants tab, a contact searched and
+ * Inviting from the meeting: the info button's participants tab, a contact searched and
  * picked, and Invite. The app hands the selection list to the meeting's controller (which nothing
  * reads), says the invitation is sent and clears the selection and search; it sends the server nothing.
  */

@@ -18,7 +18,7 @@ import server.MeetingActions;
 import server.Phone;
 
 /**
- * Job 24, the meeting's participants: the People tab follows the meeting socket's attendee
+ * The meeting's participants: the People tab follows the meeting socket's attendee
  * events, listing an attendee whose video connects and dropping one whose video disconnects.
  */
 @RunWith(RobolectricTestRunner.class)

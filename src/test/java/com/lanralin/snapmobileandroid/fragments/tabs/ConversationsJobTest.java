@@ -37,7 +37,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 11, conversations: the chat tab lists the user's conversations newest first with their last
+ * Conversations: the chat tab lists the user's conversations newest first with their last
  * message; a tapped one shows its messages, and scrolling up loads the older page; the bubble of a
  * message's notification opens the same conversation.
  */

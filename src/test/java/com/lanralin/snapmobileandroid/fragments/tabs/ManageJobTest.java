@@ -33,7 +33,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 13, manage: a new chat with two participants; its participants viewed and one added; renamed,
+ * Manage: a new chat with two participants; its participants viewed and one added; renamed,
  * muted and left; a one-to-one conversation deleted. Each changes the conversation on the server
  * and the list shows it.
  */

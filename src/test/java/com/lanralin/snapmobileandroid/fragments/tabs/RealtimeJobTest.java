@@ -23,7 +23,7 @@ import server.ChatActions;
 import server.Phone;
 
 /**
- * Job 15, realtime: with the main screen open, what another user sends through the server reaches
+ * Realtime: with the main screen open, what another user sends through the server reaches
  * the conversation list and the open conversation through the socket, without a reload; presence
  * and new-voicemail events update what they feed.
  */

@@ -48,7 +48,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 12, send: a typed chat to a user and a typed SMS to a number are stored on the server and
+ * Send: a typed chat to a user and a typed SMS to a number are stored on the server and
  * show in the conversation; an image picked in the media picker goes up as an MMS and shows as
  * media; an empty text sends nothing.
  */

@@ -33,7 +33,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 14, notifications: a chat push (through the FCM stand-in) shows its notification with an
+ * Notifications: a chat push (through the FCM stand-in) shows its notification with an
  * inline reply; the reply typed there goes to the server, and the conversation is marked read; a tap
  * on the notification opens the conversation on the main screen.
  */

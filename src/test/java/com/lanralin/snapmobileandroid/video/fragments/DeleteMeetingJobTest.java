@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Phone;
 
-/** Job 23, deleting a meeting: its owner deletes it from its details, once confirmed; the server no longer holds it. */
+/** Deleting a meeting: its owner deletes it from its details, once confirmed; the server no longer holds it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteMeetingJobTest {
     private Phone phone;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Phone;
 import server.Store;
 
-/** Job 23, editing a meeting: its owner changes the title and length from its details; the server holds the change and the app shows it. */
+/** Editing a meeting: its owner changes the title and length from its details; the server holds the change and the app shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditMeetingJobTest {
     private Phone phone;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Phone;
 
 /**
- * Job 23, the meetings list and a meeting's details: the side menu's Meetings lists the user's
+ * The meetings list and a meeting's details: the side menu's Meetings lists the user's
  * meetings as the server holds them, and one opens on its time, length, description and invitees.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 23, scheduling a meeting: from the meetings list, a title, a start time, a length and an
+ * Scheduling a meeting: from the meetings list, a title, a start time, a length and an
  * invitee are saved on the server (the meeting it reserved for the draft), and the list shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import server.Phone;
 import server.Store;
 
 /**
- * Job 23, a meeting scheduled with a blank title: the editor keeps the title trimmed, so the
+ * A meeting scheduled with a blank title: the editor keeps the title trimmed, so the
  * server gets an empty name, and the list shows the meeting under its type.
  */
 @RunWith(RobolectricTestRunner.class)
