@@ -55,8 +55,9 @@ public class AgentStatusJobTest {
         assertTrue(phone.until(() -> "Other".equals(chip()) && "Offline".equals(status("Support")) && "Offline".equals(status("Sales")), 10000));
         JsonObject subscriber = phone.server.store.read("subscriber", Map.of("user", "1004")).get(0);
         assertEquals("Other", Store.text(subscriber, "message"));
+        // The agent log goes out beside the status update, so it may reach the server after the chip changes.
+        assertTrue(phone.until(() -> phone.server.store.read("agentlog", Map.of("user", "1004")).size() == 1, 5000));
         List<JsonObject> clocked = phone.server.store.read("agentlog", Map.of("user", "1004"));
-        assertEquals(1, clocked.size());
         assertEquals("Other", Store.text(clocked.get(0), "mode"));
         assertFalse(Store.text(clocked.get(0), "time").isEmpty());
         assertEquals("unavailable", agent("3001", "entry_status"));
