@@ -14,6 +14,7 @@ import app.adapters.ContactViewHolder3;
 import app.adapters.ConversationViewHolder;
 
 import app.logging.AppUtils;
+import app.util.FileUtils;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
@@ -122,13 +123,7 @@ public final class ChatAndSmsTask implements Runnable {
                 try {
                     InputStream input = fragment.getContext().getContentResolver().openInputStream(fragment.cameraUri);
                     // The whole stream is read into memory before its size is checked.
-                    ByteArrayOutputStream originalStream = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[8192];
-                    int n;
-                    while ((n = input.read(chunk)) != -1) {
-                        originalStream.write(chunk, 0, n);
-                    }
-                    byte[] original = originalStream.toByteArray();
+                    byte[] original = FileUtils.readAll(input);
                     int available = original.length;
                     AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", "Original image size: " + available);
                     boolean mms = fragment.isMms;

@@ -9,6 +9,7 @@ import android.util.Base64;
 import app.imaging.ImageCompressor;
 
 import app.logging.AppUtils;
+import app.util.FileUtils;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
@@ -46,13 +47,7 @@ public final class ImageEncodeTask implements Runnable {
                 String encoded = "";
                 try {
                     InputStream input = fragment.getContext().getContentResolver().openInputStream(uri);
-                    ByteArrayOutputStream originalStream = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[8192];
-                    int n;
-                    while ((n = input.read(chunk)) != -1) {
-                        originalStream.write(chunk, 0, n);
-                    }
-                    byte[] original = originalStream.toByteArray();
+                    byte[] original = FileUtils.readAll(input);
                     int available = original.length;
                     AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", "Original image size: " + available);
                     boolean mms = fragment.isMms;

@@ -60,6 +60,7 @@ import app.meeting.listeners.CookieSaveCallback;
 import app.meeting.listeners.SocketEventListener;
 import app.meeting.setup.VideoMeetingChatFragment;
 import app.meeting.setup.VideoMeetingParticipantsFragment;
+import app.util.FileUtils;
 import app.viewmodel.ContactListViewModel;
 import app.viewmodel.DialogStateViewModel;
 import meeting.Attendee;
@@ -347,13 +348,7 @@ public final class ChatTaskRunner implements Runnable {
             activity.showSnackbar(activity.getString(2131952129));
             encoded = "";
          } else {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] bytes = new byte[8192];
-            int count;
-            while ((count = stream.read(bytes)) != -1) {
-               buffer.write(bytes, 0, count);
-            }
-            encoded = Base64.encodeToString(buffer.toByteArray(), 0);
+            encoded = Base64.encodeToString(FileUtils.readAll(stream), 0);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -624,12 +619,7 @@ public final class ChatTaskRunner implements Runnable {
       try {
          InputStream stream = fragment.getContext().getContentResolver().openInputStream(uri);
          int available = stream.available();
-         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-         byte[] bytes = new byte[8192];
-         int count;
-         while ((count = stream.read(bytes)) != -1) {
-            buffer.write(bytes, 0, count);
-         }
+         byte[] gif = FileUtils.readAll(stream);
          AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", "Original GIF size: " + available);
          boolean isMms = fragment.isMms;
          // Same rule as in the activity: MMS uses the video limit and chat uses the upload limit.
@@ -640,7 +630,7 @@ public final class ChatTaskRunner implements Runnable {
             encoded = "";
          } else {
             AppUtils.logDebugDetail("ChatAndSMSDetailsFrag", "GIF being sent with size: " + available);
-            encoded = Base64.encodeToString(buffer.toByteArray(), 0);
+            encoded = Base64.encodeToString(gif, 0);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -1201,13 +1191,7 @@ public final class ChatTaskRunner implements Runnable {
                   VideoMeetingChatFragment.showSnackbar(chatFragment.getString(2131952129));
                   encoded = "";
                } else {
-                  ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                  byte[] bytes = new byte[8192];
-                  int count;
-                  while ((count = stream.read(bytes)) != -1) {
-                     buffer.write(bytes, 0, count);
-                  }
-                  encoded = Base64.encodeToString(buffer.toByteArray(), 0);
+                  encoded = Base64.encodeToString(FileUtils.readAll(stream), 0);
                }
             } catch (Exception e) {
                e.printStackTrace();

@@ -10,6 +10,7 @@ import com.lanralin.snapmobileandroid.R;
 
 import app.imaging.ImageCompressor;
 import app.logging.AppUtils;
+import app.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -83,12 +84,7 @@ public final class ImageSendRunnable implements Runnable {
                     } else {
                         // A single read can return fewer bytes than were asked for, so the
                         // stream is read until it ends.
-                        ByteArrayOutputStream readStream = new ByteArrayOutputStream();
-                        byte[] chunk = new byte[8192];
-                        int count;
-                        while ((count = input.read(chunk)) != -1)
-                            readStream.write(chunk, 0, count);
-                        byte[] buffer = readStream.toByteArray();
+                        byte[] buffer = FileUtils.readAll(input);
                         mediaBase64 = Base64.encodeToString(buffer, 0);
                     }
 

@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import app.logging.AppUtils;
 import app.imaging.ImageCompressor;
+import app.util.FileUtils;
 
 /**
  * Runnable that encodes an image from uri as Base64 JPEG and hands it to host.uploadMedia; mode 0
@@ -42,15 +43,9 @@ public final class ImageUploadTask implements Runnable {
                     InputStream stream = host.getContext().getContentResolver().openInputStream(uri);
                     // Mode 0 reads the whole stream to learn its size; a small stream is sent as
                     // its raw bytes, not re-encoded as JPEG.
-                    ByteArrayOutputStream raw = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = stream.read(buffer)) != -1) {
-                        raw.write(buffer, 0, count);
-                    }
-                    if (raw.size() <= VideoMeetingChatFragment.maxVideoBytes) {
-                        byte[] bytes = raw.toByteArray();
-                        encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
+                    byte[] raw = FileUtils.readAll(stream);
+                    if (raw.length <= VideoMeetingChatFragment.maxVideoBytes) {
+                        encoded = Base64.encodeToString(raw, Base64.DEFAULT);
                     }
                     else
                     {
