@@ -40,23 +40,11 @@ public class DeleteMeetingJobTest {
         main.onOptionsItemSelected(delete);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        assertTrue(phone.until(() -> phone.server.store.records("meeting").isEmpty(), 10000));
-        assertTrue(phone.until(() -> Meetings.find(phone, "No meetings") != null && Meetings.find(phone, "Weekly planning") == null, 10000));
-    }
-
-    @Test
-    public void deleteSentWithAnExpiredTokenIsSentAgainAfterTheRefresh() throws Exception {
-        phone = new Phone().licensed().signedIn("1001@example.test").launch();
-        Meetings.openDetails(phone, "Weekly planning", "Bob Brown");
-        LinphoneActivity main = (LinphoneActivity) phone.current;
-        assertTrue(phone.until(() -> main.toolbar.getMenu().findItem(R.id.meeting_menu_delete) != null, 5000));
-        main.onOptionsItemSelected(main.toolbar.getMenu().findItem(R.id.meeting_menu_delete));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The access token has expired meanwhile: the delete is sent again after the refresh.
         phone.server.tokens.expireAll();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(phone.until(() -> phone.server.store.records("meeting").isEmpty(), 10000));
+        assertTrue(phone.until(() -> Meetings.find(phone, "No meetings") != null && Meetings.find(phone, "Weekly planning") == null, 10000));
     }
 }
