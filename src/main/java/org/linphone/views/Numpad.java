@@ -54,12 +54,9 @@ public class Numpad extends LinearLayout implements AddressWidgetAware {
 
     @Override
     public final void onFinishInflate() {
-        // Runs after the children exist, so inflating a Numpad whose tree holds such a button
-        // throws.
         ArrayList<AddressWidgetButton> buttons = findViewsByType(this, AddressWidgetButton.class);
         for (AddressWidgetButton b : buttons) {
-            // Fails for any child of this type
-            throw new NullPointerException();
+            // Nothing is set on the buttons here; they get the dialer field through setAddressWidget
         }
         super.onFinishInflate();
     }
