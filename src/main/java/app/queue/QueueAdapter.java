@@ -97,7 +97,7 @@ public final class QueueAdapter extends ListAdapter
         holder.detailText.setText( item.queuedCallCount );
         String amount = String.format(
                 Locale.getDefault(),
-                "",
+                "%d",
                 item.availableAgentCount );
         holder.countText.setText( amount );
         ImageView iconView = holder.iconView;

@@ -43,6 +43,8 @@ public class AgentStatusJobTest {
         phone = new Phone().signedIn("1004@example.test").launch();
         assertTrue(phone.until(() -> "Online".equals(status("Support")) && "Offline".equals(status("Sales")), 20000));
         assertTrue(phone.until(() -> "Online".equals(chip()), 5000));
+        // Each row shows how many of the queue's agents are available.
+        assertEquals("2", ((TextView) row("Support").findViewById(R.id.cc_queue_agents)).getText().toString());
 
         // Log in to Sales from its row in My queues.
         row("Sales").findViewById(R.id.cc_queue_action).performClick();
