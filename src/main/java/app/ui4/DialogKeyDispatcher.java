@@ -17,8 +17,7 @@ public final class DialogKeyDispatcher implements KeyEventDispatcher.Component {
 
     @Override // KeyEventDispatcher.Component
     public final boolean superDispatchKeyEvent(KeyEvent keyEvent) {
-        // Dialog.dispatchKeyEvent's own steps: the window's views first, then the dialog's key callbacks.
-        return this.dialog.getWindow().superDispatchKeyEvent(keyEvent)
-                || keyEvent.dispatch(this.dialog, this.dialog.getWindow().getDecorView().getKeyDispatcherState(), this.dialog);
+        // AppCompatDialog hands this to Dialog.dispatchKeyEvent: the key listener, the window's views, then the dialog's key callbacks.
+        return this.dialog.dispatchKeyEvent(keyEvent);
     }
 }
