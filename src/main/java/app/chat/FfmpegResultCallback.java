@@ -58,12 +58,12 @@ public final class FfmpegResultCallback implements ExecuteCallback {
                 // available() is taken as the file size. A file over maxVideoBytes shows an error
                 // and is never read.
                 int size = fis.available();
-                byte[] videoBytes = new byte[size];
                 if (size > VideoMeetingChatFragment.maxVideoBytes) {
                     VideoMeetingChatFragment videoMeetingChatFragment = (VideoMeetingChatFragment) this.host;
                     VideoMeetingChatFragment.showSnackbar(videoMeetingChatFragment.getString(R.string.error_max_video_upload_chat));
                     return;
                 }
+                byte[] videoBytes = new byte[size];
                 fis.read(videoBytes);
                 // Flag 0 is Base64.DEFAULT, which adds line breaks to the output.
                 String base64String = Base64.encodeToString(videoBytes, 0);
