@@ -17,7 +17,7 @@ public final class DialogKeyDispatcher implements KeyEventDispatcher.Component {
 
     @Override // KeyEventDispatcher.Component
     public final boolean superDispatchKeyEvent(KeyEvent keyEvent) {
-        // AppCompatDialog hands this to Dialog.dispatchKeyEvent: the key listener, the window's views, then the dialog's key callbacks.
+        // The dialog's own dispatch ends in Dialog.dispatchKeyEvent: the key listener, the window's views, then the dialog's key callbacks.
         return this.dialog.dispatchKeyEvent(keyEvent);
     }
 }
