@@ -4,6 +4,8 @@ import app.api.ApiClient;
 
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
+import java.net.URLEncoder;
+
 /**
  * Builds and sends a recovery email request from the login screen's fields. Mode 0 asks for a
  * username reminder; any other mode asks for a password reset.
@@ -29,13 +31,13 @@ public final class RecoveryRunnable implements Runnable {
                 // A failed read, for example of a field not yet created, leaves the value empty,
                 // and the request is still sent.
                 try {
-                    emails = loginActivity.hostInputFragment.userEdit.getText().toString();
+                    emails = URLEncoder.encode(loginActivity.hostInputFragment.userEdit.getText().toString(), "UTF-8");
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
                 String username = "";
                 try {
-                    username = loginActivity.hostInputFragment.extraEdit.getText().toString();
+                    username = URLEncoder.encode(loginActivity.hostInputFragment.extraEdit.getText().toString(), "UTF-8");
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }
@@ -56,7 +58,7 @@ public final class RecoveryRunnable implements Runnable {
                 loginActivity.credentialsFragment.getClass();
                 String user = "";
                 try {
-                    user = loginActivity.credentialsFragment.loginEdit.getText().toString();
+                    user = URLEncoder.encode(loginActivity.credentialsFragment.loginEdit.getText().toString(), "UTF-8");
                 } catch (Exception exp) {
                     exp.printStackTrace();
                 }

@@ -53,7 +53,7 @@ public class RecoveryJobTest {
 
         phone.current.findViewById(R.id.login_forgot_username).performClick();
         assertTrue(phone.until(() -> shows(HostInputFragment.class), 5000));
-        ((EditText) phone.current.findViewById(R.id.userEdit)).setText("alice@example.test");
+        ((EditText) phone.current.findViewById(R.id.userEdit)).setText("alice+work@example.test");
         int configReads = phone.server.calls("uiconfig", "read").size();
         phone.current.findViewById(R.id.recovery_send_button).performClick();
         assertTrue(phone.until(() -> phone.server.store.records("email").size() == 1 && shows(LoginFragment.class), 10000));
@@ -62,17 +62,19 @@ public class RecoveryJobTest {
         phone.settle(300);
         JsonObject usernameMail = phone.server.store.records("email").get(0);
         assertEquals("forgotten_username_email.php", Store.text(usernameMail, "template"));
-        assertEquals("alice@example.test", Store.text(usernameMail, "recipient"));
+        // A plus sign in the typed address reaches the server as typed.
+        assertEquals("alice+work@example.test", Store.text(usernameMail, "recipient"));
 
         ((EditText) phone.current.findViewById(R.id.login_username)).setText("1001@example.test");
         phone.current.findViewById(R.id.login_forgot_password).performClick();
         assertTrue(phone.until(() -> shows(CredentialsFragment.class), 5000));
         assertEquals("1001@example.test", ((EditText) phone.current.findViewById(R.id.loginEdit)).getText().toString());
+        ((EditText) phone.current.findViewById(R.id.loginEdit)).setText("1001+reset@example.test");
         phone.current.findViewById(R.id.recovery_send_button).performClick();
         assertTrue(phone.until(() -> phone.server.store.records("email").size() == 2 && shows(LoginFragment.class), 10000));
         JsonObject passwordMail = phone.server.store.records("email").get(1);
         assertEquals("password_reset_email.php", Store.text(passwordMail, "template"));
-        assertEquals("1001@example.test", Store.text(passwordMail, "username"));
+        assertEquals("1001+reset@example.test", Store.text(passwordMail, "username"));
 
         List<EcCalibratorStatus> calibrations = new ArrayList<>();
         CallManager.getCore().addListener(new CoreListenerStub() {
