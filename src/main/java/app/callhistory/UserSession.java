@@ -190,10 +190,10 @@ public final class UserSession {
             if (!"1".equals(password)) {
                 // Save the last used password.
                 SharedPreferences preferences =
-                        theActivity.getSharedPreferences(theActivity.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("last_used_password", password);
-                editor.apply();
+                        CallIdMapper.getSecurePreferences(theActivity);
+                if (preferences != null) {
+                    CallIdMapper.putSecureString(preferences, "last_used_password", password);
+                }
             }
 
             try {
@@ -626,9 +626,12 @@ public final class UserSession {
             SharedPreferences.Editor editor = credentialsPrefs.edit();
             editor.putString("servername", instance.serverName);
             editor.putString("username", instance.loginUsername);
-            editor.putString("password", instance.loginPassword);
             editor.apply();
             userPrefs.edit().putString("username", instance.loginUsername).apply();
+            EncryptedSharedPreferences securePrefs = CallIdMapper.getSecurePreferences(context);
+            if (securePrefs != null) {
+                CallIdMapper.putSecureString(securePrefs, "password", instance.loginPassword);
+            }
         }
     }
 
@@ -1075,6 +1078,7 @@ public final class UserSession {
         if (secureSettings != null) {
             SharedPreferences.Editor sEditor = (SharedPreferences.Editor) secureSettings.edit();
             sEditor.putString(context.getString(2131952906), null);
+            sEditor.putString("last_used_password", null);
             sEditor.apply();
             AppUtils.logDebugDetail("Host name reset", CallIdMapper.getString(secureSettings, context.getString(2131952906),
                     null));

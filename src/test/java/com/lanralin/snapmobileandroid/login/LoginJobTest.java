@@ -1,8 +1,10 @@
 package com.lanralin.snapmobileandroid.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -63,6 +65,9 @@ public class LoginJobTest {
             List<NsApiServer.Call> reads = phone.server.calls(object, "read");
             assertEquals("1001@example.test", Store.text(reads.get(reads.size() - 1).user, "login"));
         }
+        // The password is not kept in plain preferences.
+        assertNull(phone.app.getSharedPreferences(phone.app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).getString("last_used_password", null));
+        assertNull(phone.app.getSharedPreferences("LanraLinApp", Context.MODE_PRIVATE).getString("password", null));
         // The ui config's tabs: queues, contacts, voicemail, chat, history and the dialer; no video.
         assertTrue(phone.until(() -> ((TabLayout) phone.current.findViewById(R.id.tab_layout)).getTabCount() == 6, 5000));
     }
