@@ -1,10 +1,13 @@
 package app.answering;
 
+import android.net.Uri;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 
+import app.callhistory.UserSession;
 import app.logging.AppUtils;
+import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
 public final class ConsoleChromeClient extends WebChromeClient {
     public final int kind;
@@ -29,6 +32,12 @@ public final class ConsoleChromeClient extends WebChromeClient {
 
     @Override // android.webkit.WebChromeClient
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
+        // Only the host of the page the app loaded here (the server's page, the meeting page) may use what it asks for.
+        String loaded = Uri.parse(String.valueOf(this.kind == 0 ? UserSession.instance.iframeUrl : ((MeetingActivity) this.owner).meetingUrl)).getHost();
+        if (loaded == null || permissionRequest.getOrigin() == null || !loaded.equalsIgnoreCase(permissionRequest.getOrigin().getHost())) {
+            permissionRequest.deny();
+            return;
+        }
         switch (this.kind) {
             case 0:
                 for (String str : permissionRequest.getResources()) {

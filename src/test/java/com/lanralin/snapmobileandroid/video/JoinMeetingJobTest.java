@@ -1,9 +1,13 @@
 package com.lanralin.snapmobileandroid.video;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.View;
+import android.webkit.PermissionRequest;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.video.fragments.FragmentJoinMeetingPreview;
@@ -55,11 +59,51 @@ public class JoinMeetingJobTest {
         // browser does, to the client the meeting screen set on it.
         String page = Shadows.shadowOf(meeting.webView).getLastLoadedUrl();
         Shadows.shadowOf(meeting.webView).getWebViewClient().onPageStarted(meeting.webView, page, null);
+        // The meeting page asks for the camera and microphone and gets them; a frame of another site
+        // in it asking the same gets neither.
+        Asking own = new Asking(page);
+        Asking frame = new Asking("https://elsewhere.example/widget");
+        Shadows.shadowOf(meeting.webView).getWebChromeClient().onPermissionRequest(own);
+        Shadows.shadowOf(meeting.webView).getWebChromeClient().onPermissionRequest(frame);
+        assertArrayEquals(own.getResources(), own.granted);
+        assertNull(frame.granted);
+        assertTrue(frame.denied);
         assertTrue(phone.until(() -> CallManager.getCore().getCurrentCall() != null, 10000));
         Call bridge = CallManager.getCore().getCurrentCall();
         assertEquals("sip:100000001.video.bridge@conference-bridge", bridge.getRemoteAddress().asStringUriOnly());
         assertTrue(phone.until(() -> phone.server.realtime.subscriptions.stream()
                 .anyMatch(s -> "meeting".equals(s.get("type")) && "100000001".equals(s.get("filter"))), 10000));
         assertEquals("host", MeetingActivity.localAttendee.role);
+    }
+
+    // A page's request for the camera and microphone, as the browser hands it to the app.
+    private static final class Asking extends PermissionRequest {
+        private final Uri origin;
+        String[] granted;
+        boolean denied;
+
+        Asking(String page) {
+            origin = Uri.parse(page);
+        }
+
+        @Override
+        public Uri getOrigin() {
+            return origin;
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            granted = resources;
+        }
+
+        @Override
+        public void deny() {
+            denied = true;
+        }
     }
 }
