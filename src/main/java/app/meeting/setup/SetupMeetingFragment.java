@@ -297,6 +297,10 @@ public final class SetupMeetingFragment extends Fragment
                                 } else {
                                     if (params.containsKey("BYDAY")) {
                                         String byDay = params.get("BYDAY");
+                                        // A week without a sign, as in "2TU", is read as "+2TU".
+                                        if (Character.isDigit(byDay.charAt(0))) {
+                                            byDay = "+" + byDay;
+                                        }
                                         // This expects exactly one character before the week
                                         // digit, as in "+2TU". That gives week 2, and the rest,
                                         // "TU", maps to day 3. Only a single-digit week is read.

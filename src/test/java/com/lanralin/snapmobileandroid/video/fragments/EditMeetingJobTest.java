@@ -35,12 +35,15 @@ public class EditMeetingJobTest {
     @Test
     public void ownerEditsAMeeting() throws Exception {
         phone = new Phone().licensed().signedIn("1001@example.test").launch();
+        // It repeats on the second Tuesday of each month, the week written without a sign.
+        phone.server.store.records("meeting").get(0).addProperty("rrule", "DTSTART;TZID=America/New_York:21000101T070000RRULE:FREQ=MONTHLY;INTERVAL=1;BYDAY=2TU");
         Meetings.openDetails(phone, "Weekly planning", "Bob Brown");
         LinphoneActivity main = (LinphoneActivity) phone.current;
         assertTrue(phone.until(() -> main.toolbar.getMenu().findItem(R.id.meeting_menu_edit) != null, 5000));
         main.onOptionsItemSelected(main.toolbar.getMenu().findItem(R.id.meeting_menu_edit));
         assertTrue(phone.until(() -> phone.current.findViewById(R.id.nameInput) != null
                 && "Weekly planning".contentEquals(((EditText) phone.current.findViewById(R.id.nameInput)).getText()), 10000));
+        assertEquals("On the second Tuesday", ((TextView) phone.current.findViewById(R.id.monthlyPattern)).getText().toString());
 
         ((EditText) phone.current.findViewById(R.id.nameInput)).setText("Monthly planning");
         AutoCompleteTextView duration = phone.current.findViewById(R.id.duration);
