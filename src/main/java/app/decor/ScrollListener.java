@@ -147,7 +147,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 {
                     VideoMeetingChatFragment chatFragment = (VideoMeetingChatFragment)container;
                     boolean pageFull = false;
-                    // Mode 1 reads the host page flag, mode 2 leaves pageFull false, and any other
+                    // Mode 1 reads the host page flag, mode 2 the private page flag, and any other
                     // mode reads the chat page flag.
                     switch(VideoMeetingChatFragment.chatMode) {
                         default:
@@ -159,6 +159,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                             break;
 
                         case 2:
+                            pageFull = VideoMeetingsHelper.lastPrivatePageFull;
                             break;
                     }
                     if(!pageFull) {

@@ -51,6 +51,7 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
     public static VideoMeetingsHelper instance;
     public static boolean lastChatPageFull;
     public static boolean lastHostPageFull;
+    public static boolean lastPrivatePageFull;
     public static int lastChatPageSize;
     public static int lastHostPageSize;
     public static int chatRequestLimit;
@@ -398,6 +399,7 @@ public final class VideoMeetingsHelper implements ResultCallback, SuccessListene
                      { privateArray = new JSONArray(body); };
                     int length = privateArray.length();
                     privateRequestLimit = privateRequestOffset == 0 ? 50 : 100;
+                    lastPrivatePageFull = length == privateRequestLimit;
                     if (VideoMeetingChatFragment.instance != null) { if (length == 0) { if (privateRequestOffset > 0) VideoMeetingChatFragment.instance.showLoadedMessage(null); } }
                     for (int index = 0; index < privateArray.length(); index++) {
                         JSONObject privateMessage = privateArray.getJSONObject(index);
