@@ -523,8 +523,8 @@ public final class ServerContact extends Contact implements ResultCallback, Succ
         // A null simplerep counts as false, which means the domain contacts are requested too.
         boolean domainOnlyFlag = simplerep != null ? simplerep: false;
         AppUtils.logDebugDetail("ServerContact", "getServerContactsVolley");
-        // The offset is advanced before it is sent, so with startOffset starting at 0 the first
-        // request asks for start=100, the second for 200, and so on. pageCount is advanced in the
+        // The offset is advanced here but sent as it was, so with startOffset at 0 the first
+        // request asks for start=0, the second for 100, and so on. pageCount is advanced in the
         // same step.
         startOffset += 100;
         pageCount++;
@@ -538,7 +538,7 @@ public final class ServerContact extends Contact implements ResultCallback, Succ
 
         if (!domainOnlyFlag) bodyData.put("includeDomain", "yes");
         bodyData.put("format", "json");
-        bodyData.put("start", Integer.toString(startOffset));
+        bodyData.put("start", Integer.toString(startOffset - 100));
 
         // This object receives the result, success and error callbacks for the request.
         VolleyUtility.sendRequest(context, server_url, bodyData, this, this, this);

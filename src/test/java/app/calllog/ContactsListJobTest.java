@@ -57,6 +57,8 @@ public class ContactsListJobTest {
         // All: starred first, then by first name.
         String all = "Frank Fisher|Alice Adams|Bob Brown|Carol Clark|Dave Davis|Gina Garden|Paula Park|Sam Support";
         shows(contacts, all);
+        // The contacts are read from the first page on.
+        assertEquals("0", phone.server.calls("contact", "read").get(0).get("start"));
         Spinner filter = phone.current.findViewById(R.id.left_corner_menu);
         filter.setSelection(1);
         shows(contacts, "Frank Fisher|Paula Park");
