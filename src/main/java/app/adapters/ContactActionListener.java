@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import org.linphone.LinphoneActivity;
 
 /**
- * Click handler for a voicemail row. Kind 0 plays fileUrl, 1 saves, 2 opens the contact search
+ * Click handler for a voicemail row. Kind 0 calls the sender, 1 saves, 2 opens the contact search
  * dialog, and any other value asks to confirm deletion.
  */
 public final class ContactActionListener implements View.OnClickListener {
@@ -49,7 +49,7 @@ public final class ContactActionListener implements View.OnClickListener {
         MessageListAdapter messageListAdapter = this.fragment;
         switch (kind) {
             case 0:
-                ((LinphoneActivity) messageListAdapter.activity).makeCall(voicemail.url);
+                ((LinphoneActivity) messageListAdapter.activity).makeCall(voicemail.fromNumber);
                 return;
             case 1:
                 VoicemailFragment voicemailFragment = VoicemailFragment.getInstance();

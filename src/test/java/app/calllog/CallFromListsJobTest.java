@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,8 +28,8 @@ import org.robolectric.annotation.Config;
 import server.Phone;
 
 /**
- * Placing a call from the lists: a contact's details and a call history row call their
- * number, which rings at the server's domain on the outgoing screen.
+ * Placing a call from the lists: a contact's details, a call history row and a voicemail row
+ * call their number, which rings at the server's domain on the outgoing screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LinphoneActivityTest.SpinnerAsOnDevice.class, qualifiers = "w411dp-h1600dp")
@@ -68,6 +69,30 @@ public class CallFromListsJobTest {
         ((CallHistoryViewHolder) history.listView.findViewHolderForAdapterPosition(0)).binding.callButton.performClick();
         assertTrue(phone.until(() -> phone.current instanceof CallOutgoingActivity, 10000));
         assertEquals("sip:1002@example.test", Calling.lastCall().getRemoteAddress().asStringUriOnly());
+    }
+
+    @Test
+    public void voicemailRowCallsItsSender() throws Exception {
+        phone = Calling.start();
+        TabFragment.tabLayout.getTabAt(TabFragment.messagesTab).select();
+        VoicemailFragment voicemail = VoicemailFragment.instance;
+        assertTrue(phone.until(() -> voicemail.isResumed() && voicemailRow(voicemail, "Carol Clark") != null, 10000));
+        // The call icon of Carol Clark's voicemail
+        voicemailRow(voicemail, "Carol Clark").findViewById(R.id.vm_expand_icon).performClick();
+        assertTrue(phone.until(() -> phone.current instanceof CallOutgoingActivity, 10000));
+        assertEquals("sip:1003@example.test", Calling.lastCall().getRemoteAddress().asStringUriOnly());
+        // The calls end, so the next test's call is not turned away as a third one.
+        Calling.core().terminateAllCalls();
+    }
+
+    private static View voicemailRow(VoicemailFragment fragment, String name) {
+        for (int i = 0; i < fragment.voicemailList.getChildCount(); i++) {
+            TextView shown = fragment.voicemailList.getChildAt(i).findViewById(R.id.vm_name);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return fragment.voicemailList.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static View row(RecyclerView list, String name) {
