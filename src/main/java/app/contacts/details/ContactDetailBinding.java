@@ -469,7 +469,7 @@ public final class ContactDetailBinding extends DetailBindingBase {
         if(otherFlags != 0L) {
             String otherNumber;
             if(contact != null) {
-                otherNumber = contact.getWorkNumber();
+                otherNumber = contact.getExtension();
             }
             else {
                 otherNumber = null;
