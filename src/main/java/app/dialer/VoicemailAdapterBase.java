@@ -120,12 +120,12 @@ public abstract class VoicemailAdapterBase extends BaseExpandableListAdapter {
         GreetingAdapter.mediaPlayer.reset();
         try {
             GreetingAdapter.mediaPlayer.setDataSource(greeting.remotePath);
+            GreetingAdapter.mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Preparation runs in the background. The progress bar stays up and the controls stay
         // hidden until the listeners react.
-        GreetingAdapter.mediaPlayer.prepareAsync();
         GreetingAdapter.mediaPlayer.setOnPreparedListener(new PreparedListener(0, adapter));
         GreetingAdapter.mediaPlayer.setOnCompletionListener(new CompletionListener(0, adapter));
         holder.primaryText.setOnClickListener(new GreetingClickListener(adapter, 0));

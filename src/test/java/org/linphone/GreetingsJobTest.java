@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Map;
 
 import server.Phone;
@@ -72,7 +73,10 @@ public class GreetingsJobTest {
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.callback).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.callback).getVisibility());
 
-        // Office hours is deleted.
+        // Office hours is deleted. Its file cannot be read, and its row still opens, the player
+        // left unprepared (which, as on a phone, refuses calls made in the wrong state).
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Store.text(greeting("1"), "remotepath")), new IOException("unreachable"));
+        Shadows.shadowOf(GreetingAdapter.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         phone.settle(200);
         list.getChildAt(1).findViewById(R.id.greeting_delete).performClick();
