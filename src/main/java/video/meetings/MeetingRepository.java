@@ -90,7 +90,7 @@ public final class MeetingRepository extends AndroidViewModel {
         if (meeting.videoShare != null) {
             params.put("video_share", meeting.videoShare);
         }
-        params.put("rrule", recurrence != null && recurrence.enabled ? recurrence.buildRule((String) params.get("timezone")) : "");
+        params.put("rrule", recurrence != null && recurrence.frequency != 0 ? recurrence.buildRule((String) params.get("timezone")) : "");
         params.put("attendees", VideoMeetingsHelper.toJsonString(meeting.attendees));
         return params;
     }

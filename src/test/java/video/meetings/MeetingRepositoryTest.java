@@ -23,7 +23,6 @@ public class MeetingRepositoryTest {
         // The setup form keeps the durations_array position: 4 is an hour and a half.
         repository.meeting.durationMinutes = 4;
         repository.calendar.setTimeInMillis(1767258000000L);
-        repository.recurrence.enabled = true;
         repository.recurrence.frequency = 1;
         repository.recurrence.startDate = LocalDate.of(2026, 1, 1);
         repository.recurrence.startTime = LocalTime.of(9, 0);
@@ -36,7 +35,7 @@ public class MeetingRepositoryTest {
         assertEquals("DTSTART;TZID=UTC:20260101T090000RRULE:FREQ=DAILY;INTERVAL=1", params.get("rrule"));
 
         repository.meeting.durationMinutes = 3;
-        repository.recurrence.enabled = false;
+        repository.recurrence.frequency = 0;
         params = repository.meetingParams("update");
         assertEquals("60", params.get("duration"));
         assertEquals("", params.get("rrule"));

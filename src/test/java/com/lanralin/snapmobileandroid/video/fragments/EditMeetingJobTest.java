@@ -57,6 +57,8 @@ public class EditMeetingJobTest {
         assertTrue(phone.until(() -> Store.text(saved, "name").equals("Monthly planning"), 10000));
         assertEquals("60", Store.text(saved, "duration"));
         assertEquals("conference", Store.text(saved, "type"));
+        // The meeting still repeats on the second Tuesday.
+        assertTrue(Store.text(saved, "rrule").contains("FREQ=MONTHLY;INTERVAL=1;BYDAY=+2TU"));
         assertTrue(Store.text(saved, "attendees").contains("\"uid\":\"1002@example.test\""));
         // Back on the list, read again from the server; the details opened again show what it holds.
         assertTrue(phone.until(() -> phone.current.findViewById(R.id.meetings_list) != null
