@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,23 +75,13 @@ public class CallFromListsJobTest {
         phone = Calling.start();
         TabFragment.tabLayout.getTabAt(TabFragment.messagesTab).select();
         VoicemailFragment voicemail = VoicemailFragment.instance;
-        assertTrue(phone.until(() -> voicemail.isResumed() && voicemailRow(voicemail, "Carol Clark") != null, 10000));
+        assertTrue(phone.until(() -> voicemail.isResumed() && VoicemailJobTest.rows(voicemail).contains("Carol Clark"), 10000));
         // The call icon of Carol Clark's voicemail
-        voicemailRow(voicemail, "Carol Clark").findViewById(R.id.vm_expand_icon).performClick();
+        VoicemailJobTest.row(voicemail, "Carol Clark").findViewById(R.id.vm_expand_icon).performClick();
         assertTrue(phone.until(() -> phone.current instanceof CallOutgoingActivity, 10000));
         assertEquals("sip:1003@example.test", Calling.lastCall().getRemoteAddress().asStringUriOnly());
         // The calls end, so the next test's call is not turned away as a third one.
         Calling.core().terminateAllCalls();
-    }
-
-    private static View voicemailRow(VoicemailFragment fragment, String name) {
-        for (int i = 0; i < fragment.voicemailList.getChildCount(); i++) {
-            TextView shown = fragment.voicemailList.getChildAt(i).findViewById(R.id.vm_name);
-            if (shown != null && name.contentEquals(shown.getText())) {
-                return fragment.voicemailList.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static View row(RecyclerView list, String name) {

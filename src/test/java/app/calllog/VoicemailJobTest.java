@@ -128,7 +128,7 @@ public class VoicemailJobTest {
     }
 
     // The names on the shown folder's rows, top to bottom.
-    private static String rows(VoicemailFragment fragment) {
+    static String rows(VoicemailFragment fragment) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; fragment.voicemailList.getVisibility() == View.VISIBLE && i < fragment.voicemailList.getChildCount(); i++) {
             TextView name = fragment.voicemailList.getChildAt(i).findViewById(R.id.vm_name);
@@ -139,7 +139,7 @@ public class VoicemailJobTest {
         return names.toString();
     }
 
-    private static View row(VoicemailFragment fragment, String name) {
+    static View row(VoicemailFragment fragment, String name) {
         return child(fragment.voicemailList, name);
     }
 
