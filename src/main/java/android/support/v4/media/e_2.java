@@ -198,6 +198,7 @@ public final class e_2 implements Runnable {
                     return;
                 } catch (Exception e12) {
                     e12.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new ChatTaskRunner(this, 22, new HashMap()));
                     return;
                 }
             case 17:

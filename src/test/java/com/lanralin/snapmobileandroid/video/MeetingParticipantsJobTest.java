@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.meeting.setup.VideoMeetingParticipantsFragment;
 import server.MeetingActions;
+import server.NsApiServer;
 import server.Phone;
 
 /**
@@ -35,6 +36,8 @@ public class MeetingParticipantsJobTest {
     @Test
     public void peopleFollowTheAttendeeEvents() throws Exception {
         phone = new Phone().licensed().signedIn("1001@example.test").launch();
+        // The meeting page's JWT request fails with no answer; the meeting still loads, with what was saved.
+        phone.server.on("oauth2", "acmeJs", call -> new NsApiServer.Reply(503, new byte[0], "text/plain"));
         MeetingActivity meeting = Meetings.join(phone, Meetings.openDetails(phone, "Weekly planning", "Bob Brown"));
         Meetings.page(phone, meeting, "{\"action\":\"chat\",\"visible\":true}");
         assertTrue(phone.until(() -> meeting.findViewById(R.id.tabs) != null, 10000));
