@@ -181,8 +181,9 @@ public final class NsApiServer {
             } else if (path.endsWith("oauth2/token/")) {
                 reply = tokens.grant(params);
             } else if (path.contains("/oauth2/acmeJs/")) {
-                // The web views' JWT: the app sends its form URL-encoded into the path.
+                // The web views' JWT: the app sends its form URL-encoded into the path, its login as Basic credentials.
                 decodeForm("object=oauth2&action=acmeJs&" + path.substring(path.indexOf("/oauth2/acmeJs/") + 15).replaceFirst("^\\?", ""), params);
+                params.put("authorization", String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
                 Call call = new Call(params, files);
                 calls.add(call);
                 reply = actions.get("oauth2.acmeJs").run(call);

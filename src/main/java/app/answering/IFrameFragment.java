@@ -66,7 +66,7 @@ public class IFrameFragment extends BottomSheetDialogFragment {
         SharedPreferences credentialsPrefs = getContext().getSharedPreferences(getString(R.string.credentials_file), Context.MODE_PRIVATE);
         String refreshToken = keyStoreProvider != null ? CallIdMapper.getString(keyStoreProvider, "refreshtoken", "") : "";
         String storedUsername = credentialsPrefs.getString(getString(R.string.credentials_username_pref), "");
-        String storedPassword = credentialsPrefs.getString(getString(R.string.credentials_password_pref), "");
+        String storedPassword = keyStoreProvider != null ? CallIdMapper.getString(keyStoreProvider, getString(R.string.credentials_password_pref), "") : "";
 
         // Prepare request body and encoded credentials
         String requestBody = com.microsoft.graph.models.a_2.d("grant_type=refresh_token&refresh_token=", refreshToken, "&format=json");

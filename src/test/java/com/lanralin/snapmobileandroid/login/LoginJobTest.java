@@ -20,6 +20,8 @@ import org.linphone.LinphoneActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 
 import server.NsApiServer;
@@ -70,5 +72,10 @@ public class LoginJobTest {
         assertNull(phone.app.getSharedPreferences("LanraLinApp", Context.MODE_PRIVATE).getString("password", null));
         // The ui config's tabs: queues, contacts, voicemail, chat, history and the dialer; no video.
         assertTrue(phone.until(() -> ((TabLayout) phone.current.findViewById(R.id.tab_layout)).getTabCount() == 6, 5000));
+        // The web page's JWT request still carries the saved login.
+        phone.current.findViewById(R.id.menu_iframe).performClick();
+        assertTrue(phone.until(() -> !phone.server.calls("oauth2", "acmeJs").isEmpty(), 10000));
+        assertEquals("Basic " + Base64.getEncoder().encodeToString("1001@example.test:alice-pass".getBytes(StandardCharsets.UTF_8)),
+                phone.server.calls("oauth2", "acmeJs").get(0).get("authorization"));
     }
 }
