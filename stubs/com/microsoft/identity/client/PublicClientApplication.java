@@ -16,6 +16,7 @@ import com.microsoft.identity.client.exception.MsalException;
 public class PublicClientApplication implements ISingleAccountPublicClientApplication {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static String signedInAccessToken;
+    private static MsalException creationError;
 
     private PublicClientApplication() {
     }
@@ -25,13 +26,31 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
         signedInAccessToken = accessToken;
     }
 
+    /** For tests only: the error the next client creation reports, as a bad configuration would (null for none). */
+    public static synchronized void setCreationError(MsalException error) {
+        creationError = error;
+    }
+
+    private static synchronized MsalException takeCreationError() {
+        MsalException error = creationError;
+        creationError = null;
+        return error;
+    }
+
     private static synchronized String signedInAccessToken() {
         return signedInAccessToken;
     }
 
     /** configFileResourceId names the raw resource with the client's settings; this stand-in reads none. */
     public static void createSingleAccountPublicClientApplication(Context context, int configFileResourceId, IPublicClientApplication.ISingleAccountApplicationCreatedListener listener) {
-        MAIN.post(() -> listener.onCreated(new PublicClientApplication()));
+        MsalException error = takeCreationError();
+        MAIN.post(() -> {
+            if (error != null) {
+                listener.onError(error);
+            } else {
+                listener.onCreated(new PublicClientApplication());
+            }
+        });
     }
 
     @Override

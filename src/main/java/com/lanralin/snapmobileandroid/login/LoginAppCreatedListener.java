@@ -1,6 +1,7 @@
 package com.lanralin.snapmobileandroid.login;
 
 import app.logging.AppUtils;
+import com.lanralin.snapmobileandroid.R;
 import com.microsoft.identity.client.IPublicClientApplication;
 import com.microsoft.identity.client.ISingleAccountPublicClientApplication;
 import com.microsoft.identity.client.exception.MsalException;
@@ -37,5 +38,10 @@ public final class LoginAppCreatedListener implements IPublicClientApplication.I
     @Override
     public final void onError(MsalException exception) {
         AppUtils.logDebugDetail("MsalException", exception.getMessage());
+        // No client, so no sign-in: the form comes back with the sign-in error, as for a failed token.
+        if (fragment.getActivity() != null) {
+            fragment.hideSplashScreen();
+            fragment.showSnackbar(fragment.getString(R.string.office365_sign_in_error), null, null);
+        }
     }
 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanralin.snapmobileandroid.R;
 import com.microsoft.identity.client.PublicClientApplication;
+import com.microsoft.identity.client.exception.MsalException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +43,10 @@ public class OfficeJobTest {
     public void officeSignInWithTwoSubscribersSignsInAsTheChosenOne() throws Exception {
         phone = new Phone().licensed().launch();
         assertTrue(phone.until(() -> phone.screen().contains("Sign in with Office 365"), 10000));
+        // A client that can't be created ends the attempt with the sign-in error.
+        PublicClientApplication.setCreationError(new MsalException("no configuration"));
+        phone.current.findViewById(R.id.login_sso_button).performClick();
+        assertTrue(phone.until(() -> phone.screen().contains(phone.app.getString(R.string.office365_sign_in_error)), 10000));
         PublicClientApplication.setSignedInAccessToken("office-id-team");
         phone.current.findViewById(R.id.login_sso_button).performClick();
         assertTrue(phone.until(() -> phone.screen().contains("Dave Davis"), 10000));
