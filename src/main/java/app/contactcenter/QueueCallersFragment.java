@@ -134,6 +134,7 @@ public class QueueCallersFragment extends Fragment implements ViewRefreshable {
 	@Override
 	public void onDestroy() {
         super.onDestroy();
+        adapter.handler.removeCallbacksAndMessages(null);
     }
 
 	@Override

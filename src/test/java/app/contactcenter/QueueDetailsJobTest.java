@@ -3,8 +3,11 @@ package app.contactcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lanralin.snapmobileandroid.R;
@@ -14,6 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
 
 import server.CallCenterActions;
 import server.Phone;
@@ -63,6 +69,21 @@ public class QueueDetailsJobTest {
         assertEquals("00:02:00", text(details, R.id.caller_summary_talk_avg));
         assertEquals("2", text(details, R.id.caller_summary_inbound_call_count));
         assertEquals("0", text(details, R.id.caller_summary_outbound_call_count));
+
+        // Back on the queues, the closed callers list stops counting its waiting times.
+        QueueCallersFragment callers = (QueueCallersFragment) QueueDetailsFragment.instance.getChildFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof QueueCallersFragment).findFirst().get();
+        phone.current.onBackPressed();
+        assertTrue(phone.until(() -> callers.getView() == null, 10000));
+        int[] rebinds = {0};
+        callers.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rebinds[0]++;
+            }
+        });
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, rebinds[0]);
     }
 
     private boolean shows(String text) {
