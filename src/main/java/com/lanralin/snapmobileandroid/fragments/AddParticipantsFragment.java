@@ -142,9 +142,8 @@ public class AddParticipantsFragment extends DialogFragment implements CallUpdat
             smsSuggestions = new ArrayList<>();
         } else {
             smsSuggestions = new ArrayList<>();
-            // When shared contacts are hidden, this leaves directory suggestions empty, not just
-            // without shared contacts.
-            if (! UserSession.instance.hideSharedContacts) {
+            // Directory contacts are left out only when the directory is hidden, as in the new chat's list.
+            if (! UserSession.instance.directoryHidden) {
                 for (int i = 0; i < ServerContact.regularContacts.size(); i++) {
                     Contact contact = (Contact) ServerContact.regularContacts.get(i);
                     if (contact == null || contact.getDisplayName() == null || contact.getDisplayName().equals("") || isExcluded(contact)) {
