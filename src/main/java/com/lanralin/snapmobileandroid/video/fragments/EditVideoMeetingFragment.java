@@ -50,12 +50,14 @@ public final class EditVideoMeetingFragment extends Fragment {
         viewModel = new ViewModelProvider(requireActivity()).get(MeetingRepository.class);
         if (isEditing) {
             // The editor works on a copy: the list and the details keep the meeting as it was read.
-            viewModel.meeting = meeting = new Gson().fromJson(new Gson().toJson(meeting), VideoMeeting.class);
+            // Recreated (a rotation), it goes on with the copy the activity's view model holds.
+            viewModel.meeting = meeting = savedInstanceState != null ? viewModel.meeting : new Gson().fromJson(new Gson().toJson(meeting), VideoMeeting.class);
             // Saving needs the meeting's record; an edited meeting already has its id.
             detailsHolder = new ContactRecord();
             detailsHolder.id = meeting.id;
             detailsHolder.registrationId = meeting.registrationId;
-        } else {
+        } else if (savedInstanceState == null) {
+            // Only a new editor starts a meeting and reserves it; a recreated one keeps its draft.
             viewModel.meeting = new VideoMeeting();
             // The shared attendee list still holds the last details read; a new meeting starts with none.
             ((VideoMeetingsHelper) viewModel.repository.source).attendees.setValue(new ArrayList<>());
